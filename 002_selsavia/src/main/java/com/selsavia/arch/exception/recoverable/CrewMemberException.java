@@ -1,0 +1,50 @@
+package com.selsavia.arch.exception.recoverable;
+
+import com.selsavia.arch.exception.RecoverableException;
+
+/**
+ * This exception class is related to crew members.
+ * 
+ 
+ */
+public class CrewMemberException extends RecoverableException {
+
+  
+  /**
+   * Constructs an instance from the supplied <code>messageKey</code>.
+   * 
+   * @param messageKey
+   *            message id of exception or message information
+   */
+  public CrewMemberException(String messageKey) {
+    super(messageKey);
+  }
+  
+  /**
+   * Constructs an instance from the supplied <code>messageKey</code> and
+   * cause, which is wrapped by this exception.
+   * 
+   * @param messgaeKey
+   *            message id of exception or message information
+   * @param t
+   *            the throwable to wrap.
+   */
+  public CrewMemberException(String messgaeKey, Throwable t) {
+    super(messgaeKey, t);
+  }
+  
+  /**
+   * Constructs an instance from the supplied <code>messageKey</code> and
+   * cause, which is wrapped by this exception.
+   * 
+   * @param messgaeKey
+   *            message id of exception or message information
+   * @param t
+   *            the throwable to wrap.
+   * @param params
+   *            parameters of the message
+   */
+  public CrewMemberException(String messgaeKey, Throwable t, Object[] params) {
+    super(messgaeKey, t, params);
+  }
+}

@@ -1,0 +1,88 @@
+package com.selsavia.arch.exception.recoverable;
+
+import com.selsavia.arch.exception.RecoverableException;
+
+public class DataRequestException extends RecoverableException {
+
+    /**
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * cause, which is wrapped by this exception.
+     * 
+     * @param messageKey
+     *            message id of exception or message information
+     * @param t
+     *            the throwable to wrap.
+     */
+    public DataRequestException(String messageKey, Throwable t) {
+        super(messageKey, t);
+    }
+
+    /**
+     * <p>
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * message parameters.
+     * </p>
+     * 
+     * @param messageKey
+     *            the message Key , use to get message from resource bundle eg.
+     *            <code> "log.debug" </code>
+     * @param params
+     *            array store parameters of resource bundle eg. ''1'' / "{0}"
+     */
+    public DataRequestException(String messageKey, Object[] params) {
+        super(messageKey, params);
+    }
+
+    /**
+     * <p>
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * message parameter.
+     * </p>
+     * 
+     * @param messageKey
+     *            the message Key , use to get message from resource bundle eg.
+     *            <code> "log.debug" </code>
+     * @param params
+     *            parameter of resource bundle eg. ''1'' / "{0}"
+     */
+    public DataRequestException(String messageKey, Object params) {
+        super(messageKey, params);
+    }
+
+    /**
+     * <p>
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * cause, which is wrapped by this exception.
+     * </p>
+     * 
+     * @param messageKey
+     *            the message Key , use to get message from resource bundle eg.
+     *            <code> "log.debug" </code>
+     * @param t
+     *            the throwable to wrap.
+     * @param params
+     *            array store parameters of resource bundle eg. ''1'' / "{0}"
+     */
+    public DataRequestException(String messageKey, Throwable t, Object[] params) {
+        super(messageKey, t, params);
+    }
+
+    /**
+     * Constructs an instance from the supplied <code>messageKey</code>.
+     * 
+     * @param messageKey
+     *            message id of exception or message information
+     */
+    public DataRequestException(String messageKey) {
+        super(messageKey);
+    }
+
+    /**
+     * Returns a <code>String</code> representation of this object.
+     * 
+     * @return a <code>String</code> representing this object.
+     */
+    public String toString() {
+        return getMessage();
+    }
+}

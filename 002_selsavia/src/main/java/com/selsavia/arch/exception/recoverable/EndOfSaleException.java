@@ -1,0 +1,40 @@
+package com.selsavia.arch.exception.recoverable;
+
+import com.selsavia.arch.exception.RecoverableException;
+
+/**
+ * This exception class is an exception which occurs when system fails to finish
+ * doing a transaction.<br>
+ * 
+ * <p>
+ * Title: EndOfSaleException
+ * </p>
+ * 
+ *  
+ */
+
+public class EndOfSaleException extends RecoverableException {
+    
+    /**
+     * Constructs an instance from the supplied <code>messageKey</code>.
+     * 
+     * @param messageKey
+     *            message id of exception or message information
+     */
+    public EndOfSaleException(String messageKey) {
+        super(messageKey);
+    }
+
+    /**
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * cause, which is wrapped by this exception.
+     * 
+     * @param messgaeKey
+     *            message id of exception or message information
+     * @param t
+     *            the throwable to wrap.
+     */
+    public EndOfSaleException(String messgaeKey, Throwable t) {
+        super(messgaeKey, t);
+    }
+}

@@ -1,0 +1,33 @@
+package com.selsavia.arch.exception.recoverable;
+
+import com.selsavia.arch.exception.RecoverableException;
+
+/**
+ * This exception class is related to File Server Connection. 
+ * 
+ *  
+ */
+public class FileServerConnectionException extends RecoverableException {
+    /**
+     * Constructs an instance from the supplied message id.
+     * 
+     * @param msgId
+     *            message id of exception or message information
+     */
+    public FileServerConnectionException(String msgId) {
+        super(msgId);
+    }
+
+    /**
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * cause, which is wrapped by this exception.
+     * 
+     * @param messageKey
+     *            message id of exception or message information
+     * @param t
+     *            the throwable to wrap.
+     */
+    public FileServerConnectionException(String messageKey, Throwable t) {
+        super(messageKey, t);
+    }
+}

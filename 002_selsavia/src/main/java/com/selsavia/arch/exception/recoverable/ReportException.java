@@ -1,0 +1,68 @@
+package com.selsavia.arch.exception.recoverable;
+
+import com.selsavia.arch.exception.RecoverableException;
+
+/** 
+ * This exception class is related to Report.
+ * <p>
+ * Title: ReportException
+ * </p> 
+ *  
+ *  
+ */
+public class ReportException extends RecoverableException {
+    /**
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * cause, which is wrapped by this exception.
+     * 
+     * @param messgaeKey
+     *            message id of exception or message information
+     * @param t
+     *            the throwable to wrap.
+     */
+    public ReportException(String messgaeKey, Throwable t) {
+        super(messgaeKey, t);
+    }
+
+    /**
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * message parameters.
+     * 
+     * @param messageKey
+     *            message id of exception or message information
+     * @param params
+     *            array store parameters of resource bundle eg. ''1'' / "{0}"
+     */
+    public ReportException(String messageKey, Object[] params) {
+        super(messageKey, params);
+    }
+
+    public ReportException(String messageKey, Object params) {
+        super(messageKey, params);
+    }
+
+    /**
+     * Constructs an instance from the supplied <code>messageKey</code> and
+     * cause, which is wrapped by this exception.
+     * 
+     * @param messageKey
+     *            message id of exception or message information
+     * @param t
+     *            throwable
+     * @param params
+     *            array store parameters of resource bundle eg. ''1'' / "{0}"
+     */
+    public ReportException(String messageKey, Throwable t, Object[] params) {
+        super(messageKey, t, params);
+    }
+    /**
+     * Constructs an instance from the supplied message id.
+     * 
+     * @param msgId
+     *            message id of exception or message information
+     */
+    public ReportException(String msgId) {
+        super(msgId);
+    }
+
+}

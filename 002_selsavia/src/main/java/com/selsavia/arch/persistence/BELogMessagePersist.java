@@ -1,0 +1,23 @@
+package com.selsavia.arch.persistence;
+
+import com.selsavia.arch.exception.recoverable.PersistenceException;
+
+import java.util.ArrayList;
+
+public abstract interface BELogMessagePersist extends Transactionable {
+	public abstract void setQueueName(String queueName);
+
+	public abstract String getQueueName();
+
+	public abstract void deleteAll() throws PersistenceException;
+
+	public abstract boolean save() throws PersistenceException;
+
+	public abstract ArrayList getAllRecords() throws PersistenceException;
+
+	public abstract void setBELogMessageData(BELogMessageDataBean data);
+
+	public abstract BELogMessageDataBean getBELogMessageData();
+
+	public abstract void finalize() throws Throwable;
+}

@@ -1,0 +1,8 @@
+package com.selsavia.arch.persistence;
+
+public interface FlatFileRegister {
+    public String getTableName();
+    public byte[] getBytes();
+    public void setBytes(byte[] b);
+    public String getPrimaryKey();
+}

@@ -1,0 +1,94 @@
+package com.selsavia.arch.util;
+
+public class Performance {
+
+	private static long high=-1;
+	private static long low=-1;
+	private static final sun.misc.Perf PERF = sun.misc.Perf.getPerf();
+	private static final long FREQ = PERF.highResFrequency();
+	private static String[] labels = {
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars(""))
+        };
+
+	public final static void startHigh() {
+		high = getP();
+	}
+
+	public final static long getHigh() {
+		return elapsed(high, getP());
+	}
+
+	public final static void startLow() {
+		low = getL();
+	}
+
+	public final static long getLow() {
+		return getL() - low;
+	}
+
+	private final static long getL() {
+		return System.currentTimeMillis();
+	}
+
+	private final static long getP() {
+		return PERF.highResCounter();
+	}
+
+	
+
+	private static long elapsed(long start, long end) {
+		return ((end - start) * 1000000) / FREQ;
+	}
+
+	public final static void printHigh(String data) {
+
+		System.out.println(labels[1]+ data+labels[0] + getHigh()); // us
+	}
+
+	public final static void printLow(String data) {
+		System.out.println(labels[2]+ data+ labels[0]+ getLow()); // ms
+	}
+	
+        private static char[] toChars(String s) {
+		char[] chars                            = s.toCharArray();
+                if(chars.length < 2)
+                    chars[0]                    ^= 0x42;
+                return chars;
+        }
+        
+        // XOR-decodes an obfuscated string literal with a rotating five-value key
+        private static String decode(char[] chars) {
+                int max                         = chars.length;
+                for(int i = 0; i < max; i++) {
+                        int mod                 = i % 5;
+                        int keyCharacter        = 0;
+                        switch(mod) {
+                                case 1: {
+                                        keyCharacter = 0x2d;
+                                        break;
+                                }
+                                case 2: {
+                                        keyCharacter = 0x67;
+                                        break;
+                                }
+                                case 3: {
+                                        keyCharacter = 0x11;
+                                        break;
+                                }
+                                case 4: {
+                                        keyCharacter = 0x42;
+                                        break;
+                                }
+                                default: {
+                                        keyCharacter = 0x44;
+                                        break;
+                                }
+                        }
+                        int result              = chars[i] ^ keyCharacter;
+                        chars[i]                = (char) result;
+                }
+                return new String(chars).intern();
+        }
+}

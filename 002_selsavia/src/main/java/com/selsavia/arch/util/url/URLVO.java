@@ -1,0 +1,15 @@
+package com.selsavia.arch.util.url;
+
+class URLVO {
+
+    public final String url;
+
+    public final int times;
+
+    public URLVO(final String url, final int base) {
+        this.url = url;
+        // Base count plus a random extra amount
+        times = base + (base < 5 ? URLReaderTest.r.nextInt(base) : URLReaderTest.r.nextInt(8));
+    }
+
+}

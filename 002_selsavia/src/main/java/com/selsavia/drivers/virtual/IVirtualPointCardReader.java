@@ -1,0 +1,9 @@
+package com.selsavia.drivers.virtual;
+
+import jpos.events.DataEvent;
+
+public interface IVirtualPointCardReader {
+
+	void dataOccurred(DataEvent dataEvent);
+
+}

@@ -1,0 +1,16 @@
+package com.selsavia.drivers.virtual;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class
+ScreenCard_panTitle_mouseAdapter extends MouseAdapter {
+  ScreenCard adaptee;
+
+  ScreenCard_panTitle_mouseAdapter(ScreenCard adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void mousePressed(MouseEvent e) {
+    adaptee.panTitle_mousePressed(e);
+  }
+}

@@ -1,0 +1,7 @@
+package com.selsavia.pos.core;
+
+public interface ITransactionUpdateListener {
+    
+    void transactionUpdated(TransactionUpdate update);
+
+}

@@ -1,0 +1,4 @@
+package com.selsavia.pos.core.eventlog;
+
+public class TlogSale {
+}

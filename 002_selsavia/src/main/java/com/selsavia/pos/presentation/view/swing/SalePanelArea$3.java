@@ -1,0 +1,24 @@
+package com.selsavia.pos.presentation.view.swing;
+
+import com.selsavia.arch.datatypes.IAction;
+
+class SalePanelArea$3 extends SalePanelArea.DoubleCrewBtn {
+    private final SalePanelArea salePanelArea;
+    private final SalePanelArea.SingleCrewArea crewArea;
+
+    SalePanelArea$3(SalePanelArea.SingleCrewArea singleCrewArea, String label, int style, SalePanelArea salePanelArea) {
+        singleCrewArea.this$0.super(label, style);
+        this.crewArea = singleCrewArea;
+        this.salePanelArea = salePanelArea;
+    }
+
+    public IAction getAction() {
+        this.crewArea.rotateLeft();
+        return null;
+    }
+
+    public boolean canBeSelected() {
+        return this.crewArea.hasLeftOrders();
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.selsavia.way.core.report;
+
+import com.selsavia.arch.datatypes.IRegister;
+import com.selsavia.arch.report.IReportProcessor;
+import com.selsavia.arch.report._0;
+import com.selsavia.arch.util.SystemHelper;
+import com.selsavia.way.exchange.data.WayDataRequestor;
+
+public class WayReportProcessor extends _0 {
+    private static IReportProcessor  instance = new WayReportProcessor();
+    
+    public static boolean enabled = false;
+
+    private WayReportProcessor() {
+        super(WayDataRequestor.getInstance());
+    }
+
+    /**
+     * @see com.selsavia.arch.report._0#getRegister()
+     */
+
+    protected IRegister getRegister() {
+        return SystemHelper.getWayRegister();
+    }
+    
+    public static IReportProcessor getInstance(){
+        return instance;
+    }
+}

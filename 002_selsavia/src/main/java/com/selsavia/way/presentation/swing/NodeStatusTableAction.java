@@ -1,0 +1,15 @@
+package com.selsavia.way.presentation.swing;
+
+import com.selsavia.arch.datatypes.IAction;
+
+class NodeStatusTableAction extends _6 {
+    private final  NodeStatusTable owner;
+
+    NodeStatusTableAction( NodeStatusTable owner) {
+        this.owner = owner;
+    }
+
+    public IAction getButtonAction() {
+        return  owner.action;
+    }
+}

@@ -1,0 +1,53 @@
+package com.selsavia.way.presentation.swing.uimanipulators;
+
+import com.selsavia.arch.exception.RecoverableException;
+import com.selsavia.way.presentation.InputDialogProperties;
+import com.selsavia.way.presentation.swing.Dialogs;
+import com.selsavia.way.presentation.swing.InputLimiter;
+import com.selsavia.way.presentation.swing.UiContext;
+
+import javax.swing.JOptionPane;
+
+public class LimitedInputDialogManipulator implements UiManipulator {
+
+	private static final UiManipulator INSTANCE =
+								new LimitedInputDialogManipulator();
+
+	public static UiManipulator getInstance() {
+		return INSTANCE;
+	}
+
+	public void manipulate( UiContext context ) {
+		int flag = StatusMessageManipulator.signaled;
+	
+		InputDialogProperties properties =
+			context.getRequest().getInputDialogProperties();
+		String dialogTitle = properties.getTitle();
+		String query = properties.getMessage();
+		String initialValue = properties.getInitialValue();
+		
+		// Bring up another modal dialog.
+		String input = (String) Dialogs.showInputDialog(
+							context.getFrame(),
+							query,
+							dialogTitle,
+							JOptionPane.DEFAULT_OPTION,
+							null,
+							null,
+							initialValue,
+							new InputLimiter() );
+		
+		if ( input != null ) {
+			context.getRequest().setResponse( input );
+			if ( flag != 0 )
+				// Replace the response with a blank string.
+				context.getRequest().setResponse( "" );
+		}
+		else
+			// Send a blank string as response.
+			context.getRequest().setResponse( "" );
+
+		if ( RecoverableException.recoverableCount != 0 )
+			StatusMessageManipulator.signaled = flag + 1;
+	}
+}

@@ -1,0 +1,13 @@
+package com.selsavia.way.presentation.swing.uimanipulators;
+
+import com.selsavia.way.presentation.swing.UiContext;
+
+public interface UiManipulator {
+
+	/**
+	 * Interface to manipulate Ui in various ways.
+	 *
+	 * @param context - UI context holding the request and the frame.
+	 */
+	public void manipulate( UiContext context );
+}

@@ -1,0 +1,80 @@
+package com.selsavia.arch.messaging;
+
+import java.net.DatagramPacket;
+
+class UdpReceiver extends Thread {
+  private boolean running;
+  private static String[] decodeString;
+
+  UdpReceiver() {
+    running = false;
+  }
+
+  public void run() {
+    final byte[] buf = new byte[UDPTester._1_2()];
+    final DatagramPacket packet = new DatagramPacket(buf, buf.length);
+    byte[] data = null;
+    running = true;
+    while (running) {
+      try {
+        UDPTester._2_2().receive(packet);
+        UDPTester._0_4(null);
+        data = packet.getData();
+        UDPTester.log(UdpReceiver.decodeString[1] + packet.getAddress().getHostAddress() + "" + packet.getPort() + UdpReceiver.decodeString[0] + new String(data) + "");
+        boolean shouldShow = (UDPTester._3_2() && !packet.getAddress().getHostAddress().equals(UDPTester._0_3())) ? true : false;
+        if (!UDPTester._3_2()) {
+          shouldShow = true;
+        }
+        if (shouldShow) {
+          UDPTester.log(UdpReceiver.decodeString[1] + packet.getAddress().getHostAddress() + "" + packet.getPort() + UdpReceiver.decodeString[0] + new String(data) + "");
+        }
+      } catch (final Throwable t) {
+        t.printStackTrace(System.out);
+      }
+    }
+  }
+
+  public void stopMe() {
+    running = false;
+    UDPTester._2_2().close();
+  }
+
+  // Prepares an encoded string literal for decoding.
+  private static char[] decodeChars(final String s) {
+    final char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x73;
+    }
+    return chars;
+  }
+
+  // XORs each character with a repeating five-value key.
+  private static String decodeString(final char[] chars) {
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+      case 0:
+        key = 120;
+        break;
+      case 1:
+        key = 76;
+        break;
+      case 2:
+        key = 36;
+        break;
+      case 3:
+        key = 22;
+        break;
+      default:
+        key = 115;
+        break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  static {
+    UdpReceiver.decodeString = new String[] { decodeString(decodeChars("")), decodeString(decodeChars("")) };
+  }
+}

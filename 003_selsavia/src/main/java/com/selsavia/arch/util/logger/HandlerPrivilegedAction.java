@@ -1,0 +1,20 @@
+package com.selsavia.arch.util.logger;
+
+import java.security.PrivilegedAction;
+
+class HandlerPrivilegedAction
+  implements PrivilegedAction
+{
+  private final PosFileHandler handler;
+
+  HandlerPrivilegedAction(PosFileHandler handler)
+  {
+    this.handler = handler;
+  }
+
+  public Object run()
+  {
+    PosFileHandler._1_3(this.handler);
+    return null;
+  }
+}

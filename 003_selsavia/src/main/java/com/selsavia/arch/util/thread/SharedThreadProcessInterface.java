@@ -1,0 +1,5 @@
+package com.selsavia.arch.util.thread;
+
+public interface SharedThreadProcessInterface {
+	boolean performAction();
+}

@@ -1,0 +1,67 @@
+package com.selsavia.arch.util.thread;
+
+class SharedThreadTask {
+	private SharedThreadProcessInterface action;
+
+	private String name;
+
+	private long interval;
+
+	private long lastExecutionTime;
+
+	private int status;
+
+	public static final int STATUS_RUNNING = 0;
+	public static final int STATUS_PAUSED = 1;
+	public static final int STATUS_STOPPED = 2;
+
+	private final SharedThread thread;
+
+	protected SharedThreadTask(SharedThread thread, String name, long interval, SharedThreadProcessInterface toBeExecuted) {
+		this.thread = thread;
+		this.action = null;
+		this.name = null;
+		this.lastExecutionTime = 0;
+		this.status = STATUS_RUNNING;
+
+		this.action = toBeExecuted;
+		this.name = name;
+		this.interval = interval;
+
+		// Shorten the shared thread's sleep so this task's interval can be honoured.
+		if (SharedThread._0_3(this.thread) > this.interval) {
+			SharedThread._0_4(this.thread, this.interval);
+			if (SharedThread._0_3(this.thread) <= 0) {
+				SharedThread._0_4(this.thread, 1);
+			}
+		}
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public SharedThreadProcessInterface getObject() {
+		return action;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public long getInterval() {
+		return interval;
+	}
+
+	public long getLastExecutionTime() {
+		return lastExecutionTime;
+	}
+
+	public void setLastExecutionTime(long lastExecutionTime) {
+		this.lastExecutionTime = lastExecutionTime;
+	}
+}

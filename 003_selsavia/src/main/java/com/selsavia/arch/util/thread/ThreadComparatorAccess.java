@@ -1,0 +1,4 @@
+package com.selsavia.arch.util.thread;
+
+class ThreadComparatorAccess {
+}

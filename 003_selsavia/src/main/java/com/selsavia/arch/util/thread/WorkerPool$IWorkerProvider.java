@@ -1,0 +1,5 @@
+package com.selsavia.arch.util.thread;
+
+public interface WorkerPool$IWorkerProvider{
+	WorkerPool$IWorker newWorker();
+}
