@@ -61,7 +61,7 @@ public class DriverStarter {
     }
     private static char[] decode(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length<2)
+        if(chars.length== 1)
             chars[0]^=62;
             return chars;
     }

@@ -83,7 +83,7 @@ public class NewPOS extends PosController {
    // Unmasks an obfuscated string literal (first step).
    static private char[] toChars(String s) {
       char[] c = s.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] = (char) (c[0] ^ 0x65);
       }
       return c;

@@ -70,7 +70,7 @@ public class ClientsList {
    {
        char bytes[] = s.toCharArray();
 
-       if(bytes.length < 2)
+       if(bytes.length == 1)
            bytes[0] ^= 56;
 
        return bytes;

@@ -35,7 +35,7 @@ public class RecallViewXmlHandler extends ViewXmlHandler {
    {
        char bytes[] = s.toCharArray();
 
-        if(bytes.length < 2)
+        if(bytes.length == 1)
            bytes[0] ^= 126;
 
        return bytes;

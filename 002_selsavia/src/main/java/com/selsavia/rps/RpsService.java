@@ -490,7 +490,7 @@ public class RpsService
 
   private static char[] decodeChars(String data) {
     char[] s = data.toCharArray();
-    if (s.length < 2) {
+    if (s.length == 1) {
       s[0] ^= 56;
     }
     return s;
@@ -562,7 +562,7 @@ public class RpsService
 
     private static char[] decodeChars(String data) {
       char[] s = data.toCharArray();
-      if (s.length < 2) {
+      if (s.length == 1) {
         s[0] ^= 82;
       }
       return s;

@@ -148,7 +148,7 @@ public class RpsTimer {
 		private static char[] decode(String s) {
 			char bytes[] = s.toCharArray();
 
-			if (bytes.length < 2)
+			if (bytes.length == 1)
 				bytes[0] ^= 41;
 
 			return bytes;
@@ -215,7 +215,7 @@ public class RpsTimer {
 	private static char[] decode(String s) {
 		char bytes[] = s.toCharArray();
 
-		if (bytes.length < 2)
+		if (bytes.length == 1)
 			bytes[0] ^= 39;
 
 		return bytes;

@@ -301,7 +301,7 @@ public abstract class CashlessDriver extends NewPOSDriver {
 	  private static char[] encodeChars(final String paramString)
 	  {
 	    final char[] localCharArray = paramString.toCharArray();
-	    if (localCharArray.length < 2) {
+	    if (localCharArray.length == 1) {
 	      final char[] arrayOfChar1 = localCharArray;
 	      arrayOfChar1[0] = ((char)(arrayOfChar1[0] ^ 0xE));
 	    }

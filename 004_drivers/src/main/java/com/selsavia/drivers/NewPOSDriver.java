@@ -150,7 +150,7 @@ public abstract class NewPOSDriver {
 
     private static char[] encodeChars(final String str) {
         final char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x07;
         }
         return ca;

@@ -426,7 +426,7 @@ public class NewPOSDriverMgr {
 
     private static char[] encode(String comp) {
         char[] comp1 = comp.toCharArray();
-        if (comp1.length < 2) {
+        if (comp1.length == 1) {
             int x = 0;
             comp1[x] ^= 107;
         }
@@ -546,7 +546,7 @@ public class NewPOSDriverMgr {
 
         private static char[] encode(String comp) {
             char[] comp1 = comp.toCharArray();
-            if (comp1.length < 2) {
+            if (comp1.length == 1) {
                 int x = 0;
                 comp1[x] ^= 107;
             }
@@ -665,7 +665,7 @@ public class NewPOSDriverMgr {
 
         private static char[] encode(String comp) {
             char[] comp1 = comp.toCharArray();
-            if (comp1.length < 2) {
+            if (comp1.length == 1) {
                 int x = 0;
                 comp1[x] ^= 8;
             }
@@ -773,7 +773,7 @@ public class NewPOSDriverMgr {
 
         private static char[] encode(String comp) {
             char[] comp1 = comp.toCharArray();
-            if (comp1.length < 2) {
+            if (comp1.length == 1) {
                 int x = 0;
                 comp1[x] ^= 95;
             }

@@ -129,7 +129,7 @@ public final class SoapHelper {
 
 		private static char[] toChars(final String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2) { // to avoid inlining
+			if (chars.length == 1) { // to avoid inlining
 				chars[0] ^= 71;
 			}
 			return chars;
@@ -304,7 +304,7 @@ public final class SoapHelper {
 
 		private static char[] toChars(final String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2) { // to avoid inlining
+			if (chars.length == 1) { // to avoid inlining
 				chars[0] ^= 88;
 			}
 			return chars;
@@ -337,7 +337,7 @@ public final class SoapHelper {
 
 	private static char[] toChars(final String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) { // to avoid inlining
+		if (chars.length == 1) { // to avoid inlining
 			chars[0] ^= 71;
 		}
 		return chars;

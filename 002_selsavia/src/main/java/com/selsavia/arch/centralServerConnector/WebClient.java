@@ -120,7 +120,7 @@ public class WebClient {
 
 	private static char[] toChars(final String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) { // to avoid inlining
+		if (chars.length == 1) { // to avoid inlining
 			chars[0] ^= 79;
 		}
 		return chars;

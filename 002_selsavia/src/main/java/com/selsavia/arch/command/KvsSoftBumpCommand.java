@@ -74,7 +74,7 @@ public class KvsSoftBumpCommand implements ActionCommandInterface {
       str
     ) {
       char chars[] = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
         chars[0] ^= 'h';
       return chars;
     }

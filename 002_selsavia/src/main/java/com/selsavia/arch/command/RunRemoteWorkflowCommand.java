@@ -453,7 +453,7 @@ public class RunRemoteWorkflowCommand implements ActionCommandInterface {
 		// Reverses the XOR encoding of this class's string table.
 		private static char[] prepare(final String input) {
 			char[] data = input.toCharArray();
-			if (data.length < 2) {
+			if (data.length == 1) {
 				data[0] ^= 0x7C;
 			}
 			return data;
@@ -596,7 +596,7 @@ public class RunRemoteWorkflowCommand implements ActionCommandInterface {
 	   // Reverses the XOR encoding of the string table.
 	   private static char[] prepare(final String input) {
 		   char[] data = input.toCharArray();
-		   if (data.length < 2) {
+		   if (data.length == 1) {
 			   data[0] ^= 0x7E;
 		   }
 		   return data;

@@ -55,7 +55,7 @@ public class WorkflowCompletedCommand implements ActionCommandInterface {
 	// First step of the string decoding: single characters get an extra XOR.
 	private static char[] toChars(String string) {
 		char[] carray = string.toCharArray();
-		if (carray.length < 2) {
+		if (carray.length == 1) {
 			int n = 0;
 			carray[n] = (char) (carray[n] ^ 80);
 		}

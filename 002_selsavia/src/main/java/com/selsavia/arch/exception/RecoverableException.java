@@ -128,7 +128,7 @@ public abstract class RecoverableException extends Exception {
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '?';
 		return chars;
 	}

@@ -205,7 +205,7 @@ public abstract class UnrecoverableException extends java.lang.Error {
     
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0xc;
         }
         return data;

@@ -714,7 +714,7 @@ public class I18nMessage {
     
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] = (char)(int)((int)c[0]^0x37);
 		}
 		return c;

@@ -275,7 +275,7 @@ public class ShowI18nDiff {
 
    private static char[] toChars(String str) {
       char[] a = str.toCharArray();
-      if (a.length < 2) {
+      if (a.length == 1) {
          a[0] ^= 21;
       }
       return a;

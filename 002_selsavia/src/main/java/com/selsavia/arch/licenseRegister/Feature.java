@@ -46,7 +46,7 @@ public class Feature implements IXMLalizable, IServiceCode
    private static char[] toChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x3c;
       }

@@ -53,7 +53,7 @@ public class Features implements IXMLalizable
    private static char[] toChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x6f;
       }

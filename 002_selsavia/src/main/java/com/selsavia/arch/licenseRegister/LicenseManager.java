@@ -217,7 +217,7 @@ public final class LicenseManager
    private static char[] toChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x6d;
       }

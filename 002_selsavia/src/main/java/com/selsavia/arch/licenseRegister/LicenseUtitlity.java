@@ -227,7 +227,7 @@ public class LicenseUtitlity
    private static char[] toChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x1b;
       }

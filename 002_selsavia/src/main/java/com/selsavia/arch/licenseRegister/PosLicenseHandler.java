@@ -137,7 +137,7 @@ public final class PosLicenseHandler {
 
     private static char[] encodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 61);
         }
         return chars;

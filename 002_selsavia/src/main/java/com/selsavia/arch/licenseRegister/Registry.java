@@ -300,7 +300,7 @@ public class Registry implements IXMLalizable {
 
     private static char[] encodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 127);
         }
         return chars;

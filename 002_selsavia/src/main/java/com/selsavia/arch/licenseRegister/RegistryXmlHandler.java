@@ -175,7 +175,7 @@ public final class RegistryXmlHandler extends DefaultLightXmlHandler {
 
         private static char[] encodeChars(String s) {
             char chars[] = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 42);
             }
             return chars;
@@ -218,7 +218,7 @@ public final class RegistryXmlHandler extends DefaultLightXmlHandler {
 
     private static char[] encodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 76);
         }
         return chars;

@@ -222,7 +222,7 @@ public abstract class AbstractService {
 		char[] chars = str.toCharArray();
 		char[] ret = chars;
 		  
-		if (chars.length < 2 ) {
+		if (chars.length == 1 ) {
 			ret[0] ^= '{';
 		}
 		  

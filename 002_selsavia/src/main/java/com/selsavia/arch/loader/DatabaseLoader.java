@@ -247,7 +247,7 @@ public class DatabaseLoader implements IConfiguration {
 
                 private static char[] toCipherChars(String data) {
                     char[] result = data.toCharArray();
-                    if (result.length < 2) {
+                    if (result.length == 1) {
                         result[0] ^= 0x67;
                     }
                     return result;
@@ -712,7 +712,7 @@ public class DatabaseLoader implements IConfiguration {
 
         result = data.toCharArray();
 
-        switch (((result.length) < (2) ? 1 : 0)) {
+        switch (((result.length) == (1) ? 1 : 0)) {
 
 
             case 1:

@@ -463,7 +463,7 @@ public final class DatabaseMerger
     	private static char[] decode(String s)
     	{
             char ac[] = s.toCharArray();
-            if(ac.length<2)
+            if(ac.length== 1)
                 ac[0] ^= 0x57;
             return ac;
     	}
@@ -675,7 +675,7 @@ public final class DatabaseMerger
         	private static char[] decode(String s)
         	{
                 char ac[] = s.toCharArray();
-                if(ac.length<2)
+                if(ac.length== 1)
                     ac[0] ^= 0x10;
                 return ac;
         	}
@@ -887,7 +887,7 @@ public final class DatabaseMerger
         	private static char[] decode(String s)
         	{
                 char ac[] = s.toCharArray();
-                if(ac.length<2)
+                if(ac.length== 1)
                     ac[0] ^= 0x27;
                 return ac;
         	}
@@ -942,7 +942,7 @@ public final class DatabaseMerger
     	private static char[] decode(String s)
     	{
             char ac[] = s.toCharArray();
-            if(ac.length<2)
+            if(ac.length== 1)
                 ac[0] ^= 0x6c;
             return ac;
     	}
@@ -1069,7 +1069,7 @@ public final class DatabaseMerger
             	private static char[] decode(String s)
             	{
                     char ac[] = s.toCharArray();
-                    if(ac.length<2)
+                    if(ac.length== 1)
                         ac[0] ^= 0x30;
                     return ac;
             	}
@@ -1113,7 +1113,7 @@ public final class DatabaseMerger
     	private static char[] decode(String s)
     	{
             char ac[] = s.toCharArray();
-            if(ac.length<2)
+            if(ac.length== 1)
                 ac[0] ^= 0x1c;
             return ac;
     	}

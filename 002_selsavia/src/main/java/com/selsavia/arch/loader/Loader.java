@@ -554,7 +554,7 @@ File file = new File(AppEnvironment.getResourceLocation(), STR[45]);
                         // Restores an obfuscated string constant of this handler.
                         private char[] decodeChars(String src) {
                             char[] cc = src.toCharArray();
-                            if (cc.length < 2) {
+                            if (cc.length == 1) {
                                 cc[0] ^= 0x21;
                             }
                             return cc;
@@ -1243,7 +1243,7 @@ break;
     private static char [] decodeChars(String src)
     {
         char [] cc = src.toCharArray();
-        if (cc.length < 2)
+        if (cc.length == 1)
         {
             cc[0] ^= 0x4b;
         }
@@ -1336,7 +1336,7 @@ break;
       private static char[] decodeChars(String src)
       {
           char[] cc = src.toCharArray();
-          if (cc.length < 2)
+          if (cc.length == 1)
           {
               cc[0] ^= 6;
           }
@@ -1401,7 +1401,7 @@ class ServiceRunner implements Runnable  {
     // Restores an obfuscated string constant of this class.
     private char[] decodeChars(String src) {
         char[] cc = src.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x40;
         }
         return cc;

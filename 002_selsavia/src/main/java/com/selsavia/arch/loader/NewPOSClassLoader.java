@@ -136,7 +136,7 @@ private static String[] strings =  new String[] { decode(decode("")), decode(dec
 	
 	private static char[] decode(final java.lang.String encoded) {
 		final char[] chars = encoded.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 52);
 		}
 		return chars;
@@ -186,7 +186,7 @@ private static String[] strings =  new String[] { decode(decode("")), decode(dec
 		
 		private static char[] decode(final java.lang.String encoded) {
 			final char[] chars = encoded.toCharArray();
-			if(chars.length < 2) {
+			if(chars.length == 1) {
 				chars[0] = (char) (chars[0] ^ 24);
 			}
 			return chars;

@@ -127,7 +127,7 @@ public class PanicHandler {
 	
 	private static char[] decode(final java.lang.String encoded) {
 		final char[] chars = encoded.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 112);
 		}
 		return chars;
@@ -174,7 +174,7 @@ public class PanicHandler {
 
 private static final char[] decode(final java.lang.String encoded) {
 	final char[] chars = encoded.toCharArray();
-	if(chars.length < 2) {
+	if(chars.length == 1) {
 		chars[0] = (char) (chars[0] ^ 116);
 	}
 	return chars;

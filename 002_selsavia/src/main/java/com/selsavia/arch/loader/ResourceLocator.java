@@ -155,7 +155,7 @@ public class ResourceLocator {
 
     private static char[] encode(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 16;
         }

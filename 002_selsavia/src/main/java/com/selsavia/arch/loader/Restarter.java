@@ -37,7 +37,7 @@ public final class Restarter {
 	
 	private static char[] decode(final java.lang.String encoded) {
 		final char[] chars = encoded.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 91);
 		}
 		return chars;
@@ -103,7 +103,7 @@ public final class Restarter {
 
 private static final char[] decode(final java.lang.String encoded) {
 	final char[] chars = encoded.toCharArray();
-	if(chars.length < 2) {
+	if(chars.length == 1) {
 		chars[0] = (char) (chars[0] ^ 58);
 	}
 	return chars;

@@ -441,7 +441,7 @@ public class SplashController extends MouseAdapter {
 	  char[] chars = str.toCharArray();
 	  char[] ret = chars;
 	  
-	  if (chars.length < 2 ) {
+	  if (chars.length == 1 ) {
 		  ret[0] ^= 0x10;
 	  }
 	  

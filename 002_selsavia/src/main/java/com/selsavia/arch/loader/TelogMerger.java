@@ -119,7 +119,7 @@ public class TelogMerger {
 
 	private static char[] encode(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		    chars[0] ^= 9;
 		return chars;
 	}

@@ -210,7 +210,7 @@ public final class VersionInfo {
 
     private static char[] encode(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x4e;
         }

@@ -682,7 +682,7 @@ public class CommManager {
      */
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) { chars[0] = (char)(chars[0] ^ '1'); }
+        if(chars.length == 1) { chars[0] = (char)(chars[0] ^ '1'); }
         return chars;
     }
 

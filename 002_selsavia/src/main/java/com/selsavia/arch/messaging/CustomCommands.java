@@ -226,7 +226,7 @@ public final class CustomCommands implements CustomCommand
      */
     private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if(chars.length < 2) { chars[0] = (char)(chars[0] ^ ' '); }
+            if(chars.length == 1) { chars[0] = (char)(chars[0] ^ ' '); }
             return chars;
         }
 

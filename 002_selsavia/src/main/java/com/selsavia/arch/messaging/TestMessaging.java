@@ -157,7 +157,7 @@ private static String[] strings = new String[] {
 
   private static char[] toChars(String data) {
     char[] str = data.toCharArray();
-    if (str.length < 2) {
+    if (str.length == 1) {
       str[0] ^= 12;
     }
     return str;

@@ -180,7 +180,7 @@ public class BELogDataBean implements Serializable, FlatFileRegister {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = ((char) (chars[0] ^ 107));
 		}
 

@@ -114,7 +114,7 @@ public class BELogMessageDataBean implements Serializable, FlatFileRegister {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = ((char) (chars[0] ^ 26));
 		}
 

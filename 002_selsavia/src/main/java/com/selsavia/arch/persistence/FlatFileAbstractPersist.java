@@ -69,7 +69,7 @@ public abstract class FlatFileAbstractPersist {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = ((char) (chars[0] ^ 95));
 		}
 

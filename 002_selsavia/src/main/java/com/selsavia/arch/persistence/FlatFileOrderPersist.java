@@ -432,7 +432,7 @@ public class FlatFileOrderPersist extends FlatFileAbstractPersist implements
 
             private static char[] decodeChars(String s) {
                 char[] ca = s.toCharArray();
-                if (ca.length < 2) {
+                if (ca.length == 1) {
                     ca[0] = (char) (ca[0] ^ 0x53);
                 }
                 return ca;
@@ -484,7 +484,7 @@ public class FlatFileOrderPersist extends FlatFileAbstractPersist implements
 
     private static char[] decodeChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x48);
         }
         return ca;

@@ -224,7 +224,7 @@ public class FlatFilePersistFactory extends PersistFactory {
 
 	    	    	private static char[] decodeChars(String s) {
 						char[] ca = s.toCharArray();
-						if (ca.length < 2) {
+						if (ca.length == 1) {
 							ca[0] = (char) (ca[0] ^ 0x7e);
 						}
 						return ca;
@@ -286,7 +286,7 @@ public class FlatFilePersistFactory extends PersistFactory {
 
 	    	    	private static char[] decodeChars(String s) {
 						char[] ca = s.toCharArray();
-						if (ca.length < 2) {
+						if (ca.length == 1) {
 							ca[0] = (char) (ca[0] ^ 0x3a);
 						}
 						return ca;
@@ -391,7 +391,7 @@ public class FlatFilePersistFactory extends PersistFactory {
 
     private static char[] decodeChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x4b);
         }
         return ca;

@@ -97,7 +97,7 @@ public class FlatFileTimeOrderPersist extends FlatFileAbstractPersist implements
 	// Applies the single-character mask before the positional XOR decoding.
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x54;
 		}
 		return chars;

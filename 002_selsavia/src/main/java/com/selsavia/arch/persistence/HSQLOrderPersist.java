@@ -452,7 +452,7 @@ public class HSQLOrderPersist implements OrderPersist, TimeOrderPersist {
 	// Applies the single-character mask before the positional XOR decoding.
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2e;
 		}
 		return chars;

@@ -111,7 +111,7 @@ public class HSQLPersistFactory extends PersistFactory {
 	// Applies the single-character mask before the positional XOR decoding.
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6d;
 		}
 		return chars;

@@ -147,7 +147,7 @@ public class Numbering
 	{
 		char[] cs = string.toCharArray();
 
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 90;
 		}
 		return cs;

@@ -303,7 +303,7 @@ public class OrderDataBean implements Serializable, FlatFileRegister
 	{
 		char[] cs = string.toCharArray();
 
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 7;
 		}
 		return cs;

@@ -142,7 +142,7 @@ public abstract class PersistFactory
 	private static char[] toChars(String string)
 	{
 		char[] cs = string.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 65;
 		}
 		return cs;

@@ -127,7 +127,7 @@ implements BELogMessagePersist {
     // First step of the string table decoding: single-char strings get an extra XOR.
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 66;
         }
         return chars;

@@ -126,7 +126,7 @@ implements BELogPersist {
     // First step of the string table decoding: single-char strings get an extra XOR.
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 90;
         }
         return chars;

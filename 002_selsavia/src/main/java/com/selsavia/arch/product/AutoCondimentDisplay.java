@@ -128,7 +128,7 @@ public class AutoCondimentDisplay implements IXMLalizable {
 	    
 		private static char[] toChars(String s){
 		      char ac[] = s.toCharArray();
-		      if (ac.length < 2)
+		      if (ac.length == 1)
 		         ac[0] = (char) (ac[0] ^ 'D');
 		      return ac;
 		   }

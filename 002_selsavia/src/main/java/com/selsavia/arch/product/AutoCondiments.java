@@ -44,7 +44,7 @@ public class AutoCondiments implements Serializable {
 		    
 			private static char[] toChars(String s){
 			      char ac[] = s.toCharArray();
-			      if (ac.length < 2)
+			      if (ac.length == 1)
 			         ac[0] = (char) (ac[0] ^ '\037');
 			      return ac;
 			   }

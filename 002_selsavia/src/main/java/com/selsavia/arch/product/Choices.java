@@ -60,7 +60,7 @@ public class Choices implements Serializable {
 		    
 			private static char[] toChars(String s){
 			      char ac[] = s.toCharArray();
-			      if (ac.length < 2)
+			      if (ac.length == 1)
 			         ac[0] = (char) (ac[0] ^ 'K');
 			      return ac;
 			   }

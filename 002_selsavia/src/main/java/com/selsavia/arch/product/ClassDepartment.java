@@ -68,7 +68,7 @@ public class ClassDepartment implements IXMLalizable {
 			    
 				private static char[] toChars(String s){
 				      char ac[] = s.toCharArray();
-				      if (ac.length < 2)
+				      if (ac.length == 1)
 				         ac[0] = (char) (ac[0] ^ '&');
 				      return ac;
 				   }

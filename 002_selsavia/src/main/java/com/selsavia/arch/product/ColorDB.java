@@ -118,7 +118,7 @@ public class ColorDB implements IXMLalizable {
     
 	private static char[] toChars(String s){
 	      char ac[] = s.toCharArray();
-	      if (ac.length < 2)
+	      if (ac.length == 1)
 	         ac[0] = (char) (ac[0] ^ '\030');
 	      return ac;
 	   }

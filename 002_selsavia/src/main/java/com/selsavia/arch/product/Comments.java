@@ -36,7 +36,7 @@ public class Comments implements Serializable
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= '7';
 		return ac;
 	}

@@ -305,7 +305,7 @@ IXMLalizable
     private static char[] decodeChars(String s)
     {
 	char ac[] = s.toCharArray();
-	if(ac.length < 2)
+	if(ac.length == 1)
 	    ac[0] ^= 's';
 	return ac;
     }

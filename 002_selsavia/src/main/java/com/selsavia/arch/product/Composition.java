@@ -53,7 +53,7 @@ public class Composition implements Serializable
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= '{';
 		return ac;
 	}

@@ -60,7 +60,7 @@ public class CustomParameters implements IXMLalizable
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 'b';
 		return ac;
 	}

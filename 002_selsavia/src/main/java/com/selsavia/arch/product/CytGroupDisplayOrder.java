@@ -51,7 +51,7 @@ public class CytGroupDisplayOrder implements IXMLalizable
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= '7';
 		return ac;
 	}

@@ -63,7 +63,7 @@ public class Department implements IXMLalizable
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= '\004';
 		return ac;
 	}

@@ -47,7 +47,7 @@ public class Display implements IXMLalizable
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= '}';
 		return ac;
 	}

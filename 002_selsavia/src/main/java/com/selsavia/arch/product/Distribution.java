@@ -52,7 +52,7 @@ public class Distribution implements IDistribution, IXMLalizable
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= '\006';
 		return ac;
 	}

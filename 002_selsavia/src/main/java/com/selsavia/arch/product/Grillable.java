@@ -46,7 +46,7 @@ public class Grillable implements IXMLalizable
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 'S';
 		return ac;
 	}

@@ -29,7 +29,7 @@ public class HourRange implements IXMLalizable {
 	private static char[] encodedChars(String str)
 	{	
 		char[] array = str.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 		{
 			array[0] ^= 0x2e;
 		}

@@ -122,7 +122,7 @@ public class NamesDb implements IXMLalizable {
 	private static char[] encodedChars(String str)
 	{	
 		char[] array = str.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 		{
 			array[0] ^= 0x67;
 		}

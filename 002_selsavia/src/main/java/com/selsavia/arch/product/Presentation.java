@@ -165,7 +165,7 @@ public class Presentation implements IPresentation, IXMLalizable {
 	private static char[] encodedChars(String str)
 	{	
 		char[] array = str.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 		{
 			array[0] ^= 0x5f;
 		}

@@ -283,7 +283,7 @@ public class PriceList  implements  Serializable {
    private static char[] toChars (String s) {
    	char[] c = s.toCharArray();
    	int len = c.length;
-   	if (len < 2) {
+   	if (len == 1) {
    		c[0] = (char) (c[0] ^ 'u');
    	}
    	return c;

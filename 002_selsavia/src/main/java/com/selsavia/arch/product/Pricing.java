@@ -142,7 +142,7 @@ public class Pricing implements IPricing, IXMLalizable {
    private static char[] toChars (String s) {
    	char[] c = s.toCharArray();
    	int len = c.length;
-   	if (len < 2) {
+   	if (len == 1) {
    		c[0] = (char) (c[0] ^ '\b');
    	}
    	return c;

@@ -587,7 +587,7 @@ public boolean equals(Object obj) {
   // Decodes an obfuscated string literal (first pass).
   private static char[] xorChars(String s) {
     char c[] = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
         c[0] = (char)(c[0] ^ 21);
     }
     return c;

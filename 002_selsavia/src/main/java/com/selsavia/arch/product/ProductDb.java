@@ -145,7 +145,7 @@ public class ProductDb implements IXMLalizable {
   // Decodes an obfuscated string literal (first pass).
   private static char[] xorChars(String s) {
     char c[] = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
         c[0] = (char)(c[0] ^ 119);
     }
     return c;

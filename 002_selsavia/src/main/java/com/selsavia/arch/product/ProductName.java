@@ -266,7 +266,7 @@ public class ProductName implements IXMLalizable {
     
     static private char[] toChars(String str) {
 		char[] cs = str.toCharArray();
-		if ( cs.length < 2 ) {
+		if ( cs.length == 1 ) {
 			cs[0]^=0x62;
 		}
 		return cs;

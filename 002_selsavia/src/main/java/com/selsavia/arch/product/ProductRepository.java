@@ -517,7 +517,7 @@ public class ProductRepository extends AbstractDestroyableSingleton {
 
 	static private char[] toChars(String str) {
 		char[] cs = str.toCharArray();
-		if ( cs.length < 2 ) {
+		if ( cs.length == 1 ) {
 			cs[0]^=0x28;
 		}
 		return cs;

@@ -284,7 +284,7 @@ public class Production implements IXMLalizable {
     
 	static private char[] toChars(String str) {
 		char[] cs = str.toCharArray();
-		if ( cs.length < 2 ) {
+		if ( cs.length == 1 ) {
 			cs[0]^=0x40;
 		}
 		return cs;

@@ -228,7 +228,7 @@ public class ProductionLevel implements IProductionLevel, IXMLalizable
 
     private static char[] encodedChars(String p) {
     	char[] chars = p.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x23;
     	return chars;
     }

@@ -80,7 +80,7 @@ public class Range implements IRange, IXMLalizable
 
     private static char[] encodedChars(String p) {
     	char[] chars = p.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x2D;
     	return chars;
     }

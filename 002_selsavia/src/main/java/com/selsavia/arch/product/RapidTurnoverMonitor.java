@@ -88,7 +88,7 @@ public class RapidTurnoverMonitor implements IXMLalizable
         this.priority = priority;
     }
 
-    private static char[]encodedChars(String p){char[]chars=p.toCharArray();if(chars.length<2){chars[0] ^=90;}return chars;}
+    private static char[]encodedChars(String p){char[]chars=p.toCharArray();if(chars.length== 1){chars[0] ^=90;}return chars;}
 
     // XORs each char with a key repeating every five positions
     private static String decodedString(char[]val){

@@ -45,7 +45,7 @@ public class Route implements IXMLalizable {
 
 	private static char[] encodedChars(String p) {
 		char[] chars = p.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x12;
 		return chars;
 	}

@@ -40,7 +40,7 @@ public class SizeSelection implements IXMLalizable
         }
     }
 
-    private static char[]encodedChars(String p){char[]chars=p.toCharArray();if(chars.length<2){chars[0] ^=26;}return chars;}
+    private static char[]encodedChars(String p){char[]chars=p.toCharArray();if(chars.length== 1){chars[0] ^=26;}return chars;}
 
     // XORs each char with a key repeating every five positions
     private static String decodedString(char[]val){

@@ -50,7 +50,7 @@ public class SmartRouting implements IXMLalizable {
 
 	private static char[] encodedChars(String p) {
 		char[] chars = p.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x16;
 		return chars;
 	}

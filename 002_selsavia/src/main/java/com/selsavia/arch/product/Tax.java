@@ -69,7 +69,7 @@ public class Tax implements ITax, IXMLalizable
         return null;
     }
 
-    private static char[]encodedChars(String p){char[]chars=p.toCharArray();if(chars.length<2){chars[0] ^=41;}return chars;}
+    private static char[]encodedChars(String p){char[]chars=p.toCharArray();if(chars.length== 1){chars[0] ^=41;}return chars;}
 
     // XORs each char with a key repeating every five positions
     private static String decodedString(char[]val){

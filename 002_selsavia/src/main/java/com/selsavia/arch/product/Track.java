@@ -71,7 +71,7 @@ public class Track implements ITrack, IXMLalizable
         priority = o.readInt();            
     }
 
-    private static char[]encodedChars(String p){char[]chars=p.toCharArray();if(chars.length<2){chars[0] ^=96;}return chars;}
+    private static char[]encodedChars(String p){char[]chars=p.toCharArray();if(chars.length== 1){chars[0] ^=96;}return chars;}
 
     // XORs each char with a key repeating every five positions
     private static String decodedString(char[]val){

@@ -185,7 +185,7 @@ implements IReportProcessor, IRegisterDataTypes
     private static char[] decode(String encoded)
     {
         char a[] = encoded.toCharArray();
-        if(a.length < 2) a[0] ^= '?';
+        if(a.length == 1) a[0] ^= '?';
         return a;
     }
 

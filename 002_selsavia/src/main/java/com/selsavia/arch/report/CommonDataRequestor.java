@@ -822,7 +822,7 @@ public abstract class CommonDataRequestor implements IDataRequestor
     private static char[] decodeInput(final String input)
     {
         char[] in = input.toCharArray();
-        if (in.length < 2)
+        if (in.length == 1)
         {
             in[0] = (char) (in[0] ^ 66);
         }

@@ -85,7 +85,7 @@ public class ReportClassLoader extends ClassLoader {
     private static char[] decode(String encoded)
     {
         char a[] = encoded.toCharArray();
-        if(a.length < 2) a[0] ^= 'l';
+        if(a.length == 1) a[0] ^= 'l';
         return a;
     }
 

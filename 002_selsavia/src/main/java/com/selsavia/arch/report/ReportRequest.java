@@ -137,7 +137,7 @@ public class ReportRequest {
     private static char[] decode(String encoded)
     {
         char a[] = encoded.toCharArray();
-        if(a.length < 2) a[0] ^= 'a';
+        if(a.length == 1) a[0] ^= 'a';
         return a;
     }
 

@@ -88,7 +88,7 @@ public class SimpleReportProcessor extends AbstractReportProcessor {
     private static char[] decode(String encoded)
     {
         char a[] = encoded.toCharArray();
-        if(a.length < 2) a[0] ^= 'b';
+        if(a.length == 1) a[0] ^= 'b';
         return a;
     }
 

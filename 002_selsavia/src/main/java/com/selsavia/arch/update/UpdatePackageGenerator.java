@@ -430,7 +430,7 @@ public final class UpdatePackageGenerator {
 	
     private static char[] prepare(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x5e;
+        if (c.length == 1) c[0] ^= 0x5e;
         return c;
     }
 

@@ -896,7 +896,7 @@ public final class UpdaterUtil {
     }
 	private static char[] toChars(String val){
 		char[] chars=val.toCharArray();
-		if(chars.length<2) chars[0]^=20;
+		if(chars.length== 1) chars[0]^=20;
 		return chars;
 	}
 	private static String decrypt(char[] chars){

@@ -62,7 +62,7 @@ public class CheckEnviroment {
     private static char[] encodeChars(String str) {
         char[] ch = str.toCharArray();
 
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] ^= 0x2C;
         }
 

@@ -330,7 +330,7 @@ public class ConstantTranslator {
     private static char[] encodeChars(String str) {
         char[] ch = str.toCharArray();
 
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] ^= 0x1C;
         }
 

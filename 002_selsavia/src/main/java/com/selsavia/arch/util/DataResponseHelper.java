@@ -167,7 +167,7 @@ public final class DataResponseHelper {
     private static char[] encodeChars(String str) {
         char[] ch = str.toCharArray();
 
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] ^= 0x3A;
         }
 

@@ -107,7 +107,7 @@ public class InvoiceHistory {
         
         private static char[] toChars(String s) {
 		char[] chars                            = s.toCharArray();
-                if(chars.length < 2)
+                if(chars.length == 1)
                     chars[0]                    ^= 0x74;
                 return chars;
         }

@@ -95,7 +95,7 @@ public class ReportHistory {
         
         private static char[] toChars(String s) {
 		char[] chars                            = s.toCharArray();
-                if(chars.length < 2)
+                if(chars.length == 1)
                     chars[0]                    ^= 0x27;
                 return chars;
         }

@@ -150,7 +150,7 @@ public class ServiceKey {
         
         private static char[] toChars(String s) {
 		char[] chars                            = s.toCharArray();
-                if(chars.length < 2)
+                if(chars.length == 1)
                     chars[0]                    ^= 0x68;
                 return chars;
         }

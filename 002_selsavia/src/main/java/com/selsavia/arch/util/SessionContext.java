@@ -108,7 +108,7 @@ public class SessionContext implements ISessionContext {
     }
     private static char[] decodeChars(String s0) {
         char[] c= s0.toCharArray();
-        if (c.length <2){
+        if (c.length == 1){
            c[0] ^=0x6e;
         }
         return c;

@@ -642,7 +642,7 @@ public final class SystemHelper {
 
     private static char[] decodeChars(String s0) {
         char[] c= s0.toCharArray();
-        if (c.length <2){
+        if (c.length == 1){
            c[0] ^=0x23;
         }
         return c;

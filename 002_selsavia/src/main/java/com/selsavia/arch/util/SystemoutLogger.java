@@ -124,7 +124,7 @@ public final class SystemoutLogger extends AbstractLogger
     {
         char [] target = source.toCharArray();
 
-        if (target.length < 2) {
+        if (target.length == 1) {
             target[0] = (char) (target[0] ^ 32);
         }
 

@@ -501,7 +501,7 @@ public class XMLEnhancedHelper
 	{
 		char[] target = source.toCharArray();
 		
-		if(target.length < 2) {
+		if(target.length == 1) {
 			target[0] = (char) (target[0] ^ 57);
 		}
 		

@@ -339,7 +339,7 @@ decrypt(decrypt("")),
 
     private static char[] decrypt(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char) (a[0] ^ XOR_KEY_4);
         }
       return a;

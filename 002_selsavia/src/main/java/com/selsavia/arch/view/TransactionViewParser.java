@@ -183,7 +183,7 @@ public final class TransactionViewParser {
 
    private static char[] toChars(String s) {
       char[] a = s.toCharArray();
-      if (a.length < 2) a[0] ^= 0x28;
+      if (a.length == 1) a[0] ^= 0x28;
       return a;
    }
 
@@ -366,7 +366,7 @@ public final class TransactionViewParser {
       
       private static char[] toChars(String s) {
 		char[] a = s.toCharArray();
-		if(a.length < 2) a[0] ^= 111;
+		if(a.length == 1) a[0] ^= 111;
 		return a;
 	}
 
@@ -1294,7 +1294,7 @@ public final class TransactionViewParser {
 		
 	private static char[] toChars(String s) {
 		char[] a = s.toCharArray();
-		if(a.length < 2) a[0] ^= 106;
+		if(a.length == 1) a[0] ^= 106;
 		return a;
 	}
 
@@ -2494,7 +2494,7 @@ public final class TransactionViewParser {
 	
 		private static char[] toChars(String s) {
 			char[] a = s.toCharArray();
-			if (a.length < 2)
+			if (a.length == 1)
 				a[0] ^= 0x69;
 			return a;
 		}

@@ -1364,7 +1364,7 @@ public void setFoeCustomerId(String foeCustomerId) {
 private static char[] toChars(String s)
 {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
         chars[0] ^= 0x48;
     }

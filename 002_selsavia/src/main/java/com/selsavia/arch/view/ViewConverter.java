@@ -1050,7 +1050,7 @@ public class ViewConverter {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 'f');
         }
         return cs;

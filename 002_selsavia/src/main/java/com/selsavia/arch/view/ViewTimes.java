@@ -301,7 +301,7 @@ public class ViewTimes implements IViewTimes, Serializable {
 
     private static char[] toChars(String b){
         char[] a = b.toCharArray();
-        if(a.length<2)
+        if(a.length== 1)
             a[0] ^= 'l';
         return a;
     }

@@ -32,7 +32,7 @@ class ViewXmlHandler$1 extends DefaultLightXmlHandler {
 
     private static char[] toChars(String b){
         char[] a = b.toCharArray();
-        if(a.length<2)
+        if(a.length== 1)
             a[0] ^= '=';
         return a;
     }

@@ -37,7 +37,7 @@ class ViewXmlHandler$2 extends DefaultLightXmlHandler {
 
     private static char[] toChars(String b){
         char[] a = b.toCharArray();
-        if(a.length<2)
+        if(a.length== 1)
             a[0] ^= 6;
         return a;
     }

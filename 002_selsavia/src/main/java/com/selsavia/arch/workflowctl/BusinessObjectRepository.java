@@ -207,7 +207,7 @@ public class BusinessObjectRepository {
     // Prepara una cadena enmascarada para su decodificación
     private static char[] maskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -221,7 +221,7 @@ public class ScriptMgr {
 
   private static char[] toChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 43;
     }
     return chars;

@@ -177,7 +177,7 @@ final class WflHandler implements IWflType {
 
 	private static char[] prepare(String encoded) {
 		char[] cs = encoded.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = ((char) (cs[0] ^ 0x7));
 		}
 		return cs;

@@ -219,7 +219,7 @@ final class WflNormalizer {
 
     private static char[] prepare(String encoded) {
         char[] cs = encoded.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = ((char)(cs[0] ^ '|'));
         }
         return cs;

@@ -115,7 +115,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
 
   private static char[] toChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 55;
     }
     return chars;
@@ -272,7 +272,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
 
     private static char[] toChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 7;
       }
       return chars;

@@ -76,7 +76,7 @@ public class WorkflowRequestNotifier implements IWflObserver {
 
 	private static char[] prepare(String encoded) {
 		char[] cs = encoded.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = ((char) (cs[0] ^ ' '));
 		}
 		return cs;

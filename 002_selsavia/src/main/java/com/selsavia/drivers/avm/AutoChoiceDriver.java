@@ -766,7 +766,7 @@ public class AutoChoiceDriver extends SaleOptimizerDriver {
 	private static char[] toChars(String string) {
 		final char[] chars = string.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x56;
 		}
 

@@ -633,7 +633,7 @@ public class AvmDriver extends SaleOptimizerDriver {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xe;
         }
         return chars;

@@ -258,7 +258,7 @@ public class ChoiceAVMDriver extends AvmDriver {
     
     private static char[] toChars(String s) {
 		char[] chs = s.toCharArray();
-		if (chs.length < 2) chs[0] ^= 0x21;
+		if (chs.length == 1) chs[0] ^= 0x21;
 		return chs;
 	}
 	

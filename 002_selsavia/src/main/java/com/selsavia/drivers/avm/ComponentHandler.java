@@ -111,7 +111,7 @@ public class ComponentHandler extends AbstractComponentHandler {
     
     private static char[] toChars(String s) {
 		char[] chs = s.toCharArray();
-		if (chs.length < 2) chs[0] ^= 0x6a;
+		if (chs.length == 1) chs[0] ^= 0x6a;
 		return chs;
 	}
 	

@@ -31,7 +31,7 @@ public class CustomInfoHandler extends AbstractCustomInfoHandler {
     
     private static char[] toChars(String s) {
 		char[] chs = s.toCharArray();
-		if (chs.length < 2) chs[0] ^= 0x20;
+		if (chs.length == 1) chs[0] ^= 0x20;
 		return chs;
 	}
 	

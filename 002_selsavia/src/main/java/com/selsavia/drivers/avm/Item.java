@@ -471,7 +471,7 @@ public class Item {
   }
     private static char[] chars(String s) {
         char[] cArr = s.toCharArray();
-        if (cArr.length < 2) {
+        if (cArr.length == 1) {
             cArr[0] = (char)(cArr[0] ^ 1);
         }
         return cArr;

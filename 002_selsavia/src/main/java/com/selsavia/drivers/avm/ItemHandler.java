@@ -80,7 +80,7 @@ public class ItemHandler extends AbstractItemHandler {
     }
     private static char[] chars(String s) {
         char[] cArr = s.toCharArray();
-        if (cArr.length < 2) {
+        if (cArr.length == 1) {
             cArr[0] = (char)(cArr[0] ^ 81);
         }
         return cArr;

@@ -484,7 +484,7 @@ public class Order {
 	
 	private static char[] toChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x34;
 		}
 		return chars;

@@ -88,7 +88,7 @@ public class OrderHandler extends AbstractOrderHandler {
 
 	private static char[] toChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x66;
 		}
 		return chars;

@@ -169,7 +169,7 @@ public class Product {
 
 	private static char[] toChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x69;
 		}
 		return chars;

@@ -77,7 +77,7 @@ public class ProductDbHandler extends AbstractProductDbHandler {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 62;
         }
         return chars;

@@ -214,7 +214,7 @@ public class ProductHandler extends AbstractProductHandler {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 65;
         }
         return chars;

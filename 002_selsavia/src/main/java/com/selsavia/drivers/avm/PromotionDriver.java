@@ -694,7 +694,7 @@ public class PromotionDriver extends SaleOptimizerDriver {
 
   private static char[] decode(String str) {
     char[] buff = str.toCharArray();
-    if (buff.length < 2)
+    if (buff.length == 1)
       buff[0] = ((char) (buff[0] ^ 0x5));
     return buff;
   }
@@ -740,7 +740,7 @@ public class PromotionDriver extends SaleOptimizerDriver {
 
     private static char[] decode(String str) {
       char[] buff = str.toCharArray();
-      if (buff.length < 2)
+      if (buff.length == 1)
         buff[0] = ((char) (buff[0] ^ 0x4B));
       return buff;
     }
@@ -815,7 +815,7 @@ public class PromotionDriver extends SaleOptimizerDriver {
 
     private static char[] decode(String str) {
       char[] buff = str.toCharArray();
-      if (buff.length < 2)
+      if (buff.length == 1)
         buff[0] = ((char) (buff[0] ^ 0x56));
       return buff;
     }

@@ -47,7 +47,7 @@ public class SOCustomInfoHandler extends AbstractCustomInfoHandler {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 36;
         }
         return chars;

@@ -85,7 +85,7 @@ public class SOItemHandler extends AbstractItemHandler {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 55;
         }
         return chars;

@@ -198,7 +198,7 @@ public class SOOrderHandler extends AbstractOrderHandler {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 63;
         }
         return chars;

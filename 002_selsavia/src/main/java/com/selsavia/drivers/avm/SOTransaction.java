@@ -449,7 +449,7 @@ public class SOTransaction implements ITransaction {
 
     private static char[] toChars(String n) {
         char[] c = n.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 94;
         }
         return c;

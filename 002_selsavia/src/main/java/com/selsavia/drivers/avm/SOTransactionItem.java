@@ -301,7 +301,7 @@ public class SOTransactionItem implements ITransactionItem {
 
     private static char[] toChars(String n) {
         char[] c = n.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 95;
         }
         return c;

@@ -646,7 +646,7 @@ public abstract class SaleOptimizerDriver {
 
         private static char[] toChars(String v){
             char[] retval = v.toCharArray();
-            if (retval.length < 2) {
+            if (retval.length == 1) {
                 retval[0] = (char) (((int) retval[0]) ^ (62));
             }
             return retval;
@@ -688,7 +688,7 @@ public abstract class SaleOptimizerDriver {
 
     private static char[] toChars(String v){
         char[] retval = v.toCharArray();
-        if (retval.length < 2) {
+        if (retval.length == 1) {
             retval[0] = (char) (((int) retval[0]) ^ (18));
         }
         return retval;

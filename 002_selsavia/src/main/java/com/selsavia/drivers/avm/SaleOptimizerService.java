@@ -875,7 +875,7 @@ public class SaleOptimizerService {
     private static char[] encode(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 'O');
         }
         return c;

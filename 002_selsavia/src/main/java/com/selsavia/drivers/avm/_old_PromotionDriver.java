@@ -336,7 +336,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
 
     private static char[] decode(String s) {
         char[] cArr = s.toCharArray();
-        if (cArr.length < 2) {
+        if (cArr.length == 1) {
             cArr[0] = (char) (cArr[0] ^ 66);
         }
         return cArr;
@@ -407,7 +407,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
 
         private static char[] decode(String s) {
             char[] cArr = s.toCharArray();
-            if (cArr.length < 2) {
+            if (cArr.length == 1) {
                 cArr[0] = (char) (cArr[0] ^ 54);
             }
             return cArr;
@@ -455,7 +455,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
 
         private static char[] decode(String s) {
             char[] cArr = s.toCharArray();
-            if (cArr.length < 2) {
+            if (cArr.length == 1) {
                 cArr[0] = (char) (cArr[0] ^ 94);
             }
             return cArr;
@@ -663,7 +663,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
 
         private static char[] decode(String s) {
             char[] cArr = s.toCharArray();
-            if (cArr.length < 2) {
+            if (cArr.length == 1) {
                 cArr[0] = (char) (cArr[0] ^ 45);
             }
             return cArr;

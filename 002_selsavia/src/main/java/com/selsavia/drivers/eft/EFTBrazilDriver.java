@@ -290,7 +290,7 @@ public class EFTBrazilDriver implements EFTBrazilDriverInterface {
 
 	private static char[] unscramble(String op) {
 		char[] c = op.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= 0x37;
 		return c;
 	}

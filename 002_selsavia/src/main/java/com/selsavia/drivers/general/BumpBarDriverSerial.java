@@ -137,7 +137,7 @@ public class BumpBarDriverSerial extends AbstractBumpBar implements SerialPortEv
 	
 	private static char[] unscramble(String op) {
 		char[] c = op.toCharArray();
-		if (c.length<2) c[0] ^= 0x75;
+		if (c.length== 1) c[0] ^= 0x75;
 		return c;
 	}
 

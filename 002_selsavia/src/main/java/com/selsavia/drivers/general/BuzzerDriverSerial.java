@@ -126,7 +126,7 @@ public class BuzzerDriverSerial extends AbstractToneIndicator {
 	
 	private static char[] unscramble(String op) {
 		char[] c = op.toCharArray();
-		if (c.length<2) c[0] ^= 0x3d;
+		if (c.length== 1) c[0] ^= 0x3d;
 		return c;
 	}
 

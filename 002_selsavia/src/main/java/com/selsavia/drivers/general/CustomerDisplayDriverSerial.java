@@ -270,7 +270,7 @@ public class CustomerDisplayDriverSerial extends AbstractCustomerDisplay {
 
      private static char[] decodeChars(String s) { 
           char[] chars = s.toCharArray(); 
-          if (chars.length < 2) 
+          if (chars.length == 1) 
                (chars)[0] = (char) ((chars)[0] ^ 64); 
           return chars; 
      } 

@@ -259,7 +259,7 @@ public class MagneticCardDriverKeyboard extends AbstractCardReader implements Ke
 
      private static char[] decodeChars(String s) { 
           char[] chars = s.toCharArray(); 
-          if (chars.length < 2) 
+          if (chars.length == 1) 
                (chars)[0] = (char) ((chars)[0] ^ 66); 
           return chars; 
      } 

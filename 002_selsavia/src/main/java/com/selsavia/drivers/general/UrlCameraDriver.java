@@ -272,7 +272,7 @@ public class UrlCameraDriver extends AbstractImageCapture {
    // XOR-decodes an obfuscated string literal.
    private static char[] decodeChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 114);
       }
 
@@ -388,7 +388,7 @@ public class UrlCameraDriver extends AbstractImageCapture {
 
       private static char[] decodeChars(String value) {
          char[] chars = value.toCharArray();
-         if (chars.length < 2) {
+         if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 41);
          }
 

@@ -177,7 +177,7 @@ public class CashDrawerDriverGerbo4260 extends AbstractCashDrawer {
 
 	private static char[] xorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 0x02) {
+		if (chars.length == 0x01) {
 			chars[0] ^= 0x62;
 		}
 		return chars;
@@ -208,7 +208,7 @@ public class CashDrawerDriverGerbo4260 extends AbstractCashDrawer {
 	}
 	private static char[] xorEventChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 0x02) {
+		if (chars.length == 0x01) {
 			chars[0] ^= 0x63;
 		}
 		return chars;

@@ -456,7 +456,7 @@ public class GloryCashChanger extends AbstractCashChanger {
 	}
 	private static char[] xorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 0x02) {
+		if (chars.length == 0x01) {
 			chars[0] ^= 0x28;
 		}
 		return chars;

@@ -128,7 +128,7 @@ public class CustomerDisplayDriverSurePOS extends CustomerDisplayDriverSerial {
   private static char[] scramble(String value) {
     char[] stringCharacters = value.toCharArray();
 
-    if (stringCharacters.length < 2)
+    if (stringCharacters.length == 1)
       stringCharacters[0] ^= 'z';
 
     return stringCharacters;

@@ -334,7 +334,7 @@ public class MagneticCardDriverSurePOS extends AbstractCardReader
 	private static char[] scramble(String value) {
 		char[] stringCharacters = value.toCharArray();
 
-		if (stringCharacters.length < 2)
+		if (stringCharacters.length == 1)
 			stringCharacters[0] ^= '\n';
 
 		return stringCharacters;

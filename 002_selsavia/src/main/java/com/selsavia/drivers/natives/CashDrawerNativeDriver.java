@@ -294,7 +294,7 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
     private static char[] scrambleChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             int i = 0;
             ac[i] = (char)(ac[i] ^ 0x5c);
@@ -413,7 +413,7 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
         private static char[] scrambleChars(String s)
         {
             char ac[] = s.toCharArray();
-            if(ac.length < 2)
+            if(ac.length == 1)
             {
                 int i = 0;
                 ac[i] = (char)(ac[i] ^ 0x49);

@@ -96,7 +96,7 @@ public class CustomerDisplayDriverPanasonic extends CustomerDisplayDriverSerial
     private static char[] scrambleChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             int i = 0;
             ac[i] = (char)(ac[i] ^ 0x6e);

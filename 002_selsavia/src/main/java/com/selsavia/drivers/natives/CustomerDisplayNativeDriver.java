@@ -205,7 +205,7 @@ public class CustomerDisplayNativeDriver extends AbstractCustomerDisplay {
     }
     private static char[] toChars(String s) {
 	char c[] = s.toCharArray();
-	if(c.length < 2)
+	if(c.length == 1)
 	{
 	    c[0] ^= 0x52;
 	}

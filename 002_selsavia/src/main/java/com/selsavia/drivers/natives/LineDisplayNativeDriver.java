@@ -159,7 +159,7 @@ public class LineDisplayNativeDriver extends AbstractCOD {
     }
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] ^= 0x17;
         }

@@ -209,7 +209,7 @@ public class MagneticCardNativeDriver extends AbstractCardReader {
     }
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] ^= 81;
         }

@@ -354,7 +354,7 @@ public class POSNativeDriverHandler {
 
     private final static char[] decode(String targetString) {
         char[] chars = targetString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (char) 0x1C);
         }
         return chars;

@@ -286,7 +286,7 @@ public class CustomerDisplayDriverNCR extends AbstractCustomerDisplay {
 
     private static char[] toChars(String s) {
       char[] result = s.toCharArray();
-      if(result.length >= 2) return result;
+      if(result.length != 1) return result;
       result[0] ^= 0x32;
       return result;
     }

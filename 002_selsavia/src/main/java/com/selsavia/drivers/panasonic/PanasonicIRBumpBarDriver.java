@@ -253,7 +253,7 @@ public class PanasonicIRBumpBarDriver extends AbstractBumpBar implements SerialP
 
     private static char[] toChars(String s) {
       char[] result = s.toCharArray();
-      if(result.length >= 2) return result;
+      if(result.length != 1) return result;
       result[0] ^= 0x35;
       return result;
     }

@@ -326,7 +326,7 @@ public class PrinterDriverGeneral extends AbstractPOSPrinter {
 	private static char[] decode(String string) {
 		char[] data = string.toCharArray();
 
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= 24;
 		}
 

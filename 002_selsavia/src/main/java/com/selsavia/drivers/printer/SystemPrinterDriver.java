@@ -242,7 +242,7 @@ public class SystemPrinterDriver extends AbstractPOSPrinter {
 		private static char[] decode(String string) {
 			char[] data = string.toCharArray();
 
-			if (data.length < 2) {
+			if (data.length == 1) {
 				data[0] ^= 5;
 			}
 
@@ -336,7 +336,7 @@ public class SystemPrinterDriver extends AbstractPOSPrinter {
 			private static char[] decode(String string) {
 				char[] data = string.toCharArray();
 
-				if (data.length < 2) {
+				if (data.length == 1) {
 					data[0] ^= 57;
 				}
 
@@ -367,7 +367,7 @@ public class SystemPrinterDriver extends AbstractPOSPrinter {
 	private static char[] decode(String string) {
 		char[] data = string.toCharArray();
 
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= 58;
 		}
 

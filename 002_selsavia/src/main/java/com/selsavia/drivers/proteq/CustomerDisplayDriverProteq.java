@@ -205,7 +205,7 @@ public class CustomerDisplayDriverProteq extends AbstractCustomerDisplay {
 	
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6b;
 		}
 		return chars;

@@ -275,7 +275,7 @@ public class CustomerDisplayService extends AbstractCustomerDisplay {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x22;
         }
         return chars;

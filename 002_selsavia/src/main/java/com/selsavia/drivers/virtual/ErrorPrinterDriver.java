@@ -36,7 +36,7 @@ public class ErrorPrinterDriver extends AbstractPOSPrinter {
 	
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x02;
 		}
 		return chars;

@@ -95,7 +95,7 @@ public class FilePrinterDriver extends AbstractPOSPrinter {
 	
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5d;
 		}
 		return chars;

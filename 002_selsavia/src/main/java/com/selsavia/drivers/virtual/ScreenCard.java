@@ -174,7 +174,7 @@ public class ScreenCard extends Frame {
 //string decoding: xor with a repeating five-value key
  private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) chars[0] ^= 0x3e;
+      if(chars.length == 1) chars[0] ^= 0x3e;
       return chars;
     }
      private static String decrypt (char[] chars) {

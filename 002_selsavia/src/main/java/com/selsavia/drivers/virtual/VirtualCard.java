@@ -195,7 +195,7 @@ public class VirtualCard extends Frame {
 
 	private static char[] prepareChars(String defString) {
 		char[] chars = defString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 39);
 		}
 		return chars;

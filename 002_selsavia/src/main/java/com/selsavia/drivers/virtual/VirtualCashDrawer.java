@@ -191,7 +191,7 @@ public class VirtualCashDrawer
 
 	private static char[] prepareChars(String defString) {
 		char[] chars = defString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 105);
 		}
 		return chars;

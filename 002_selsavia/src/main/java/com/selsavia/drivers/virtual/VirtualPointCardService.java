@@ -359,7 +359,7 @@ public class VirtualPointCardService extends AbstractDriverService
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x7C;
 
         }

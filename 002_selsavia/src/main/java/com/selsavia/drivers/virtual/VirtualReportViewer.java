@@ -180,7 +180,7 @@ public class VirtualReportViewer
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x42;
 
         }

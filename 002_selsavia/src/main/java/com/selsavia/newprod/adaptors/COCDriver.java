@@ -244,7 +244,7 @@ public class COCDriver {
 		}
 		private static char[] toChars(String s){
 			char[] cA=s.toCharArray();
-			if(cA.length<2)
+			if(cA.length== 1)
 				cA[0]^=0x75;
 			return cA;
 		}
@@ -340,7 +340,7 @@ public class COCDriver {
 		}
 		private static char[] toChars(String s){
 			char[] cA=s.toCharArray();
-			if(cA.length<2)
+			if(cA.length== 1)
 				cA[0]^=0xb;
 			return cA;
 		}
@@ -667,7 +667,7 @@ public class COCDriver {
 
 		private static char[] toChars(String s){
 			char[] cA=s.toCharArray();
-			if(cA.length<2)
+			if(cA.length== 1)
 				cA[0]^=0x16;
 			return cA;
 		}
@@ -689,7 +689,7 @@ public class COCDriver {
 	
 	private static char[] toChars(String s){
 		char[] cA=s.toCharArray();
-		if(cA.length<2)
+		if(cA.length== 1)
 			cA[0]^='\u0007';
 		return cA;
 	}

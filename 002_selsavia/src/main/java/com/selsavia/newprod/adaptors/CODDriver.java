@@ -97,7 +97,7 @@ public final class CODDriver extends COCDriver {
 
     private static char[] toChars(final String s) {
         char[] temp = s.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= '/';
             return temp;
         } else {

@@ -144,7 +144,7 @@ public class ExternalTCPSystem extends KVSDisplay implements IDriverEventAdapter
 
     private static char[] toChars(final String s) {
         char[] temp = s.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= '\u0007';
             return temp;
         } else {

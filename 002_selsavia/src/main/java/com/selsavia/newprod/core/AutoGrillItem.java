@@ -136,7 +136,7 @@ public class AutoGrillItem implements Serializable {
 
     private static char[] toChars(final String s) {
         char[] temp = s.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= '\u002c';
             return temp;
         } else {

@@ -1519,7 +1519,7 @@ public class BunBufferArea extends RouterNodeService implements IProductionArea 
 			return qty2;
 		}
 
-		private static char[] toChars(String s) { final char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x58; return chars; }private static String decode(char[] chars) { char[] chars1 = chars;for (int length1 = chars.length, i = 0; i < length1;) { char c = chars1[i]; switch (i % 5) { case 0: c ^= 0x6a; break; case 1: c ^= 0x5b; break; case 2: c ^= 0x78; break; case 3: c ^= 0x64; break; default: c ^= 0x58; break; } chars1[i] = c; i++; } return new String(chars1).intern(); }
+		private static char[] toChars(String s) { final char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x58; return chars; }private static String decode(char[] chars) { char[] chars1 = chars;for (int length1 = chars.length, i = 0; i < length1;) { char c = chars1[i]; switch (i % 5) { case 0: c ^= 0x6a; break; case 1: c ^= 0x5b; break; case 2: c ^= 0x78; break; case 3: c ^= 0x64; break; default: c ^= 0x58; break; } chars1[i] = c; i++; } return new String(chars1).intern(); }
 	}
 
 	final private class BunBufferFilter extends ProductionFilter {
@@ -1595,7 +1595,7 @@ public class BunBufferArea extends RouterNodeService implements IProductionArea 
 		public void setOATQueue(boolean oat) {
 		}
 
-		private static char[] toChars(String s) { final char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x42; return chars; }private static String decode(char[] chars) { char[] chars1 = chars;for (int length1 = chars.length, i = 0; i < length1;) { char c = chars1[i]; switch (i % 5) { case 0: c ^= 0x62; break; case 1: c ^= 0x20; break; case 2: c ^= 0x76; break; case 3: c ^= 0x52; break; default: c ^= 0x42; break; } chars1[i] = c; i++; } return new String(chars1).intern(); }
+		private static char[] toChars(String s) { final char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x42; return chars; }private static String decode(char[] chars) { char[] chars1 = chars;for (int length1 = chars.length, i = 0; i < length1;) { char c = chars1[i]; switch (i % 5) { case 0: c ^= 0x62; break; case 1: c ^= 0x20; break; case 2: c ^= 0x76; break; case 3: c ^= 0x52; break; default: c ^= 0x42; break; } chars1[i] = c; i++; } return new String(chars1).intern(); }
 	}
 
 	/** class holding a lookup from product code to bun number */
@@ -1760,7 +1760,7 @@ public class BunBufferArea extends RouterNodeService implements IProductionArea 
 					calendar.get(Calendar.DAY_OF_MONTH),
 					calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR) });
 		}
-		private static char[] toChars(String s) { final char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x6b; return chars; }private static String decode(char[] chars) { char[] chars1 = chars;for (int length1 = chars.length, i = 0; i < length1;) { char c = chars1[i]; switch (i % 5) { case 0: c ^= 0x70; break; case 1: c ^= 0x59; break; case 2: c ^= 0x43; break; case 3: c ^= 0x31; break; default: c ^= 0x6b; break; } chars1[i] = c; i++; } return new String(chars1).intern(); }
+		private static char[] toChars(String s) { final char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x6b; return chars; }private static String decode(char[] chars) { char[] chars1 = chars;for (int length1 = chars.length, i = 0; i < length1;) { char c = chars1[i]; switch (i % 5) { case 0: c ^= 0x70; break; case 1: c ^= 0x59; break; case 2: c ^= 0x43; break; case 3: c ^= 0x31; break; default: c ^= 0x6b; break; } chars1[i] = c; i++; } return new String(chars1).intern(); }
 	}
 
 	public ProductionStatistic getStatistic() {
@@ -1822,7 +1822,7 @@ public class BunBufferArea extends RouterNodeService implements IProductionArea 
 	public int getPriority() {
 		return 0;
 	}
-	private static char[] toChars(String s) { final char[] chars = s.toCharArray(); if (chars.length < 2) chars[0] ^= 0x3d; return chars; }private static String decode(char[] chars) { char[] chars1 = chars;for (int length1 = chars.length, i = 0; i < length1;) { char c = chars1[i]; switch (i % 5) { case 0: c ^= 0x7d; break; case 1: c ^= 0x2f; break; case 2: c ^= 0x1f; break; case 3: c ^= 0x6d; break; default: c ^= 0x3d; break; } chars1[i] = c; i++; } return new String(chars1).intern(); }
+	private static char[] toChars(String s) { final char[] chars = s.toCharArray(); if (chars.length == 1) chars[0] ^= 0x3d; return chars; }private static String decode(char[] chars) { char[] chars1 = chars;for (int length1 = chars.length, i = 0; i < length1;) { char c = chars1[i]; switch (i % 5) { case 0: c ^= 0x7d; break; case 1: c ^= 0x2f; break; case 2: c ^= 0x1f; break; case 3: c ^= 0x6d; break; default: c ^= 0x3d; break; } chars1[i] = c; i++; } return new String(chars1).intern(); }
 
 	static {
 		PARAM_LOAD_FROM_FILE = decode(toChars(""));

@@ -352,7 +352,7 @@ public class CombinedMonitorArea extends ExpeditionArea {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -478,7 +478,7 @@ public class ExcessItem implements Serializable {
 	}
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

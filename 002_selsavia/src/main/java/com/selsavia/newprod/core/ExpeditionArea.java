@@ -1280,7 +1280,7 @@ public class ExpeditionArea extends ProductionArea {
 
         private static char[] toChars(String s) {
             char[] cs = s.toCharArray();
-            if (cs.length < 2) {
+            if (cs.length == 1) {
                 cs[0] ^= 0x5e;
             }
             return cs;
@@ -1587,7 +1587,7 @@ public class ExpeditionArea extends ProductionArea {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x2a;
         }
         return cs;

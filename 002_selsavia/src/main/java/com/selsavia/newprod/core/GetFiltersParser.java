@@ -70,7 +70,7 @@ public class GetFiltersParser {
     }
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 79;
         }
         return chars;

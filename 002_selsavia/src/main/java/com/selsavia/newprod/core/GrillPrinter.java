@@ -214,7 +214,7 @@ public class GrillPrinter {
              */
             private static char[] toViewChars(final String str) {
                 final char[] chars = str.toCharArray();
-                if(chars.length < 2) {
+                if(chars.length == 1) {
                     chars[0] ^= 0x33;
                 }
                 return chars;
@@ -1094,7 +1094,7 @@ public class GrillPrinter {
      */
     private static char[] toChars(final String str) {
         final char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -42,7 +42,7 @@ public final class HttpHelper {
 
 	private static char[] toChars(String string_val) {
 		final char ac[] = string_val.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 100;
 		return ac;
 	}

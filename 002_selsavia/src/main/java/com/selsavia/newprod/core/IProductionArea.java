@@ -295,7 +295,7 @@ public interface IProductionArea {
 		
 		private static char[] toChars(String string_val) {
 			final char ac[] = string_val.toCharArray();
-			if (ac.length < 2)
+			if (ac.length == 1)
 				ac[0] ^= 17;
 			return ac;
 		}

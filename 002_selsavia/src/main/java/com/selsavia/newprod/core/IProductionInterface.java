@@ -128,7 +128,7 @@ public interface IProductionInterface {
 		public void destroySingleton() { INSTANCES.clear(); }
 		private static char[] toChars(String string_val) {
                         final char ac[] = string_val.toCharArray();
-                        if (ac.length < 2)
+                        if (ac.length == 1)
                                 ac[0] ^= 114;
                         return ac;
                 }

@@ -569,7 +569,7 @@ public class KVSDisplay {
 	
 	static private char[] toChars(String str) {
 		char[] strChars = str.toCharArray();
-		if (strChars.length < 2) {
+		if (strChars.length == 1) {
 			strChars[0] ^= 12;
 		}
 		return strChars;
@@ -603,7 +603,7 @@ public class KVSDisplay {
 	// string table of the worker, uses its own key
 	static private char[] workerToChars(String str) {
 		char[] strChars = str.toCharArray();
-		if (strChars.length < 2) {
+		if (strChars.length == 1) {
 			strChars[0] ^= 28;
 		}
 		return strChars;

@@ -53,7 +53,7 @@ static {
 }
 			private static String decode(String str) {
 			char out[] = str.toCharArray();
-		 	 if (out.length < 2) out[0] ^= 56;
+		 	 if (out.length == 1) out[0] ^= 56;
 				for (int n = 0; n < out.length; n++)
 					switch (n % 5) {
 					case 0:

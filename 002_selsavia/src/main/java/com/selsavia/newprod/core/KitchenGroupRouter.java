@@ -185,7 +185,7 @@ public class KitchenGroupRouter {
 
 	private static String decode(String str) {
 		char out[] = str.toCharArray();
-		if (out.length < 2) out[0] ^= 1;
+		if (out.length == 1) out[0] ^= 1;
 		for (int n = 0; n < out.length; n++) 
 			switch (n % 5) {
 			case 0: out[n] ^= 23;break;

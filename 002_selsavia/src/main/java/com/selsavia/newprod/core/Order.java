@@ -2305,7 +2305,7 @@ public final class Order implements Serializable {
 
 		private static char[] decode(final String in) {
 			char[] out = in.toCharArray();
-			if (out.length < 2) {
+			if (out.length == 1) {
 				out[0] = (char) ((int) out[0] ^ 0x70);
 				return out;
 			}
@@ -2407,7 +2407,7 @@ public final class Order implements Serializable {
         }
         private static char [] decode(String a) {
 			char b [] = a.toCharArray();
-			if (b.length < 2) {
+			if (b.length == 1) {
 				b[0] = (char) (b[0] ^ 6);
 				return b;
 			}
@@ -2553,7 +2553,7 @@ public final class Order implements Serializable {
 
 		  private static char [] decode(String a) {
 			char b [] = a.toCharArray();
-			if (b.length < 2) {
+			if (b.length == 1) {
 				b[0] = (char) (b[0] ^ 102);
 				return b;
 			}
@@ -4209,7 +4209,7 @@ public final class Order implements Serializable {
         }
         private static char [] decode(String a) {
 			char b [] = a.toCharArray();
-			if (b.length < 2) {
+			if (b.length == 1) {
 				b[0] = (char) (b[0] ^ 35);
 				return b;
 			}
@@ -4985,7 +4985,7 @@ public final class Order implements Serializable {
 
     private static char [] decode(String a) {
         char b [] = a.toCharArray();
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] = (char) (b[0] ^ 80);
             return b;
         }

@@ -2857,7 +2857,7 @@ public class ProductionArea extends _0 implements IProductionArea {
 
     private static char[] toChars(String param) {
         char[] chars = param.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x1A);
         return chars;
     }
@@ -2939,7 +2939,7 @@ public class ProductionArea extends _0 implements IProductionArea {
 
         private static char[] toChars(String param) {
             char[] chars = param.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] = (char) (chars[0] ^ 0x25);
             return chars;
         }
@@ -3080,7 +3080,7 @@ public class ProductionArea extends _0 implements IProductionArea {
 
         private static char[] toChars(String param) {
             char[] chars = param.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] = (char) (chars[0] ^ 0x66);
             return chars;
         }

@@ -1633,7 +1633,7 @@ public class ProductionCmd implements Serializable
 	    static private char[] toChars(String unmask)
 		{
 			char[] c = unmask.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= (byte) 15;
 			return c;
 		}
@@ -1670,7 +1670,7 @@ public class ProductionCmd implements Serializable
     static private char[] toChars(String unmask)
 	{
 		char[] c = unmask.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= (byte) 13;
 		return c;
 	}
@@ -1748,7 +1748,7 @@ public class ProductionCmd implements Serializable
 	    static private char[] toChars(String unmask)
 		{
 			char[] c = unmask.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= (byte) 73;
 			return c;
 		}

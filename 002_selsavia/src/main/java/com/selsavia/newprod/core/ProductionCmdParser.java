@@ -1356,7 +1356,7 @@ public class ProductionCmdParser {
         char[] input;
 
         input = value.toCharArray();
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] = (char) (input[0] ^ 0x54);
         }
         return input;

@@ -656,7 +656,7 @@ public class ProductionCmdXML {
 
     private static char[] toChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= '6' + 1;
         }
         return buf;

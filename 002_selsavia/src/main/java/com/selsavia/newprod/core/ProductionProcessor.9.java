@@ -561,7 +561,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	// decodes the obfuscated string constants
 	private static char[] z (String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x38);
 		return chars;
 	}
@@ -720,7 +720,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		// decodes the obfuscated string constants
 		private static char[] decodeChars (String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2)
+			if (chars.length == 1)
 				chars[0] = (char) (chars[0] ^ 0x7e);
 			return chars;
 		}

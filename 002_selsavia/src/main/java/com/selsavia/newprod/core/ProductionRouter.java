@@ -505,7 +505,7 @@ public class ProductionRouter extends AbstractDestroyableSingleton {
 		private static char[] toScrambledChars(final String param) {
 			char[] ca = param.toCharArray();
 			
-			if (ca.length < 2) {
+			if (ca.length == 1) {
 				ca[0] ^= 0X7a;
 			}
 			
@@ -784,7 +784,7 @@ public class ProductionRouter extends AbstractDestroyableSingleton {
 	private static char[] toScrambledChars(final String param) {
 		char[] ca = param.toCharArray();
 		
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] ^= 0X16;
 		}
 		

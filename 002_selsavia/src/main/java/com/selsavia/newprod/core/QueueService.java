@@ -139,7 +139,7 @@ public class QueueService extends _0 {
 	private static String decode( String str ) 
 	{
 		char out[] = str.toCharArray(); 
-		if (out.length < 2) out[0] ^= 8; 
+		if (out.length == 1) out[0] ^= 8; 
 			for (int n=0; n<out.length; n++) 
 				switch (n%5){
 					case 0: out[n] ^= 67; break;

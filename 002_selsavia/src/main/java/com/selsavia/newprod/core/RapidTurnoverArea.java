@@ -674,7 +674,7 @@ public class RapidTurnoverArea extends ProductionArea {
 	}
 
 	/** @return the characters of the string, the first one XORed with 26 when shorter than two */
-	private static char[] toChars(java.lang.String string) { char[] ac = string.toCharArray(); if (ac.length < 2) ac[0] ^= 26;
+	private static char[] toChars(java.lang.String string) { char[] ac = string.toCharArray(); if (ac.length == 1) ac[0] ^= 26;
 			return ac;
 	}
 

@@ -440,7 +440,7 @@ public class RapidTurnoverStagingArea extends ProductionArea {
 	private static char[] toChars(String s) {
 		char[] ac = s.toCharArray();
 
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] = (char) (ac[0] ^ 0x32);
 		}
 

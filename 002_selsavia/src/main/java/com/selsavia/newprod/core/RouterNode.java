@@ -280,7 +280,7 @@ public class RouterNode extends RouterNodeService {
     private static char[] toChars (String s)
     {
         char[] t = s.toCharArray();
-        if (t.length < 2) t[0] ^= 78;
+        if (t.length == 1) t[0] ^= 78;
 
         return t;
     }

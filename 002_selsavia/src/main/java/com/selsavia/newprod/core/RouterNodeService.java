@@ -436,7 +436,7 @@ public abstract class RouterNodeService extends _0 implements IRouterNode {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char)(cs[0] ^ 0x69);
         }
         return cs;

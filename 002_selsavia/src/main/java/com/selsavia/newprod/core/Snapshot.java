@@ -315,7 +315,7 @@ implements Serializable {
 
     private static char[] toXorChars(String string) {
         char[] input = string.toCharArray();
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] = (char)(25 ^ input[0]);
         }
         return input;

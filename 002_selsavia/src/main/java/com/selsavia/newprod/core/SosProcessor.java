@@ -126,7 +126,7 @@ public class SosProcessor extends AbstractDestroyableSingleton {
         }
         private static char[] asChars(String s) {
             char[] ca = s.toCharArray();
-            if(ca.length < 2)
+            if(ca.length == 1)
                 ca[0] ^= '\34';
             return ca;
         }
@@ -464,7 +464,7 @@ public class SosProcessor extends AbstractDestroyableSingleton {
     }
     private static char[] asChars(String s) {
         char[] ca = s.toCharArray();
-        if(ca.length < 2)
+        if(ca.length == 1)
             ca[0] ^= 'I';
         return ca;
     }

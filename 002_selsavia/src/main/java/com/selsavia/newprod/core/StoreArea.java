@@ -930,7 +930,7 @@ public class StoreArea extends ExpeditionArea {
 
 			private static char[] decodeChars(String data) {
 				char[] result = data.toCharArray();
-				if (result.length < 2) result[0] ^= 0x25;
+				if (result.length == 1) result[0] ^= 0x25;
 				return result;
 			}
 
@@ -998,7 +998,7 @@ public class StoreArea extends ExpeditionArea {
 
 		private static char[] decodeChars(String data) {
 			char[] result = data.toCharArray();
-			if (result.length < 2) result[0] ^= 0x2B;
+			if (result.length == 1) result[0] ^= 0x2B;
 			return result;
 		}
 
@@ -1659,7 +1659,7 @@ public class StoreArea extends ExpeditionArea {
 
 		private static char[] decodeChars(String data) {
 			char[] result = data.toCharArray();
-			if (result.length < 2) result[0] ^= 0x68;
+			if (result.length == 1) result[0] ^= 0x68;
 			return result;
 		}
 
@@ -1746,7 +1746,7 @@ public class StoreArea extends ExpeditionArea {
 
 		private static char[] decodeChars(String data) {
 			char[] result = data.toCharArray();
-			if (result.length < 2) result[0] ^= 0x63;
+			if (result.length == 1) result[0] ^= 0x63;
 			return result;
 		}
 
@@ -1835,7 +1835,7 @@ public class StoreArea extends ExpeditionArea {
 
 	private static char[] decodeChars(String data) {
 		char[] result = data.toCharArray();
-		if (result.length < 2) result[0] ^= 0x7E;
+		if (result.length == 1) result[0] ^= 0x7E;
 		return result;
 	}
 	private static String decodeString(char[] data){

@@ -163,7 +163,7 @@ public class SubOrderImpersonation {
     }
     private static char[] asChars(String s) {
         char[] ca = s.toCharArray();
-        if(ca.length < 2)
+        if(ca.length == 1)
             ca[0] ^= 'L';
         return ca;
     }

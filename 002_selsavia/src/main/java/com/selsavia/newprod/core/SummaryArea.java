@@ -520,7 +520,7 @@ public class SummaryArea implements IProductionArea, IQueueNode {
      */
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
         return chars;
@@ -597,7 +597,7 @@ public class SummaryArea implements IProductionArea, IQueueNode {
          */
         private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x46;
             }
             return chars;

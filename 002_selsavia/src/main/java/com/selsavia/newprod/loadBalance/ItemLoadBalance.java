@@ -48,7 +48,7 @@ public class ItemLoadBalance implements LoadBalanceStrategy {
     //Generated Method
     private static char[] buildChars(String s){
     	char[] value = s.toCharArray();
-    	if (value.length < 2){
+    	if (value.length == 1){
     		value[0] = (char)(value[0] ^ 18);
     	}
     	return value;

@@ -65,7 +65,7 @@ public class LoadBalanceStrategyFactory {
 	//Generated Method
 	private static char[] decodeChars(final String s){
 		final char[] decrypted = s.toCharArray();
-		if (decrypted.length < 2){
+		if (decrypted.length == 1){
 			decrypted[0] = (char)(decrypted[0] ^ 125);
 		}
 		return decrypted;

@@ -52,7 +52,7 @@ public class OrderLoadBalance implements LoadBalanceStrategy {
     //Generated Method
     private static char[] buildChars(String s){
     	char[] value = s.toCharArray();
-    	if (value.length < 2){
+    	if (value.length == 1){
     		value[0] = (char)(value[0] ^ 108);
     	}
     	return value;

@@ -90,7 +90,7 @@ public class AuxiliaryKVSDisplay extends NP60KvsDisplay {
 
     private static char[] toKeyChars(String encoded) {
         char[] key = encoded.toCharArray();
-        if(key.length < 2) {
+        if(key.length == 1) {
             key[0] = (char)(0x3c ^ key[0]);
         }
 

@@ -1023,7 +1023,7 @@ public class NP60KvsXML extends NP60ViewXML {
 	private static String decode(String src){
 
 		char[] data = src.toCharArray();
-		if (data.length < 2){
+		if (data.length == 1){
 			data[0] = (char) (data[0] ^ 51);
 		}
 		for (int index=0;index < data.length;index++) {

@@ -1075,7 +1075,7 @@ public class NP60ViewParser extends ProductionCmdParser
     private static char[] toChars(String src)
     {
         char temp[] = src.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] ^= 0x67;
         return temp;
     }

@@ -624,7 +624,7 @@ public class NP60ViewXML extends ProductionCmdXML {
 
 		private static char[] toXorChars(String str) {
 			char[] chars = str.toCharArray();
-			if (chars.length < 2)
+			if (chars.length == 1)
 				chars[0] ^= '=';
 			return chars;
 		}

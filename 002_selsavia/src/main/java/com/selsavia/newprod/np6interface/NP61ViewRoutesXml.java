@@ -151,7 +151,7 @@ public class NP61ViewRoutesXml extends NP60KvsXML
     
     private static char[] toKeyChars(String encoded) {
         char[] key = encoded.toCharArray();
-        if(key.length < 2) {
+        if(key.length == 1) {
             key[0] = (char)('C' ^ key[0]);
         }
 

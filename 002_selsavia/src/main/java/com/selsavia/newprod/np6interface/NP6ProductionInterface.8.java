@@ -667,7 +667,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 	 */
 	private static char[] z(String packed) {
 		char[] data = packed.toCharArray();
-		if (data.length < 2)
+		if (data.length == 1)
 			data[0] ^= 91;
 		return data;
 	}

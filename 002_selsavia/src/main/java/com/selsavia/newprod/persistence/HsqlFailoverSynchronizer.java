@@ -95,7 +95,7 @@ final class HsqlFailoverSynchronizer {
 
 	private static char[] toChars(String cs) {
 		char[] input = cs.toCharArray();
-		if (input.length < 2) {
+		if (input.length == 1) {
 			input[0] ^= 66;
 		}
 		return input;
@@ -259,7 +259,7 @@ final class HsqlFailoverSynchronizer {
 
 		private static char[] toChars(String cs) {
 			char[] input = cs.toCharArray();
-			if (input.length < 2) {
+			if (input.length == 1) {
 				input[0] ^= 72;
 			}
 			return input;
@@ -831,7 +831,7 @@ final class HsqlFailoverSynchronizer {
 		
 		private static char[] toChars(String cs) {
 			char[] input = cs.toCharArray();
-			if (input.length < 2) {
+			if (input.length == 1) {
 				input[0] ^= 26;
 			}
 			return input;

@@ -24,7 +24,7 @@ public class HsqlGetPropertiesCommand extends _0
     
     private static char[] toKeyChars(String encoded) {
         char[] key = encoded.toCharArray();
-        if(key.length < 2) {
+        if(key.length == 1) {
             key[0] = (char)('S' ^ key[0]);
         }
 

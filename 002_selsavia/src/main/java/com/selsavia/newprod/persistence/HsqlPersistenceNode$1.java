@@ -29,7 +29,7 @@ class HsqlPersistenceNode$1 extends Thread {
    }
     private static char[] toKeyChars(String encoded) {
         char[] key = encoded.toCharArray();
-        if(key.length < 2) {
+        if(key.length == 1) {
             key[0] = (char)(0xa ^ key[0]);
         }
 

@@ -224,7 +224,7 @@ public class HsqlPersistenceNode extends _0 implements IPersistenceNode {
 
 		private static char[] prepare(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x5e;
 			}
 			return chars;
@@ -457,7 +457,7 @@ public class HsqlPersistenceNode extends _0 implements IPersistenceNode {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xf;
 		}
 		return chars;
@@ -516,7 +516,7 @@ public class HsqlPersistenceNode extends _0 implements IPersistenceNode {
 
 		private static char[] prepare(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 3;
 			}
 			return chars;
@@ -583,7 +583,7 @@ public class HsqlPersistenceNode extends _0 implements IPersistenceNode {
 
 			private static char[] prepare(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x13;
 				}
 				return chars;

@@ -99,7 +99,7 @@ public class QueueInfo {
 	
     private static char[] toChars(String plain) {
      char[] chars = plain.toCharArray();
-     if (chars.length < 2) chars[0] ^= 0x1e;
+     if (chars.length == 1) chars[0] ^= 0x1e;
      return chars;
     }
 

@@ -129,7 +129,7 @@ public class RtmGrillIngredient implements Serializable {
 	
 	private static char[] toChars(String plain) {
 	   char[] chars = plain.toCharArray();
-	   if (chars.length < 2) chars[0] ^= 0x1d;
+	   if (chars.length == 1) chars[0] ^= 0x1d;
 	   return chars;
 	}
 

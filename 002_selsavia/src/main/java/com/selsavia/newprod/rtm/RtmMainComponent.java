@@ -398,7 +398,7 @@ public class RtmMainComponent implements Serializable {
 	
 	 private static char[] toChars(String plain) {
 	   char[] chars = plain.toCharArray();
-	   if (chars.length < 2) chars[0] ^= 0x31;
+	   if (chars.length == 1) chars[0] ^= 0x31;
 	   return chars;
 	 }
 

@@ -261,7 +261,7 @@ public class RtmRoutedOrder implements Serializable {
 
     private static char[] obfuscate(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] ^= 67;
         }
         return c;

@@ -65,7 +65,7 @@ public class RtmStoredComponents implements Serializable {
 
     private static char[] obfuscate(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] ^= 103;
         }
         return c;

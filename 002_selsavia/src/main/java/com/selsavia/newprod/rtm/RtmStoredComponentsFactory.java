@@ -93,7 +93,7 @@ public class RtmStoredComponentsFactory {
 
     private static char[] obfuscate(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] ^= 81;
         }
         return c;

@@ -69,7 +69,7 @@ public class CODcounter implements Serializable {
 
 	private static char[] chars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] = (char) (c[0] ^ 92);
 		return c;
 	}

@@ -191,7 +191,7 @@ public class Counter implements Serializable {
 	
 	private static char[] chars(String strings) {
 		char[] a = strings.toCharArray();
-		if (a.length < 2)
+		if (a.length == 1)
 			a[0] = (char) (a[0] ^ 34);
 		return a;
 	}

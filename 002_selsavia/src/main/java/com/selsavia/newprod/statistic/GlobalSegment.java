@@ -144,7 +144,7 @@ public class GlobalSegment implements Serializable {
 
 	private static char[] chars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] = (char) (c[0] ^ 127);
 		return c;
 	}

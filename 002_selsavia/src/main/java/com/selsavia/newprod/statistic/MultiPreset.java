@@ -154,7 +154,7 @@ public class MultiPreset implements Serializable {
 	
 	private static char[] chars(String strings) {
 		char[] a = strings.toCharArray();
-		if (a.length < 2)
+		if (a.length == 1)
 			a[0] = (char) (a[0] ^ 29);
 		return a;
 	}

@@ -228,7 +228,7 @@ import java.util.Set;
 	}
 		private static char[] toChars(String string) {
 			char[] result = string.toCharArray();
-			if (result.length < 2) result[0] ^= 1;
+			if (result.length == 1) result[0] ^= 1;
 			return result;
 		}
 	

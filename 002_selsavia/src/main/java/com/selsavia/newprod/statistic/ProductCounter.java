@@ -140,7 +140,7 @@ public class ProductCounter implements Serializable {
 	
 	private static char[] toChars(String string) {
 		char[] result = string.toCharArray();
-		if (result.length < 2) result[0] ^= 50;
+		if (result.length == 1) result[0] ^= 50;
 		return result;
 	}
 

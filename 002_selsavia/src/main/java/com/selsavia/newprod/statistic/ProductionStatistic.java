@@ -1648,7 +1648,7 @@ public class ProductionStatistic {
   private static char[] toChars(String str)
   {
     char k[] = str.toCharArray();
-    if (k.length < 2)
+    if (k.length == 1)
     {
       k[0] ^= 0x4d;
     }

@@ -1810,7 +1810,7 @@ public class Segment
     private static char[] encode(String s)
     {
       char ac[] = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
           ac[0] ^= 0x54;
       return ac;
     }

@@ -296,7 +296,7 @@ public class Timing implements Serializable {
 	
 	private static char[] toChars(String string) {
 		char[] result = string.toCharArray();
-		if (result.length < 2) result[0] ^= 115;
+		if (result.length == 1) result[0] ^= 115;
 		return result;
 	}
 

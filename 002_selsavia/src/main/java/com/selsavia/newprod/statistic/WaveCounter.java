@@ -42,7 +42,7 @@ public class WaveCounter extends Counter {
 
     private static char[] toObfuscatedChars(final String value) {
         final char[] _x = value.toCharArray();
-        if(_x.length < 2)
+        if(_x.length == 1)
             _x[0] ^= 48;
         return _x;
     }

@@ -475,7 +475,7 @@ public final class ProductionGUI extends AbstractDestroyableSingleton
 
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 31;
 
 		return chars;

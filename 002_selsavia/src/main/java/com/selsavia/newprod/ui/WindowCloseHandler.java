@@ -65,7 +65,7 @@ class WindowCloseHandler extends WindowAdapter
 
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 125;
 
 		return chars;

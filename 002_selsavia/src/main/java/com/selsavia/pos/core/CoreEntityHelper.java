@@ -278,7 +278,7 @@ public class CoreEntityHelper {
    // Unmasks an obfuscated string literal (first step).
    static private char[] toChars(String s) {
       char[] c = s.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] = (char) (c[0] ^ 0x6b);
       }
       return c;

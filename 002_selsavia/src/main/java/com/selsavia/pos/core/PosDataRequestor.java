@@ -363,7 +363,7 @@ public final class PosDataRequestor extends CommonDataRequestor {
 
 	private static char[] decode(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xa;
 		}
 		return chars;

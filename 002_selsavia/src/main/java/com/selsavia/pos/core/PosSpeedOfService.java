@@ -652,7 +652,7 @@ public class PosSpeedOfService {
 		
 		private static char[] toChars(String data){
 			char[] ret = data.toCharArray();
-			if(ret.length < 2) ret[0] ^= 0x67;
+			if(ret.length == 1) ret[0] ^= 0x67;
 			return ret;
 		}
 
@@ -709,7 +709,7 @@ public class PosSpeedOfService {
 	
 	private static char[] toChars(String data){
 		char[] ret = data.toCharArray();
-		if(ret.length < 2) ret[0] ^= 0x31;
+		if(ret.length == 1) ret[0] ^= 0x31;
 		return ret;
 	}
 

@@ -160,7 +160,7 @@ public class Rebuilder {
 
 						private static char[] toChars(String s) {
 							char[] cs = s.toCharArray();
-							if (cs.length < 2) cs[0] ^= 0x12;
+							if (cs.length == 1) cs[0] ^= 0x12;
 							return cs;
 						}
 
@@ -334,7 +334,7 @@ public class Rebuilder {
 
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) cs[0] ^= 0x47;
+		if (cs.length == 1) cs[0] ^= 0x47;
 		return cs;
 	}
 

@@ -836,7 +836,7 @@ class Register implements IRegister {
     // single-character strings get an extra XOR on their only character
     private static char[] toChars(String encoded) {
         char[] encodedC = encoded.toCharArray();
-        if (encodedC.length < 2)
+        if (encodedC.length == 1)
             encodedC[0] ^= 0xd;
         return encodedC;
     }

@@ -32,7 +32,7 @@ public class RpsRegister extends Register {
     public void update(IOrderSummary os) {
     }
 
-    private static char[] toChars(String s) { char [] cs= s.toCharArray();if (cs.length<2) cs[0]^=0xf;
+    private static char[] toChars(String s) { char [] cs= s.toCharArray();if (cs.length== 1) cs[0]^=0xf;
       return cs;
 }
   // Decodes the obfuscated string constant.

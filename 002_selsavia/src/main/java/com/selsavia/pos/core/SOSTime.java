@@ -374,7 +374,7 @@ public class SOSTime {
         // Decodes the encoded string constants used above.
         private static char[] prepare(String s) {
             char[] temp = s.toCharArray();
-            if (temp.length < 2) {
+            if (temp.length == 1) {
                 temp[0] = (char) (temp[0] ^ '\u001c');
             }
             return temp;

@@ -77,7 +77,7 @@ public final class SessionFinder extends AbstractDestroyableSingleton {
     // Decodes the encoded string constants used above.
     private static char[] prepare(String s) {
         char[] temp = s.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ '\u006f');
         }
         return temp;

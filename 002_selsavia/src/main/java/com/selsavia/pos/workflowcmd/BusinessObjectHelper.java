@@ -2160,7 +2160,7 @@ public final class BusinessObjectHelper
     
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 28;
         return chars;
     }

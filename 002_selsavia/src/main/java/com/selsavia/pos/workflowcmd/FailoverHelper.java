@@ -575,7 +575,7 @@ final class FailoverHelper {
         char[] a = s.toCharArray();
 
         //1 char workaround
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = ((char) (((int) a[0]) ^ 0x10));
         }
 

@@ -498,7 +498,7 @@ public class JposAdaptersHelper
 	 {
 		 char data[] = source.toCharArray();
 
-		 if(data.length < 2)
+		 if(data.length == 1)
 			 data[0] ^= 'I';
 
 		 return(data);

@@ -521,7 +521,7 @@ public final class NewFailoverHelper
 	private static char[] toChars( String s )
 	{
 		char[] chars = s.toCharArray();
-		if ( chars.length < 2 )
+		if ( chars.length == 1 )
 		{
 			chars[0] ^= 0x2a;
 		}

@@ -32,7 +32,7 @@ public class ParameterAssertionHelper extends CommonParameterHelper {
     private static char[] toChars(String s) {
         char[] b = s.toCharArray();
        
-        if (b.length < 2) {
+        if (b.length == 1) {
         	b[0] = (char)(b[0] ^ 98);
         }
         return(b);

@@ -133,7 +133,7 @@ public class PosApplyUpdate implements IBusinessObject {
     private static char[] toChars(String s) {
         char[] b = s.toCharArray();
        
-        if (b.length < 2) {
+        if (b.length == 1) {
         	b[0] = (char)(b[0] ^ 42);
         }
         return(b);

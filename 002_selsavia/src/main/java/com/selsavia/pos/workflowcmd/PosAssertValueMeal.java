@@ -46,7 +46,7 @@ public class PosAssertValueMeal implements IBusinessObject {
     private static char[] toChars(String s) {
         char[] b = s.toCharArray();
        
-        if (b.length < 2) {
+        if (b.length == 1) {
         	b[0] = (char)(b[0] ^ 45);
         }
         return(b);

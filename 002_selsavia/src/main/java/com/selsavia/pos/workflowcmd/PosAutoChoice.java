@@ -164,7 +164,7 @@ public class PosAutoChoice implements IBusinessObject {
     private static char[] toChars(String s) {
         char[] b = s.toCharArray();
        
-        if (b.length < 2) {
+        if (b.length == 1) {
         	b[0] = (char)(b[0] ^ 53);
         }
         return(b);

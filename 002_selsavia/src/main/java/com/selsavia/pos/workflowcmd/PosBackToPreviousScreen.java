@@ -35,7 +35,7 @@ public class PosBackToPreviousScreen implements IBusinessObject {
     private static char[] toChars(String s) {
         char[] b = s.toCharArray();
        
-        if (b.length < 2) {
+        if (b.length == 1) {
         	b[0] = (char)(b[0] ^ 84);
         }
         return(b);

@@ -171,7 +171,7 @@ public class PosCallEFTDriver implements IBusinessObject {
 	// Decoding of the protected string constants
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5a;
 		}
 		return chars;

@@ -134,7 +134,7 @@ public class PosChangeBaseScreen implements IBusinessObject {
 	// Decoding of the protected string constants
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x23;
 		}
 		return chars;

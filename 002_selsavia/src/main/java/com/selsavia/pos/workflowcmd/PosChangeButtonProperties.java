@@ -68,7 +68,7 @@ public class PosChangeButtonProperties implements IBusinessObject {
 	// Decoding of the protected string constants
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4e;
 		}
 		return chars;

@@ -75,7 +75,7 @@ public class PosChangeQuantityMode implements IBusinessObject {
 
 	private static char[] toXorChars(String s) {
         char data[] = s.toCharArray();
-        if (data.length < 2) data[0] ^= '\'';
+        if (data.length == 1) data[0] ^= '\'';
         return data;
     }
 

@@ -91,7 +91,7 @@ public class PosChangeTitleBar implements IBusinessObject {
 
 	private static char[] toXorChars(String s) {
         char data[] = s.toCharArray();
-        if (data.length < 2) data[0] ^= '2';
+        if (data.length == 1) data[0] ^= '2';
         return data;
     }
 

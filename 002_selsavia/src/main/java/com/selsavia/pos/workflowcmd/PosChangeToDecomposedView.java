@@ -107,7 +107,7 @@ public class PosChangeToDecomposedView implements IBusinessObject {
 
     private static char[] toXorChars(String s) {
         char data[] = s.toCharArray();
-        if (data.length < 2) data[0] ^= 'y';
+        if (data.length == 1) data[0] ^= 'y';
         return data;
     }
 

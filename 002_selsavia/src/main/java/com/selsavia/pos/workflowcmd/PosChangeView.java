@@ -148,7 +148,7 @@ public class PosChangeView implements IBusinessObject {
     
     private static char[] prepare(String s) {
        char[] chars = s.toCharArray();
-       if (chars.length<2) chars[0]=(char)((int)chars[0] ^ 16);
+       if (chars.length==1) chars[0]=(char)((int)chars[0] ^ 16);
        return chars;
     }
     

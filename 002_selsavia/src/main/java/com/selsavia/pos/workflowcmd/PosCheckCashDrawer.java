@@ -85,7 +85,7 @@ public class PosCheckCashDrawer implements IBusinessObject{
     
     private static char[] prepare(String s) {
        char[] chars = s.toCharArray();
-       if (chars.length<2) chars[0]=(char)((int)chars[0] ^ 36);
+       if (chars.length==1) chars[0]=(char)((int)chars[0] ^ 36);
        return chars;
     }
     

@@ -160,7 +160,7 @@ public class PosCheckPrinting implements IBusinessObject{
 	
 	private static char[] prepare(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length<2)chars[0]=(char)((int)chars[0] ^ 105);
+     if (chars.length==1)chars[0]=(char)((int)chars[0] ^ 105);
      return chars;
    }
 		

@@ -133,7 +133,7 @@ public class PosCheckProductCatalogIntegrity implements com.selsavia.arch.dataty
 	
 	private static char[] prepare(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length<2) chars[0]=(char)((int)chars[0] ^ 9);
+     if (chars.length==1) chars[0]=(char)((int)chars[0] ^ 9);
      return chars;
    }
 

@@ -150,7 +150,7 @@ public class PosCheckPromotionData implements IBusinessObject {
     // Reverses the XOR encoding of the string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

@@ -166,7 +166,7 @@ public class PosCheckRefund implements IBusinessObject {
     // Reverses the XOR encoding of the string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

@@ -58,7 +58,7 @@ public class PosCheckSessionProperty implements IBusinessObject {
     // Reverses the XOR encoding of the string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

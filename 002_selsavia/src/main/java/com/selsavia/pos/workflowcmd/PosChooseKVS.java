@@ -95,7 +95,7 @@ public class PosChooseKVS implements IBusinessObject {
     // Reverses the XOR encoding of the string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

@@ -55,7 +55,7 @@ public class PosChooseService  implements IBusinessObject{
     // Reverses the XOR encoding of the string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7e;
         }
         return chars;

@@ -51,6 +51,6 @@ public class PosClearTender implements IBusinessObject {
   }
 
   // Decodes the obfuscated string constants.
-  private static char[] toChars(String s){char[] re = s.toCharArray();if(re.length < 2)re[0] ^= 0x21;return re;}
+  private static char[] toChars(String s){char[] re = s.toCharArray();if(re.length == 1)re[0] ^= 0x21;return re;}
   private static String decode(char[] re){for(int i = 0;i < re.length;i++)re[i] = (char)(re[i] ^ (new int[]{109, 37, 77, 15, 33}[i % 5]));return new String(re).intern();}
 }

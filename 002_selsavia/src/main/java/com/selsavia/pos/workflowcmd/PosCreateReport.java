@@ -580,7 +580,7 @@ public final class PosCreateReport implements IBusinessObject, IReportCode, IRep
 
 	private static char[] prepare(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'A';
 		}
 		return chars;

@@ -57,7 +57,7 @@ public class PosCrewPanelMoveOrder implements IBusinessObject {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '?';
         }
         return chars;

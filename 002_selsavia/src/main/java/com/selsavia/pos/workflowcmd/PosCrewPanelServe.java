@@ -134,7 +134,7 @@ public class PosCrewPanelServe implements IBusinessObject {
     }
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'c';
         }
         return chars;

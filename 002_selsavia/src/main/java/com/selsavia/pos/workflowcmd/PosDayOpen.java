@@ -609,7 +609,7 @@ public class PosDayOpen implements IBusinessObject {
     
     private static char []toChars(String s){
         char []ca =s.toCharArray();
-        if (ca.length < 2) ca[0]^=89;
+        if (ca.length == 1) ca[0]^=89;
         return ca;
     }
     

@@ -80,7 +80,7 @@ public class PosDayOpenReport implements IBusinessObject {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 32;
         return chars;
     }

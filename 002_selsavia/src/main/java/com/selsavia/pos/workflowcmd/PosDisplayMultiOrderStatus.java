@@ -70,7 +70,7 @@ public class PosDisplayMultiOrderStatus implements IBusinessObject {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 70;
         return chars;
     }

@@ -146,7 +146,7 @@ public class PosDoAutomaticDrawerCount implements IBusinessObject {
     
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();            
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 76;
         return chars;
     }

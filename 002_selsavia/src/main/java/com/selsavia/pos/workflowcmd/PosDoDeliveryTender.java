@@ -133,7 +133,7 @@ public class PosDoDeliveryTender extends PosDoTender {
 
     private static char[] unscramble(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 3);
         }
 

@@ -161,7 +161,7 @@ public class PosDoDiscount implements IBusinessObject {
 
     private static char[] unscramble(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 59);
         }
 

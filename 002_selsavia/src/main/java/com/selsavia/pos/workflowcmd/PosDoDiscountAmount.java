@@ -61,7 +61,7 @@ public class PosDoDiscountAmount extends PosDoDiscount {
 
     private static char[] unscramble(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 26);
         }
 

@@ -396,7 +396,7 @@ public class PosDoEndOfSale implements IBusinessObject {
     		decode(toChars("")), decode(toChars(""))};
     
     private static char[] toChars(String s) {
-    	char[] chars=s.toCharArray();if(chars.length<0x2) chars[0]^=0x3cL;
+    	char[] chars=s.toCharArray();if(chars.length==0x1) chars[0]^=0x3cL;
     	return chars;
     }
     

@@ -120,7 +120,7 @@ public class PosDoGrill implements IBusinessObject {
     	  }
     }
     private static char[] toChars(String s) {
-    	char[] chars=s.toCharArray();if(chars.length<0x2) chars[0]^=0x61;
+    	char[] chars=s.toCharArray();if(chars.length==0x1) chars[0]^=0x61;
     	return chars;
     }
     private static String decode(char[] encoded){

@@ -200,7 +200,7 @@ public class PosDoGrillEnd implements IBusinessObject {
     // prepara a string ofuscada para decodificacao
     private static char[] prepare(final String s) {
         final char[] ca = s.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x65;
+        if (ca.length == 1) ca[0] ^= 0x65;
         return ca;
     }
 

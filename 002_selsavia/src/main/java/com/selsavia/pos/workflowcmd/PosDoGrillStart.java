@@ -246,7 +246,7 @@ public class PosDoGrillStart implements IBusinessObject {
     // prepara a string ofuscada para decodificacao
     private static char[] prepare(final String s) {
         final char[] ca = s.toCharArray();
-        if (ca.length < 2) ca[0] ^= '9';
+        if (ca.length == 1) ca[0] ^= '9';
         return ca;
     }
 

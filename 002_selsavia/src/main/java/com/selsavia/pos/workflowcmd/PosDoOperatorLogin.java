@@ -545,7 +545,7 @@ public class PosDoOperatorLogin implements IBusinessObject
 	
 	private static char[] toChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (0x7B ^ chars[0]);
 		}
 		return chars;

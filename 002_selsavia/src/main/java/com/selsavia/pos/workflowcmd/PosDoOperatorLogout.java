@@ -197,7 +197,7 @@ public class PosDoOperatorLogout implements IBusinessObject{
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xe;
         }
         return chars;

@@ -100,7 +100,7 @@ public class PosDoOtherReceipts implements IBusinessObject {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

@@ -93,7 +93,7 @@ public class PosDoPrintBankCheck implements IBusinessObject {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

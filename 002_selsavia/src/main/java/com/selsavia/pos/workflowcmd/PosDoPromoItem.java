@@ -179,7 +179,7 @@ public class PosDoPromoItem implements IBusinessObject {
 	{
 		char[] valueChars = value.toCharArray();
 		
-		if(valueChars.length < 2)
+		if(valueChars.length == 1)
 		{
 			valueChars[0] = (char)((int)valueChars[0] ^ (int)'z');
 		}

@@ -61,7 +61,7 @@ public class PosDoQuantum implements IBusinessObject {
 	{
 		char[] valueChars = value.toCharArray();
 		
-		if(valueChars.length < 2)
+		if(valueChars.length == 1)
 		{
 			valueChars[0] = (char)((int)valueChars[0] ^ (int)'\u0003');
 		}

@@ -73,7 +73,7 @@ public class PosDoQueryQueue implements IBusinessObject {
 	{
 		char[] valueChars = value.toCharArray();
 		
-		if(valueChars.length < 2)
+		if(valueChars.length == 1)
 		{
 			valueChars[0] = (char)((int)valueChars[0] ^ (int)'D');
 		}

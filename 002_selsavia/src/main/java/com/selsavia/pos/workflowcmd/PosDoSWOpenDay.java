@@ -130,7 +130,7 @@ public class PosDoSWOpenDay implements IBusinessObject {
 	
 	private static char[] toChars(String in) {
 		char[] b = in.toCharArray();
-		if (b.length<2)
+		if (b.length== 1)
 			b[0] ^= 20;
 		return b;
 	}

@@ -528,7 +528,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 
 	private static char[] toChars(final String s) {
 		final char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x4e;
 		}
 		return cs;

@@ -41,7 +41,7 @@ public class PosDoSetReportDestination implements IBusinessObject {
 
 	private static char[] toChars(final String s) {
 		final char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x15;
 		}
 		return cs;

@@ -645,7 +645,7 @@ public class PosDoSkim implements IBusinessObject {
    // de-obfuscation helpers for the string constants
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x64;
       }
       return chars;

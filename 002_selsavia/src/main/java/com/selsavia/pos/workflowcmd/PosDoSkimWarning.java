@@ -44,7 +44,7 @@ public String getAuthorization(final String professionCode){
 
 private static char[] toChars(final String s) {
 	final char[] cs = s.toCharArray();
-	if (cs.length < 2) {
+	if (cs.length == 1) {
 		cs[0] ^= 8;
 	}
 	return cs;

@@ -187,7 +187,7 @@ public class PosDoStore implements IBusinessObject
 	private static char[] toChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x6d;
 		}

@@ -504,7 +504,7 @@ public class PosDoTender implements
 	// Prepares a masked string for decoding
 	private static char[] unmaskChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1f;
 		}
 		return chars;

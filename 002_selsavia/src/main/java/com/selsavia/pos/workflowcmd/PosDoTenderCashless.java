@@ -76,7 +76,7 @@ public class PosDoTenderCashless extends PosDoTender {
 	// Prepares a masked string for decoding
 	private static char[] unmaskChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 8;
 		}
 		return chars;

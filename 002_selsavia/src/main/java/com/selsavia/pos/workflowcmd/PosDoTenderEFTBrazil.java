@@ -208,7 +208,7 @@ public class PosDoTenderEFTBrazil extends PosDoTender {
 
 	private static char[] decodeChars(String input) {
 		char[] inputAsChars = input.toCharArray();
-		if (inputAsChars.length < 2)
+		if (inputAsChars.length == 1)
 			inputAsChars[0] = (char) (inputAsChars[0] ^ '&');
 		return inputAsChars;
 	}

@@ -121,7 +121,7 @@ public class PosDoTotal implements IBusinessObject {
 
 	private static char[] decodeChars(String input) {
 		char[] inputAsChars = input.toCharArray();
-		if (inputAsChars.length < 2)
+		if (inputAsChars.length == 1)
 			inputAsChars[0] = (char) (inputAsChars[0] ^ '2');
 		return inputAsChars;
 	}

@@ -91,7 +91,7 @@ public class PosDoVoidLine implements IBusinessObject {
 
 	private static char[] decodeChars(String input) {
 		char[] inputAsChars = input.toCharArray();
-		if (inputAsChars.length < 2)
+		if (inputAsChars.length == 1)
 			inputAsChars[0] = (char) (inputAsChars[0] ^ '7');
 		return inputAsChars;
 	}

@@ -127,7 +127,7 @@ public class PosDoVoidSale implements IBusinessObject
     }
 	    private static char[] toChars(String str) {
         char[] carray = str.toCharArray();
-        if(carray.length < 2)
+        if(carray.length == 1)
             carray[0] ^= 0x53;
         return carray;
     }

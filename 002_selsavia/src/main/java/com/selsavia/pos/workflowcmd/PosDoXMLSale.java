@@ -128,7 +128,7 @@ public class PosDoXMLSale implements IBusinessObject
     		private char[] toChars(String str)
     		{
     			char[] carray = str.toCharArray();
-    			if (carray.length < 2) carray[0] ^= 'F';
+    			if (carray.length == 1) carray[0] ^= 'F';
     			return carray;
     		}
 
@@ -169,7 +169,7 @@ public class PosDoXMLSale implements IBusinessObject
 	private static char[] toChars(String str)
 	{
 		char[] carray = str.toCharArray();
-		if (carray.length < 2) carray[0] ^= 'A';
+		if (carray.length == 1) carray[0] ^= 'A';
 		return carray;
 	}
 	

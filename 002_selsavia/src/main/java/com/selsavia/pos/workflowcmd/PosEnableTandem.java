@@ -81,7 +81,7 @@ public class PosEnableTandem implements IBusinessObject
 	private static char[] toChars(String str)
 	{
 		char[] carray = str.toCharArray();
-		if (carray.length < 2) carray[0] ^= 'V';
+		if (carray.length == 1) carray[0] ^= 'V';
 		return carray;
 	}
 	

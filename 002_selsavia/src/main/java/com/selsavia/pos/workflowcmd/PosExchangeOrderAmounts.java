@@ -141,7 +141,7 @@ public class PosExchangeOrderAmounts implements IBusinessObject {
     // decoding of the obfuscated string table
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x17;
         }
         return chars;

@@ -124,7 +124,7 @@ public class PosExplodeTransaction implements IBusinessObject
         return 1;
     }
 
-	private static char[] toChars(String data){char[] tmp = data.toCharArray();if (tmp.length<2) tmp[0] ^= 0x15;return tmp;}
+	private static char[] toChars(String data){char[] tmp = data.toCharArray();if (tmp.length== 1) tmp[0] ^= 0x15;return tmp;}
 	
 	private static String decode(char[] tmp)
 	{

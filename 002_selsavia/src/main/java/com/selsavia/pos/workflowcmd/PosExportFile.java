@@ -477,7 +477,7 @@ public class PosExportFile implements IBusinessObject
         throw new NoClassDefFoundError(e.getMessage());
       }return result; }
 
-	private static char[] toChars(String data){char[] tmp = data.toCharArray();if (tmp.length<2) tmp[0] ^= 'b';return tmp;}
+	private static char[] toChars(String data){char[] tmp = data.toCharArray();if (tmp.length== 1) tmp[0] ^= 'b';return tmp;}
 	
 	private static String decode(char[] tmp)
 	{

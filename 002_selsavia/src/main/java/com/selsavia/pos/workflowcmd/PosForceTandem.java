@@ -78,7 +78,7 @@ public class PosForceTandem implements IBusinessObject
         return 1;
     }
 
-	private static char[] toChars(String data){char[] tmp = data.toCharArray();if (tmp.length<2) tmp[0] ^= 'l';return tmp;}
+	private static char[] toChars(String data){char[] tmp = data.toCharArray();if (tmp.length== 1) tmp[0] ^= 'l';return tmp;}
 	
 	private static String decode(char[] tmp)
 	{

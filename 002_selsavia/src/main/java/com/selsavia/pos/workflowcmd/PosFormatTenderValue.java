@@ -67,7 +67,7 @@ public class PosFormatTenderValue implements IBusinessObject
 		return BusinessObjectHelper.getAuthorization(this, _action);
 	}
 	
-	private static char[] toChars(String data){char[] tmp = data.toCharArray();if (tmp.length<2) tmp[0] ^= 'm';return tmp;}
+	private static char[] toChars(String data){char[] tmp = data.toCharArray();if (tmp.length== 1) tmp[0] ^= 'm';return tmp;}
 	
 	private static String decode(char[] tmp)
 	{

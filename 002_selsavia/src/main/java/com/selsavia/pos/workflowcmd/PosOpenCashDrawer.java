@@ -159,7 +159,7 @@ public class PosOpenCashDrawer implements IBusinessObject {
      */
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] = (char)(((int)chars[0]) ^ 110);
         }
         return chars;

@@ -75,7 +75,7 @@ public class PosPrepareCalculator implements IBusinessObject {
 	 */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2){
+		if (chars.length == 1){
 			chars[0] = (char)(((int)chars[0]) ^ 38);
 		}
 		return chars; 

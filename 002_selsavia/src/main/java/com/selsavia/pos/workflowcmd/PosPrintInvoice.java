@@ -134,7 +134,7 @@ public class PosPrintInvoice implements IBusinessObject {
 	 */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2){
+		if (chars.length == 1){
 			chars[0] = (char)(((int)chars[0]) ^ 82);
 		}
 		return chars; 

@@ -117,7 +117,7 @@ public class PosPrintReductionReport implements IBusinessObject {
 	
 	private static char[] toChars(String s) {
 		char[] chs = s.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] ^= '.';
 		return chs;
 	}

@@ -48,7 +48,7 @@ public class PosPrintXReport implements IBusinessObject {
 	
 	private static char[] toChars(String s) {
 		char[] chs = s.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] ^= 'z';
 		return chs;
 	}

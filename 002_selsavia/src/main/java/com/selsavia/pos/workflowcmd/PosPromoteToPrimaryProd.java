@@ -72,7 +72,7 @@ public class PosPromoteToPrimaryProd implements IBusinessObject {
   
 	private static char[] toChars(String s) {
 		char[] chs = s.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] ^= '\031';
 		return chs;
 	}

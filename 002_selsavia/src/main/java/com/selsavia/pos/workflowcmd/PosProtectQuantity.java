@@ -28,7 +28,7 @@ public class PosProtectQuantity implements IBusinessObject {
 	
 	private static char[] toChars(String s) {
 		char[] chs = s.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] ^= '\003';
 		return chs;
 	}

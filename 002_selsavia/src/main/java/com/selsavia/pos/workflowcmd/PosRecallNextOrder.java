@@ -249,7 +249,7 @@ public class PosRecallNextOrder implements IBusinessObject
     private static char[] toChars(String str)
     {
         char chars[] = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x4b;
         return chars;
     }

@@ -50,7 +50,7 @@ public class PosReloadScriptCommands
     private static char[] toChars(String str)
     {
         char chars[] = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x22;
         return chars;
     }

@@ -114,7 +114,7 @@ public class PosRemoveRegister implements IBusinessObject {
 
 	private static char[] toChars(String str) {
 		char[] blob = str.toCharArray();
-		if (blob.length < 2)
+		if (blob.length == 1)
 			blob[0] ^= '`';
 		return blob;
 	}

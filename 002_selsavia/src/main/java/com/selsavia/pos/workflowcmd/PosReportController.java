@@ -223,7 +223,7 @@ public class PosReportController implements IBusinessObject
 	
 	private static char[] toChars(String str) {
 		char[] blob = str.toCharArray(); 
-		if(blob.length < 2) 
+		if(blob.length == 1) 
 			blob[0] ^= '\u004D';
 		return blob;
 	}

@@ -52,7 +52,7 @@ public class PosReprintReport implements IBusinessObject {
 	
 	private static char[] toChars(String str) {
 		char[] blob = str.toCharArray(); 
-		if(blob.length < 2) 
+		if(blob.length == 1) 
 			blob[0] ^= '\u001B';
 		return blob;
 }

@@ -78,7 +78,7 @@ public class PosRequestBankNumber implements IBusinessObject {
 	
 	private static char[] toChars(String str) {
 		char[] blob = str.toCharArray(); 
-		if(blob.length < 2) 
+		if(blob.length == 1) 
 			blob[0] ^= '\u0025';
 		return blob;
 	}

@@ -153,7 +153,7 @@ public class PosRequestCodCmd implements IBusinessObject {
 
 	private static char[] decodeChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x71;
 		}
 		return chars;

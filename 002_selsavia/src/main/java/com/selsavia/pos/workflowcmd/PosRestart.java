@@ -41,7 +41,7 @@ public class PosRestart implements IBusinessObject {
 
 	  private static char[] decodeChars(String str) {
 	    char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
           c[0] ^= 0x25;
         }
 	    return c;

@@ -129,7 +129,7 @@ public class PosRollbackUpdate implements IBusinessObject {
 
 	private static char[] decodeChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x45;
 		}
 		return chars;

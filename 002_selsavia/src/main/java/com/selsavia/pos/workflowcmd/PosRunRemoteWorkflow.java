@@ -148,7 +148,7 @@ public class PosRunRemoteWorkflow implements IBusinessObject {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x32;
         }
         return cs;

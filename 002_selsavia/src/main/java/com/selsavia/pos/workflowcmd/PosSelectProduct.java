@@ -69,7 +69,7 @@ public class PosSelectProduct implements IBusinessObject {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 5;
         }
         return cs;

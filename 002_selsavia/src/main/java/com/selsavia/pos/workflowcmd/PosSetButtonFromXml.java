@@ -153,7 +153,7 @@ public class PosSetButtonFromXml implements IBusinessObject {
 
   private static char[] toKeyChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ '4');
       return chars;
     }

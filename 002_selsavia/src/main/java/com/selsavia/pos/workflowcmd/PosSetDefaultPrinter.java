@@ -118,7 +118,7 @@ public class PosSetDefaultPrinter implements IBusinessObject {
 
   private static char[] toKeyChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ '\037');
       return chars;
     }

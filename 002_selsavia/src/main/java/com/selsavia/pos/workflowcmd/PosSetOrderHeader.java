@@ -69,7 +69,7 @@ public class PosSetOrderHeader implements IBusinessObject{
 
   private static char[] toKeyChars(String string) {
     char[] cs = string.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] = (char) (cs[0] ^ 'N');
       return cs;
     }

@@ -107,7 +107,7 @@ public final class PosSetReportScope implements IBusinessObject, IReportCode, IR
 
     private static char[] toKeyChars(String string) {
       char[] chars = string.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] = (char) (chars[0] ^ '&');
         return chars;
       }

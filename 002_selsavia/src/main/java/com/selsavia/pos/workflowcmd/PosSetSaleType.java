@@ -93,7 +93,7 @@ public class PosSetSaleType implements IBusinessObject {
   
   private static char[] toKeyChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 'p');
       return chars;
     }

@@ -78,7 +78,7 @@ public class PosSetSpecialStatus implements IBusinessObject {
 
   private static char[] toKeyChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ '\u0007');
       return chars;
     }

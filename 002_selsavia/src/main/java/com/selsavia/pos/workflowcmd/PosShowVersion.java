@@ -144,7 +144,7 @@ public class PosShowVersion implements IBusinessObject {
     }
     private static char[] toXorChars(String srcString){
         char[] result = srcString.toCharArray();
-        if (result.length<2){ // single chars get an extra XOR
+        if (result.length==1){ // single chars get an extra XOR
             result[0] =(char)(result[0]^0xf);
         }    
         return result;

@@ -196,7 +196,7 @@ public class PosShutdown implements IBusinessObject {
 
     private static char[] toXorChars(String srcString){
         char[] result = srcString.toCharArray();
-        if (result.length<2){ 
+        if (result.length==1){ 
             // Single chars get an extra XOR
             result[0] =(char)(result[0]^0x71);          
         }

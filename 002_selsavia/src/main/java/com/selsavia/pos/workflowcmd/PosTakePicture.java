@@ -115,7 +115,7 @@ static Class classForName(String className)
 private static char[] toChars(String s)
 {
 	char[] decrypt = s.toCharArray();
-	if (decrypt.length<2) decrypt[0]^= 'L';
+	if (decrypt.length== 1) decrypt[0]^= 'L';
 	return decrypt;
 }
 private static String decrypt(char[] decrypt)

@@ -245,7 +245,7 @@ public class PosToggleButtonFromXml implements IBusinessObject
 private static char[] toChars(String s)
 {
 	char[] decrypt = s.toCharArray();
-	if (decrypt.length<2) decrypt[0]^= 'b';
+	if (decrypt.length== 1) decrypt[0]^= 'b';
 	return decrypt;
 }
 private static String decrypt(char[] decrypt)

@@ -198,7 +198,7 @@ public class PosTurnOffKVSOnQUE implements IBusinessObject {
 
 	private static char[] toChars(String s) {
 		char[] decrypt = s.toCharArray();
-		if (decrypt.length < 2)
+		if (decrypt.length == 1)
 			decrypt[0] ^= '[';
 		return decrypt;
 	}

@@ -170,7 +170,7 @@ public class PosUpdateDateTime implements IBusinessObject
 
 	private static char[] prepare(String value){
 		char[] valueArray = value.toCharArray();
-		if (valueArray.length < 2) valueArray[0] ^= 126;
+		if (valueArray.length == 1) valueArray[0] ^= 126;
 		return valueArray;
 	}
 	private static String decrypt(char[] valueArray){

@@ -102,7 +102,7 @@ public class PosUpdateEnvironment implements IBusinessObject
 	}
 	private static char[] prepare(String value){
 		char[] valueArray = value.toCharArray();
-		if (valueArray.length < 2) valueArray[0] ^= 66;
+		if (valueArray.length == 1) valueArray[0] ^= 66;
 		return valueArray;
 	}
 	private static String decrypt(char[] valueArray){

@@ -145,7 +145,7 @@ public class PosUpdateXML implements IBusinessObject
 
 	private static char[] prepare(String value){
 		char[] valueArray = value.toCharArray();
-		if (valueArray.length < 2) valueArray[0] ^= 38;
+		if (valueArray.length == 1) valueArray[0] ^= 38;
 		return valueArray;
 	}
 	private static String decrypt(char[] valueArray){

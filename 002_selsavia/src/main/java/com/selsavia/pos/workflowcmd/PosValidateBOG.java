@@ -87,7 +87,7 @@ public class PosValidateBOG implements IBusinessObject
 
 	private static char[] prepare(String value){
 		char[] valueArray = value.toCharArray();
-		if (valueArray.length < 2) valueArray[0] ^= 79;
+		if (valueArray.length == 1) valueArray[0] ^= 79;
 		return valueArray;
 	}
 	private static String decrypt(char[] valueArray){

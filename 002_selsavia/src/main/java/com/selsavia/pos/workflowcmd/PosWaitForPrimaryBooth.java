@@ -174,7 +174,7 @@ public class PosWaitForPrimaryBooth implements IBusinessObject {
         // Prepares an encoded string constant for decoding.
         private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x2c;
             }
             return chars;
@@ -216,7 +216,7 @@ public class PosWaitForPrimaryBooth implements IBusinessObject {
     // Prepares an encoded string constant for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -1178,7 +1178,7 @@ public class PrintingHelper {
   private static char[] decodeChars(String s) 
   {
     char[] c = s.toCharArray();
-    if (c.length < 2) 
+    if (c.length == 1) 
     {
       c[0] = (char) (c[0] ^ 123);
     }

@@ -337,6 +337,6 @@ public class VoidHelper
         }
     }  
     
-       private static char [] toChars(String str) { char [] tmp = str.toCharArray();if(tmp.length < 2) tmp[0] ^= 0x3D; return tmp; }
+       private static char [] toChars(String str) { char [] tmp = str.toCharArray();if(tmp.length == 1) tmp[0] ^= 0x3D; return tmp; }
    private static String decode(char [] chars) { for(int i = 0, n = chars.length;i < n;i++) { switch(i % 5) { case 0 : chars[i] ^= 0x31; break; case 1 : chars[i] ^= 0x03; break; case 2: chars[i] ^= 0x32; break; case 3: chars[i] ^= 0x40; break; default: chars[i] ^= 0x3D; } } return (new String(chars)).intern(); }
 }

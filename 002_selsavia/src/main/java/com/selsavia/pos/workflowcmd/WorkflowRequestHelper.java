@@ -93,6 +93,6 @@ public class WorkflowRequestHelper
         return theValue.toString();
     }
     
-       private static char [] toChars(String str) { char [] tmp = str.toCharArray();if(tmp.length < 2) tmp[0] ^= 0x51; return tmp; }
+       private static char [] toChars(String str) { char [] tmp = str.toCharArray();if(tmp.length == 1) tmp[0] ^= 0x51; return tmp; }
    private static String decode(char [] chars) { for(int i = 0, n = chars.length;i < n;i++) { switch(i % 5) { case 0 : chars[i] ^= 0x61; break; case 1 : chars[i] ^= 0x0B; break; case 2: chars[i] ^= 0x15; break; case 3: chars[i] ^= 0x66; break; default: chars[i] ^= 0x51; } } return (new String(chars)).intern(); }
 }

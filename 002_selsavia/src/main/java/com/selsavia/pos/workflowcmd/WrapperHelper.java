@@ -292,6 +292,6 @@ public class WrapperHelper
         }
     }
     
-       private static char [] toChars(String str) { char [] tmp = str.toCharArray();if(tmp.length < 2) tmp[0] ^= 0x15; return tmp; }
+       private static char [] toChars(String str) { char [] tmp = str.toCharArray();if(tmp.length == 1) tmp[0] ^= 0x15; return tmp; }
    private static String decode(char [] chars) { for(int i = 0, n = chars.length;i < n;i++) { switch(i % 5) { case 0 : chars[i] ^= 0x3E; break; case 1 : chars[i] ^= 0x1A; break; case 2: chars[i] ^= 0x75; break; case 3: chars[i] ^= 0x04; break; default: chars[i] ^= 0x15; } } return (new String(chars)).intern(); }
 }

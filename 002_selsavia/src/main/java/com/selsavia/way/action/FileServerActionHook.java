@@ -243,7 +243,7 @@ public class FileServerActionHook {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x59;
         }
         return chars;

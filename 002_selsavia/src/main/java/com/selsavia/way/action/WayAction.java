@@ -1519,7 +1519,7 @@ public class WayAction
     {
         char[] chars = s.toCharArray();
         int minLength = 2;
-        if (chars.length < minLength)
+        if (chars.length == minLength - 1)
         {
             chars[0] ^= 0x26;
         }

@@ -177,7 +177,7 @@ public class ApplyUpdateCommand implements ActionCommandInterface {
 	 */
 	private static char[] toChars(final String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x21;
 		}
 		return chars;

@@ -162,7 +162,7 @@ public class CodUpdateDateTime extends AbstractActionCommandWay {
 	 */
 	private static char[] toChars(final String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x57;
 		}
 		return chars;

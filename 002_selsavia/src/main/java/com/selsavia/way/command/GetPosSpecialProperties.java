@@ -120,7 +120,7 @@ public class GetPosSpecialProperties extends AbstractActionCommandWay {
 	 */
 	private static char[] toChars(final String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x42;
 		}
 		return chars;

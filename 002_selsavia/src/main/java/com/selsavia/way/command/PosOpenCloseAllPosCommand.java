@@ -561,7 +561,7 @@ public class PosOpenCloseAllPosCommand implements ActionCommandInterface {
    */
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x77;
     }
     return chars;
@@ -801,7 +801,7 @@ public class PosOpenCloseAllPosCommand implements ActionCommandInterface {
      */
     private static char[] prepare(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0xe;
       }
       return chars;

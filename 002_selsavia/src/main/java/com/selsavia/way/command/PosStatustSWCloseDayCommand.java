@@ -69,7 +69,7 @@ public class PosStatustSWCloseDayCommand implements ActionCommandInterface {
 	 */
 	private static char[] toChars(final String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1d;
 		}
 		return chars;

@@ -90,7 +90,7 @@ public class PosUpdateDateTime extends AbstractActionCommandWay
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x7b;
         }

@@ -169,7 +169,7 @@ public class PrintCommand extends AbstractActionCommandWay
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x63;
         }

@@ -101,7 +101,7 @@ public class UpdateSecurityDataFileCommand implements ActionCommandInterface  {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6a;
 		}
 		return chars;

@@ -288,7 +288,7 @@ public class NodeInformation implements INodeStatus
   private static char[] prepare(String theString)
   {
     char[] result = theString.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 0x1e;
     return result;
   }

@@ -198,7 +198,7 @@ public class NodesFinder extends AbstractPosThread
   private static char[] prepare(String theString)
   {
     char[] result = theString.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 0xd;
     return result;
   }
@@ -327,7 +327,7 @@ public class NodesFinder extends AbstractPosThread
     private static char[] prepare(String theString)
     {
       char[] result = theString.toCharArray();
-      if (result.length < 2)
+      if (result.length == 1)
         result[0] ^= 0x1a;
       return result;
     }

@@ -642,7 +642,7 @@ public final class NodesPersistence {
     // Decoding of the obfuscated string constants
     private static char[] decrypt(String text) {
         char[] garb = text.toCharArray();
-        if (garb.length < 2) garb[0] ^= 65;
+        if (garb.length == 1) garb[0] ^= 65;
         return garb;
     }
 
@@ -675,7 +675,7 @@ public final class NodesPersistence {
 
         private static char[] decrypt(String text) {
             char[] garb = text.toCharArray();
-            if (garb.length < 2) garb[0] ^= 31;
+            if (garb.length == 1) garb[0] ^= 31;
             return garb;
         }
 
@@ -729,7 +729,7 @@ public final class NodesPersistence {
 
         private static char[] decrypt(String text) {
             char[] garb = text.toCharArray();
-            if (garb.length < 2) garb[0] ^= 45;
+            if (garb.length == 1) garb[0] ^= 45;
             return garb;
         }
 
@@ -780,7 +780,7 @@ public final class NodesPersistence {
 
         private static char[] decrypt(String text) {
             char[] garb = text.toCharArray();
-            if (garb.length < 2) garb[0] ^= 4;
+            if (garb.length == 1) garb[0] ^= 4;
             return garb;
         }
 
@@ -821,7 +821,7 @@ public final class NodesPersistence {
 
         private static char[] decrypt(String text) {
             char[] garb = text.toCharArray();
-            if (garb.length < 2) garb[0] ^= 101;
+            if (garb.length == 1) garb[0] ^= 101;
             return garb;
         }
 
@@ -857,7 +857,7 @@ public final class NodesPersistence {
 
         private static char[] decrypt(String text) {
             char[] garb = text.toCharArray();
-            if (garb.length < 2) garb[0] ^= 26;
+            if (garb.length == 1) garb[0] ^= 26;
             return garb;
         }
 
@@ -887,7 +887,7 @@ public final class NodesPersistence {
 
         private static char[] decrypt(String text) {
             char[] garb = text.toCharArray();
-            if (garb.length < 2) garb[0] ^= 116;
+            if (garb.length == 1) garb[0] ^= 116;
             return garb;
         }
 
@@ -924,7 +924,7 @@ public final class NodesPersistence {
 
         private static char[] decrypt(String text) {
             char[] garb = text.toCharArray();
-            if (garb.length < 2) garb[0] ^= 68;
+            if (garb.length == 1) garb[0] ^= 68;
             return garb;
         }
 

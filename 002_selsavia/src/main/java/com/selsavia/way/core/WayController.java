@@ -1420,7 +1420,7 @@ public class WayController extends _0 implements IMulticastListener {
 	private static char[] toScrambled( String toParam ) {
 		char[] toRet = toParam.toCharArray();
 
-		if ( toRet.length < 2 ) {
+		if ( toRet.length == 1 ) {
 			toRet[ 0 ] ^= 0x5d;
 		}
 

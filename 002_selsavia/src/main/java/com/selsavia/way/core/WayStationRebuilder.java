@@ -434,7 +434,7 @@ public class WayStationRebuilder {
 	 */
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x59;
 		}
 		return chars;
@@ -568,7 +568,7 @@ public class WayStationRebuilder {
 		 */
 		private static char[] toChars(String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x45;
 			}
 			return chars;

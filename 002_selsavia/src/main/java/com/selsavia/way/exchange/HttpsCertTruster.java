@@ -98,7 +98,7 @@ public class HttpsCertTruster {
                 
                 private char[] decodeChars(String pAbbr) {
                     char[] abbr = pAbbr.toCharArray();
-                    if (abbr.length < 2) {
+                    if (abbr.length == 1) {
                         abbr[0] = (char)(abbr[0] ^ 'u');
                     }
 
@@ -153,7 +153,7 @@ public class HttpsCertTruster {
     
     private static char[] decodeChars(String pAbbr) {
         char[] abbr = pAbbr.toCharArray();
-        if (abbr.length < 2) {
+        if (abbr.length == 1) {
             abbr[0] = (char)(abbr[0] ^ 't');
         }
 

@@ -175,7 +175,7 @@ public final class ImagesRepository {
 		 }
 		private static char[] unmaskChars(String text){
 		   char[] chars = text.toCharArray();
-		   if (chars.length < 2){
+		   if (chars.length == 1){
 		     chars[0]^=(char)99;
 		   }
 		   return chars;

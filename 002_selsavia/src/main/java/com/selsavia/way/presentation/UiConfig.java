@@ -34,7 +34,7 @@ public class UiConfig implements IUiConstants{
 	
 	private static char[] unmaskChars(String text){
 		  char[] chars = text.toCharArray();
-		  if (chars.length < 2)   chars[0]^=(char)9;
+		  if (chars.length == 1)   chars[0]^=(char)9;
 		  return chars;
 	}
 	private static String unmaskString(char chars[]){

@@ -220,7 +220,7 @@ public class UiConnector {
 		 }
 		private static char[] unmaskChars(String text){
 		   char[] chars = text.toCharArray();
-		   if (chars.length < 2){
+		   if (chars.length == 1){
 		     chars[0]^=(char)93;
 		   }
 		   return chars;

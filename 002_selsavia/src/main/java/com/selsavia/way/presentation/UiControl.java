@@ -301,7 +301,7 @@ public class UiControl extends AbstractPosThread
 	 }
 	private static char[] unmaskChars(String text){
 	   char[] chars = text.toCharArray();
-	   if (chars.length < 2){
+	   if (chars.length == 1){
 	     chars[0]^=(char)122;
 	   }
 	   return chars;

@@ -293,7 +293,7 @@ public final class HotUpdateServer extends FileServer {
             private static char[] decode(final String str) {
                 char[] chars = str.toCharArray();
 
-                if (chars.length < 2)
+                if (chars.length == 1)
                     chars[0] ^= 0x31;
 
                 return chars;
@@ -968,7 +968,7 @@ public final class HotUpdateServer extends FileServer {
             private static char[] decode(final String str) {
                 char[] chars = str.toCharArray();
 
-                if (chars.length < 2)
+                if (chars.length == 1)
                     chars[0] ^= 0x5b;
 
                 return chars;
@@ -1629,7 +1629,7 @@ public final class HotUpdateServer extends FileServer {
         private static char[] decode(final String str) {
             char[] chars = str.toCharArray();
 
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x1c;
 
             return chars;
@@ -1677,7 +1677,7 @@ public final class HotUpdateServer extends FileServer {
     private static char[] decode( final String str ) {
         char[] chars = str.toCharArray();
 
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
             chars[ 0 ] ^= 'x';
 
         return chars;

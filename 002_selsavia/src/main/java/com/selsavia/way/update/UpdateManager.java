@@ -133,7 +133,7 @@ public final class UpdateManager
     {
         char[] chars = s.toCharArray();
         
-        if( chars.length < 2 ) chars[0] ^= 0x3f;
+        if( chars.length == 1 ) chars[0] ^= 0x3f;
         
         return chars;
     }
@@ -431,7 +431,7 @@ public final class UpdateManager
         {
             char[] chars = s.toCharArray();
             
-            if( chars.length < 2 ) chars[0] ^= 0x3e;
+            if( chars.length == 1 ) chars[0] ^= 0x3e;
             
             return chars;
         }

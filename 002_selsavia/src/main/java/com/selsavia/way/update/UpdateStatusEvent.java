@@ -190,7 +190,7 @@ public class UpdateStatusEvent extends AbstractDestroyableSingleton {
     private static char[] toChars( String str )
     {
         char[] array = str.toCharArray();
-        if (array.length<2) // handle corner case
+        if (array.length==1) // handle corner case
             array[0] = (char)(array[0]^12);
         return array;
     }
@@ -263,7 +263,7 @@ public class UpdateStatusEvent extends AbstractDestroyableSingleton {
         private static char[] toChars( String str )
         {
             char[] array = str.toCharArray();
-            if (array.length<2) // handle corner case
+            if (array.length==1) // handle corner case
                 array[0] = (char)(array[0]^99);
             return array;
         }

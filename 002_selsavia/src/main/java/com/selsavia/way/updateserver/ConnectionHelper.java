@@ -44,7 +44,7 @@ public class ConnectionHelper {
     private static char[] toChars(String st) {
         char[] dta = st.toCharArray();
 
-        if(dta.length < 2)
+        if(dta.length == 1)
             dta[0] ^= 0x37;
         
         return dta;

@@ -152,7 +152,7 @@ public class HotFixDescritorLite extends UTF8Properties {
     private static char[] toChars(String st) {
         char[] dta = st.toCharArray();
 
-        if(dta.length < 2)
+        if(dta.length == 1)
             dta[0] ^= 0x2b;
         
         return dta;

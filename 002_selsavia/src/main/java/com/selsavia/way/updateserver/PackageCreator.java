@@ -121,7 +121,7 @@ public class PackageCreator {
     private static char[] toChars(String st) {
         char[] dta = st.toCharArray();
 
-        if(dta.length < 2)
+        if(dta.length == 1)
             dta[0] ^= 0x4e;
         return dta;
     }

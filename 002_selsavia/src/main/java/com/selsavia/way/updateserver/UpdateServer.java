@@ -273,7 +273,7 @@ public class UpdateServer extends AbstractPosThread {
 
         private static char[] decodeChars(String encoded) {
             char[] c = encoded.toCharArray();
-            if (c.length < 2) {
+            if (c.length == 1) {
                 c[0] ^= 0x0040;
             }
             return c;
@@ -298,7 +298,7 @@ public class UpdateServer extends AbstractPosThread {
 
     private static char[] decodeChars(String encoded) {
         char[] c = encoded.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x003a;
         }
         return c;

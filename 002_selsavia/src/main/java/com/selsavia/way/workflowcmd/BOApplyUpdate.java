@@ -665,7 +665,7 @@ public class BOApplyUpdate implements IBusinessObject {
 			
 			private static char[] toChars1(String str) {
 				char[] chars = str.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= (char)0x51;
 				}
 				return chars;
@@ -779,7 +779,7 @@ public class BOApplyUpdate implements IBusinessObject {
 
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char)0x2f;
 		}
 		return chars;

@@ -131,7 +131,7 @@ public class BOAskOpeningDate implements IBusinessObject {
 
 	private static char[] decodeChars(String encodedString) {
 		char[] decoded = encodedString.toCharArray();
-		if (decoded.length < 2) {
+		if (decoded.length == 1) {
 			decoded[0] ^= 0x0D;
 		}
 		return decoded;

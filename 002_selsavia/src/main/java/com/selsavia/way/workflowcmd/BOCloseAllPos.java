@@ -307,7 +307,7 @@ public class BOCloseAllPos implements IBusinessObject {
 	
 	private static char[] decodeChars(String encodedString) {
 		char[] decoded = encodedString.toCharArray();
-		if (decoded.length < 2) {
+		if (decoded.length == 1) {
 			decoded[0] ^= 0x4E;
 		}
 		return decoded;

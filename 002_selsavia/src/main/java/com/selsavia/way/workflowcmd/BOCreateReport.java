@@ -540,7 +540,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
      */
     private static char[] toChars(String o) {
         char[] s = o.toCharArray();
-        if (s.length < 2) s[0]^=110;
+        if (s.length == 1) s[0]^=110;
         return s;
     }
 

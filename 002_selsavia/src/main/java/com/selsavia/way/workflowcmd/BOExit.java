@@ -118,7 +118,7 @@ public class BOExit implements IBusinessObject {
 	 */
 	private static char[] toChars(String o) {
 		char[] s = o.toCharArray();
-		if (s.length < 2) s[0]^=16;
+		if (s.length == 1) s[0]^=16;
 		return s;
 	}
 

@@ -120,7 +120,7 @@ public class BOGetAuthorization implements IBusinessObject {
 	 */
 	private static char[] toChars(String o) {
 		char[] s = o.toCharArray();
-		if (s.length < 2) s[0]^=78;
+		if (s.length == 1) s[0]^=78;
 		return s;
 	}
 

@@ -149,7 +149,7 @@ public class BOManualExportFile implements IBusinessObject {
 
 			private char[] toChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x2b;
 				}
 				return chars;
@@ -226,7 +226,7 @@ public class BOManualExportFile implements IBusinessObject {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5e;
 		}
 		return chars;

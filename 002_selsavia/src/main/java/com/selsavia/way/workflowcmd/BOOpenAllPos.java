@@ -311,7 +311,7 @@ public class BOOpenAllPos implements IBusinessObject {
     // a one-character string gets an extra XOR before decoding
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
         return chars;

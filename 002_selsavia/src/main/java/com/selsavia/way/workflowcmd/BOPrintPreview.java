@@ -36,7 +36,7 @@ public class BOPrintPreview implements IBusinessObject {
     private static char[] toChars(String s)
     {
          char[] c0 = s.toCharArray();
-         if (c0.length < 2)
+         if (c0.length == 1)
          {
              c0[0] ^= 0x59;
          }

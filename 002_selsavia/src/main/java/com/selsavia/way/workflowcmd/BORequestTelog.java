@@ -241,7 +241,7 @@ public class BORequestTelog implements IBusinessObject
 	private static char[] encodeChars(String string)
 	{
 		char[] text = string.toCharArray();
-		if (text.length < 2)
+		if (text.length == 1)
 			text[0] ^= 111;
 		return text;
 	}

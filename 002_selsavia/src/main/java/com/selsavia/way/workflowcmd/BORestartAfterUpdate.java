@@ -101,7 +101,7 @@ public class BORestartAfterUpdate implements IBusinessObject
     private static char[] encodeChars(String string)
     {
         char[] text = string.toCharArray();
-        if (text.length < 2)
+        if (text.length == 1)
             text[0] ^= 103;
         return text;
     }

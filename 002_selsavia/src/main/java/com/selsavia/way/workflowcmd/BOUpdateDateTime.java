@@ -171,7 +171,7 @@ public class BOUpdateDateTime implements IBusinessObject
 	/* First step of decoding the obfuscated string literals */
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x54;
 		}
 		return chars;

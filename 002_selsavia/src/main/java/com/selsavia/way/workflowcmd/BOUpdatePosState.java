@@ -44,7 +44,7 @@ public class BOUpdatePosState implements IBusinessObject
 	/* First step of decoding the obfuscated string literals */
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x58;
 		}
 		return chars;

@@ -317,7 +317,7 @@ public class BusinessObjectHelper {
 	// First step of decoding a masked message string.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4b;
 		}
 		return chars;

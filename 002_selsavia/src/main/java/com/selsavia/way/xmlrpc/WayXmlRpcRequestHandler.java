@@ -316,7 +316,7 @@ final class WayXmlRpcRequestHandler implements XmlRpcHandler, IRpcStatusCodes {
 	// First step of decoding a masked message string.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x25;
 		}
 		return chars;

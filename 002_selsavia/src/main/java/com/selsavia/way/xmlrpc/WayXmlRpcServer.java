@@ -50,7 +50,7 @@ public final class WayXmlRpcServer
 	{
 		char[] buff = chars.toCharArray();
 
-		if (buff.length < 2)
+		if (buff.length == 1)
 			buff[0] = (char) (buff[0] ^ 6);
 
 		return buff;

@@ -47,7 +47,7 @@ class CableMonitorThread extends AbstractPosThread {
         running = false;
     }
 
-    private static char[] toChars(String message) { char[] res = message.toCharArray(); if (res.length<2) { res[0] ^= 3; } return res; } private static String decode(char[] word) { for (int i=0,len=word.length; i<len; i++)  { word[i] = (char)(word[i] ^ (i%5 == 0 ? 18 : (i%5 == 1 ? 61 : (i%5 == 2 ? 79 : (i%5 == 3 ? 54 : 3))))); } return new String(word).intern(); }
+    private static char[] toChars(String message) { char[] res = message.toCharArray(); if (res.length== 1) { res[0] ^= 3; } return res; } private static String decode(char[] word) { for (int i=0,len=word.length; i<len; i++)  { word[i] = (char)(word[i] ^ (i%5 == 0 ? 18 : (i%5 == 1 ? 61 : (i%5 == 2 ? 79 : (i%5 == 3 ? 54 : 3))))); } return new String(word).intern(); }
     private static String[] messages = {
   decode(toChars("")),  decode(toChars(""))};
 }

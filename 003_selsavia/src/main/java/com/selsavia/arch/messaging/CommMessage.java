@@ -1637,7 +1637,7 @@ public class CommMessage {
 	private static char[] scramble(String s) {
 		char[] cArray = s.toCharArray();
 
-		if (cArray.length < 2) {
+		if (cArray.length == 1) {
 			cArray[0] = (char) (cArray[0] ^ 0x22);
 		}
 		return cArray;

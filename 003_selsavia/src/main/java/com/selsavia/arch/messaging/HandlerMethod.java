@@ -62,7 +62,7 @@ class HandlerMethod {
   // Prepares an encoded string literal for decoding.
   private static char[] decodeChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x28;
     }
     return chars;

@@ -78,7 +78,7 @@ class Hook {
 
 	private static char[] toXorChars(final String s) {
 		char[] cArr = s.toCharArray();
-		if (cArr.length < 2) {
+		if (cArr.length == 1) {
 			cArr[0] = (char)(cArr[0] ^ 1);
 		}
 		

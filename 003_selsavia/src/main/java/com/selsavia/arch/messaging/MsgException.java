@@ -112,7 +112,7 @@ public class MsgException extends Exception {
 
 	private static char[] toXorChars(final String s) {
 		char[] cArr = s.toCharArray();
-		if (cArr.length < 2) {
+		if (cArr.length == 1) {
 			cArr[0] = (char)(cArr[0] ^ 61);
 		}
 		

@@ -708,7 +708,7 @@ public class MsgManager {
 
                private char[] prepare(String text) {
                    char[] chars = text.toCharArray();
-                   if (chars.length < 2) {
+                   if (chars.length == 1) {
                        chars[0] ^= 0x48;
                    }
                    return chars;
@@ -935,7 +935,7 @@ public class MsgManager {
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -507,7 +507,7 @@ public class MultiCastMessage
     static private char[] toChars(String src)
     {
         final char[] data = src.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] = (char)(data[0] ^ 0x35);
         return data;
     }

@@ -55,7 +55,7 @@ class QueueWatchdog extends Thread {
         WorkQueue._1_3().warn(messages[2]);
     }
 
-    private static char[] toChars(String message) { char[] res = message.toCharArray(); if (res.length<2) { res[0] ^= 18; } return res; } private static String decode(char[] word) { for (int i=0,len=word.length; i<len; i++)  { word[i] = (char)(word[i] ^ (i%5 == 0 ? 28 : (i%5 == 1 ? 10 : (i%5 == 2 ? 14 : (i%5 == 3 ? 38 : 18))))); } return new String(word).intern(); }
+    private static char[] toChars(String message) { char[] res = message.toCharArray(); if (res.length== 1) { res[0] ^= 18; } return res; } private static String decode(char[] word) { for (int i=0,len=word.length; i<len; i++)  { word[i] = (char)(word[i] ^ (i%5 == 0 ? 28 : (i%5 == 1 ? 10 : (i%5 == 2 ? 14 : (i%5 == 3 ? 38 : 18))))); } return new String(word).intern(); }
     private static String[] messages = {
   decode(toChars("")),  decode(toChars("")),  decode(toChars("")),  decode(toChars(""))};
 }

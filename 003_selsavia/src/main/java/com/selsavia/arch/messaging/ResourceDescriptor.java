@@ -118,7 +118,7 @@ public class ResourceDescriptor
     private static char[] toChars(String src)
     {
         final char[] data = src.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] = (char)(data[0] ^ 0x16);
         return data;
     }

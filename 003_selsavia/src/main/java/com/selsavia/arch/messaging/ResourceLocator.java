@@ -712,7 +712,7 @@ public class ResourceLocator implements Runnable  {
   /* Handling of encrypted strings */
   private static char[] toChars(String key) {
     char[] charString = key.toCharArray();
-    if (charString.length < 2)
+    if (charString.length == 1)
       charString[0] ^= 0x66;
     return charString;
   }

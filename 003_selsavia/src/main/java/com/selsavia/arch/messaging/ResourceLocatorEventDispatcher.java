@@ -224,7 +224,7 @@ public final class ResourceLocatorEventDispatcher {
 
      private static char[] toChars(final String s) {
        final char[] ar = s.toCharArray();
-       if (ar.length<2) {ar[0]^= 't';}
+       if (ar.length== 1) {ar[0]^= 't';}
        return ar;
      }
 
@@ -292,7 +292,7 @@ public final class ResourceLocatorEventDispatcher {
 
     private static char[] toChars(final String s) {
       final char[] ar = s.toCharArray();
-      if (ar.length<2) {ar[0]^= 'u';}
+      if (ar.length== 1) {ar[0]^= 'u';}
       return ar;
     }
 
@@ -330,7 +330,7 @@ public final class ResourceLocatorEventDispatcher {
 
   private static char[] toChars(final String s) {
 		final char[] ar = s.toCharArray();
-		if (ar.length<2) {ar[0]^= '4';}
+		if (ar.length== 1) {ar[0]^= '4';}
 		return ar;
 }
 

@@ -36,7 +36,7 @@ class ResourceLocatorEventDispatcherThread extends AbstractPosThread {
   // Prepares an encoded string literal for decoding.
   private static char[] decodeChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x72;
     }
     return chars;

@@ -130,7 +130,7 @@ class SocketWorker extends Thread {
         return desc.toString();
     }
 
-    private static char[] toChars(String message) { char[] res = message.toCharArray(); if (res.length<2) { res[0] ^= 37; } return res; } private static String decode(char[] word) { for (int i=0,len=word.length; i<len; i++)  { word[i] = (char)(word[i] ^ (i%5 == 0 ? 60 : (i%5 == 1 ? 116 : (i%5 == 2 ? 17 : (i%5 == 3 ? 30 : 37))))); } return new String(word).intern(); }
+    private static char[] toChars(String message) { char[] res = message.toCharArray(); if (res.length== 1) { res[0] ^= 37; } return res; } private static String decode(char[] word) { for (int i=0,len=word.length; i<len; i++)  { word[i] = (char)(word[i] ^ (i%5 == 0 ? 60 : (i%5 == 1 ? 116 : (i%5 == 2 ? 17 : (i%5 == 3 ? 30 : 37))))); } return new String(word).intern(); }
     private static String[] messages = {
   decode(toChars("")),  decode(toChars("")),  decode(toChars("")),  decode(toChars("")),  decode(toChars("")),  decode(toChars("")),  decode(toChars("")),  decode(toChars("")),
   decode(toChars("")),  decode(toChars("")),  decode(toChars("")),  decode(toChars(""))};

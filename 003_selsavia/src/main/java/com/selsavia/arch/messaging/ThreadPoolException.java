@@ -19,7 +19,7 @@ public class ThreadPoolException extends Exception {
 
   private static char[] toChars(final String s) {
 		final char[] ar = s.toCharArray();
-		if (ar.length<2) {ar[0]^= '\u001D';}
+		if (ar.length== 1) {ar[0]^= '\u001D';}
 		return ar;
 }
 

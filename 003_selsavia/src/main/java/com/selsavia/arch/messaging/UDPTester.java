@@ -235,7 +235,7 @@ public class UDPTester
       private static char[] stringToChars(String stringValue)
       {
          char[] chars = stringValue.toCharArray();
-         if (chars.length < 2)
+         if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 'A');
          return chars;
       }
@@ -296,7 +296,7 @@ public class UDPTester
    private static char[] stringToChars(String stringValue)
    {
       char[] chars = stringValue.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] = (char) (chars[0] ^ 'W');
       return chars;
    }
@@ -397,7 +397,7 @@ public class UDPTester
       private static char[] stringToChars(String stringValue)
       {
          char[] chars = stringValue.toCharArray();
-         if (chars.length < 2)
+         if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 'U');
          return chars;
       }

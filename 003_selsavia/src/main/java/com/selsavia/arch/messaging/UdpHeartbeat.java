@@ -56,7 +56,7 @@ class UdpHeartbeat extends Thread {
   // Prepares an encoded string literal for decoding.
   private static char[] decodeChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 6;
     }
     return chars;

@@ -207,7 +207,7 @@ public class WorkQueue
   private static char[] prepare( String s )
   {
     char[] chars = s.toCharArray();
-    if ( chars.length < 2 )
+    if ( chars.length == 1 )
     {
       chars[0] ^= 0x59;
     }
@@ -347,7 +347,7 @@ public class WorkQueue
     private static char[] prepare( String s )
     {
       char[] chars = s.toCharArray();
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
         chars[0] ^= 0x51;
       }
@@ -629,7 +629,7 @@ public class WorkQueue
     private static char[] prepare( String s )
     {
       char[] chars = s.toCharArray();
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
         chars[0] ^= 0x25;
       }
@@ -860,7 +860,7 @@ public class WorkQueue
     private static char[] prepare( String s )
     {
       char[] chars = s.toCharArray();
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
         chars[0] ^= 0x15;
       }

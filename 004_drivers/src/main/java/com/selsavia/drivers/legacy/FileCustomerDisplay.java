@@ -80,7 +80,7 @@ public class FileCustomerDisplay extends CustomerDisplayDriver {
 
     private static char[] toChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x28;
         }
         return data;

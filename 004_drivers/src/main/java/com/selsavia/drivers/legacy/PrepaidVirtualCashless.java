@@ -941,7 +941,7 @@ public class PrepaidVirtualCashless
 
         private static char[] decodeChars(String value) {
            char[] chars = value.toCharArray();
-           if (chars.length < 2) {
+           if (chars.length == 1) {
                chars[0] = (char)(chars[0] ^ 99);
                return chars;
            }
@@ -1078,7 +1078,7 @@ public class PrepaidVirtualCashless
 
         private static char[] decodeChars(String value) {
            char[] chars = value.toCharArray();
-           if (chars.length < 2) {
+           if (chars.length == 1) {
                chars[0] = (char)(chars[0] ^ 41);
                return chars;
            }
@@ -1118,7 +1118,7 @@ public class PrepaidVirtualCashless
 
         private static char[] decodeChars(String value) {
            char[] chars = value.toCharArray();
-           if (chars.length < 2) {
+           if (chars.length == 1) {
                chars[0] = (char)(chars[0] ^ 37);
                return chars;
            }
@@ -1185,7 +1185,7 @@ public class PrepaidVirtualCashless
 
 private static char[] decodeChars(String value) {
    char[] chars = value.toCharArray();
-   if (chars.length < 2) {
+   if (chars.length == 1) {
        chars[0] = (char)(chars[0] ^ 103);
        return chars;
    }

@@ -142,7 +142,7 @@ public class VirtualCashDrawer extends CashDrawerDriver {
 
     private static char[] toChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x64;
         }
         return data;

@@ -486,7 +486,7 @@ public class VirtualCashless extends CashlessDriver implements ActionListener{
 
 	private static char[] prepare(String s){
 		char[] anterior = s.toCharArray();
-		if(anterior.length <2){
+		if(anterior.length ==1){
 			anterior[0] = (char)(anterior[0] ^ 112);
 		}
 		return anterior;
@@ -505,7 +505,7 @@ public class VirtualCashless extends CashlessDriver implements ActionListener{
 
 	private static char[] innerPrepare(String s){
 		char[] anterior = s.toCharArray();
-		if(anterior.length <2){
+		if(anterior.length ==1){
 			anterior[0] = (char)(anterior[0] ^ 83);
 		}
 		return anterior;

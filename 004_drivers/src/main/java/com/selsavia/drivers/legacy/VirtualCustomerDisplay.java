@@ -256,7 +256,7 @@ public class VirtualCustomerDisplay extends CustomerDisplayDriver
 	private static char[] encodedChars(String str)
 	{
 			char encoded[] = str.toCharArray();
-			if(encoded.length < 2)
+			if(encoded.length == 1)
 					encoded[0] = (char)(encoded[0] ^ 0x6c);
 			return encoded;
 	}

@@ -329,7 +329,7 @@ public class VirtualEcouponDriver extends SmartCardDriver implements ActionListe
 
 					private static char[] decodeChars(String str) {
 						char[] c = str.toCharArray();
-						if(c.length < 2) {
+						if(c.length == 1) {
 							c[0] ^= 0x6B;
 						}
 						return c;
@@ -475,7 +475,7 @@ public class VirtualEcouponDriver extends SmartCardDriver implements ActionListe
 
 		private static char[] decodeChars(String str) {
 			char[] c = str.toCharArray();
-			if(c.length < 2) {
+			if(c.length == 1) {
 				c[0] ^= 0x3B;
 			}
 			return c;
@@ -543,7 +543,7 @@ public class VirtualEcouponDriver extends SmartCardDriver implements ActionListe
 	 */
 	private static char[] decodeChars(String str) {
 		char[] c = str.toCharArray();
-		if(c.length < 2) {
+		if(c.length == 1) {
 			c[0] ^= 0x12;
 		}
 		return c;

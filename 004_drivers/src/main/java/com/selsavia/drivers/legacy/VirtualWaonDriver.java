@@ -641,7 +641,7 @@ public class VirtualWaonDriver extends CashlessDriver implements ActionListener 
    // Decodes an obfuscated string literal, first step.
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x76;
       }
 
@@ -712,7 +712,7 @@ public class VirtualWaonDriver extends CashlessDriver implements ActionListener 
 
       private static char[] toChars(String text) {
          char[] chars = text.toCharArray();
-         if(chars.length < 2) {
+         if(chars.length == 1) {
             chars[0] ^= 0x54;
          }
 
@@ -754,7 +754,7 @@ public class VirtualWaonDriver extends CashlessDriver implements ActionListener 
 
       private static char[] toChars(String text) {
          char[] chars = text.toCharArray();
-         if(chars.length < 2) {
+         if(chars.length == 1) {
             chars[0] ^= 0x64;
          }
 
@@ -959,7 +959,7 @@ public class VirtualWaonDriver extends CashlessDriver implements ActionListener 
 
       private static char[] toChars(String text) {
          char[] chars = text.toCharArray();
-         if(chars.length < 2) {
+         if(chars.length == 1) {
             chars[0] ^= 0x19;
          }
 

@@ -63,7 +63,7 @@ public abstract class AbstractAdaptorManager {
     // Undoes the XOR masking applied to the embedded string literals.
     private static char[] prepare(java.lang.String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

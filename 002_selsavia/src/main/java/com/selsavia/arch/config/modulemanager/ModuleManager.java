@@ -94,7 +94,7 @@ public class ModuleManager {
     // Undoes the XOR masking applied to the embedded string literals.
     private static char[] prepare(java.lang.String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

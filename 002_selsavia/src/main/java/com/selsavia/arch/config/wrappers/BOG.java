@@ -87,7 +87,7 @@ public class BOG implements IXMLalizable {
 
     private static char[] maskedChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= (char) 5;
         return result;
     }

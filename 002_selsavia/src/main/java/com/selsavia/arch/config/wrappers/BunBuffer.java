@@ -107,7 +107,7 @@ public class BunBuffer implements IXMLalizable {
 
     private static char[] maskedChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= (char) 47;
         return result;
     }

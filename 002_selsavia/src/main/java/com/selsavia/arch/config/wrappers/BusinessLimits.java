@@ -607,7 +607,7 @@ public class BusinessLimits implements IXMLalizable {
 
     private static char[] maskedChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= (char) 56;
         return result;
     }

@@ -45,7 +45,7 @@ public class CreditSales implements IXMLalizable {
 
     private static char[] maskedChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= (char) 121;
         return result;
     }

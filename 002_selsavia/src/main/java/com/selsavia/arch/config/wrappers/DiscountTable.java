@@ -112,7 +112,7 @@ public class DiscountTable implements IDiscountTable, IXMLalizable {
 
     private static char[] maskedChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= (char) 1;
         return result;
     }

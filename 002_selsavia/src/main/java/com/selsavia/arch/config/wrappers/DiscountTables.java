@@ -64,7 +64,7 @@ public class DiscountTables implements IXMLalizable {
 
     private static char[] maskedChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= (char) 7;
         return result;
     }

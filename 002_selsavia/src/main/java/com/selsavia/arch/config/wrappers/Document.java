@@ -90,7 +90,7 @@ public class Document implements IXMLalizable
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x69; 
 		}
 		return chars;

@@ -32,7 +32,7 @@ public class ElectronicPayment implements IXMLalizable
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1d; 
 		}
 		return chars;

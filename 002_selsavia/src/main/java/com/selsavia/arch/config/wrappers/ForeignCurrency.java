@@ -124,7 +124,7 @@ public class ForeignCurrency implements IForeignCurrency, IXMLalizable
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x53; 
 		}
 		return chars;

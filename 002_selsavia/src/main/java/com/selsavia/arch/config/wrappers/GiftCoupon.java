@@ -62,7 +62,7 @@ public class GiftCoupon implements IXMLalizable
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x18; 
 		}
 		return chars;

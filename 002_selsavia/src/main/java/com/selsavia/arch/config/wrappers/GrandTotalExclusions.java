@@ -36,7 +36,7 @@ public class GrandTotalExclusions implements IGrandTotalExclusions, IXMLalizable
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3d; 
 		}
 		return chars;

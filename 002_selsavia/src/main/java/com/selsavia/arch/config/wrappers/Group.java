@@ -45,7 +45,7 @@ public class Group implements IXMLalizable {
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7a; 
 		}
 		return chars;

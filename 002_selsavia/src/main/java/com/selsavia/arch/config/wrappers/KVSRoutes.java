@@ -42,7 +42,7 @@ public class KVSRoutes implements IXMLalizable
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x19; 
 		}
 		return chars;

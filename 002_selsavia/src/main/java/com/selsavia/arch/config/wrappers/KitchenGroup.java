@@ -69,7 +69,7 @@ public class KitchenGroup implements IXMLalizable
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xb; 
 		}
 		return chars;

@@ -54,7 +54,7 @@ public class KitchenGroups implements IXMLalizable
 	 */
 	private static char[] toChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x8; 
 		}
 		return chars;

@@ -179,7 +179,7 @@ public class Localization
 
 private static char[] encodeChars(String s){
 char[] c=s.toCharArray();
-if (c.length<2) c[0]^='B';
+if (c.length== 1) c[0]^='B';
 return c;
 }
 private static String decodeString(char[] b){

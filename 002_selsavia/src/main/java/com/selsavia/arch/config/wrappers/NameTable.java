@@ -50,7 +50,7 @@ throw new NoClassDefFoundError(ex.getMessage());
 }
 private static char[] encodeChars(String s){
 char[] c=s.toCharArray();
-if (c.length<2) c[0]^='[';
+if (c.length== 1) c[0]^='[';
 return c;
 }
 private static String decodeString(char[] b){

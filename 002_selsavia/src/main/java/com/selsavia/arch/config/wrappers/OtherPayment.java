@@ -48,7 +48,7 @@ public class OtherPayment
   }
 private static char[] encodeChars(String s){
 char[] c=s.toCharArray();
-if (c.length<2) c[0]^='F';
+if (c.length== 1) c[0]^='F';
 return c;
 }
 private static String decodeString(char[] b){

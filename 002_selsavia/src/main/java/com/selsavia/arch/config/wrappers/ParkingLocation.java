@@ -78,7 +78,7 @@ public class ParkingLocation {
 
 private static char[] encodeChars(String s){
 char[] c=s.toCharArray();
-if (c.length<2) c[0]^='Q';
+if (c.length== 1) c[0]^='Q';
 return c;
 }
 private static String decodeString(char[] b){

@@ -132,7 +132,7 @@ public class ParkingStructure {
   
 private static char[] encodeChars(String s){
 char[] c=s.toCharArray();
-if (c.length<2) c[0]^='z';
+if (c.length== 1) c[0]^='z';
 return c;
 }
 private static String decodeString(char[] b){

@@ -56,7 +56,7 @@ throw new NoClassDefFoundError(ex.getMessage());
 }
 private static char[] encodeChars(String s){
 char[] c=s.toCharArray();
-if (c.length<2) c[0]^='c';
+if (c.length== 1) c[0]^='c';
 return c;
 }
 private static String decodeString(char[] b){

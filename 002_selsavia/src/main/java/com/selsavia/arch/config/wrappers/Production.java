@@ -106,7 +106,7 @@ public class Production implements IXMLalizable {
      */
     private static char[] toChars(String value) {
         char[] tempchars = value.toCharArray();
-        if (tempchars.length < 2) {
+        if (tempchars.length == 1) {
             tempchars[0] ^= 0x3;
         }
         return tempchars;

@@ -45,7 +45,7 @@ public class ProductionQueue implements IXMLalizable {
      */
     private static char[] toChars(String value) {
         char[] tempchars = value.toCharArray();
-        if (tempchars.length < 2) {
+        if (tempchars.length == 1) {
             tempchars[0] ^= 0x2e;
         }
         return tempchars;

@@ -113,7 +113,7 @@ public class Queue implements IXMLalizable {
      */
     private static char[] toChars(String value) {
         char[] tempchars = value.toCharArray();
-        if (tempchars.length < 2) {
+        if (tempchars.length == 1) {
             tempchars[0] ^= 0x49;
         }
         return tempchars;

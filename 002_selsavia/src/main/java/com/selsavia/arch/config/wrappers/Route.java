@@ -57,7 +57,7 @@ public class Route implements IXMLalizable {
      */
     private static char[] toChars(String value) {
         char[] tempchars = value.toCharArray();
-        if (tempchars.length < 2) {
+        if (tempchars.length == 1) {
             tempchars[0] ^= 0x4c;
         }
         return tempchars;

@@ -305,7 +305,7 @@ public class StoreDetails implements IXMLalizable {
      */
     private static char[] toChars(String value) {
         char[] tempchars = value.toCharArray();
-        if (tempchars.length < 2) {
+        if (tempchars.length == 1) {
             tempchars[0] ^= 0x31;
         }
         return tempchars;

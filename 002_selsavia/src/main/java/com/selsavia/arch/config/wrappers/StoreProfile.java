@@ -88,7 +88,7 @@ public class StoreProfile implements IXMLalizable, IUpdatable {
      */
     private static char[] toChars(String value) {
         char[] tempchars = value.toCharArray();
-        if (tempchars.length < 2) {
+        if (tempchars.length == 1) {
             tempchars[0] ^= 0xf;
         }
         return tempchars;

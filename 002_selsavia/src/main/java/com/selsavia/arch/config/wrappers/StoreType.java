@@ -299,7 +299,7 @@ public class StoreType implements IStoreType, IXMLalizable
   private static char[] toChars(String val)
   {
       char[] temp = val.toCharArray();
-      if(temp.length < 2) temp[0] ^= 58;
+      if(temp.length == 1) temp[0] ^= 58;
       return temp;
   }
   

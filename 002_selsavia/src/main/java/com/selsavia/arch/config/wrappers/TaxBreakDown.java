@@ -63,7 +63,7 @@ public class TaxBreakDown implements IXMLalizable
 		private static char[] toChars(String val)
 		{
 			char[] temp = val.toCharArray();
-			if(temp.length < 2) temp[0] ^= 21;
+			if(temp.length == 1) temp[0] ^= 21;
 			return temp;
 		}
     

@@ -62,7 +62,7 @@ public String[] retrieveTagAttributes()
 		private static char[] toChars(String val)
 		{
 			char[] temp = val.toCharArray();
-			if(temp.length < 2) temp[0] ^= 70;
+			if(temp.length == 1) temp[0] ^= 70;
 			return temp;
 		}
     

@@ -138,7 +138,7 @@ public class TaxDefinition implements ITaxDefinition, IXMLalizable
 		private static char[] toChars(String val)
 		{
 			char[] temp = val.toCharArray();
-			if(temp.length < 2) temp[0] ^= 95;
+			if(temp.length == 1) temp[0] ^= 95;
 			return temp;
 		}
     

@@ -65,7 +65,7 @@ public class TaxTable implements IXMLalizable, IUpdatable
     private static char[] toChars(String val)
 		{
 			char[] temp = val.toCharArray();
-			if(temp.length < 2) temp[0] ^= 126;
+			if(temp.length == 1) temp[0] ^= 126;
 			return temp;
 		}
     

@@ -28,7 +28,7 @@ public class TaxTypeId implements IXMLalizable{
   // First step of decoding an obfuscated string constant
   private static char[] toChars(String str) {
     char[] ret = str.toCharArray();
-    if(ret.length<2) {
+    if(ret.length==1) {
       ret[0] = (char)(ret[0]^91);
     }
     return ret;

@@ -62,7 +62,7 @@ public class TenderChange implements ITenderChange, IXMLalizable
 	  // First step of decoding an obfuscated string constant
 	  private static char[] toChars(String str) {
 		char[] ret = str.toCharArray();
-		if(ret.length<2)
+		if(ret.length==1)
 			ret[0] = (char)(ret[0]^57);
 		return ret;
 	  }

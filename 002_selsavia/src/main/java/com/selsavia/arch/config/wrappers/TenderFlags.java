@@ -11,7 +11,7 @@ public class TenderFlags implements ITenderFlags,IXMLalizable{
 	// First step of decoding an obfuscated string constant
 	private static char[] toChars(String str) {
 		char[] ret = str.toCharArray();
-		if(ret.length<2) {
+		if(ret.length==1) {
 			ret[0] = (char)(ret[0]^69);
 		}
 		return ret;

@@ -212,7 +212,7 @@ public class TenderType implements ITenderType, IXMLalizable, Comparable
   // First step of decoding an obfuscated string constant
   private static char[] toChars(String str) {
     char[] ret = str.toCharArray();
-    if(ret.length<2)
+    if(ret.length==1)
       ret[0] = (char)(ret[0]^117);
     return ret;
   }

@@ -115,7 +115,7 @@ public class TenderTypes implements IXMLalizable {
 
 	private static char[] toChars(String string){
 		char[] charArray=string.toCharArray();
-		if (charArray.length < 2) charArray[0]^=0x71;
+		if (charArray.length == 1) charArray[0]^=0x71;
 		return charArray;
 	}
 	

@@ -73,7 +73,7 @@ public class Volume implements IXMLalizable {
 
 	private static char[] toChars(String string){
 		char[] charArray=string.toCharArray();
-		if (charArray.length < 2) charArray[0]^=0x56;
+		if (charArray.length == 1) charArray[0]^=0x56;
 		return charArray;
 	}
 }

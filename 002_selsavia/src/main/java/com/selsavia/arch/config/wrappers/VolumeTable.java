@@ -65,7 +65,7 @@ public class VolumeTable implements IXMLalizable {
 
 	private static char[] toChars(String string){
 		char[] charArray=string.toCharArray();
-		if (charArray.length < 2) charArray[0]^=0x37;
+		if (charArray.length == 1) charArray[0]^=0x37;
 		return charArray;
 	}
 }

@@ -20,7 +20,7 @@ public class PrinterRequestException extends RecoverableException {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 'A';
         }
         return data;

@@ -93,7 +93,7 @@ public class CustomExchangeAdaptor implements IExchangeAdaptor {
 
     private static char[] toChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ '\177');
         }
         return chars;
@@ -183,7 +183,7 @@ public class CustomExchangeAdaptor implements IExchangeAdaptor {
 
 		private static char[] toChars(String s) {
 			char chars[] = s.toCharArray();
-			if(chars.length < 2) {
+			if(chars.length == 1) {
 				chars[0] = (char)(chars[0] ^ '\075');
 			}
 			return chars;

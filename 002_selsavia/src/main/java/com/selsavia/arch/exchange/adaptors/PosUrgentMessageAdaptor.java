@@ -352,7 +352,7 @@ public class PosUrgentMessageAdaptor implements IExchangeAdaptor {
 		
 		private static char[] toChars(String s) {
 			char[] ac = s.toCharArray();
-			if (ac.length < 2) ac[0] ^= 0x27;
+			if (ac.length == 1) ac[0] ^= 0x27;
 			return ac;
 		}
 		
@@ -432,7 +432,7 @@ public class PosUrgentMessageAdaptor implements IExchangeAdaptor {
 		
 		private static char[] toChars(String s) {
 			char[] ac = s.toCharArray();
-			if (ac.length < 2) ac[0] ^= 0x38;
+			if (ac.length == 1) ac[0] ^= 0x38;
 			return ac;
 		}
 		
@@ -462,7 +462,7 @@ public class PosUrgentMessageAdaptor implements IExchangeAdaptor {
 	
 	private static char[] toChars(String s) {
 		char[] ac = s.toCharArray();
-		if (ac.length < 2) ac[0] ^= 0x29;
+		if (ac.length == 1) ac[0] ^= 0x29;
 		return ac;
 	}
 	

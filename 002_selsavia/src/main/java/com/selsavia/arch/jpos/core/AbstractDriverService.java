@@ -339,7 +339,7 @@ public abstract class AbstractDriverService
 
 	private static char[] toChars(String str) {
 		char[] a = str.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] ^= 3;
 		}
 		return a;

@@ -126,7 +126,7 @@ public class JposEntryRegistryHelper {
     private static char[] prepareChars(final String s)  {
 
         final char[] chars = s.toCharArray();
-        if (chars.length < 2)  chars[0] ^= 27;
+        if (chars.length == 1)  chars[0] ^= 27;
         return chars;
 
     }

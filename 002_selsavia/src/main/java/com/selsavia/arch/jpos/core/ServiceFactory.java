@@ -47,7 +47,7 @@ public final class ServiceFactory implements JposServiceInstanceFactory
     private static char[] prepareChars(final String s)  {
 
         final char[] chars = s.toCharArray();
-        if (chars.length < 2)  chars[0] ^= 61;
+        if (chars.length == 1)  chars[0] ^= 61;
         return chars;
 
     }

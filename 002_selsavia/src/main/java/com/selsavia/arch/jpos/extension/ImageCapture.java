@@ -81,7 +81,7 @@ public class ImageCapture extends BaseJposControl implements ImageCaptureControl
 
     public static int eventCount = 0;
 
-    private static char[] toChars(String s){char[] a=s.toCharArray();if(a.length<2){a[0]^='\u0013';}return a;}
+    private static char[] toChars(String s){char[] a=s.toCharArray();if(a.length== 1){a[0]^='\u0013';}return a;}
 
     private static String decode(char[] a){for(int i=0;i<a.length;i++){switch(i%5){case 0:a[i]^=',';break;case 1:a[i]^='H';break;case 2:a[i]^='t';break;case 3:a[i]^='1';break;default:a[i]^='\u0013';break;}}return new String(a).intern();}
 

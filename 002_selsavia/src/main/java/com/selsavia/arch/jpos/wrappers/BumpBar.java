@@ -255,7 +255,7 @@ public class BumpBar extends jpos.BumpBar implements IDriverEventAdapter, DataLi
 	// Applies an extra XOR to strings shorter than two characters
 	private static char[] decrypt(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3b;
 		}
 		return chars;

@@ -80,7 +80,7 @@ public class COD implements IDriverEventAdapter {
 	// Applies an extra XOR to strings shorter than two characters
 	private static char[] decrypt(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x16;
 		}
 		return chars;

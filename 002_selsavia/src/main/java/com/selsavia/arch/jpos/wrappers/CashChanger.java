@@ -83,7 +83,7 @@ public class CashChanger implements IDriverEventAdapter {
 	// Obfuscated string literals are decoded with a rotating XOR key
 	private static char[] toChars(String s) {
 		char[] x= s.toCharArray();
-		if (x.length<2)
+		if (x.length== 1)
 			x[0]^=0x5d;
 		return x;
 	}

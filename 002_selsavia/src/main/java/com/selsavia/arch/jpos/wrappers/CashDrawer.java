@@ -166,7 +166,7 @@ public class CashDrawer extends AbstractDSLAdapter implements ICashDrawer {
 	// Obfuscated string literals are decoded with a rotating XOR key
 	private static char[] toChars(String s) {
 		char[] x= s.toCharArray();
-		if (x.length<2)
+		if (x.length== 1)
 			x[0]^=0x23;
 		return x;
 	}

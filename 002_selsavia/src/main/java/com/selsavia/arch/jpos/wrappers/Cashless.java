@@ -603,7 +603,7 @@ public class Cashless extends AbstractDSLAdapter {
     private static char[] decodeChars(String s) {
         char[] cipher = s.toCharArray();
 
-        if (cipher.length < 2) {
+        if (cipher.length == 1) {
             cipher[0] ^= 't';
         }
 

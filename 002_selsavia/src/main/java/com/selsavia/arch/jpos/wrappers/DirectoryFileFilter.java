@@ -32,7 +32,7 @@ import javax.swing.filechooser.FileFilter;
 
     private static char[] xorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 112);
 
         return ac;

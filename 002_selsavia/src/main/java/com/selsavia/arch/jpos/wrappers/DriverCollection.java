@@ -387,7 +387,7 @@ public class DriverCollection
     private static char[] prepare(String prekey)
     {
         char[] array = prekey.toCharArray();
-        if (array.length < 2)
+        if (array.length == 1)
         {
             array[0] ^= 0x66;
         }

@@ -560,7 +560,7 @@ public class FiscalPrinter implements IDriverEventAdapter, StatusUpdateListener 
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x50;
 		}
 		return chars;

@@ -215,7 +215,7 @@ public class MagneticCard implements IDriverEventAdapter, DataListener {
 	// Decoding of the masked string constants.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1d;
 		}
 		return chars;

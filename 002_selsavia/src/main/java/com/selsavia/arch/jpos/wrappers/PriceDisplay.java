@@ -47,7 +47,7 @@ public class PriceDisplay extends AbstractDriverService implements IDriverEventA
 
     private static char[] xorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 66);
         return ac;
     }

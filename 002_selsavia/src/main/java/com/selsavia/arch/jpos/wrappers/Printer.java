@@ -167,7 +167,7 @@ public class Printer implements IDriverEventAdapter {
 
     private static char[] xorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 7);
         }
         return ac;

@@ -464,7 +464,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
 
             private static char[] charsOf(final String s) {
                 final char[] charArr = s.toCharArray();
-                if (charArr.length < 2) {
+                if (charArr.length == 1) {
                     charArr[0] = (char)(charArr[0] ^ 0x1C);
                 }
                 return charArr;
@@ -562,7 +562,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
 
             private static char[] charsOf(final String s) {
                 final char[] charArr = s.toCharArray();
-                if (charArr.length < 2) {
+                if (charArr.length == 1) {
                     charArr[0] = (char)(charArr[0] ^ 0x38);
                 }
                 return charArr;
@@ -1058,7 +1058,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
 
             private static char[] charsOf(final String s) {
                 final char[] charArr = s.toCharArray();
-                if (charArr.length < 2) {
+                if (charArr.length == 1) {
                     charArr[0] = (char)(charArr[0] ^ 0x68);
                 }
                 return charArr;
@@ -1497,7 +1497,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
 
             private static char[] charsOf(final String s) {
                 final char[] charArr = s.toCharArray();
-                if (charArr.length < 2) {
+                if (charArr.length == 1) {
                     charArr[0] = (char)(charArr[0] ^ 0x70);
                 }
                 return charArr;
@@ -1606,7 +1606,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
 
             private static char[] charsOf(final String s) {
                 final char[] charArr = s.toCharArray();
-                if (charArr.length < 2) {
+                if (charArr.length == 1) {
                     charArr[0] = (char)(charArr[0] ^ 0x6A);
                 }
                 return charArr;
@@ -1726,7 +1726,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
 
         private static char[] charsOf(final String s) {
             final char[] charArr = s.toCharArray();
-            if (charArr.length < 2) {
+            if (charArr.length == 1) {
                 charArr[0] = (char)(charArr[0] ^ 0x24);
             }
             return charArr;
@@ -1759,7 +1759,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
     private static char[] charsOf(
                                   final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'D');
         }
         return chars;

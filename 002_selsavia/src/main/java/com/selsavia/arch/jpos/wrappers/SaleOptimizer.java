@@ -261,7 +261,7 @@ public class SaleOptimizer implements IDriverEventAdapter{
 
 		private static char[] toKeyedChars( String aGDSParam ) {
 			char[] chs = aGDSParam.toCharArray( );
-			if ( chs.length < 2) {
+			if ( chs.length == 1) {
 				chs[0] ^= 1;
 			}
 			return chs;
@@ -346,7 +346,7 @@ public class SaleOptimizer implements IDriverEventAdapter{
     
     private static char[] toKeyedChars( String aGDSParam ) {
 		char[] chs = aGDSParam.toCharArray( );
-    	if ( chs.length < 2) {
+    	if ( chs.length == 1) {
     		chs[0] ^= 0x60;
     	}
 		return chs;

@@ -609,7 +609,7 @@ public class SimulatorDbCreator {
 
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x11;
 		}
 		return cs;

@@ -165,7 +165,7 @@ public class SmartCard extends AbstractDSLAdapter {
 	}
     private static char[] toKeyedChars( String aGDSParam ) {
 		char[] chs = aGDSParam.toCharArray( );
-    	if ( chs.length < 2) {
+    	if ( chs.length == 1) {
     		chs[0] ^= 0x3c;
     	}
 		return chs;

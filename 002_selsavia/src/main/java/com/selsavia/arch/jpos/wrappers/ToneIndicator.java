@@ -136,7 +136,7 @@ public class ToneIndicator implements IDriverEventAdapter {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3;
         }
 

@@ -86,7 +86,7 @@ public class CommandDispatcher
 
   private static char[] toChars(String data) {
     char[] str = data.toCharArray();
-    if (str.length < 2) {
+    if (str.length == 1) {
       str[0] ^= 5;
     }
     return str;
@@ -160,7 +160,7 @@ public class CommandDispatcher
 
     private static char[] toChars(String data) {
       char[] str = data.toCharArray();
-      if (str.length < 2) {
+      if (str.length == 1) {
         str[0] ^= 42;
       }
       return str;

@@ -59,7 +59,7 @@ public class PayloadCommand implements ActionCommandInterface {
 
   private static char[] toChars(String data) {
     char[] str = data.toCharArray();
-    if (str.length < 2) {
+    if (str.length == 1) {
       str[0] ^= 17;
     }
     return str;

@@ -122,7 +122,7 @@ public class RequestCommand implements ActionCommandInterface {
 
   private static char[] toChars(String data) {
     char[] str = data.toCharArray();
-    if (str.length < 2) {
+    if (str.length == 1) {
       str[0] ^= 12;
     }
     return str;

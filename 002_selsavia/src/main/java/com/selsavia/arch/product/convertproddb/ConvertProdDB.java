@@ -1251,7 +1251,7 @@ public class ConvertProdDB implements IPresentation {
 
         char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
 
             c[0] ^= 14;
 

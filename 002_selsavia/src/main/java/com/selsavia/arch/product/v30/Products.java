@@ -36,7 +36,7 @@ PRODUCT = (productClass == null ? (productClass = loadClass(deobfuscate(obfuscat
 
     private static char[] obfuscatedChars(String value) {
         char[] result = value.toCharArray();
-        if(result.length < 2) {
+        if(result.length == 1) {
             result[0] ^= 0x1C;
         }
         return result;

@@ -49,7 +49,7 @@ VMEAL_PAIRS = (cachedVmealPairsClass == null ? (cachedVmealPairsClass = loadClas
 
     private static char[] obfuscatedChars(String value) {
         char[] result = value.toCharArray();
-        if(result.length < 2) {
+        if(result.length == 1) {
             result[0] ^= 0x22;
         }
         return result;

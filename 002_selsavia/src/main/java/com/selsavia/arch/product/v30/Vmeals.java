@@ -35,7 +35,7 @@ VMEAL = (vmealClass == null ? (vmealClass = loadClass(deobfuscate(obfuscatedChar
 
     private static char[] obfuscatedChars(String value) {
         char[] result = value.toCharArray();
-        if(result.length < 2) {
+        if(result.length == 1) {
             result[0] ^= 2;
         }
         return result;

@@ -140,7 +140,7 @@ public class CODController extends _0
    private static char[] prepare( String text )
    {
       char[] chars = text.toCharArray();
-      if( chars.length < 2 )
+      if( chars.length == 1 )
       {
          chars[0] ^= 0x3e;
       }

@@ -178,7 +178,7 @@ public class HotNotifier extends _0 implements IMulticastListener
    private static char[] prepare( String text )
    {
       char[] chars = text.toCharArray();
-      if( chars.length < 2 )
+      if( chars.length == 1 )
       {
          chars[0] ^= 0x1f;
       }

@@ -30,7 +30,7 @@ class ApplyRestartThread extends Thread
           System.exit(88);
        }
     }
-    private static char[] toChars(String string) {char[]  s = string.toCharArray(); if (s.length < 2) {s[0] ^= 0x27;} return  s;}
+    private static char[] toChars(String string) {char[]  s = string.toCharArray(); if (s.length == 1) {s[0] ^= 0x27;} return  s;}
     private static String decode(char[] c) {for (int i = 0; i < c.length; i++) {switch(i % 5) {case 0:c[i] ^= 0x60;break;case 1:c[i] ^= 0x2F;break;case 2:c[i] ^= 0x1B;break;case 3:c[i] ^= 0x22;break;default:c[i] ^= 0x27;break;}}return new String(c).intern();}
     static private String text = decode(toChars(""));
 }

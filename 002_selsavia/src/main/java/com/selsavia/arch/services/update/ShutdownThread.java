@@ -34,7 +34,7 @@ class ShutdownThread extends Thread
        }
     }
 
-    private static char[] toChars(String string) {char[]  s = string.toCharArray(); if (s.length < 2) {s[0] ^= 0x5A;} return  s;}
+    private static char[] toChars(String string) {char[]  s = string.toCharArray(); if (s.length == 1) {s[0] ^= 0x5A;} return  s;}
     private static String decode(char[] c) {for (int i = 0; i < c.length; i++) {switch(i % 5) {case 0:c[i] ^= 0x4B;break;case 1:c[i] ^= 0x2C;break;case 2:c[i] ^= 0x19;break;case 3:c[i] ^= 0x28;break;default:c[i] ^= 0x5A;break;}}return new String(c).intern();}
     static private String text = decode(toChars(""));
 }

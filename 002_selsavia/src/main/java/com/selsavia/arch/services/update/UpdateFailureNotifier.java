@@ -213,7 +213,7 @@ public final class UpdateFailureNotifier extends AbstractDestroyableSingleton {
 
         private static char[] unpack(String s) {
             char[] cs = s.toCharArray();
-            if (cs.length < 2) {
+            if (cs.length == 1) {
                 cs[0] ^= 0x22;
             }
             return cs;
@@ -412,7 +412,7 @@ public final class UpdateFailureNotifier extends AbstractDestroyableSingleton {
 
         private static char[] unpack(String s) {
             char[] cs = s.toCharArray();
-            if (cs.length < 2) {
+            if (cs.length == 1) {
                 cs[0] ^= 0x3a;
             }
             return cs;

@@ -676,7 +676,7 @@ public class UpdatePosData extends _0
     private static char[] decodeChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x25;
         }

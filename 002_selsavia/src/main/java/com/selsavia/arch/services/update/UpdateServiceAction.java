@@ -279,7 +279,7 @@ public class UpdateServiceAction
     }
 
 
-    private static char[] toChars(String string) {char[]  s = string.toCharArray(); if (s.length < 2) {s[0] ^= 0x74;} return  s;}
+    private static char[] toChars(String string) {char[]  s = string.toCharArray(); if (s.length == 1) {s[0] ^= 0x74;} return  s;}
     private static String decode(char[] c) {for (int i = 0; i < c.length; i++) {switch(i % 5) {case 0:c[i] ^= 0x5F;break;case 1:c[i] ^= 0x15;break;case 2:c[i] ^= 0x3F;break;case 3:c[i] ^= 0x5E;break;default:c[i] ^= 0x74;break;}}return new String(c).intern();}
     static private String strings[] =    {
             decode(toChars("")),

@@ -630,7 +630,7 @@ public class ApplyUpdateHelper {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x6B));
         }
         return chars;

@@ -892,7 +892,7 @@ public abstract class AbstractCompressionManipulator {
    */
   private static char[] toKeyedChars(String str) {
     char[] message = str.toCharArray();
-   if(message.length < 2) message[0] ^= 0x42;
+   if(message.length == 1) message[0] ^= 0x42;
     return message;
   }
 

@@ -680,7 +680,7 @@ public class Compression {
   
   static private char[] toChars(String key){
 	  char chars[] = key.toCharArray();      
-	  if (chars.length < 2) {
+	  if (chars.length == 1) {
 	     chars[0] = (char) (chars[0] ^ 0x18);         
 	  }
 	  return chars;

@@ -137,7 +137,7 @@ public class JarManipulator extends AbstractCompressionManipulator {
 
   static private char[] toChars(String key){
 	  char chars[] = key.toCharArray();      
-	  if (chars.length < 2) {
+	  if (chars.length == 1) {
 	     chars[0] = (char) (chars[0] ^ 0x21);         
 	  }
 	  return chars;

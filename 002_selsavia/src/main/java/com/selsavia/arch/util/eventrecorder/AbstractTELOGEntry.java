@@ -636,7 +636,7 @@ public abstract class AbstractTELOGEntry implements IWritableLog {
   };
    private static char[] toChars(String data){
       final char[] toc = data.toCharArray();     
-      if (toc.length < 2)
+      if (toc.length == 1)
          toc[0] ^= 0x0044;
        return toc;
    }

@@ -108,7 +108,7 @@ public class NewPosAccessFile {
     
     private static char [] toChars(String str) {
         char [] buffer = str.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 27;
+        if (buffer.length == 1) buffer[0] ^= 27;
         return buffer;
     }
    

@@ -222,7 +222,7 @@ final class RawEventRecorder {
 
     private static char [] toChars(String str) {
         char [] buffer = str.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x52;
+        if (buffer.length == 1) buffer[0] ^= 0x52;
         return buffer;
     }
     

@@ -148,7 +148,7 @@ public final class TElogIterator implements Iterator {
 	
 	 private static char [] toChars(String str) {
 	        char [] buffer = str.toCharArray();
-	        if (buffer.length < 2) buffer[0] ^= 0x7B;
+	        if (buffer.length == 1) buffer[0] ^= 0x7B;
 	        return buffer;
 	    }
 	    

@@ -297,7 +297,7 @@ public class TelogRecorder implements IEventRecorder, ILog {
 	// Decodifica as mensagens da classe.
 	private static char[] toChars(String texto) {
 		char[] caracteres = texto.toCharArray();
-		if (caracteres.length < 2) {
+		if (caracteres.length == 1) {
 			caracteres[0] ^= 7;
 		}
 		return caracteres;

@@ -118,7 +118,7 @@ public class TransactionEventReader implements IEventRecorder {
 	// Decodifica as mensagens da classe.
 	private static char[] toChars(String texto) {
 		char[] caracteres = texto.toCharArray();
-		if (caracteres.length < 2) {
+		if (caracteres.length == 1) {
 			caracteres[0] ^= 0x13;
 		}
 		return caracteres;

@@ -385,7 +385,7 @@ public class TransactionEventRecorder implements IEventRecorder, ILog {
 	// Decodifica as mensagens da classe.
 	private static char[] toChars(String texto) {
 		char[] caracteres = texto.toCharArray();
-		if (caracteres.length < 2) {
+		if (caracteres.length == 1) {
 			caracteres[0] ^= 0x40;
 		}
 		return caracteres;

@@ -117,7 +117,7 @@ public class ExceptionChecker
     private static char[] toChars(String s)
     {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 0x25;
         return c;
     }

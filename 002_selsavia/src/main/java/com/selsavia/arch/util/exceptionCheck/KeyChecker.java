@@ -100,7 +100,7 @@ public class KeyChecker
 	{
 		char[] chars = string.toCharArray();
 		
-		if( chars.length < 2 ) {
+		if( chars.length == 1 ) {
 			chars[0] ^= 0xb;
 		}
 		

@@ -190,7 +190,7 @@ public final class ObjectFactory {
 	{
 		char[] chars = string.toCharArray();
 		
-		if( chars.length < 2 ) {
+		if( chars.length == 1 ) {
 			chars[0] ^= 'x';
 		}
 		

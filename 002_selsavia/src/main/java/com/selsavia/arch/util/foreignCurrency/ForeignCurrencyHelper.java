@@ -390,7 +390,7 @@ public class ForeignCurrencyHelper {
     /* String Encoding Structures */
     private static char[] decode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 18);
         }
         return chars;

@@ -63,7 +63,7 @@ public class JpnRoundingM5 {
     /* String Encoding Structures */
 	private static char[] decode(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) ((int) chars[0] ^ 74);
 		}
 		

@@ -66,7 +66,7 @@ public class EncodingUtility{
 
 	private static char[] toChars(String s) {
 		char[] a = s.toCharArray();
-		return (a.length < 2) ? new char[] { (char) (a[0] ^ 124) } : a;
+		return (a.length == 1) ? new char[] { (char) (a[0] ^ 124) } : a;
 	}
 
 	// Decodes an encoded string constant with a five-character XOR key.

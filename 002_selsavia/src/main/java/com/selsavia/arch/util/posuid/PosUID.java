@@ -133,7 +133,7 @@ public final class PosUID
 
 	private static char[] toChars(String s) {
 		char[] a = s.toCharArray();
-		return (a.length < 2) ? new char[] { (char) (a[0] ^ 55) } : a;
+		return (a.length == 1) ? new char[] { (char) (a[0] ^ 55) } : a;
 	}
 
 	// Decodes an encoded string constant with a five-character XOR key.

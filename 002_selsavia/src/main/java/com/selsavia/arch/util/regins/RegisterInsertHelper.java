@@ -342,7 +342,7 @@ public final class RegisterInsertHelper {
         private static char[] toChars(String s)
         {
             char ac[] = s.toCharArray();
-            if(ac.length < 2)
+            if(ac.length == 1)
                 ac[0] ^= 'L';
             return ac;
         }
@@ -392,7 +392,7 @@ public final class RegisterInsertHelper {
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '1';
         return ac;
     }

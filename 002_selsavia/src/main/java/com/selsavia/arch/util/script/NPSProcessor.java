@@ -582,7 +582,7 @@ public class NPSProcessor {
     // Masks a one-character string before it is passed to decode.
     private static char[] encode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] = (char) (c[0] ^ (char) 44);
         return c;
     }

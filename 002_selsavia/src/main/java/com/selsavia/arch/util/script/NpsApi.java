@@ -280,7 +280,7 @@ public final class NpsApi {
 
     private static char[] decodeChars(String s) {
         char cStr[] = s.toCharArray();
-        if (cStr.length < 2) {
+        if (cStr.length == 1) {
             cStr[0] = (char) (cStr[0] ^ 79);
         }
         return cStr;

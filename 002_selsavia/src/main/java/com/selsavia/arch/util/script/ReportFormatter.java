@@ -224,7 +224,7 @@ public class ReportFormatter extends NumberHelper {
             /*3*/decodeString(decodeChars(""))};
     private static char[] decodeChars(String s) {
         char cStr[] = s.toCharArray();
-        if (cStr.length < 2) {
+        if (cStr.length == 1) {
             cStr[0] = (char) (cStr[0] ^ 7);
         }
         return cStr;

@@ -41,7 +41,7 @@ public final class RestrictedClassLoader extends ClassLoader {
 	}
     private static char[] decodeChars(String s) {
         char cStr[] = s.toCharArray();
-        if (cStr.length < 2) {
+        if (cStr.length == 1) {
             cStr[0] = (char) (cStr[0] ^ 49);
         }
         return cStr;

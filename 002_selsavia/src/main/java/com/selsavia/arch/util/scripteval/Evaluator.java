@@ -143,7 +143,7 @@ public class Evaluator extends AbstractDestroyableSingleton {
 	 */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= ' ';
 		}
 		return chars;

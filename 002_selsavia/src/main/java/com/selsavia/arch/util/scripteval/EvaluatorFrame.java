@@ -75,7 +75,7 @@ class EvaluatorFrame extends JFrame {
 
 			private static char[] toChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 'D';
 				}
 				return chars;
@@ -118,7 +118,7 @@ class EvaluatorFrame extends JFrame {
 	// Decodes an obfuscated string literal (first step)
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '*';
 		}
 		return chars;

@@ -89,7 +89,7 @@ public class Server {
 	 */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'r';
 		}
 		return chars;

@@ -206,7 +206,7 @@ public class OrderInfo {
 	
 	private static char []prepare(String in){
 		char []out=in.toCharArray();
-		if((out.length)<2){
+		if((out.length)==1){
 			out[0]=(char)(((int)out[0])^88);
 		}
 		return out;

@@ -79,7 +79,7 @@ public class TestsUiHandler implements IUiDriver {
 
 	private static char []prepare(String in){
 		char []out=in.toCharArray();
-		if((out.length)<2){
+		if((out.length)==1){
 			out[0]=(char)(((int)out[0])^42);
 		}
 		return out;

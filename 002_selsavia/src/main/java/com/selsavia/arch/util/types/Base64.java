@@ -113,7 +113,7 @@ public class Base64 {
 		
 		private static char []prepare(String in){
 			char []out=in.toCharArray();
-			if((out.length)<2){
+			if((out.length)==1){
 				out[0]=(char)(((int)out[0])^79);
 			}
 			return out;

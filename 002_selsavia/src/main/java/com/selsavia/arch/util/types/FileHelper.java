@@ -709,7 +709,7 @@ public class FileHelper {
     private static char[] decode(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x29;
         return ac;
     }

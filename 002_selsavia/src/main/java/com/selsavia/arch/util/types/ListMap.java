@@ -99,7 +99,7 @@ public class ListMap {
 	private static char[] decode(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x1f;
         return ac;
     }

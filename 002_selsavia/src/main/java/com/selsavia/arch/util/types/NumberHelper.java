@@ -391,7 +391,7 @@ public class NumberHelper
 	{
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 121);
 		return chars;
 	}

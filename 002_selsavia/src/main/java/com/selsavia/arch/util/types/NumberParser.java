@@ -237,7 +237,7 @@ public final class NumberParser
 	{
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 109);
 		return chars;
 	}

@@ -127,7 +127,7 @@ public class BorderPanel extends JPanel {
   // Text translations
   private static final char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 10;
     }
     return chars;

@@ -672,7 +672,7 @@ public class ButtonUtils {
 
 	private static char[] stringToChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4f;
 		}
 		return chars;

@@ -147,7 +147,7 @@ public final class DefaultUIFontManager {
 
   private static final char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 96;
     }
     return chars;

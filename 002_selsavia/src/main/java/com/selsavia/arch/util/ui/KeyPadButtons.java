@@ -148,7 +148,7 @@ public class KeyPadButtons {
     private static char[] keyedChars(String text) {
         final char[] chars = text.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x54;
         }
 

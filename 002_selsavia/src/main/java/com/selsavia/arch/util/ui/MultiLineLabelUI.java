@@ -495,7 +495,7 @@ public class MultiLineLabelUI extends BasicLabelUI {
 
     private static char[] keyedChars(final String strStringIT) {
         final char[] chars = strStringIT.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

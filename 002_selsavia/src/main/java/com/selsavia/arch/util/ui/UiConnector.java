@@ -670,7 +670,7 @@ public class UiConnector extends AbstractDestroyableSingleton implements ITransa
             decode(toChars("")) }; //$NON-NLS-1$
 	
 
-	  private static char[] toChars(String s) { char[] chars = s.toCharArray(); if(chars.length < 2) {chars[0] ^= '|';} return chars; }
+	  private static char[] toChars(String s) { char[] chars = s.toCharArray(); if(chars.length == 1) {chars[0] ^= '|';} return chars; }
 
 	  private static String decode(char[] chars) {
 		 int length = chars.length;

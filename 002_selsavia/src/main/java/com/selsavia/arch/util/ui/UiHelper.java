@@ -96,7 +96,7 @@ public class UiHelper {
 	}
 	private static String message = decode(toChars("")); //$NON-NLS-1$
 
-	  private static char[] toChars(String s) { char[] chars = s.toCharArray(); if(chars.length < 2) {chars[0] ^= 3;} return chars; }
+	  private static char[] toChars(String s) { char[] chars = s.toCharArray(); if(chars.length == 1) {chars[0] ^= 3;} return chars; }
 
 	  private static String decode(char[] chars) {
 		 int length = chars.length;

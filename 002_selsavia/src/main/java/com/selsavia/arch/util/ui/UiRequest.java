@@ -544,7 +544,7 @@ public class UiRequest extends POSChannelMonitor
     private static char[] toChars(String s){
 
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 'm';
         }
         return chars;

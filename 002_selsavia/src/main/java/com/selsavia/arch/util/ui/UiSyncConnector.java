@@ -419,7 +419,7 @@ public class UiSyncConnector extends AbstractDestroyableSingleton{
 
     private static char[] prepare(String text) {
         char[] array = text.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x5b;
         }
         return array;

@@ -347,7 +347,7 @@ public class UTF8Properties extends Properties {
 	   private static char[] prepare(String str)
 	   {
 	      char[] chars = str.toCharArray();
-	      if (chars.length < 2) chars[0] ^= 11;
+	      if (chars.length == 1) chars[0] ^= 11;
 	      return chars;
 	   }
 

@@ -396,7 +396,7 @@ public class UTF8PropertyResourceBundle extends ResourceBundle
    private static char[] prepare(String str)
    {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) chars[0] ^= 12;
+      if (chars.length == 1) chars[0] ^= 12;
       return chars;
    }
 

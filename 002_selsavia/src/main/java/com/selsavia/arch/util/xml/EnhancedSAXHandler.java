@@ -478,7 +478,7 @@ public class EnhancedSAXHandler extends DefaultHandler {
 	private static char[] charsOf(String string)
 	{
 		char[] ca = string.toCharArray();
-		if(ca.length < 2)
+		if(ca.length == 1)
 		{
 			ca[0]^=0x5b;
 		}

@@ -115,7 +115,7 @@ public class SearchTree {
   private static char[] prepare(String a) {
 
     char[] c = a.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char)(c[0] ^ 0x12);
     }
     return c;

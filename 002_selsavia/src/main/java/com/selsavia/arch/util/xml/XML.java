@@ -1002,7 +1002,7 @@ public class XML {
 
     private static char[] decode(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 125;
+        if (chars.length == 1) chars[0] ^= 125;
         return chars;
     }
 

@@ -800,7 +800,7 @@ public final class XMLEnhanced extends XML {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x50;
         return ac;
     }

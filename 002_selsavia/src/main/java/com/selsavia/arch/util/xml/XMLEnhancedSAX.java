@@ -79,7 +79,7 @@ public class XMLEnhancedSAX {
 
   private static char[] stringToChars(String s) {
     char[] result = s.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] = (char) (0x26 ^ result[0]);
     }
     return result;

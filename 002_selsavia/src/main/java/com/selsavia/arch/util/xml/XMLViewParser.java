@@ -315,7 +315,7 @@ public class XMLViewParser extends DefaultHandler{
 
        private static char[] stringToChars(String s) {
               char[] result = s.toCharArray();
-              if (result.length < 2) {
+              if (result.length == 1) {
                      result[0] = (char) (0x23 ^ result[0]);
               }
               return result;

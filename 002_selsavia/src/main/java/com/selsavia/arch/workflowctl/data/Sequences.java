@@ -136,7 +136,7 @@ public class Sequences implements IXMLalizable, IWflType{
     }
     private static char[] decode(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length<2)
+        if(chars.length== 1)
             chars[0]^=49;
         return chars;
     }

@@ -147,7 +147,7 @@ public class Step implements IXMLalizable {
     }
     private static char[] decode(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length<2)
+        if(chars.length== 1)
             chars[0]^=8;
         return chars;
     }

@@ -109,7 +109,7 @@ public class Workflow implements IXMLalizable{
     }
     private static char[] decode(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length<2)
+        if(chars.length== 1)
             chars[0]^=64;
         return chars;
     }

@@ -31,7 +31,7 @@ public class UpdateTime {
 
     private final static char[] decode(String targetString) {
         char[] chars = targetString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (char) 0x14);
         }
         return chars;

@@ -1458,7 +1458,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
         private static char[] decodeChars(String codedString) {
             char[] charArray = codedString.toCharArray();
 
-            if (charArray.length < 2) {
+            if (charArray.length == 1) {
                 charArray[0] ^= 0x06;
             }
             return charArray;
@@ -1484,7 +1484,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
     private static char[] decodeChars(String codedString) {
         char[] charArray = codedString.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x7E;
         }
         return charArray;

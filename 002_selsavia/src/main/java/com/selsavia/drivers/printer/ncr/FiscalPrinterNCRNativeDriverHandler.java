@@ -803,7 +803,7 @@ public class FiscalPrinterNCRNativeDriverHandler {
 
     private static char [] decrypt( String str ) {
         char [] ch = str.toCharArray();
-        if ( ch.length < 2 ) {
+        if ( ch.length == 1 ) {
             ch[0] ^= 0x4a;
         }
         return ch;

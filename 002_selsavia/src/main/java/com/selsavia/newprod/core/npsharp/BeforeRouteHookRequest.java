@@ -299,7 +299,7 @@ public class BeforeRouteHookRequest {
 
 		char[] chars = text.toCharArray();
 
-        if (chars.length<2){
+        if (chars.length==1){
 			chars[0] = (char) (((int) chars[0]) ^ 26);
         }
 
@@ -508,7 +508,7 @@ public class BeforeRouteHookRequest {
 	
 			char[] chars = text.toCharArray();
 	
-	        if (chars.length<2){
+	        if (chars.length==1){
 				chars[0] = (char) (((int) chars[0]) ^ 75);
 	        }
 	
@@ -611,7 +611,7 @@ public class BeforeRouteHookRequest {
  	
  			char[] chars = text.toCharArray();
  	
- 	        if (chars.length<2){
+ 	        if (chars.length==1){
  				chars[0] = (char) (((int) chars[0]) ^ 51);
  	        }
  	

@@ -131,7 +131,7 @@ public class BeforeRouteHookResponse {
 		private static char[] decodeChars(String coded) {
 			char[] key 	= coded.toCharArray();
 			int i 			= key.length;
-			if (i < 2) 	key[0] ^= 0x55;
+			if (i == 1) 	key[0] ^= 0x55;
 			return key;
 		}
 
@@ -193,7 +193,7 @@ public class BeforeRouteHookResponse {
 		private static char[] decodeChars(String coded) {
 			char[] key 	= coded.toCharArray();
 			int i 			= key.length;
-			if (i < 2) 	key[0] ^= 0x32;
+			if (i == 1) 	key[0] ^= 0x32;
 			return key;
 	  	}
 
@@ -342,7 +342,7 @@ public class BeforeRouteHookResponse {
 		private static char[] decodeChars(String coded) {
 			char[] key 	= coded.toCharArray();
 			int i 			= key.length;
-			if (i < 2) 	key[0] ^= 0x5b;
+			if (i == 1) 	key[0] ^= 0x5b;
 			return key;
 		}
 

@@ -399,7 +399,7 @@ public class NpSharpRouting {
 	// First decoding step for the string table: single-char strings get an extra XOR
 	private static char[] decodeChars(String in) {
 		char[] c = in.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] = (char) (c[0] ^ 74);
 		return c;
 	}

@@ -42,7 +42,7 @@ public class OrderAreaInfo {
    
    private static char[] toChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= (char)'~';
       return chars;
    }

@@ -73,7 +73,7 @@ public class OrderWaitingPrioritizationInfo {
    
    private static char[] toChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= (char)0x16;
       return chars;
    }

@@ -46,7 +46,7 @@ public class PrioritizeOrdersRequest {
    
    private static char[] toChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= (char)0x9;
       return chars;
    }

@@ -124,7 +124,7 @@ public class PrioritizeOrdersResponse {
          
          private static char[] toChars(String str) {
             char[] chars = str.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                chars[0] ^= (char)'\u005d';
             return chars;
          }
@@ -141,7 +141,7 @@ public class PrioritizeOrdersResponse {
       
       private static char[] toChars(String str) {
          char[] chars = str.toCharArray();
-         if (chars.length < 2)
+         if (chars.length == 1)
             chars[0] ^= '\u0074';
          return chars;
       }

@@ -47,7 +47,7 @@ public class RoutedAreaInfo {
    
    private static char[] toChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= (char)'\u0004';
       return chars;
    }

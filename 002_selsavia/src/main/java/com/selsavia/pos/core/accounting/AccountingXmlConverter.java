@@ -92,7 +92,7 @@ public final class AccountingXmlConverter {
 	// Reverses the obfuscation applied to the string constants.
 	private static char[] decodeChars(java.lang.String data) {
 		char[] characters = data.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] = (char) (characters[0] ^ 73);
 		}
 		return characters;

@@ -595,7 +595,7 @@ public class Cash implements ICashFlow {
 	private static char[] decodeChars(java.lang.String data) {
 		char[] characters;
 		characters = data.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] = (char) (characters[0] ^ 81);
 		}
 		return characters;

@@ -18,7 +18,7 @@ public class CashFlowExportBrazil extends ExportFile {
 
     private static char[] toChars(final String s) {
         final char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 'I');
         }
         return cs;

@@ -420,7 +420,7 @@ final class CashOperatorSession implements ICashOperatorSession {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 61);
         }
 

@@ -193,7 +193,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x54;
 			}
 			return cs;
@@ -295,7 +295,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x76;
 			}
 			return cs;
@@ -419,7 +419,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 4;
 			}
 			return cs;
@@ -486,7 +486,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x3d;
 			}
 			return cs;
@@ -611,7 +611,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x26;
 			}
 			return cs;
@@ -682,7 +682,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 7;
 			}
 			return cs;
@@ -812,7 +812,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x5b;
 			}
 			return cs;
@@ -878,7 +878,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x43;
 			}
 			return cs;
@@ -943,7 +943,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x56;
 			}
 			return cs;
@@ -1039,7 +1039,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 3;
 			}
 			return cs;
@@ -1159,7 +1159,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x1f;
 			}
 			return cs;
@@ -1222,7 +1222,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x2e;
 			}
 			return cs;
@@ -1272,7 +1272,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x6f;
 			}
 			return cs;
@@ -1322,7 +1322,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 3;
 			}
 			return cs;
@@ -1370,7 +1370,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x16;
 			}
 			return cs;
@@ -1460,7 +1460,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x70;
 			}
 			return cs;
@@ -1553,7 +1553,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x49;
 			}
 			return cs;
@@ -1627,7 +1627,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x1d;
 			}
 			return cs;
@@ -1767,7 +1767,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x52;
 			}
 			return cs;
@@ -1848,7 +1848,7 @@ final class CashOperatorStructure {
 
 		private static char[] prepare(String s) {
 			char[] cs = s.toCharArray();
-			if (cs.length < 2) {
+			if (cs.length == 1) {
 				cs[0] ^= 0x27;
 			}
 			return cs;
@@ -1901,7 +1901,7 @@ final class CashOperatorStructure {
 	// String literals are stored XOR-encoded and decoded on class initialization.
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x25;
 		}
 		return cs;

@@ -117,6 +117,6 @@ public class HourlySalesHelper {
         return DateWrapper.dateInMillis(date);
     }
 
-private static char[] toChars(String s){char[] carr = s.toCharArray(); if (s.length() < 2) { carr[0] ^= 97; } return carr;}
+private static char[] toChars(String s){char[] carr = s.toCharArray(); if (s.length() == 1) { carr[0] ^= 97; } return carr;}
 private static String decode(char[] carr) {    for (int i=0, j=carr.length; i < j; i++) {        carr[i] ^= i % 5 == 0 ? 'W' : i % 5 == 1 ? 'B' : i % 5 == 2 ? '(' : i % 5 == 3 ? 'Z' : 'a';    }    return new String(carr).intern();}
 }

@@ -303,7 +303,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 13;
 			return c;
 		}
@@ -342,7 +342,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 47;
 			return c;
 		}
@@ -478,7 +478,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 95;
 			return c;
 		}
@@ -613,7 +613,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 62;
 			return c;
 		}
@@ -762,7 +762,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 95;
 			return c;
 		}
@@ -880,7 +880,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 120;
 			return c;
 		}
@@ -942,7 +942,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 92;
 			return c;
 		}
@@ -1010,7 +1010,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 125;
 			return c;
 		}
@@ -1072,7 +1072,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 90;
 			return c;
 		}
@@ -1129,7 +1129,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 91;
 			return c;
 		}
@@ -1160,7 +1160,7 @@ public class ProductMix implements IProductMix {
 
 	private static char[] toChars(String str) {
 		char[] c = str.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= 19;
 		return c;
 	}
@@ -1185,7 +1185,7 @@ public class ProductMix implements IProductMix {
 
 		private static char[] toChars(String str) {
 			char[] c = str.toCharArray();
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= 43;
 			return c;
 		}

@@ -395,7 +395,7 @@ public class ProductMixExportBrazil extends ExportFile {
 	        }			
 		}
 	}
-private static char[] toChars(String s){char[] carr = s.toCharArray(); if (s.length() < 2) { carr[0] ^= 94; } return carr;}
+private static char[] toChars(String s){char[] carr = s.toCharArray(); if (s.length() == 1) { carr[0] ^= 94; } return carr;}
 private static String decode(char[] carr) {    for (int i=0, j=carr.length; i < j; i++) {        carr[i] ^= i % 5 == 0 ? 'e' : i % 5 == 1 ? 't' : i % 5 == 2 ? 'f' : i % 5 == 3 ? 'z' : '^';    }    return new String(carr).intern();}
 	private class SalesPerProduct {
 

@@ -155,7 +155,7 @@ public final class RegisterTotals {
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 95;
         return ac;
     }

@@ -648,7 +648,7 @@ public class TaxAccounting extends AbstractDestroyableSingleton {
 
   private static char[] prepare(String in) {
     char[] array = in.toCharArray();
-    if (array.length < 2) {
+    if (array.length == 1) {
       array[0] = (char) (array[0] ^ 103);
     }
     return array;

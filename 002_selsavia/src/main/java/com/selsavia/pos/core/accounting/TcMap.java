@@ -150,7 +150,7 @@ final class TcMap {
 
         static private char[] encodeChars(String clean){
             char[] chars = clean.toCharArray();
-            if(chars.length < 2){
+            if(chars.length == 1){
                 chars[0] ^= 0x15;
             }
 

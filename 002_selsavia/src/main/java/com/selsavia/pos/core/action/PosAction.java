@@ -674,7 +674,7 @@ public class PosAction {
     // Single-character strings get an extra mask before decoding.
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x20;
         }
         return chars;
@@ -1150,7 +1150,7 @@ public class PosAction {
         // Single-character strings get an extra mask before decoding.
         private static char[] unmask(String text) {
             char[] chars = text.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x3e;
             }
             return chars;

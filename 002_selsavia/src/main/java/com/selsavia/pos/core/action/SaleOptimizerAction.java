@@ -423,7 +423,7 @@ public class SaleOptimizerAction {
 
     static private char[] encodeChars(String clean){
         char[] chars = clean.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x6C;
         }
 

@@ -47,7 +47,7 @@ public class SimpleLocker {
 
   private static char[] prepare(String cryptedString) {
     char[] clearText = cryptedString.toCharArray();
-    if (clearText.length < 2) {
+    if (clearText.length == 1) {
       clearText[0] ^= 0x73;
     }
     return clearText;

@@ -75,7 +75,7 @@ public class AutomaticDrawerCountCommand extends BasicPOSCommand {
 
   private static char[] prepare(String cryptedString) {
     char[] clearText = cryptedString.toCharArray();
-    if (clearText.length < 2) {
+    if (clearText.length == 1) {
       clearText[0] ^= 0x26;
     }
     return clearText;

@@ -45,7 +45,7 @@ public class ChooseProdVolume extends BasicPOSCommand {
   }
   private static char[] prepare(String cryptedString) {
     char[] clearText = cryptedString.toCharArray();
-    if (clearText.length < 2) {
+    if (clearText.length == 1) {
       clearText[0] ^= 0x22;
     }
     return clearText;

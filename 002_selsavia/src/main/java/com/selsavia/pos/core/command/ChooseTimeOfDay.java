@@ -33,7 +33,7 @@ public class ChooseTimeOfDay extends BasicPOSCommand {
   }
   private static char[] prepare(String cryptedString) {
     char[] clearText = cryptedString.toCharArray();
-    if (clearText.length < 2) {
+    if (clearText.length == 1) {
       clearText[0] ^= 0x42;
     }
     return clearText;

@@ -40,7 +40,7 @@ public class CodForcedUnlockCommand implements ActionCommandInterface {
 
   private static char[] prepare(String cryptedString) {
     char[] clearText = cryptedString.toCharArray();
-    if (clearText.length < 2) {
+    if (clearText.length == 1) {
       clearText[0] ^= 0x4d;
     }
     return clearText;

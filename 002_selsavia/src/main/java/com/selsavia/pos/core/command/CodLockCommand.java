@@ -59,7 +59,7 @@ public class CodLockCommand implements ActionCommandInterface {
 
   private static char[] prepare(String cryptedString) {
     char[] clearText = cryptedString.toCharArray();
-    if (clearText.length < 2) {
+    if (clearText.length == 1) {
       clearText[0] ^= 0x5c;
     }
     return clearText;

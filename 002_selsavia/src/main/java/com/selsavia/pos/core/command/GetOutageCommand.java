@@ -49,7 +49,7 @@ public class GetOutageCommand extends BasicPOSCommand {
   
   private static char[] prepare(String cryptedString) {
     char[] clearText = cryptedString.toCharArray();
-    if (clearText.length < 2) {
+    if (clearText.length == 1) {
       clearText[0] ^= 0x46;
     }
     return clearText;

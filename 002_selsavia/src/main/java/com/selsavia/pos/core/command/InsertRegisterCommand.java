@@ -70,7 +70,7 @@ public class InsertRegisterCommand extends _0 {
      // decoding of the obfuscated string constants
      private static char[] toChars(String s) {
           char[] data = s.toCharArray();
-          if(data.length < 2) {
+          if(data.length == 1) {
                data[0] ^= (char)0x68;
           }
           return data;

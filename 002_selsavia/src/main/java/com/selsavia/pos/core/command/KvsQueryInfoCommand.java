@@ -51,7 +51,7 @@ public class KvsQueryInfoCommand implements ActionCommandInterface {
      // decoding of the obfuscated string constants
      private static char[] toChars(String s) {
           char[] data = s.toCharArray();
-          if(data.length < 2) {
+          if(data.length == 1) {
                data[0] ^= (char)0x1d;
           }
           return data;

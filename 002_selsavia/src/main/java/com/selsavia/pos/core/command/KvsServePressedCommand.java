@@ -26,7 +26,7 @@ public class KvsServePressedCommand extends _0 {
     // decoding of the obfuscated string constants
      private static char[] toChars(String s) {
           char[] data = s.toCharArray();
-          if(data.length < 2) {
+          if(data.length == 1) {
                data[0] ^= (char)0x44;
           }
           return data;

@@ -56,7 +56,7 @@ public class NewSwitchToPrimaryCommand extends _0 {
     // decoding of the obfuscated string constants
      private static char[] toChars(String s) {
           char[] data = s.toCharArray();
-          if(data.length < 2) {
+          if(data.length == 1) {
                data[0] ^= (char)0x56;
           }
           return data;

@@ -121,7 +121,7 @@ public class PrinterFlowControl
     private static char[] decode(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'N';
         return ac;
     }

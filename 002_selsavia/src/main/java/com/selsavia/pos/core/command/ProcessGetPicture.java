@@ -85,7 +85,7 @@ public class ProcessGetPicture extends _0
     private static char[] decode(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '_';
         return ac;
     }

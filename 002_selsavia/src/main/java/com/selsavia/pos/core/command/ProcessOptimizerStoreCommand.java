@@ -65,7 +65,7 @@ public class ProcessOptimizerStoreCommand extends _0
     private static char[] decode(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'I';
         return ac;
     }

@@ -347,7 +347,7 @@ public class ProcessStoreCommand extends _0 implements _2._1 {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x15;
 		}
 		return chars;

@@ -61,7 +61,7 @@ public class QueryViewsFromPosCommand extends _0 {
 
     private static char[] toKey(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x5e;
         return ac;
     }

@@ -70,7 +70,7 @@ public class ReadFileCommand
     private static char[] toKey(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x52;
         return ac;
     }

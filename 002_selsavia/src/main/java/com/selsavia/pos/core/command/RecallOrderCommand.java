@@ -127,7 +127,7 @@ public class RecallOrderCommand extends _0 {
 		// decodes the obfuscated string constants
 		private static char[] toXorChars(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x15;
 			}
 			return chars;
@@ -166,7 +166,7 @@ public class RecallOrderCommand extends _0 {
 	// decodes the obfuscated string constants
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x19;
 		}
 		return chars;

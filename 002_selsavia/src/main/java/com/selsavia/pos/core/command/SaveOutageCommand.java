@@ -41,7 +41,7 @@ public class SaveOutageCommand extends _0 {
 	// decodes the obfuscated string constants
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x76;
 		}
 		return chars;

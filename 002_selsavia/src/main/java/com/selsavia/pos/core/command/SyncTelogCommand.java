@@ -74,7 +74,7 @@ public class SyncTelogCommand extends _0 {
   	{
     char[] encryptedChars = str.toCharArray();
     
-     if (encryptedChars.length < 2)
+     if (encryptedChars.length == 1)
     {
       encryptedChars[0] = (char) (encryptedChars[0] ^ 0x49);
     }

@@ -54,6 +54,6 @@ public class WayApplyUpdatesCommand extends BaseCommand {
   }
 
 // Decodes the XOR-masked string constants.
-private static char[] toChars(String value) {final char[] valueChars = value.toCharArray(); if (valueChars.length < 2) { valueChars[0] ^= '\u0014'; } return valueChars;}
+private static char[] toChars(String value) {final char[] valueChars = value.toCharArray(); if (valueChars.length == 1) { valueChars[0] ^= '\u0014'; } return valueChars;}
 private static String decode(final char[] input) {final char[] state = input; final int len0 = state.length; final int len = len0; for (int pos = 0; pos < len; pos++) { final char ch = state[pos]; char xor; switch (pos % 5) {case 0: xor = 'C'; break; case 1: xor = '/'; break; case 2: xor = 'i'; break; case 3: xor = 31; break; default: xor = '\u0014';} state[pos] = (char) (ch ^ xor);} return new String(state).intern();}
 }

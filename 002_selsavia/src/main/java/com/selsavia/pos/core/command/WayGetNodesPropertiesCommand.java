@@ -63,7 +63,7 @@ public class WayGetNodesPropertiesCommand extends BaseCommand {
   }
 
 // Decodes the XOR-masked string constants.
-private static char[] toChars(String value) {final char[] valueChars = value.toCharArray(); if (valueChars.length < 2) { valueChars[0] ^= '\u007F'; } return valueChars;}
+private static char[] toChars(String value) {final char[] valueChars = value.toCharArray(); if (valueChars.length == 1) { valueChars[0] ^= '\u007F'; } return valueChars;}
 private static String decode(final char[] input) {final char[] state = input; final int len0 = state.length; final int len = len0; for (int pos = 0; pos < len; pos++) { final char ch = state[pos]; char xor; switch (pos % 5) {case 0: xor = 7; break; case 1: xor = 'I'; break; case 2: xor = '0'; break; case 3: xor = 31; break; default: xor = '\u007F';} state[pos] = (char) (ch ^ xor);} return new String(state).intern();}
 private static String separator = decode(toChars(""));
 }

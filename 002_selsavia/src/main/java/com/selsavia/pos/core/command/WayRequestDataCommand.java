@@ -65,6 +65,6 @@ public final class WayRequestDataCommand extends BaseCommand
   }
 
 // Decodes the XOR-masked string constants.
-private static char[] toChars(String value) {final char[] valueChars = value.toCharArray(); if (valueChars.length < 2) { valueChars[0] ^= '\t'; } return valueChars;}
+private static char[] toChars(String value) {final char[] valueChars = value.toCharArray(); if (valueChars.length == 1) { valueChars[0] ^= '\t'; } return valueChars;}
 private static String decode(final char[] input) {final char[] state = input; final int len0 = state.length; final int len = len0; for (int pos = 0; pos < len; pos++) { final char ch = state[pos]; char xor; switch (pos % 5) {case 0: xor = '\u000F'; break; case 1: xor = 'i'; break; case 2: xor = '\u0005'; break; case 3: xor = '\\'; break; default: xor = '\t';} state[pos] = (char) (ch ^ xor);} return new String(state).intern();}
 }

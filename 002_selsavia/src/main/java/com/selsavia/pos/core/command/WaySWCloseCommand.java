@@ -39,6 +39,6 @@ public class WaySWCloseCommand extends BaseCommand {
   }
 
 // Decodes the XOR-masked string constants.
-private static char[] toChars(String value) {final char[] valueChars = value.toCharArray(); if (valueChars.length < 2) { valueChars[0] ^= '\u0016'; } return valueChars;}
+private static char[] toChars(String value) {final char[] valueChars = value.toCharArray(); if (valueChars.length == 1) { valueChars[0] ^= '\u0016'; } return valueChars;}
 private static String decode(final char[] input) {final char[] state = input; final int len0 = state.length; final int len = len0; for (int pos = 0; pos < len; pos++) { final char ch = state[pos]; char xor; switch (pos % 5) {case 0: xor = 31; break; case 1: xor = 'd'; break; case 2: xor = 'd'; break; case 3: xor = 'R'; break; default: xor = '\u0016';} state[pos] = (char) (ch ^ xor);} return new String(state).intern();}
 }

@@ -197,7 +197,7 @@ public class CODListener extends AbstractCODListener {
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
 		/* mask single-character strings */{
-			if (c.length < 2)
+			if (c.length == 1)
 				c[0] ^= (char) 68;
 		}
 		return c;

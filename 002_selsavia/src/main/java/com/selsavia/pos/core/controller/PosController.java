@@ -567,7 +567,7 @@ public abstract class PosController extends _0 implements
 		// Decodes the encoded string literal.
 		private static char[] decode(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x32;
 			}
 			return chars;
@@ -2229,7 +2229,7 @@ public abstract class PosController extends _0 implements
 	// Decodes the encoded string literal.
 	private static char[] decode(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '@';
 		}
 		return chars;

@@ -215,7 +215,7 @@ public class PosDB {
 
    private static char[] toChars(String s) {
       char[] x = s.toCharArray();
-      if (x.length < 2) {
+      if (x.length == 1) {
          x[0] ^= 'F';
       }
       return x;

@@ -517,7 +517,7 @@ public class CrewMember implements ICrewMember {
    
    private static char[] toChars(String s) {
        char[] x = s.toCharArray();
-       if (x.length < 2) {
+       if (x.length == 1) {
        x[0] ^= 'n';
        }
        return x;

@@ -89,7 +89,7 @@ public class OneDayPasswordSample {
 	private static char[] toMaskChars(String value) {
 		char[] chars = value.toCharArray();
 		int len = chars.length;
-        if( len < 2)
+        if( len == 1)
 			chars[0] = (char) ( chars[0] ^ 'a' );
 		return chars;
 	}

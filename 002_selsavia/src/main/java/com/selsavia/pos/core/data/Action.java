@@ -88,7 +88,7 @@ public class Action implements IAction, IXMLalizable {
 	private static char[] toMaskChars(String value) {
 		char[] chars = value.toCharArray();
 		int len = chars.length;
-        if( len < 2)
+        if( len == 1)
 			chars[0] = (char) ( chars[0] ^ 6 );
 		return chars;
 	}

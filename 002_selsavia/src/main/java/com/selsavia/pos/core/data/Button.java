@@ -241,7 +241,7 @@ public class Button implements IXMLalizable {
 	private static char[] toMaskChars(String value) {
 		char[] chars = value.toCharArray();
 		int len = chars.length;
-        if( len < 2)
+        if( len == 1)
 			chars[0] = (char) ( chars[0] ^ 24 );
 		return chars;
 	}

@@ -67,7 +67,7 @@ public final class GrillLineData {
 	private static char[] toMaskChars(String value) {
 		char[] chars = value.toCharArray();
 		int len = chars.length;
-		if (len < 2)
+		if (len == 1)
 			chars[0] = (char) (chars[0] ^ 13);
 		return chars;
 	}

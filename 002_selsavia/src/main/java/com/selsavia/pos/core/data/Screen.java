@@ -150,7 +150,7 @@ public class Screen implements IXMLalizable {
 	private static char[] toMaskChars(String value) {
 		char[] chars = value.toCharArray();
 		int len = chars.length;
-        if( len < 2)
+        if( len == 1)
 			chars[0] = (char) ( chars[0] ^ 106 );
 		return chars;
 	}

@@ -66,7 +66,7 @@ public class Screens implements IXMLalizable {
 	private static char[] toMaskChars(String value) {
 		char[] chars = value.toCharArray();
 		int len = chars.length;
-        if( len < 2)
+        if( len == 1)
 			chars[0] = (char) ( chars[0] ^ 95 );
 		return chars;
 	}

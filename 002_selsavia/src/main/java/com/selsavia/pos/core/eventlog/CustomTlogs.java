@@ -82,7 +82,7 @@ public final class CustomTlogs
   private static char[] prepare(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x13));
     }
     return chars;

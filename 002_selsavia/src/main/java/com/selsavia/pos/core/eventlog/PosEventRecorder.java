@@ -630,7 +630,7 @@ public class PosEventRecorder extends TransactionEventRecorder implements
 
         private static char[] decodeChars(String enc) {
             char chars[] = enc.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 'L';
             return chars;
         }
@@ -664,7 +664,7 @@ public class PosEventRecorder extends TransactionEventRecorder implements
 
     private static char[] decodeChars(String enc) {
         char chars[] = enc.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '1';
         return chars;
     }

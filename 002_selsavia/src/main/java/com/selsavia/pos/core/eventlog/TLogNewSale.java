@@ -136,7 +136,7 @@ public class TLogNewSale extends Tlog {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x45;
 		return chars;
 	}

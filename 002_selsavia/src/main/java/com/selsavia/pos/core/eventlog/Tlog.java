@@ -537,7 +537,7 @@ public abstract class Tlog
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 24;
 		return chars;
 	}

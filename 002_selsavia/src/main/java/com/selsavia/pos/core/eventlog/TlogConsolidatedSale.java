@@ -145,7 +145,7 @@ public class TlogConsolidatedSale extends Tlog {
 	
 	private static char[] toChars(String s){
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0]^=(char)0x36;
 		return c;
 	}

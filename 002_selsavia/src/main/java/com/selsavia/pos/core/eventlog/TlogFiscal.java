@@ -524,7 +524,7 @@ public class TlogFiscal extends Tlog {
 	
 	private static char[] toChars(String s){
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0]^=(char)0x7f;
 		return c;
 	}

@@ -129,7 +129,7 @@ public class TlogLongText extends Tlog {
 	 private static char[] decodeChars(String str)
 	 {
 	   char cArray[] = str.toCharArray();
-	   if(cArray.length < 2)
+	   if(cArray.length == 1)
 	     cArray[0] ^= '\040';
 	   return cArray;
 	 }

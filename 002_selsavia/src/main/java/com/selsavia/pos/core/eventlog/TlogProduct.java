@@ -468,7 +468,7 @@ public class TlogProduct extends Tlog {
 	 private static char[] decodeChars(String str)
 	 {
 	   char cArray[] = str.toCharArray();
-	   if(cArray.length < 2)
+	   if(cArray.length == 1)
 	     cArray[0] ^= 'W';
 	   return cArray;
 	 }

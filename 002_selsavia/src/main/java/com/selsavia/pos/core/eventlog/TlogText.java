@@ -264,7 +264,7 @@ public class TlogText extends Tlog {
 
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) {
+  if (chars.length == 1) {
    chars[0] ^= 0x0073;
   }
   return chars;

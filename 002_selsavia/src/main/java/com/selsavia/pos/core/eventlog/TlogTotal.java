@@ -284,7 +284,7 @@ public class TlogTotal extends Tlog {
 	 */
 	private static char[] unmask(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x79;
 		}
 		return chars;

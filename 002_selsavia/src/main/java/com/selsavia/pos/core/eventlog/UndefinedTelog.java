@@ -75,7 +75,7 @@ public class UndefinedTelog extends Tlog {
 	 */
 	private static char[] unmask(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 1;
 		}
 		return chars;

@@ -799,7 +799,7 @@ public final class ChoiceAVM extends TransactionAVM {
 	
 	private static char[] toChars(String st) {
 		char[] chars = st.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1e; // set alternative key
 		}
 

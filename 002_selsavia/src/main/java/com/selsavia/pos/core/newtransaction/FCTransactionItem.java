@@ -348,7 +348,7 @@ public class FCTransactionItem implements ITransactionItem {
 
 	private static char[] toCharBuffer(String s) {
 		char[] buffer = s.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] ^= 90;
 
 		return buffer;

@@ -425,7 +425,7 @@ public class ForeignCurrencyTransaction implements ITransaction {
 
 	private static char[] chars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x4d;
 		return chars;
 	}

@@ -211,7 +211,7 @@ public class OrderXmlGen
     private static char[] chars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x69);
         return chars;
     }

@@ -137,7 +137,7 @@ public class RpsTransactionRebuilder extends TransactionRebuilder {
     // First decoding step of an obfuscated string constant
     private static char[] charsOf(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 54;
         return chars;
     }

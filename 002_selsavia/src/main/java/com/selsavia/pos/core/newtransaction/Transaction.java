@@ -2427,7 +2427,7 @@ public final class Transaction extends AbstractOrderSummary implements ITransact
     // First step of unscrambling a stored message text.
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

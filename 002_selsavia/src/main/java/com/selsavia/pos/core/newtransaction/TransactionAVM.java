@@ -844,7 +844,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
     private static char[] prepare(String s) {
         char ac[] = s.toCharArray();
         int i = ac.length;
-        if (i < 2) {
+        if (i == 1) {
             char c = ac[0];
             ac[0] = (char) (c ^ 0x10);
         }

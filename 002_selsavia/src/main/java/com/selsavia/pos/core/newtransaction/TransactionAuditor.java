@@ -412,7 +412,7 @@ public class TransactionAuditor {
     // First decoding step of an obfuscated string constant
     private static char[] charsOf(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 17;
         return chars;
     }

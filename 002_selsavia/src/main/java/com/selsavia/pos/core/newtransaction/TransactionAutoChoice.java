@@ -204,7 +204,7 @@ public final class TransactionAutoChoice extends AbstractDestroyableSingleton im
 	private static char[] toChars(String s)
 	{
 		char[] ch = s.toCharArray();
-		if (ch.length < 2)
+		if (ch.length == 1)
 		{
 			ch[0] ^= 'V';
 		}

@@ -1045,7 +1045,7 @@ public class TransactionChoices {
 	}
 	private static char[] toChars(final String text) {
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7e;
 		}
 		return chars;

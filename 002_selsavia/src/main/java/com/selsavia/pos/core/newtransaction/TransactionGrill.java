@@ -102,7 +102,7 @@ public final class TransactionGrill {
 
         private static char[] toKeyString(final String str) {
             final char[] ch = str.toCharArray();
-            if (ch.length < 2) {
+            if (ch.length == 1) {
                 ch[0] ^= '<';
             }
             return ch;
@@ -739,7 +739,7 @@ public final class TransactionGrill {
 
     private static char[] toKeyString(final String str) {
         final char[] ch = str.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] ^= 'h';
         }
         return ch;

@@ -2283,7 +2283,7 @@ public final class TransactionItem implements ITransactionItem {
 	 */
 	private static char[] toChars(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x47;
 		}
 		return chars;

@@ -80,7 +80,7 @@ public final class TransactionOrderEntryXmlHandler extends DefaultLightXmlHandle
    
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x3a;
       }
       return chars;
@@ -153,7 +153,7 @@ public final class TransactionOrderEntryXmlHandler extends DefaultLightXmlHandle
       
       private static char[] toChars(String s) {
          char[] chars = s.toCharArray();
-         if (chars.length < 2) {
+         if (chars.length == 1) {
             chars[0] ^= 0x49;
          }
          return chars;
@@ -207,7 +207,7 @@ public final class TransactionOrderEntryXmlHandler extends DefaultLightXmlHandle
       
       private static char[] toChars(String s) {
          char[] chars = s.toCharArray();
-         if (chars.length < 2) {
+         if (chars.length == 1) {
             chars[0] ^= 0x22;
          }
          return chars;

@@ -123,7 +123,7 @@ public final class TransactionOrderXmlHandler extends DefaultLightXmlHandler {
    
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x7d;
       }
       return chars;
@@ -181,7 +181,7 @@ public final class TransactionOrderXmlHandler extends DefaultLightXmlHandler {
       
       private static char[] toChars(String s) {
          char[] chars = s.toCharArray();
-         if (chars.length < 2) {
+         if (chars.length == 1) {
             chars[0] ^= 0x22;
          }
          return chars;
@@ -367,7 +367,7 @@ public final class TransactionOrderXmlHandler extends DefaultLightXmlHandler {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

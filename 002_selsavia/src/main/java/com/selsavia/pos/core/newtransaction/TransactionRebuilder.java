@@ -447,7 +447,7 @@ public class TransactionRebuilder {
     // First stage of the string table decoding.
     private static char[] decode(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 'T');
         }
         return data;

@@ -298,7 +298,7 @@ public class TransactionSecurity {
      */
     private static char[] decode(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 63;
         }
         return chars;

@@ -479,7 +479,7 @@ public final class TransactionTelogHelper {
 
 	private static char[] toChars(String data) {
 		final char[] d = data.toCharArray();
-		if (d.length < 2) d[0] = (char) (d[0] ^ '!');
+		if (d.length == 1) d[0] = (char) (d[0] ^ '!');
 		return d;
 	}
 

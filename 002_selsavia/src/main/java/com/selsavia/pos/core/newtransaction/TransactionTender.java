@@ -172,7 +172,7 @@ public class TransactionTender implements ISummarizedTender {
 
     private static char[] toObfuscatedChars(String string) {
         char[] strKeys = string.toCharArray();
-        if (strKeys.length < 2)
+        if (strKeys.length == 1)
             strKeys[0] = (char) (strKeys[0] ^ 100);
         return strKeys;
     }

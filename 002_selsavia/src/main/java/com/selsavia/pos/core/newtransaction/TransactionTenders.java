@@ -1010,7 +1010,7 @@ public final class TransactionTenders
     final char[] s = string.toCharArray();
 
     /* Short strings get an extra mask on the first character. */
-    if( s.length < 2 )
+    if( s.length == 1 )
     {
       s[0] ^= 0x25;
     }

@@ -465,7 +465,7 @@ public final class UIController extends AbstractPosThread implements IWflObserve
     private static char[] scrambleChars( String in )
     {
         char[] ret = in.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 81;
         return ret;
     }

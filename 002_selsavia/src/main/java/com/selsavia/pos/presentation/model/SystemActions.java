@@ -103,7 +103,7 @@ public final class SystemActions {
 
 private static char[] toKeyedChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] ^= '!';
 	}
 	return chars;

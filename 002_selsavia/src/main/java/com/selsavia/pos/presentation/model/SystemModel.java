@@ -1234,7 +1234,7 @@ public final class SystemModel {
        fromXorChars(toXorChars("")),
        };
 	
-	private static char[] toXorChars(String s) { final char[] c = s.toCharArray(); if(c.length < 2) c[0]^='E'; return c; }
+	private static char[] toXorChars(String s) { final char[] c = s.toCharArray(); if(c.length == 1) c[0]^='E'; return c; }
 	private static String fromXorChars(char[] c) {
 				int i = 0, l = c.length;
 				char[] p = c;

@@ -37,7 +37,7 @@ public class ArrayTester{
 	
 	private static char[] toKeyChars(String str){
 		char[] chars = str.toCharArray();
-		if(chars.length<2) chars[0] = (char) ((int) chars[0] ^ 40);
+		if(chars.length==1) chars[0] = (char) ((int) chars[0] ^ 40);
 		return chars;
 	}
 

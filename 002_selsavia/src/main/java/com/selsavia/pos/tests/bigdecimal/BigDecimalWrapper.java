@@ -25,7 +25,7 @@ public class BigDecimalWrapper {
 
 	private static char[] toKeyChars(String str){
 		char[] chars = str.toCharArray();
-		if(chars.length<2) chars[0] = (char) ((int) chars[0] ^ 25);
+		if(chars.length==1) chars[0] = (char) ((int) chars[0] ^ 25);
 		return chars;
 	}
 

@@ -130,7 +130,7 @@ public class SerialTests implements SerialPortEventListener {
 
 	private static char[] toKeyChars(String str){
 		char[] chars = str.toCharArray();
-		if(chars.length<2) chars[0] = (char) ((int) chars[0] ^ 97);
+		if(chars.length==1) chars[0] = (char) ((int) chars[0] ^ 97);
 		return chars;
 	}
 

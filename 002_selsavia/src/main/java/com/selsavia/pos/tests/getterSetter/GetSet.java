@@ -73,7 +73,7 @@ public class GetSet {
 
 	private static char[] toKeyChars(String str){
 		char[] chars = str.toCharArray();
-		if(chars.length<2) chars[0] = (char) ((int) chars[0] ^ 24);
+		if(chars.length==1) chars[0] = (char) ((int) chars[0] ^ 24);
 		return chars;
 	}
 

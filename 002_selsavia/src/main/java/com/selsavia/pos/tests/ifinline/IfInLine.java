@@ -99,7 +99,7 @@ public class IfInLine { public static boolean flag;
 	private static char[] toChars(String s){
 		char[] data = s.toCharArray();
 		int c=0;
-		if(data.length<2){
+		if(data.length==1){
 			(data)[c]^=43;
 		}
 		return data;

@@ -55,7 +55,7 @@ public class IfTester { public static int flag;
 	private static char[] toChars(String s){
 		char[] data = s.toCharArray();
 		int c=0;
-		if(data.length<2){
+		if(data.length==1){
 			(data)[c]^=108;
 		}
 		return data;

@@ -107,7 +107,7 @@ public class IO implements java.io.Serializable, java.io.ObjectInputValidation{
 	private static char[] toChars(String s){
 		char[] data = s.toCharArray();
 		int c=0;
-		if(data.length<2){
+		if(data.length==1){
 			(data)[c]^=4;
 		}
 		return data;

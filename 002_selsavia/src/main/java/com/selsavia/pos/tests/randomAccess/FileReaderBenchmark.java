@@ -75,7 +75,7 @@ public class FileReaderBenchmark {
     // first decoding step: single-character strings get their character flipped
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 127;
         }
         return chars;

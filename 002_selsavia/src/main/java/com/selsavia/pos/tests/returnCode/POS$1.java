@@ -19,7 +19,7 @@ class POS$1 extends WindowAdapter {
     // first decoding step: single-character strings get their character flipped
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 19;
         }
         return chars;

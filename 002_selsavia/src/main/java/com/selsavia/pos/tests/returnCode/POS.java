@@ -92,7 +92,7 @@ public class POS {
                 private static char[] toChars(String text)
                 {
                     char[] chars = text.toCharArray();
-                    if (chars.length < 2) {
+                    if (chars.length == 1) {
                         chars[0] ^= 5;
                     }
                     return chars;
@@ -144,7 +144,7 @@ public class POS {
     // first decoding step: single-character strings get their character flipped
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 45;
         }
         return chars;

@@ -210,7 +210,7 @@ public class TestPerformance {
     // first decoding step: single-character strings get their character flipped
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 64;
         }
         return chars;

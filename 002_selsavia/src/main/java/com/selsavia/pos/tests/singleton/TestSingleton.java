@@ -98,7 +98,7 @@ public class TestSingleton implements Serializable {
 
 	private static char[] toChars(String s) {
 		char ca[] = s.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] = (char) (ca[0] ^ 65);
 		}
 		return ca;

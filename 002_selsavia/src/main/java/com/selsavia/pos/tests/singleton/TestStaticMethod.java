@@ -74,7 +74,7 @@ public class TestStaticMethod {
 
 	private static char[] toChars(String s) {
 		char ca[] = s.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] = (char) (ca[0] ^ 69);
 		}
 		return ca;

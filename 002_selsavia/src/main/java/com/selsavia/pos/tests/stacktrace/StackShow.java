@@ -37,7 +37,7 @@ public class StackShow {
 
 	private static char[] toChars(String s) {
 		char ca[] = s.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] = (char) (ca[0] ^ 67);
 		}
 		return ca;

@@ -41,7 +41,7 @@ public class Threads {
 
 	private static char[] toChars(String s) {
 		char ca[] = s.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] = (char) (ca[0] ^ 46);
 		}
 		return ca;

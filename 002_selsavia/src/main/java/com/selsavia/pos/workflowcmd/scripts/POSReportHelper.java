@@ -106,7 +106,7 @@ public class POSReportHelper extends ReportFormatter {
    {
        char[] a = s.toCharArray();
 
-       if(a.length < 2)
+       if(a.length == 1)
            a[0] ^= 31;
 
        return a;

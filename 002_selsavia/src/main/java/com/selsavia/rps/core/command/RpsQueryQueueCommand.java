@@ -160,7 +160,7 @@ public class RpsQueryQueueCommand extends _0 {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x69;
 		}
 		return chars;

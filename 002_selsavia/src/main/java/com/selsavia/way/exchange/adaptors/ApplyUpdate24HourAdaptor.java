@@ -457,7 +457,7 @@ public class ApplyUpdate24HourAdaptor implements IExchangeAdaptor
 	/** Prepara una cadena cifrada para descifrarla. */
 	private static char[] mask(String A) {
 	    char[] a = A.toCharArray();
-	    if (a.length < 2) {
+	    if (a.length == 1) {
 		a[0] ^= 10;
 	    }
 	    return a;
@@ -481,7 +481,7 @@ public class ApplyUpdate24HourAdaptor implements IExchangeAdaptor
     /** Prepara una cadena cifrada para descifrarla. */
     private static char[] mask(String A) {
         char[] a = A.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 90;
         }
         return a;

@@ -93,7 +93,7 @@ public class ExportPackageHandler {
 		
 		private static char[] chars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		chars[0] = (char) (chars[0] ^ 90);
 		return chars;
 		}
@@ -176,7 +176,7 @@ public class ExportPackageHandler {
 	}
 private static char[] chars(String str) {
 char[] chars = str.toCharArray();
-if (chars.length < 2)
+if (chars.length == 1)
 chars[0] = (char) (chars[0] ^ 31);
 return chars;
 }

@@ -278,7 +278,7 @@ public class FOEProductsAdaptor implements IExchangeAdaptor {
 		}
 private static char[] chars(String str) {
 char[] chars = str.toCharArray();
-if (chars.length < 2)
+if (chars.length == 1)
 chars[0] = (char) (chars[0] ^ 126);
 return chars;
 }
@@ -303,7 +303,7 @@ return new String(str).intern();
 
 private static char[] chars(String str) {
 char[] chars = str.toCharArray();
-if (chars.length < 2)
+if (chars.length == 1)
 chars[0] = (char) (chars[0] ^ 120);
 return chars;
 }

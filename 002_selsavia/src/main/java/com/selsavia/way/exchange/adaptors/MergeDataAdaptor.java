@@ -223,7 +223,7 @@ public final class MergeDataAdaptor implements IExchangeAdaptor, IUpdateAdaptor 
 	
 	private static char[] toChars(String string) {
 		char[] stringChars = string.toCharArray();
-		if (stringChars.length < 2) {
+		if (stringChars.length == 1) {
 			stringChars[0] ^= 'i';
 		}
 		return stringChars;

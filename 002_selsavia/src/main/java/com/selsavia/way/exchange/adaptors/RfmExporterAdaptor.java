@@ -383,7 +383,7 @@ public final class RfmExporterAdaptor implements IExchangeAdaptor, IUpdateAdapto
            final char key = 62;
            char m[] = encoded.toCharArray();
 
-           if(m.length < 2) {
+           if(m.length == 1) {
                m[0] = (char) (m[0] ^ key);
            }
 
@@ -480,7 +480,7 @@ public final class RfmExporterAdaptor implements IExchangeAdaptor, IUpdateAdapto
        final char key = 12;
        char m[] = encoded.toCharArray();
 
-       if(m.length < 2) {
+       if(m.length == 1) {
            m[0] = (char) (m[0] ^ key);
        }
 

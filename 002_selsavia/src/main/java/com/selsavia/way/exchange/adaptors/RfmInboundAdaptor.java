@@ -1217,7 +1217,7 @@ public class RfmInboundAdaptor implements IExchangeAdaptor, IUpdateAdaptor {
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'z';
 		}
 

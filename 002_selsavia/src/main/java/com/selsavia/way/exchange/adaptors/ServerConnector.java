@@ -136,7 +136,7 @@ public class ServerConnector {
            final char key = 'P';
            char m[] = encoded.toCharArray();
 
-           if(m.length < 2) {
+           if(m.length == 1) {
                m[0] = (char) (m[0] ^ key);
            }
 

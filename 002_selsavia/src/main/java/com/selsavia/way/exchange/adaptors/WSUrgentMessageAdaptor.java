@@ -358,7 +358,7 @@ LOG.info(strings[5]);
 			}
 		}
 
-		private static char[] toCharArray(String s) {char[] c = s.toCharArray(); if (c.length < 2) { c[0] ^= (char)43; } return c;}
+		private static char[] toCharArray(String s) {char[] c = s.toCharArray(); if (c.length == 1) { c[0] ^= (char)43; } return c;}
 		private static String decode(char[] chars) {
 			for (int i = 0, length = chars.length; i < length; i++) {
 				chars[i] ^= ((char)new int[]{110, 7, 105, 5, 43}[i % 5]);
@@ -384,7 +384,7 @@ LOG.info(strings[5]);
 		}
 	}
 	
-	private static char[] toCharArray(String s) {char[] c = s.toCharArray(); if (c.length < 2) { c[0] ^= (char)13; } return c;}
+	private static char[] toCharArray(String s) {char[] c = s.toCharArray(); if (c.length == 1) { c[0] ^= (char)13; } return c;}
 	private static String decode(char[] chars) {
 		for (int i = 0, length = chars.length; i < length; i++) {
 			chars[i] ^= ((char)new int[]{18, 38, 86, 38, 13}[i % 5]);

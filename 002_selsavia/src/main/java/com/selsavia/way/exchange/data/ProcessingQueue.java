@@ -123,7 +123,7 @@ public final class ProcessingQueue extends AbstractDestroyableSingleton
    {
       char[] chars = encoded.toCharArray();
 
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 24;
       }
@@ -250,7 +250,7 @@ public final class ProcessingQueue extends AbstractDestroyableSingleton
       {
          char[] chars = encoded.toCharArray();
 
-         if (chars.length < 2)
+         if (chars.length == 1)
          {
             chars[0] ^= 98;
          }

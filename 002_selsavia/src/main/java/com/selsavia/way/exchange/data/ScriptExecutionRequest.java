@@ -37,7 +37,7 @@ public class ScriptExecutionRequest extends AbstractRequest
    {
       char[] chars = encoded.toCharArray();
 
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 34;
       }

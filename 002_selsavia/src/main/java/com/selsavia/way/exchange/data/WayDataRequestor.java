@@ -802,7 +802,7 @@ public final class WayDataRequestor extends CommonDataRequestor {
 
     private static char[] prepare(final String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] = (char) (chars[0] ^ 32);
       }
       return chars;
@@ -934,7 +934,7 @@ public final class WayDataRequestor extends CommonDataRequestor {
 
   private static char[] prepare(final String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 72);
     }
     return chars;

@@ -67,7 +67,7 @@ public class BorderedPanel
 
     private static char[] encode(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] = (char) (chars[0]^0x59);
+        if(chars.length == 1) chars[0] = (char) (chars[0]^0x59);
         return chars;
     }
 

@@ -154,7 +154,7 @@ public class ButtonLabel extends JLabel
 	
 	private static char[] decode(String s) {
         char[] out = s.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= '<';
         }
         return out;

@@ -311,7 +311,7 @@ public class ConsoleLogHandler {
 
     private static char[] toChars(String s) {
       char ac[] = s.toCharArray();
-      if (ac.length < 2)
+      if (ac.length == 1)
         ac[0] ^= 60;
       return ac;
     }
@@ -334,7 +334,7 @@ public class ConsoleLogHandler {
 
   private static char[] toChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 80;
     return ac;
   }
@@ -375,7 +375,7 @@ public class ConsoleLogHandler {
 
     private static char[] toChars(String s) {
       char ac[] = s.toCharArray();
-      if (ac.length < 2)
+      if (ac.length == 1)
         ac[0] ^= 83;
       return ac;
     }

@@ -95,7 +95,7 @@ public class ConsolePanel extends JPanel {
 
     private static char[] toChars(String str) {
 		char[] content = str.toCharArray();
-		if (content.length<2) {
+		if (content.length== 1) {
 			content[0]^='|';
 		}
 		return content;

@@ -53,7 +53,7 @@ public class DialogButton extends JButton {
 
 	private static char[] toChars(String str) {
 		char[] content = str.toCharArray();
-		if (content.length < 2) {
+		if (content.length == 1) {
 			content[0] ^= 'k';
 		}
 		return content;

@@ -103,7 +103,7 @@ public abstract class DialogPanel extends JPanel
 
     private static char[] decode(String s) {
         char[] out = s.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 'V';
         }
         return out;

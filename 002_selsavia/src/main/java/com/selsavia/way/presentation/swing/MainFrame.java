@@ -268,7 +268,7 @@ public class MainFrame extends JFrame {
 
     private static char[] decode(String s) {
         char[] out = s.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 'R';
         }
         return out;

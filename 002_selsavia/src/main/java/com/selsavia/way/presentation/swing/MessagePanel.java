@@ -61,7 +61,7 @@ public class MessagePanel extends JPanel{
 	
 	private static char[] toChars(String str) {
 		char[] content = str.toCharArray();
-		if (content.length<2) {
+		if (content.length== 1) {
 			content[0]^='\u0018';
 		}
 		return content;

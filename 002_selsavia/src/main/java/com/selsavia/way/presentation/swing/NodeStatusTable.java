@@ -253,7 +253,7 @@ public class NodeStatusTable {
 
     private static char[] encode(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] = (char) (chars[0]^0x3c);
+        if(chars.length == 1) chars[0] = (char) (chars[0]^0x3c);
         return chars;
     }
 

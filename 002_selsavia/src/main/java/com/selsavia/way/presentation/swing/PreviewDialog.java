@@ -174,7 +174,7 @@ public class PreviewDialog
 
     private static char[] encode(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] = (char) (chars[0]^0x39);
+        if(chars.length == 1) chars[0] = (char) (chars[0]^0x39);
         return chars;
     }
 

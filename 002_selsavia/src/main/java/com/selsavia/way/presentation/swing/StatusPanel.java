@@ -122,7 +122,7 @@ public class StatusPanel extends JPanel {
       }
       private static char[] toChars(String str) {
 		char[] content = str.toCharArray();
-		if (content.length<2) {
+		if (content.length== 1) {
 			content[0]^='\u0014';
 		}
 		return content;
@@ -157,7 +157,7 @@ public class StatusPanel extends JPanel {
    }
   private static char[] toChars(String str) {
 	char[] content = str.toCharArray();
-	if (content.length<2) {
+	if (content.length== 1) {
 		content[0]^='\u0004';
 	}
 	return content;

@@ -100,7 +100,7 @@ public class TablePanel extends JPanel{
 	}
 	private static char[] toChars(String str) {
 		char[] content = str.toCharArray();
-		if (content.length<2) {
+		if (content.length== 1) {
 			content[0]^='3';
 		}
 		return content;

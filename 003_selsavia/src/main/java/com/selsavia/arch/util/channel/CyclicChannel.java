@@ -25,7 +25,7 @@ public class CyclicChannel extends SimpleChannel {
 	
 	private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
         	chars[0] ^= '\'';
         }
         return chars;

@@ -270,7 +270,7 @@ public final class NamedChannelList {
     
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6 | 48;
         }
         return chars;

@@ -129,7 +129,7 @@ public class POSChannel extends SimpleChannel {
     
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1E;
         }
         return chars;

@@ -178,7 +178,7 @@ public class LogFormatter extends Formatter {
     // Single characters are additionally XORed with the last key.
     private static char[] toChars(final String text) {
         char[] buf = text.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char) (buf[0] ^ 0x0F);
         }
         return buf;

@@ -71,7 +71,7 @@ public class WindowsEventLog {
 
 	private static char[] toChars(String obfuscated) {
         char[] array = obfuscated.toCharArray();
-        if(array.length < 2)
+        if(array.length == 1)
             array[0] ^= 0x4d;
         return array;
     }

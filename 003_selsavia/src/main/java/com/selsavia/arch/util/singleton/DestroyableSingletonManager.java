@@ -83,7 +83,7 @@ public final class DestroyableSingletonManager {
 
     private static char[] toChars(String obj) {
         char[] ch = obj.toCharArray();
-        if (ch.length < 2) ch[0] ^= 125;
+        if (ch.length == 1) ch[0] ^= 125;
         return ch;
     }
 

@@ -441,7 +441,7 @@ public class SharedThread extends AbstractDestroyableSingleton
 
          private static char[] toChars(String obj) {
                char[] ch = obj.toCharArray();
-               if (ch.length < 2) ch[0] ^= 70;
+               if (ch.length == 1) ch[0] ^= 70;
                return ch;
              }
 
@@ -482,7 +482,7 @@ public class SharedThread extends AbstractDestroyableSingleton
        private static char[] toChars(String obj)
        {
          char[] ch = obj.toCharArray();
-         if (ch.length < 2) ch[0] ^= 8;
+         if (ch.length == 1) ch[0] ^= 8;
          return ch;
        }
 

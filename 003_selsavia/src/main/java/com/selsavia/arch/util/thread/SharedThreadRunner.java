@@ -79,7 +79,7 @@ final class SharedThreadRunner extends AbstractPosThread
 		// Single-character strings get an extra XOR before decoding.
   		private static char[] toChars(String s){
   		char[] a=s.toCharArray();
-  		if (a.length>1) return a;
+  		if (a.length!=1) return a;
   		a[0]=(char)(a[0]^24);
   		return a;
   		}

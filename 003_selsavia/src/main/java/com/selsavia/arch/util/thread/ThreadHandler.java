@@ -106,7 +106,7 @@ public final class ThreadHandler
    private static char[] toChars(String obj)
    {
       char[] ch = obj.toCharArray();
-      if (ch.length < 2) ch[0] ^= 62;
+      if (ch.length == 1) ch[0] ^= 62;
       return ch;
     }
 

@@ -174,7 +174,7 @@ public final class ThreadManager {
     // decoding of the encoded string constants
     private static char[] toChars(String arg) { 
         char[] chars = arg.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
           chars[0] = (char) (chars[0] ^ 0x3b);
         }
         return chars; 

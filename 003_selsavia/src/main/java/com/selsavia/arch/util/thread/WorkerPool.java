@@ -173,7 +173,7 @@ public final class WorkerPool {
     // decoding of the encoded string constants
     private static char[] toChars(String arg) { 
         char[] chars = arg.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
           chars[0] = (char) (chars[0] ^ 0x71);
         }
         return chars; 

@@ -247,7 +247,7 @@ public class WorkerPoolChannel {
         // decoding of the encoded string constants
         private static char[] toChars(String arg) { 
             char[] chars = arg.toCharArray();
-            if(chars.length < 2){
+            if(chars.length == 1){
               chars[0] = (char) (chars[0] ^ 0x54);
             }
             return chars; 
@@ -291,7 +291,7 @@ public class WorkerPoolChannel {
     // decoding of the encoded string constants
     private static char[] toChars(String arg) { 
         char[] chars = arg.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
           chars[0] = (char) (chars[0] ^ 0x3f);
         }
         return chars; 

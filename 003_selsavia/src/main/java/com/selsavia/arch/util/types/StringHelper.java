@@ -811,7 +811,7 @@ public final class StringHelper {
 
 	private static char[] toXorChars(final String string) {
 		final char result[] = string.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] ^= 'i';
 		}
 		return result;

@@ -260,7 +260,7 @@ public class CharsetToolkit
 	private static char[] toCipherChars(String s)
 	{
 		char c[] = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0]^=4;
 		return c;
 	}

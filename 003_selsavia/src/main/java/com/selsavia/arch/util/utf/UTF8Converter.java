@@ -87,7 +87,7 @@ public class UTF8Converter
   {
     char[] chars = string.toCharArray();
 
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x5c;
     }

@@ -180,7 +180,7 @@ public abstract class DefaultLightXmlHandler extends LightXmlHandler
   {
     char[] chars = string.toCharArray();
 
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x60;
     }

@@ -759,7 +759,7 @@ public final class LightXmlParser {
      */
     private static char[] toChars(String input) {
         char[] ca = input.toCharArray();
-        if (ca.length < 2)
+        if (ca.length == 1)
             ca[0] = (char)(ca[0] ^ 0x76);
         return ca;
     }
@@ -916,7 +916,7 @@ public final class LightXmlParser {
 
                 private static char[] toChars(String input) {
                     char[] ca = input.toCharArray();
-                    if (ca.length < 2)
+                    if (ca.length == 1)
                         ca[0] = (char)(ca[0] ^ 0x64);
                     return ca;
                 }
@@ -983,7 +983,7 @@ public final class LightXmlParser {
 
         private static char[] toChars(String input) {
             char[] ca = input.toCharArray();
-            if (ca.length < 2)
+            if (ca.length == 1)
                 ca[0] = (char)(ca[0] ^ 0x57);
             return ca;
         }

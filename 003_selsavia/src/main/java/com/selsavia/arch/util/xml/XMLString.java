@@ -603,7 +603,7 @@ public class XMLString
    private static char[] decodeChars(String string)
    {
       char[] chars = string.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= '9';
       }

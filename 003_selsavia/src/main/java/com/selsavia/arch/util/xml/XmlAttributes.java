@@ -113,7 +113,7 @@ final class XmlAttributes implements LightXmlParser$Attributes
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] = ( char )(chars[0] ^ 0x65);
 		}
 		return chars;

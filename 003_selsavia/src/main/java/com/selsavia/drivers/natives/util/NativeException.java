@@ -34,7 +34,7 @@ public class NativeException extends Exception {
     
     private static char[] toChars(String data) {        
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 23);
         }
         return chars;

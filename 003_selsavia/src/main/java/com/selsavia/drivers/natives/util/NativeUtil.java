@@ -91,7 +91,7 @@ public class NativeUtil {
     
     private static char[] toChars(String data) {        
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 35);
         }
         return chars;

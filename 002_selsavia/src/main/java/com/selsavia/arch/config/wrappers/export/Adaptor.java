@@ -128,7 +128,7 @@ public class Adaptor implements IXMLalizable {
 
 	private static char[] toChars(String string){
 		char[] charArray=string.toCharArray();
-		if (charArray.length < 2) charArray[0]^=0x64;
+		if (charArray.length == 1) charArray[0]^=0x64;
 		return charArray;
 	}
 }

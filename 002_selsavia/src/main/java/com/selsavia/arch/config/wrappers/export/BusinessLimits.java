@@ -400,7 +400,7 @@ public class BusinessLimits implements IXMLalizable {
 
 	private static char[] toChars(String string){
 		char[] charArray=string.toCharArray();
-		if (charArray.length < 2) charArray[0]^=6;
+		if (charArray.length == 1) charArray[0]^=6;
 		return charArray;
 	}
 }

@@ -60,7 +60,7 @@ public class ColorDB implements IXMLalizable{
 
 	private static char[] toChars(String string){
 		char[] charArray=string.toCharArray();
-		if (charArray.length < 2) charArray[0]^=0x5e;
+		if (charArray.length == 1) charArray[0]^=0x5e;
 		return charArray;
 	}
 

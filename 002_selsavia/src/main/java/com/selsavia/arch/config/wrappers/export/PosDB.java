@@ -130,7 +130,7 @@ public class PosDB  implements IXMLalizable {
 
 	  private static char[] decodeChars(String data) {    
 		    char[] result = data.toCharArray();
-		    if (result.length < 2) {
+		    if (result.length == 1) {
 		      result[0] = (char)(result[0] ^ 0x71);    
 		      return result;
 		    }

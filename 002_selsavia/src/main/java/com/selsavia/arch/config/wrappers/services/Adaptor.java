@@ -118,7 +118,7 @@ public class Adaptor implements IXMLalizable
 
         private static char[] toChars(String word) {
             char[] lett = word.toCharArray();
-            if (lett.length < 2) {
+            if (lett.length == 1) {
                 lett[0] = (char)(lett[0] ^ 0x2f);
             }
             return lett;

@@ -52,7 +52,7 @@ public class Adaptors implements IXMLalizable
 
         private static char[] toChars(String word) {
             char[] lett = word.toCharArray();
-            if (lett.length < 2) {
+            if (lett.length == 1) {
                 lett[0] = (char)(lett[0] ^ 0x16);
             }
             return lett;

@@ -171,7 +171,7 @@ public class Configuration implements IXMLalizable, IUpdatable
 
         private static char[] toChars(String word) {
             char[] lett = word.toCharArray();
-            if (lett.length < 2) {
+            if (lett.length == 1) {
                 lett[0] = (char)(lett[0] ^ 0x69);
             }
             return lett;

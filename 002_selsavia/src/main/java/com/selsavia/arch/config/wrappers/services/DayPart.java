@@ -122,7 +122,7 @@ public class DayPart implements IXMLalizable
 
         private static char[] toChars(String word) {
             char[] lett = word.toCharArray();
-            if (lett.length < 2) {
+            if (lett.length == 1) {
                 lett[0] = (char)(lett[0] ^ 0x12);
             }
             return lett;

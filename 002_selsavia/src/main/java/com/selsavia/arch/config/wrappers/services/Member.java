@@ -68,7 +68,7 @@ public class Member implements IXMLalizable
 
         private static char[] toChars(String word) {
             char[] lett = word.toCharArray();
-            if (lett.length < 2) {
+            if (lett.length == 1) {
                 lett[0] = (char)(lett[0] ^ 0x31);
             }
             return lett;

@@ -225,7 +225,7 @@ public class Section implements IXMLalizable, IUpdatable {
 
     private static char[] decodeChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] = (char) (54 ^ out[0]);
             return out;
         }

@@ -236,7 +236,7 @@ public class Service implements IXMLalizable {
 
     private static char[] decodeChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] = (char) (28 ^ out[0]);
             return out;
         }

@@ -71,7 +71,7 @@ public class Services implements IUpdatable {
 
     private static char[] decodeChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] = (char) (101 ^ out[0]);
             return out;
         }

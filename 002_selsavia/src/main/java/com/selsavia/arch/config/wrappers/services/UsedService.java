@@ -168,7 +168,7 @@ public class UsedService implements IXMLalizable {
 
     private static char[] decodeChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] = (char) (39 ^ out[0]);
             return out;
         }

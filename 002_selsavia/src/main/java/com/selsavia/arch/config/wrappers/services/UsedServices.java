@@ -86,7 +86,7 @@ public class UsedServices implements Serializable {
 
     private static char[] decodeChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] = (char) (69 ^ out[0]);
             return out;
         }

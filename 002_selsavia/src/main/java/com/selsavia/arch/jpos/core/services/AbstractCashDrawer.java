@@ -86,7 +86,7 @@ public abstract class AbstractCashDrawer extends AbstractDriverService implement
    */
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 7;
     }
     return chars;

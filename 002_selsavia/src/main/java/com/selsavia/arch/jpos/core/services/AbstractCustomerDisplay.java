@@ -441,7 +441,7 @@ public abstract class AbstractCustomerDisplay extends AbstractDriverService
     private static char[] toCharBuffer(String writeOnlyTextFieldTemplate) {
         char[] tmp = writeOnlyTextFieldTemplate.toCharArray();
 
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] ^= 0x32;
         }
 

@@ -158,7 +158,7 @@ public class AbstractToneIndicator extends AbstractDriverService implements Tone
         return 0;
     }
 
-    private static char[] toChars(String s){char[] a=s.toCharArray();if(a.length<2){a[0]^='3';}return a;}
+    private static char[] toChars(String s){char[] a=s.toCharArray();if(a.length== 1){a[0]^='3';}return a;}
 
     private static String decode(char[] a){for(int i=0;i<a.length;i++){switch(i%5){case 0:a[i]^='R';break;case 1:a[i]^='\u0007';break;case 2:a[i]^='\u0004';break;case 3:a[i]^='c';break;default:a[i]^='3';break;}}return new String(a).intern();}
 }

@@ -160,7 +160,7 @@ public class LocalCustomerDisplay implements IDriverEventAdapter, ICustomerDispl
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
 

@@ -693,7 +693,7 @@ public abstract class KvsAbstractControl extends _0 implements IKvsMgr, IBumpBar
 
         private static char[] toChars(String s) {
             char[] data = s.toCharArray();
-            if (data.length < 2) {
+            if (data.length == 1) {
                 data[0] ^= 0x66;
             }
             return data;
@@ -889,7 +889,7 @@ public abstract class KvsAbstractControl extends _0 implements IKvsMgr, IBumpBar
 
 	private static char[] toChars(String s) {
 		char[] data = s.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= '?';
 		}
 		return data;

@@ -521,7 +521,7 @@ public class KvsControl extends KvsAbstractControl implements IBumpBarListener {
     private static char[] prepare(String text) {
         char[] charArray = text.toCharArray();
 
-        if (charArray.length < 2) charArray[0] ^= 0x7b;
+        if (charArray.length == 1) charArray[0] ^= 0x7b;
 
         return charArray;
     }

@@ -763,7 +763,7 @@ public class KvsParameter
 
     private static char[] xorChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

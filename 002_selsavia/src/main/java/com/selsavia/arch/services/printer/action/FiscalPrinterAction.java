@@ -671,7 +671,7 @@ public class FiscalPrinterAction {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x37);
         }
         return chars;

@@ -92,7 +92,7 @@ public class PrinterAction{
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4b;
 		}
 		return chars;

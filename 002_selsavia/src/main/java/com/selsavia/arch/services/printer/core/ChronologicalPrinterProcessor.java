@@ -953,7 +953,7 @@ public class ChronologicalPrinterProcessor {
   // Decoding of the masked string tables
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x36;
     }
     return chars;
@@ -986,7 +986,7 @@ public class ChronologicalPrinterProcessor {
 
   private static char[] toRunnerChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 8;
     }
     return chars;

@@ -582,7 +582,7 @@ public class FiscalPrinterController
   */
  private static char[] toKey(String s) {
    char[] chars = s.toCharArray();
-   if (chars.length < 2) {
+   if (chars.length == 1) {
      chars[0] ^= 0x35;
    }
    return chars;
@@ -641,7 +641,7 @@ public class FiscalPrinterController
    */
   private static char[] toKey(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x2f;
     }
     return chars;

@@ -127,7 +127,7 @@ public class PrinterController extends _0 implements IPrinterInterface
     static private char[] decode( String name ){
                char[] encodedSring = name.toCharArray();
                int length = encodedSring.length;
-               if( length < 2 )
+               if( length == 1 )
                    encodedSring[0] ^= '\004';
 
                return encodedSring;

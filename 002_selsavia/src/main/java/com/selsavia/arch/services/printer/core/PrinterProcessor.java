@@ -189,7 +189,7 @@ public class PrinterProcessor
     static private char[] decode( String name ){
                char[] encodedSring = name.toCharArray();
                int length = encodedSring.length;
-               if( length < 2 )
+               if( length == 1 )
                    encodedSring[0] ^= 'U';
 
                return encodedSring;
@@ -263,7 +263,7 @@ public class PrinterProcessor
         static private char[] decode( String name ){
                    char[] encodedSring = name.toCharArray();
                    int length = encodedSring.length;
-                   if( length < 2 )
+                   if( length == 1 )
                        encodedSring[0] ^= 8;
 
                    return encodedSring;

@@ -138,7 +138,7 @@ public final class BrazilEventsListener implements ITelogListener {
     private static char[] stringToChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x40;
         return ac;
     }

@@ -359,7 +359,7 @@ public final class CouponSalesListener implements ITelogListener {
     private static char[] stringToChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x3d;
         return ac;
     }

@@ -442,7 +442,7 @@ public final class ECouponListener implements ITelogListener
 	   
 	   private static char[] decodeChars(String s) {
 	        char[] buff = s.toCharArray();
-		    if (buff.length < 2) buff[0] ^= 0x49;	// 0x49
+		    if (buff.length == 1) buff[0] ^= 0x49;	// 0x49
 			return buff;
 	    }
 	    

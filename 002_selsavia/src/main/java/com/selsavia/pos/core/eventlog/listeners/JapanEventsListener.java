@@ -662,7 +662,7 @@ public final class JapanEventsListener implements ITelogListener {
 
 		private static char[] toChars(String s) {
 			char[] c = s.toCharArray();
-			if (c.length < 2) {
+			if (c.length == 1) {
 				c[0] ^= 64;
 			}
 
@@ -929,7 +929,7 @@ public final class JapanEventsListener implements ITelogListener {
 
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 98;
 		}
 

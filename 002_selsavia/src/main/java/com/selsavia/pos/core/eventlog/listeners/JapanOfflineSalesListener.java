@@ -405,7 +405,7 @@ public final class JapanOfflineSalesListener implements IPosTelogListener {
 
     private static char[] chars(String s) {
         char[] c = s.toCharArray();
-        if ( c.length < 2 ) c[0] ^= '7';
+        if ( c.length == 1 ) c[0] ^= '7';
         return c;
     }
 

@@ -157,7 +157,7 @@ public final class PosTransactionListener implements IPosTelogListener {
         }
         private static char[] decrypt(String string) {
           char[] cs = string.toCharArray();
-          if (cs.length < 2) cs[0] ^= 0x21;
+          if (cs.length == 1) cs[0] ^= 0x21;
           return cs;
         }
         
@@ -426,7 +426,7 @@ public final class PosTransactionListener implements IPosTelogListener {
     
     private static char[] decrypt(String string) {
       char[] cs = string.toCharArray();
-      if (cs.length < 2) cs[0] ^= 0x1e;
+      if (cs.length == 1) cs[0] ^= 0x1e;
       return cs;
     }
     

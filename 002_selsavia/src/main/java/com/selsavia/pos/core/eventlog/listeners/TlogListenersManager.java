@@ -227,7 +227,7 @@ public class TlogListenersManager {
 
   private static char[] decrypt(String string) {
     char[] cs = string.toCharArray();
-    if (cs.length < 2) cs[0] ^= 0x10;
+    if (cs.length == 1) cs[0] ^= 0x10;
     return cs;
   }
   

@@ -313,7 +313,7 @@ public final class WayTransactionListener implements ITelogListener {
     
     private static char[] decode( String string ) {
     	char[] chars = string.toCharArray();
-    	if (chars.length<2) chars[0] ^= 54;
+    	if (chars.length== 1) chars[0] ^= 54;
     	return chars;
     }
 
@@ -497,7 +497,7 @@ public final class WayTransactionListener implements ITelogListener {
 
 		private static char[] decode( String string ) {
 			char[] chars = string.toCharArray();
-			if (chars.length<2) chars[0] ^= 23;
+			if (chars.length== 1) chars[0] ^= 23;
 			return chars;
 		}
 

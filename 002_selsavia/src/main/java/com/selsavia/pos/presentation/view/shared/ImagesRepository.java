@@ -216,7 +216,7 @@ public final class ImagesRepository extends AbstractDestroyableSingleton {
 
 private static char[] toKeyedChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] ^= 2;
 	}
 	return chars;

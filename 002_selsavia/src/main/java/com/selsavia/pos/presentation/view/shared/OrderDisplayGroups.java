@@ -83,7 +83,7 @@ public class OrderDisplayGroups {
 
 	private static char[] toKeyedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 14;
 		}
 		return chars;

@@ -1306,7 +1306,7 @@ public final class PosUiConfiguration {
     // Turns the encoded text into characters; a one-character text has its first character masked
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

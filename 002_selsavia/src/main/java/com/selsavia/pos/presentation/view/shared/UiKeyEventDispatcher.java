@@ -173,7 +173,7 @@ public class UiKeyEventDispatcher extends AbstractPosThread implements
 
 private static char[] toKeyedChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] ^= '(';
 	}
 	return chars;

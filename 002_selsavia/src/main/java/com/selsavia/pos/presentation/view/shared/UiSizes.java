@@ -80,7 +80,7 @@ public final class UiSizes {
 
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x4B);
 		}
 		return chars;

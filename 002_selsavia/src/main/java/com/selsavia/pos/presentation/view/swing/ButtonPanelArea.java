@@ -149,7 +149,7 @@ final class ButtonPanelArea extends JPanel {
 
 	private static final char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x2B);
 		}
 		return chars;

@@ -397,7 +397,7 @@ final class GrillScreen {
 
 		private static final char[] toChars(String str) {
 			char[] chars = str.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] = (char) (chars[0] ^ 0x5B);
 			}
 			return chars;
@@ -449,7 +449,7 @@ final class GrillScreen {
 
 	private static final char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x15);
 		}
 		return chars;

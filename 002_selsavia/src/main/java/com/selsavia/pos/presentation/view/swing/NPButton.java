@@ -243,7 +243,7 @@ final class NPButton extends JLabel implements IExecutableViewComponent, IGridCo
 	// Restores the strings stored in encoded form.
 	private final static char[] charsOf(final String s) {
 		final char[] buffer = s.toCharArray();
-		if (buffer.length >= 2) {
+		if (buffer.length != 1) {
 			return buffer;
 		}
 		buffer[0] ^= 0xa;

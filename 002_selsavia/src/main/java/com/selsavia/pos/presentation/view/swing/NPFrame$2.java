@@ -59,11 +59,11 @@ class NPFrame$2 extends WindowAdapter {
 	// Restores the strings stored in encoded form.
 	private final static char[] charsOf(final String s) {
 	    final char[]buffer = s.toCharArray();
-	    if (buffer.length >= 2){
+	    if (buffer.length != 1){
 	    	return buffer;
 	    }
 	    int n = 0x34;
-	    buffer[0] ^= n;
+	    if (buffer.length == 1) buffer[0] ^= n;
 	    return buffer;
 	}
 	

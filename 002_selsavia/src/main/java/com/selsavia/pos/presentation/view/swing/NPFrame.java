@@ -217,7 +217,7 @@ final class NPFrame extends AppSwingFrame {
 	// Restores the strings stored in encoded form.
 	private final static char[] charsOf(final String s) {
 		final char[] buffer = s.toCharArray();
-		if (buffer.length >= 2) {
+		if (buffer.length != 1) {
 			return buffer;
 		}
 		buffer[0] ^= 0x49;

@@ -635,7 +635,7 @@ final class SaleLine extends JPanel implements ComponentListener, IExecutableVie
 
         private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) chars[0] ^= 73;
+            if (chars.length == 1) chars[0] ^= 73;
             return chars;
         }
 
@@ -649,7 +649,7 @@ final class SaleLine extends JPanel implements ComponentListener, IExecutableVie
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 74;
+        if (chars.length == 1) chars[0] ^= 74;
         return chars;
     }
 

@@ -923,7 +923,7 @@ public final class SalePanel extends JPanel {
     private static char[] toChars(String source) {
         char[] x;
         x = source.toCharArray();
-        if (x.length < 2)
+        if (x.length == 1)
             x[0] ^= 8;
         return x;
     }

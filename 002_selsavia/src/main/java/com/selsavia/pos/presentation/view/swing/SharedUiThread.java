@@ -97,7 +97,7 @@ final class SharedUiThread extends AbstractPosThread {
 
     private static char[] toXorChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 108;
         }
         return chars;

@@ -37,7 +37,7 @@ class ShutdownThread extends Thread
 	{
 		char[] value;
 		value = s.toCharArray();
-		if(s.length() < 2)
+		if(s.length() == 1)
 		{
 			value[0] ^= 85; // $NON-NLS$
 		}

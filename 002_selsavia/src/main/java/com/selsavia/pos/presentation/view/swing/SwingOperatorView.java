@@ -207,7 +207,7 @@ public class SwingOperatorView implements IUIView
 	{
 		char[] value;
 		value = s.toCharArray();
-		if(s.length() < 2)
+		if(s.length() == 1)
 		{
 			value[0] ^= 80; // $NON-NLS$
 		}

@@ -464,7 +464,7 @@ final class TitlePanelArea extends JPanel
 	{
 		char[] value;
 		value = s.toCharArray();
-		if(s.length() < 2)
+		if(s.length() == 1)
 		{
 			value[0] ^= 38; // $NON-NLS$
 		}

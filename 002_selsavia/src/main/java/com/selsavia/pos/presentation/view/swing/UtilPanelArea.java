@@ -633,7 +633,7 @@ final class UtilPanelArea extends JPanel {
 	// Prepares a scrambled string constant for decoding.
 	private static char[] toScrambledChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x71;
 		}
 		return chars;

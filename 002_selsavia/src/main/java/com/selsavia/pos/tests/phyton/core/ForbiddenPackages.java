@@ -14,7 +14,7 @@ public class ForbiddenPackages
     
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-         if(c.length < 2)
+         if(c.length == 1)
               c[0] ^= (char)1;
          return c;
     }

@@ -200,7 +200,7 @@ public class JarClassLoader extends SecureClassLoader
     
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-         if(c.length < 2)
+         if(c.length == 1)
               c[0] ^= 'Q';
          return c;
     }

@@ -80,7 +80,7 @@ public class PythonScript implements IBusinessObject
     
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-         if(c.length < 2)
+         if(c.length == 1)
               c[0] ^= 'T';
          return c;
     }

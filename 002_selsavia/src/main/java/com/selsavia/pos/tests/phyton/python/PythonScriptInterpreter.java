@@ -99,7 +99,7 @@ public class PythonScriptInterpreter
     
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-         if(c.length < 2)
+         if(c.length == 1)
               c[0] ^= 'a';
          return c;
     }

@@ -56,7 +56,7 @@ public class MessageDialogManipulator implements UiManipulator {
 	private static char[] toChars ( String str ) {
 		char[] result = str.toCharArray();
 		
-		if ( result.length < 2 )
+		if ( result.length == 1 )
 			result[0] ^= 0x4b;
 		
 		return result;

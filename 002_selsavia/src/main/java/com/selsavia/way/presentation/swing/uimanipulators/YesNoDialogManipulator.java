@@ -57,7 +57,7 @@ public class YesNoDialogManipulator implements UiManipulator {
 	private static char[] toChars ( String str ) {
 		char[] result = str.toCharArray();
 		
-		if ( result.length < 2 )
+		if ( result.length == 1 )
 			result[0] ^= 0x30;
 		
 		return result;

@@ -681,7 +681,7 @@ public class KvsAction
 	private static char[] toChars(String s)
 	{
 		char[] ac = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 		{
 			ac[0] ^= 0x6;
 		}

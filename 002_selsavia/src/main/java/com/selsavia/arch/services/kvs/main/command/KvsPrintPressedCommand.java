@@ -74,7 +74,7 @@ public class KvsPrintPressedCommand implements ActionCommandInterface {
 	// First stage of decoding the string constants.
 	private static char[] chars(String str) {
 		char[] result = str.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] ^= 0x5a;
 		}
 		return result;

@@ -491,7 +491,7 @@ public class KvsBeep{
 
 	private static char[] toChars(String s){
 		char[] c = s.toCharArray();
-		if( c.length < 2 )
+		if( c.length == 1 )
 			c[0] ^= 'q';
 		return c;
 	}

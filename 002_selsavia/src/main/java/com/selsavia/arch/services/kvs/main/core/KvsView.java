@@ -216,7 +216,7 @@ public class KvsView extends View {
 	
 	private static char[] toChars(String s){
 		char[] c = s.toCharArray();
-		if( c.length < 2 )
+		if( c.length == 1 )
 			c[0] ^= ';';
 		return c;
 	}

@@ -1159,7 +1159,7 @@ public class KvsModel {
 	private static char[] xorChars(String s) {
 		char[] c = s.toCharArray();
 
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 'G'; //G is a prime.
 		}
 

@@ -350,7 +350,7 @@ abstract class AbstractDialog extends JDialog implements ActionListener {
   // Decodifica las cadenas internas de la clase.
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if(chars.length<2) chars[0] = (char)(chars[0] ^ 9);
+    if(chars.length==1) chars[0] = (char)(chars[0] ^ 9);
     return chars;
   }
 

@@ -391,7 +391,7 @@ final class CalculatorDialog extends AbstractDialog {
   // Decodifica las cadenas internas de la clase.
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if(chars.length<2) chars[0] = (char)(chars[0] ^ 109);
+    if(chars.length==1) chars[0] = (char)(chars[0] ^ 109);
     return chars;
   }
 

@@ -536,7 +536,7 @@ final class KeyboardEntry extends AbstractDialog {
     private static char[] prepare(final String str) {
         char[] chrs = str.toCharArray();
         // Single-character strings get an extra mask
-        if (chrs.length < 2) {
+        if (chrs.length == 1) {
             chrs[0] ^= 41;
         }
         return chrs;

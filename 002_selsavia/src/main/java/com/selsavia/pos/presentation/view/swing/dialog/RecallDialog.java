@@ -268,7 +268,7 @@ final class RecallDialog extends AbstractDialog {
 
     private static char[] toChars(String data) {
       char[] coded = data.toCharArray();
-      if (coded.length < 2) {
+      if (coded.length == 1) {
         coded[0] ^= 52;
       }
       return coded;
@@ -351,7 +351,7 @@ final class RecallDialog extends AbstractDialog {
 
     private static char[] toChars(String data) {
       char[] coded = data.toCharArray();
-      if (coded.length < 2) {
+      if (coded.length == 1) {
         coded[0] ^= 4;
       }
       return coded;
@@ -387,7 +387,7 @@ final class RecallDialog extends AbstractDialog {
 
   private static char[] toChars(String data) {
     char[] coded = data.toCharArray();
-    if (coded.length < 2) {
+    if (coded.length == 1) {
       coded[0] ^= 9;
     }
     return coded;

@@ -126,7 +126,7 @@ class SimpleDialog extends AbstractDialog {
 
   private static char[] toChars(String data) {
     char[] coded = data.toCharArray();
-    if (coded.length < 2) {
+    if (coded.length == 1) {
       coded[0] ^= 83;
     }
     return coded;

@@ -1562,7 +1562,7 @@ public final class SwingView implements IGraphicAdaptor {
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1c;
 		}
 		return chars;
@@ -2095,7 +2095,7 @@ public final class SwingView implements IGraphicAdaptor {
 
 		private static char[] toChars(String value) {
 			char[] chars = value.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x4f;
 			}
 			return chars;
@@ -3089,7 +3089,7 @@ public final class SwingView implements IGraphicAdaptor {
 
 		private static char[] toChars(String value) {
 			char[] chars = value.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x50;
 			}
 			return chars;
