@@ -27,7 +27,7 @@ class CableMonitorThread extends AbstractPosThread {
                     // let the manager handle the reconnection
                     MsgManager._4_2();
 
-					if (CommMessage._12 != 0)
+					if (CommMessage.loopGuard != 0)
                     	wasDisconnected = true;
                 }
             } else {

@@ -1089,7 +1089,7 @@ public class CommMessage {
 						bytesRead += read;
 
 						if (loopGuard != 0) {
-							AbstractDestroyableSingleton._0++;
+							AbstractDestroyableSingleton.failureCount++;
 							break;
 						}
 
@@ -1291,7 +1291,7 @@ public class CommMessage {
 			throw new RuntimeException(strings[5]);
 		}
 
-		if (AbstractDestroyableSingleton._0 != 0)
+		if (AbstractDestroyableSingleton.failureCount != 0)
 			loopGuard++;
 
 		return buffer.toByteArray();

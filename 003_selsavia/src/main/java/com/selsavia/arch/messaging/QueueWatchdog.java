@@ -47,7 +47,7 @@ class QueueWatchdog extends Thread {
             SocketWorker worker = WorkQueue._8_2(queue)[i];
             if (null != worker)
                 WorkQueue._1_3().warn(worker.describe(currTime));
-            if (CommMessage._12 != 0)
+            if (CommMessage.loopGuard != 0)
                 break;
         }
 

@@ -121,7 +121,7 @@ public class ResourceLocator implements Runnable  {
           if(dp != null)
             LOG.error(strings[29] + dp.getAddress().getHostAddress() + strings[32] + new String(dp.getData()));
         }
-        if(CommMessage._6 != 0)
+        if(CommMessage.loopGuard != 0)
           break;
       }
     }
@@ -289,7 +289,7 @@ public class ResourceLocator implements Runnable  {
     int x = 0 ;
     while(i.hasNext()){
       System.out.println(strings[12]+ ++x + strings[13]+ i.next());
-      if(CommMessage._6 != 0)
+      if(CommMessage.loopGuard != 0)
         break;
     }
   }
@@ -299,7 +299,7 @@ public class ResourceLocator implements Runnable  {
   }
 
   private void handleMessage(MultiCastMessage aMessage) throws MsgException {
-    boolean PMD = CommMessage._6 != 0;
+    boolean PMD = CommMessage.loopGuard != 0;
 
     // Ignore self multicast, except for commands above 10
     if(!aMessage.getIPAdress().equals(MsgManager.getHostAddress()) ||
@@ -335,7 +335,7 @@ public class ResourceLocator implements Runnable  {
     while(i.hasNext()) {
       ResourceDescriptor current = (ResourceDescriptor)i.next();
       System.out.println(current.getDebugInfo());
-      if(CommMessage._6 != 0)
+      if(CommMessage.loopGuard != 0)
         break;
     }
   }
@@ -347,7 +347,7 @@ public class ResourceLocator implements Runnable  {
     while(i.hasNext()) {
       ResourceDescriptor current = (ResourceDescriptor)i.next();
       result += current.getDebugInfo() + "\n";
-      if(CommMessage._6 != 0)
+      if(CommMessage.loopGuard != 0)
         break;
     }
 
@@ -403,7 +403,7 @@ public class ResourceLocator implements Runnable  {
   }
 
   private void registerRemoteResources(MultiCastMessage aMessage) {
-    boolean PMD = CommMessage._6 != 0;
+    boolean PMD = CommMessage.loopGuard != 0;
 
     try {
       List resourceList = aMessage.getResourcesMessageBody();
@@ -489,7 +489,7 @@ public class ResourceLocator implements Runnable  {
   }
 
   private void removeRemoteResources(MultiCastMessage aMessage) {
-    boolean PMD = CommMessage._6 != 0;
+    boolean PMD = CommMessage.loopGuard != 0;
 
     try {
       List resourceList = aMessage.getResourcesMessageBody();
@@ -578,7 +578,7 @@ public class ResourceLocator implements Runnable  {
         ResourceDescriptor current = (ResourceDescriptor)i.next();
         if(current.isLocalResource()) {
           result.add(current);
-          if(CommMessage._6 != 0)
+          if(CommMessage.loopGuard != 0)
             break;
         }
       }
@@ -635,7 +635,7 @@ public class ResourceLocator implements Runnable  {
    * @param aGroup
    */
   private List findResourcesByGroup(String aGroup) {
-    boolean PMD = CommMessage._6 != 0;
+    boolean PMD = CommMessage.loopGuard != 0;
     List result = new ArrayList();
     String groups[] = StringHelper.splitOnChar(aGroup, '|');
     synchronized(resourcesRepository) {

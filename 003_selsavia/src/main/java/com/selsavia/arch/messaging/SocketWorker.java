@@ -21,7 +21,7 @@ class SocketWorker extends Thread {
     }
 
     public void run() {
-        int checkFlag = CommMessage._12;
+        int checkFlag = CommMessage.loopGuard;
         Socket socket;
         while(true) {
             synchronized(WorkQueue._2_2(queue)) {
@@ -101,7 +101,7 @@ class SocketWorker extends Thread {
             {
                 if (null != requestMsg) {
                     WorkQueue._1_3().fatal(requestMsg.toString(), instrumentedExc);
-                    if (CommMessage._12 != 0)
+                    if (CommMessage.loopGuard != 0)
                         WorkQueue._1_3().fatal(messages[4] + socket + messages[7], instrumentedExc);
                 }
                 else

@@ -218,7 +218,7 @@ public final class NamedChannelList {
             }
         }
         if (flag != 0) {
-            ++ AbstractDestroyableSingleton._0;
+            ++ AbstractDestroyableSingleton.failureCount;
         }
 
         return null;

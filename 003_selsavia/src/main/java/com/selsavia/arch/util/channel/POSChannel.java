@@ -104,7 +104,7 @@ public class POSChannel extends SimpleChannel {
         }
         this.notify();
         
-        if (AbstractDestroyableSingleton._0 != 0) {
+        if (AbstractDestroyableSingleton.failureCount != 0) {
             POSChannelMonitor.flag = flag + 1;
         }
         

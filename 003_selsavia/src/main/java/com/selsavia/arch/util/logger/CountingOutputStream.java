@@ -15,7 +15,7 @@ class CountingOutputStream extends OutputStream
   CountingOutputStream(PosFileHandler handler, OutputStream out, int initialCount, FileDescriptor fd)
   {
     this.handler = handler;
-    this.syncCountdown = PosFileHandler._0_5(this.handler);
+    this.syncCountdown = this.handler.getSyncInterval();
     this.out = out;
     this.count = initialCount;
     this.fd = fd;
@@ -50,9 +50,9 @@ class CountingOutputStream extends OutputStream
       this.syncCountdown -= 1;
       if (this.syncCountdown > 0) return;
       this.fd.sync();
-      this.syncCountdown = PosFileHandler._0_5(this.handler);
+      this.syncCountdown = this.handler.getSyncInterval();
 
-      if (LogFormatter.breakFlag == 0) return;
+      if (!LogFormatter.flag) return;
     }
     this.out.flush();
   }

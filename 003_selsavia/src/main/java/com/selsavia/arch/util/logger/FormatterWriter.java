@@ -13,11 +13,11 @@ final class FormatterWriter extends Writer
   }
 
   public void write(char[] chars, int offset, int length) throws IOException {
-    this.formatter.appendChars(chars, offset, length);
+    this.formatter.append(chars, offset, length);
   }
 
   public void write(int c) throws IOException {
-    this.formatter.appendChar((char)c);
+    this.formatter.append((char)c);
   }
 
   public void write(String text) throws IOException {

@@ -14,7 +14,7 @@ class HandlerPrivilegedAction
 
   public Object run()
   {
-    PosFileHandler._1_3(this.handler);
+    this.handler.open(false);
     return null;
   }
 }

@@ -80,14 +80,14 @@ public class LogFormatter extends Formatter {
         String toReturn = new String(buffer, 0, count);
         
         if(savedJ){
-        	AbstractDestroyableSingleton._0++;
+        	AbstractDestroyableSingleton.failureCount++;
         }
         
         return toReturn;
 
     }
 
-    private void append(String toAppend) {
+    void append(String toAppend) {
         final int size = toAppend.length();
         if (buffer.length < count + size) {
             grow(count + size);
@@ -105,7 +105,7 @@ public class LogFormatter extends Formatter {
         }
     }
 
-    private void append(char[] toAppend, int start, int size) {
+    void append(char[] toAppend, int start, int size) {
         if (buffer.length < count + size) {
             grow(count + size);
         }
@@ -114,7 +114,7 @@ public class LogFormatter extends Formatter {
         count += size;
     }
 
-    private void append(char toAppend) {
+    void append(char toAppend) {
         if (buffer.length < count + 1) {
             grow(1);
         }

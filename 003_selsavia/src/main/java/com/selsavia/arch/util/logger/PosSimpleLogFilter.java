@@ -56,7 +56,7 @@ public class PosSimpleLogFilter implements Filter {
             }
         }
         
-        if(AbstractDestroyableSingleton._0 !=0){
+        if(AbstractDestroyableSingleton.failureCount !=0){
             LogFormatter.flag = !LogFormatter.flag;
         }
 

@@ -16,6 +16,8 @@ public abstract class AbstractDestroyableSingleton {
      */
     public static int failureCount = 0;
 
+    public static boolean _0_2;
+
     /**
      * The event destroy method will be invoked at system destroy.
      * Here we should terminate/close all resources we can.

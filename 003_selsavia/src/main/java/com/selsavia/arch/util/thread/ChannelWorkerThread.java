@@ -4,9 +4,9 @@ class ChannelWorkerThread extends AbstractPosThread
 {
 	private final WorkerPoolChannel pool;
 	private boolean running = true;
-	private final WorkerPool$IWorker worker;
+	private final WorkerPool.IWorker worker;
     
-	public ChannelWorkerThread(WorkerPoolChannel pool, String name, WorkerPool$IWorker worker)
+	public ChannelWorkerThread(WorkerPoolChannel pool, String name, WorkerPool.IWorker worker)
 	{	
 		super(name, true); 
 		this.pool = pool;

@@ -1,12 +1,12 @@
 package com.selsavia.arch.util.thread;
 
- 	class FixedWorkerProvider implements WorkerPool$IWorkerProvider {
-		private final WorkerPool$IWorker worker;
+ 	class FixedWorkerProvider implements WorkerPool.IWorkerProvider {
+		private final WorkerPool.IWorker worker;
 		
-		FixedWorkerProvider(WorkerPool$IWorker worker) {
+		FixedWorkerProvider(WorkerPool.IWorker worker) {
 			this.worker = worker;
 		}
-		public WorkerPool$IWorker newWorker() {
+		public WorkerPool.IWorker newWorker() {
 			return worker;
 		}
 	}

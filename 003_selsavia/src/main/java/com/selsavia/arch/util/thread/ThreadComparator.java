@@ -8,7 +8,7 @@ class ThreadComparator implements Comparator {
 	}
 
 	public int compare(Object o1, Object o2) {
-		return ((AbstractPosThread) o1)._0_3() - ((AbstractPosThread) o2)._0_3();
+		return ((AbstractPosThread) o1).getStopPriority() - ((AbstractPosThread) o2).getStopPriority();
 	}
 
 	ThreadComparator(ThreadComparatorAccess access) {

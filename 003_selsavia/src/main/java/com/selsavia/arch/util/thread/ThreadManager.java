@@ -48,7 +48,7 @@ public final class ThreadManager {
      * in the application and at the same time destroyable.
      */
     public static void stopAllDestroyableThreads() {
-        final boolean breakFlag = AbstractPosThread._1;
+        final boolean breakFlag = AbstractPosThread.retryEnabled;
         LinkedList threadsList;
         synchronized (threadManagerClass == null
                 ? threadManagerClass = classForName(strings[9]) : threadManagerClass) {
@@ -95,8 +95,8 @@ public final class ThreadManager {
                 break;
             }
         }
-        if (AbstractDestroyableSingleton._0 != 0) {
-            AbstractPosThread._1 = !breakFlag;
+        if (AbstractDestroyableSingleton.failureCount != 0) {
+            AbstractPosThread.retryEnabled = !breakFlag;
         }
     }
     
@@ -107,7 +107,7 @@ public final class ThreadManager {
      * it is no longer alive, failing after 20 attempts.
      */
     private static void stopThread(final AbstractPosThread thread) {
-        final boolean breakFlag = AbstractPosThread._1;
+        final boolean breakFlag = AbstractPosThread.retryEnabled;
         int i = 0;
         try {
             while (thread.isAlive() 

@@ -26,7 +26,7 @@ public final class WorkerPool {
         	} catch(ChannelException ce){
         		// ignore
         	}  
-            if(AbstractPosThread._1){
+            if(AbstractPosThread.retryEnabled){
             	break;
             }
         }
@@ -54,7 +54,7 @@ public final class WorkerPool {
     	synchronized (this) {
     		while (threadChannel.size() != workerCount) {
     			wait();    			
-    			if(AbstractPosThread._1){
+    			if(AbstractPosThread.retryEnabled){
     				break;
     			}
     		}
@@ -70,7 +70,7 @@ public final class WorkerPool {
                 worker.interrupt();
             } catch (InterruptedException ie) {
                 // Ignore potential interruption.
-                if(AbstractPosThread._1){
+                if(AbstractPosThread.retryEnabled){
                 	break;
                 }
             } 
@@ -122,7 +122,7 @@ public final class WorkerPool {
                     synchronized (this) {
                         while (!hasTask) {
                             wait();                           
-                            if(_1){
+                            if(retryEnabled){
                             	break;
                             }
                         }
@@ -142,7 +142,7 @@ public final class WorkerPool {
                 } catch (InterruptedException e) {
                     // Ignore the interruption
                 } catch(ChannelException ce){
-                	if(_1){
+                	if(retryEnabled){
                 		break;
                 	}
                 }

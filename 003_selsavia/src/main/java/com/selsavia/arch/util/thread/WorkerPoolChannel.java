@@ -60,8 +60,8 @@ public class WorkerPoolChannel {
             final String threadNamePrefix) {   	            
         if (jobsChannel == null) {
             this.jobsChannel = new POSChannel(objectClass == null ? objectClass = classForName(strings[1]) : objectClass);
-            if(AbstractPosThread._1){
-                AbstractDestroyableSingleton._0++;
+            if(AbstractPosThread.retryEnabled){
+                AbstractDestroyableSingleton.failureCount++;
             }
         } else {
             this.jobsChannel = jobsChannel;
@@ -73,7 +73,7 @@ public class WorkerPoolChannel {
                                 ? strings[2] : threadNamePrefix;
         for (int i = 0; i < initialWorkers; i++) {
             createWorker();
-	        if(AbstractPosThread._1){
+	        if(AbstractPosThread.retryEnabled){
 	        	break;
 	        }
         }        
@@ -138,7 +138,7 @@ public class WorkerPoolChannel {
             worker.stopThread();
             worker.interrupt();
             iterator.remove();
-            if(AbstractPosThread._1){
+            if(AbstractPosThread.retryEnabled){
                 break;
             }
         }
@@ -233,7 +233,7 @@ public class WorkerPoolChannel {
                     }
                 } catch (InterruptedException e) {
                     // Ignore the interruption
-                	if(_1){
+                	if(retryEnabled){
                 		break;
                 	}
                 }

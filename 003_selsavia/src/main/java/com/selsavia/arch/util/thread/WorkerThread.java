@@ -8,9 +8,9 @@ class WorkerThread extends AbstractPosThread
 	private boolean running = true;
 	private boolean hasItem = false;
 	private Object item = null;
-	private final WorkerPool$IWorker worker;
+	private final WorkerPool.IWorker worker;
     
-	public WorkerThread(WorkerPool pool, String name, WorkerPool$IWorker worker)
+	public WorkerThread(WorkerPool pool, String name, WorkerPool.IWorker worker)
 	{	
 		super(name, true); 
 		this.pool = pool;

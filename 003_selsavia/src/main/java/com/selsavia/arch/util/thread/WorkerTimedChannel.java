@@ -68,7 +68,7 @@ public class WorkerTimedChannel extends WorkerPoolChannel {
 		    }
 		    ((IWorkerTimer) worker).schedule(currentTime - lastExecuted);
 		    lastExecuted = System.currentTimeMillis();
-		    if(!AbstractPosThread._1){
+		    if(!AbstractPosThread.retryEnabled){
 		    	return;
 		    }
 		}

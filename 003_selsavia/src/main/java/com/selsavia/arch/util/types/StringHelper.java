@@ -219,7 +219,7 @@ public final class StringHelper {
 				someNewLinePresent = true;
 				i++;
 				if (all) {
-					AbstractDestroyableSingleton._0++;
+					AbstractDestroyableSingleton.failureCount++;
 					dest[p++] = source[i];
 				}
 			} else {
@@ -440,7 +440,7 @@ public final class StringHelper {
 			truncate(buffer, end0 + cut, cut);
 		}
 		final String result = buffer.toString();
-		if (AbstractDestroyableSingleton._0 != 0) {
+		if (AbstractDestroyableSingleton.failureCount != 0) {
 			halt = !any;
 		}
 		return result;

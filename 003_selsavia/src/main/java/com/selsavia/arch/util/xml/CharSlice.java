@@ -35,7 +35,7 @@ final class CharSlice
           return false;
         }
         i ++; pos ++;
-        if ( LightXmlHandler._0_2 != 0 ) {
+        if ( LightXmlHandler.guard != 0 ) {
           break;
         }
       }

@@ -2,7 +2,7 @@ package com.selsavia.arch.util.xml;
 
 import java.util.Iterator;
 
-final class XmlAttributes implements LightXmlParser$Attributes
+final class XmlAttributes implements LightXmlParser.Attributes
 {
   private int size = 0;
   private final AttrNode head = new AttrNode(null);
@@ -37,7 +37,7 @@ final class XmlAttributes implements LightXmlParser$Attributes
     if ( size++ == 0 ) {
       AttrNode.setKey(head, key);
       AttrNode.setValue(head, value);
-      if ( LightXmlHandler._0_2 == 0 ) {
+      if ( LightXmlHandler.guard == 0 ) {
         return;
       }
     }
@@ -59,7 +59,7 @@ final class XmlAttributes implements LightXmlParser$Attributes
       }
       node = AttrNode.getNext(node);
       i++;
-      if ( LightXmlHandler._0_2 != 0 ) {
+      if ( LightXmlHandler.guard != 0 ) {
         break;
       }
     }
@@ -85,7 +85,7 @@ final class XmlAttributes implements LightXmlParser$Attributes
         buf.append(strings[1]);
       }
       buf.append(AttrNode.getKey(node)).append('=').append(AttrNode.getValue(node));
-      if ( LightXmlHandler._0_2 != 0 ) {
+      if ( LightXmlHandler.guard != 0 ) {
         break;
       }
     }

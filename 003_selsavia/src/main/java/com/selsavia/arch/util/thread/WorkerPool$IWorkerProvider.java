@@ -1,5 +1,0 @@
-package com.selsavia.arch.util.thread;
-
-public interface WorkerPool$IWorkerProvider{
-	WorkerPool$IWorker newWorker();
-}
