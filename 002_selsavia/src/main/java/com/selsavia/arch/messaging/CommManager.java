@@ -104,7 +104,7 @@ public class CommManager {
                     if (localRetries == 0) {
                         continue;
                     }
-                    RecoverableException._0_2++;
+                    RecoverableException.counter++;
                 }
 
                 CommMessage curMsg = msg.changeDestinationId(newMach.getKey(serviceId));
@@ -193,7 +193,7 @@ public class CommManager {
                 }
             }
 
-            if (RecoverableException._0_2 != 0) {
+            if (RecoverableException.counter != 0) {
                 localRetries++;
                 _0_2 = localRetries;
             }

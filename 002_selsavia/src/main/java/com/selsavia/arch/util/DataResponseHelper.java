@@ -4,7 +4,7 @@ import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.datatypes.IRegister;
 import com.selsavia.arch.datatypes.IRegisterDataTypes;
 import com.selsavia.arch.datatypes.IStoreType;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.util.types.DateWrapper;
 import com.selsavia.arch.util.xml.XMLString;
 import com.selsavia.way.core.dataTypes.INodeStatus;
@@ -92,7 +92,7 @@ public final class DataResponseHelper {
          //Adding source attribute
         data.addAttribute(strings[24], strings[27]);
         //Adding node version
-        data.addAttribute(strings[15], _3.getVersionNumber());
+        data.addAttribute(strings[15], VersionInfo.getVersionNumber());
     }    
 
     /**

@@ -4,8 +4,7 @@ public class Performance {
 
 	private static long high=-1;
 	private static long low=-1;
-	private static final sun.misc.Perf PERF = sun.misc.Perf.getPerf();
-	private static final long FREQ = PERF.highResFrequency();
+	private static final long FREQ = 1000000000L; // System.nanoTime() ticks per second (sun.misc.Perf is gone in Java 17)
 	private static String[] labels = {
             decode(toChars("")),
             decode(toChars("")),
@@ -33,7 +32,7 @@ public class Performance {
 	}
 
 	private final static long getP() {
-		return PERF.highResCounter();
+		return System.nanoTime();
 	}
 
 	

@@ -62,7 +62,7 @@ public class PosDataBackupHandler {
         File backupPath = assertBackupPath(backupName);
         File zipFile = new File(backupPath, BACKUP_ZIP_NAME);
 
-        ZipManipulator zipManipulator = new ZipManipulator(zipFile);
+        ZipManipulator zipManipulator = new ZipManipulator(zipFile, new NewPosLoggerAdaptor(PosDataBackupHandler.class));
         
         int i = 0;
         for (i=0; i<FILE_NAMES.length; i++) {

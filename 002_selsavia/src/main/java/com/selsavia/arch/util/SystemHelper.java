@@ -238,7 +238,7 @@ public final class SystemHelper {
 
         is = ((time.after(t1)||time.equals(t1)) && time.before(t2));
 
-        if (RecoverableException._0_2 != 0) {
+        if (RecoverableException.counter != 0) {
             flowToggle = !toggle;
         }
         return is;

@@ -1,8 +1,8 @@
 package com.selsavia.arch.messaging.command;
 
 import com.selsavia.arch.exception.RecoverableException;
-import com.selsavia.arch.loader.AbstractDestroyableSingleton;
-import com.selsavia.arch.loader.AbstractPosThread;
+import com.selsavia.arch.util.singleton.AbstractDestroyableSingleton;
+import com.selsavia.arch.util.thread.AbstractPosThread;
 import com.selsavia.arch.util.channel.NamedChannelList;
 
 import org.apache.commons.logging.Log;

@@ -499,7 +499,7 @@ public class ApplyUpdateHelper {
                 String description2Use = descriptions == null ? strings[1] : descriptions[i];
                 generator.addEntry(0, 0, filesName[i], description2Use, contentStream, null);
                 if (predicate) {
-                    ++RecoverableException._0_2;
+                    ++RecoverableException.counter;
                     break;
                 }
             }
@@ -568,7 +568,7 @@ public class ApplyUpdateHelper {
         } finally {
             UpdaterUtil.close(generator);
         }
-        if (RecoverableException._0_2 != 0) {
+        if (RecoverableException.counter != 0) {
             breakFlag = !predicate;
         }
         return ret;

@@ -539,7 +539,7 @@ public abstract class AbstractCompressionManipulator {
          // Write the entry to the output stream
          writeEntry(output, me, zipFile);
          if(abortFlag != 0) {
-           RecoverableException._0_2++;
+           RecoverableException.counter++;
            break;
          }
        } // end while

@@ -68,4 +68,6 @@ public interface IEventRecorder extends IEventAdapter {
    
    public boolean discartCorruptedLines(long lastRecord);
 
+   public boolean isEmergencyMode();
+
 }

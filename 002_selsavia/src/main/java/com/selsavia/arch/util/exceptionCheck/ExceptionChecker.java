@@ -32,7 +32,7 @@ public class ExceptionChecker
         String path = args[0];
         print(new File(path));
         System.out.println(strings[2]);
-        if( temp_ex != 0 ) RecoverableException._0_2++;
+        if( temp_ex != 0 ) RecoverableException.counter++;
     }
 
     private static void print(File file)

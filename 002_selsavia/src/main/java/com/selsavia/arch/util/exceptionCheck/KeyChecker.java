@@ -68,7 +68,7 @@ public class KeyChecker
             ioexception.printStackTrace();
         }
         System.out.println((new StringBuffer()).append(messages[1]).append(errCnt).toString());
-        if( RecoverableException._0_2 != 0 )
+        if( RecoverableException.counter != 0 )
         {
             temp_ex++;
             _0_2 = temp_ex;

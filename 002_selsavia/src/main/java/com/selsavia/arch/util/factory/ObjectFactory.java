@@ -85,7 +85,7 @@ public final class ObjectFactory {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         ObjectInputStream ois = new ObjectInputStream(bais);
         Object newObj = ois.readObject();
-        if( temp_ex != 0 ) RecoverableException._0_2++;
+        if( temp_ex != 0 ) RecoverableException.counter++;
         return newObj;
     }
 
@@ -164,7 +164,7 @@ public final class ObjectFactory {
         {
             ois.close();
         }
-        if( RecoverableException._0_2 != 0 )
+        if( RecoverableException.counter != 0 )
         {
             temp_ex++;
             _0_2 = temp_ex;

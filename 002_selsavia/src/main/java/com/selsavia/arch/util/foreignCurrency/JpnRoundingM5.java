@@ -23,7 +23,7 @@ public class JpnRoundingM5 {
 		BigDecimal outputBd = nromalize.multiply(TWO).setScale(precValue - 1,
 				BigDecimal.ROUND_HALF_UP).divide(TWO, precValue,
 				BigDecimal.ROUND_HALF_UP);
-		if (RecoverableException._0_2 != 0) { r++; ForeignCurrencyHelper.flag = r; return outputBd; }
+		if (RecoverableException.counter != 0) { r++; ForeignCurrencyHelper.flag = r; return outputBd; }
 		return outputBd;
 	}
 
@@ -55,7 +55,7 @@ public class JpnRoundingM5 {
 		}
 
 		outputBd = uBigDecimal.movePointLeft(scale); //This converts number into decimal version.
-		if (r != 0) { RecoverableException._0_2++; return outputBd; }
+		if (r != 0) { RecoverableException.counter++; return outputBd; }
 
 		return outputBd;
 	}

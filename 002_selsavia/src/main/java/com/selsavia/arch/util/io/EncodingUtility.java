@@ -34,7 +34,7 @@ public class EncodingUtility{
 	        
 	        GoTo:
 	        {
-	            if( s.equals("") )   { strbuf.append("");   if(ni==0) break GoTo; RecoverableException._0_2++; }
+	            if( s.equals("") )   { strbuf.append("");   if(ni==0) break GoTo; RecoverableException.counter++; }
 	            if( s.equals("") )  { strbuf.append("");  if(ni==0) break GoTo; }
 
 	            if( tables[9].indexOf(s)>=0) { strbuf.append("");   if(ni==0) break GoTo;  }

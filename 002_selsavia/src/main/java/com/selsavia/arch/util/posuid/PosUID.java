@@ -65,7 +65,7 @@ public final class PosUID
 		
 		posNumber = Math.abs(MASK_POS - Integer.parseInt(posNumberStr,16));
 		storeNumber = Math.abs(MASK_STORE - Long.parseLong(storeWithPos,16));
-		if( RecoverableException._0_2 != 0 ) { ni++; flag = ni; }
+		if( RecoverableException.counter != 0 ) { ni++; flag = ni; }
 	}
 	  
 	/**
@@ -104,7 +104,7 @@ public final class PosUID
 		posUID = posUIDStr.toString().toUpperCase(); 
 		if(  posUID.length() != UID_SIZE )
 			throw new Error(tables[4]+posUID);
-		if( ni != 0 ) RecoverableException._0_2++;
+		if( ni != 0 ) RecoverableException.counter++;
 	}
 	
 	public int getPosNumber(){ return posNumber; }

@@ -2,7 +2,7 @@ package com.selsavia.arch.util.regins;
 
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.config.wrappers.StoreDetails;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.update.UpdatePackageGenerator;
 import com.selsavia.arch.update.UpdaterUtil;
 import com.selsavia.arch.util.thread.AbstractPosThread;
@@ -313,7 +313,7 @@ public final class RegisterInsertHelper {
 
         private void addDataEntries(UpdatePackageGenerator ug) throws IOException {
             ug.setType(0);
-            File dataDir = new File(_1.getResourceLocation());
+            File dataDir = new File(ResourceLocator.getResourceLocation());
             byte[] buffer = new byte[8192];
             Set ignoreFiles = new HashSet();
             ignoreFiles.add(TEXTS[1]);

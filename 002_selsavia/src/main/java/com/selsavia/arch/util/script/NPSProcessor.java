@@ -31,7 +31,7 @@ public class NPSProcessor {
     private static final Log LOG = LogFactory.getLog(NPSProcessor.class);
 
     //loaders
-    public static final NpsClassLoader DEFAULT_NPS_CLASSLOADER = new NpsClassLoader();
+    public static final NPSClassLoader DEFAULT_NPS_CLASSLOADER = new NPSClassLoader();
     public static final ReportClassLoader DEFAULT_REPORT_CLASSLOADER = new ReportClassLoader();
 
     private static final String STARTUP_SCRIPT = decode(encode(""));
@@ -115,7 +115,7 @@ public class NPSProcessor {
                 if (cache) {
                     CACHE.put(scriptPath, new CompiledScript(compiledScript, lastModified));
                     if (wasFlagged) {
-                        RecoverableException._0_2++;
+                        RecoverableException.counter++;
                         compiledScript = cs.script;
                     }
                 }
@@ -401,7 +401,7 @@ public class NPSProcessor {
             Context.exit();
         }
 
-        if (RecoverableException._0_2 != 0) {
+        if (RecoverableException.counter != 0) {
             flag = !wasFlagged;
         }
         return converted;

@@ -7,7 +7,7 @@ import com.selsavia.arch.datatypes.IProduct;
 import com.selsavia.arch.datatypes.views.IView;
 import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.loader.Loader;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.product.ProductDb;
 import com.selsavia.arch.util.foreignCurrency.ForeignCurrencyHelper;
 import com.selsavia.arch.util.types.DateWrapper;
@@ -47,7 +47,7 @@ public final class NpsApi {
 	}
 
 	public static Object getStoredb() throws IOException {
-		return toJs(FileHelper.read(_1.getResourceLocation() + "" + strings[4]));
+		return toJs(FileHelper.read(ResourceLocator.getResourceLocation() + "" + strings[4]));
 	}
 	
 	public static Object getLocalMsg(String key) {
@@ -59,7 +59,7 @@ public final class NpsApi {
         StringBuffer sb = new StringBuffer();
         if (product!=null) {
             sb.append(product.getXMLContent());
-            if(NPSProcessor._0_2){ sb.append(""); };	
+            if(NPSProcessor.flag){ sb.append(""); };	
         } else {
             sb.append("");
         }
@@ -145,7 +145,7 @@ public final class NpsApi {
 
 	public static Object toRealNumber(String value){
 
-        Number realNumber = NumberHelper.toRealNumber(value);
+        String realNumber = NumberHelper.toRealNumber(value);
         return toJs(realNumber);
 	}
 	

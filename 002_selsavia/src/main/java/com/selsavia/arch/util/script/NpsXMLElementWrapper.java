@@ -107,7 +107,7 @@ public class NpsXMLElementWrapper {
         final int size = list.size();
         for(int i = 0; i<size; i++) {
             list.set(i, wrap((XMLElement)list.get(i)));
-            if(NPSProcessor._0_2){break;};
+            if(NPSProcessor.flag){break;};
         }
         return list;
     }

@@ -35,7 +35,7 @@ public final class RestrictedClassLoader extends ClassLoader {
             if (name.startsWith(INVALID_PACKAGES[i])) {
                 throw new ClassDeniedException(deniedMessage, new Object[] {name});
             }
-            if(NPSProcessor._0_2){break;};
+            if(NPSProcessor.flag){break;};
 		}
 		return super.loadClass(name, resolve);
 	}

@@ -39,7 +39,7 @@ public class Evaluator extends AbstractDestroyableSingleton {
 		frame.setBounds(bounds);
 
 		frame.show();
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			openCount++;
 		}
 	}
@@ -104,7 +104,7 @@ public class Evaluator extends AbstractDestroyableSingleton {
 			evaluating = false;
 		}
 		if (count != 0) {
-			RecoverableException._0_2++;
+			RecoverableException.counter++;
 		}
 		return msg;
 	}

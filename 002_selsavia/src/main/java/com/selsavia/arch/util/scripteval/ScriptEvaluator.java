@@ -1,6 +1,6 @@
 package com.selsavia.arch.util.scripteval;
 
-import com.selsavia.arch.loader.AbstractDestroyableSingleton;
+import com.selsavia.arch.util.singleton.AbstractDestroyableSingleton;
 import com.selsavia.arch.util.script.NPSProcessor;
 
 import java.awt.Dimension;

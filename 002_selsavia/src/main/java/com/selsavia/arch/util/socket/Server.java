@@ -46,7 +46,7 @@ public class Server {
 					if (!stayOpen) {
 						break;
 					}
-					RecoverableException._0_2++;
+					RecoverableException.counter++;
 				}
 			} catch (IOException e) {
 				log(texts[0] + e.getMessage());

@@ -171,7 +171,7 @@ public class OrderInfo {
 		quantity=0;
 		productCode=null;
 		if(test){
-			RecoverableException.errorCount++;}
+			RecoverableException.counter++;}
 	}
 
 	public static String getProductName() {

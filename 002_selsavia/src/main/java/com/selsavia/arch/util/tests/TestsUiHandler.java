@@ -22,7 +22,7 @@ public class TestsUiHandler implements IUiDriver {
 		boolean test=TestsWayUiHandler.debugMode;
 		this.responseValues=new ArrayList();
 		System.out.println(texts[1]);
-		if(RecoverableException.errorCount!=0){
+		if(RecoverableException.counter!=0){
 			TestsWayUiHandler.debugMode=!test;
 		}
 	}

@@ -51,7 +51,7 @@ public class Base64 {
 	            ar[a + 0] = ALPHABET[val & 0x3F];
 	            i += 3;
 	            a += 4;
-			    if(DateWrapper.stopFlag !=0) break;
+			    if(DateWrapper.flag !=0) break;
 	        }
 	        return ar;
 	    }
@@ -71,7 +71,7 @@ public class Base64 {
 	        	}else{
 	        		len--;
 	        	}
-			    if(DateWrapper.stopFlag !=0) break;	        	
+			    if(DateWrapper.flag !=0) break;	        	
 	        }
 	        int buflen = (int)((len)/4)*3;
 	        if(len%4==3){buflen+=2;}
@@ -91,7 +91,7 @@ public class Base64 {
 		                buf[index++] = (byte) ((accum >> shift) & 0xff);
 		            }
 		        }
-			   if(DateWrapper.stopFlag!=0) break;	        	
+			   if(DateWrapper.flag!=0) break;	        	
 	        }
 	        if (index != buf.length)
 	            throw new Error(texts[1]+index+texts[0]+buf.length+"");

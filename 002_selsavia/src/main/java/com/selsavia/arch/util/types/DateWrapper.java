@@ -233,7 +233,7 @@ public class DateWrapper {
 		int minute = ((time - second) % 10000) / 100;
 		Calendar retorno = createCalendar(day, --month, year, hour, minute, second, 0);
 		if (!first) {
-			++RecoverableException._0_2;
+			++RecoverableException.counter;
 		}
 		return retorno;
 	}

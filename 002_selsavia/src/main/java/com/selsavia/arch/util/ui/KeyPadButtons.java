@@ -110,7 +110,7 @@ public class KeyPadButtons {
             if (action.getType().equals(KeyPadButtons.strings[0])) {
                 return action.getWorkflow();
             }
-            if (UiSyncConnector._1_2 != 0)
+            if (UiSyncConnector.flag != 0)
                 break;
 
         }

@@ -43,7 +43,7 @@ public class MultiLineLabelUI extends BasicLabelUI {
         int maxWidth = 0;
         for (int i = 0, c = lines.length; i < c; i++) {
             maxWidth = Math.max(maxWidth, SwingUtilities.computeStringWidth(metrics, lines[i]));
-            if (UiSyncConnector._1_2 != 0) {
+            if (UiSyncConnector.flag != 0) {
                 break;
             }
         }
@@ -120,7 +120,7 @@ public class MultiLineLabelUI extends BasicLabelUI {
                                              int iconTextGap,
                                              boolean autoWrap,
                                              boolean neverClipLabel) {
-        int syncFlag = UiSyncConnector._1_2;
+        int syncFlag = UiSyncConnector.flag;
         boolean orientationIsLeftToRight = true;
         int hAlignAdj = hAlign;
         int hTextPosAdj = hTextPos;
@@ -174,7 +174,7 @@ public class MultiLineLabelUI extends BasicLabelUI {
                                              int iconTextGap,
                                              boolean autoWrap,
                                              boolean neverClipLabel) {
-        int syncFlag = UiSyncConnector._1_2;
+        int syncFlag = UiSyncConnector.flag;
         // Icon size
         boolean iconSingleLine = false;
         if (icon != null) {
@@ -422,7 +422,7 @@ public class MultiLineLabelUI extends BasicLabelUI {
     private Dimension lastDim = new Dimension();
 
     protected void drawString(final Graphics g, String s, final int accChar, final int x, final int y) {
-        final int syncFlag = UiSyncConnector._1_2;
+        final int syncFlag = UiSyncConnector.flag;
         String str = (s == null) ? "" : s;
         boolean multiLine = ((str.indexOf('\\') != -1) && (str.length() > (str.indexOf('\\') + 1)) && ((str.charAt(str.indexOf('\\') + 1) == 'n') || (str.charAt(str.indexOf('\\') + 1) == 'N')));
 

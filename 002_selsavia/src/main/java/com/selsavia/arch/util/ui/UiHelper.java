@@ -1,6 +1,5 @@
 package com.selsavia.arch.util.ui;
 
-import com.sun.java.swing.plaf.windows.WindowsScrollBarUI;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -35,7 +34,7 @@ public class UiHelper {
 		final JScrollBar verticalScrollBar = scrollPane.getVerticalScrollBar();
 		try {
 			final Dimension size = new Dimension(40, 40);
-			verticalScrollBar.setUI(new WindowsScrollBarUI() {
+			verticalScrollBar.setUI(new BasicScrollBarUI() { // WindowsScrollBarUI is Windows-only
 				protected void paintThumb(final Graphics g,final JComponent c,
 						final Rectangle r) {
 				}
