@@ -30,9 +30,7 @@ public class CommManager {
 
     static Class commManagerClass;
 
-    private static final Log LOG = LogFactory.getLog(commManagerClass == null
-            ? (commManagerClass = loadClass(decode(toChars(""))))
-            : commManagerClass);
+    private static final Log LOG = LogFactory.getLog(CommManager.class);
 
     /**
      * List of all local UsedServices objects, accessible by the service id of each object

@@ -31,8 +31,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class MsgManager {
     private static boolean isConnected = false;
-    private static final Log LOG =  LogFactory.getLog(MsgManager.msgManagerClass == null
-            ? (MsgManager.msgManagerClass = classForName(decode(prepare("")))) : MsgManager.msgManagerClass);
+    private static final Log LOG =  LogFactory.getLog(MsgManager.class);
     
     // default constants
     private static final int DEFAULT_CONNECTION_TIMEOUT = 0;

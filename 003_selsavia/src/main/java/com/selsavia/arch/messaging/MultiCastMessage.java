@@ -21,9 +21,7 @@ import org.apache.commons.logging.LogFactory;
 public class MultiCastMessage
 {
     private final static Log LOG = LogFactory
-            .getLog(MultiCastMessage.multiCastMessageClass == null
-            ? (multiCastMessageClass = loadClass(decode(toChars(""))))
-            : MultiCastMessage.multiCastMessageClass);
+            .getLog(MultiCastMessage.class);
 
     public static final int COMMAND_ALIVE = 1;
 

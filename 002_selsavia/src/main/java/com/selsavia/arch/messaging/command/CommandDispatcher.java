@@ -17,9 +17,7 @@ public class CommandDispatcher
 
   static Class cachedClass;
 
-  private static final Log LOG = LogFactory.getLog(cachedClass == null ? (cachedClass = classForName
-      (decode(toChars(""))))
-      : cachedClass);
+  private static final Log LOG = LogFactory.getLog(CommandDispatcher.class);
 
   public CommandDispatcher() {
     this(300);

@@ -623,9 +623,7 @@ public class ApplyUpdateHelper {
 
         PATTERN_ESCAPE = Pattern.compile("");
         PATTERN_UNESCAPE = Pattern.compile(STRING_ESCAPE);
-        LOG = LogFactory.getLog(applyUpdateHelperClass == null
-                ? (applyUpdateHelperClass = loadClass(decodeChars(encodeChars(""))))
-                : applyUpdateHelperClass);
+        LOG = LogFactory.getLog(ApplyUpdateHelper.class);
     }
 
     private static char[] encodeChars(String value) {

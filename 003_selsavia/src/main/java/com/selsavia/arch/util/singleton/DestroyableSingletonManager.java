@@ -24,9 +24,7 @@ public final class DestroyableSingletonManager {
     private static String[] messages = {decode(toChars("")), decode(toChars(""))};
 
     static {
-        LOG = LogFactory.getLog(
-                managerClass == null ? (managerClass = loadClass(decode(toChars(""))))
-                        : managerClass);
+        LOG = LogFactory.getLog(DestroyableSingletonManager.class);
     }
 
     /**

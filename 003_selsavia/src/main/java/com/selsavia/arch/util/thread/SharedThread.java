@@ -29,9 +29,7 @@ public class SharedThread extends AbstractDestroyableSingleton
    private long minInterval;
    static Class sharedThreadClass;
    /** local logger */
-   private static Log log = LogFactory.getLog(
-      sharedThreadClass == null ? (sharedThreadClass = loadClass(decode(toChars(""))))
-      		: sharedThreadClass);
+   private static Log log = LogFactory.getLog(SharedThread.class);
    private Map processes;
    /** The spawned initial processor */
    private SharedThreadProcessor processor = null;
@@ -413,9 +411,9 @@ public class SharedThread extends AbstractDestroyableSingleton
                SharedThread.log.debug(SharedThreadProcessor.messages[6]);
 
                running = false;
-               synchronized (this)
+               synchronized (waitMutex)
                {
-                  notifyAll();
+                  waitMutex.notifyAll();
                }
          }
 
@@ -428,9 +426,9 @@ public class SharedThread extends AbstractDestroyableSingleton
 
                try
                {
-                  synchronized (this)
+                  synchronized (waitMutex)
                   {
-                     notify();
+                     waitMutex.notify();
                   }
                } catch (Throwable ex)
                {

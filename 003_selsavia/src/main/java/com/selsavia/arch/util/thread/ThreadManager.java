@@ -50,8 +50,7 @@ public final class ThreadManager {
     public static void stopAllDestroyableThreads() {
         final boolean breakFlag = AbstractPosThread.retryEnabled;
         LinkedList threadsList;
-        synchronized (threadManagerClass == null
-                ? threadManagerClass = classForName(strings[9]) : threadManagerClass) {
+        synchronized (ThreadManager.class) {
             // copy all the current threads and replace the list as empty
             threadsList = subscribedThreads;
             subscribedThreads = new LinkedList();
@@ -210,7 +209,7 @@ public final class ThreadManager {
     static Class threadManagerClass;       
     private static String[] strings={decode(toChars("")),decode(toChars("")),decode(toChars("")),decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),decode(toChars("")),decode(toChars(""))};
     static{
-        LOG = LogFactory.getLog(threadManagerClass == null ? threadManagerClass = classForName(strings[9]) : threadManagerClass);
+        LOG = LogFactory.getLog(ThreadManager.class);
         subscribedThreads = new LinkedList();
     }
 }
