@@ -23,7 +23,7 @@ public class DriverStarter {
         String driver = StoreDB.getInstance().getConfiguration().getParameter(strings[1], strings[8]);
         DriverStarter.startDriver((driver!=null)?driver:strings[7]);
         if (previousCounter != 0)
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
     }
     
     public static void startDriver(String driverPath) {

@@ -90,7 +90,7 @@ public class ChoiceAVMDriver extends AvmDriver {
             if (!isFakeItem(item))
                 continue;
             addChoiceItem(item);
-            if (SaleOptimizerDriver._0_2)
+            if (SaleOptimizerDriver.flag)
                 break;
         }
     }
@@ -134,7 +134,7 @@ public class ChoiceAVMDriver extends AvmDriver {
                     isInFamilyGroup(component))
                 continue;
             addComponentItems(copy.getComponents(), component, item.getQuantity() - item.getPromo());
-            if (SaleOptimizerDriver._0_2)
+            if (SaleOptimizerDriver.flag)
                 break;
         }
         
@@ -162,7 +162,7 @@ public class ChoiceAVMDriver extends AvmDriver {
                     child.getType() == 1)
                 break;
             addComponentItems(copy.getComponents(), child, copy.getQuantity());
-            if (SaleOptimizerDriver._0_2)
+            if (SaleOptimizerDriver.flag)
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class ChoiceAVMDriver extends AvmDriver {
             // if no pending items, check next
             list = (LinkedList) pendingItems.get(code);
             if (list == null || 
-                    (list.size() == 0 && !SaleOptimizerDriver._0_2))
+                    (list.size() == 0 && !SaleOptimizerDriver.flag))
                 continue;
 
             Item pendingItem = (Item) list.get(0);
@@ -229,7 +229,7 @@ public class ChoiceAVMDriver extends AvmDriver {
                 // we have partial
                 pendingItem = pendingItem.split(diffQty);
                 itemQty = pendingItem.getQuantity();
-                if (SaleOptimizerDriver._0_2)
+                if (SaleOptimizerDriver.flag)
                     list.remove(0);
             } else // last of quantity
                 list.remove(0);
@@ -237,13 +237,13 @@ public class ChoiceAVMDriver extends AvmDriver {
             while (itemQty > 0) {
                 // apply grills and choices until the quantity is used up
                 itemQty = applyGrillsAndChoicesFrom(pendingItem, list2, itemQty, items);
-                if (SaleOptimizerDriver._0_2)
+                if (SaleOptimizerDriver.flag)
                     break;
             }
             
             if (list.size() == 0)
                 pendingItems.remove(code);
-            if (SaleOptimizerDriver._0_2)
+            if (SaleOptimizerDriver.flag)
                 break;
         }
     }

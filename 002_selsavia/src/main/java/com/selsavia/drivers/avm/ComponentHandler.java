@@ -26,7 +26,7 @@ public class ComponentHandler extends AbstractComponentHandler {
     public void start(String type, LightXmlParser.Attributes attrs) {
         if (keys[1].equals(type)) {
             component = (Component) createComponent();
-            if (!SaleOptimizerDriver._0_2) return;
+            if (!SaleOptimizerDriver.flag) return;
         }
         
         if (keys[0].equals(type)) {
@@ -64,7 +64,7 @@ public class ComponentHandler extends AbstractComponentHandler {
     
     protected void fillComponentTags(Object inst, String type, 
             LightXmlParser.Attributes attrs, String value) {
-        boolean flag = SaleOptimizerDriver._0_2;
+        boolean flag = SaleOptimizerDriver.flag;
         Component comp = (Component) inst;
         fill: {
             if (keys[9].equals(type)) {

@@ -15,7 +15,7 @@ public class ForeignCurrencyDriver extends SaleOptimizerDriver {
     }
 
     public final SORequest request(Order order) throws AutoChoiceException {
-        boolean flag = SaleOptimizerDriver._0_2;
+        boolean flag = SaleOptimizerDriver.flag;
         SOTransaction transaction = new SOTransaction(order);
         transaction.updateProductPrices(false);
         if (ForeignCurrencyHelper.isNavyBase()) {

@@ -39,7 +39,7 @@ public class SOTransaction implements ITransaction {
     }
 
     void updateProductPrices(boolean b) {
-        boolean lf = SaleOptimizerDriver.limitToFirst;
+        boolean lf = SaleOptimizerDriver.flag;
         for (Iterator it = items.iterator(); it.hasNext();) {
             SOTransactionItem item = (SOTransactionItem) it.next();
             IProduct product = ProductDb.getInstance().getProduct(item.getProductCode());
@@ -65,7 +65,7 @@ public class SOTransaction implements ITransaction {
     }
 
     private void updateComponentPrices(SOTransactionItem item, IProduct product, boolean b) {
-        boolean lf = SaleOptimizerDriver.limitToFirst;
+        boolean lf = SaleOptimizerDriver.flag;
         for (Iterator it = item.getTransactionItems().iterator(); it.hasNext();) {
             SOTransactionItem i = (SOTransactionItem) it.next();
             IProduct prod = ProductDb.getInstance().getProduct(i.getProductCode());
@@ -103,7 +103,7 @@ public class SOTransaction implements ITransaction {
         PriceList pl;
         if (component != null && component.getPriceList() != null) {
             pl = component.getPriceList();
-            if (SaleOptimizerDriver.limitToFirst) {
+            if (SaleOptimizerDriver.flag) {
                 pl = product.getPriceList();
             }
         } else {
@@ -129,7 +129,7 @@ public class SOTransaction implements ITransaction {
         List f = new ArrayList();
         for (Iterator it = all.iterator(); it.hasNext();) {
             f.add(new SOTransactionItem((Item) it.next()));
-            if (SaleOptimizerDriver.limitToFirst) {
+            if (SaleOptimizerDriver.flag) {
                 break;
             }
         }

@@ -43,7 +43,7 @@ public class SOTransactionItem implements ITransactionItem {
         List f = new ArrayList();
         for (Iterator it = comps.iterator(); it.hasNext();) {
             f.add(new SOTransactionItem((Item) it.next()));
-            if (SaleOptimizerDriver.limitToFirst) {
+            if (SaleOptimizerDriver.flag) {
                 break;
             }
         }
@@ -194,7 +194,7 @@ public class SOTransactionItem implements ITransactionItem {
             }
             if (this.getQuantity() > component.getChargeThreshold()) {
                 qty = this.getQuantity() - component.getChargeThreshold();
-                if (!SaleOptimizerDriver.limitToFirst) {
+                if (!SaleOptimizerDriver.flag) {
                     return qty;
                 }
             }

@@ -98,7 +98,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             Long productCode = new Long(tuple[1]);
             Integer maxQuantity = new Integer(tuple[2]);
             limits.put(productCode, maxQuantity);
-            if (SaleOptimizerDriver.stopEarly) {
+            if (SaleOptimizerDriver.flag) {
                 break;
             }
         }
@@ -118,7 +118,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             int orderTakingIndex = order.getOrderTakingIndex(productCode);
             item.setDisplayOrder(ViewConverter.computeDisplayOrder(baseDisplayOrder, orderTakingIndex));
             order.add(item);
-            if (SaleOptimizerDriver.stopEarly) {
+            if (SaleOptimizerDriver.flag) {
                 break;
             }
         }
@@ -182,7 +182,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             } catch (InvalidConfigurationException e) {
                 String msg = texts[5] + component.getProductCode() + texts[4];
                 LOG.warn(msg);
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -219,7 +219,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
         for (Iterator iterator = items.iterator(); iterator.hasNext();) {
             Item item = (Item) iterator.next();
             accumulateItem(sale, item);
-            if (SaleOptimizerDriver.stopEarly) {
+            if (SaleOptimizerDriver.flag) {
                 break;
             }
         }
@@ -256,7 +256,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
         int remainingQuantity = maxQuantity - item.getQuantity();
         if (remainingQuantity <= 0) {
             limits.remove(productCode);
-            if (!SaleOptimizerDriver.stopEarly) {
+            if (!SaleOptimizerDriver.flag) {
                 return availableQuantity;
             }
         }
@@ -275,7 +275,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 if (n == excludedValues[i]) {
                     return false;
                 }
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -298,7 +298,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 Item component = (Item) iterator.next();
                 Product componentProduct = getProduct(component.getProductCode());
                 accumulate(sale, component, componentProduct);
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -320,7 +320,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             if (sale.isEmpty()) {
                 return;
             }
-            if (SaleOptimizerDriver.stopEarly) {
+            if (SaleOptimizerDriver.flag) {
                 break;
             }
         }
@@ -507,7 +507,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 if (component.getQuantity() == 0) {
                     String msg = texts[8] + component.getProductCode() + texts[3] + command.getProductCode() + texts[2];
                     LOG.warn(msg);
-                    if (!SaleOptimizerDriver.stopEarly) {
+                    if (!SaleOptimizerDriver.flag) {
                         continue;
                     }
                 }
@@ -516,7 +516,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 if (componentProduct == null) {
                     String msg = texts[8] + component.getProductCode() + texts[3] + command.getProductCode() + texts[1];
                     LOG.warn(msg);
-                    if (!SaleOptimizerDriver.stopEarly) {
+                    if (!SaleOptimizerDriver.flag) {
                         continue;
                     }
                 }
@@ -526,7 +526,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                     String typeName = (componentType > 0 && componentType < IProduct.PRODUCTCLASS.length ? texts[6] + IProduct.PRODUCTCLASS[componentType] + "" : "");
                     String msg = texts[8] + component.getProductCode() + texts[3] + command.getProductCode() + texts[7] + componentType + typeName + texts[0];
                     LOG.warn(msg);
-                    if (!SaleOptimizerDriver.stopEarly) {
+                    if (!SaleOptimizerDriver.flag) {
                         continue;
                     }
                 }
@@ -539,7 +539,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 }
 
                 conditions.add(condition);
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -553,7 +553,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             for (Iterator iterator = components.iterator(); iterator.hasNext();) {
                 Component component = (Component) iterator.next();
                 results.add(component);
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -567,19 +567,19 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                     Item remainingItem = (Item) iterator.next();
                     if (remainingItem.getQuantity() == 0) {
                         sale.remove(remainingItem.getProductCode());
-                        if (!SaleOptimizerDriver.stopEarly) {
+                        if (!SaleOptimizerDriver.flag) {
                             continue;
                         }
                     }
                     sale.put(remainingItem.getProductCode(), remainingItem);
-                    if (SaleOptimizerDriver.stopEarly) {
+                    if (SaleOptimizerDriver.flag) {
                         break;
                     }
                 }
 
                 addOutputs(extra);
                 remainingItems = check(sale, extra);
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -595,7 +595,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                     extra.put(productCode, item);
                 }
                 item.setQuantity(item.getQuantity() + component.getQuantity());
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -614,7 +614,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                     return null;
                 }
                 remainingItems.add(remainingItem);
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -636,12 +636,12 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 Product componentProduct = getProduct(productCode);
                 if (componentProduct.getType() == 4) {
                     collectComponents(componentProduct, productCodes);
-                    if (!SaleOptimizerDriver.stopEarly) {
+                    if (!SaleOptimizerDriver.flag) {
                         continue;
                     }
                 }
                 productCodes.add(productCode);
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }
@@ -653,7 +653,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             for (Iterator iterator = conditions.iterator(); iterator.hasNext();) {
                 Condition condition = (Condition) iterator.next();
                 stringBuffer.append(condition).append("\n");
-                if (SaleOptimizerDriver.stopEarly) {
+                if (SaleOptimizerDriver.flag) {
                     break;
                 }
             }

@@ -162,7 +162,7 @@ public class EFTBrazilDriver implements EFTBrazilDriverInterface {
         this.requireDllLoaded();
 
         String val = this.toStringFromBytes(this.endSTBTransaction(""+confirmationStatus, authorizedValue.toString()));
-        if (RecoverableException.eftCounter != 0) {
+        if (eftCounter != 0) {
             trancount++;
             eftCounter = trancount;
         }
@@ -211,7 +211,7 @@ public class EFTBrazilDriver implements EFTBrazilDriverInterface {
         );
 
         if (trancount != 0)
-            RecoverableException.eftCounter++;
+            eftCounter++;
         
         return val;
     }

@@ -41,7 +41,7 @@ public class CashDrawerDriverGerbo4260 extends AbstractCashDrawer {
 
 	public CashDrawerDriverGerbo4260() {
 		super();
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			recoveryCount++;
 		}
 	}
@@ -88,7 +88,7 @@ public class CashDrawerDriverGerbo4260 extends AbstractCashDrawer {
 					ThreadHandler.sleep(getClass(), CAPACITOR_CHARGE_TIME);
 					capacitorReady = true;
 					if (recoveryCount != 0) {
-						RecoverableException._0_2++;
+						RecoverableException.counter++;
 					}
 				}
 			}.start();

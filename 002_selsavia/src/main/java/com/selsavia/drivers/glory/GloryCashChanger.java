@@ -73,7 +73,7 @@ public class GloryCashChanger extends AbstractCashChanger {
 
 	public GloryCashChanger() {
 		super();
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			recoveryActive = !recoveryActive;
 		}
 	}
@@ -154,7 +154,7 @@ public class GloryCashChanger extends AbstractCashChanger {
 			if (!recoveryActive) {
 				return;
 			}
-			RecoverableException._0_2++;
+			RecoverableException.counter++;
 		}
 		lastStatus = -1;
 	}

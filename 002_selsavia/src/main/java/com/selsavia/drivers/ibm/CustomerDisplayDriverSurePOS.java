@@ -120,7 +120,7 @@ public class CustomerDisplayDriverSurePOS extends CustomerDisplayDriverSerial {
       text2 = mensajes[1];
     }
     this.write(text1, text2, false);
-    if (RecoverableException._0_2 != 0) {
+    if (RecoverableException.counter != 0) {
       MagneticCardDriverSurePOS.fastPath = !fastPath;
     }
   }

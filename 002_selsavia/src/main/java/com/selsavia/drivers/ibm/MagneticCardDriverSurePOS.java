@@ -93,7 +93,7 @@ public class MagneticCardDriverSurePOS extends AbstractCardReader
 			startBytes[i++] =
 				Byte.parseByte(eventTokenizer.nextToken().substring(2), 16);
 			if (_fastPath) {
-				RecoverableException._0_2 = ++RecoverableException._0_2;
+				RecoverableException.counter = ++RecoverableException.counter;
 				break;
 			}
 		}

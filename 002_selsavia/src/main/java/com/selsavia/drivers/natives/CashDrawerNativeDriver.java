@@ -70,7 +70,7 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
             {
                 com.selsavia.arch.jpos.wrappers.CashDrawer.log((new StringBuffer()).append(strings[41]).append(drawerNumber).append(strings[43]).append(deviceName).append(strings[39]).append(k).append("").toString());
                 fireEvent(k);
-                if(!POSNativeDriverHandler._0_2)
+                if(!POSNativeDriverHandler.skipFlag)
                     return k;
             }
             i = k;
@@ -107,7 +107,7 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
             if(handler.openCashDrawer(drawerNumber))
             {
                 fireEvent(1);
-                if(!POSNativeDriverHandler._0_2)
+                if(!POSNativeDriverHandler.skipFlag)
                     return;
             }
             com.selsavia.arch.jpos.wrappers.CashDrawer.log((new StringBuffer()).append(strings[25]).append(drawerNumber).append("").toString());
@@ -132,7 +132,7 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
     public synchronized void open(String s, EventCallbacks eventcallbacks)
             throws JposException
     {
-        boolean flag = POSNativeDriverHandler._0_2;
+        boolean flag = POSNativeDriverHandler.skipFlag;
         trace((new StringBuffer()).append(strings[1]).append(s).toString());
         String s1 = null;
         String s2 = null;
@@ -159,7 +159,7 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
                     drawerNumber = 1;
                     if(flag)
                     {
-                        RecoverableException._0_2++;
+                        RecoverableException.counter++;
                         drawerNumber = Integer.parseInt(parameter.getValue());
                     }
                 } else
@@ -368,7 +368,7 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
                 }
                 catch(Throwable throwable) { }
                 Thread.yield();
-                if(POSNativeDriverHandler._0_2)
+                if(POSNativeDriverHandler.skipFlag)
                     break;
             } while(running);
             driver.trace(strings[8]);

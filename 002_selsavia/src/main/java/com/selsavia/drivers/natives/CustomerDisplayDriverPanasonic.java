@@ -30,7 +30,7 @@ public class CustomerDisplayDriverPanasonic extends CustomerDisplayDriverSerial
     public synchronized void open(String s, EventCallbacks eventcallbacks)
             throws JposException
     {
-        boolean flag = POSNativeDriverHandler._0_2;
+        boolean flag = POSNativeDriverHandler.skipFlag;
         trace(strings[6]);
         JposEntryRegistry jposentryregistry = JposServiceLoader.getManager().getEntryRegistry();
         String s1 = null;
@@ -58,9 +58,9 @@ public class CustomerDisplayDriverPanasonic extends CustomerDisplayDriverSerial
         {
             throw new JposException(0, I18nMessage.getInstance().getErrorMessage(strings[8]), nativedriverexception);
         }
-        if(RecoverableException._0_2 != 0)
+        if(RecoverableException.counter != 0)
         {
-            POSNativeDriverHandler._0_2 = !flag;
+            POSNativeDriverHandler.skipFlag = !flag;
         }
     }
 

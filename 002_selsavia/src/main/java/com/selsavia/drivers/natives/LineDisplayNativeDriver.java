@@ -51,7 +51,7 @@ public class LineDisplayNativeDriver extends AbstractCOD {
             parameter = iter.next();
             paramNames[i] = parameter.getName();
             paramValues[i] = parameter.getValue();
-            if (POSNativeDriverHandler._mcph) {
+            if (POSNativeDriverHandler.skipFlag) {
                 break;
             }
         }
@@ -59,7 +59,7 @@ public class LineDisplayNativeDriver extends AbstractCOD {
     }
 
     private void mergeConfiguration(Map<String, Parameter> configParams) {
-        boolean stop = POSNativeDriverHandler._mcph;
+        boolean stop = POSNativeDriverHandler.skipFlag;
         String s, v;
         // iterate over a copy, the map gets new keys inside the loop
         Set<String> key = new LinkedHashSet<String>(configParams.keySet());

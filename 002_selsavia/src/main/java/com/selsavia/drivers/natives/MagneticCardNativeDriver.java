@@ -69,7 +69,7 @@ public class MagneticCardNativeDriver extends AbstractCardReader {
                     value = value.substring(value.indexOf(strings[14])+3);
                 } else {                     
                     value = "";
-                    if (POSNativeDriverHandler._mcph) {
+                    if (POSNativeDriverHandler.skipFlag) {
                         value = value.substring(value.indexOf(strings[14]) + 3);
                     }
                 }

@@ -74,7 +74,7 @@ public class CustomerDisplayDriverNCR extends AbstractCustomerDisplay {
             if(flag == 0) {
                 return;
             }
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
         }
         if(model.equals(MODEL_5972)) {
             RESET_BYTES = new byte[] { 0x1b, 0x01 };
@@ -279,7 +279,7 @@ public class CustomerDisplayDriverNCR extends AbstractCustomerDisplay {
             throw new JposException(-1, I18nMessage.getInstance().getErrorMessage(
                     strings[0], new String[] { line1, line2 }));
         }
-        if(RecoverableException._0_2 != 0) {
+        if(RecoverableException.counter != 0) {
             branchFlag = flag + 1;
         }
     }

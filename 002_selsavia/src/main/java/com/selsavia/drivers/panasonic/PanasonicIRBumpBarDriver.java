@@ -82,7 +82,7 @@ public class PanasonicIRBumpBarDriver extends AbstractBumpBar implements SerialP
         loadIds(initialConfig);
 
         if(flag) {
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
         }
     }
 
@@ -230,7 +230,7 @@ public class PanasonicIRBumpBarDriver extends AbstractBumpBar implements SerialP
             eventCallbacks.fireErrorEvent(new ErrorEvent(t, 1, 1, 1, 1));
         }
 
-        if(RecoverableException._0_2 != 0) {
+        if(RecoverableException.counter != 0) {
             branchFlag = !flag;
         }
     }

@@ -126,7 +126,7 @@ public class PrinterDriverGeneral extends AbstractPOSPrinter {
 					I18nMessage.getInstance().getErrorMessage(strings[1]));
 		}
 
-		if (RecoverableException.retryCount != 0) {
+		if (RecoverableException.counter != 0) {
 			SystemPrinterDriver.singlePass = !singlePass;
 		}
 	}

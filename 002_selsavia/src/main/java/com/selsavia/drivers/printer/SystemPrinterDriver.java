@@ -99,7 +99,7 @@ public class SystemPrinterDriver extends AbstractPOSPrinter {
 		LOG.info(strings[8] + printerJob.getPrintService().getName());
 		
 		if (singlePass) {
-			++RecoverableException.retryCount;
+			++RecoverableException.counter;
 		}
 	}
 	

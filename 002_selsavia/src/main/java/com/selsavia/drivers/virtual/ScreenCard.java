@@ -52,7 +52,7 @@ public class ScreenCard extends Frame {
 			txtCount.setText(String.valueOf((time / 1000) - i));
 			txtCount.updateUI();
 			ThreadHandler.sleep(getClass(),1000L);
-			if (VirtualBumpBar._16_2!=0) break;
+			if (com.selsavia.drivers.general.BumpBarDriverKeyboard.stopReadLoop!=0) break;
 		}
 	}
 

@@ -70,7 +70,7 @@ public class VirtualCard extends Frame {
 				System.out.println(texts[10]);
 			}
 			
-			if(VirtualBumpBar._16_2 != 0) {
+			if(com.selsavia.drivers.general.BumpBarDriverKeyboard.stopReadLoop != 0) {
 				break;
 			}
 		}

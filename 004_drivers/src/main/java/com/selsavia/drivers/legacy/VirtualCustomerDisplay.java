@@ -126,7 +126,7 @@ public class VirtualCustomerDisplay extends CustomerDisplayDriver
 	@Override
 	public int displayTextAt(int aRow, int aColumn, String aData) 
 	{
-		int waonFlag = VirtualWaonDriver._2;
+		int waonFlag = VirtualWaonDriver.counter;
 		StringBuffer endTmp = new StringBuffer(VLD_COLUMNS);
 		StringBuffer secondTmp = new StringBuffer(VLD_COLUMNS);
 		String tmpTxt = ldTextArea.getText();
@@ -152,7 +152,7 @@ public class VirtualCustomerDisplay extends CustomerDisplayDriver
 			}
 			endTmp = new StringBuffer(first);
 			if (waonFlag != 0) {
-				NewPOSDriver._0++;
+				VirtualWaonDriver.counter++;
 			}
 		}
 		// The second line is rewritten unless only the first line was targeted

@@ -70,7 +70,7 @@ public class VirtualWaonDriver extends CashlessDriver implements ActionListener 
    private JTextField operationTimeText;
    private int errorCode;
    static Class eventClass;
-   // Incremented on construction when NewPOSDriver._0 is set; when non-zero it alters the control flow below.
+   // Incremented on construction when VirtualWaonDriver.counter is set; when non-zero it alters the control flow below.
    public static int counter;
    private static String[] strings;
 
@@ -80,7 +80,7 @@ public class VirtualWaonDriver extends CashlessDriver implements ActionListener 
       this.balance = new BigDecimal(strings[88]);
       this.hasChecked = false;
       this.errorCode = 500;
-      if(NewPOSDriver._0 != 0) {
+      if(VirtualWaonDriver.counter != 0) {
          ++counter;
       }
 

@@ -128,7 +128,7 @@ public abstract class AbstractDriverService
 
 	public AbstractDriverService() {
 		boolean wasFlipped = flipped;
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			flipped = !wasFlipped;
 		}
 	}

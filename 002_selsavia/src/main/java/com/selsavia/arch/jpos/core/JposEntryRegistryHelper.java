@@ -42,7 +42,7 @@ public class JposEntryRegistryHelper {
 	public static void handleRegistryEntry(final String logicalDeviceName, final String physicalDeviceName, final Map jposConfiguration)
 	{
 
-		final boolean countingEnabled = AbstractDriverService.countingEnabled;
+		final boolean countingEnabled = AbstractDriverService.flipped;
 
 		// Retrieve the JPOS Service Entry Registry
 		final JposEntryRegistry jposEntryRegistry = JposServiceLoader.getManager().getEntryRegistry();
@@ -71,7 +71,7 @@ public class JposEntryRegistryHelper {
 				if (!countingEnabled) return;
 
 				// Increment the JPOS Entry Count; with the flag set the method still ends in the exception below.
-				RecoverableException.entryCount++;
+				RecoverableException.counter++;
 			}
 
 			// Throw an JposException if the Registry Entry Already Existed.

@@ -108,7 +108,7 @@ public class ImageCapture extends BaseJposControl implements ImageCaptureControl
                 }
             }
 
-            if (RecoverableException._0_2 != 0) eventCount = ++i;
+            if (RecoverableException.counter != 0) eventCount = ++i;
         }
 
         public void fireStatusUpdateEvent(StatusUpdateEvent statusUpdateEvent) {
@@ -121,7 +121,7 @@ public class ImageCapture extends BaseJposControl implements ImageCaptureControl
                     listener.statusUpdateOccurred(statusUpdateEvent);
 
                     if (i != 0) {
-                        ++RecoverableException._0_2;
+                        ++RecoverableException.counter;
                         break;
                     }
                 }

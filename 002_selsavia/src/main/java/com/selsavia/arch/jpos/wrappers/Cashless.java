@@ -150,7 +150,7 @@ public class Cashless extends AbstractDSLAdapter {
 
     public int authorizePayment(final int timeout, final BigDecimal value, final BigDecimal cashBack,
             final int installments, final String text, final String textKey) {
-        boolean flag = AbstractDSLAdapter._0_2;
+        boolean flag = AbstractDSLAdapter.enabled;
         final String[] parameter = { String.valueOf(timeout), String.valueOf(value),
                 String.valueOf(cashBack), String.valueOf(installments) };
         final int execCode = this.execAndWait(5, parameter, timeout, text, textKey,
@@ -266,7 +266,7 @@ public class Cashless extends AbstractDSLAdapter {
     }
 
     public int checkCard(final int timeout, final String text, final String textKey) {
-        boolean flag = AbstractDSLAdapter._0_2;
+        boolean flag = AbstractDSLAdapter.enabled;
         final String[] parameter = { String.valueOf(timeout) };
         final int execCode = this.execAndWait(16, parameter, timeout, text, textKey, 0);
         if (execCode != 0) {
@@ -487,7 +487,7 @@ public class Cashless extends AbstractDSLAdapter {
                     return 0;
                 }
                 UiSyncConnector.getInstance().showCloseableDialog(text, textArgs, dialogTimeoutMs);
-                if (!AbstractDSLAdapter._0_2) {
+                if (!AbstractDSLAdapter.enabled) {
                     return 0;
                 }
             }
@@ -558,7 +558,7 @@ public class Cashless extends AbstractDSLAdapter {
                         break;
                     }
                     }
-                    if (AbstractDSLAdapter._0_2) {
+                    if (AbstractDSLAdapter.enabled) {
                         break;
                     }
                     continue;

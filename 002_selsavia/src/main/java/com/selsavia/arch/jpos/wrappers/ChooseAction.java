@@ -12,7 +12,7 @@ import java.awt.event.ActionListener;
 
 
     public void actionPerformed(ActionEvent arg1) {
-        owner._12_2();
+        owner.refreshStore();
     }
 
     private final RfmPackageChooser.UIPackageChooser owner;

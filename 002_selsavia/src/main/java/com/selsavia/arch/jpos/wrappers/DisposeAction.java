@@ -11,7 +11,7 @@ class DisposeAction implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner._0_2.dispose();
+        owner.dialog.dispose();
     }
 
     private final RfmPackageChooser.UIPackageChooser.ActionKvsSetup owner;

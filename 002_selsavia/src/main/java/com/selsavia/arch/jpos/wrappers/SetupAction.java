@@ -11,7 +11,7 @@ class SetupAction implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner._0_3();
+        owner.saveSelection();
     }
 
     private final RfmPackageChooser.UIPackageChooser.ActionKvsSetup owner;

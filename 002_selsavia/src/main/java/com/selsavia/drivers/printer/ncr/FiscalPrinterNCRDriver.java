@@ -102,7 +102,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
                 && !isClosing) {
             cashDrawerFlag = false;
 
-            if (FiscalPrinterNCRNativeDriverHandler.nativeFlag == 0) {
+            if (FiscalPrinterNCRNativeDriverHandler.legacyMode == 0) {
                 return;
             }
         }
@@ -136,7 +136,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
                 cashDrawerStatus = status;
                 eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(logicalName, status));
 
-                if (FiscalPrinterNCRNativeDriverHandler.nativeFlag == 0) {
+                if (FiscalPrinterNCRNativeDriverHandler.legacyMode == 0) {
                     return status;
                 }
             }
@@ -182,7 +182,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
                     if (printerRegistry.startsWith(strings[15])) {
                         printerModel = "";
 
-                        if (FiscalPrinterNCRNativeDriverHandler.nativeFlag != 0) {
+                        if (FiscalPrinterNCRNativeDriverHandler.legacyMode != 0) {
                             printerModel = printerModel.substring(printerModel.indexOf(strings[3]) + 3);
                         }
                     } else {
@@ -278,7 +278,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
 
             params[index++] = buffer.toString();
 
-            if (FiscalPrinterNCRNativeDriverHandler.nativeFlag != 0) {
+            if (FiscalPrinterNCRNativeDriverHandler.legacyMode != 0) {
                 break;
             }
         }
@@ -305,7 +305,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
 
             tendersParams[index++] = tenderParam.toString();
 
-            if (FiscalPrinterNCRNativeDriverHandler.nativeFlag != 0) {
+            if (FiscalPrinterNCRNativeDriverHandler.legacyMode != 0) {
                 break;
             }
         }
@@ -507,7 +507,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
                 }
                 Thread.yield();
 
-                if (FiscalPrinterNCRNativeDriverHandler.nativeFlag != 0) {
+                if (FiscalPrinterNCRNativeDriverHandler.legacyMode != 0) {
                     return;
                 }
             }
@@ -638,7 +638,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
                 if (cancelTotal) {
                     saleTotal -= voidTotal;
 
-                    if (FiscalPrinterNCRNativeDriverHandler.nativeFlag == 0) {
+                    if (FiscalPrinterNCRNativeDriverHandler.legacyMode == 0) {
                         return;
                     }
                 }
@@ -710,7 +710,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
                 if (value[0] != null && value[0].length() > 0) {
                     arg2[1] = Integer.parseInt(value[0]);
 
-                    if (FiscalPrinterNCRNativeDriverHandler.nativeFlag == 0) {
+                    if (FiscalPrinterNCRNativeDriverHandler.legacyMode == 0) {
                         return;
                     }
                     throw new Exception(strings[61]);
@@ -813,7 +813,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
             }
             headerLine = "";
 
-            if (FiscalPrinterNCRNativeDriverHandler.nativeFlag == 0) {
+            if (FiscalPrinterNCRNativeDriverHandler.legacyMode == 0) {
                 return;
             }
         }
@@ -853,7 +853,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
 
     // Runs the printer specific command selected by arg0.
     public void directIO(int arg0, int[] arg1, Object arg2) throws JposException {
-        boolean hardwareRead = FiscalPrinterNCRNativeDriverHandler.nativeFlag != 0;
+        boolean hardwareRead = FiscalPrinterNCRNativeDriverHandler.legacyMode != 0;
         StringTokenizer tkn = null;
         boolean status = true;
         String msgId = null;
@@ -1073,7 +1073,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
     }
 
     public void getData(int arg0, int[] arg1, String[] arg2) throws JposException {
-        boolean hardwareRead = FiscalPrinterNCRNativeDriverHandler.nativeFlag != 0;
+        boolean hardwareRead = FiscalPrinterNCRNativeDriverHandler.legacyMode != 0;
         long value = 0;
         String ret = null;
         String cmd = null;
@@ -1321,7 +1321,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
                         state += 4;
                         dayOpened = true;
 
-                        if (FiscalPrinterNCRNativeDriverHandler.nativeFlag != 0) {
+                        if (FiscalPrinterNCRNativeDriverHandler.legacyMode != 0) {
                             dayOpened = false;
                         }
                     } else {
@@ -1447,7 +1447,7 @@ public class FiscalPrinterNCRDriver extends AbstractFiscalPrinter {
                 } catch (InterruptedException ex) {
                     log.warn(strings[0]);
 
-                    if (FiscalPrinterNCRNativeDriverHandler.nativeFlag == 0) {
+                    if (FiscalPrinterNCRNativeDriverHandler.legacyMode == 0) {
                         continue;
                     }
                 }

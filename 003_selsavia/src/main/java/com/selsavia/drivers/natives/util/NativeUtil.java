@@ -49,7 +49,7 @@ public class NativeUtil {
             } catch(Throwable th) {
                 throw new NativeException(messages[0], th);
             }
-            if (AbstractDestroyableSingleton._0 != 0) {
+            if (AbstractDestroyableSingleton.failureCount != 0) {
                 toggled = !toggle;
             }
             return result;
@@ -84,7 +84,7 @@ public class NativeUtil {
             throw new IOException(messages[2]);
         }
         if (toggle) {
-            AbstractDestroyableSingleton._0++;
+            AbstractDestroyableSingleton.failureCount++;
         }
         return exitCode;
     }

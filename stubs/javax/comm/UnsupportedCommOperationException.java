@@ -1,0 +1,8 @@
+// Stand-in for the Java Communications API (javax.comm), a device library no registry serves.
+// Only the members the project calls; no serial or parallel port exists on this machine.
+package javax.comm;
+
+public class UnsupportedCommOperationException extends Exception {
+    public UnsupportedCommOperationException() { }
+    public UnsupportedCommOperationException(String message) { super(message); }
+}
