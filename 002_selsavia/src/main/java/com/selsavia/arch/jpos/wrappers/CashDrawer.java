@@ -11,7 +11,7 @@ import com.selsavia.arch.util.types.DateWrapper;
 import com.selsavia.arch.util.types.StringHelper;
 import com.selsavia.arch.workflowctl.WflQueueMgr;
 import com.selsavia.pos.core.data.Action;
-import com.selsavia.arch.config.wrappers.services.Parameter;
+import com.selsavia.pos.core.data.Parameter;
 
 import java.util.ArrayList;
 import java.util.Date;
