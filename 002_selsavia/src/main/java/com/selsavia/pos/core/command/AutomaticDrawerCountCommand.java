@@ -12,7 +12,7 @@ import org.apache.commons.logging.LogFactory;
  * Issue an order to perform an automatic Drawer count
  * 
  */
-public class AutomaticDrawerCountCommand extends BasicPOSCommand {
+public class AutomaticDrawerCountCommand extends BaseCommand {
   private static Log LOG = LogFactory.getLog(AutomaticDrawerCountCommand.class);
   private String coinsQuantities = null;
   private String errorMessage = null;

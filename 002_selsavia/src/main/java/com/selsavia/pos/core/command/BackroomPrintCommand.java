@@ -10,7 +10,7 @@ import com.selsavia.arch.util.utf.UTF8Converter;
  * Send a backroom print order to the way station
  * 
  */
-public class BackroomPrintCommand extends BasicPOSCommand {
+public class BackroomPrintCommand extends BaseCommand {
   private final CommMessage outgoingMessage;
 
   /**

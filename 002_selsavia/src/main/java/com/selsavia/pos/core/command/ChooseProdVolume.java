@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommMessage;
 /**
  *  This Command asks for the selection of a product volume
  */
-public class ChooseProdVolume extends BasicPOSCommand {
+public class ChooseProdVolume extends BaseCommand {
   private final CommMessage outgoingMessage;
   private static String destination = decode(prepare(""));
   private String selectedVolume = null;

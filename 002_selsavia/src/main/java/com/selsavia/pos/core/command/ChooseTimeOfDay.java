@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommMessage;
 /**
  * Ask the way station for a time of day from user
  */
-public class ChooseTimeOfDay extends BasicPOSCommand {
+public class ChooseTimeOfDay extends BaseCommand {
   private final CommMessage outgoingMessage;
   private static String missingMessage = decode(prepare(""));
   private CommMessage reply; // the received message

@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  *  Get data written in the outage file from the wayStation
  */
-public class GetOutageCommand extends BasicPOSCommand {
+public class GetOutageCommand extends BaseCommand {
   private Log log = LogFactory.getLog(GetOutageCommand.class);
   private final CommMessage outgoingMessage;
   // file receiving the outage data

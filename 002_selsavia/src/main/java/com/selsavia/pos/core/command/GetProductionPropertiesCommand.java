@@ -7,7 +7,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.types.StringHelper;
 import com.selsavia.way.core.WayController;
 
-public class GetProductionPropertiesCommand extends _0 {
+public class GetProductionPropertiesCommand extends BaseCommand {
      private final CommMessage outgoingMessage;
      private String[] properties = null;
 

@@ -7,7 +7,7 @@ import com.selsavia.arch.messaging.CommMessage;
 
 import org.apache.commons.logging.LogFactory;
 
-public class InsertRegisterCommand extends _0 {
+public class InsertRegisterCommand extends BaseCommand {
 
     private final String posNumber;
     private final String stoNumber;

@@ -7,7 +7,7 @@ import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.pos.core.SessionFinder;
 
-public class KvsServePressedCommand extends _0 {
+public class KvsServePressedCommand extends BaseCommand {
 
     private final CommMessage outgoingMessage;
 

@@ -6,7 +6,7 @@ import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.utf.UTF8Converter;
 
-public class MfyBufferEngineLogCommand extends _0 {
+public class MfyBufferEngineLogCommand extends BaseCommand {
 
      private String result = null;
      private final CommMessage outgoingMessage;

@@ -7,7 +7,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.ServiceKey;
 import com.selsavia.arch.util.utf.UTF8Converter;
 
-public class NewSwitchToPrimaryCommand extends _0 {
+public class NewSwitchToPrimaryCommand extends BaseCommand {
 
     private String wayName = null;
     private String errorMessage;
@@ -41,7 +41,7 @@ public class NewSwitchToPrimaryCommand extends _0 {
                 } else {
                      errorMessage = I18nMessage.getInstance().getTextMessage(msgCode, response.getParameters());
                 }
-                if(!_0._0_2) {
+                if(!BaseCommand.stopLoop) {
                      return false;
                 }
             }

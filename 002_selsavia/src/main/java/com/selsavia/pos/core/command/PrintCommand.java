@@ -7,7 +7,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.SessionContext;
 import com.selsavia.arch.util.utf.UTF8Converter;
 
-public class PrintCommand extends _0 {
+public class PrintCommand extends BaseCommand {
 
     private StringBuffer data;
     private String[] parameters;

@@ -11,7 +11,7 @@ import com.selsavia.pos.core.SessionFinder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class ProcessGetPicture extends _0
+public class ProcessGetPicture extends BaseCommand
 {
 
     public boolean process()
@@ -47,7 +47,7 @@ public class ProcessGetPicture extends _0
             {
                 log.error(new StringBuffer().append(strings[0]).append(exception.getMessage()).append(strings[2]).append(retryCount).toString());
             }
-            if(_0._0_2)
+            if(BaseCommand.stopLoop)
                 break;
         }
 

@@ -9,7 +9,7 @@ import com.selsavia.arch.util.utf.UTF8Converter;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class ProcessOptimizerStoreCommand extends _0
+public class ProcessOptimizerStoreCommand extends BaseCommand
 {
 
     public ProcessOptimizerStoreCommand(String s, String s1, String s2, String as[])

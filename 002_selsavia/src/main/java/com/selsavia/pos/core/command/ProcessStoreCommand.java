@@ -24,7 +24,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * The Class ProcessStoreCommand.
  */
-public class ProcessStoreCommand extends _0 implements _2._1 {
+public class ProcessStoreCommand extends BaseCommand implements _2._1 {
 	
 	/** The Constant LOG. */
 	private static final Log LOG = LogFactory.getLog(ProcessStoreCommand.class);

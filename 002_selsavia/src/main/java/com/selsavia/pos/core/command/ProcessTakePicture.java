@@ -10,7 +10,7 @@ import com.selsavia.pos.core.SessionFinder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class ProcessTakePicture extends _0 {
+public class ProcessTakePicture extends BaseCommand {
 	
 	private Log log = LogFactory.getLog(ProcessGetPicture.class);
 	private final CommMessage outgoingMessage;

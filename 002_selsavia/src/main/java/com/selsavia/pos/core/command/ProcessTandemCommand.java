@@ -11,7 +11,7 @@ import com.selsavia.pos.core.newtransaction.Transaction;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class ProcessTandemCommand extends _0 {
+public class ProcessTandemCommand extends BaseCommand {
 	
 	private Log log = LogFactory.getLog(ProcessTandemCommand.class);
 	private final Transaction transaction;

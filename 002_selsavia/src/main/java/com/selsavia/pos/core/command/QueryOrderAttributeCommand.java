@@ -5,7 +5,7 @@ import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 
-public class QueryOrderAttributeCommand extends _0 {
+public class QueryOrderAttributeCommand extends BaseCommand {
 
 	private final String queueAlias;
 	private final CommMessage outgoingMsg;

@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.pos.core.SessionFinder;
 import com.selsavia.pos.core.newtransaction.Transaction;
 
-public class QueryOrderCommand extends _0 {
+public class QueryOrderCommand extends BaseCommand {
     private final Transaction transaction;
     private final CommMessage outgoingMsg;
     private int major = -1;

@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class QueryPrintingJobStatusCommand extends _0 {
+public class QueryPrintingJobStatusCommand extends BaseCommand {
     private static final Log LOG;
     private final CommMessage outgoingMessage;
     private int status;

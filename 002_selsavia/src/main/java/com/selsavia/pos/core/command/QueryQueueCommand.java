@@ -12,7 +12,7 @@ import com.selsavia.pos.core.SessionFinder;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-public class QueryQueueCommand extends _0 {
+public class QueryQueueCommand extends BaseCommand {
     private ArrayList orderList;
     private static final int ATTRIBUTES_PER_LINE = 5;
     public static final String FIELD_SEPARATOR = "";
@@ -52,7 +52,7 @@ public class QueryQueueCommand extends _0 {
                     arraylist = new ArrayList();
                 }
                 arraylist.add(stringtokenizer.nextElement());
-            } while(!_0._0_2);
+            } while(!BaseCommand.stopLoop);
             if(arraylist.size() == 5) {
                 orderList.add(arraylist);
                 return true;

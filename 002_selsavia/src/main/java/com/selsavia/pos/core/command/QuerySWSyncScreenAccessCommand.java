@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class QuerySWSyncScreenAccessCommand extends _0 {
+public class QuerySWSyncScreenAccessCommand extends BaseCommand {
     private final CommMessage outgoingMsg;
     private String ownerId;
     private static final Log LOG;
@@ -40,7 +40,7 @@ public class QuerySWSyncScreenAccessCommand extends _0 {
                 commmessage = CommManager.send(outgoingMsg, 1000, 1000);
                 if(commmessage.hasSucceeded()) {
                     flag = true;
-                    if(!_0._0_2)
+                    if(!BaseCommand.stopLoop)
                         break;
                 }
                 if(i >= 3)

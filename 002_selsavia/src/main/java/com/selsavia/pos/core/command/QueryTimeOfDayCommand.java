@@ -9,7 +9,7 @@ import com.selsavia.arch.util.utf.UTF8Converter;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class QueryTimeOfDayCommand extends _0 {
+public class QueryTimeOfDayCommand extends BaseCommand {
     private final CommMessage outgoingMsg;
     private String dayPart;
     private static final Log LOG;

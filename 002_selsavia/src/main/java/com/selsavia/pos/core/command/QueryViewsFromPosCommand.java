@@ -14,7 +14,7 @@ import com.selsavia.arch.view.ViewXmlHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QueryViewsFromPosCommand extends _0 {
+public class QueryViewsFromPosCommand extends BaseCommand {
     public static ServiceKey keyFormatter;
     private final CommMessage outgoingMsg;
     private List views = new ArrayList();
@@ -46,7 +46,7 @@ public class QueryViewsFromPosCommand extends _0 {
                 catch(Throwable throwable) {
                     throw new XMLException(parseErrorMessage, throwable);
                 }
-                if(_0._0_2)
+                if(BaseCommand.stopLoop)
                     break;
             }
             return true;

@@ -9,7 +9,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class ReadFileCommand
-    extends _0
+    extends BaseCommand
 {
     private static final Log LOG;
     private final CommMessage outgoingMessage;

@@ -15,7 +15,7 @@ import com.selsavia.arch.view.ViewXmlHandler;
 
 import java.util.ArrayList;
 
-public class RecallOrderCommand extends _0 {
+public class RecallOrderCommand extends BaseCommand {
 	private final CommMessage outgoingMessage;
 	private String errorMessage = null;
 

@@ -7,7 +7,7 @@ import com.selsavia.arch.messaging.CommMessage;
 
 import org.apache.commons.logging.LogFactory;
 
-public class RemoveRegisterCommand extends _0 {
+public class RemoveRegisterCommand extends BaseCommand {
 	private final String posNumber;	
 	private final String mgrId;
 	private final String mgrName;

@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class RunPosRemoteWFCommand extends _0 {
+public class RunPosRemoteWFCommand extends BaseCommand {
 	private final CommMessage outgoingMessage;
 
 	private static final Log LOG = LogFactory.getLog(fromXorChars(toXorChars("")));

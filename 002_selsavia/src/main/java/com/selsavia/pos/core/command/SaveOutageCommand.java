@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class SaveOutageCommand extends _0 {
+public class SaveOutageCommand extends BaseCommand {
 	private final CommMessage outgoingMessage;
 	private Log log = LogFactory.getLog(strings[0]);
 

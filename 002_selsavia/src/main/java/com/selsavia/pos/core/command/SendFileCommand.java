@@ -8,7 +8,7 @@ import com.selsavia.arch.util.types.FileHelper;
 
 import java.io.File;
 
-public class SendFileCommand extends _0 {
+public class SendFileCommand extends BaseCommand {
 	private final CommMessage outgoingMessage;
 
     public SendFileCommand(String fn, String fullFileName, boolean isLast) throws MessagingException {

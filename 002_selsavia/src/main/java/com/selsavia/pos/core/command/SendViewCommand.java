@@ -7,7 +7,7 @@ import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.utf.UTF8Converter;
 
-public class SendViewCommand extends _0 {
+public class SendViewCommand extends BaseCommand {
 	private final CommMessage outgoingMessage;
 
 	private byte[] payload;

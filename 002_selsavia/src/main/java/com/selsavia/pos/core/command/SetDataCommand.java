@@ -6,7 +6,7 @@ import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.utf.UTF8Converter;
 
-public class SetDataCommand extends _0 {
+public class SetDataCommand extends BaseCommand {
 	private final CommMessage outgoingMessage;
 
 	public SetDataCommand(String width, String height, String alias) throws MessagingException {

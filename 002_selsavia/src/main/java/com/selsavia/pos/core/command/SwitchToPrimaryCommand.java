@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
  * This <code>Command</code> performs the actual switch for the primary role,
  * and blocks until it's complete.
  */
-public class SwitchToPrimaryCommand extends _0 {
+public class SwitchToPrimaryCommand extends BaseCommand {
 
   private String                   serviceName  = null;
   private String                    errorMessage;

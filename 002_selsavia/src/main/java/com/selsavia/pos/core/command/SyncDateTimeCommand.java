@@ -10,7 +10,7 @@ import com.selsavia.drivers.natives.util.NativeUtil;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class SyncDateTimeCommand extends _0 {
+public class SyncDateTimeCommand extends BaseCommand {
   private Log log = LogFactory.getLog(SyncDateTimeCommand.class);
   private String dateTime = null;
   private final CommMessage    outgoingMessage;
@@ -36,7 +36,7 @@ public class SyncDateTimeCommand extends _0 {
           return NativeUtil.getInstance().setDateTime(dateTime);
         }
         log.error(strings[5] + dateTime + strings[6]); //$NON-NLS-1$
-        if (!_0._0_2) {
+        if (!BaseCommand.stopLoop) {
           return false;
         }
       }

@@ -10,7 +10,7 @@ import com.selsavia.arch.util.utf.UTF8Converter;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class SyncTelogCommand extends _0 {
+public class SyncTelogCommand extends BaseCommand {
   private static final Log   LOG                     = LogFactory.getLog(SyncTelogCommand.class);
   private static final String STATUS_OK              = "";                             //$NON-NLS-1$
   private static final String STATUS_OUT_OF_SYNC     = "";                       //$NON-NLS-1$
@@ -31,7 +31,7 @@ public class SyncTelogCommand extends _0 {
 
   public boolean process() throws RecoverableException {
     boolean isSyncedSuccessfully = false;
-    final boolean relaxedChecks = _0._0_2;
+    final boolean relaxedChecks = BaseCommand.stopLoop;
     try {
       CommMessage incomingMessage = CommManager.send(outgoingMessage);
       if (!incomingMessage.hasSucceeded()) {

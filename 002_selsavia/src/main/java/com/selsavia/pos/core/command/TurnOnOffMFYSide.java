@@ -5,7 +5,7 @@ import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 
-public class TurnOnOffMFYSide extends _0 {
+public class TurnOnOffMFYSide extends BaseCommand {
   private final CommMessage outgoingMsg;
 
   private String            errorMsg = ""; //$NON-NLS-1$

@@ -6,7 +6,7 @@ import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.messaging.MsgException;
 
-public class TurnOnOffTandem extends _0 {
+public class TurnOnOffTandem extends BaseCommand {
   private final CommMessage outgoingMsg;
 
   private String            errorMsg = ""; //$NON-NLS-1$

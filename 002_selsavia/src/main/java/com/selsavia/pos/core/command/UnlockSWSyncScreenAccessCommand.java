@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommMessage;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class UnlockSWSyncScreenAccessCommand extends _0 {
+public class UnlockSWSyncScreenAccessCommand extends BaseCommand {
   private final CommMessage  outgoingMsg;
   private static final int   CONNECTION_TIMEOUT     = 1000;
   private static final Log   LOG                    = LogFactory.getLog(UnlockSWSyncScreenAccessCommand.class);

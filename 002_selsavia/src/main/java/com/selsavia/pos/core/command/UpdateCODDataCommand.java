@@ -9,7 +9,7 @@ import com.selsavia.pos.workflowcmd.BusinessObjectHelper;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class UpdateCODDataCommand extends _0 {
+public class UpdateCODDataCommand extends BaseCommand {
   private static final Log LOG                 = LogFactory.getLog(UpdateCODDataCommand.class);
 
   public static final int  CONNECTION_TIMEOUT  = 1000;
@@ -27,7 +27,7 @@ public class UpdateCODDataCommand extends _0 {
   
 
   public boolean process() throws RecoverableException {
-	  boolean relaxedChecksactive = _0._0_2;
+	  boolean relaxedChecksactive = BaseCommand.stopLoop;
 	  CommMessage[] incomingMsg = null;
 
 	  try {

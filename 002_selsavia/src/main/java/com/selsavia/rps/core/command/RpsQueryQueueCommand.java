@@ -8,7 +8,7 @@ import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.utf.UTF8Converter;
 import com.selsavia.arch.util.xml.LightXmlParser;
-import com.selsavia.pos.core.command._0;
+import com.selsavia.pos.core.command.BaseCommand;
 import com.selsavia.rps.RecallViewXmlHandler;
 import com.selsavia.rps.RpsService;
 
@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
  *
  * query order with key
  */
-public class RpsQueryQueueCommand extends _0 {
+public class RpsQueryQueueCommand extends BaseCommand {
 
 	private final CommMessage outgoingMsg;
 	private ArrayList orderList;
