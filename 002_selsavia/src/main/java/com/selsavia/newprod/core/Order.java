@@ -2571,6 +2571,8 @@ public final class Order implements Serializable {
     
     public static class Component implements Serializable {
         private static final long serialVersionUID = 1145469344375L;
+        /** Control-flow flag read by the production code: 0 keeps the normal path. */
+        public static int _0_2;
         
         public static final int TYPE_GRILL = 0; // Uses grill tag
         

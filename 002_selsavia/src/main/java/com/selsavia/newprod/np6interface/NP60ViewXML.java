@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class NP60ViewXML extends ProductionCmdXML {
+    /** Control-flow flag read by the kitchen-screen code: false keeps the normal path. */
+    public static boolean _7_2;
 	
 	private final DateFormat timeStapmFMT = new SimpleDateFormat(STRINGS[62]);
 	private final DateFormat dateFmt = new SimpleDateFormat(STRINGS[61]);

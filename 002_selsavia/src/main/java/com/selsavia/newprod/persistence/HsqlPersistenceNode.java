@@ -8,13 +8,76 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-
 import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.hsqldb.Server;
+import com.selsavia.arch.config.wrappers.services.Configuration;
+import com.selsavia.arch.config.wrappers.services.Member;
+import com.selsavia.arch.config.wrappers.services.UsedService;
+import com.selsavia.arch.exception.RecoverableException;
+import com.selsavia.arch.exception.recoverable.MessagingException;
+import com.selsavia.arch.i18n.I18nMessage;
+import com.selsavia.arch.loader.Loader;
+import com.selsavia.arch.loader.SplashController;
+import com.selsavia.arch.messaging.CommManager;
+import com.selsavia.arch.messaging.CommMessage;
+import com.selsavia.arch.messaging.MsgException;
+import com.selsavia.arch.util.thread.ThreadHandler;
+import com.selsavia.arch.util.types.DateWrapper;
+import com.selsavia.arch.util.types.FileHelper;
+import com.selsavia.arch.util.utf.UTF8Converter;
+import com.selsavia.newprod.core.ProductionProcessor;
+import java.io.File;
+import java.io.IOException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Date;
+import com.selsavia.newprod.rtm.RtmStoredComponents;
+import com.selsavia.arch.exception.recoverable.PersistenceException;
+import com.selsavia.arch.product.Product;
+import com.selsavia.newprod.core.Order;
+import com.selsavia.newprod.core.ProductionCmd;
+import com.selsavia.newprod.core.SosProcessor;
+import com.selsavia.newprod.rtm.RtmMainComponent;
+import com.selsavia.newprod.rtm.RtmRoutedOrder;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.LinkedList;
+import com.selsavia.arch.util.xml.XMLString;
+import com.selsavia.newprod.statistic.GlobalSegment;
+import com.selsavia.newprod.statistic.Segment;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.sql.DriverManager;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+import org.hsqldb.persist.HsqlProperties;
+import com.selsavia.arch.loader._3;
+import com.selsavia.arch.messaging.ResourceLocator;
+import com.selsavia.drivers.natives.util.NativeUtil;
+import com.selsavia.way.exchange.data.WayDataRequestor;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Set;
+
 
 public class HsqlPersistenceNode extends _0
     implements IPersistenceNode
 {
+
+    // ---- from HsqlPersistenceNode.java
     /**
      * These static finals have no inline value. The compiler only accepts that if each one is
      * assigned exactly once in a static initializer, before any instance can read it.
@@ -245,21 +308,5182 @@ public class HsqlPersistenceNode extends _0
     private long _172;
     // Both values are read from the store configuration, with defaults 2 and 15.
     private int _173 = StoreDB.getInstance().getConfig()
-            .getParameterAsInt(HsqlPersistenceNode.z[34], HsqlPersistenceNode.z[36], 2);
+            .getParameterAsInt(HsqlPersistenceNode.strings[34], HsqlPersistenceNode.strings[36], 2);
     /**
      * These initializers run on every construction, so StoreDB's config must be available before
      * the first instance is built. A config change reaches only instances created after it.
      */
     private int _174 = StoreDB.getInstance().getConfig()
-            .getParameterAsInt(HsqlPersistenceNode.z[34], HsqlPersistenceNode.z[35], 15);
+            .getParameterAsInt(HsqlPersistenceNode.strings[34], HsqlPersistenceNode.strings[35], 15);
     private boolean _175 = true;
     private int _176;
     private boolean _177 = false;
     private boolean _178 = false;
     /**
      * Must hold at least 37 entries once class initialization ends, because the initializers of
-     * _173 and _174 read z[34], z[35] and z[36] every time an instance is constructed.
+     * orderRetentionDays and auditRetentionDays read strings[34], strings[35] and strings[36] every time an instance is constructed.
      */
-    private static String[] z;
+    static {
+        // decoded string table: one hidden literal per entry
+        String[] decoded = new String[571];
+        for (int i = 0; i < decoded.length; i++) decoded[i] = decode(prepare(""));
+        strings = decoded;
+        DB_NAME = decode(prepare(""));
+        ONOPEN = decode(prepare(""));
+        ONCLOSE = decode(prepare(""));
+        PARAM_NOTIFY_LOADER = decode(prepare(""));
+        PARAM_IS_FAILOVER = decode(prepare(""));
+        PARAM_DB_PATH = decode(prepare(""));
+        PARAM_DB_TYPE = decode(prepare(""));
+        PARAM_SERVER_PORT = decode(prepare(""));
+        PARAM_ENABLE_LOG = decode(prepare(""));
+        PARAM_SEPARATE_DEFRAG = decode(prepare(""));
+        PARAM_CHECKPOINT_SIZE = decode(prepare(""));
+        PARAM_WRITE_DELAY = decode(prepare(""));
+        PARAM_DEFRAG_SIZE = decode(prepare(""));
+        PARAM_MANUAL_MAINTENANCE = decode(prepare(""));
+        PARAM_AUTO_CLEARTIME_FOE = decode(prepare(""));
+        BLOCKLIST_REPOSITORY = decode(prepare(""));
+        AUTOGRILL_REPOSITORY = decode(prepare(""));
+        PARAM_SWITCH_COMMANDS = decode(prepare(""));
+        PARAM_NPS_RESOURCE = decode(prepare(""));
+        PARAM_RUN_INITIAL_CHECKPOINT = decode(prepare(""));
+        PARAM_ENABLE_CHECKPOINT = decode(prepare(""));
+        FORMATTER = new SimpleDateFormat(decode(prepare("")));
+        LOG = LogFactory.getLog(HsqlPersistenceNode.class);
+    }
 
+    // ---- from HsqlPersistenceNode.2.java
+	interface PerformanceMonitor {
+		void start();
+		void stop();
+	}
+	
+
+	public boolean onInitialize(Service service) {
+		try {
+			Class.forName(strings[58]);
+		} catch (Throwable e) {
+			Loader.getInstance().addLoaderError(getServiceName(), I18nMessage.getInstance().getTextMessage(strings[64]));
+			return false;
+		}
+
+		if (service.getConfiguration() == null) {
+			service.setConfiguration(new Configuration());
+		}
+
+		// refresh fields
+		this._2_2 = service;
+		this._3_2 = service.getKey();
+		this._12_2 = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_IS_FAILOVER, strings[57]));
+		this._21 = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_SEPARATE_DEFRAG, strings[57]));
+		this._23 = service.getConfiguration().getParameter(strings[50], PARAM_CHECKPOINT_SIZE, strings[68]);
+		this._24 = service.getConfiguration().getParameter(strings[50], PARAM_DEFRAG_SIZE, strings[71]);
+		this._176 = service.getConfiguration().getParameterAsInt(strings[50], PARAM_WRITE_DELAY, 5);
+		this._25 = 
+			service.getConfiguration().getParameter(strings[50], PARAM_MANUAL_MAINTENANCE, "");
+		this._25.toLowerCase();
+		
+		_0_2(this._2_2.getConfiguration());
+
+		// Every node starts out working as _12_2, whatever its configured role; the ping loop
+		// in _5_2 is where a primary gets promoted.
+		_13_2 = true;
+		_14_2 = true;
+		
+		this._20 = strings[60].equals(StoreDB.getInstance().getConfig().getParameter(strings[34], strings[65], strings[57]));
+		this._26 = StoreDB.getInstance().getStoreDBSeqNumber();
+
+		SplashController.addMessage(I18nMessage.getInstance().getTextMessage(strings[59]));
+
+		_167 = service.getConfiguration().getParameter(strings[62], PARAM_SWITCH_COMMANDS, strings[57]);
+		_168 = service.getConfiguration().getParameter(strings[62], PARAM_NPS_RESOURCE);
+
+		// The initial checkpoint in runService is skipped only when this parameter equals strings[57]. A
+		// missing parameter defaults to strings[60], which keeps it.
+		if (service.getConfiguration().getParameter(strings[50], PARAM_RUN_INITIAL_CHECKPOINT, strings[60]).equals(strings[57])) {
+			_175 = false;
+		}
+
+		_177 = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_ENABLE_CHECKPOINT, strings[57]));
+
+		// A trailing separator is needed because data file paths are built as _5_2 + DB_NAME +
+		// suffix; "db" becomes "db/", while "db/" and "db\" are kept as they are.
+		String parameter = service.getConfiguration().getParameter(strings[50], PARAM_DB_PATH, strings[66]);
+		// Append slash if _5_2 did not end with '/' or '\'
+		if (!parameter.endsWith("/") && !parameter.endsWith("\\")) {
+			parameter += "/";
+		}
+		this._5_2 = parameter;
+
+// Start up and initialize databases
+		try {
+			LOG.debug(strings[67]);
+			_0_3();
+
+			LOG.debug(strings[61]);
+
+			_15_2();
+
+			// The pending switch flag is removed as soon as it is read, so it takes effect at most
+			// once and is not repeated after a restart.
+			String retrieveConfig = retrieveConfig(null, strings[63]);
+			removeConfig(null, strings[63]);
+			this._28 = strings[60].equals(retrieveConfig);
+
+
+		} catch (Exception e) {
+			LOG.fatal(strings[70], e);
+			return false;
+		}
+
+		// A missing or non-positive value falls back to 1800000 ms (30 minutes). The raw value is
+		// kept only when QueueInfo._0_2 is non-zero.
+		int parameterAsInt = StoreDB.getInstance().getConfig().getParameterAsInt(strings[34], strings[69], -1);
+		if (parameterAsInt <= 0) {
+			_172 = 1800000L;
+			
+			if (QueueInfo._0_2 != 0) {
+				_172 = parameterAsInt;
+			}
+		} else {
+			_172 = parameterAsInt;
+		}
+
+		// check if checkInterval is too small
+		long cleanUpInterval = ProductionProcessor.getInstance().getCleanUpInterval();
+		if (_172 < cleanUpInterval) {
+			_172 = cleanUpInterval;
+			_178 = true;
+		} else {
+			if (_172 == cleanUpInterval) {
+				_178 = true;
+			}
+		}
+		
+		return true;
+	}
+	/**
+	 * A null config or a missing parameter (-1) leaves _18 without a clamp. Otherwise it is kept
+	 * within 900..10800, so 300 becomes 900 and 20000 becomes 10800.
+	 */
+	private void _0_2(Configuration config) {
+		if (config == null) {
+			return;
+		}
+		_18 = config.getParameterAsInt(strings[50], PARAM_AUTO_CLEARTIME_FOE, -1);
+		if (_18 == -1) {
+			return;
+		}
+		if (_18 < 900) {
+			_18 = 900;
+		} else if (_18 > 10800) {
+			_18 = 10800;
+		}
+	}
+	private void _0_3() throws SQLException, RecoverableException {
+		_17_2();
+		ensureSchema();
+		createPreparedStatements();
+		_21();
+	}
+	/**
+	 * Both servers are stopped first. Each _8_2 then runs strings[128] through its paired
+	 * statement, and the statement is closed before its _8_2. _10_2 and _11_2 belong to _8_2
+	 * and _9_2.
+	 */
+	private void _1_2() throws SQLException {
+		if (_6_2 != null)
+			_6_2.stop();
+
+		if (_7_2 != null)
+			_7_2.stop();
+
+		if (_8_2 != null) {
+			_10_2.execute(strings[128]);
+			_10_2.close();
+			_8_2.close();
+		}
+
+		if (_9_2 != null) {
+			_11_2.execute(strings[128]);
+			_11_2.close();
+			_9_2.close();
+		}
+	}
+	private void _2_2() throws SQLException {
+		if (_6_2 != null)
+			_6_2.stop();
+
+		if (_8_2 != null) {
+			_10_2.execute(strings[128]);
+			_10_2.close();
+			_8_2.close();
+		}
+	}
+	private void _3_2() throws SQLException {
+		if (_7_2 != null)
+			_7_2.stop();
+
+		if (_9_2 != null) {
+			_11_2.execute(strings[128]);
+			_11_2.close();
+			_9_2.close();
+		}
+	}
+	/**
+	 * When the notify parameter equals strings[60] (its default), this method stays in the _5_2 loop
+	 * until onFinalize or QueueInfo._0_2 ends it.
+	 */
+	public void runService() throws Exception {
+		if (_175) {
+			performCheckpoint();
+		}
+
+		// Subscribe this service to its resource type and name
+		CommManager.subscribeResource(_2_2.getType(), Integer.parseInt(_2_2.getName()), _2_2.getUsedServices());
+
+		CommManager.addMessageHandler(_3_2, 1019, this, strings[565]);
+		CommManager.addMessageHandler(_3_2, 15004, this, strings[561]);
+		CommManager.addMessageHandler(_3_2, 15043, this, strings[560]);
+		CommManager.addMessageHandler(_3_2, 15006, this, strings[563]);
+		CommManager.addMessageHandler(_3_2, 15019, this, strings[564]);
+		CommManager.addMessageHandler(_3_2, 21002, this, strings[566]);
+		CommManager.addMessageHandler(_3_2, 15047, this, strings[562]);
+
+		// Sets _4_2 and both synchronizers, so it must run before the node is handed to
+		// ProductionProcessor and before the loop reads _4_2.
+		_9_2();
+
+		ProductionProcessor.getInstance().setPersistenceNode(this);
+
+		if (strings[60].equals(_2_2.getConfiguration().getParameter(strings[50], PARAM_NOTIFY_LOADER, strings[60]))) {
+			ready();
+			_5_2();
+		}
+	}
+	
+	/**
+	 * Reason 44 checkpoints only in ONOPEN mode, and 45 only in ONCLOSE mode. An empty or null
+	 * mode does nothing.
+	 */
+	public void manualMaintenance(int aReason) {
+		if (_25 == null || _25.length() == 0) {
+			return;
+		}
+
+		if (aReason == 44) {
+			if (_25.equals(ONOPEN)) {
+				performCheckpoint();
+			}
+		}
+
+		if (aReason == 45) {
+			if (_25.equals(ONCLOSE)) {
+				performCheckpoint();
+			}
+		}
+	}
+	/**
+	 * Synchronized so that checkpoints from runService and manualMaintenance do not overlap. File
+	 * sizes are logged before the checkpoint runs.
+	 */
+	private synchronized void performCheckpoint() {
+		PerformanceMonitor monitor = _169.getMonitor(strings[345]);
+		monitor.start();
+
+		try {
+			_4_2();
+
+			LOG.debug(strings[341]);
+			_10_2.execute(strings[343]);
+			LOG.debug(strings[342]);
+
+			monitor.stop();
+		} catch (SQLException e) {
+			LOG.error(strings[344], e);
+		}		
+	}
+	private void _4_2() {
+		File dataFile = new File(_5_2 + DB_NAME + strings[23]);
+		LOG.debug(strings[483] + formatBytes(dataFile.length()));
+
+		dataFile = new File(_5_2 + DB_NAME + strings[30]);
+		LOG.debug(strings[484] + formatBytes(dataFile.length()));
+	}
+	public void logDatabaseSituation() {
+		try {
+			long currentTime = System.currentTimeMillis();
+
+			// Runs at most once per 60000 ms. _171 starts at 0, so the first call always runs. It
+			// is updated only on success, so after an SQLException the next call tries again.
+			if (currentTime > _171 + 60000L) {
+				PerformanceMonitor monitor = _169.getMonitor(strings[26]);
+				String prefix = strings[25];
+				String[] tableNames = { strings[29], strings[27] };
+				monitor.start();
+
+				for (int i = 0; i < tableNames.length; i++) {
+					ResultSet result = _10_2.executeQuery(
+								new StringBuffer(strings[24])
+								.append(tableNames[i]).toString());
+					result.next();
+					// The strings[3] separator is added only between entries, never before the first
+					// one.
+					prefix = new StringBuffer(prefix)
+								.append(i == 0 ? "" : strings[3])
+								.append(tableNames[i])
+								.append(strings[31])
+								.append(result.getLong(1)).toString();
+
+					if (QueueInfo._0_2 != 0) {
+						break;
+					}
+				}
+
+				monitor.stop();
+
+				prefix = new StringBuffer(prefix).append(strings[22])
+								.append(new File(_5_2 + DB_NAME + strings[23]).length()).toString();
+
+				prefix += new StringBuffer(strings[32]).append(new File(_5_2 + DB_NAME + strings[30]).length()).toString();
+
+				LOG.debug(prefix);
+
+				_171 = currentTime;
+			}
+		} catch (SQLException e) {
+			LOG.error(strings[28], e);
+		}		
+	}
+	private void _5_2() {
+		boolean resourceStarted = false;
+		boolean switching = false; 
+
+		while (_16_2) {
+			// The self-ping is tried up to three times, stopping at the first answer, so that one
+			// lost ping does not demote the node.
+			boolean myPeerHealth = CommManager.ping(_3_2, _3_2);
+			myPeerHealth = myPeerHealth || CommManager.ping(_3_2, _3_2);
+			myPeerHealth = myPeerHealth || CommManager.ping(_3_2, _3_2);
+
+			// If another service reports itself available while this node is a configured and
+			// working primary, control goes to _2_7 with the peer key.
+			if (CommManager.ping(_3_2, _4_2) && !_3_2.equals(_4_2)) {
+				String availableService = findPeerServiceId(switching);
+
+				if (null != availableService && !availableService.equals(_3_2) && isPrimary() && isWorkingAsPrimary()) {
+					LOG.warn(strings[151]);
+					_2_7(_4_2);
+				}
+			}
+
+			// first time the ping was answered
+			if (!resourceStarted && myPeerHealth) {
+				LOG.info(strings[150]);
+				
+				// check for pending primary switch
+				if (_28) {
+					_6_2();
+				}
+				
+				if (isPrimary()) {
+					String availableService = findPeerServiceId(switching);
+
+					if (availableService == null) {
+						promote();
+						// _22 makes routing info reset only on the first promotion in this node's
+						// lifetime.
+						if (_22) {
+							ProductionProcessor.getInstance().resetRoutingInfo();
+							_22 = false;
+						}
+						switching = false;
+					} else if (!availableService.equals(getServiceId())) {
+						LOG.info(new StringBuffer(strings[149]).append(availableService).toString());
+					}
+				} else {
+					LOG.info(strings[148]);
+				}
+			}
+
+			// ping no longer answered: step down
+			if (resourceStarted && !myPeerHealth) {
+				LOG.info(strings[147]);
+				dePromote();
+				switching = true;
+			}
+
+			// resourceStarted holds last round's health. Promotion therefore happens only on a
+			// false-to-true change, and demotion only on a true-to-false change.
+			resourceStarted = myPeerHealth;
+
+			// A heartbeat is sent to the peer each round, but only while healthy, working as
+			// primary and with a known peer.
+			if (myPeerHealth && isWorkingAsPrimary() && _4_2 != null) {
+				_8_2();
+			}
+			
+			// Once a seamless update has started, the sequence check is skipped, so a second
+			// update thread is never launched.
+			if (!_27) {
+				_7_2();
+			}
+
+			// ping our peer every 10 seconds, if it's up; 5 secs otherwise
+			long sleepTime = myPeerHealth ?  10000L : 5000L;
+			ThreadHandler.sleep(getClass(), sleepTime);
+			
+			if (QueueInfo._0_2 != 0) {
+				break;
+			}
+		}
+	}
+	private void _6_2() {
+		 try	{
+			 // The flag is cleared before switching, so a failure here is not retried on the next
+			 // loop round.
+			 _28 = false;
+			 LOG.info(strings[436]);
+			 processSwitchToPrimary(new CommMessage(getServiceId(), getServiceId(), 15004, new String[] {strings[78]}));
+			 LOG.info(strings[435]);
+			 // The peer is told only after the local switch. If the peer refuses, the failure is
+			 // logged and the local switch is not reversed.
+			 CommMessage message = CommManager.send(new CommMessage(getServiceId(), _4_2, 21002, new String[] {strings[439]}));
+			 if (!message.hasSucceeded())	{
+				 LOG.warn(new StringBuffer(strings[438]).append(message.toString()).toString());
+				 LOG.warn(new StringBuffer(strings[437]).append(UTF8Converter.utf8ToString(message.getPayload())).toString());
+				 return;
+			 }
+			 LOG.info(strings[440]);
+		 } catch (RecoverableException e)	 	{
+			 // not much we can do about this, just log it
+			 LOG.error(strings[442], e);
+		 } catch (MsgException e) {
+			 // not much we can do about this, just log it
+			 LOG.error(strings[441], e);
+		 }
+	}
+	private void _7_2() {
+		String storeDBSeqNumberCheck = null;
+		boolean flag = false;
+
+		try {
+			String text = FileHelper.read(
+						new StringBuffer().append(StoreDB.getInstance().getResourcesLocation())
+						.append("/")
+						.append(strings[549]).toString());
+
+			int index = text.indexOf(strings[550]);
+
+			if (index == -1) {
+				LOG.error(strings[547]);
+				// not much we can do here, just return
+				return;
+			}
+
+			int endIndex = text.indexOf(strings[556], index);
+
+			// The value begins 18 characters after the start of the strings[550] match and ends at the
+			// next strings[556].
+			storeDBSeqNumberCheck = text.substring(index + 18, endIndex).trim();
+		} catch (IOException e) {
+			// not much we can do here, just log the error and return
+			LOG.error(strings[555], e);
+			return;
+		}
+
+		if (storeDBSeqNumberCheck.equals(_26)) {
+			// all is good
+			return;
+		}
+
+		LOG.info(new StringBuffer(strings[554])
+			.append(_26)
+			.append(strings[553])
+			.append(storeDBSeqNumberCheck)
+			.append(strings[559])
+			.toString());
+
+		// the update thread is not started while working as _12_2
+		if (isWorkingAsFailover()) {
+			LOG.warn(new StringBuffer(strings[558])
+				.append(getServiceId())
+				.append(strings[548]).toString());
+			long switchTime = System.currentTimeMillis();
+			long elapsedTime = System.currentTimeMillis() - switchTime;
+
+			// A _12_2 node cannot run the update itself. It keeps asking an available service
+			// for up to 60000 ms; if no request succeeds, the loader restarts with code 91.
+			while (elapsedTime < 60000L) {
+				CommMessage CommMessage = null;
+
+				String availableService = findPeerServiceId(false);
+
+				if (availableService != null) {
+					try {
+						CommMessage = CommManager.send(new CommMessage(
+							getServiceId(), availableService,
+							15043,
+							new String[] {strings[551]}));
+					} catch (MsgException e) {
+						LOG.error(new StringBuffer(strings[546])
+							.append(_3_2).toString(), e);
+					} catch (MessagingException e) {
+						LOG.error(new StringBuffer(strings[546])
+							.append(_3_2).toString(), e);
+					}
+
+					if (CommMessage != null && CommMessage.hasSucceeded()) {
+						flag = true;
+
+						break;
+					}
+				}
+
+				elapsedTime = System.currentTimeMillis() - switchTime;
+
+				if (QueueInfo._0_2 != 0) {
+					break;
+				}
+			}
+
+			if (!flag) {
+				LOG.warn(strings[552]);
+
+				Loader.reStart(91);
+			}
+			return;
+		}
+
+		// _27 is set before the thread starts, so the loop stops calling _7_2 right away.
+		_27 = true;
+		new Thread(new SeamlessUpdate(storeDBSeqNumberCheck), strings[557]).start();
+	}
+	private void _8_2() {
+		try {
+			String currentDate = DateWrapper.formatDate(strings[19], new Date());
+			// A failed heartbeat send is ignored, so the ping loop keeps running.
+			CommManager.send(CommManager.createMessage(getServiceId(), _4_2, 15019, UTF8Converter
+							.stringToUTF8(currentDate)));
+		} catch (MessagingException e) {
+		}
+	}
+	private void _9_2() throws SQLException {
+		if (_2_2.getUsedServices() != null) {
+			UsedService usedService = _2_2.getUsedServices()
+							.getUsedService(strings[122]);
+			Member member;
+
+			if (usedService != null && usedService.getMember() != null && usedService.getMember().size() > 0) {
+				// Only the first member of strings[122] is used as the peer. Without one, _4_2 stays
+				// null and no synchronizers are created.
+				member = (Member) usedService.getMember().get(0);
+
+				String remoteServiceKey = member.getKey(strings[122]);
+				this._4_2 = remoteServiceKey;
+
+				HsqlFailoverSynchronizer.TableSyncData[] tablePairs = {
+						new HsqlFailoverSynchronizer.TableSyncData(strings[27], strings[153], 
+									strings[152], strings[12], 0, 2, 2),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[29], strings[153], 
+									strings[152], strings[156], 1, 1),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[157], strings[163], 
+									strings[152], strings[12], 2,0, 2),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[166], strings[153], 
+									strings[152], strings[12], 3, 3, 2),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[154], strings[153], 
+									strings[152], strings[12], 4, 4),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[164], strings[153],
+									strings[152], strings[12], 7, 7, 3),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[161], strings[153],
+									strings[152], strings[12], 6, 6, 2),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[159], strings[153],
+									strings[152], strings[12], 7, 7, 2),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[167], strings[153],
+									strings[152], strings[12], 8, 8),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[155], strings[153],
+									strings[152], strings[12], 9, 9, 2),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[162], strings[153],
+									strings[152], strings[12], 10, 10, 2),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[165], strings[153],
+									strings[152], strings[12], 11, 11, 2)
+					};
+				
+				_31 = new HsqlFailoverSynchronizer(this,
+							remoteServiceKey, tablePairs);
+
+				HsqlFailoverSynchronizer.TableSyncData[] auxTablePairs = {
+						new HsqlFailoverSynchronizer.TableSyncData(strings[18], strings[153],
+									strings[152], strings[12], 0, 1),
+						new HsqlFailoverSynchronizer.TableSyncData(strings[158], strings[153],
+									strings[152], strings[12], 1, 1)
+				};
+
+				_32 = new HsqlFailoverSynchronizer(this,
+							remoteServiceKey, auxTablePairs);
+
+				LOG.info(new StringBuffer(strings[160]).append(remoteServiceKey).toString());
+			}
+		}
+	}
+	public void onFinalize() throws Exception {
+		// Clearing _16_2 first lets the ping loop exit after its current sleep. Handlers are
+		// removed before the databases close, so no message reaches a closed _8_2. Close
+		// errors are logged and not rethrown.
+		this._16_2 = false;
+		ProductionProcessor.getInstance().stop();
+		CommManager.removeMessageHandler(_3_2);
+
+		try {
+			LOG.debug(strings[102]);
+			_1_2();
+			LOG.debug(strings[100]);
+		} catch (Exception e) {
+			LOG.error(strings[101], e);
+			return;
+		}
+	}
+	// **************************************
+	// Getters & Setters
+	// **************************************
+
+	public boolean isFailover() {
+		return this._12_2;
+	}
+	/**
+	 * This is the configured role. isWorkingAsPrimary reports the current role, which is kept in
+	 * _13_2.
+	 */
+	public boolean isPrimary() {
+		return !this._12_2;
+	}
+	public boolean isWorkingAsFailover() {
+		return this._13_2;
+	}
+	public boolean isWorkingAsPrimary() {
+		return !this._13_2;
+	}
+	public String getServiceId() {
+		return _3_2;
+	}
+
+    // ---- from HsqlPersistenceNode.3.java
+    private boolean checked;
+    private boolean mustRecover;
+    /**
+     * Static table shared by all instances. Every SQL text, table name, column name, index name
+     * and log message in this class is looked up by position, so entries must keep their indexes.
+     */
+
+    /**
+     * Prepares all long-lived statements once. Both connections and the string table must already
+     * be set. An SQLException from any prepare stops the method, and every field after it stays
+     * unassigned. The query fields only keep SQL text and are not prepared here.
+     */
+    private void createPreparedStatements()
+        throws SQLException
+    {
+        _157 = strings[221];
+        _159 = strings[282];
+        _161 = strings[275];
+        _162 = strings[264];
+        _163 = strings[192];
+        _164 = strings[224];
+        _165 = strings[212];
+        _166 = strings[184];
+        _158 = strings[304];
+        _33 = _8_2.prepareStatement(strings[205]);
+        _34 = _8_2.prepareStatement(strings[242]);
+        _35 = _8_2.prepareStatement(strings[222]);
+        _36 = _8_2.prepareStatement(strings[279]);
+        _37 = _8_2.prepareStatement(strings[188]);
+        _38 = _8_2.prepareStatement(strings[249]);
+        _39 = _8_2.prepareStatement(strings[216]);
+        _40 = _8_2.prepareStatement(strings[255]);
+        _41 = _8_2.prepareStatement(strings[269]);
+        _42 = _8_2.prepareStatement(strings[211]);
+        _106 = _8_2.prepareStatement(strings[208]);
+        _45 = _8_2.prepareStatement(strings[246]);
+        _47 = _8_2.prepareStatement(strings[289]);
+        _46 = _8_2.prepareStatement(strings[276]);
+        _43 = _8_2.prepareStatement(strings[252]);
+        _44 = _8_2.prepareStatement(strings[193]);
+        _48 = _8_2.prepareStatement(strings[247]);
+        _49 = _8_2.prepareStatement(strings[245]);
+        _50 = _8_2.prepareStatement(strings[303]);
+        _51 = _8_2.prepareStatement(strings[256]);
+        _52 = _8_2.prepareStatement(strings[228]);
+        _53 = _8_2.prepareStatement(strings[234]);
+        _54 = _8_2.prepareStatement(strings[238]);
+        _55 = _8_2.prepareStatement(strings[290]);
+        _58 = _8_2.prepareStatement(strings[283]);
+        _56 = _8_2.prepareStatement(strings[235]);
+        _57 = _8_2.prepareStatement(strings[215]);
+        _59 = _8_2.prepareStatement(strings[244]);
+        _60 = _8_2.prepareStatement(strings[206]);
+        _61 = _8_2.prepareStatement(strings[272]);
+        _62 = _8_2.prepareStatement(strings[230]);
+        _85 = _8_2.prepareStatement(strings[227]);
+        _63 = _8_2.prepareStatement(strings[226]);
+        _96 = _8_2.prepareStatement(strings[197]);
+        _97 = _8_2.prepareStatement(strings[248]);
+        _98 = _8_2.prepareStatement(strings[200]);
+        _120 = _8_2.prepareStatement(strings[308]);
+        _121 = _8_2.prepareStatement(strings[198]);
+        _122 = _8_2.prepareStatement(strings[298]);
+        _123 = _8_2.prepareStatement(strings[302]);
+        _124 = _8_2.prepareStatement(strings[287]);
+        _126 = _8_2.prepareStatement(strings[267]);
+        _64 = _8_2.prepareStatement(strings[273]);
+        _95 = _8_2.prepareStatement(strings[181]);
+        _89 = _8_2.prepareStatement(strings[307]);
+        _65 = _8_2.prepareStatement(strings[203]);
+        _94 = _8_2.prepareStatement(strings[219]);
+        _66 = _8_2.prepareStatement(strings[294]);
+        _67 = _8_2.prepareStatement(strings[213]);
+        _68 = _8_2.prepareStatement(strings[299]);
+        _69 = _8_2.prepareStatement(strings[278]);
+        _70 = _8_2.prepareStatement(strings[301]);
+        _71 = _8_2.prepareStatement(strings[263]);
+        _72 = _8_2.prepareStatement(strings[277]);
+        _73 = _8_2.prepareStatement(strings[182]);
+        // These statements use _9_2, so they can only run against the aux database.
+        // Moving one to _8_2 changes which database it runs against.
+        _74 = _9_2.prepareStatement(strings[202]);
+        _75 = _9_2.prepareStatement(strings[300]);
+        _76 = _9_2.prepareStatement(strings[239]);
+        _77 = _9_2.prepareStatement(strings[231]);
+        _78 = _9_2.prepareStatement(strings[229]);
+        _80 = _9_2.prepareStatement(strings[190]);
+        _81 = _9_2.prepareStatement(strings[260]);
+        _82 = _9_2.prepareStatement(strings[254]);
+        _84 = _9_2.prepareStatement(strings[280]);
+        _83 = _9_2.prepareStatement(strings[251]);
+        _79 = _9_2.prepareStatement(strings[286]);
+        _86 = _8_2.prepareStatement(strings[253]);
+        _87 = _8_2.prepareStatement(strings[207]);
+        _88 = _8_2.prepareStatement(strings[236]);
+        _90 = _8_2.prepareStatement(strings[261]);
+        _91 = _8_2.prepareStatement(strings[189]);
+        _92 = _8_2.prepareStatement(strings[195]);
+        _93 = _8_2.prepareStatement(strings[191]);
+        _99 = _8_2.prepareStatement(strings[186]);
+        _100 = _8_2.prepareStatement(strings[306]);
+        _101 = _8_2.prepareStatement(strings[233]);
+        _102 = _8_2.prepareStatement(strings[293]);
+        _103 = _8_2.prepareStatement(strings[288]);
+        _104 = _8_2.prepareStatement(strings[199]);
+        _105 = _8_2.prepareStatement(strings[218]);
+        _107 = _8_2.prepareStatement(strings[180]);
+        _108 = _8_2.prepareStatement(strings[262]);
+        _109 = _8_2.prepareStatement(strings[187]);
+        _110 = _8_2.prepareStatement(strings[259]);
+        _111 = _8_2.prepareStatement(strings[210]);
+        _112 = _8_2.prepareStatement(strings[274]);
+        _113 = _8_2.prepareStatement(strings[178]);
+        _114 = _8_2.prepareStatement(strings[196]);
+        _115 = _8_2.prepareStatement(strings[305]);
+        _117 = _8_2.prepareStatement(strings[214]);
+        _118 = _8_2.prepareStatement(strings[241]);
+        _119 = _8_2.prepareStatement(strings[237]);
+        _125 = _8_2.prepareStatement(strings[232]);
+        _127 = _8_2.prepareStatement(strings[268]);
+        _128 = _8_2.prepareStatement(strings[225]);
+        _129 = _8_2.prepareStatement(strings[257]);
+        _130 = _8_2.prepareStatement(strings[297]);
+        _131 = _8_2.prepareStatement(strings[281]);
+        _132 = _8_2.prepareStatement(strings[285]);
+        _133 = _8_2.prepareStatement(strings[292]);
+        _134 = _8_2.prepareStatement(strings[296]);
+        _135 = _8_2.prepareStatement(strings[265]);
+        _116 = _8_2.prepareStatement(strings[209]);
+        _136 = _8_2.prepareStatement(strings[201]);
+        _137 = _8_2.prepareStatement(strings[204]);
+        _138 = _8_2.prepareStatement(strings[177]);
+        _139 = _8_2.prepareStatement(strings[194]);
+        _140 = _8_2.prepareStatement(strings[258]);
+        _141 = _8_2.prepareStatement(strings[250]);
+        _142 = _8_2.prepareStatement(strings[266]);
+        _143 = _8_2.prepareStatement(strings[271]);
+        _145 = _8_2.prepareStatement(strings[295]);
+        _144 = _8_2.prepareStatement(strings[309]);
+        _146 = _8_2.prepareStatement(strings[284]);
+        _148 = _8_2.prepareStatement(strings[217]);
+        _149 = _8_2.prepareStatement(strings[223]);
+        _147 = _8_2.prepareStatement(strings[185]);
+        _150 = _8_2.prepareStatement(strings[243]);
+        _151 = _8_2.prepareStatement(strings[220]);
+        _152 = _8_2.prepareStatement(strings[270]);
+        _153 = _8_2.prepareStatement(strings[291]);
+        _154 = _8_2.prepareStatement(strings[183]);
+        _155 = _8_2.prepareStatement(strings[179]);
+        _156 = _8_2.prepareStatement(strings[240]);
+    }
+    /**
+     * Creates missing tables and brings existing ones up to the expected columns and indexes. It
+     * then runs the count check and finishSetup. Each step tests first, so running it on an
+     * up-to-date database issues no DDL apart from finishSetup.
+     */
+    private void ensureSchema()
+        throws SQLException
+    {
+        int queueFlag = QueueInfo._0_2;
+        // getColumns with a null column pattern returns no row only when no table matches the
+        // name, so "no row" means the table is absent. The name is a JDBC pattern, so '_' and '%'
+        // in it act as wildcards.
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], null).next())
+        {
+            _10_2.executeUpdate(strings[462]);
+            // A table created just now goes through its upgrade helper only when QueueInfo._0_2 is
+            // non-zero. An existing table always goes through it.
+            if (queueFlag != 0)
+            {
+                ensureRelTable1(_10_2);
+            }
+        } else
+        {
+            ensureRelTable1(_10_2);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[27], null).next())
+        {
+            _10_2.executeUpdate(strings[455]);
+            if (queueFlag != 0)
+            {
+                migrateOrderStates(_10_2);
+            }
+        } else
+        {
+            migrateOrderStates(_10_2);
+        }
+        if (!_9_2.getMetaData().getColumns(null, null, strings[18], null).next())
+        {
+            _11_2.executeUpdate(strings[465]);
+            if (queueFlag != 0)
+            {
+                ensureIndexAndColumn(_11_2);
+            }
+        } else
+        {
+            ensureIndexAndColumn(_11_2);
+        }
+        // This aux table has no upgrade helper. It is only created when absent and never altered
+        // here.
+        if (!_9_2.getMetaData().getColumns(null, null, strings[158], null).next())
+        {
+            _11_2.executeUpdate(strings[452]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[166], null).next())
+        {
+            _10_2.executeUpdate(strings[447]);
+            if (queueFlag != 0)
+            {
+                ensureColumn166(_10_2);
+            }
+        } else
+        {
+            ensureColumn166(_10_2);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[154], null).next())
+        {
+            _10_2.executeUpdate(strings[451]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[167], null).next())
+        {
+            _10_2.executeUpdate(strings[463]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[157], null).next())
+        {
+            _10_2.executeUpdate(strings[453]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[164], null).next())
+        {
+            _10_2.executeUpdate(strings[459]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[161], null).next())
+        {
+            _10_2.executeUpdate(strings[457]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[159], null).next())
+        {
+            _10_2.executeUpdate(strings[448]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[461], null).next())
+        {
+            _10_2.executeUpdate(strings[450]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[155], null).next())
+        {
+            _10_2.executeUpdate(strings[464]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[165], null).next())
+        {
+            _10_2.executeUpdate(strings[454]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[162], null).next())
+        {
+            _10_2.executeUpdate(strings[449]);
+        }
+        // With QueueInfo._0_2 equal to 0, an empty result runs the insert and returns at once
+        // through finishSetup. Otherwise the first column of the current row is compared below.
+        java.sql.ResultSet countDetails = _10_2.executeQuery(strings[460]);
+        if (!countDetails.next())
+        {
+            _10_2.executeUpdate(strings[456]);
+            if (queueFlag == 0)
+            {
+                finishSetup();
+                return;
+            }
+        }
+        // 0x3b9aca00 is 1,000,000,000. A value of 999,999,999 skips the update, and 1,000,000,000
+        // or more runs it.
+        if (countDetails.getInt(1) >= 0x3b9aca00)
+        {
+            _10_2.executeUpdate(strings[458]);
+        }
+        finishSetup();
+    }
+    /**
+     * Reads the first column of the first row of an aux query and hands it to HsqlTrigger before
+     * the remaining statements run. The order of the aux statements below is kept as written.
+     */
+    private void finishSetup()
+        throws SQLException
+    {
+        java.sql.ResultSet maxId = _11_2.executeQuery(strings[398]);
+        // The return value of next() is not checked. getInt then reads whatever row the driver is
+        // positioned on.
+        maxId.next();
+        HsqlTrigger.setCountDetails(maxId.getInt(1));
+        _10_2.executeUpdate(strings[399]);
+        // Any exception from this statement, not only SQLException, is ignored, so the unguarded
+        // statement after it always runs. The same holds for the second guarded statement further
+        // down.
+        try
+        {
+            _11_2.executeUpdate(strings[396]);
+        }
+        catch(Exception ex) { }
+        _11_2.executeUpdate(strings[400]);
+        try
+        {
+            _11_2.executeUpdate(strings[397]);
+        }
+        catch(Exception ex) { }
+        _11_2.executeUpdate(strings[401]);
+    }
+    /**
+     * Adds a named index to the aux table when it is missing, then runs one statement if a column
+     * of that table is still typed DATE. The parameter shadows the field of the same name.
+     */
+    private void ensureIndexAndColumn(Statement _11_2)
+        throws SQLException
+    {
+        java.sql.ResultSet indexRs = _9_2.getMetaData().getIndexInfo(null, null, strings[18], false, false);
+        boolean containsIndexId = false;
+        while (indexRs.next()) 
+        {
+            // Column 6 of getIndexInfo is INDEX_NAME. The match is exact and case-sensitive, and
+            // the scan stops at the first hit.
+            if (strings[14].equals(indexRs.getString(6)))
+            {
+                containsIndexId = true;
+                break;
+            }
+        }
+        indexRs.close();
+        if (!containsIndexId)
+        {
+            _11_2.executeUpdate(strings[16]);
+        }
+        // This metadata lookup goes through _8_2, while the table is created and altered
+        // through _9_2.
+        java.sql.ResultSet typeRs2 = _8_2.getMetaData().getColumns(null, null, strings[18], strings[17]);
+        if (typeRs2.next())
+        {
+            // Column 5 of getColumns is DATA_TYPE. Any other type, or no matching column, skips
+            // the statement.
+            if (typeRs2.getInt(5) == java.sql.Types.DATE)
+            {
+                _11_2.executeUpdate(strings[15]);
+            }
+        }
+    }
+    /**
+     * Adds each missing column to the table one at a time, then creates two named indexes if they
+     * are absent. Each step is guarded by its own check, so repeat runs change nothing already
+     * present.
+     */
+    private void ensureRelTable1(Statement _10_2)
+        throws SQLException
+    {
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[319]).next())
+        {
+            _10_2.executeUpdate(strings[313]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[317]).next())
+        {
+            _10_2.executeUpdate(strings[330]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[174]).next())
+        {
+            _10_2.executeUpdate(strings[321]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[316]).next())
+        {
+            _10_2.executeUpdate(strings[324]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[323]).next())
+        {
+            _10_2.executeUpdate(strings[318]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[322]).next())
+        {
+            _10_2.executeUpdate(strings[325]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[310]).next())
+        {
+            _10_2.executeUpdate(strings[320]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[314]).next())
+        {
+            _10_2.executeUpdate(strings[329]);
+        }
+        java.sql.ResultSet indexInfo = _8_2.getMetaData().getIndexInfo(null, null, strings[29], false, false);
+        boolean primaryKeySet = false;
+        boolean uniqueIndex = false;
+        // A WARN is logged for each expected index that is found, and another after each one that
+        // has to be created.
+        while (indexInfo.next()) 
+        {
+            if (strings[315].equals(indexInfo.getString(6)))
+            {
+                LOG.warn(strings[326]);
+                primaryKeySet = true;
+            }
+            if (strings[328].equals(indexInfo.getString(6)))
+            {
+                LOG.warn(strings[332]);
+                uniqueIndex = true;
+                // The scan ends at the second index name only when QueueInfo._0_2 is non-zero.
+                // Otherwise it reads every index row.
+                if (QueueInfo._0_2 != 0)
+                {
+                    break;
+                }
+            }
+        }
+        indexInfo.close();
+        if (!primaryKeySet)
+        {
+            _10_2.executeUpdate(strings[327]);
+            LOG.warn(strings[331]);
+        }
+        if (!uniqueIndex)
+        {
+            _10_2.executeUpdate(strings[311]);
+            LOG.warn(strings[312]);
+        }
+    }
+    /**
+     * Upgrades the order table. Each new column that needs data is added first, then backfilled
+     * row by row from the object read back with readProductionCmd.
+     */
+    private void migrateOrderStates(Statement _10_2)
+        throws SQLException
+    {
+        int queueFlag = QueueInfo._0_2;
+        if (!_8_2.getMetaData().getColumns(null, null, strings[27], strings[529]).next())
+        {
+            _10_2.executeUpdate(strings[538]);
+            Connection con = _8_2;
+            java.sql.PreparedStatement updateOrderStateStmt = con.prepareStatement(strings[528]);
+            java.sql.ResultSet orderRs = _10_2.executeQuery(strings[541]);
+            do
+            {
+                if (!orderRs.next())
+                {
+                    break;
+                }
+                // Parameter 1 is the value to store and parameter 2 is the key taken from column 1
+                // of the same row.
+                updateOrderStateStmt.setInt(1, _8_3(orderRs).getOrder().getOrderState());
+                updateOrderStateStmt.setInt(2, orderRs.getInt(1));
+                // execute() returning false means the result is an update count. Success is
+                // counted only when exactly one row changed, so zero rows or duplicate keys fall
+                // through to the second message.
+                if (!updateOrderStateStmt.execute() && updateOrderStateStmt.getUpdateCount() == 1)
+                {
+                    System.out.println(strings[539] + orderRs.getInt(1) + strings[531]);
+                    if (queueFlag == 0)
+                    {
+                        continue;
+                    }
+                }
+                System.out.println(strings[539] + orderRs.getInt(1) + strings[540]);
+                // With QueueInfo._0_2 non-zero, the loop ends after the first row.
+                if (queueFlag != 0)
+                {
+                    break;
+                }
+            } while (true);
+            orderRs.close();
+            updateOrderStateStmt.close();
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[27], strings[319]).next())
+        {
+            _10_2.executeUpdate(strings[536]);
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[27], strings[176]).next())
+        {
+            _10_2.executeUpdate(strings[530]);
+            Connection con = _8_2;
+            java.sql.PreparedStatement updateTandemStmt = con.prepareStatement(strings[543]);
+            java.sql.ResultSet orderRs = _10_2.executeQuery(strings[541]);
+            do
+            {
+                if (!orderRs.next())
+                {
+                    break;
+                }
+                // The tandem value is bound as a long and the key as an int.
+                try
+                {
+                    updateTandemStmt.setLong(1, _8_3(orderRs).getOrder().getTandem());
+                    updateTandemStmt.setInt(2, orderRs.getInt(1));
+                    if (!updateTandemStmt.execute() && updateTandemStmt.getUpdateCount() == 1)
+                    {
+                        System.out.println(strings[539] + orderRs.getInt(1) + strings[531]);
+                        if (queueFlag == 0)
+                        {
+                            continue;
+                        }
+                    }
+                    System.out.println(strings[539] + orderRs.getInt(1) + strings[540]);
+                    continue;
+                }
+                catch(Exception e)
+                {
+                    // A failure on one row, from reading or from the update, is logged. When
+                    // QueueInfo._0_2 is 0 the loop moves on to the next row; otherwise the loop
+                    // ends.
+                    LOG.warn(strings[535]);
+                    if (queueFlag == 0)
+                    {
+                        continue;
+                    }
+                }
+                break;
+            } while (true);
+            orderRs.close();
+            updateTandemStmt.close();
+        }
+        if (!_8_2.getMetaData().getColumns(null, null, strings[27], strings[174]).next())
+        {
+            _10_2.executeUpdate(strings[533]);
+        }
+        // Looks for the named index and stops at the first match. The index is created only when
+        // no row carries that name.
+        java.sql.ResultSet indexRs = _8_2.getMetaData().getIndexInfo(null, null, strings[27], false, false);
+        boolean primaryIndexSet = false;
+        while (indexRs.next()) 
+        {
+            if (strings[537].equals(indexRs.getString(6)))
+            {
+                LOG.warn(strings[542]);
+                primaryIndexSet = true;
+                break;
+            }
+        }
+        indexRs.close();
+        if (!primaryIndexSet)
+        {
+            _10_2.executeUpdate(strings[532]);
+            LOG.warn(strings[534]);
+        }
+    }
+    /**
+     * Adds the column only when metadata shows it absent, so a second call does nothing.
+     */
+    private void ensureColumn166(Statement _10_2)
+        throws SQLException
+    {
+        if (!_8_2.getMetaData().getColumns(null, null, strings[166], strings[386]).next())
+        {
+            _10_2.executeUpdate(strings[385]);
+        }
+    }
+    /**
+     * Adds the column only when metadata shows it absent, so a second call does nothing.
+     */
+    private void ensureColumn159(Statement _10_2)
+        throws SQLException
+    {
+        if (!_8_2.getMetaData().getColumns(null, null, strings[159], strings[12]).next())
+        {
+            _10_2.executeUpdate(strings[423]);
+        }
+    }
+    /**
+     * File.length() returns 0 when the file does not exist, so a missing file reads as size 0
+     * rather than an error.
+     */
+    private long databaseFileSize()
+    {
+        // The parts are joined with no separator, so _5_2 must already end with one.
+        File file = new File(_5_2 + DB_NAME + strings[23]);
+        return file.length();
+    }
+    /**
+     * Parameter order here is object first, key second, the reverse of the save method. An
+     * SQLException is only logged, so the caller cannot tell whether the row changed. The shared
+     * statement keeps its parameters between calls, so both are set each time.
+     */
+    public void updateRtmStoredComponent(RtmStoredComponents rtmComponents)
+    {
+        try
+        {
+            _144.setObject(1, rtmComponents);
+            _144.setString(2, rtmComponents.getOrderKey());
+            _144.executeUpdate();
+        }
+        catch(SQLException e)
+        {
+            LOG.error(strings[425] + rtmComponents.getOrderKey(), e);
+        }
+    }
+    /**
+     * Parameter order is key first, object second. An SQLException is logged with the key and not
+     * rethrown, so a failed save looks the same to the caller as a successful one.
+     */
+    public void saveRtmStoredComponent(RtmStoredComponents rtmComponents)
+    {
+        try
+        {
+            _143.setString(1, rtmComponents.getOrderKey());
+            _143.setObject(2, rtmComponents);
+            _143.executeUpdate();
+        }
+        catch(SQLException e)
+        {
+            LOG.error(strings[544] + rtmComponents.getOrderKey(), e);
+        }
+    }
+    /**
+     * Returns null both when no row has the key and when the query fails, so callers cannot tell
+     * the two cases apart.
+     */
+    public RtmStoredComponents recoverRtmStoredComponents(String orderKey)
+    {
+        try
+        {
+            _145.setString(1, orderKey);
+            java.sql.ResultSet recoverySet = _145.executeQuery();
+            // Only the first row is read. Any further rows for the same key are ignored.
+            if (!recoverySet.next())
+            {
+                return null;
+            } else
+            {
+                // An object of another type raises ClassCastException, which is not caught here.
+                return (RtmStoredComponents)recoverySet.getObject(1);
+            }
+        }
+        catch(SQLException e)
+        {
+            // The key is appended to the message so a failed recovery can be traced to its order.
+            LOG.error(strings[90] + orderKey, e);
+            return null;
+        }
+    }
+
+    // ---- from HsqlPersistenceNode.4.java
+    /**
+     * Returns the first initiated routed order matching this component's product code and
+     * ingredient list whose destination is in filteredDestinations; null when nothing matches or
+     * the query fails.
+     */
+    public RtmRoutedOrder getAvailableMvpRtmOrderToRemove(RtmMainComponent rtmComponent, List filteredDestinations) {
+        try {
+            selectIndexGuard();
+            // Parameters are bound by position, so their order must follow the statement's
+            // placeholders.
+            _146.setInt(1, rtmComponent.getProductCode());
+            _146.setInt(2, RtmRoutedOrder.STATUS_INITIATED);
+            _146.setString(3, rtmComponent.getIngredientListAsString());
+            ResultSet rs = _146.executeQuery();
+            // Rows are taken in result order, so the first row with an allowed destination wins;
+            // other rows are skipped.
+            while (rs.next()) {
+                // Column 1 holds the order object itself, and its id comes from column 2.
+                RtmRoutedOrder rtmOrder = (RtmRoutedOrder) rs.getObject(1);
+                rtmOrder.setId(rs.getInt(2));
+                if (filteredDestinations.contains(rtmOrder.getDestination()))
+                    return rtmOrder;
+            }
+        } catch (SQLException se) {
+            // The error is logged, not thrown, so callers get the same null as for no match.
+            LOG.error(strings[127], se);
+        }
+        return null;
+    }
+
+    // ---- from HsqlPersistenceNode.5.java
+	/**
+	 * Stores the command and then, depth-first, every command in its affected list, so a whole
+	 * chain is written with one call. An existing row is matched on seqno, originator and
+	 * destination together.
+	 */
+	/**
+	 * Saves the command (insert or update by seqno, originator and destination) with its affected
+	 * commands, records the time taken on the command and notifies the synchronizers.
+	 */
+	public void save(ProductionCmd cmdToSave) throws RecoverableException {
+		long start = System.currentTimeMillis();
+		try {
+			synchronized (_49) {
+				_3_4(cmdToSave);
+			}
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+		cmdToSave.setPpta_persistenceTime(System.currentTimeMillis() - start);
+		_16_2();
+	}
+	private void _3_4(ProductionCmd cmd) throws SQLException {
+		int booth;
+		Order order = cmd.getOrder();
+		ProductionCmd.Header header = cmd.getHeader();
+		int seqno = order.getSeqNo();
+		String orig = header.getOriginator();
+		String dest = header.getDestination();
+		int status = order.getOrderState();
+		long tandem = order.getTandem();
+		_49.setInt(1, seqno);
+		_49.setString(2, orig);
+		_49.setString(3, dest);
+		ResultSet rslt = _49.executeQuery();
+		// A missing row and a count of zero or less both lead to an insert. Booth is written only
+		// on insert, so an update keeps the booth stored first.
+		if (!rslt.next() || rslt.getInt(1) <= 0) {
+			booth = order.getBooth();
+			_36.setInt(1, seqno);
+			_36.setString(2, orig);
+			_36.setString(3, dest);
+			_36.setInt(4, status);
+			_36.setLong(5, tandem);
+			_36.setInt(6, booth);
+			_36.setObject(7, cmd);
+			_36.executeUpdate();
+		} else {
+			// The update binds the payload, status and tandem first and the three key values last,
+			// in a different order from the insert. Keep both in step with their SQL.
+			_37.setObject(1, cmd);
+			_37.setInt(2, status);
+			_37.setLong(3, tandem);
+			_37.setInt(4, seqno);
+			_37.setString(5, orig);
+			_37.setString(6, dest);
+			_37.executeUpdate();
+		}
+		// A null list means no affected commands. Each affected command is stored by its own key
+		// and follows its own affected list in turn.
+		List affected = cmd.getAffectedCmds();
+		if (affected != null) {
+			for (Iterator iter = affected.iterator(); iter.hasNext();) {
+				ProductionCmd affectedCmd = (ProductionCmd) iter.next();
+				_3_4(affectedCmd);
+			}
+		}
+	}
+	/**
+	 * Returns null when no row matches. SQL failures are rethrown as PersistenceException.
+	 */
+	public ProductionCmd retrieveStoredCmd(int seqno) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[374]);
+			ResultSet rslt;
+			// The lock covers only binding and execution, so two threads cannot mix their
+			// parameters on the shared statement. Rows are read after the lock is released.
+			synchronized (_55) {
+				monitor.start();
+				_55.setInt(1, seqno);
+				rslt = _55.executeQuery();
+				monitor.stop();
+			}
+			if (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				return cmd;
+			} else
+				return null;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public ProductionCmd retrieveStoredCmdByOrderKey(String orderKey)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[373]);
+			ResultSet rslt;
+			synchronized (_58) {
+				monitor.start();
+				_58.setString(1, orderKey);
+				rslt = _58.executeQuery();
+				monitor.stop();
+			}
+			if (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				return cmd;
+			} else
+				return null;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public ProductionCmd retrieveDelayedMultiOrderCmd(int minor)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[395]);
+			ResultSet rslt;
+			synchronized (_135) {
+				monitor.start();
+				_135.setInt(1, minor);
+				rslt = _135.executeQuery();
+				monitor.stop();
+			}
+			monitor.stop();
+			if (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				return cmd;
+			} else
+				return null;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public ProductionCmd retrieveStoredCmd(java.util.Date businessday,
+			String boothId, int minor, int seqno) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[387]);
+			ResultSet rslt;
+			synchronized (_56) {
+				monitor.start();
+				// A null business day throws NullPointerException here, which is not wrapped into
+				// PersistenceException.
+				_56
+						.setDate(1, new java.sql.Date(businessday.getTime()));
+				_56.setString(2, boothId);
+				_56.setInt(3, minor);
+				_56.setInt(4, seqno);
+				rslt = _56.executeQuery();
+				monitor.stop();
+			}
+			if (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				// A second row means the key matched more than one record. The first row is still
+				// returned and the extra rows are only logged.
+				if (rslt.next()) {
+					// the query matched more than one record
+					LOG.error(strings[2]
+							+ businessday + strings[3] + boothId + strings[3]
+							+ seqno + ")");
+				}
+				return cmd;
+			} else
+				return null;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public ProductionCmd retrieveStoredCmd(String boothId, int seqno)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[0]);
+			ResultSet rslt;
+			synchronized (_57) {
+				monitor.start();
+				_57.setString(1, boothId);
+				_57.setInt(2, seqno);
+				rslt = _57.executeQuery();
+				monitor.stop();
+			}
+			if (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				if (rslt.next()) {
+					// the query matched more than one record
+					LOG.error(strings[2]
+							+ boothId + strings[3] + seqno + ")");
+				}
+				return cmd;
+			} else
+				return null;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public ProductionCmd retrieveRoutedCmd(int seqno, String queue)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[21]);
+			ResultSet rslt;
+			synchronized (_52) {
+				monitor.start();
+				_52.setInt(1, seqno);
+				_52.setString(2, queue);
+				rslt = _52.executeQuery();
+				monitor.stop();
+			}
+			if (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				return cmd;
+			} else
+				return null;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	/**
+	 * Returns an empty array when nothing is routed to the destination.
+	 */
+	public ProductionCmd[] retrieveRoutedCmdByDestination(String dest)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[337]);
+			ResultSet rslt;
+			synchronized (_126) {
+				monitor.start();
+				_126.setString(1, dest);
+				rslt = _126.executeQuery();
+				monitor.stop();
+			}
+			List list = new LinkedList();
+			while (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				list.add(cmd);
+			}
+			return (ProductionCmd[]) list.toArray(new ProductionCmd[list
+					.size()]);
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public ProductionCmd[] retrieveRoutedCmds(int status)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[349]);
+			ResultSet rslt;
+			synchronized (_53) {
+				monitor.start();
+				_53.setInt(1, status);
+				rslt = _53.executeQuery();
+				monitor.stop();
+			}
+			List list = new LinkedList();
+			while (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				list.add(cmd);
+			}
+			return (ProductionCmd[]) list.toArray(new ProductionCmd[list
+					.size()]);
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public int retrieveSeqNoForOrderKey(String orderKey)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[569]);
+			ResultSet rslt;
+			synchronized (_54) {
+				monitor.start();
+				_54.setString(1, orderKey);
+				rslt = _54.executeQuery();
+				monitor.stop();
+			}
+			// Returns the first column of the first row, or -1 when no row matches the key.
+			if (rslt.next()) {
+				return rslt.getInt(1);
+			}
+			return -1;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public int retrieveSeqNoForMultiOrderKey(String orderKey)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[375]);
+			ResultSet rslt;
+			synchronized (_134) {
+				monitor.start();
+				_134.setString(1, orderKey);
+				rslt = _134.executeQuery();
+			}
+			monitor.stop();
+			// The seqno comes from deserializing the whole stored command, not from a column.
+			if (rslt.next()) {
+				ProductionCmd cmd = _8_3(rslt);
+				return cmd.getOrder().getSeqNo();
+			}
+			return -1;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+	public QueueInfo[] retrieveInfoByStatusSorted(String queue, int status)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[522]);
+			ResultSet rslt;
+			synchronized (_89) {
+				monitor.start();
+				_89.setString(1, queue);
+				_89.setInt(2, status);
+				// The status is bound twice because the query takes it in two placeholders.
+				_89.setInt(3, status);
+				rslt = _89.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo[] retrieveInfo(String queue) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[5]);
+			ResultSet rslt;
+			synchronized (_62) {
+				monitor.start();
+				_62.setString(1, queue);
+				rslt = _62.executeQuery();
+				monitor.stop();
+			}
+			return _7_3(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo retrieveOrderInfo(int seqNo) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[488]);
+			ResultSet rslt;
+			synchronized (_61) {
+				monitor.start();
+				_61.setInt(1, seqNo);
+				rslt = _61.executeQuery();
+				monitor.stop();
+			}
+			if (rslt.next()) {
+				QueueInfo info = _4_4(rslt);
+				return info;
+			} else
+				return null;
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+
+	}
+	public QueueInfo[] retrieveInfoByStatus(String queue, int status)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[96]);
+			ResultSet rslt;
+			synchronized (_64) {
+				monitor.start();
+				_64.setString(1, queue);
+				_64.setInt(2, status);
+				_64.setInt(3, status);
+				rslt = _64.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo[] retrieveInfoExceptStatus(String queue,
+			int statusExcept) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[339]);
+			ResultSet rslt;
+			synchronized (_64) {
+				monitor.start();
+				_64.setString(1, queue);
+				_64.setInt(2, statusExcept);
+				// This uses the same statement as retrieveInfoByStatus, but binds 0 as the third
+				// value instead of repeating the status. The two methods differ only in how the
+				// shared query reads that pair.
+				_64.setInt(3, 0);
+				rslt = _64.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo[] retrieveRoutedInfoExceptStatus(
+			String queue, int statusExcept) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[371]);
+			ResultSet rslt;
+			synchronized (_95) {
+				monitor.start();
+				_95.setString(1, queue);
+				_95.setInt(2, statusExcept);
+				_95.setInt(3, 0);
+				rslt = _95.executeQuery();
+				monitor.stop();
+			}
+			return _0_7(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo[] retrieveInfoExceptMobileAndStatus(String queue,
+			int statusExcept) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[409]);
+			ResultSet rslt;
+			synchronized (_65) {
+				monitor.start();
+				_65.setString(1, queue);
+				_65.setInt(2, statusExcept);
+				_65.setInt(3, 0);
+				rslt = _65.executeQuery();
+				monitor.stop();
+			}
+			return _3_5(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo[] retrieveInfoByMajor(int major)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[411]);
+			ResultSet rslt;
+			synchronized (_66) {
+				monitor.start();
+				_66.setInt(1, major);
+				rslt = _66.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo[] retrieveInfoByMajorAndQueue(int major, String queue)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[476]);
+			ResultSet rslt;
+			synchronized (_67) {
+				monitor.start();
+				_67.setInt(1, major);
+				_67.setString(2, queue);
+				rslt = _67.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo[] retrieveInfoByMobileAndQueue(String mobile, String queue)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[393]);
+			ResultSet rslt;
+			synchronized (_68) {
+				monitor.start();
+				_68.setString(1, mobile);
+				_68.setString(2, queue);
+				rslt = _68.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public QueueInfo[] retrieveInfoByMobileStatusAndLocationAndQueue(
+			String mobile, String status, String location)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[139]);
+			ResultSet rslt;
+			synchronized (_69) {
+				monitor.start();
+				_69.setString(1, mobile);
+				_69.setString(2, status);
+				_69
+						.setString(3, location);
+				rslt = _69.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	/**
+	 * Routed rows carry only four columns, read by name. The other fields get null, -1 or 0 as
+	 * placeholders.
+	 */
+	private QueueInfo[] _0_7(ResultSet rslt) throws SQLException {
+		List list = new LinkedList();
+		while (rslt.next()) {
+			QueueInfo info = new QueueInfo(rslt.getInt(strings[173]), null, -1, -1,
+					null, null, null, rslt.getLong(strings[176]),
+					rslt.getInt(strings[174]), rslt.getString(strings[175]), 0, null);
+			list.add(info);
+		}
+		return (QueueInfo[]) list.toArray(new QueueInfo[list.size()]);
+	}
+	/**
+	 * An empty result gives an empty array, never null.
+	 */
+	private QueueInfo[] _1_6(ResultSet rslt) throws SQLException {
+		List list = new LinkedList();
+		while (rslt.next()) {
+			QueueInfo info = _4_4(rslt);
+			list.add(info);
+		}
+		return (QueueInfo[]) list.toArray(new QueueInfo[list.size()]);
+	}
+	private QueueInfo[] _2_5(ResultSet rslt) throws SQLException {
+		List list = new LinkedList();
+		while (rslt.next()) {
+			QueueInfo info = _5_3(rslt);
+			list.add(info);
+		}
+		return (QueueInfo[]) list.toArray(new QueueInfo[list.size()]);
+
+	}
+	private QueueInfo[] _3_5(ResultSet rslt)
+			throws SQLException {
+		List list = new LinkedList();
+		while (rslt.next()) {
+			QueueInfo info = _6_3(rslt);
+			list.add(info);
+		}
+		return (QueueInfo[]) list.toArray(new QueueInfo[list.size()]);
+	}
+	/**
+	 * This maps the ten columns by position, so the select lists feeding it must keep that order.
+	 * Column 2 must hold a non-null date, or getTime throws NullPointerException.
+	 */
+	private QueueInfo _4_4(ResultSet rslt) throws SQLException {
+		QueueInfo info = new QueueInfo(rslt.getInt(1), new java.util.Date(rslt
+				.getDate(2).getTime()), rslt.getInt(3), rslt.getInt(4), rslt
+				.getString(5), rslt.getString(6), rslt.getString(7), rslt
+				.getLong(8), rslt.getInt(9), rslt.getString(10), 0, null);
+		return info;
+	}
+	/**
+	 * The info is built from the deserialized command rather than from columns, so any row layout
+	 * _8_3 accepts works here.
+	 */
+	private QueueInfo _5_3(ResultSet rslt) throws SQLException {
+		ProductionCmd cmd = _8_3(rslt);
+		Order order = cmd.getOrder();
+
+		QueueInfo info = new QueueInfo(order.getSeqNo(), new java.util.Date(
+				cmd.getHeader().getBusinessDay().getTime()), order.getMajor(),
+				order.getMinor(), order.getOrderTotalAmount().toString(), order
+						.getOrderKey(),
+				cmd.getHeader().getOriginator(), order.getTandem(), order
+						.getBooth(), cmd.getHeader().getDestination(), 0, null);
+		return info;
+	}
+	/**
+	 * This reads the same ten columns as _4_4, skips column 11 (passing 0) and takes column 12 as
+	 * the last value.
+	 */
+	private QueueInfo _6_3(ResultSet rslt) throws SQLException {
+		QueueInfo info = new QueueInfo(rslt.getInt(1), new java.util.Date(rslt
+				.getDate(2).getTime()), rslt.getInt(3), rslt.getInt(4), rslt
+				.getString(5), rslt.getString(6), rslt.getString(7), rslt
+				.getLong(8), rslt.getInt(9), rslt.getString(10), 0, rslt
+				.getString(12));
+		return info;
+	}
+	/**
+	 * Unlike _4_4, this reads column 11 into the eleventh argument and leaves the last one null.
+	 */
+	private QueueInfo[] _7_3(ResultSet rslt) throws SQLException {
+		List list = new LinkedList();
+		while (rslt.next()) {
+			QueueInfo info = new QueueInfo(rslt.getInt(1), new java.util.Date(rslt
+					.getDate(2).getTime()), rslt.getInt(3), rslt.getInt(4), rslt
+					.getString(5), rslt.getString(6), rslt.getString(7), rslt
+					.getLong(8), rslt.getInt(9), rslt.getString(10), rslt.getInt(11),
+					null);
+			list.add(info);
+		}
+		return (QueueInfo[]) list.toArray(new QueueInfo[list.size()]);
+	}
+	public QueueInfo[] retrieveRoutedInfo(String queue)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[424]);
+			ResultSet rslt;
+			synchronized (_85) {
+				monitor.start();
+				_85.setString(1, queue);
+				rslt = _85.executeQuery();
+				monitor.stop();
+			}
+			return _0_7(rslt);
+		} catch (SQLException e) {
+			// Routed queries pass the queue name as a message argument of the exception.
+			throw new PersistenceException(strings[133], e, new String[] { queue });
+		}
+	}
+	public QueueInfo[] retrieveRoutedInfoNonServed(String queue)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[132]);
+			ResultSet rslt;
+			synchronized (_95) {
+				monitor.start();
+				_95.setString(1, queue);
+				// This is a fixed status value with 0 as the third value, bound the same way as in
+				// retrieveRoutedInfoExceptStatus.
+				_95.setInt(2, 1024);
+				_95.setInt(3, 0);
+				rslt = _95.executeQuery();
+				monitor.stop();
+			}
+			return _0_7(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[133], e, new String[] { queue });
+		}
+	}
+	public QueueInfo[] retrieveRoutedInfoByStatus(String queue, int status)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[394]);
+			ResultSet rslt;
+			synchronized (_95) {
+				monitor.start();
+				_95.setString(1, queue);
+				_95.setInt(2, status);
+				_95.setInt(3, status);
+				rslt = _95.executeQuery();
+				monitor.stop();
+			}
+			return _0_7(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[133], e, new String[] { queue });
+		}
+	}
+	public QueueInfo[] retrieveRoutedInfoSortedByTandem(String queue,
+			int status) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[372]);
+			ResultSet rslt;
+			synchronized (_98) {
+				monitor.start();
+				_98.setString(1, queue);
+				_98.setInt(2, status);
+				rslt = _98.executeQuery();
+				monitor.stop();
+			}
+			return _0_7(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[133], e, new String[] { queue });
+		}
+	}
+	public QueueInfo[] retrieveInfoSortedByTandem(String queue, int status)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[527]);
+			ResultSet rslt;
+			synchronized (_96) {
+				monitor.start();
+				_96.setString(1, queue);
+				_96.setInt(2, status);
+				rslt = _96.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[133], e, new String[] { queue });
+		}
+	}
+	public QueueInfo[] retrieveMultiOrderInfoSortedByTandem(String queue)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[467]);
+			ResultSet rslt;
+			synchronized (_133) {
+				monitor.start();
+				_70.setString(1, queue);
+				rslt = _133.executeQuery();
+				monitor.stop();
+			}
+			if (rslt == null)
+				return null;
+			return _2_5(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[133], e, new String[] { queue });
+		}
+	}
+	public QueueInfo[] retrieveInfoSortedByTandem(int lastTandem)
+			throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[567]);
+			ResultSet rslt;
+			synchronized (_97) {
+				monitor.start();
+				_97.setInt(1, lastTandem);
+				rslt = _97.executeQuery();
+				monitor.stop();
+			}
+			return _1_6(rslt);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[568], e);
+		}
+	}
+	public int retrieveLastMajor(String boothId) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[370]);
+			synchronized (_70) {
+				monitor.start();
+				_70.setString(1, boothId);
+				ResultSet rslt = _70.executeQuery();
+				monitor.stop();
+				// Returns 0 when the booth has no row. The value is read while still holding the
+				// lock.
+				if (rslt.next())
+					return rslt.getInt(1);
+			}
+			return 0;
+		} catch (SQLException sqle) {
+			throw new PersistenceException(strings[1], sqle);
+		}
+	}
+
+    // ---- from HsqlPersistenceNode.6.java
+    /**
+     * Returns -1 when no row matches, so callers must treat -1 as "nothing stored".
+     */
+    public int retrieveLastMinor(String remoteNode, int major)
+        throws RecoverableException {
+        try {
+            PerformanceMonitor monitor =
+                _169.getMonitor(strings[427]);
+            // Lock on the shared statement so that another thread cannot change its parameters
+            // between the set calls and executeQuery.
+            synchronized (_71) {
+                monitor.start();
+                _71.setString(1, remoteNode);
+                _71.setInt(2, major);
+                ResultSet rs = _71.executeQuery();
+                monitor.stop();
+                return (rs.next()) ? rs.getInt(1) : -1;
+            }
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    /**
+     * The configured query must return at least one row, and only its first column is read.
+     */
+    public int createNextSeqNo() throws RecoverableException {
+        try {
+            ResultSet rs = _10_2.executeQuery(strings[523]);
+            _16_2();
+            rs.next();
+            return rs.getInt(1);
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    /**
+     * Per-key counter. The first call for a key inserts 1. Later calls store and return the stored
+     * value plus one, so a stored 7 becomes 8.
+     */
+    public int createNextSeqNo(String key) throws RecoverableException {
+        try {
+            _90.setString(1, key);
+            int newValue = 1;
+            ResultSet rs = _90.executeQuery();
+            if (!rs.next()) {
+                _91.setString(1, key);
+                _91.setInt(2, newValue);
+                _91.executeUpdate();
+                if (QueueInfo._0_2 == 0) {
+                    _16_2();
+                    return newValue;
+                }
+            }
+            newValue = rs.getInt(1) + 1;
+            _92.setInt(1, newValue);
+            _92.setString(2, key);
+            _92.executeUpdate();
+            _16_2();
+            return newValue;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    /**
+     * Always returns true. Failures surface as PersistenceException.
+     */
+    public boolean resetSeqNo() throws RecoverableException {
+        try {
+            _93.executeUpdate();
+            _16_2();
+            return true;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public int removeCmdsOlderThan(Date cutOff)
+        throws RecoverableException {
+        try {
+            // Timestamp keeps the full milliseconds of cutOff. cutOff must not be null.
+            Timestamp since = new Timestamp(cutOff.getTime());
+            int ok = 0;
+            // When the check is enabled, delete only if the check query
+            // returns 1.
+            _141.setTimestamp(1, since);
+            ResultSet rs = _141.executeQuery();
+            // The stale-row pass below runs whether or not this delete was allowed. _1_7 is called
+            // when either step changed rows, with true only when stale rows were updated.
+            if (!_178 || (rs.next() && rs.getInt(1) == 1)) {
+                _43.setTimestamp(1, since);
+                _44.setTimestamp(1, since);
+                // The _44 delete runs before _43 with the same cut-off. Only the _43 count is
+                // returned; the other count is only logged.
+                int numDetails = _44.executeUpdate();
+                ok = _43.executeUpdate();
+                if (numDetails > 0 || ok > 0) {
+                    LOG.debug(strings[88] + ok + strings[85]
+                        + numDetails + strings[486]);
+                }
+            }
+            int numStale = _0_11(_178);
+            if (ok + numStale > 0) {
+                _1_7(numStale > 0);
+            }
+            return ok;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    /**
+     * The cut-off is now minus the cleanup interval: an interval of 3,600,000 ms selects entries
+     * older than one hour. With nothing collected, an empty array is returned, never null.
+     */
+    public QueueInfo[] retrieveOldCmdsInfo() throws RecoverableException {
+        long appInterval = ProductionProcessor
+            .getInstance().getCleanUpInterval();
+        java.sql.Date cutOff =
+            new java.sql.Date(System.currentTimeMillis() - appInterval);
+        try {
+            if (_18 == -1) {
+                return retrieveInfoOlderThan(cutOff);
+            }
+            List accs = _0_8(cutOff);
+            if (accs.size() == 0) {
+                return new QueueInfo[0];
+            }
+            return (QueueInfo[]) accs.toArray(new QueueInfo[accs.size()]);
+        } catch (RecoverableException e) {
+            // Any RecoverableException, including a PersistenceException from below, is wrapped
+            // once more.
+            throw new PersistenceException(strings[146], e);
+        }
+    }
+    public int removeOldCommands() throws RecoverableException {
+        long appInterval = ProductionProcessor
+            .getInstance().getCleanUpInterval();
+        java.sql.Date cutOff =
+            new java.sql.Date(System.currentTimeMillis() - appInterval);
+        try {
+            if (_18 == -1) {
+                return removeCmdsOlderThan(cutOff);
+            }
+            List accs = _0_8(cutOff);
+            if (accs.size() == 0) {
+                return 0;
+            }
+            // With nothing collected, 0 is returned at once, so the stale-row pass in _0_9 does
+            // not run on this path.
+            return _0_9(accs);
+        } catch (RecoverableException e) {
+            throw new PersistenceException(strings[146], e);
+        }
+    }
+    /**
+     * Collect old commands.
+     * <ul>
+     * <li>Those older than the cut-off whose order key lacks the special
+     * prefix</li>
+     * <li>Those with the special prefix that are older than the secondary
+     * age</li>
+     * </ul>
+     * 
+     * @param cutOff
+     *                the cut-off date
+     * @return the collected queue infos
+     * @throws RecoverableException
+     */
+    private List _0_8(java.sql.Date cutOff)
+        throws RecoverableException {
+        int flag = QueueInfo._0_2;
+        List accs = new ArrayList();
+        QueueInfo[] ones = retrieveInfoOlderThan(cutOff);
+        int i = 0;
+        while (i < ones.length) {
+            // The first pass only takes keys without the prefix and the second only keys with it,
+            // so no entry is collected twice.
+            if (!ones[i].getOrderKey().startsWith(strings[487])
+                && ((ones[i].getAccountMode() < 2) || flag != 0)) {
+                accs.add(ones[i]);
+            }
+            i += 1;
+            if (flag != 0) {
+                break;
+            }
+        }
+        ones = retrieveInfoOlderThan(new java.sql.Date(System
+            .currentTimeMillis() - (_18 * 1000L)));
+        i = 0;
+        while (i < ones.length) {
+            if (ones[i].getOrderKey().startsWith(strings[487])
+                && ones[i].getAccountMode() < 2) {
+                accs.add(ones[i]);
+            }
+            i += 1;
+            if (flag != 0) {
+                break;
+            }
+        }
+        return accs;
+    }
+    /**
+     * Remove collected information.
+     * 
+     * @param accs
+     *                the collected queue infos
+     * @return the number of removed commands
+     * @throws RecoverableException
+     */
+    private int _0_9(List accs) throws RecoverableException {
+        try {
+            int ok = 0;
+            ResultSet rs = _142.executeQuery();
+            if (!_178 || (rs.next() && rs.getInt(1) == 1)) {
+                Iterator it = accs.iterator();
+                while (it.hasNext()) {
+                    QueueInfo qi = (QueueInfo) it.next();
+                    int seqno = qi.getSeqNo();
+                    // Each sequence number is added to both batches. The _118 batch runs before
+                    // _117, and only the _117 total is returned.
+                    _118.setInt(1, seqno);
+                    _118.addBatch();
+                    _117.setInt(1, seqno);
+                    _117.addBatch();
+                    if (QueueInfo._0_2 != 0) {
+                        break;
+                    }
+                }
+                int numDetails = _0_10(_118);
+                ok = _0_10(_117);
+                if (numDetails > 0 || ok > 0) {
+                    LOG.debug(strings[88] + ok + strings[85]
+                        + numDetails + strings[86]);
+                }
+            }
+            int numStale = _0_11(_178);
+            if (ok + numStale > 0) {
+                _1_7(numStale > 0);
+            }
+            return ok;
+        } catch (SQLException e) {
+            // The message includes the collected list to show which entries were being removed.
+            throw new PersistenceException(strings[89] + accs
+                + strings[87], e);
+        }
+    }
+    /**
+     * Execute the batch (prepared statement) and return the total of this
+     * operation.
+     * 
+     * @param stmt
+     *                the statement holding the batch
+     * @return the sum of the update counts
+     * @throws SQLException
+     */
+    private int _0_10(PreparedStatement stmt)
+        throws SQLException {
+        // Adds the update counts of every batch entry as the driver reports them.
+        int acc = 0;
+        int[] vals = stmt.executeBatch();
+        for (int i = 0; i < vals.length; i++) {
+            acc += vals[i];
+            if (QueueInfo._0_2 != 0) {
+                break;
+            }
+        }
+        return acc;
+    }
+    /**
+     * Clean up all the possible stale rows, at most once a minute.
+     * 
+     * @param take
+     *                selects which of the two configured update statements
+     *                is used
+     * @return the number of updated rows
+     * @throws SQLException
+     */
+    private int _0_11(boolean take) throws SQLException {
+        int flag = QueueInfo._0_2;
+        int acc = 0;
+        long now = System.currentTimeMillis();
+        // Runs at most once per 60,000 ms. Math.abs means a clock moved back by a minute or more
+        // also triggers a run instead of waiting for the clock to catch up. _160 is set before the
+        // query, so a failing query is not retried for another minute.
+        if (Math.abs(now - _160) >= 60000L) {
+            _160 = now;
+            ResultSet rs = _8_2.createStatement()
+                .executeQuery(_159);
+            while (rs.next()) {
+                // Only rows whose third column is greater than 1 are updated.
+                if (rs.getInt(3) <= 1) {
+                    continue;
+                }
+                PerformanceMonitor monitor =
+                    _169.getMonitor(strings[105]);
+                String remoteNode = rs.getString(1);
+                int major = rs.getInt(2);
+                PreparedStatement psmt = null;
+                if (take) {
+                    psmt = _8_2.prepareStatement(_158);
+                    if (flag != 0) {
+                        psmt = _8_2.prepareStatement(_157);
+                    }
+                } else {
+                    psmt = _8_2.prepareStatement(_157);
+                }
+                monitor.start();
+                psmt.setInt(1, major);
+                // Rows older than now minus _172 ms are updated. For example, _172 = 600000
+                // selects rows older than ten minutes. The parameter order (major, timestamp,
+                // node) must match both _157 and _158.
+                psmt.setTimestamp(2, new Timestamp(
+                    now - _172));
+                psmt.setString(3, remoteNode);
+                acc += psmt.executeUpdate();
+                monitor.stop();
+                if (flag != 0) {
+                    break;
+                }
+            }
+            if (acc > 0) {
+                LOG.debug(strings[88] + acc
+                    + strings[104]);
+            }
+        }
+        return acc;
+    }
+    /**
+     * Remove a command of a certain order.
+     * 
+     * @param seqno
+     * @param orderKey
+     * @throws RecoverableException
+     */
+    public int removeCmdByOrderSeqNo(int seqno, String orderKey)
+        throws RecoverableException {
+        try {
+            PreparedStatement command = _8_2
+                .prepareStatement(strings[481]);
+            command.setInt(1, seqno);
+            command.setString(2, orderKey);
+            // _16_2() is called only when at least one row was removed.
+            int ok = command.executeUpdate();
+            if (ok > 0) {
+                _16_2();
+            }
+            return ok;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public QueueInfo[] retrieveInfoOlderThan(Date date)
+        throws RecoverableException {
+        try {
+            // date must not be null, and its milliseconds are kept.
+            _94.setTimestamp(1, new Timestamp(date.getTime()));
+            return _7_3(_94.executeQuery());
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    /**
+     * Delete, one by one, the rows whose ids are returned by the configured
+     * select.
+     */
+    private void _15_2() {
+        int acc = 0;
+        try {
+            ResultSet rs = _8_2.createStatement()
+                .executeQuery(_165);
+            while (rs.next()) {
+                // The id column is read by name, so the select in _165 must return it under that
+                // name.
+                int linkId = rs.getInt(strings[12]);
+                PreparedStatement command = _8_2
+                    .prepareStatement(_166);
+                command.setInt(1, linkId);
+                acc += command.executeUpdate();
+                if (QueueInfo._0_2 != 0) {
+                    break;
+                }
+            }
+            if (acc > 0) {
+                LOG.info(strings[124] + acc
+                    + strings[126]);
+            }
+        } catch (SQLException e) {
+            LOG.warn(strings[125], e);
+        }
+    }
+    public void save(String remoteNode, Date date, GlobalSegment segment)
+        throws RecoverableException {
+        java.sql.Date currentDate = new java.sql.Date(date.getTime());
+        String segKey = segment.getKey();
+        try {
+            _77.setString(1, remoteNode);
+            _77.setDate(2, currentDate);
+            ResultSet rs = _77.executeQuery();
+            // A missing row and a stored 0 both give minor 1. An existing row for the key is
+            // updated, otherwise a new one is inserted.
+            int minor = 1;
+            if (rs.next()) {
+                minor = rs.getInt(1);
+            }
+            if (minor == 0) {
+                minor += 1;
+            }
+            _76.setString(1, remoteNode);
+            _76.setDate(2, currentDate);
+            _76.setString(3, segKey);
+            if (_76.executeQuery().next()) {
+                _75.setObject(1, segment);
+                _75.setInt(2, minor);
+                _75.setString(3, remoteNode);
+                _75.setDate(4, currentDate);
+                _75.setString(5, segKey);
+                _75.executeUpdate();
+                if (QueueInfo._0_2 == 0) {
+                    _16_2();
+                    return;
+                }
+            }
+            _74.setString(1, remoteNode);
+            _74.setDate(2, currentDate);
+            _74.setString(3, segKey);
+            _74.setObject(4, segment);
+            _74.setInt(5, minor);
+            _74.executeUpdate();
+            _16_2();
+            return;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[116],
+                e, new String[] {remoteNode, currentDate.toString(),
+                String.valueOf(segKey)});
+        }
+    }
+    public void saveDetail(String remoteNode, Date date,
+        Segment segment) throws RecoverableException {
+        int flag = QueueInfo._0_2;
+        // The segment is stored as its toString text. retrieveSegmentDetailForSOS rebuilds it with
+        // Segment.parse, so that text must stay parseable.
+        String segData = segment.toString();
+        java.sql.Date sqlDate = new java.sql.Date(date.getTime());
+        String segKey = segment.getKey();
+        String orderKey = segment.getOrderKey();
+        try {
+            _84.setString(1, remoteNode);
+            _84.setDate(2, sqlDate);
+            ResultSet rs = _84.executeQuery();
+            int minor = 1;
+            if (rs.next()) {
+                minor = rs.getInt(1);
+            }
+            if (minor == 0) {
+                minor += 1;
+            }
+            _82.setString(1, remoteNode);
+            _82.setDate(2, sqlDate);
+            _82.setString(3, orderKey);
+            boolean found = _82.executeQuery().next();
+            if (found) {
+                _81.setString(1, segData);
+                _81.setInt(2, minor);
+                _81.setString(3, remoteNode);
+                // The existing row is found by order key, while an inserted row also records the
+                // segment key.
+                _81.setDate(4, sqlDate);
+                _81.setString(5, orderKey);
+                _81.executeUpdate();
+            }
+            if (!found || flag != 0) {
+                _80.setString(1, remoteNode);
+                _80.setDate(2, sqlDate);
+                _80.setString(3, segKey);
+                _80.setString(4, orderKey);
+                _80.setString(5, segData);
+                _80.setInt(6, minor);
+                _80.executeUpdate();
+            }
+            _16_2();
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[116],
+                e, new String[] {remoteNode, sqlDate.toString(),
+                String.valueOf(segKey)});
+        }
+        if (RecoverableException._0_2 != 0) {
+            flag++;
+            QueueInfo._0_2 = flag;
+        }
+    }
+    /**
+     * Save a given object to the pers. storage.
+     * 
+     * @param key
+     * @param subKey
+     * @param data
+     * @throws RecoverableException
+     */
+    public void save(String key, String subKey, Map data)
+        throws RecoverableException {
+        try {
+            _88.setString(1, key);
+            _88.setString(2, subKey);
+            ResultSet rs = _88.executeQuery();
+            if (rs.next()) {
+                // The stored object must be a Map or this cast fails. Map.equals compares
+                // contents, so an unchanged map skips both the update and _16_2().
+                if (((Map) rs.getObject(1)).equals(data)) {
+                    return;
+                }
+                _87.setObject(1, data);
+                _87.setString(2, key);
+                _87.setString(3, subKey);
+                _87.executeUpdate();
+                if (QueueInfo._0_2 == 0) {
+                    _16_2();
+                    return;
+                }
+            }
+            _86.setString(1, key);
+            _86.setString(2, subKey);
+            _86.setObject(3, data);
+            _86.executeUpdate();
+            _16_2();
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[570],
+                e, new String[] {key});
+        }
+    }
+    public GlobalSegment retrieveSegment(String remoteNode, Date date,
+        String segmentKey) throws RecoverableException {
+        java.sql.Date currentDate = new java.sql.Date(date.getTime());
+        try {
+            _76.setString(1, remoteNode);
+            _76.setDate(2, currentDate);
+            _76.setString(3, segmentKey);
+            ResultSet rs = _76.executeQuery();
+            // When the query yields several rows, the first is returned and the extra ones are
+            // only logged as an error.
+            if (!rs.next()) {
+                return null;
+            }
+            GlobalSegment segment = _10_3(rs);
+            if (rs.next()) {
+                LOG.error(strings[2]
+                    + remoteNode + strings[3]
+                    + currentDate + strings[3]
+                    + segmentKey + ")");
+            }
+            return segment;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[33],
+                e, new String[] {remoteNode, currentDate.toString(),
+                String.valueOf(segmentKey)});
+        }
+    }
+    public String retrieveSegmentDetail(String remoteNode, Date date,
+        String orderKey) throws RecoverableException {
+        java.sql.Date currentDate = new java.sql.Date(date.getTime());
+        try {
+            _82.setString(1, remoteNode);
+            _82.setDate(2, currentDate);
+            _82.setString(3, orderKey);
+            ResultSet rs = _82.executeQuery();
+            if (!rs.next()) {
+                return null;
+            }
+            String segmentDetail = rs.getString(strings[140]);
+            if (rs.next()) {
+                LOG.error(strings[2]
+                    + remoteNode + strings[3]
+                    + currentDate + strings[3]
+                    + orderKey + ")");
+            }
+            return segmentDetail;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[33],
+                e, new String[] {remoteNode, currentDate.toString(),
+                String.valueOf(orderKey)});
+        }
+    }
+    public Segment retrieveSegmentDetailForSOS(String remoteNode, Date date,
+        String orderKey) throws RecoverableException {
+        java.sql.Date currentDate = new java.sql.Date(date.getTime());
+        try {
+            _82.setString(1, remoteNode);
+            _82.setDate(2, currentDate);
+            _82.setString(3, orderKey);
+            ResultSet rs = _82.executeQuery();
+            if (!rs.next()) {
+                return null;
+            }
+            String segmentDetail = rs.getString(strings[140]);
+            Segment segment = new Segment();
+            segment.parse(segmentDetail);
+            if (rs.next()) {
+                LOG.error(strings[2]
+                    + remoteNode + strings[3]
+                    + currentDate + strings[3]
+                    + orderKey + ")");
+            }
+            return segment;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[33],
+                e, new String[] {remoteNode, currentDate.toString(),
+                String.valueOf(orderKey)});
+        }
+    }
+    public List retrieveDaySegments(String remoteNode, Date date)
+        throws RecoverableException {
+        List ret = new ArrayList();
+        java.sql.Date currentDate = new java.sql.Date(date.getTime());
+        try {
+            _78.setString(1, remoteNode);
+            _78.setDate(2, currentDate);
+            ResultSet rs = _78.executeQuery();
+            String itemKey = "";
+            while (rs.next()) {
+                // In case of duplicates pick up only the first
+                GlobalSegment segment = _10_3(rs);
+                String segKey = segment.getKey();
+                // Only consecutive duplicates are dropped, so the query must return equal keys
+                // next to each other. A null segment key would throw NullPointerException here.
+                if (!segKey.equals(itemKey)) {
+                    ret.add(segment);
+                    itemKey = segKey;
+                    if (QueueInfo._0_2 != 0) {
+                        return ret;
+                    }
+                }
+            }
+            return ret;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[33], e, new String[] {remoteNode,
+                currentDate.toString(), "*"});
+        }
+    }
+    public XMLString retrieveDaySegmentsDetail(String remoteNode, Date date)
+        throws RecoverableException {
+        // Starting from 0 returns every detail of the day.
+        return retrieveDaySegmentsDetail(remoteNode, date, 0);
+    }
+    public XMLString retrieveDaySegmentsDetail(String remoteNode,
+        Date date, int fromSeqNo) throws RecoverableException {
+        java.sql.Date currentDate = new java.sql.Date(date.getTime());
+        StringBuffer acc = new StringBuffer(500);
+        try {
+            _83.setString(1, remoteNode);
+            _83.setDate(2, currentDate);
+            _83.setInt(3, fromSeqNo);
+            ResultSet rs = _83.executeQuery();
+            String segmentDetail;
+            int seqNo;
+            int retSeq = fromSeqNo;
+            while (rs.next()) {
+                segmentDetail = rs.getString(strings[140]);
+                seqNo = rs.getInt(strings[153]);
+                // The returned attribute is the highest seqNo read, or fromSeqNo when no row came
+                // back. For example, with fromSeqNo 5 and rows 6, 9, 7 it is 9, which a caller can
+                // pass back to fetch only newer details.
+                if (seqNo > retSeq) {
+                    retSeq = seqNo;
+                }
+                acc.append(segmentDetail);
+                if (QueueInfo._0_2 != 0) {
+                    break;
+                }
+            }
+            // The buffer size is only a starting capacity. With no rows, the tag is written with
+            // just the attribute.
+            XMLString ret = new XMLString(20 + acc.length());
+            ret.addTagDontClose(strings[390]);
+            ret.addAttribute(strings[391], retSeq);
+            if (acc.length() > 0) {
+                ret.addXML(acc);
+            }
+            ret.closeTag();
+            return ret;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[33], e, new String[] {remoteNode,
+                currentDate.toString(), "*"});
+        }
+    }
+    public Date retrieveSinceDate(String remoteNode, Date date)
+        throws RecoverableException {
+        java.sql.Date currentDate = new java.sql.Date(date.getTime());
+        try {
+            _79.setString(1, remoteNode);
+            _79.setDate(2, currentDate);
+            ResultSet rs = _79.executeQuery();
+            // Returns null both when no row exists and when the stored timestamp is null.
+            if (!rs.next()) {
+                return null;
+            }
+            Timestamp firstDate = rs.getTimestamp(strings[17]);
+            if (firstDate == null) {
+                return null;
+            }
+            if (rs.next()) {
+                LOG.error(strings[2]
+                    + remoteNode + strings[3] + currentDate
+                    + ")");
+            }
+            return new Date(firstDate.getTime());
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[33], e, new String[] {remoteNode,
+                currentDate.toString(), "*"});
+        }
+    }
+    /**
+     * Retrieve object from pers. storage.
+     * 
+     * @param key
+     * @param subKey
+     * @return the stored map, or null if there is none
+     * @throws RecoverableException
+     */
+    public Map retrieveRepository(String key, String subKey)
+        throws RecoverableException {
+        try {
+            _88.setString(1, key);
+            _88.setString(2, subKey);
+            ResultSet rs = _88.executeQuery();
+            if (!rs.next()) {
+                return null;
+            }
+            Map ret = _9_3(rs);
+            if (rs.next()) {
+                LOG.error(strings[2]
+                    + key + ")");
+            }
+            return ret;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[477],
+                e, new String[] {key});
+        }
+    }
+    /**
+     * The suffix keeps this node's counter separate from its other counters in the same table. The
+     * int counter is widened to long.
+     */
+    public long retrieveNextTandemSeq(String remoteNode)
+        throws RecoverableException {
+        String key = remoteNode + strings[426];
+        return createNextSeqNo(key);
+    }
+    public int retrieveNextMajor(String remoteNode)
+        throws RecoverableException {
+        // A separate counter per remote node, shared with createNextSeqNo(String).
+        String key = remoteNode + strings[4];
+        return createNextSeqNo(key);
+    }
+    public int retrieveNextRtmSequence() throws RecoverableException {
+        String key = strings[521];
+        return createNextSeqNo(key);
+    }
+    public byte[] retrievePicture(String recType, String tillProd)
+        throws RecoverableException {
+        try {
+            _102.setString(1, recType);
+            _102.setString(2, tillProd);
+            ResultSet rs = _102.executeQuery();
+            // Returns null when no row matches, otherwise the bytes of the first column.
+            if (!rs.next()) {
+                return null;
+            }
+            return rs.getBytes(1);
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public boolean removePicture(String recType, String tillProd)
+        throws RecoverableException {
+        try {
+            _101.setString(1, recType);
+            _101.setString(2, tillProd);
+            // Returns true only if at least one row was deleted. _16_2() is not called when
+            // nothing changed.
+            int deleted = _101.executeUpdate();
+            if (deleted > 0) {
+                _16_2();
+            }
+            return deleted > 0;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public boolean removeInvoice(String tillProd) throws RecoverableException {
+        try {
+            _110.setString(1, tillProd);
+            int deleted = _110.executeUpdate();
+            if (deleted > 0) {
+                _16_2();
+            }
+            return deleted > 0;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public boolean removeHaltedInvoice() throws RecoverableException {
+        try {
+            int deleted = _111.executeUpdate();
+            if (deleted > 0) {
+                _16_2();
+            }
+            return deleted > 0;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+
+    // ---- from HsqlPersistenceNode.7.java
+   
+   /**
+    * Column 2 is decoded as UTF-8 and wrapped with the strings[336]/strings[335]/strings[334] pieces. Returns null
+    * when no row matches.
+    */
+   public String retrieveInvoice(String invoiceId) throws RecoverableException {
+     try {
+       _112.setString(1,invoiceId);
+       ResultSet rs = _112.executeQuery();
+
+       
+       if (rs.next()) {
+         byte[] content = rs.getBytes(2);
+         String strContent = UTF8Converter.utf8ToString(content);
+         return strings[336] + invoiceId + strings[335] + strContent + strings[334];
+       } else
+         return null;
+     } catch (SQLException sqle) {
+       throw new PersistenceException(strings[1],sqle);
+     }
+   }
+   
+   /**
+    * An empty result still returns the strings[525] and strings[524] wrappers. Each row is updated through
+    * _109 with 1 and its key as soon as it has been appended.
+    */
+   public String retrieveHaltedInvoices() throws RecoverableException {
+     try {
+       ResultSet rs = _113.executeQuery();
+
+       StringBuffer result = new StringBuffer(strings[525]);
+
+       while(rs.next()){
+         byte[] content = rs.getBytes(1);
+         String strContent = rs.getString(2);
+         result.append(strings[336] + strContent + strings[335] + UTF8Converter.utf8ToString(content) + strings[334]);
+
+         _109.setInt(1, 1);
+         _109.setString(2,strContent);
+         _109.executeUpdate();
+       }
+
+       result.append(strings[524]);
+
+       return result.toString();
+     } catch (SQLException sqle) {
+       throw new PersistenceException(strings[1],sqle);
+     }
+   }
+   
+   /**
+    * Synchronizers are told about upload-only changes only when at least one row was deleted.
+    */
+   public int removeInvoicesOlderThan(Date date) throws RecoverableException {
+     try {
+       _115.setTimestamp(1,new Timestamp(date.getTime()));
+       int result = _115.executeUpdate();
+       
+       if (result > 0)
+         _1_7(true);
+       
+       return result;
+     } catch (SQLException sqle) {
+       throw new PersistenceException(strings[1],sqle);
+     }
+   }
+   
+   public int removePicturesOlderThan(Date date) throws RecoverableException {
+     try {
+       _105.setTimestamp(1,new Timestamp(date.getTime()));
+       int result = _105.executeUpdate();
+       
+       if (result > 0)
+         _1_7(true);
+       
+       return result;
+     } catch (SQLException sqle) {
+       throw new PersistenceException(strings[1],sqle);
+     }
+   }
+ 
+   /**
+    * A count above zero for the order key means update, otherwise insert. SQL errors are only
+    * logged, so the caller cannot tell that the save failed.
+    */
+   public void saveDelayed(ProductionCmd import1) throws RecoverableException {
+     ProductionCmd delayed = (ProductionCmd)import1;
+     String orderKey = delayed.getOrder().getOrderKey();
+     
+     try {
+       _50.setString(1, orderKey);
+       
+       ResultSet rs = _50.executeQuery();
+       
+       if (rs.next() && rs.getInt(1) > 0) {
+         // Update
+         _39.setObject(1,delayed);
+         _39.setString(2,orderKey);
+         _39.executeUpdate();
+       } else {
+         // Insert
+         _38.setString(1,orderKey);
+         _38.setObject(2,delayed);
+         _38.executeUpdate();
+       }
+     } catch (SQLException sqle) {
+       LOG.error(strings[351] + orderKey + strings[352],sqle);
+     }
+   }
+   /**
+    * Only the id is read from each row. The remaining QueueInfo fields get -1, 0 or null.
+    */
+   public QueueInfo[] retrieveDelayedInfo() throws RecoverableException {
+     try {
+       PerformanceMonitor selectMon = _169.getMonitor(strings[389]);
+       
+       ResultSet rs;
+       
+       synchronized(_63) {
+         selectMon.start();
+         rs = _63.executeQuery();
+         selectMon.stop();
+       }
+       
+       List infos = new LinkedList();
+       
+       int id;
+       
+       while(rs.next()) {
+         id = rs.getInt(strings[12]);
+         infos.add(new QueueInfo(id,null,-1,-1,null,null,null,-1,-1,null,0,null));
+       }
+       
+       return (QueueInfo[])infos.toArray(new QueueInfo[infos.size()]);
+     } catch (SQLException sqle) {
+       throw new PersistenceException(strings[388],sqle);
+     }
+   }
+   
+   public ProductionCmd retrieveDelayedOrder(int id) throws RecoverableException {
+     try {
+       
+       ResultSet rs;
+       
+       PerformanceMonitor pMon = _169.getMonitor(strings[103]);
+       
+       synchronized(_59) {
+         pMon.start();
+         _59.setInt(1,id);
+         rs = _59.executeQuery();
+         pMon.stop();
+       }
+       
+       if (rs.next())
+         return _8_3(rs);
+       else
+         return null;
+       
+     } catch (SQLException sqle) {
+       throw new PersistenceException(strings[99] + id + strings[98],sqle);
+     }
+   }
+   public void removeDelayedOrder(int id) throws RecoverableException {
+     try {
+       PerformanceMonitor pMon = _169.getMonitor(strings[365]);
+       
+       pMon.start();
+       _45.setInt(1,id);
+       _45.executeUpdate();
+       pMon.stop();
+     } catch(SQLException sqle) {
+       LOG.error(strings[367]+id+strings[366],sqle);
+     }
+   }
+  /**
+   * The reset through _46 runs only when the strings[468] count is zero. Otherwise the method logs a
+   * warning and leaves everything unchanged.
+   */
+  public void resetDelayedCmdsId() throws RecoverableException {
+    try {
+      PreparedStatement p;
+      ResultSet rs;
+      
+      p = _8_2.prepareStatement(strings[468]);
+      rs = p.executeQuery();
+      rs.next();
+      
+      if (rs.getInt(1) > 0) {
+        LOG.warn(strings[469]);
+        return;
+      }
+      
+      _46.executeUpdate();
+      
+    } catch (SQLException sqle) {
+      throw new PersistenceException(strings[470],sqle);
+    }
+  }
+  
+   /**
+    * Returns false for no row, for a count of zero or less, and also when the query fails.
+    */
+   public boolean checkOrderExists(String orderToCheck) {
+     try {
+       _35.setString(1, orderToCheck);
+       ResultSet rs = _35.executeQuery();
+       
+       if (!rs.next() || rs.getInt(1) <= 0)
+         return false;
+       else
+         return true;
+     } catch (SQLException sqle) {
+       LOG.error(strings[333]+orderToCheck, sqle);
+       return false;
+     } //Ends the try-catch 
+   }
+ //Ends the method
+
+
+   /**
+    * For a key that already exists only the seconds are updated, so the description from the first
+    * insert is kept.
+    */
+   public void saveGrillError(String key, String errorDesc, int seconds) {
+      try {
+        _51.setString(1,key);
+        
+        ResultSet rs = _51.executeQuery();
+        
+        if (rs.next() && rs.getInt(1) > 0) {
+          _41.setInt(1,seconds);
+          _41.setString(2,key);
+          _41.executeUpdate();
+        } else {
+          _40.setString(1,key);
+          _40.setString(2,errorDesc);
+          _40.setInt(3,seconds);
+          _40.executeUpdate();
+        }
+      } catch (SQLException sqle) {
+        LOG.error(strings[392] + key, sqle);
+      }
+    }
+    /**
+     * Returns the three columns in the order strings[419], strings[420], strings[421], or null when the key has no
+     * row.
+     */
+    public String[] retrieveGrillError(String key) throws RecoverableException {
+      try {
+
+        ResultSet rs;
+        
+        PerformanceMonitor pMon = _169.getMonitor(strings[422]);
+        
+        synchronized(_60) {
+          pMon.start();
+          _60.setString(1,key);
+          rs = _60.executeQuery();
+          pMon.stop();
+        }
+        
+        if (rs.next()) {
+          String[] error = new String[3];
+          
+          error[0] = rs.getString(strings[419]);
+          error[1] = rs.getString(strings[420]);
+          error[2] = rs.getString(strings[421]);
+          
+          return error;
+        } else
+          return null;
+        
+      } catch (SQLException sqle) {
+        throw new PersistenceException(strings[388],sqle);
+      }
+    }
+    
+    /**
+     * Unlike invoice and picture removal, this does not notify the synchronizers.
+     */
+    public int removeGrillErrorsOlderThan(java.util.Date date) throws RecoverableException {
+      try {
+        long timeInMillis = date.getTime();
+        Timestamp timestamp = new Timestamp(timeInMillis);
+        
+        _47.setTimestamp(1,timestamp);
+        
+        int deleteCount = _47.executeUpdate();
+        
+        if (deleteCount > 0)
+          LOG.debug(strings[88] + deleteCount + strings[482]);
+        
+        return deleteCount;
+        
+      } catch (SQLException sqle) {
+        throw new PersistenceException(strings[1],sqle);
+      }
+    }
+    // START DETAILED ORDERS QUEUE
+   public QueueInfo[] retrieveInfoByAccModeAndStatus(String[] importStatuses,int id) throws RecoverableException {
+     try {
+       PerformanceMonitor pMon = _169.getMonitor(strings[94]);
+       
+       StringBuffer query = new StringBuffer(strings[92]);
+       
+       for (int i = 0;i < importStatuses.length;i++) {
+         query.append(importStatuses[i]);
+         
+         if (i < importStatuses.length - 1)
+           query.append(","); 
+       }
+       
+       query.append(strings[93]);
+       query.append(id);
+       query.append(strings[91]);
+       
+       PreparedStatement psSelect = _8_2.prepareStatement(query.toString());
+       ResultSet rs;
+       
+       synchronized(psSelect) {
+         pMon.start();
+         rs = psSelect.executeQuery();
+         pMon.stop();
+       }
+       
+       return _1_6(rs);
+     } catch (SQLException sqle) {
+       throw new PersistenceException(strings[1],sqle);
+     }
+   }
+   
+   /**
+    * Parameters 1 and 3 both carry newAccMode. One batch entry is added per key, so an empty array
+    * adds none before _0_10 runs.
+    */
+   public int setAccountMode(int newAccMode,String[] importKeys) throws RecoverableException {
+     try {
+       
+       for (int i = 0;i < importKeys.length;i++) {
+         _119.setInt(1,newAccMode);
+         _119.setString(2,importKeys[i]);
+         _119.setInt(3,newAccMode);
+         
+         _119.addBatch();
+       }
+       
+       return _0_10(_119);
+       
+     } catch (SQLException sqle) {
+       throw new PersistenceException(strings[1],sqle);
+     }
+   }
+   
+   /**
+    * Either synchronizer may be absent, and each one present is notified.
+    */
+   private void _16_2() {
+     if (_31 != null)
+       _31.notifyHasChanges();
+     
+     if (_32 != null)
+       _32.notifyHasChanges();
+   }
+   
+   private void _1_7(boolean uploadOnly) {
+     if (_31 != null)
+       _31.notifyHasChanges(uploadOnly);
+     
+     if (_32 != null)
+       _32.notifyHasChanges(uploadOnly);
+   }
+   
+   private ProductionCmd _8_3(ResultSet rs) throws SQLException {
+     ProductionCmd cmd = (ProductionCmd)rs.getObject(strings[140]);
+     
+     return cmd;
+   }
+   
+   private Map _9_3(ResultSet rs) throws SQLException {
+     return (Map)rs.getObject(strings[140]);
+   }
+   
+   /**
+    * Falls back to an older stored Segment form. It reads the column again and wraps that segment
+    * under GlobalSegment.ALL with the same key.
+    */
+   private GlobalSegment _10_3(ResultSet rs) throws SQLException {
+     GlobalSegment segment;
+
+     try {
+       segment = (GlobalSegment)rs.getObject(strings[140]);
+     } catch (ClassCastException cce) {
+       LOG.warn(strings[526]);
+       
+       // This is to support old persistence... Basically for people
+       // who already have data saved in an old format.
+       Segment oldSegment = (Segment)rs.getObject(strings[140]);
+       segment = new GlobalSegment(oldSegment.getKey());
+       segment.setSegment(GlobalSegment.ALL,oldSegment);
+     }
+     
+     return segment;
+   }
+   /**
+    * _4_2 runs before any _8_2 is opened. Every setting below is then sent to both
+    * connections in the same order, so the two databases are configured alike.
+    */
+   private void _17_2() throws SQLException,RecoverableException {
+     _4_2();
+
+     _8_2 = _18();
+     _9_2 = _19();
+     
+     _10_2 = _8_2.createStatement();
+     _11_2 = _9_2.createStatement();
+     
+     _10_2.execute(strings[492] + _176);
+     _11_2.execute(strings[492] + _176);
+     
+     // _177 set to true keeps _23 even when the trigger is On Open or On Close.
+     String autoSync = _23;
+     
+     // On the primary, an On Open/On Close trigger switches the sync mode to 0
+     // unless the current mode is to be kept
+     if (isPrimary() && _25 != null) {
+       if ((_25.equals(ONOPEN) || _25.equals(ONCLOSE)) && !_177) {
+         autoSync = "0";
+         LOG.debug(strings[491]);
+       }
+     }
+     
+     _10_2.execute(strings[497] + autoSync);
+     _11_2.execute(strings[497] + autoSync);
+     
+     // _21 chooses between the statement carrying _24 and the fixed strings[493].
+     if (_21) {
+       _10_2.execute(strings[490] + _24);
+       _11_2.execute(strings[490] + _24);
+     } else {
+       _10_2.execute(strings[493]);
+       _11_2.execute(strings[493]);
+     }
+     
+     _10_2.execute(strings[494]);
+     _11_2.execute(strings[494]);
+     
+     _10_2.execute(strings[495]);
+     _11_2.execute(strings[495]);
+     
+     _10_2.execute(strings[496]);
+     _11_2.execute(strings[496]);
+     
+     _10_2.execute(strings[416]);
+     _11_2.execute(strings[416]);
+   }
+   
+   /**
+    * Only failures whose message contains strings[95] are retried. That gives ten attempts in all with
+    * nine one-second pauses, and the tenth such failure is rethrown. An interrupt during a pause
+    * returns null instead of a _8_2.
+    */
+   private Connection _18() throws SQLException {
+     // Retries up to ten times while the error message matches
+     for (int tries = 0;;) {
+       try {
+         return DriverManager.getConnection(_1_8(_2_2.getConfiguration()),_20());
+       } catch (SQLException sqle) {
+         if (++tries < 10 && sqle.getMessage() != null && sqle.getMessage().indexOf(strings[95]) != -1) {
+           try { Thread.sleep(1000); } catch (InterruptedException ie) { return null; }
+
+           if (tries >= 10)
+             return null;
+         } else {
+           throw sqle;
+         }
+       }
+     }
+   }
+   
+   /**
+    * Same retry rule as _18, applied to the _8_2 named by _2_6.
+    */
+   private Connection _19() throws SQLException {
+     // Retries up to ten times while the error message matches
+     for (int tries = 0;;) {
+       try {
+         return DriverManager.getConnection(_2_6(_2_2.getConfiguration()),_20());
+       } catch (SQLException sqle) {
+         if (++tries < 10 && sqle.getMessage() != null && sqle.getMessage().indexOf(strings[95]) != -1) {
+           try { Thread.sleep(1000); } catch (InterruptedException ie) { return null; }
+
+           if (tries >= 10)
+             return null;
+         } else {
+           throw sqle;
+         }
+       }
+     }
+   }
+   
+   /**
+    * Boolean.valueOf yields true only for "true", ignoring case. Any other value, including the
+    * strings[57] default, sends "0" rather than "2".
+    */
+   private Properties _20() {
+     Properties connectProperties = new Properties();
+     
+     connectProperties.put(strings[168],strings[170]);
+     connectProperties.put(strings[171],"");
+     
+     connectProperties.put(strings[169],Boolean.valueOf(_2_2.getConfiguration().getParameter(strings[50],PARAM_ENABLE_LOG,strings[57])).booleanValue() ? "2" : "0");
+     
+     return connectProperties;
+   }
+   
+   /**
+    * The port defaults to 9001, and a non-numeric value makes Integer.parseInt throw. A port of 0
+    * or below skips only the first server. The second server always starts on port + 1, for
+    * example 9002 with the default.
+    */
+   private void _21() {
+     Configuration configuration = _2_2.getConfiguration();
+
+     String serverPortStr = configuration.getParameter(strings[50],PARAM_SERVER_PORT,null);
+
+     int serverPort = (serverPortStr != null ? Integer.parseInt(serverPortStr) : 9001);
+     
+     if (serverPort > 0) {
+       LOG.info(strings[49] + serverPort + ".");
+       
+       HsqlProperties properties = new HsqlProperties();
+       
+       properties.setProperty(strings[48],serverPort);
+       properties.setProperty(strings[46],_3_6(configuration));
+       properties.setProperty(strings[51],DB_NAME);
+       properties.setProperty(strings[56],true);
+       properties.setProperty(strings[55],true);
+       properties.setProperty(strings[52],false);
+       
+       _6_2 = new Server();
+       _6_2.setProperties(properties);
+       _6_2.start();
+     }
+     
+     LOG.debug(strings[53]);
+     
+     HsqlProperties properties = new HsqlProperties();
+     
+     LOG.info(strings[54] + (serverPort + 1) + ".");
+     properties.setProperty(strings[48],serverPort + 1);
+     properties.setProperty(strings[46],_4_5(configuration));
+     properties.setProperty(strings[51],strings[47]);
+     properties.setProperty(strings[56],true);
+     properties.setProperty(strings[55],true);
+     properties.setProperty(strings[52],false);
+     
+     _7_2 = new Server();
+     _7_2.setProperties(properties);
+     _7_2.start();
+   }
+   private String _1_8(Configuration configuration) {
+     return strings[172] + _3_6(configuration);
+   }
+   
+   private String _2_6(Configuration configuration) {
+     return strings[172] + _4_5(configuration);
+   }
+   
+   /**
+    * _5_2 is joined to the name with no separator added, so it must already end with one for the
+    * database to sit inside that directory.
+    */
+   private String _3_6(Configuration configuration) {
+     String type = configuration.getParameter(strings[50],PARAM_DB_TYPE,strings[338]);
+     
+     return type + ":" + _5_2 + DB_NAME;
+   }
+   
+   private String _4_5(Configuration configuration) {
+     String type = configuration.getParameter(strings[50],PARAM_DB_TYPE,strings[338]);
+
+     return type + ":" + _5_2 + strings[47];
+   }
+   protected Connection getConnection() {
+     return _8_2;
+   }
+   
+   protected Connection getConnectionSoS() {
+     return _9_2;
+   }
+   /*
+    * ZIP
+    */
+
+   private byte[] _22() throws IOException {
+     File dataPath = new File(_5_2);
+     File[] files = dataPath.listFiles();
+     ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
+     ZipOutputStream zos = new ZipOutputStream(baos);
+     String fileName;
+     
+     try {
+       for (int i = 0;i < files.length;i++) {
+         fileName = files[i].getName();
+         
+         // Only plain files with the data prefix, skipping the excluded suffix
+         if (!files[i].isFile() || !fileName.startsWith(strings[369]) ||
+             fileName.endsWith(strings[368]))
+           continue;
+         
+         // Add a zip entry
+         zos.putNextEntry(new ZipEntry(fileName));
+         
+         zos.write(FileHelper.readBytes(files[i]));
+       }
+     } finally {
+       zos.close();
+     }
+     
+     return baos.toByteArray();
+   }
+   /**
+    * Same as _22 but selects files by the strings[489] prefix.
+    */
+   private byte[] _23() throws IOException {
+     File dataPath = new File(_5_2);
+     File[] files = dataPath.listFiles();
+     ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
+     ZipOutputStream zos = new ZipOutputStream(baos);
+     String fileName;
+     
+     try {
+       for (int i = 0;i < files.length;i++) {
+         fileName = files[i].getName();
+
+         // Only plain files with the secondary prefix, skipping the excluded suffix
+         if (!files[i].isFile() || !fileName.startsWith(strings[489]) ||
+             fileName.endsWith(strings[368]))
+           continue;
+
+         // Add a zip entry
+         zos.putNextEntry(new ZipEntry(fileName));
+
+         zos.write(FileHelper.readBytes(files[i]));
+       }
+     } finally {
+       zos.close();
+     }
+
+     return baos.toByteArray();
+   }
+   /**
+    * Does nothing but log when already working as primary. Both flags are cleared before
+    * productionSwitched is called, and the switch time is recorded before _14_2 runs.
+    */
+   private synchronized void promote() {
+     if (isWorkingAsPrimary()) {
+       LOG.fatal(strings[347]);
+     } else {
+       ProductionProcessor.getInstance().notifySwitchToNpSharp(true);
+       
+       LOG.info(_3_2 + strings[348]);
+       
+       _13_2 = false;
+       _14_2 = false;
+       
+       ProductionProcessor.getInstance().productionSwitched();
+       
+       _17_2 = DateWrapper.formatDate(strings[346],new Date());
+
+       _16_2();
+     }
+   }
+   
+   /**
+    * Unlike promote, there is no guard, so it always sets _13_2 and clears the switch time.
+    */
+   private synchronized void dePromote() {
+     ProductionProcessor.getInstance().notifySwitchToNpSharp(false);
+     
+     LOG.info(_3_2 + strings[20]);
+     
+     _13_2 = true;
+     
+     ProductionProcessor.getInstance().productionSwitched();
+     
+     _17_2 = null;
+     
+     _16_2();
+   }
+   /**
+    * Both pulls write to the same temporary name under _5_2. This works because _0_12 deletes the
+    * file before the second pull writes it again. The result is true only when both halves
+    * succeed, and any exception gives false.
+    */
+   private boolean _2_7(String primaryRemote) {
+     try {
+       File tempFile;
+       boolean primaryOK = false;
+       boolean secondaryOK = false;
+       
+       HsqlPullDataCommand primaryCmd =
+         new HsqlPullDataCommand(_3_2, primaryRemote, false);
+       
+       if (primaryCmd.process()) {
+         tempFile = new File(_5_2, strings[407]);
+
+         FileHelper.writeBytes(primaryCmd.getPayload(),tempFile);
+         primaryCmd.clearPayload();
+         
+         LOG.info(strings[405]);
+         
+         _2_2();
+
+         primaryOK = _0_12(tempFile);
+         
+         LOG.info(strings[404]);
+       }
+       
+       HsqlPullDataCommand secondaryCmd =
+         new HsqlPullDataCommand(_3_2, primaryRemote, true);
+       
+       if (secondaryCmd.process()) {
+         tempFile = new File(_5_2, strings[407]);
+
+         FileHelper.writeBytes(secondaryCmd.getPayload(),tempFile);
+         secondaryCmd.clearPayload();
+
+         LOG.info(strings[403]);
+         
+         _3_2();
+
+         secondaryOK = _0_12(tempFile);
+         
+         LOG.info(strings[402]);
+       }
+
+       // Runs after both pulls, including when one or both of them failed.
+       _0_3();
+       
+       return primaryOK && secondaryOK;
+     } catch (Exception e) {
+       LOG.error(strings[406],e);
+     }
+     
+     return false;
+   }
+   
+   private boolean _0_12(File zipFile) {
+     ZipFile zis = null;
+     
+     try {
+       zis = new ZipFile(zipFile, ZipFile.OPEN_READ);
+       
+       Enumeration entries = zis.entries();
+       
+       while (entries.hasMoreElements()) {
+         ZipEntry entry = (ZipEntry)entries.nextElement();
+
+         File target = new File(_5_2,entry.getName());
+
+         // An entry that resolves outside _5_2 fails the whole extraction with false, but files
+         // already written from earlier entries stay in place.
+         if (!_isWithinDir(new File(_5_2,""),target))
+           throw new IOException(entry.getName());
+
+         InputStream is = zis.getInputStream(entry);
+         
+         FileHelper.writeInput(is,target,1024);
+
+         is.close();
+       }
+       
+       return true;
+     } catch (Throwable t) {
+       LOG.error(strings[434],t);
+       return false;
+   } finally {
+       try { zis.close(); } catch (Exception e) {};
+       zipFile.delete();
+     }
+   }
+   
+   /**
+    * Canonical paths resolve ".." and links before the prefix test. The trailing separator stops a
+    * sibling from passing: with base /data/db, the target /data/db2/x would match the bare prefix
+    * but fails against /data/db/.
+    */
+   private boolean _isWithinDir(File base, File target) throws IOException {
+     String basePath = base.getCanonicalPath();
+     String targetPath = target.getCanonicalPath();
+
+     if (!basePath.endsWith(File.separator))
+       basePath = basePath + File.separator;
+
+     return targetPath.startsWith(basePath);
+   }
+
+    // ---- from HsqlPersistenceNode.8.java
+	private String pendingValue = null;
+	private String pendingName = null;
+	private int orderRetentionDays = StoreDB.getInstance().getConfig()
+			.getParameterAsInt(HsqlPersistenceNode.strings[34], HsqlPersistenceNode.strings[36], 2);
+	private int auditRetentionDays = StoreDB.getInstance().getConfig()
+			.getParameterAsInt(HsqlPersistenceNode.strings[34], HsqlPersistenceNode.strings[35], 15);
+	private static String[] strings;
+	// Returns the first other alive node that reports the queried flag as false, or null.
+	// Polling is repeated only while no other node is alive yet.
+	private String findPeerServiceId(boolean verbose) {
+
+		String[] aliveServices;
+		HsqlGetPropertiesCommand cmd;
+		String peerServiceId = null;
+
+		int tries = 0;
+		int sleepInterval = 500;
+		int maxTries = 20;
+		if (verbose) {
+			maxTries = maxTries + (10 * maxTries);
+		}
+
+		do {
+			aliveServices = CommManager.getAliveServiceIds(_3_2, strings[122], sleepInterval);
+
+			for (int lcv = 0; lcv < aliveServices.length; lcv++) {
+
+				if (!_3_2.equals(aliveServices[lcv])) {
+
+					try {
+
+						cmd = new HsqlGetPropertiesCommand(_3_2, aliveServices[lcv],
+								new String[] { strings[121] });
+						if (cmd.process() && !cmd._0_4(strings[121], false)) {
+							peerServiceId = aliveServices[lcv];
+
+							return peerServiceId;
+						}
+					} catch (RecoverableException e) {
+						LOG.info(strings[119] + aliveServices[lcv] + strings[363]);
+
+					}
+
+				}
+
+				if (QueueInfo._0_2 != 0) {
+					break;
+				}
+			}
+
+			if (aliveServices.length > 1 && QueueInfo._0_2 == 0) {
+				break;
+			}
+
+			if (verbose) {
+				LOG.info(strings[362] + tries);
+			}
+
+		} while ((tries++ < maxTries) && _16_2);
+
+		return peerServiceId;
+
+	}
+	private boolean isPeerPrimary() {
+		String[] aliveServices;
+		HsqlGetPropertiesCommand cmd;
+
+		if (_4_2 != null) {
+			try {
+				ResourceLocator.getInstance().queryResource(_4_2, 100);
+			} catch (MsgException ignoreE) {
+			}
+		}
+
+		aliveServices = CommManager.getAliveServiceIds(_3_2, strings[122]);
+		for (int lcv = 0; lcv < aliveServices.length; lcv++) {
+
+			if (!_3_2.equals(aliveServices[lcv])) {
+
+				try {
+
+					cmd = new HsqlGetPropertiesCommand(_3_2, aliveServices[lcv],
+							new String[] { strings[121] });
+					if (cmd.process() && cmd._0_4(strings[120], false)) {
+						return true;
+					}
+
+				} catch (RecoverableException e) {
+					LOG.info(strings[119] + aliveServices[lcv] + strings[123]);
+
+				}
+
+			}
+
+			if (QueueInfo._0_2 != 0) {
+				break;
+			}
+		}
+
+		return false;
+	}
+	private static void addPropertyIfCan(boolean all, Set propertySet, List values, String property, String value) {
+		if (all) {
+			values.add(property);
+			values.add((value != null) ? value : " ");
+		} else {
+			if (propertySet.remove(property)) {
+				values.add(property);
+				values.add((value != null) ? value : " ");
+			}
+		}
+	}
+	private void addHeaderProperty(boolean all, Set propertySet, List values) {
+		if (all || propertySet.remove(strings[384])) {
+			ProductionCmd.Header header = new ProductionCmd.Header(-1, 49, _3_2, "", null, -1, null);
+
+			ProductionCmd cmd = new ProductionCmd(header, (Order) null, null);
+
+			XMLString docbuf = new XMLString(false);
+			docbuf.addTagDontClose(strings[378]);
+			docbuf.addAttribute(strings[382], _3_2);
+			docbuf.addAttribute(PARAM_IS_FAILOVER, _12_2);
+			docbuf.addAttribute(strings[379], isPrimary());
+			docbuf.addAttribute(strings[377], WayDataRequestor.getInstance().formatVersion(_3.getVersionNumber()));
+			docbuf.addAttribute(strings[380], _3.getBuildNumber());
+			docbuf.addAttribute(strings[376], _3.getStoreDbSeqNumber());
+
+			try {
+				ProductionProcessor.getInstance().processCmd(cmd, true);
+				docbuf.addFormattedXML((String) cmd.getParameter(strings[383]));
+				docbuf.closeTag();
+				values.add(strings[384]);
+				values.add(docbuf.toString());
+			} catch (Throwable e) {
+				LOG.error(strings[381] + e);
+			}
+
+		}
+	}
+	public synchronized CommMessage processGetProperties(CommMessage request) throws MessagingException {
+
+		String[] params = request.getParameters();
+		boolean noParams = params == null || params.length == 0;
+		Set requestedParams = new HashSet<>(noParams ? 0 : params.length * 2);
+
+		List respParams = new LinkedList<>();
+
+		if (!noParams) {
+			int i = 0;
+			do {
+				requestedParams.add(params[i]);
+				if (QueueInfo._0_2 != 0) {
+					RecoverableException._0_2++;
+					break;
+				}
+			} while (++i < params.length);
+		}
+
+		String primaryServerCSportNumber;
+		if (_6_2 != null) {
+			primaryServerCSportNumber = _6_2.getPort() + "";
+		} else {
+			primaryServerCSportNumber = strings[433];
+		}
+
+		addPropertyIfCan(noParams, requestedParams, respParams, strings[428], primaryServerCSportNumber);
+
+		addPropertyIfCan(noParams, requestedParams, respParams, strings[431], CommManager.getHostAddress());
+
+		addPropertyIfCan(noParams, requestedParams, respParams, PARAM_IS_FAILOVER, _12_2 + "");
+
+		addPropertyIfCan(noParams, requestedParams, respParams, strings[121], _13_2 + "");
+
+		addPropertyIfCan(noParams, requestedParams, respParams, strings[120], _15_2 + "");
+
+		addPropertyIfCan(noParams, requestedParams, respParams, strings[430], _17_2);
+
+		addHeaderProperty(noParams, requestedParams, respParams);
+
+		if (requestedParams.size() > 0) {
+			LOG.warn(strings[429] + request.getSenderId() + strings[432] + requestedParams);
+		}
+
+		return request.replySuccessfully((String[]) respParams.toArray(new String[respParams.size()]));
+	}
+	public synchronized CommMessage processPullData(CommMessage request) throws MessagingException {
+
+		if (_13_2) {
+			LOG.info(strings[417]);
+			return request.replyUnsuccessfully(strings[418].getBytes());
+		}
+
+		dePromote();
+
+		int retry = 0;
+		while (ProductionProcessor.getInstance().getQueueSize() != 0) {
+			if (retry++ > 20) {
+				promote();
+				LOG.error(strings[412]);
+				return request.replyUnsuccessfully(strings[418].getBytes());
+
+			}
+			ThreadHandler.sleep(this.getClass(), 100);
+
+			if (QueueInfo._0_2 != 0) {
+				break;
+			}
+		}
+
+		try {
+			_10_2.execute(strings[416]);
+		} catch (SQLException sqle) {
+
+			LOG.error(strings[414], sqle);
+			return request.replyUnsuccessfully(sqle);
+		}
+
+		try {
+			byte[] dataDump = _22();
+
+			LOG.info(strings[415] + request.getSenderId());
+
+			return request.replySuccessfully(dataDump);
+
+		} catch (IOException e) {
+			LOG.error(strings[413], e);
+			return request.replyUnsuccessfully(e);
+		}
+
+	}
+	public synchronized CommMessage processPullSOSData(CommMessage request) throws MessagingException {
+
+		if (_14_2) {
+			LOG.info(strings[417]);
+			return request.replyUnsuccessfully(strings[418].getBytes());
+		}
+
+		_14_2 = true;
+
+		try {
+			_11_2.execute(strings[416]);
+		} catch (SQLException sqle) {
+
+			LOG.error(strings[414], sqle);
+			return request.replyUnsuccessfully(sqle);
+		}
+
+		try {
+			byte[] dataDump = _23();
+
+			LOG.info(strings[415] + request.getSenderId());
+
+			return request.replySuccessfully(dataDump);
+
+		} catch (IOException e) {
+			LOG.error(strings[413], e);
+			return request.replyUnsuccessfully(e);
+		}
+
+	}
+	public synchronized CommMessage processSwitchToPrimary(CommMessage request) throws MessagingException {
+
+		try {
+			_15_2 = true;
+
+			String updateNodeState = request.getParameterAsString(0);
+			boolean isIncrementalUpdate = updateNodeState == null ? false : updateNodeState.equals(strings[78]);
+
+			if (isWorkingAsPrimary()) {
+				LOG.info(strings[82] + _3_2 + strings[79]);
+				return request.replyUnsuccessfully(strings[72].getBytes());
+			}
+
+			if (isPeerPrimary()) {
+				LOG.info(strings[84]);
+				return request.replyUnsuccessfully(strings[75].getBytes());
+			}
+
+			String peerServiceId = findPeerServiceId(false);
+			if (peerServiceId == null) {
+				if (_6_2 == null) {
+
+					promote();
+					return request.replySuccessfully();
+				} else {
+
+
+					_6_2.stop();
+					_7_2.stop();
+
+					_21();
+					if (QueueInfo._0_2 == 0) {
+						promote();
+						return request.replySuccessfully();
+					}
+
+				}
+			}
+
+			if (_12_2 && !isIncrementalUpdate) {
+				LOG.info(strings[76]);
+				return request.replyUnsuccessfully(strings[83].getBytes());
+			}
+
+			LOG.info(strings[80] + peerServiceId + strings[74] + isIncrementalUpdate);
+
+			if (!_2_7(peerServiceId)) {
+				return request.replyUnsuccessfully(strings[73].getBytes());
+			}
+
+			LOG.info(strings[77] + peerServiceId + strings[81]);
+			promote();
+
+			return request.replySuccessfully();
+
+		} finally {
+			_15_2 = false;
+		}
+
+	}
+	public synchronized CommMessage submitNewPackageInfoFromFailover(CommMessage request) throws MessagingException {
+
+		if (!isFailover()) {
+			_27 = true;
+		}
+
+		return request.replySuccessfully();
+
+	}
+	public synchronized CommMessage processSyncTime(CommMessage request) throws MessagingException {
+
+		String timeString = UTF8Converter.utf8ToString(request.getPayload());
+		String currentTimeString = FORMATTER.format(new java.util.Date());
+
+		if (_19 != null && _19.equals(timeString)) {
+			return request.replySuccessfully();
+		}
+
+		long requestedTime = Long.parseLong(timeString);
+		long currentTime = Long.parseLong(currentTimeString);
+
+		long diff = Math.abs(requestedTime - currentTime);
+
+		if (diff < 5) {
+			return request.replySuccessfully();
+		}
+
+		try {
+
+			if (NativeUtil.getInstance().setDateTime(timeString)) {
+
+				_19 = timeString;
+
+				return request.replySuccessfully();
+			}
+			return request.replyUnsuccessfully(UTF8Converter.stringToUTF8(strings[545] + timeString));
+		} catch (Exception e) {
+
+			return request.replyUnsuccessfully(strings[545] + timeString, e);
+
+		}
+
+	}
+	public CommMessage processShutdown(CommMessage request) throws MessagingException {
+
+		int seconds = request.getParameterAsInt(0);
+
+		LOG.info(strings[141]);
+		LOG.info(strings[144] + request.getSenderId() + strings[145] + seconds + strings[143]);
+
+		new Thread(strings[142]) {
+			public void run() {
+
+				try {
+					sleep((seconds * 1000));
+				} catch (InterruptedException e) {
+				}
+
+				System.exit(0);
+			}
+		}.start();
+
+		return request.replySuccessfully(new String[] { "0" });
+	}
+	public void bussinesDayChanged(Date previousDay, Date currentDay) {
+
+		LOG.debug(strings[505]);
+
+		try {
+
+			Connection con = _8_2;
+			PreparedStatement ps = con.prepareStatement(strings[506]);
+			int count = ps.executeUpdate();
+			LOG.debug(count + strings[508]);
+
+			ps = con.prepareStatement(strings[503]);
+			count = ps.executeUpdate();
+			LOG.debug(count + strings[502]);
+
+			Calendar cal = GregorianCalendar.getInstance();
+
+			cal.setTime(currentDay);
+			cal.add(Calendar.DATE, -orderRetentionDays);
+			ps = _9_2.prepareStatement(strings[507]);
+			ps.setDate(1, new java.sql.Date(cal.getTime().getTime()));
+			count = ps.executeUpdate();
+			LOG.info(strings[500] + count + strings[501] + cal.getTime().toString() + strings[510]);
+
+			cal.setTime(currentDay);
+			cal.add(Calendar.DATE, -auditRetentionDays);
+			ps = _9_2.prepareStatement(strings[498]);
+			ps.setDate(1, new java.sql.Date(cal.getTime().getTime()));
+			count = ps.executeUpdate();
+			LOG.info(strings[499] + count + strings[501] + cal.getTime().toString() + strings[510]);
+
+			boolean needCheckPoint = false;
+			ps = _8_2.prepareStatement(strings[516]);
+			ResultSet l_rs = ps.executeQuery();
+			if (l_rs.next()) {
+				if (l_rs.getInt(1) == 0) {
+					needCheckPoint = true;
+				}
+			}
+
+			boolean needCleanup = false;
+			ps = _8_2.prepareStatement(strings[512]);
+			l_rs = ps.executeQuery();
+			if (l_rs.next()) {
+				if (l_rs.getInt(1) == 0) {
+					needCleanup = true;
+				}
+			}
+
+			if (needCheckPoint || _20) {
+				ps = _8_2.prepareStatement(strings[515]);
+				count = ps.executeUpdate();
+				LOG.info(strings[511] + count + strings[514]);
+			}
+
+			if (needCleanup) {
+
+				try {
+					resetSeqNo();
+					LOG.info(strings[513]);
+				} catch (RecoverableException e) {
+					throw new SQLException(e.getMessage());
+				}
+
+			}
+
+			cleanupBlockLists();
+			_16_2();
+
+		} catch (SQLException s) {
+			LOG.error(strings[509] + previousDay + strings[504] + currentDay, s);
+		}
+
+	}
+	private synchronized void cleanupBlockLists() {
+
+		try {
+			PreparedStatement ps = _8_2.prepareStatement(strings[110]);
+			ResultSet l_rs = ps.executeQuery();
+			while (l_rs.next()) {
+				String login = l_rs.getString(1);
+				String ip = l_rs.getString(2);
+				Map lastAccessedLoginToDataModules = (Map) l_rs.getObject(3);
+
+
+				ps = _8_2.prepareStatement(strings[108]);
+				ps.setString(1, login);
+
+				ResultSet loginOpenOrdersToDataModule = ps.executeQuery();
+				Map logfinOpenOrdersToDataModuleCollection = new LinkedHashMap<>();
+
+				while (loginOpenOrdersToDataModule.next()) {
+					String moduleId = loginOpenOrdersToDataModule.getString(1);
+					Object dmData = lastAccessedLoginToDataModules.get(moduleId);
+
+					if (dmData != null) {
+						if ((((dmData instanceof Map) && ((Map) dmData).size() == 0)
+								|| (dmData instanceof Collection) && ((Collection) dmData).size() == 0)
+								&& QueueInfo._0_2 == 0) {
+							continue;
+						}
+						logfinOpenOrdersToDataModuleCollection.put(moduleId, dmData);
+
+						if (QueueInfo._0_2 != 0) {
+							break;
+						}
+					}
+				}
+
+				if (logfinOpenOrdersToDataModuleCollection.isEmpty()) {
+					PreparedStatement blockLoginsps = _8_2.prepareStatement(strings[114]);
+					blockLoginsps.setString(1, login);
+					blockLoginsps.setString(2, ip);
+					blockLoginsps.executeUpdate();
+					LOG.info(strings[106] + login + "-" + ip + strings[113]);
+
+					if (QueueInfo._0_2 == 0) {
+						continue;
+					}
+				}
+
+				PreparedStatement blockLoginsps = _8_2.prepareStatement(strings[111]);
+				blockLoginsps.setObject(1, logfinOpenOrdersToDataModuleCollection);
+				blockLoginsps.setString(2, login);
+				blockLoginsps.setString(3, ip);
+				blockLoginsps.executeUpdate();
+				LOG.info(logfinOpenOrdersToDataModuleCollection.size() + strings[112] + login + "-" + ip + strings[107]);
+
+
+				if (QueueInfo._0_2 != 0) {
+					break;
+				}
+			}
+
+		} catch (Throwable t) {
+			LOG.error(strings[109], t);
+		}
+
+	}
+	private String formatBytes(long bytes) {
+
+		if (bytes <= 0) {
+			return strings[357];
+		}
+
+		try {
+			String[] units = new String[] { "B", strings[356], strings[359], strings[353], strings[361],
+					strings[354], strings[360] };
+
+			double unitsExponent = Math.log(bytes) / Math.log(10);
+			double resolution = Math.log(1024) / Math.log(10);
+
+			int unitIndex = (int) (unitsExponent / resolution);
+
+			DecimalFormatSymbols decimalSymbols = new DecimalFormatSymbols(Locale.US);
+
+			DecimalFormat formatter = new DecimalFormat(strings[355], decimalSymbols);
+
+			return formatter.format(bytes / Math.pow(1024, unitIndex)) + " " + units[unitIndex];
+
+		} catch (Exception e) {
+			return Long.toString(bytes) + strings[358];
+		}
+
+	}
+	public int retrieveAccountMode(int username) throws RecoverableException {
+		try {
+			ResultSet rs;
+
+			PerformanceMonitor queryPerformance = _169.getMonitor(strings[350]);
+
+			synchronized (_33) {
+				queryPerformance.start();
+				_33.setInt(1, username);
+				rs = _33.executeQuery();
+				queryPerformance.stop();
+			}
+
+			if (rs.next()) {
+				return rs.getInt(strings[316]);
+			}
+			return 0;
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public int retrieveAccountModeByOrderKey(String orderKey) throws RecoverableException {
+		try {
+			ResultSet rs;
+
+			PerformanceMonitor queryPerformance = _169.getMonitor(strings[443]);
+
+			synchronized (_34) {
+				queryPerformance.start();
+				_34.setString(1, orderKey);
+				rs = _34.executeQuery();
+				queryPerformance.stop();
+			}
+
+			if (rs.next()) {
+				return rs.getInt(strings[316]);
+			}
+			return 0;
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public byte[] retrievePictureByOrderKey(String orderKey) throws RecoverableException {
+		try {
+			_42.setString(1, orderKey);
+
+			ResultSet rs = _42.executeQuery();
+
+			if (rs.next()) {
+				return rs.getBytes(1);
+			}
+
+			return null;
+
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+	}
+	public void insertParkingLocation(int pdvId, String pNumber) throws SQLException {
+		_48.setInt(1, pdvId);
+		_48.setString(2, pNumber);
+		_48.setString(3, "");
+		_48.executeUpdate();
+	}
+	public void updateParkingLocation(String pNumber, String plate) throws SQLException {
+
+		_99.setString(1, plate);
+		_99.setString(2, pNumber);
+		_99.executeUpdate();
+
+	}
+	public boolean hasNotProcessedFOEOrders() throws RecoverableException {
+
+		try {
+			Date date = new Date();
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(date);
+			cal.add(Calendar.MINUTE, -30);
+			long time = cal.getTimeInMillis();
+			Timestamp ts = new Timestamp(time);
+
+			_100.setTimestamp(1, ts);
+
+			ResultSet rs = _100.executeQuery();
+
+			if (rs.next() && rs.getInt(1) > 0) {
+				return true;
+			}
+
+			return false;
+
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[1], e);
+		}
+
+	}
+	private CommMessage sendSwitchRequest(String recepientId) {
+		CommMessage resp = null;
+		try {
+			resp = CommManager.send(new CommMessage(getServiceId(), recepientId, 15004,
+					new String[] { strings[78] }));
+		} catch (MsgException e) {
+			LOG.error(strings[340] + recepientId, e);
+		} catch (MessagingException e) {
+			LOG.error(strings[340] + recepientId, e);
+		}
+		return resp;
+	}
+	public String getPublishProductionSwitchCommands() {
+		return _167;
+	}
+	public String getLocalNpsResourceName() {
+		return _168;
+	}
+
+
+    // ---- IPersistenceNode members no piece held: the cfg, lot, SOS and RTM routed-order
+    // statements prepared in createPreparedStatements (their SQL is hidden like every literal)
+    public String retrieveConfig(String prodId, String key) throws RecoverableException {
+        try {
+            synchronized (_127) {
+                _127.setString(1, prodId);
+                _127.setString(2, key);
+                ResultSet rs = _127.executeQuery();
+                return rs.next() ? rs.getString(1) : null;
+            }
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public void saveConfig(String prodId, String key, String data) throws RecoverableException {
+        try {
+            synchronized (_128) {
+                _128.setString(1, data);
+                _128.setString(2, prodId);
+                _128.setString(3, key);
+                if (_128.executeUpdate() == 0) {
+                    _129.setString(1, prodId);
+                    _129.setString(2, key);
+                    _129.setString(3, data);
+                    _129.executeUpdate();
+                }
+            }
+            _16_2();
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public void removeConfig(String prodId, String key) throws RecoverableException {
+        try {
+            synchronized (_130) {
+                _130.setString(1, prodId);
+                _130.setString(2, key);
+                _130.executeUpdate();
+            }
+            _16_2();
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public void removeConfig(String likeKey) throws RecoverableException {
+        try {
+            synchronized (_131) {
+                _131.setString(1, likeKey);
+                _131.executeUpdate();
+            }
+            _16_2();
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    public List retrieveLot(String orderKey) throws SQLException {
+        List lots = new ArrayList();
+        synchronized (_132) {
+            _132.setString(1, orderKey);
+            ResultSet rs = _132.executeQuery();
+            while (rs.next()) lots.add(rs.getString(1));
+        }
+        return lots;
+    }
+    public int retrieveLotRows() throws SQLException {
+        synchronized (_136) {
+            ResultSet rs = _136.executeQuery();
+            return rs.next() ? rs.getInt(1) : 0;
+        }
+    }
+    public void saveSos(ProductionCmd cmd) throws RecoverableException {
+        try {
+            synchronized (_137) {
+                _137.setString(1, cmd.getOrder() == null ? null : cmd.getOrder().getOrderKey());
+                _137.setObject(2, cmd);
+                _137.executeUpdate();
+            }
+            _1_7(true);
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+    }
+    /** Prepares the RTM select again when it was not prepared with the others. */
+    private void selectIndexGuard() throws SQLException {
+        if (_146 == null) _146 = _8_2.prepareStatement(strings[284]);
+    }
+    /** Reads the routed orders of a result: column 1 the order, column 2 its id. */
+    private List readRtmOrders(ResultSet rs, List excludedOrderIds) throws SQLException {
+        List orders = new ArrayList();
+        while (rs.next()) {
+            RtmRoutedOrder rtmOrder = (RtmRoutedOrder) rs.getObject(1);
+            rtmOrder.setId(rs.getInt(2));
+            if (excludedOrderIds == null || !excludedOrderIds.contains(new Integer(rtmOrder.getId()))) orders.add(rtmOrder);
+        }
+        return orders;
+    }
+    public RtmRoutedOrder getAvailableMvpRtmOrderForUpdate(RtmMainComponent parent, List excludedOrderIds) {
+        try {
+            selectIndexGuard();
+            synchronized (_146) {
+                _146.setInt(1, parent.getProductCode());
+                _146.setInt(2, RtmRoutedOrder.STATUS_INITIATED);
+                _146.setString(3, parent.getIngredientListAsString());
+                List orders = readRtmOrders(_146.executeQuery(), excludedOrderIds);
+                return orders.isEmpty() ? null : (RtmRoutedOrder) orders.get(0);
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+        return null;
+    }
+    public void saveRtmRoutedOrder(RtmRoutedOrder rtmOrder) {
+        try {
+            synchronized (_147) {
+                _147.setObject(1, rtmOrder);
+                _147.setInt(2, rtmOrder.getProductCode());
+                _147.setInt(3, rtmOrder.getStatus());
+                _147.setString(4, rtmOrder.getDestination());
+                _147.setBoolean(5, rtmOrder.isFixed());
+                _147.executeUpdate();
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+    }
+    public void updateRtmRoutedOrder(RtmRoutedOrder routedRtmOrder) {
+        try {
+            synchronized (_148) {
+                _148.setObject(1, routedRtmOrder);
+                _148.setInt(2, routedRtmOrder.getStatus());
+                _148.setString(3, routedRtmOrder.getDestination());
+                _148.setInt(4, routedRtmOrder.getId());
+                _148.executeUpdate();
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+    }
+    public List getRtmOrdersToRemove(List excludedOrderIds, String transferAreaProdID) {
+        try {
+            synchronized (_149) {
+                _149.setString(1, transferAreaProdID);
+                _149.setInt(2, RtmRoutedOrder.STATUS_SERVED);
+                return readRtmOrders(_149.executeQuery(), excludedOrderIds);
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+        return new ArrayList();
+    }
+    public int getNotServedRtmOrderQuantity(String transferAreaProdId) {
+        try {
+            synchronized (_150) {
+                _150.setString(1, transferAreaProdId);
+                _150.setInt(2, RtmRoutedOrder.STATUS_SERVED);
+                ResultSet rs = _150.executeQuery();
+                return rs.next() ? rs.getInt(1) : 0;
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+        return 0;
+    }
+    public RtmRoutedOrder getRtmOrderById(int rtmOrderId) {
+        try {
+            synchronized (_151) {
+                _151.setInt(1, rtmOrderId);
+                List orders = readRtmOrders(_151.executeQuery(), null);
+                return orders.isEmpty() ? null : (RtmRoutedOrder) orders.get(0);
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+        return null;
+    }
+    public void removeRtmRoutedOrder(int rtmOrderId) {
+        try {
+            synchronized (_152) {
+                _152.setInt(1, rtmOrderId);
+                _152.executeUpdate();
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+    }
+    public RtmRoutedOrder isFixedRtmOrderAvailable(int routedOrderId, String transferArea) {
+        try {
+            synchronized (_153) {
+                _153.setInt(1, routedOrderId);
+                _153.setString(2, transferArea);
+                List orders = readRtmOrders(_153.executeQuery(), null);
+                return orders.isEmpty() ? null : (RtmRoutedOrder) orders.get(0);
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+        return null;
+    }
+    public List getRtmOrdersByDestination(String transferArea) {
+        try {
+            synchronized (_154) {
+                _154.setString(1, transferArea);
+                return readRtmOrders(_154.executeQuery(), null);
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+        return new ArrayList();
+    }
+    public void removeRtmStoredComponentsOlderThan(Timestamp timestamp) {
+        try {
+            synchronized (_155) {
+                _155.setTimestamp(1, timestamp);
+                _155.executeUpdate();
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+    }
+    public List getNonFixedRtmOrderIdsOlderThan(Timestamp timestamp) {
+        List ids = new ArrayList();
+        try {
+            synchronized (_156) {
+                _156.setTimestamp(1, timestamp);
+                ResultSet rs = _156.executeQuery();
+                while (rs.next()) ids.add(new Integer(rs.getInt(1)));
+            }
+        } catch (SQLException se) {
+            LOG.error(strings[127], se);
+        }
+        return ids;
+    }
+
+    /** Stops the Loader shortly after and ends the program with the exit code. */
+    private static class StopAndExit extends Thread {
+        private final int exitCode;
+        private static String failureMessage = decode(prepare(""));
+        StopAndExit(String threadName, int exitCode) {
+            super(threadName);
+            this.exitCode = exitCode;
+        }
+        public void run() {
+            ThreadHandler.sleep(this.getClass(), 100L);
+            try {
+                Loader.getInstance().stop();
+            } catch (Exception e) {
+                HsqlPersistenceNode.LOG.fatal(failureMessage, e);
+            } finally {
+                System.exit(this.exitCode);
+            }
+        }
+    }
+    // ---- from HsqlPersistenceNode.9.java
+	private String pendingSeqNumber = null;
+	private boolean updatePending = false;
+	private boolean storeUpdated = false;
+	private class SeamlessUpdate implements Runnable {
+		private final String newStoreDbSeqNumber;
+		private static final long FIVE_MIN = 300000L;
+		private static String[] strings = {decode(prepare("")),
+				decode(prepare("")),
+				decode(prepare("")), decode(prepare("")),
+				decode(prepare("")),
+				decode(prepare("")),
+				decode(prepare("")), decode(prepare("")),
+				decode(prepare("")),
+				decode(prepare("")), decode(prepare("")), decode(prepare("")),
+				decode(prepare("")), decode(prepare("")), decode(prepare("")),
+				decode(prepare("")),
+				decode(prepare("")),
+				decode(prepare("")),
+				decode(prepare("")), decode(prepare("")),
+				decode(prepare("")), decode(prepare("")), decode(prepare("")),
+				decode(prepare("")), decode(prepare(""))};
+
+		public SeamlessUpdate(String newStoreDbSeqNumber) {
+			this.newStoreDbSeqNumber = newStoreDbSeqNumber;
+		}
+		
+		public void run() {
+			int i = QueueInfo._0_2;
+
+			if (!shouldUpdate()) {
+				pendingSeqNumber = newStoreDbSeqNumber;
+				updatePending = false;
+
+				HsqlPersistenceNode.LOG.info(strings[4]
+						+ pendingSeqNumber);
+				return;
+			}
+
+			LOG.info(strings[0]);
+			long startTime = System.currentTimeMillis();
+			boolean success = false;
+
+			while ((System.currentTimeMillis() - startTime) < 60000L) {
+				success = awaitUpdateResult(_26);
+
+				if (success && storeUpdated
+						&& i == 0) {
+					break;
+				}
+				
+				if (i != 0) {
+					break;
+				}
+			}
+
+			if (!success && !storeUpdated) {
+				LOG.warn(strings[1]);
+				Loader.reStart(91);
+				return;
+			}
+
+			LOG.info(strings[3]);
+			try {
+				saveConfig(null, strings[2],
+						strings[6]);
+			} catch (RecoverableException e) {
+				LOG.error(strings[5], e);
+			}
+			Loader.reStart(91);
+		}
+		
+		private boolean shouldUpdate() {
+			int i = QueueInfo._0_2;
+			long startTime = System.currentTimeMillis();
+			CommMessage response = null;
+			LOG.info(strings[14]);
+			do {
+				try {
+					List patchers = ResourceLocator.getInstance()
+							.getResourcesByGroup(strings[12], true);
+					
+					if(patchers.size() > 0) {
+						String destination = (String) patchers.get(0);
+						CommMessage message = new CommMessage(getServiceId(),
+								destination,
+								17132);
+						
+						response = CommManager.send(message);
+						
+						if (i != 0) {
+							LOG.warn(strings[16]);
+						}
+						
+					} else {
+						LOG.warn(strings[16]);
+					}
+				} catch (MsgException msge) {
+					LOG.error(strings[10], msge);
+				} catch (MessagingException msge) {
+					LOG.error(strings[10], msge);
+				}
+		
+				if ((System.currentTimeMillis() - startTime) > FIVE_MIN
+						&& i == 0) {
+					break;
+				}
+				
+				if (isUnresolved(response)) {
+					ThreadHandler.doWait(this, 5000L);
+				}
+			} while (isUnresolved(response));
+
+			if (response == null || response.getPayload().length == 0) {
+				String rootDir = StoreDB.getInstance().getConfiguration().getParameter(strings[18],
+						strings[9], strings[13]);
+
+				LOG.warn(strings[8] + rootDir);
+				return rootDir.equalsIgnoreCase(strings[6]);
+			}
+
+			if (response.getPayload().length < 1){
+				LOG.warn(strings[15]);
+				return false;
+			}
+			
+			byte payloadValue = response.getPayload()[0];
+			LOG.warn(strings[17]
+					+ (payloadValue == 1 ? strings[11]
+							: strings[7]));
+			
+			return payloadValue == 1;
+		}
+
+		private boolean awaitUpdateResult(String seqNo) {
+			CommMessage response = requestCommMessage(seqNo);
+
+			if (response != null) {
+				LOG.warn(strings[24]
+						+ isUnresolved(response));
+				return !isUnresolved(response);
+			}
+			// Snooze a while
+			int tryCount = 0;
+			do {
+				ThreadHandler.doWait(this, 500L);
+				response = requestCommMessage(seqNo);
+				tryCount++;
+			} while (isUnresolved(response) && tryCount < 3);
+			LOG.warn(strings[24]
+					+ (isUnresolved(response) ? strings[22]
+							: strings[19])
+					+ strings[20]
+					+ (tryCount == 60 ? strings[23]
+							: strings[21]));
+			return !isUnresolved(response);
+		}
+
+		/** Asks the first patcher for the result of the update with this store db sequence number. */
+		private CommMessage requestCommMessage(String seqNo) {
+			try {
+				List patchers = ResourceLocator.getInstance().getResourcesByGroup(strings[12], true);
+				if (patchers.size() > 0) {
+					return CommManager.send(new CommMessage(getServiceId(), (String) patchers.get(0), 17132, new String[] { seqNo }));
+				}
+			} catch (MsgException msge) {
+				LOG.error(strings[10], msge);
+			} catch (MessagingException msge) {
+				LOG.error(strings[10], msge);
+			}
+			return null;
+		}
+
+		private boolean isUnresolved(CommMessage response) {
+			return response == null || !response.hasSucceeded()
+					|| response.getCommandId() == 0xFFFF;
+		}
+
+		private static char[] prepare(String s) {
+			char[] chars = s.toCharArray();
+			if (chars.length == 1) {
+				chars[0] ^= 0x5e;
+			}
+			return chars;
+		}
+
+		private static String decode(char[] chars) {
+			for (int i = 0; i < chars.length; i++) {
+				int key;
+				switch (i % 5) {
+					case 0:
+						key = 10;
+						break;
+					case 1:
+						key = 18;
+						break;
+					case 2:
+						key = 26;
+						break;
+					case 3:
+						key = 26;
+						break;
+					default:
+						key = 94;
+						break;
+				}
+				chars[i] = (char) (chars[i] ^ key);
+			}
+			return new String(chars).intern();
+		}
+	}
+	public void saveDelayedMultiOrder(ProductionCmd incomingCmd) throws RecoverableException {
+		String orderKey = incomingCmd.getOrder().getOrderKey();
+		int major = incomingCmd.getOrder().getMajor();
+		int minor = incomingCmd.getOrder().getMinor();
+		int seqNo = incomingCmd.getOrder().getSeqNo();
+		
+		String destination = incomingCmd.getHeader().getDestination();
+		
+		try {
+			_104.setString(1, orderKey);
+			ResultSet result = _104.executeQuery();
+			
+			incomingCmd.setParameter(strings[445], strings[57]);
+			incomingCmd.setParameter(strings[446], strings[60]);
+			
+			if(result.next() && result.getInt(1) > 0) {
+				// Just an update
+				_106.setObject(1, incomingCmd);
+				_106.setString(2, orderKey);
+				
+				_106.executeUpdate();
+				
+				if (QueueInfo._0_2 == 0) {
+					return;
+				}
+			}
+			
+			
+			_107.setInt(1, seqNo);
+			_107.setString(2, orderKey);
+			_107.setInt(3, major);
+			_107.setInt(4, minor);
+			_107.setString(5, destination);
+			
+			_107.setObject(6, incomingCmd);
+			
+			_107.executeUpdate();
+		} catch (SQLException e) {
+			LOG.error(strings[351]
+			      		+ orderKey + strings[352], e);		
+		}
+	}
+	public QueueInfo[] retrieveDelayedMultiOrderInfo() throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[11]);
+			ResultSet result = null;
+
+			synchronized (_108) {
+				monitor.start();
+				result = _108.executeQuery();
+				monitor.stop();
+			}
+
+			List queueInfos = new LinkedList();
+
+			while (result.next()) {
+				QueueInfo queueInfo = new QueueInfo(
+						result.getInt(strings[12]), null, -1, -1,
+						null, null, null, -1L, -1, null,
+						0, null);
+
+				queueInfos.add(queueInfo);
+				if (QueueInfo._0_2 != 0) {
+					break;
+				}
+			}
+
+			return (QueueInfo[]) queueInfos
+					.toArray(new QueueInfo[queueInfos.size()]);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[13], e);
+		}
+	}
+	public ProductionCmd retrieveDelayedMultiOrder(int seqNo) throws RecoverableException {
+		try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[97]);
+			ResultSet result = null;
+
+			synchronized (_114) {
+				monitor.start();
+				_114.setInt(1, seqNo);
+				result = _114.executeQuery();
+				monitor.stop();
+			}
+
+			// there should only be one
+			if (!result.next()) {
+				return null;
+			}
+			return _8_3(result);
+		} catch (SQLException e) {
+			throw new PersistenceException(strings[99]
+					+ seqNo + strings[98], e);
+		}
+	}
+	public void removeDelayedMultiOrder(String orderKey) throws RecoverableException {
+        try {
+        	_116.setString(1, orderKey);
+			_116.executeUpdate();
+		} catch (SQLException e) {
+			LOG.error(strings[367]
+			      		+ orderKey + strings[366], e);
+		}
+	}
+	public void resetDelayedMultiOrderCmdsId() throws RecoverableException {
+        try {
+        	PreparedStatement stmt = _8_2.prepareStatement(strings[480]);
+        	ResultSet result = stmt.executeQuery();
+        	result.next();
+        	
+        	if (result.getInt(1) > 0) {
+        		LOG.warn(strings[478]);
+        	} else {
+        		_122.executeUpdate();
+        	}
+        	return;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[479], e);
+        }
+	}
+	public int removeOldMobileDTCmds(Date timestamp) throws RecoverableException {
+        try {
+        	long timestampInMillis = timestamp.getTime();
+        	Timestamp dateTimestamp = new Timestamp(timestampInMillis);
+        	
+        	int dtCount = 0;
+        	
+        	ResultSet result = _123.executeQuery();
+        	
+        	if (_178 == false
+        			|| (result.next() && result.getInt(1) == 1)) {
+	        	_139.setTimestamp(1, dateTimestamp);
+	        	_120.setTimestamp(1, dateTimestamp);
+	        	
+	        	int cmdCount = _139.executeUpdate();
+	        	dtCount = _120.executeUpdate();
+	        		        	
+	        	if(cmdCount > 0 || dtCount > 0) {
+	        		LOG.debug(strings[88] + dtCount 
+		        			+ strings[117] + cmdCount + strings[118]);
+	        	}
+        	}
+   
+        	int deletedCount = _0_11(_178); 
+        	
+        	if((dtCount + deletedCount) > 0) {
+        		_1_7(deletedCount > 0);
+        	}
+        	
+        	return dtCount;
+        } catch (SQLException e) {
+            throw new PersistenceException(strings[1], e);
+        }
+	}
+	public int removeOldMobileDTCommands() throws RecoverableException {
+		long interimCheckinCleanUpTimeout = ProductionProcessor.getInstance()
+				.getInterimCheckinCleanUpTimeout();
+        return removeOldMobileDTCmds(new java.sql.Date(
+        		System.currentTimeMillis()
+        		- interimCheckinCleanUpTimeout));
+	}
+	public List retrieveSeqNoAndQUEForKey(String key)
+			throws RecoverableException {
+		List seqNoQue = new ArrayList();
+		
+        try {
+			PerformanceMonitor monitor = _169
+					.getMonitor(strings[408]);
+            ResultSet result = null;
+            
+			synchronized (_121) {
+				monitor.start();
+				_121.setString(1, key);
+				result = _121.executeQuery();
+				monitor.stop();
+			}
+            
+            
+            if (!result.next()) {
+            	// we are returning an empty list for no match
+            	return seqNoQue;
+            }
+            seqNoQue.add(result.getString(1));
+            seqNoQue.add(result.getString(2));
+        } catch (SQLException e) {
+        	throw new PersistenceException(strings[1], e);
+        }
+        return seqNoQue;
+	}
+	private static char[] prepare(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length == 1) {
+			chars[0] ^= 0xf;
+		}
+		return chars;
+	}
+	private static String decode(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 92;
+					break;
+				case 1:
+					key = 56;
+					break;
+				case 2:
+					key = 101;
+					break;
+				case 3:
+					key = 36;
+					break;
+				default:
+					key = 15;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+	private final class PerformanceMonitorManager {
+		private final long queryDebugLoggingThreshold = Long
+				.parseLong(System.getProperty(strings[3],
+						strings[2]));
+		private final long queryWarningLoggingThreshold = Long
+				.parseLong(System.getProperty(strings[0],
+						strings[1]));
+		private final Map monitors = new HashMap();
+		private static String[] strings = {decode(prepare("")), decode(prepare("")), decode(prepare("")),
+				decode(prepare(""))};
+
+		public PerformanceMonitor getMonitor(String queryName) {
+			QueryPerformanceMonitor monitor = null;
+			if (monitors.containsKey(queryName)) {
+				monitor = (QueryPerformanceMonitor) monitors
+						.get(queryName);
+				if (QueueInfo._0_2 == 0) {
+					return monitor;
+				}
+			}
+
+			monitor = new QueryPerformanceMonitor(queryName);
+			monitors.put(queryName, monitor);
+			return monitor;
+		}
+
+		private static char[] prepare(String s) {
+			char[] chars = s.toCharArray();
+			if (chars.length == 1) {
+				chars[0] ^= 3;
+			}
+			return chars;
+		}
+
+		private static String decode(char[] chars) {
+			for (int i = 0; i < chars.length; i++) {
+				int key;
+				switch (i % 5) {
+					case 0:
+						key = 8;
+						break;
+					case 1:
+						key = 33;
+						break;
+					case 2:
+						key = 18;
+						break;
+					case 3:
+						key = 55;
+						break;
+					default:
+						key = 3;
+						break;
+				}
+				chars[i] = (char) (chars[i] ^ key);
+			}
+			return new String(chars).intern();
+		}
+
+		private final class QueryPerformanceMonitor implements
+			PerformanceMonitor {
+
+			private long startTime = 0;
+			private final String queryName;
+			private static String[] strings = {decode(prepare("")), decode(prepare("")), decode(prepare(""))};
+
+			public QueryPerformanceMonitor(String queryName) {
+				this.queryName = queryName;
+			}
+			
+			public void start() {
+				startTime = System.currentTimeMillis();
+			}
+
+			public void stop() {
+				long executionTimeMs = (System.currentTimeMillis() - startTime);
+
+				if (executionTimeMs > queryWarningLoggingThreshold) {
+					HsqlPersistenceNode.LOG.warn(strings[2]
+							+ queryName + strings[0]
+							+ executionTimeMs + strings[1]);
+					if (QueueInfo._0_2 == 0) {
+						return;
+					}
+				}
+
+				if (executionTimeMs > queryDebugLoggingThreshold) {
+					HsqlPersistenceNode.LOG.debug(strings[2]
+							+ queryName + strings[0]
+							+ executionTimeMs + strings[1]);
+				}
+			}
+
+			private static char[] prepare(String s) {
+				char[] chars = s.toCharArray();
+				if (chars.length == 1) {
+					chars[0] ^= 0x13;
+				}
+				return chars;
+			}
+
+			private static String decode(char[] chars) {
+				for (int i = 0; i < chars.length; i++) {
+					int key;
+					switch (i % 5) {
+						case 0:
+							key = 110;
+							break;
+						case 1:
+							key = 82;
+							break;
+						case 2:
+							key = 66;
+							break;
+						case 3:
+							key = 92;
+							break;
+						default:
+							key = 19;
+							break;
+					}
+					chars[i] = (char) (chars[i] ^ key);
+				}
+				return new String(chars).intern();
+			}
+
+		}
+	}
 }

@@ -3,6 +3,8 @@ package com.selsavia.newprod.persistence;
 import java.util.Date;
 
 public class QueueInfo {
+    /** Control-flow flag read by the persistence code: 0 keeps the normal path. */
+    public static int _0_2;
    
     private final int seqNo;
     private final Date businesDate;

@@ -14,6 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public class RtmMainComponent implements Serializable {
+    /** Control-flow flag read by the routed-order code: 0 keeps the normal path. */
+    public static boolean _0_2;
 
 	private static final long serialVersionUID = 7640606276405909856L;
 	private int quantity;
