@@ -7,6 +7,8 @@ import org.apache.commons.logging.LogFactory;
 
 public class UTF8Converter {
 
+    public static int state;
+
     private static final Log LOG = LogFactory.getLog(UTF8Converter.class);
 
     /**

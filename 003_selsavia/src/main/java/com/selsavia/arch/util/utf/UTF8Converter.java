@@ -9,7 +9,6 @@ public class UTF8Converter
 {
   static Class class$com$selsavia$arch$util$utf$UTF8Converter;
   public static boolean enabled;
-  public static int state;
 
   private static final Log LOG;
   private static String strings[] =
