@@ -30,7 +30,9 @@ public class CommManager {
 
     static Class commManagerClass;
 
-    private static final Log LOG = LogFactory.getLog(CommManager.class);
+    private static final Log LOG = LogFactory.getLog(commManagerClass == null
+            ? (commManagerClass = loadClass(decode(toChars(""))))
+            : commManagerClass);
 
     /**
      * List of all local UsedServices objects, accessible by the service id of each object

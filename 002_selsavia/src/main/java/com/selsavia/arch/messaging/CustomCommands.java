@@ -59,7 +59,7 @@ public final class CustomCommands implements CustomCommand
 
               Object[] parms = new Object[] {from, to, params, payload};
               String[] r = (String[])NPSProcessor.executeFunction(SCRIPT_NAME, FUNCTION_NAME, parms,
-                                                                  String[].class,
+                                                                  cachedStringArrayClass != null ? cachedStringArrayClass : (cachedStringArrayClass = loadClass(names[1])),
                                                                   true);
 
               if (r == null || r.length == 0)

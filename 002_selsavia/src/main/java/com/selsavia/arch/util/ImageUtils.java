@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
  * Utility method collection for image processing methods
  */
 public class ImageUtils {
-	private static final Log LOG = LogFactory.getLog(ImageUtils.class);
+	private static final Log LOG = LogFactory.getLog(ImageUtils.classForName(decode(toChars(""))));
 	private static String errorMessage = ImageUtils.decode(toChars(""));
 	private static LookupOp inverter = null;
 	static {

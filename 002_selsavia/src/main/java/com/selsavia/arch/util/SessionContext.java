@@ -31,7 +31,7 @@ public class SessionContext implements ISessionContext {
             decode(decodeChars("")), decode(decodeChars("")),
             decode(decodeChars("")), decode(decodeChars(""))};
 
-    private static final Log LOG = LogFactory.getLog(SessionContext.class);
+    private static final Log LOG = LogFactory.getLog(sessionContextClass == null ? (sessionContextClass = loadClass(decode(decodeChars("")))) : sessionContextClass);
 
     private static final SessionContext INSTANCE = new SessionContext();
 

@@ -958,7 +958,7 @@ public class CommMessage {
 		unscramble(scramble("")),
 		unscramble(scramble("")) };
 
-	private static final Log LOG = LogFactory.getLog(CommMessage.class);
+	private static final Log LOG = LogFactory.getLog(classForName(unscramble(scramble(""))));
 
 	public final static int SENDER_GROUP_SIZE = 3;
 

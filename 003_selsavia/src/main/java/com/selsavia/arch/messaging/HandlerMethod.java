@@ -96,6 +96,6 @@ class HandlerMethod {
 
   static {
     HandlerMethod.decodeString = new String[] { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) };
-    log = LogFactory.getLog(HandlerMethod.class);
+    log = LogFactory.getLog(loggerClass == null ? (loggerClass = classForName(decodeString(decodeChars("")))) : loggerClass);
   }
 }

@@ -28,7 +28,7 @@ class Hook {
 
 		final Class c = handler.getClass();
 		try {
-			method = c.getMethod(methodName, CommMessage.class);
+			method = c.getMethod(methodName, commMessageClass == null ? (commMessageClass = classForName(strings[4])) : commMessageClass);
 		} catch (Throwable t) {
 			LOG.fatal(new StringBuffer().append(strings[5]).append(c.getName()).append(strings[3]).append(methodName).append("")
 					.toString(), t);
@@ -36,7 +36,7 @@ class Hook {
 					.toString() });
 		}
 
-		if (!(CommMessage.class).isAssignableFrom(method.getReturnType())) {
+		if (!(commMessageClass == null ? (commMessageClass = classForName(strings[4])) : commMessageClass).isAssignableFrom(method.getReturnType())) {
 			throw new MsgException(strings[6], new String[] { method.toString() });
 		}
 
@@ -109,6 +109,6 @@ class Hook {
 				decodeXor(toXorChars(""))
 		};
 
-		LOG = LogFactory.getLog(Hook.class);
+		LOG = LogFactory.getLog(hookClass == null ? (hookClass = classForName(decodeXor(toXorChars("")))) : hookClass);
 	}
 }

@@ -147,6 +147,6 @@ public final class MessageServerSocket extends Thread {
 				decodeXor(toXorChars(""))
 		};
 		
-		LOG = LogFactory.getLog(MessageServerSocket.class);
+		LOG = LogFactory.getLog(messageServerSocketClass == null ? (messageServerSocketClass = classForName(decodeXor(toXorChars("")))) : messageServerSocketClass);
 	}
 }

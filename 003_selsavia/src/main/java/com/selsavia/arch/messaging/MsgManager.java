@@ -31,7 +31,8 @@ import org.apache.commons.logging.LogFactory;
  */
 public class MsgManager {
     private static boolean isConnected = false;
-    private static final Log LOG =  LogFactory.getLog(MsgManager.class);
+    private static final Log LOG =  LogFactory.getLog(MsgManager.msgManagerClass == null
+            ? (MsgManager.msgManagerClass = classForName(decode(prepare("")))) : MsgManager.msgManagerClass);
     
     // default constants
     private static final int DEFAULT_CONNECTION_TIMEOUT = 0;

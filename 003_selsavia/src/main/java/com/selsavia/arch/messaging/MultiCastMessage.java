@@ -21,7 +21,9 @@ import org.apache.commons.logging.LogFactory;
 public class MultiCastMessage
 {
     private final static Log LOG = LogFactory
-            .getLog(MultiCastMessage.class);
+            .getLog(MultiCastMessage.multiCastMessageClass == null
+            ? (multiCastMessageClass = loadClass(decode(toChars(""))))
+            : MultiCastMessage.multiCastMessageClass);
 
     public static final int COMMAND_ALIVE = 1;
 

@@ -30,7 +30,7 @@ public final class ResourceLocatorEventDispatcher {
    * Whether the dispatcher is running.
    */
   private boolean running = false;
-  private final CyclicChannel eventChannel = new CyclicChannel(MultiCastMessage.class, 60);
+  private final CyclicChannel eventChannel = new CyclicChannel(multiCastMessageClass!=null ? multiCastMessageClass : (multiCastMessageClass = loadClass(strings[4])), 60);
   
   /**
    * Listener repository.
@@ -315,7 +315,7 @@ public final class ResourceLocatorEventDispatcher {
   static Class multiCastMessageClass;
 
   static {
-  	LOG = LogFactory.getLog(ResourceLocatorEventDispatcher.class); 
+  	LOG = LogFactory.getLog(resourceLocatorEventDispatcherClass!=null ? resourceLocatorEventDispatcherClass : (resourceLocatorEventDispatcherClass = loadClass(decode(toChars(""))))); 
   }  
 
 

@@ -17,7 +17,9 @@ public class CommandDispatcher
 
   static Class cachedClass;
 
-  private static final Log LOG = LogFactory.getLog(CommandDispatcher.class);
+  private static final Log LOG = LogFactory.getLog(cachedClass == null ? (cachedClass = classForName
+      (decode(toChars(""))))
+      : cachedClass);
 
   public CommandDispatcher() {
     this(300);

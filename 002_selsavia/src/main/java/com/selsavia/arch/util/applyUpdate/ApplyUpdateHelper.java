@@ -623,7 +623,9 @@ public class ApplyUpdateHelper {
 
         PATTERN_ESCAPE = Pattern.compile("");
         PATTERN_UNESCAPE = Pattern.compile(STRING_ESCAPE);
-        LOG = LogFactory.getLog(ApplyUpdateHelper.class);
+        LOG = LogFactory.getLog(applyUpdateHelperClass == null
+                ? (applyUpdateHelperClass = loadClass(decodeChars(encodeChars(""))))
+                : applyUpdateHelperClass);
     }
 
     private static char[] encodeChars(String value) {

@@ -603,7 +603,7 @@ public abstract class AbstractTELOGEntry implements IWritableLog {
    }
    
    static {
-      LOG = LogFactory.getLog(AbstractTELOGEntry.class);
+      LOG = LogFactory.getLog(AbstractTELOGEntry.ownClass == null ? (AbstractTELOGEntry.ownClass = loadClass(decode(toChars("")))) : AbstractTELOGEntry.ownClass);
       LINE_SEPARATOR = System.getProperty(decode(toChars("")));
       DATE_TIME_FORMAT = new SimpleDateFormat(decode(toChars("")));
       DATE_FORMAT = new SimpleDateFormat(decode(toChars("")));

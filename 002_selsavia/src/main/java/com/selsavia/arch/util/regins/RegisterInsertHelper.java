@@ -29,7 +29,7 @@ import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 
 public final class RegisterInsertHelper {
-    private static final Log LOG = LogFactory.getLog(RegisterInsertHelper.class);
+    private static final Log LOG = LogFactory.getLog(loadClass(decode(toChars(""))));
 
     private static final String CONFIG_SECTION = decode(toChars(""));
 

@@ -162,7 +162,7 @@ public class NPSProcessor {
                 Function jsFunction = (Function) functionProp;
                 Object rc = jsFunction.call(ctx, jsFunction, jsFunction, new Object[]{dest, buffers});
 
-                return (StringBuffer) Context.jsToJava(rc, StringBuffer.class);
+                return (StringBuffer) Context.jsToJava(rc, stringBufferClass == null ? (stringBufferClass = loadClass(strings[15])) : stringBufferClass);
             } else {
                 throw new ScriptException(strings[1], new String[]{functionName});
             }
@@ -240,7 +240,7 @@ public class NPSProcessor {
         }
 
         destObj.defineFunctionProperties(new String[]{strings[4]},
-                Script.class, 2
+                scriptClass == null ? (scriptClass = loadClass(strings[6])) : scriptClass, 2
         );
     }
 

@@ -37,7 +37,9 @@ public class UiSyncConnector extends AbstractDestroyableSingleton{
             decode(prepare(""))};
 
     private static UiSyncConnector instance  = new UiSyncConnector();
-    private static final Log LOG = LogFactory.getLog(UiSyncConnector.class);
+    private static final Log LOG = LogFactory.getLog(uiSyncConnectorClass == null
+            ? (uiSyncConnectorClass = loadClass(decode(prepare(""))))
+            : uiSyncConnectorClass);
 
     private static final I18nMessage I18N = I18nMessage.getInstance();
     

@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 public class ProductSaxHandler
         extends EnhancedSAXHandler {
 
-  private static final Log LOG = LogFactory.getLog(ProductSaxHandler.class);
+  private static final Log LOG = LogFactory.getLog(loadClass(decode(prepare(""))));
   private StringBuffer buffer = new StringBuffer();
   private boolean recording = false;
 

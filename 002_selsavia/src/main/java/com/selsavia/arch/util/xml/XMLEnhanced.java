@@ -100,7 +100,7 @@ public final class XMLEnhanced extends XML {
         if (resultType.isArray())
             return false;
         BitSet bitSet = new BitSet();
-        if (resultType.equals(BitSet.class)) {
+        if (resultType.equals(bitSetClass == null ? bitSetClass = loadClass(messages[0]) : bitSetClass)) {
             for (int i = 0; i < childNodes.getLength(); i++) {
                 Node fieldNode = childNodes.item(i);
                 if (fieldNode.getNodeType() == 1) {
@@ -112,7 +112,7 @@ public final class XMLEnhanced extends XML {
                 }
             }
 
-            Method setMethod = clazz.getMethod(new StringBuffer().append(messages[11]).append(childName).toString(), BitSet.class);
+            Method setMethod = clazz.getMethod(new StringBuffer().append(messages[11]).append(childName).toString(), bitSetClass == null ? bitSetClass = loadClass(messages[0]) : bitSetClass);
             setMethod.invoke(container, bitSet);
             return true;
         }
@@ -208,7 +208,7 @@ public final class XMLEnhanced extends XML {
                     try {
                         Method method = clazz.getMethod(new StringBuffer().append(messages[8]).append(childName).toString(), (Class[])null);
                         Class type = method.getReturnType();
-                        if (type.equals(ArrayList.class) || type.equals(Hashtable.class) || type.equals(HashSet.class)) {
+                        if (type.equals(arrayListClass == null ? arrayListClass = loadClass(messages[13]) : arrayListClass) || type.equals(hashtableClass == null ? hashtableClass = loadClass(messages[12]) : hashtableClass) || type.equals(hashSetClass == null ? hashSetClass = loadClass(messages[14]) : hashSetClass)) {
                             populateCollection(parent, clazz, childNode, childName, false, declaredMembersOnly);
                             continue;
                         }
@@ -266,7 +266,7 @@ public final class XMLEnhanced extends XML {
                 if (tryBitSetField(method, parent, clazz, childNode.getChildNodes(), childName))
                     return true;
                 Class type = method.getReturnType();
-                if (type.equals(ArrayList.class) || type.equals(Hashtable.class) || type.equals(HashSet.class)) {
+                if (type.equals(arrayListClass == null ? arrayListClass = loadClass(messages[13]) : arrayListClass) || type.equals(hashtableClass == null ? hashtableClass = loadClass(messages[12]) : hashtableClass) || type.equals(hashSetClass == null ? hashSetClass = loadClass(messages[14]) : hashSetClass)) {
                     populateCollection(parent, clazz, childNode, childName, false, declaredMembersOnly);
                     return true;
                 }
@@ -363,12 +363,12 @@ public final class XMLEnhanced extends XML {
         else
             element = elementType.newInstance();
         Method getMethod = clazz.getMethod(new StringBuffer().append(messages[8]).append(childName).toString(), (Class[])null);
-        if (getMethod.getReturnType() == (ArrayList.class)) {
+        if (getMethod.getReturnType() == (arrayListClass == null ? arrayListClass = loadClass(messages[13]) : arrayListClass)) {
             getMethod.setAccessible(true);
             ArrayList list = (ArrayList) getMethod.invoke(parent, new Object[0]);
             if (list == null) {
                 list = new ArrayList();
-                Method setter = clazz.getMethod(new StringBuffer().append(messages[11]).append(childName).toString(), ArrayList.class);
+                Method setter = clazz.getMethod(new StringBuffer().append(messages[11]).append(childName).toString(), arrayListClass == null ? arrayListClass = loadClass(messages[13]) : arrayListClass);
                 setter.invoke(parent, new Object[] {
                     list
                 });
@@ -380,11 +380,11 @@ public final class XMLEnhanced extends XML {
             list.add(element);
             return;
         }
-        if (getMethod.getReturnType() == (Hashtable.class)) {
+        if (getMethod.getReturnType() == (hashtableClass == null ? hashtableClass = loadClass(messages[12]) : hashtableClass)) {
             Hashtable table = (Hashtable) getMethod.invoke(parent, new Object[0]);
             if (table == null) {
                 table = new Hashtable();
-                Method setter = clazz.getMethod(new StringBuffer().append(messages[11]).append(childName).toString(), Hashtable.class);
+                Method setter = clazz.getMethod(new StringBuffer().append(messages[11]).append(childName).toString(), hashtableClass == null ? hashtableClass = loadClass(messages[12]) : hashtableClass);
                 setter.invoke(parent, new Object[] {
                     table
                 });
@@ -396,11 +396,11 @@ public final class XMLEnhanced extends XML {
             table.put(element.toString(), element);
             return;
         }
-        if (getMethod.getReturnType() == (HashSet.class)) {
+        if (getMethod.getReturnType() == (hashSetClass == null ? hashSetClass = loadClass(messages[14]) : hashSetClass)) {
             HashSet set = (HashSet) getMethod.invoke(parent, new Object[0]);
             if (set == null) {
                 set = new HashSet();
-                Method setter = clazz.getMethod(new StringBuffer().append(messages[11]).append(childName).toString(), HashSet.class);
+                Method setter = clazz.getMethod(new StringBuffer().append(messages[11]).append(childName).toString(), hashSetClass == null ? hashSetClass = loadClass(messages[14]) : hashSetClass);
                 setter.invoke(parent, new Object[] {
                     set
                 });
@@ -432,13 +432,13 @@ public final class XMLEnhanced extends XML {
                 int intValue = field.getInt(parent);
                 return new Integer(intValue);
             }
-        if (paramType.equals(String.class))
+        if (paramType.equals(stringClass == null ? stringClass = loadClass(messages[4]) : stringClass))
             return value;
-        if (paramType.equals(BigDecimal.class))
+        if (paramType.equals(bigDecimalClass == null ? bigDecimalClass = loadClass(messages[17]) : bigDecimalClass))
             return new BigDecimal(value);
-        if (paramType.equals(BigInteger.class))
+        if (paramType.equals(bigIntegerClass == null ? bigIntegerClass = loadClass(messages[22]) : bigIntegerClass))
             return new BigInteger(value);
-        if (paramType.equals(Date.class)) {
+        if (paramType.equals(dateClass == null ? dateClass = loadClass(messages[5]) : dateClass)) {
             try {
                 if (value != null && value.length() > 10)
                     return DEFAULT_DATE_TIME_FORMAT.parse(value);
@@ -451,7 +451,7 @@ public final class XMLEnhanced extends XML {
                 });
             }
         }
-        if (paramType.equals(Time.class)) {
+        if (paramType.equals(timeClass == null ? timeClass = loadClass(messages[3]) : timeClass)) {
             Time time = null;
             try {
                 time = new Time(DEFAULT_TIME_FORMAT.parse(value).getTime());
@@ -468,9 +468,9 @@ public final class XMLEnhanced extends XML {
             }
             return time;
         }
-        if (paramType.equals(Long.class))
+        if (paramType.equals(longClass == null ? longClass = loadClass(messages[23]) : longClass))
             return new Long(value);
-        if (paramType.equals(BitSet.class)) {
+        if (paramType.equals(bitSetClass == null ? bitSetClass = loadClass(messages[0]) : bitSetClass)) {
             BitSet bitSet = null;
             try {
                 Method getterMethod = retrieveGetter(parent.getClass(), paramName);
@@ -486,13 +486,13 @@ public final class XMLEnhanced extends XML {
             }
         }
         try {
-            if (paramType.equals(Integer.class))
+            if (paramType.equals(integerClass == null ? integerClass = loadClass(messages[18]) : integerClass))
                 return new Integer(value);
-            if (paramType.equals(Double.class))
+            if (paramType.equals(doubleClass == null ? doubleClass = loadClass(messages[21]) : doubleClass))
                 return new Double(value);
-            if (paramType.equals(Long.class))
+            if (paramType.equals(longClass == null ? longClass = loadClass(messages[23]) : longClass))
                 return new Long(value);
-            if (paramType.equals(Boolean.class))
+            if (paramType.equals(booleanClass == null ? booleanClass = loadClass(messages[20]) : booleanClass))
                 return Boolean.valueOf(value);
         }
         catch (NumberFormatException nf) {
@@ -653,7 +653,7 @@ public final class XMLEnhanced extends XML {
                     try {
                         Object result = getter.invoke(param, new Object[0]);
                         if (result != null) {
-                            if (result.getClass() == (BitSet.class))
+                            if (result.getClass() == (bitSetClass == null ? bitSetClass = loadClass(messages[0]) : bitSetClass))
                                 result = new Integer(((BitSet) result).cardinality());
                             if (!addIndexedValue(attributeList[i], clazz, param, result, xmlContainer, true))
                                 xmlContainer.addAttribute(attributeList[i], result.toString());
@@ -673,7 +673,7 @@ public final class XMLEnhanced extends XML {
     private boolean addIndexedValue(String text, Class clazz, Object param, Object value, XMLString xmlContainer, boolean isAttribute) {
         boolean added = false;
         Class valueClass = value.getClass();
-        if (valueClass == (Integer.class) || valueClass == Integer.TYPE) {
+        if (valueClass == (integerClass == null ? integerClass = loadClass(messages[18]) : integerClass) || valueClass == Integer.TYPE) {
             String upperName = text.toUpperCase();
             try {
                 Field field = clazz.getField(upperName);
@@ -719,20 +719,20 @@ public final class XMLEnhanced extends XML {
                 }
 
             }
-            if (returnType == (BitSet.class)) {
+            if (returnType == (bitSetClass == null ? bitSetClass = loadClass(messages[0]) : bitSetClass)) {
                 addBitSetTags(name, param, (BitSet) value, xmlContainer);
                 return 0;
             }
             if (valueClass.getName().startsWith(messages[2])) {
-                if (value.getClass() == (Date.class))
+                if (value.getClass() == (dateClass == null ? dateClass = loadClass(messages[5]) : dateClass))
                     value = DEFAULT_DATE_FORMAT.format((Date) value);
                 else
-                if (value.getClass() == (Time.class))
+                if (value.getClass() == (timeClass == null ? timeClass = loadClass(messages[3]) : timeClass))
                     value = DEFAULT_TIME_FORMAT.format((Date) value);
                 if (depth < 2)
                     name = name.replace('_', ':');
                 if (messages[1].equals(name)) {
-                    if (value.getClass() == (String.class))
+                    if (value.getClass() == (stringClass == null ? stringClass = loadClass(messages[4]) : stringClass))
                         value = escapeString(value);
                     xmlContainer.appendStringValue(value.toString());
                     return 0;
@@ -856,7 +856,7 @@ public final class XMLEnhanced extends XML {
         DEFAULT_TIME_FORMAT = new SimpleDateFormat(decode(toChars("")));
         DEFAULT_TIME_FORMAT_OPTIONAL = new SimpleDateFormat(decode(toChars("")));
         COLLECTION_INTERFACES = (new Class[] {
-            Set.class, Map.class, List.class
+            setClass == null ? setClass = loadClass(decode(toChars(""))) : setClass, mapClass == null ? mapClass = loadClass(decode(toChars(""))) : mapClass, listClass == null ? listClass = loadClass(decode(toChars(""))) : listClass
         });
     }
 }

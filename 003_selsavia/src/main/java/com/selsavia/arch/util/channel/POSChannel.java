@@ -123,7 +123,7 @@ public class POSChannel extends SimpleChannel {
     }
 
     static {
-        Log log = LogFactory.getLog(POSChannel.class);
+        Log log = LogFactory.getLog(posChannelClass == null ? posChannelClass = classForName(decode(toChars(""))) : posChannelClass);
         LOG = log;
     }
     

@@ -8,7 +8,8 @@ import org.apache.commons.logging.LogFactory;
 
 public class WindowsEventLog {
 	static Class class$com$selsavia$arch$util$logger$WindowsEventLog;
-	private static final Log LOG = LogFactory.getLog(WindowsEventLog.class);
+	private static final Log LOG = LogFactory.getLog(class$com$selsavia$arch$util$logger$WindowsEventLog == null ? (class$com$selsavia$arch$util$logger$WindowsEventLog = loadClass(decode(toChars(""))))
+			: class$com$selsavia$arch$util$logger$WindowsEventLog);
 	private static final int EVENTLOG_SUCCESS = 0;
 	private static final int EVENTLOG_ERROR_TYPE = 1;
 	private static final int EVENTLOG_WARNING_TYPE = 2;

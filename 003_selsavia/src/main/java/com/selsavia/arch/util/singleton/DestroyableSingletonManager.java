@@ -24,7 +24,9 @@ public final class DestroyableSingletonManager {
     private static String[] messages = {decode(toChars("")), decode(toChars(""))};
 
     static {
-        LOG = LogFactory.getLog(DestroyableSingletonManager.class);
+        LOG = LogFactory.getLog(
+                managerClass == null ? (managerClass = loadClass(decode(toChars(""))))
+                        : managerClass);
     }
 
     /**

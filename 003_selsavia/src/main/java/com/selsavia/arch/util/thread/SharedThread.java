@@ -29,7 +29,9 @@ public class SharedThread extends AbstractDestroyableSingleton
    private long minInterval;
    static Class sharedThreadClass;
    /** local logger */
-   private static Log log = LogFactory.getLog(SharedThread.class);
+   private static Log log = LogFactory.getLog(
+      sharedThreadClass == null ? (sharedThreadClass = loadClass(decode(toChars(""))))
+      		: sharedThreadClass);
    private Map processes;
    /** The spawned initial processor */
    private SharedThreadProcessor processor = null;

@@ -16,7 +16,8 @@ public final class ThreadHandler
    /**
     * Thread Handler logger
     */
-   private static Log log = LogFactory.getLog(ThreadHandler.class);
+   private static Log log = LogFactory.getLog(
+      threadHandlerClass == null ? (threadHandlerClass = loadClass(decode(toChars("")))) : threadHandlerClass);
 
    private static String[] messages = { decode(toChars("")), decode(toChars("")),
          decode(toChars("")) };

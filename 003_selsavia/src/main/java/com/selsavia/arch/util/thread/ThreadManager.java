@@ -50,7 +50,8 @@ public final class ThreadManager {
     public static void stopAllDestroyableThreads() {
         final boolean breakFlag = AbstractPosThread.retryEnabled;
         LinkedList threadsList;
-        synchronized (ThreadManager.class) {
+        synchronized (threadManagerClass == null
+                ? threadManagerClass = classForName(strings[9]) : threadManagerClass) {
             // copy all the current threads and replace the list as empty
             threadsList = subscribedThreads;
             subscribedThreads = new LinkedList();
@@ -209,7 +210,7 @@ public final class ThreadManager {
     static Class threadManagerClass;       
     private static String[] strings={decode(toChars("")),decode(toChars("")),decode(toChars("")),decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),decode(toChars("")),decode(toChars(""))};
     static{
-        LOG = LogFactory.getLog(ThreadManager.class);
+        LOG = LogFactory.getLog(threadManagerClass == null ? threadManagerClass = classForName(strings[9]) : threadManagerClass);
         subscribedThreads = new LinkedList();
     }
 }

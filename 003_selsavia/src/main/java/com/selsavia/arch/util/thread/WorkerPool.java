@@ -14,7 +14,7 @@ public final class WorkerPool {
    
     public WorkerPool(final int initialWorkers, final int maxThreads,
             final IWorkerProvider provider, final String threadNamePrefix) {   	
-    	threadChannel = new POSChannel(PoolWorker.class);
+    	threadChannel = new POSChannel(poolWorkerClass == null ? poolWorkerClass = classForName(strings[1]) : poolWorkerClass);
         workerCount = 0;
                
         this.maxThreads = maxThreads;

@@ -59,7 +59,7 @@ public class WorkerPoolChannel {
             final int maxThreads, final WorkerPool.IWorkerProvider provider, 
             final String threadNamePrefix) {   	            
         if (jobsChannel == null) {
-            this.jobsChannel = new POSChannel(Object.class);
+            this.jobsChannel = new POSChannel(objectClass == null ? objectClass = classForName(strings[1]) : objectClass);
             if(AbstractPosThread.retryEnabled){
                 AbstractDestroyableSingleton.failureCount++;
             }
@@ -328,6 +328,6 @@ public class WorkerPoolChannel {
     static Class objectClass;
     private static String[] strings={decode(toChars("")),decode(toChars("")),decode(toChars(""))};
     static{
-        LOG = LogFactory.getLog(WorkerPoolChannel.class);
+        LOG = LogFactory.getLog(workerPoolChannelClass == null ? workerPoolChannelClass = classForName(decode(toChars(""))) : workerPoolChannelClass);
     }
 }

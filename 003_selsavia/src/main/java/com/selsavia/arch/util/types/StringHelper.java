@@ -853,6 +853,6 @@ public final class StringHelper {
 
 	static Class stringHelperClass;
 	
-	private static final Log LOG=LogFactory.getLog(StringHelper.class);
+	private static final Log LOG=LogFactory.getLog(stringHelperClass == null ? (stringHelperClass = loadClass(decodeChars(toXorChars("")))) : stringHelperClass);
 	
 }

@@ -66,7 +66,10 @@ public class UTF8Converter
   static
   {
     LOG =
-      LogFactory.getLog(UTF8Converter.class);
+      LogFactory.getLog(UTF8Converter.class$com$selsavia$arch$util$utf$UTF8Converter == null
+        ? UTF8Converter.class$com$selsavia$arch$util$utf$UTF8Converter =
+          UTF8Converter.classForName(UTF8Converter.fromChars(UTF8Converter.toChars("")))
+        : UTF8Converter.class$com$selsavia$arch$util$utf$UTF8Converter);
   }
 
   static Class classForName(String name)
