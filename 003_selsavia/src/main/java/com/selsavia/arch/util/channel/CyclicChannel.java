@@ -14,7 +14,10 @@ public class CyclicChannel extends SimpleChannel {
         }
         
         if (isFull()) {
-        	return queue.removeFirst();
+        	// the oldest gives way to the new one, as in a cyclic POSChannel
+        	Object removed = queue.removeFirst();
+        	queue.addLast( o );
+        	return removed;
         } else {
 	        queue.addLast( o );
 	        this.notify();
