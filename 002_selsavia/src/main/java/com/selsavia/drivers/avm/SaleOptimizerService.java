@@ -5,7 +5,7 @@ import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.unrecoverable.FileNotFoundException;
 import com.selsavia.arch.jpos.core.AbstractDriverService;
 import com.selsavia.arch.jpos.wrappers.SaleOptimizer;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.util.foreignCurrency.ForeignCurrencyHelper;
 import com.selsavia.arch.util.types.StringHelper;
 import com.selsavia.arch.util.xml.LightXmlParser;
@@ -663,8 +663,8 @@ public class SaleOptimizerService {
             if (path2 != null) {
                 file2 = new File(path2);
                 LOG.debug(SaleOptimizerService.strings[23]);
-            } else if (_1.getResourceLocation() != null) {
-                file2 = new File(_1.getResourceLocation(),
+            } else if (ResourceLocator.getResourceLocation() != null) {
+                file2 = new File(ResourceLocator.getResourceLocation(),
                         SaleOptimizerService.strings[19]);
                 LOG.debug(SaleOptimizerService.strings[24]);
             } else {

@@ -13,7 +13,7 @@ import com.selsavia.arch.loader.Loader;
 import com.selsavia.arch.loader.Restarter;
 import com.selsavia.arch.loader.SimulatorHelper;
 import com.selsavia.arch.messaging.ResourceLocator;
-import com.selsavia.arch.messaging.command._0;
+import com.selsavia.arch.messaging.command.RequestCommand;
 import com.selsavia.arch.presentation.swing.AppSwingFrame;
 import com.selsavia.arch.util.ServiceKey;
 import com.selsavia.arch.util.SystemHelper;
@@ -506,19 +506,19 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
         private String[] findResourceForService(final String alias) {
             final List resources = ResourceLocator.getInstance().getResourcesByGroup(strings[104]);
             final String posId = SystemHelper.getRegister().getPosId();
-            _0 cmd;
+            RequestCommand cmd;
             for (int i = 0; i < resources.size(); i++) {
                 try {
                     final String resId = (String)resources.get(i);
-                    cmd = new _0(posId, resId);
+                    cmd = new RequestCommand(posId, resId);
                     if (cmd.process()) {
-                        if (cmd._0_3(strings[107], null) != null) {
-                            final String slot2Cfg = cmd._0_3(strings[106], null);
+                        if (cmd.getParameter(strings[107], null) != null) {
+                            final String slot2Cfg = cmd.getParameter(strings[106], null);
                             if (slot2Cfg != null) {
                                 final String[] inst = StringHelper.split(slot2Cfg, '|');
                                 for (int j = 0; j < inst.length; j++) {
                                     final String svcName = ServiceKey.getRef(strings[108]).getService(inst[j]);
-                                    final String product = cmd._0_3(strings[105], strings[0]);
+                                    final String product = cmd.getParameter(strings[105], strings[0]);
                                     final String[] tokens = StringHelper.splitOnChar(product, '|');
                                     if (svcName.equals(alias)) {
                                         return new String[] {
