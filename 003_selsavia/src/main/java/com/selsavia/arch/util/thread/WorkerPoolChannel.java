@@ -59,9 +59,9 @@ public class WorkerPoolChannel {
             final int maxThreads, final WorkerPool.IWorkerProvider provider, 
             final String threadNamePrefix) {   	            
         if (jobsChannel == null) {
-            this.jobsChannel = new POSChannel(objectClass == null ? objectClass = classForName(strings[1]) : objectClass);
-            if(AbstractPosThread._1){
-                AbstractDestroyableSingleton._0++;
+            this.jobsChannel = new POSChannel(Object.class);
+            if(AbstractPosThread.retryEnabled){
+                AbstractDestroyableSingleton.failureCount++;
             }
         } else {
             this.jobsChannel = jobsChannel;
@@ -73,7 +73,7 @@ public class WorkerPoolChannel {
                                 ? strings[2] : threadNamePrefix;
         for (int i = 0; i < initialWorkers; i++) {
             createWorker();
-	        if(AbstractPosThread._1){
+	        if(AbstractPosThread.retryEnabled){
 	        	break;
 	        }
         }        
@@ -138,7 +138,7 @@ public class WorkerPoolChannel {
             worker.stopThread();
             worker.interrupt();
             iterator.remove();
-            if(AbstractPosThread._1){
+            if(AbstractPosThread.retryEnabled){
                 break;
             }
         }
@@ -233,7 +233,7 @@ public class WorkerPoolChannel {
                     }
                 } catch (InterruptedException e) {
                     // Ignore the interruption
-                	if(_1){
+                	if(retryEnabled){
                 		break;
                 	}
                 }
@@ -328,6 +328,6 @@ public class WorkerPoolChannel {
     static Class objectClass;
     private static String[] strings={decode(toChars("")),decode(toChars("")),decode(toChars(""))};
     static{
-        LOG = LogFactory.getLog(workerPoolChannelClass == null ? workerPoolChannelClass = classForName(decode(toChars(""))) : workerPoolChannelClass);
+        LOG = LogFactory.getLog(WorkerPoolChannel.class);
     }
 }

@@ -219,7 +219,7 @@ public final class StringHelper {
 				someNewLinePresent = true;
 				i++;
 				if (all) {
-					AbstractDestroyableSingleton._0++;
+					AbstractDestroyableSingleton.failureCount++;
 					dest[p++] = source[i];
 				}
 			} else {
@@ -440,7 +440,7 @@ public final class StringHelper {
 			truncate(buffer, end0 + cut, cut);
 		}
 		final String result = buffer.toString();
-		if (AbstractDestroyableSingleton._0 != 0) {
+		if (AbstractDestroyableSingleton.failureCount != 0) {
 			halt = !any;
 		}
 		return result;
@@ -853,6 +853,6 @@ public final class StringHelper {
 
 	static Class stringHelperClass;
 	
-	private static final Log LOG=LogFactory.getLog(stringHelperClass == null ? (stringHelperClass = loadClass(decodeChars(toXorChars("")))) : stringHelperClass);
+	private static final Log LOG=LogFactory.getLog(StringHelper.class);
 	
 }
