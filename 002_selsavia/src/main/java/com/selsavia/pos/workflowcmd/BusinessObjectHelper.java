@@ -267,6 +267,11 @@ public final class BusinessObjectHelper
 	
 	public static boolean debugFlag;
 
+	public static boolean getIsTrainingMode()
+	{
+		return debugFlag;
+	}
+
 	public static IRegister getRegister()
 	{
 		return SystemHelper.getRegister();

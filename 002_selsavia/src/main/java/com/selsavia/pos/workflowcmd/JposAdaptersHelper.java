@@ -67,7 +67,7 @@ public class JposAdaptersHelper
 				LOG.fatal(JposAdaptersHelper.strings[2] + aValue + JposAdaptersHelper.strings[4] + logicalName + JposAdaptersHelper.strings[5], th);
 			}
 			
-			if (BusinessObjectHelper._0_2) break;
+			if (BusinessObjectHelper.debugFlag) break;
 		}
 	}
 	
@@ -81,7 +81,7 @@ public class JposAdaptersHelper
 	
 	public static boolean isThereAnyCashDrawerOpened(boolean forceCheck, boolean checkBusy) throws RecoverableException 
 	{
-		boolean breakOut = BusinessObjectHelper._0_2, anyCashDrawerIsOpened = false;
+		boolean breakOut = BusinessObjectHelper.debugFlag, anyCashDrawerIsOpened = false;
 		List cashDrawerNames = null;
 		String logicalCashDrawerName = null;
 		
@@ -120,7 +120,7 @@ public class JposAdaptersHelper
 		List cashDrawerNames = null;
 		CashDrawer cashDrawer = null;
 
-		boolean openCashDrawerOrNot = false, breakOut = BusinessObjectHelper._0_2;
+		boolean openCashDrawerOrNot = false, breakOut = BusinessObjectHelper.debugFlag;
 		Set usedCashDrawerTenders = new HashSet();
 		
 		CashDrawer.log(JposAdaptersHelper.strings[13]);
@@ -219,7 +219,7 @@ public class JposAdaptersHelper
 		CashDrawer cashDrawer = null;
 	
 		List anOpenedCDLogicalNames = new ArrayList();
-		boolean breakOut = BusinessObjectHelper._0_2;
+		boolean breakOut = BusinessObjectHelper.debugFlag;
 		String logicalCD = null;
 			
 		cashDrawerNames = getCashDrawerNames();
@@ -243,7 +243,7 @@ public class JposAdaptersHelper
 		List cashDrawerNames = null;
 		CashDrawer cashDrawer = null;
 		List aClosedCDLogicalNames = new ArrayList();
-		boolean breakOut = BusinessObjectHelper._0_2;
+		boolean breakOut = BusinessObjectHelper.debugFlag;
 		String logicalCD = null;
 			
 		cashDrawerNames = getCashDrawerNames();
@@ -267,7 +267,7 @@ public class JposAdaptersHelper
 		List cashDrawerNames = null;
 		CashDrawer cashDrawer = null;
 		List aClosedCDLogicalNames = new ArrayList();
-		boolean breakOut = BusinessObjectHelper._0_2;
+		boolean breakOut = BusinessObjectHelper.debugFlag;
 		String logicalCD = null;
 			
 		cashDrawerNames = getCashDrawerNames();
@@ -293,7 +293,7 @@ public class JposAdaptersHelper
 		List cashDrawerNames = null;
 		CashDrawer cashDrawer = null;
 		String logicalCD = null;
-		boolean breakOut = BusinessObjectHelper._0_2;
+		boolean breakOut = BusinessObjectHelper.debugFlag;
 		
 		cashDrawerNames = getCashDrawerNames();
 	
@@ -351,7 +351,7 @@ public class JposAdaptersHelper
 				LOG.error(JposAdaptersHelper.strings[1] + customerDisplayNames.get(i), th);
 			}
 			
-			if (BusinessObjectHelper._0_2) break;
+			if (BusinessObjectHelper.debugFlag) break;
 		}
 	}
 	
@@ -364,7 +364,7 @@ public class JposAdaptersHelper
 		{
 			PosDB.getInstance().getAdaptorManager().getDrivers().getCustomerDisplay((String)customerDisplayNames.get(i)).clearText();
 			
-			if (BusinessObjectHelper._0_2) break;
+			if (BusinessObjectHelper.debugFlag) break;
 		}
 	}
 	
@@ -377,7 +377,7 @@ public class JposAdaptersHelper
 		{
 			PosDB.getInstance().getAdaptorManager().getDrivers().getCustomerDisplay((String)customerDisplayNames.get(i)).open();
 			
-			if (BusinessObjectHelper._0_2) break;
+			if (BusinessObjectHelper.debugFlag) break;
 		}
 	}
 	
@@ -390,14 +390,14 @@ public class JposAdaptersHelper
 		{
 			PosDB.getInstance().getAdaptorManager().getDrivers().getCustomerDisplay((String)customerDisplayNames.get(i)).pause(commentString);
 			
-			if (BusinessObjectHelper._0_2) break;
+			if (BusinessObjectHelper.debugFlag) break;
 		}
 	}
 	
 	
 	public static boolean isThereAnyCustomerDisplayOpen() 
 	{
-		boolean breakOut = BusinessObjectHelper._0_2, atLeastOneOpen = false;
+		boolean breakOut = BusinessObjectHelper.debugFlag, atLeastOneOpen = false;
 		List customerDisplayNames =  getCustomerDisplayNames();
 		
 		for (int i = 0; i < customerDisplayNames.size(); i++) 
@@ -424,7 +424,7 @@ public class JposAdaptersHelper
 		{
 			PosDB.getInstance().getAdaptorManager().getDrivers().getCustomerDisplay((String)customerDisplayNames.get(i)).close();
 			
-			if (BusinessObjectHelper._0_2) break;
+			if (BusinessObjectHelper.debugFlag) break;
 		}
 	}
 	

@@ -34,7 +34,7 @@ public final class NewFailoverHelper
      * 	contiguas.
      */
     public static boolean isOldProductionSystem() {
-    	int currentLoop = BusinessObjectHelper._0_2 ? 1 : 0;
+    	int currentLoop = BusinessObjectHelper.debugFlag ? 1 : 0;
     	
     	if ( productionSystemState == -1 )
 		{
@@ -152,7 +152,7 @@ public final class NewFailoverHelper
 			{
 				LOG.error( strings[21] + network[i] + strings[20], e);
 			}
-			if( BusinessObjectHelper._0_2 )
+			if( BusinessObjectHelper.debugFlag )
 			{
 				return null;
 			}
@@ -227,7 +227,7 @@ public final class NewFailoverHelper
 			{
 				LOG.info( strings[18] + network[i] );
 			}
-			if( BusinessObjectHelper._0_2 ){
+			if( BusinessObjectHelper.debugFlag ){
 				break;
 			}
 		}
@@ -251,7 +251,7 @@ public final class NewFailoverHelper
 			{
 				LOG.info( strings[4] );
                 BusinessObjectHelper.getSynchronousUi().showMessageDialog( I18nMessage.getInstance().getTextMessage( strings[2] ));
-				if ( ! BusinessObjectHelper._0_2 )
+				if ( ! BusinessObjectHelper.debugFlag )
 				{
 					return false;
 				}
@@ -272,7 +272,7 @@ public final class NewFailoverHelper
      */
     private static boolean switchAny( final String[] productPhysicalPosIds, final boolean silent )
 	{
-    	int i= BusinessObjectHelper._0_2 == true ? 0 : 0;
+    	int i= BusinessObjectHelper.debugFlag == true ? 0 : 0;
         if ( productPhysicalPosIds.length > 0 )       
         {
             for ( ; i < productPhysicalPosIds.length ; ++i )
@@ -294,7 +294,7 @@ public final class NewFailoverHelper
 							if (getDateOfFailoverSwitch() == null){
 							BusinessObjectHelper.getSynchronousUi().showMessageDialog
 								(I18nMessage.getInstance().getTextMessage( strings[3], new String[] { productPhysicalPosIds[i] } ));
-								if( ! BusinessObjectHelper._0_2 ){
+								if( ! BusinessObjectHelper.debugFlag ){
 									return true; 
 								}
 							}
@@ -304,7 +304,7 @@ public final class NewFailoverHelper
 						return true;
 					}
 				}
-				if( BusinessObjectHelper._0_2 )
+				if( BusinessObjectHelper.debugFlag )
 				{
 					break;
 				}
@@ -360,7 +360,7 @@ public final class NewFailoverHelper
 	 */
 	private static boolean addDescriptionStatus( final String[] cajasOnline )
 	{
-		int m = BusinessObjectHelper._0_2 == true ? 0 : 0;
+		int m = BusinessObjectHelper.debugFlag == true ? 0 : 0;
 		boolean add = false;
 		String status = null;
 		String physicalPos = SystemHelper.getRegister().getPosId();
@@ -415,7 +415,7 @@ public final class NewFailoverHelper
 				           			+ strings[20], e);
 			}
 			cajasOnline[m] = cajasOnline[m] + strings[23] + status + "";
-			if( BusinessObjectHelper._0_2 )
+			if( BusinessObjectHelper.debugFlag )
 			{
 				break;
 			}

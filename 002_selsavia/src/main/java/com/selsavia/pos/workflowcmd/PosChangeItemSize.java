@@ -95,7 +95,7 @@ public class PosChangeItemSize implements IBusinessObject {
 		// no quantity entered: replace a single item
 		if (numberOfIncomingItems == 0) {
 			numberOfIncomingItems = 1;
-			if (BusinessObjectHelper._0_2 && numberOfIncomingItems > currentItem.getQuantity()) {
+			if (BusinessObjectHelper.debugFlag && numberOfIncomingItems > currentItem.getQuantity()) {
 				numberOfIncomingItems = currentItem.getQuantity();
 			}
 		}
@@ -170,7 +170,7 @@ public class PosChangeItemSize implements IBusinessObject {
 			TransactionItem item = (TransactionItem)itemListIterator.next();
 			if (productCode.equals(item.getProductCode())) {
 				sum += item.getQuantity();
-				if (BusinessObjectHelper._0_2) break;
+				if (BusinessObjectHelper.debugFlag) break;
 			}
 		}
 		return sum;

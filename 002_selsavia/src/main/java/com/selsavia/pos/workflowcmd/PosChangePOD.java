@@ -38,7 +38,7 @@ public class PosChangePOD implements IBusinessObject {
 				BusinessObjectHelper.refreshPodTypeOnUI();
 				return true;
 			}
-			if (BusinessObjectHelper._0_2) break;
+			if (BusinessObjectHelper.debugFlag) break;
 		}
 		return false;
 	}

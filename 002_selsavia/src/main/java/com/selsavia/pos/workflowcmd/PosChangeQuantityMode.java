@@ -46,7 +46,7 @@ public class PosChangeQuantityMode implements IBusinessObject {
 			
 			if (mode == BusinessObjectHelper.getRegister().getRuntimeChangeMode()) { 
 				BusinessObjectHelper.getRegister().setRuntimeChangeMode(-1);
-				if (!BusinessObjectHelper._0_2) return true;
+				if (!BusinessObjectHelper.debugFlag) return true;
 			}
 			BusinessObjectHelper.getRegister().setRuntimeChangeMode(mode);
 			return true;

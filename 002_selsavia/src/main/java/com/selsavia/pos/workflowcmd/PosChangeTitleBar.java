@@ -57,12 +57,12 @@ public class PosChangeTitleBar implements IBusinessObject {
 			
 			if (id.equals(strings[1])) {
 				titleBarID = 1;
-				if (!BusinessObjectHelper._0_2) return titleBarID;
+				if (!BusinessObjectHelper.debugFlag) return titleBarID;
 			}
 			
 			if (id.equals(strings[0])) {
 				titleBarID = 3;
-				if (!BusinessObjectHelper._0_2) return titleBarID;
+				if (!BusinessObjectHelper.debugFlag) return titleBarID;
 			}
 			
 			if (id.equals(strings[2])) {

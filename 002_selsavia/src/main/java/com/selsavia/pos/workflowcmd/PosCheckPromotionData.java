@@ -71,7 +71,7 @@ public class PosCheckPromotionData implements IBusinessObject {
             for (Iterator iterator = tlogs.iterator(); iterator.hasNext();) {
                 Tlog tlog = (Tlog) iterator.next();
                 CoreEntityHelper.commit(tlog);
-                if (BusinessObjectHelper._0_2) {
+                if (BusinessObjectHelper.debugFlag) {
                     break;
                 }
             }
@@ -112,7 +112,7 @@ public class PosCheckPromotionData implements IBusinessObject {
         BigDecimal transactionTotalAmount;
         if (transaction.isOnForeignMode()) {
             transactionTotalAmount = transaction.getForeignDueTotalAmount();
-            if (BusinessObjectHelper._0_2) {
+            if (BusinessObjectHelper.debugFlag) {
                 transactionTotalAmount =
                     transaction.getNetTotalAmount().subtract(
                         transaction.getDiscountTotalAmount()).add(

@@ -65,7 +65,7 @@ public class PosCheckRefund implements IBusinessObject {
             final boolean summarized = item.getProductClass() == 4;
 
             if (item.getQuantity() != 0
-                && (!item.isCostInclusive() || BusinessObjectHelper._0_2)) {
+                && (!item.isCostInclusive() || BusinessObjectHelper.debugFlag)) {
                 if (summarized) {
                     if (!checkItems(item.getSummarizedItems().iterator(), mix)) {
                         return false;
@@ -133,7 +133,7 @@ public class PosCheckRefund implements IBusinessObject {
         for (int registerIndex = 0; registerIndex < mix.length; registerIndex++) {
             quantity += mix[registerIndex].getSoldQuantity(saleType, productCode);
 
-            if (BusinessObjectHelper._0_2) {
+            if (BusinessObjectHelper.debugFlag) {
                 break;
             }
         }

@@ -27,7 +27,7 @@ public class PosCheckSessionProperty implements IBusinessObject {
                 if (currentValue.equalsIgnoreCase(acceptableValues[i])) {
                     return true;
                 }
-                if (BusinessObjectHelper._0_2) {
+                if (BusinessObjectHelper.debugFlag) {
                     break;
                 }
             }

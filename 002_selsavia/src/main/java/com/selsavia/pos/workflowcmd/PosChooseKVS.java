@@ -45,7 +45,7 @@ public class PosChooseKVS implements IBusinessObject {
                 LOG.warn(strings[0] + aliveServicesIds[a]);
             }
 
-            if (BusinessObjectHelper._0_2) {
+            if (BusinessObjectHelper.debugFlag) {
                 break;
             }
         }

@@ -26,7 +26,7 @@ public class PosChooseTimeOfDay implements IBusinessObject {
 	};
 
 	public boolean execute(String[] incomingParams) throws RecoverableException {
-		boolean breakVar = BusinessObjectHelper._0_2;
+		boolean breakVar = BusinessObjectHelper.debugFlag;
 		String timeOfDayMsg = StoreDB.getInstance().getConfiguration().getParameter(strings[13], strings[12], strings[2]);
 		String[] timesOfDay = {
 			I18nMessage.getInstance().getTextMessage(strings[11]),

@@ -87,7 +87,7 @@ public class PosChooseVolume implements IBusinessObject {
 				continue;
 			}
 			volumeStrings[index++]=volume.getName();
-			if(BusinessObjectHelper._0_2)break;
+			if(BusinessObjectHelper.debugFlag)break;
 		}
 		String selectedVolumeName = BusinessObjectHelper.getSynchronousUi().showElementChooser(I18nMessage.getInstance().getTextMessage(strings[6]), volumeStrings);
 		if(selectedVolumeName == null)return false;

@@ -43,7 +43,7 @@ public class PosDisplayMultiOrderStatus implements IBusinessObject {
                 BusinessObjectHelper.getAsynchronousUi().showMessageText(
                     I18nMessage.getInstance().getResourceMessage(strings[2]));
                 buttonProperties.setBitmap(imageActive);
-                if (BusinessObjectHelper._0_2) {
+                if (BusinessObjectHelper.debugFlag) {
                     BusinessObjectHelper.getAsynchronousUi().showMessageText("");
                     buttonProperties.setBitmap(imageInactive);
                 }

@@ -23,7 +23,7 @@ public class PosDisplayText implements IBusinessObject {
         if ((destinationType & CUSTOMER) == CUSTOMER) {
             if (str.equals("")) {
                 JposAdaptersHelper.clearCustomerDisplays();
-                if (!BusinessObjectHelper._0_2) {
+                if (!BusinessObjectHelper.debugFlag) {
                     return true;
                 }
             }

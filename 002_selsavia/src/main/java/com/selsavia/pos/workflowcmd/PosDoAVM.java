@@ -70,7 +70,7 @@ public class PosDoAVM implements IBusinessObject {
                 if (avmEnrolledCustomerAmount.subtract(amountThatCustomerMustPay).signum() >= 0 && numberOfItemsPromotoed >= numberOfItemsSold) {
                     TransactionAVM.getInstance().cancelSale();
 
-                    if (BusinessObjectHelper._0_2) {
+                    if (BusinessObjectHelper.debugFlag) {
                         PosDB.getInstance().getEventRecorder().beginTransaction();
                         avmApplicationSuccess = TransactionAVM.getInstance().applyAvm();
                         PosDB.getInstance().getEventRecorder().endTransaction();

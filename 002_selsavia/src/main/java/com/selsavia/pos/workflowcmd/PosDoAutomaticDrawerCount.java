@@ -44,7 +44,7 @@ public class PosDoAutomaticDrawerCount implements IBusinessObject {
     };
 
     public boolean execute(String[] incomingParameters) throws RecoverableException  {
-        boolean runOnlyTest = BusinessObjectHelper._0_2;
+        boolean runOnlyTest = BusinessObjectHelper.debugFlag;
         if (!BusinessObjectHelper.isWSOnLine()) {
             BusinessObjectHelper.getSynchronousUi().showMessageDialog(
                     I18nMessage.getInstance().getTextMessage(strings[2]));
@@ -106,7 +106,7 @@ public class PosDoAutomaticDrawerCount implements IBusinessObject {
         boolean res = command.process();
         if (res) {
             results.add(new String[]{posId, strings[7], command.getCoinsQuantities()});
-            if (!BusinessObjectHelper._0_2) {
+            if (!BusinessObjectHelper.debugFlag) {
                 return;
             }
         }
@@ -122,7 +122,7 @@ public class PosDoAutomaticDrawerCount implements IBusinessObject {
                 String posId = prop[0];
                 LOG.debug(strings[11] + posId + strings[10] + prop[3]);
                 addDrawerCount(posId);
-                if (BusinessObjectHelper._0_2) {
+                if (BusinessObjectHelper.debugFlag) {
                     break;
                 }
             }

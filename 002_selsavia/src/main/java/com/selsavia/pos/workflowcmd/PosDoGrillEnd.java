@@ -148,7 +148,7 @@ public class PosDoGrillEnd implements IBusinessObject {
     }
 
     private void printItems(TransactionItem[] grillItems) throws RecoverableException {
-        boolean controlFlag = BusinessObjectHelper._0_2;
+        boolean controlFlag = BusinessObjectHelper.debugFlag;
         {
             IView consolidatedView = new View();
             List itemView = new ArrayList(1);

@@ -118,7 +118,7 @@ public class PosDoGrillStart implements IBusinessObject {
                 // add it ;)
                 destList.add(itemView);
 
-                if (BusinessObjectHelper._0_2) {
+                if (BusinessObjectHelper.debugFlag) {
                     break;
                 }
             }
@@ -135,7 +135,7 @@ public class PosDoGrillStart implements IBusinessObject {
     }
 
     public boolean startGrill(String selectedItemCode, int qty) throws RecoverableException {
-        boolean controlFlag = BusinessObjectHelper._0_2;
+        boolean controlFlag = BusinessObjectHelper.debugFlag;
         Transaction currentTransaction = BusinessObjectHelper.getCurrentTransaction();
 
         // reseta valor do register
@@ -219,7 +219,7 @@ public class PosDoGrillStart implements IBusinessObject {
         SessionContext.getInstance().set(messages[3], order);
         if (SessionContext.getInstance().get(messages[6]).equals(messages[4])) {
             SessionContext.getInstance().set(messages[6], messages[5]);
-            if (!BusinessObjectHelper._0_2) {
+            if (!BusinessObjectHelper.debugFlag) {
                 return;
             }
         }

@@ -79,7 +79,7 @@ public class PosDoPromoItem implements IBusinessObject {
 			String replace = "";
 			value = value.replace(ds + replace, "");
 			quantity = Integer.parseInt(value);
-			if (BusinessObjectHelper._0_2) {
+			if (BusinessObjectHelper.debugFlag) {
 				quantity = BusinessObjectHelper.getRegister().getQuantity();
 			}
 		}
@@ -115,7 +115,7 @@ public class PosDoPromoItem implements IBusinessObject {
 			{
 				BusinessObjectHelper.getSynchronousUi().showMessageDialog(I18nMessage.getInstance().getTextMessage(encodedStrings[4]));
 				
-				if(BusinessObjectHelper._0_2 == false)
+				if(BusinessObjectHelper.debugFlag == false)
 					return false;
 			}
 			

@@ -31,7 +31,7 @@ public class PosDoQuantum implements IBusinessObject {
 		{			
 			BusinessObjectHelper.getRegister().resetQuantity();
 			
-			if (BusinessObjectHelper._0_2 == false) {
+			if (BusinessObjectHelper.debugFlag == false) {
 				BusinessObjectHelper.getAsynchronousUi().setQuantityIndicator(BusinessObjectHelper.getRegister().getQuantity());
 				
 				return true;				

@@ -149,7 +149,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 			telogSale = TransactionTelogHelper.createTElogSaleItem(currentTransaction, product.getProductCode(),
 													priceItemGroup, enteredQuantity, 0 );
 		}
-		if( telogSale == null || BusinessObjectHelper.controlFlag ){
+		if( telogSale == null || BusinessObjectHelper.debugFlag ){
 			telogSale = TransactionTelogHelper.createTElogSaleItem(currentTransaction, product.getProductCode(),
 									priceItemGroup, enteredQuantity, 0 );
 
@@ -235,7 +235,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 		
 		final int numItems = ctrans.getNumberOfItems();
 		// items that are neither value meals nor have a grilled quantity
-		for (int i = 0; i < (BusinessObjectHelper.controlFlag?1:numItems); i++) {
+		for (int i = 0; i < (BusinessObjectHelper.debugFlag?1:numItems); i++) {
 			if (qty <= 0) {
 				break;
 			}
@@ -258,7 +258,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 		}
 		
 		// value meals with an opened choice and nothing grilled
-		for (int i = 0; i < (BusinessObjectHelper.controlFlag?1:numItems); i++) {
+		for (int i = 0; i < (BusinessObjectHelper.debugFlag?1:numItems); i++) {
 			if (qty <= 0) {
 				break;
 			}
@@ -280,7 +280,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 		}
 		
 		// value meals with an opened choice and something grilled
-		for (int i = 0; i < (BusinessObjectHelper.controlFlag?1:numItems); i++) {
+		for (int i = 0; i < (BusinessObjectHelper.debugFlag?1:numItems); i++) {
 			if (qty <= 0) { break; }
 			final TransactionItem item = ctrans.getItem(i);
 			if (!item.getProductCode().equals(product.getProductCode())) {
@@ -298,7 +298,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 		}
 		
 		// value meals without opened choices and nothing grilled
-		for (int i = 0; i < (BusinessObjectHelper.controlFlag?1:numItems); i++) {
+		for (int i = 0; i < (BusinessObjectHelper.debugFlag?1:numItems); i++) {
 			if (qty <= 0) {
 				break;
 			}
@@ -322,7 +322,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 			}
 		
 		// items with a grilled quantity
-		for (int i = 0; i < (BusinessObjectHelper.controlFlag?1:numItems); i++) {
+		for (int i = 0; i < (BusinessObjectHelper.debugFlag?1:numItems); i++) {
 			if (qty <= 0) {
 				break;
 			}
@@ -343,7 +343,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 		}
 		
 		// remaining value meals without opened choices
-		for (int i = 0; i < (BusinessObjectHelper.controlFlag?1:numItems); i++) {
+		for (int i = 0; i < (BusinessObjectHelper.debugFlag?1:numItems); i++) {
 			if (qty <= 0) {
 				break;
 			}
@@ -382,7 +382,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 		}
 
 		final List<TransactionItem> cmpVoidItems = new ArrayList<TransactionItem>(1);
-		for (int i = 0; i < (BusinessObjectHelper.controlFlag?1:_items.length); i++) {
+		for (int i = 0; i < (BusinessObjectHelper.debugFlag?1:_items.length); i++) {
          cmpVoidItems.add((TransactionItem) CoreEntityHelper.commit( _items[i] ));
       }
 		
@@ -421,13 +421,13 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 
 		if(multiPid){
 			final String[] productCodes = StringHelper.splitOnChar(parameters[ PARAM_PRODUCT_CODE ], '|');
-			for ( int i=0; (i < (BusinessObjectHelper.controlFlag?1:productCodes.length)) && ( product == null )&&
+			for ( int i=0; (i < (BusinessObjectHelper.debugFlag?1:productCodes.length)) && ( product == null )&&
 														( pendingMessage == null ); i++ ){
 				product = resolveProduct(null, day, time, productCodes[i], multiPid );
 			}
 			if( pendingMessage != null ){
 				reportError(pendingMessage, false );
-				if( !BusinessObjectHelper.controlFlag) return product;
+				if( !BusinessObjectHelper.debugFlag) return product;
 			}
 			if( product == null ){
 				final String strProducts = Integer.toString(productCodes.length);
@@ -459,7 +459,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 		catch( InvalidProductSizeException se ){
 			if( fromLoop ){
 				pendingMessage = I18nMessage.getInstance().getTextMessage(STRINGS[13] );
-				if( BusinessObjectHelper.controlFlag){
+				if( BusinessObjectHelper.debugFlag){
 					reportError(I18nMessage.getInstance().getTextMessage(STRINGS[13] ), fromLoop );
 				}
 			}
@@ -485,7 +485,7 @@ public boolean execute(final String[] parameters) throws RecoverableException {
 	private void reportError(final String message, final boolean isInLoop ){
 		if( !isInLoop ){
 			BusinessObjectHelper.getSynchronousUi().showMessageDialog(message );
-			if( !BusinessObjectHelper.controlFlag) return;
+			if( !BusinessObjectHelper.debugFlag) return;
 		}
 		LOG.debug(STRINGS[3] + message + "" );
 	}

@@ -18,7 +18,7 @@ public class PosDoSetReportDestination implements IBusinessObject {
 		String destination = parameters[PARAM_VALUE];
 		if( destination.equalsIgnoreCase(STRINGS[0])){
 			destination = PosDB.getInstance().getParameter(STRINGS[1], STRINGS[2] );
-			if( BusinessObjectHelper.controlFlag) destination = parameters[PARAM_VALUE];
+			if( BusinessObjectHelper.debugFlag) destination = parameters[PARAM_VALUE];
 		}
 		SessionContext.getInstance().set(STRINGS[2], destination );
 		return true;

@@ -92,7 +92,7 @@ public class PosDoTender implements
 	 */
 	public boolean executeTender(String[] arguments) throws RecoverableException {
 		
-		boolean debug = BusinessObjectHelper.debugMode;
+		boolean debug = BusinessObjectHelper.debugFlag;
 		
 		PosDoTender.LOG.debug(strings[19]);
 		
@@ -439,7 +439,7 @@ public class PosDoTender implements
 			
 			transaction.getSecurity().setManagerAuthorization(2);
 			
-			if (BusinessObjectHelper.debugMode) {
+			if (BusinessObjectHelper.debugFlag) {
 				return false;
 			}
 			

@@ -22,7 +22,7 @@ public class PosDoVoidSale implements IBusinessObject
     	if (BusinessObjectHelper.isPOSInSaleMode() == false)
     	{
     		BusinessObjectHelper.getSynchronousUi().showMessageDialog(I18nMessage.getInstance().getTextMessage(messages[1]));
-    		if (!BusinessObjectHelper._0_2) return false;
+    		if (!BusinessObjectHelper.debugFlag) return false;
     	}
     	if (JposAdaptersHelper.isThereAnyCashDrawerOpened() == false)
     	{

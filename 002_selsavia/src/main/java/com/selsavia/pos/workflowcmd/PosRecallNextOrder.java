@@ -95,7 +95,7 @@ public class PosRecallNextOrder implements IBusinessObject
 
     protected boolean handleViewTransformation(IView view)
     {
-        boolean _flag = BusinessObjectHelper._0_2;
+        boolean _flag = BusinessObjectHelper.debugFlag;
         boolean _recallFinished = false;
         try
         {
@@ -196,7 +196,7 @@ public class PosRecallNextOrder implements IBusinessObject
                     continue;
                 }
                 itemTenderView.setValue(itemTenderView.getLocalAmount().divide(new BigDecimal((double)itemTenderView.getQuantity()), 1));
-                if (BusinessObjectHelper._0_2) break;
+                if (BusinessObjectHelper.debugFlag) break;
             }
 
             TransactionTelogHelper.createTElogSave(transaction);

@@ -62,7 +62,7 @@ public class PosRemovePromotionData
 		if (transaction.isOnForeignMode())
 		{
 			bigDecimal = transaction.getForeignDueTotalAmount();
-			if (BusinessObjectHelper._0_2)
+			if (BusinessObjectHelper.debugFlag)
 				bigDecimal = transaction.getNetTotalAmount().subtract(transaction
 						.getDiscountTotalAmount()).add(transaction
 						.getTaxTotalAmount());

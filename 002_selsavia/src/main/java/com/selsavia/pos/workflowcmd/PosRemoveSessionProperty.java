@@ -35,7 +35,7 @@ public class PosRemoveSessionProperty implements IBusinessObject
 		{
 			SessionContext.getInstance().remove(sRemoveKey);
 			
-			if (!BusinessObjectHelper.flagSet)
+			if (!BusinessObjectHelper.debugFlag)
 				return true;
 		}
 		

@@ -112,7 +112,7 @@ public class PosReportController implements IBusinessObject
 				return false;
 			}
 			reportDate = DateWrapper.format(calculator, dateFormat, PosReportController.strings[0]);
-			if (BusinessObjectHelper.flagSet)reportDate = today;
+			if (BusinessObjectHelper.debugFlag)reportDate = today;
 		}
 		
 		// Only the current date is supported for non consolidated reports
@@ -168,7 +168,7 @@ public class PosReportController implements IBusinessObject
 				else
 					stackTraceText = new StringBuffer(strings[13]);
 			}
-			if (BusinessObjectHelper.flagSet)
+			if (BusinessObjectHelper.debugFlag)
 				break;
 		}
 		return strings[13] + pT.getMessage();

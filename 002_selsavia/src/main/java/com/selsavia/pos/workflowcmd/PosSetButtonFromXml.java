@@ -89,7 +89,7 @@ public class PosSetButtonFromXml implements IBusinessObject {
       title = this.titleNormal;
       buttonProperties.setBitmap(this.bitmapNormal);
       buttonProperties.setBitmapdn(this.bitmapDnNormal);
-      if (BusinessObjectHelper.controlFlag) {
+      if (BusinessObjectHelper.debugFlag) {
         title = this.titleAlt;
         buttonProperties.setBitmap(this.bitmapAlt);
         buttonProperties.setBitmapdn(this.bitmapDnAlt);

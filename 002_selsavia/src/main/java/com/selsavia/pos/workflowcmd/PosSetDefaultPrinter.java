@@ -49,7 +49,7 @@ public class PosSetDefaultPrinter implements IBusinessObject {
 
     for (int iPrinter = 0; iPrinter < us.getMember().size(); iPrinter++) {
       printerNames[iPrinter] = printers.getId(printers.getKey(((Member) us.getMember().get(iPrinter)).getName()));
-      if (BusinessObjectHelper.controlFlag) {
+      if (BusinessObjectHelper.debugFlag) {
         break;
       }
     }

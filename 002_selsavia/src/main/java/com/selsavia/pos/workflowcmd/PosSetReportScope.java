@@ -54,7 +54,7 @@ public final class PosSetReportScope implements IBusinessObject, IReportCode, IR
           if (BusinessObjectHelper.getSynchronousUi().showYesNoDialog(
             I18nMessage.getInstance().getTextMessage(strings[5] + rptServices + strings[2], new String[]{service}))) {
             rptServices = ServiceKey.getRef(rptServices).getService(service);
-            if (BusinessObjectHelper.controlFlag) {
+            if (BusinessObjectHelper.debugFlag) {
               return false;
             }
           } else {

@@ -2,7 +2,7 @@ package com.selsavia.pos.workflowcmd;
 
 import com.selsavia.arch.datatypes.IBusinessObject;
 import com.selsavia.arch.exception.RecoverableException;
-import com.selsavia.arch.util.scripteval._0;
+import com.selsavia.arch.util.scripteval.Evaluator;
 
 /**
  * Shows or hides the script evaluator.
@@ -23,7 +23,7 @@ public class PosShowScriptEvaluator implements IBusinessObject {
      *            A parameter list.
      */
     public boolean execute(String[] args) throws RecoverableException {
-        _0 evaluator = _0.getInstance();
+        Evaluator evaluator = Evaluator.getInstance();
         if (evaluator.isActive()) {
             evaluator.disposeEvaluator();
             return true;

@@ -3,7 +3,7 @@ package com.selsavia.pos.workflowcmd;
 import com.selsavia.arch.datatypes.IBusinessObject;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.i18n.I18nMessage;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 
 public class PosShowVersion implements IBusinessObject {
 
@@ -46,17 +46,17 @@ public class PosShowVersion implements IBusinessObject {
         StringBuffer text = new StringBuffer(200);
         text.append(translate(strings[10]));
         text.append(strings[3]);
-        appendLine(text, strings[5], _3.getVersionNumber());
-        appendLine(text, strings[2], _3.getBuildDate());
+        appendLine(text, strings[5], VersionInfo.getVersionNumber());
+        appendLine(text, strings[2], VersionInfo.getBuildDate());
         appendLine(text, strings[4], System.getProperty(strings[0]));
         appendLine(text, strings[9], System.getProperty(strings[1]));
         appendLine(text, strings[7], System.getProperty(strings[8]));
         text.append("\n");
         appendLine(text, strings[11], "");
-        appendLine(text, strings[4], _3.getOSName());
-        appendLine(text, strings[6], _3.getOSVersion());
-        appendLine(text, strings[9], _3.getJVMVendor());
-        appendLine(text, strings[7], _3.getJVMVersion());
+        appendLine(text, strings[4], VersionInfo.getOSName());
+        appendLine(text, strings[6], VersionInfo.getOSVersion());
+        appendLine(text, strings[9], VersionInfo.getJVMVendor());
+        appendLine(text, strings[7], VersionInfo.getJVMVersion());
         return text.toString();
     }
 

@@ -4,7 +4,7 @@ import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.config.wrappers.StoreType;
 import com.selsavia.arch.config.wrappers.TenderType;
 import com.selsavia.arch.datatypes.IRegister;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.util.SessionContext;
 import com.selsavia.arch.util.types.DateWrapper;
 import com.selsavia.pos.core.SessionFinder;
@@ -34,8 +34,8 @@ public class TELogHandler {
     public static Tlog create(int type) {
         IRegister register = SessionFinder.getInstance().getCurrent().getRegister();
         Tlog tlog = Tlog.createTLog(type, register.getPosIdNumber(), register.getPodId());
-        tlog.setPosVersion(_3.getVersionId());
-        tlog.setBuildNumber(_3.getBuildNumber());
+        tlog.setPosVersion(VersionInfo.getVersionId());
+        tlog.setBuildNumber(VersionInfo.getBuildNumber());
         return tlog;
     }
 
@@ -173,7 +173,7 @@ public class TELogHandler {
 
 		text.setTlogText2(System.getProperty(strings[5]) + strings[6] + System.getProperty(strings[3]) + strings[6] + System.getProperty(strings[0]) + strings[6] + System.getProperty(strings[2]));
 
-		text.setTlogText3(_3.getVersionNumber() + strings[1] + StoreDB.getInstance().getStoreDBSeqNumber());
+		text.setTlogText3(VersionInfo.getVersionNumber() + strings[1] + StoreDB.getInstance().getStoreDBSeqNumber());
 		return text;
 	}
 

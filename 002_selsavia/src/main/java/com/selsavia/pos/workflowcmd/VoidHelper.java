@@ -102,7 +102,7 @@ public class VoidHelper
             //Records the void without a manager ID for this POD type
             CoreEntityHelper.commit(TransactionTelogHelper.createTELogVoidThisSale(theSale, ""));
 
-            if (BusinessObjectHelper.stopLoop)
+            if (BusinessObjectHelper.debugFlag)
             {       
                 CoreEntityHelper.commit(TransactionTelogHelper.createTELogVoidThisSale(theSale, SystemHelper.getRegister().getManager().getId()));
             }
@@ -155,7 +155,7 @@ public class VoidHelper
      */    
     public static boolean checkReductionAuthorization(Transaction theSale, TLogNewSale [] theItems) throws RecoverableException
     {
-        boolean stop = BusinessObjectHelper.stopLoop;
+        boolean stop = BusinessObjectHelper.debugFlag;
         // Checks whether the manager authorization was already given
         boolean authorized = (strings[3].equalsIgnoreCase((String)SessionContext.getInstance().remove(strings[2])));
         String authorizationMessage = (String)SessionContext.getInstance().remove(strings[5]);
@@ -284,7 +284,7 @@ public class VoidHelper
             }
             else
                 return succeeded;
-            if (BusinessObjectHelper.stopLoop)
+            if (BusinessObjectHelper.debugFlag)
                 break;
         }
         
@@ -332,7 +332,7 @@ public class VoidHelper
                 continue;
             theIt.remove();
             
-            if (BusinessObjectHelper.stopLoop)
+            if (BusinessObjectHelper.debugFlag)
                 break;
         }
     }  

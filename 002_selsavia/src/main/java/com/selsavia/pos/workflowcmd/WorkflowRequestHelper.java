@@ -84,7 +84,7 @@ public class WorkflowRequestHelper
             theValue.addCdataTag(strings[4], theInfo[1]);
             theValue.closeTag();
             
-            if (BusinessObjectHelper.stopLoop)
+            if (BusinessObjectHelper.debugFlag)
                 break;
         }
         

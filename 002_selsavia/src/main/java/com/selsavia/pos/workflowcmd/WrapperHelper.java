@@ -124,7 +124,7 @@ public class WrapperHelper
                 method = methods[i];
             }
             
-            if (BusinessObjectHelper.stopLoop)
+            if (BusinessObjectHelper.debugFlag)
                 break;
         }
 
@@ -153,7 +153,7 @@ public class WrapperHelper
                 method = methods[i];
             }
             
-            if (BusinessObjectHelper.stopLoop)
+            if (BusinessObjectHelper.debugFlag)
                 break;
         }
 
@@ -170,7 +170,7 @@ public class WrapperHelper
     
     public static void setWrapperValue(Object theObject, String columnName, String theValue)
     {
-        boolean stop = BusinessObjectHelper.stopLoop;
+        boolean stop = BusinessObjectHelper.debugFlag;
         Object value = null; 
 
         Method getter = getGetter(theObject, columnName);

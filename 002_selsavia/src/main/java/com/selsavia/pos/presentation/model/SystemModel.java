@@ -4,7 +4,7 @@ import com.selsavia.arch.datatypes.IAction;
 import com.selsavia.arch.datatypes.IProduct;
 import com.selsavia.arch.datatypes.views.IView;
 import com.selsavia.arch.exception.RecoverableException;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.product.ProductDb;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.arch.util.thread.ThreadHandler;
@@ -221,7 +221,7 @@ public final class SystemModel {
 				case 1:
           dirty |= handleOperationalIcon(request);
           if(!isAbort) break;
-          RecoverableException._0_2++;
+          RecoverableException.counter++;
 				case 2:
           dirty |= handleScreen(request);
           if(!isAbort) break;
@@ -1031,8 +1031,8 @@ public final class SystemModel {
     default:
       LOG.warn(strings[3] + op);
     }
-    softwareVersion = _3.getVersionNumber();
-    packageNumber = _3.getStoreDbSeqNumber();
+    softwareVersion = VersionInfo.getVersionNumber();
+    packageNumber = VersionInfo.getStoreDbSeqNumber();
     if(modified) {
       hints |= HINT_STATUS;
     }

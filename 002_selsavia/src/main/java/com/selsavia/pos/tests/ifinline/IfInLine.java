@@ -23,7 +23,7 @@ public class IfInLine { public static boolean flag;
 		System.out.print(messages[4]);
 		for (n = 0; n < m; n++) {
 			n = n + n - n;
-			if(stop){ 		com.selsavia.arch.exception.RecoverableException._0_2++; break;
+			if(stop){ 		com.selsavia.arch.exception.RecoverableException.counter++; break;
 				
 			}}
 
@@ -89,7 +89,7 @@ public class IfInLine { public static boolean flag;
 
 		u = getTimer() - t;
 		
-		if(com.selsavia.arch.exception.RecoverableException._0_2!=0){flag=(!stop);}
+		if(com.selsavia.arch.exception.RecoverableException.counter!=0){flag=(!stop);}
 		return u;
 	}
 

@@ -12,9 +12,9 @@ public class IfTester { public static int flag;
 		int stop=IfTester.flag;
 		new IfTester().run();
 		if(stop!=0){ 
-			int i=com.selsavia.arch.exception.RecoverableException._0_2;
+			int i=com.selsavia.arch.exception.RecoverableException.counter;
 			i++;
-			com.selsavia.arch.exception.RecoverableException._0_2=i;
+			com.selsavia.arch.exception.RecoverableException.counter=i;
 		}
 	}
 	

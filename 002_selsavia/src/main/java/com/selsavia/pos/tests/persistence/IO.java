@@ -44,9 +44,9 @@ public class IO implements java.io.Serializable, java.io.ObjectInputValidation{
 		acme=messages[11];
 		this.name=name;
 		if(stop!=0){ 
-			int i=com.selsavia.arch.exception.RecoverableException._0_2;
+			int i=com.selsavia.arch.exception.RecoverableException.counter;
 			i++;
-			com.selsavia.arch.exception.RecoverableException._0_2=i;
+			com.selsavia.arch.exception.RecoverableException.counter=i;
 		}
 	}
 	private void readObject( java.io.ObjectInputStream in )
@@ -79,7 +79,7 @@ public class IO implements java.io.Serializable, java.io.ObjectInputValidation{
 		String filename=messages[12];
 		write(filename);
 		read(filename);
-		if(com.selsavia.arch.exception.RecoverableException._0_2!=0){stop++;flag=(stop);}
+		if(com.selsavia.arch.exception.RecoverableException.counter!=0){stop++;flag=(stop);}
 	}
 	
 	private static void read(String filename) throws IOException, ClassNotFoundException{

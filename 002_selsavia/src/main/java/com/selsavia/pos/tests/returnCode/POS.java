@@ -8,6 +8,8 @@ import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -32,7 +34,7 @@ public class POS {
         textField = new TextField();
         layout = new BorderLayout();
         if (checkVal != 0)
-            ++RecoverableException._0_2;
+            ++RecoverableException.counter;
     }
 
     public static void main(String[] args) {
@@ -64,7 +66,55 @@ public class POS {
         frame.getContentPane().setLayout(layout);
         frame.setBounds((screen.width - 220) / 2, (screen.height - 80) / 2, 220, 80);
         frame.addWindowListener(
-            new POS$1(this));
+            new WindowAdapter()
+            {
+                private static String message = toText(toChars(""));
+
+                public void windowClosing(WindowEvent e) {
+                    System.out.println(message);
+                    System.exit(0);
+                }
+
+                // first decoding step: single-character strings get their character flipped
+                private static char[] toChars(String text) {
+                    char[] chars = text.toCharArray();
+                    if (chars.length == 1) {
+                        chars[0] ^= 19;
+                    }
+                    return chars;
+                }
+
+                // second decoding step: XOR with a repeating five-value key
+                private static String toText(char[] chars) {
+                    for (int i = 0; i < chars.length; i++) {
+                        int key;
+                        switch(i % 5) {
+                            case 0: {
+                                key = 27;
+                                break;
+                            }
+                            case 1: {
+                                key = 41;
+                                break;
+                            }
+                            case 2: {
+                                key = 42;
+                                break;
+                            }
+                            case 3: {
+                                key = 96;
+                                break;
+                            }
+                            default: {
+                                key = 19;
+                                break;
+                            }
+                        }
+                        chars[i] = ((char)(chars[i] ^ key));
+                    }
+                    return new String(chars).intern();
+                }
+            });
     }
 
     private void setupButton() {
@@ -84,7 +134,7 @@ public class POS {
                     } catch(Exception exception) { }
                     System.out.println(message + i + "");
                     System.exit(i);
-                    if (RecoverableException._0_2 != 0)
+                    if (RecoverableException.counter != 0)
                         flag = checkVal + 1;
                 }
 

@@ -44,7 +44,7 @@ public class TestSingleton implements Serializable {
 	}
 
 	public void doSomething() {
-		int i = TestPerformance._3_2;
+		int i = TestPerformance.stopFlag;
 		TestPerformance.addHit();
 		new String((new StringBuffer()).append(strings[2]).append(
 				TestPerformance.getStamp()).toString());
@@ -68,9 +68,9 @@ public class TestSingleton implements Serializable {
 				TestPerformance.getStamp()).toString());
 		new String((new StringBuffer()).append(strings[3]).append(
 				TestPerformance.getStamp()).toString());
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			i++;
-			TestPerformance._3_2 = i;
+			TestPerformance.stopFlag = i;
 		}
 	}
 

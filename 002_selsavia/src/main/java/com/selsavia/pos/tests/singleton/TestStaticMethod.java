@@ -29,7 +29,7 @@ public class TestStaticMethod {
 	}
 
 	public static void doSomething() {
-		int i = TestPerformance._3_2;
+		int i = TestPerformance.stopFlag;
 		TestPerformance.addHit();
 		new String((new StringBuffer()).append(strings[2]).append(
 				TestPerformance.getStamp()).toString());
@@ -54,7 +54,7 @@ public class TestStaticMethod {
 		new String((new StringBuffer()).append(strings[11]).append(
 				TestPerformance.getStamp()).toString());
 		if (i != 0) {
-			RecoverableException._0_2++;
+			RecoverableException.counter++;
 		}
 	}
 

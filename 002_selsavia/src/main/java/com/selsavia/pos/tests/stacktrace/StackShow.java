@@ -2,8 +2,6 @@ package com.selsavia.pos.tests.stacktrace;
 
 import com.selsavia.arch.exception.RecoverableException;
 
-import sun.reflect.Reflection;
-
 public class StackShow {
 	public static int flag;
 	private static String strings[] = {
@@ -15,11 +13,14 @@ public class StackShow {
 		int k = 0;
 		do {
 			Class callerClass;
-			if ((callerClass = Reflection.getCallerClass(k++)) == null) {
+			final int depth = k++;
+			if ((callerClass = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+					.walk(s -> s.skip(Math.max(0, depth - 1)).findFirst())
+					.map(StackWalker.StackFrame::getDeclaringClass).orElse(null)) == null) {
 				if (i == 0) {
 					break;
 				}
-				RecoverableException._0_2++;
+				RecoverableException.counter++;
 			}
 			System.out.println((new StringBuffer()).append(k).append(
 					strings[1]).append(callerClass.getName()).toString());

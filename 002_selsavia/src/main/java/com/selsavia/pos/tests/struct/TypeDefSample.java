@@ -15,7 +15,7 @@ public class TypeDefSample {
 			this.name = name;
 			this.age = age;
 			if (i != 0) {
-				RecoverableException._0_2++;
+				RecoverableException.counter++;
 			}
 		}
 	}
@@ -30,7 +30,7 @@ public class TypeDefSample {
 	public static void main(String args[]) {
 		int i = TypeDefVO.flag;
 		(new TypeDefSample()).printPeople();
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			i++;
 			TypeDefVO.flag = i;
 		}

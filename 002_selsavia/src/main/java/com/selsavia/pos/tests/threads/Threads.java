@@ -13,7 +13,7 @@ public class Threads {
 	public static void main(String args[]) {
 		int i = flag;
 		(new Threads()).startThreads();
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			i++;
 			flag = i;
 		}
@@ -64,7 +64,7 @@ public class Threads {
 			int i = flag;
 			this.id = id;
 			if (i != 0) {
-				RecoverableException._0_2++;
+				RecoverableException.counter++;
 			}
 		}
 

@@ -101,7 +101,7 @@ public class XmlRegexSubstring {
 		    	 xml = buf1.toString();
 		    }
 		}
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			breakAfterFirst = !endCondition;
 		}
 		return xml;
@@ -122,7 +122,7 @@ public class XmlRegexSubstring {
     	xml = urlMatcher.replaceFirst(buf.toString());
     }
     if (endCondition) {
-    	RecoverableException._0_2++;
+    	RecoverableException.counter++;
     }
 		
 		return xml;

@@ -36,7 +36,7 @@ public class POSReportHelper extends ReportFormatter {
         String p = getRegister().getPosId();
         boolean atPos = p != null && new ServiceKey(p).getPrefix().equals(strings[0]);
         if (count != 0) {
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
         }
         return atPos;
     }

@@ -439,6 +439,12 @@ public final class PosUiConfiguration {
         return result;
     }
 
+    /** The double crew status as a number: 0 the default status, 1 strings[2], 2 strings[4]. */
+    public int getDoubleCrewMode() {
+        final String status = getDoubleCrewStatus();
+        return status.equals(strings[1]) ? 0 : status.equals(strings[2]) ? 1 : 2;
+    }
+
     public boolean isEnableDragAndDrop() {
         return this.enableDragAndDrop;
     }

@@ -67,7 +67,7 @@ final class NPButton extends JLabel implements IExecutableViewComponent, IGridCo
 				hasImage = true;
 				setText("");
 				setOpaque(false);
-				if (SalePanel._0_2) {
+				if (SalePanel.loopGuard) {
 					buttonData.setBitmap(null);
 					buttonData.setBitmapdn(null);
 				}

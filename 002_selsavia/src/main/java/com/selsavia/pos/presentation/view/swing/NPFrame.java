@@ -1,25 +1,34 @@
 package com.selsavia.pos.presentation.view.swing;
 
 import com.selsavia.arch.loader.SimulatorHelper;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
+import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.presentation.swing.AppSwingFrame;
 import com.selsavia.arch.util.SessionContext;
 import com.selsavia.arch.util.SystemHelper;
+import com.selsavia.pos.core.controller.PosDB;
 import com.selsavia.pos.core.data.Screen;
+import com.selsavia.pos.presentation.controller.UIController;
 import com.selsavia.pos.presentation.model.SystemModel;
 import com.selsavia.pos.presentation.view.shared.ImagesRepository;
 import com.selsavia.pos.presentation.view.shared.PosUiConfiguration;
+import com.selsavia.pos.workflowcmd.BusinessObjectHelper;
+import com.selsavia.pos.workflowcmd.VoidHelper;
+import com.selsavia.way.presentation.UiConfig;
 
 import java.awt.BorderLayout;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.URL;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -40,8 +49,8 @@ final class NPFrame extends AppSwingFrame {
 	private String posIdentification;
 
 	NPFrame(PosUiConfiguration configuration, SwingMouseEvents uiEvents) {
-		super(_3.getVersionName() + " "
-				+ _3.getVersionNumber());
+		super(VersionInfo.getVersionName() + " "
+				+ VersionInfo.getVersionNumber());
 		final int gapSize = configuration.getUiSizes().getDefaultGapSize();
 		final int verticalGapSize = (configuration.getUiSizes()
 				.getDefaultGapSize()) * 2;
@@ -53,7 +62,7 @@ final class NPFrame extends AppSwingFrame {
 		getContentPane().addContainerListener(
 				new RecursiveContainerListener(uiEvents));
 		setUndecorated(true);
-		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		getContentPane().setLayout(new BorderLayout(gapSize, gapSize));
 		titleArea = new TitlePanelArea(configuration);
 		utilPanelArea = new UtilPanelArea(configuration);
@@ -96,8 +105,72 @@ final class NPFrame extends AppSwingFrame {
 				setLocation(horizontalPos, verticalPos);
 			}
 		}
-		addWindowListener(new NPFrame$1(this));
-		addWindowListener(new NPFrame$2(this));
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent arg0) {
+				titleArea.buttonClosePressed();
+			}
+		});
+		addWindowListener(new WindowAdapter() {
+			public void windowDeactivated(WindowEvent e) {
+				if (SystemHelper.isHOT()) {
+					if (!UIController.getInstance().hasOpenedDialog()) {
+						NPFrame.LOG
+								.debug(strings[2]);
+						if (BusinessObjectHelper.isCurrentTransactionInProgress()) {
+							try {
+								NPFrame.LOG.debug(strings[5]
+										+ BusinessObjectHelper
+												.getCurrentTransaction().getMajor());
+								VoidHelper
+										.cancelCurrentOrder(BusinessObjectHelper
+												.getCurrentTransaction());
+							} catch (RecoverableException ex) {
+								NPFrame.LOG.error(strings[0],
+										ex);
+							}
+						}
+
+						BusinessObjectHelper.unlockSWScreens();
+
+						BusinessObjectHelper
+								.showScreen(UiConfig.getBaseScreenId() + "");
+
+						BusinessObjectHelper.showScreen(PosDB.getInstance()
+								.getParameter(strings[1], strings[4], strings[3]));
+					}
+				}
+			}
+	
+			private static String[] strings = {
+					decodeString(charsOf("")), decodeString(charsOf("")),
+					decodeString(charsOf("")),
+					decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")),
+			};
+	
+			// Restores the strings stored in encoded form.
+			private final static char[] charsOf(final String s) {
+			    final char[]buffer = s.toCharArray();
+			    if (buffer.length != 1){
+			    	return buffer;
+			    }
+			    int n = 0x34;
+			    if (buffer.length == 1) buffer[0] ^= n;
+			    return buffer;
+			}
+	
+			private final static String decodeString(final char[] chars) {
+				char[] buffer = chars;
+				for (int index = 0; index < buffer.length; index++) {
+					int mask = index % 5;
+					buffer[index] = (char) (buffer[index] ^ (mask != 0 ?
+							mask != 1 ?
+							mask != 2 ?
+							mask != 3 ?
+							52 : 13 : 31 : 1 : 23));
+				}
+				return new String(buffer).intern();
+			}
+		});
 		if (!configuration.isShowCursor()) {
 			setCursor(Toolkit.getDefaultToolkit().createCustomCursor(
 					Toolkit.getDefaultToolkit().createImage(new byte[] { 0 }),
@@ -164,7 +237,7 @@ final class NPFrame extends AppSwingFrame {
 							currentScreen.getBgimage());
 					backgroundImage = (imagen != null) ? imagen.getImage()
 							: null;
-					if (SalePanel._0_2) {
+					if (SalePanel.loopGuard) {
 						backgroundImage = null;
 					}
 				} else {

@@ -53,7 +53,7 @@ final class SharedUiThread extends AbstractPosThread {
                 continue;
             } catch (Throwable throwable) {
                 LOG.error(strings[3], throwable);
-                if (!SalePanel._0_2) {
+                if (!SalePanel.loopGuard) {
                     continue;
                 }
             }
@@ -72,7 +72,7 @@ final class SharedUiThread extends AbstractPosThread {
                         (String) SessionContext.getInstance().get(strings[1]);
                 if (returnScreenNumber == null) {
                     returnScreenNumber = Integer.toString(configuration.getMainScreenNumber());
-                    if (SalePanel._0_2) {
+                    if (SalePanel.loopGuard) {
                         returnScreenNumber = null;
                     }
                 }

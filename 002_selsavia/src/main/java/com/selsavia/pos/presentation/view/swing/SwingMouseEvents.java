@@ -21,7 +21,7 @@ final class SwingMouseEvents implements MouseListener {
     }
 
     public void mouseEntered(MouseEvent me) {
-        boolean mustDisableThem = SalePanel._0_2;
+        boolean mustDisableThem = SalePanel.loopGuard;
 
         if (locked || !SwingUtilities.isLeftMouseButton(me))
             return;
@@ -121,7 +121,7 @@ final class SwingMouseEvents implements MouseListener {
                 if (executableComponent instanceof NPButton) {
                     disableComponent(pressedButton);
                     pressedButton = null;
-                    if (!SalePanel._0_2) {
+                    if (!SalePanel.loopGuard) {
                         return;
                     }
                 }

@@ -3,7 +3,7 @@ package com.selsavia.pos.presentation.view.swing;
 import com.selsavia.arch.datatypes.IAction;
 import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.loader.Restarter;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.util.types.DateWrapper;
 import com.selsavia.arch.workflowctl.WflQueueMgr;
 import com.selsavia.pos.core.data.Action;
@@ -84,10 +84,10 @@ final class TitlePanelArea extends JPanel
 		setForeground(this.config.getFrameTitleForeground());
 
 		// Information labels for update
-		lblSoftwareName = new JLabel(_3.getVersionName());
+		lblSoftwareName = new JLabel(VersionInfo.getVersionName());
 		lblSoftwareVersion = new JLabel();
 		lblIpAddresInformation = new JLabel();
-		lblPackageInformation = new JLabel(PACKAGE + _3.getStoreDbSeqNumber());
+		lblPackageInformation = new JLabel(PACKAGE + VersionInfo.getStoreDbSeqNumber());
 		lblUpdateAvailable = new JLabel();
 		lblWayStationStatus = new JLabel(WAY_STATION);
 		lblBusinessDay = new JLabel();

@@ -26,7 +26,7 @@ public class RestrictedGlobals {
       boolean wasToggled = toggled;
       debug(strings[0] + privateGlobal);
       int value = privateGlobal;
-      if (RecoverableException._0_2 != 0) toggled = !wasToggled;
+      if (RecoverableException.counter != 0) toggled = !wasToggled;
       return value;
    }
 
@@ -34,7 +34,7 @@ public class RestrictedGlobals {
       boolean wasToggled = toggled;
       debug(strings[2] + privateGlobal + strings[1] + newval);
       privateGlobal = newval;
-      if (wasToggled) ++RecoverableException._0_2;
+      if (wasToggled) ++RecoverableException.counter;
    }
 
 

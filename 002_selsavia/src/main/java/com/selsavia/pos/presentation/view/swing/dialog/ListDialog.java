@@ -2,6 +2,7 @@ package com.selsavia.pos.presentation.view.swing.dialog;
 
 import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.util.ui.ModalDialogProperties;
+import com.selsavia.arch.util.ui.UiRequest;
 import com.selsavia.pos.presentation.view.shared.PosUiConfiguration;
 
 import java.awt.Color;
@@ -71,7 +72,8 @@ public class ListDialog extends AbstractDialog {
     return buttonPanel;
   }
 
-  protected JComponent getDialogContents(final ModalDialogProperties properties) {
+  protected JComponent getDialogContents(final UiRequest request) {
+    final ModalDialogProperties properties = request.getDialogProperties();
     final Object[] options = properties.getOptions();
 
     // The title is taken from options[1] only when that slot exists and is non-null. Otherwise the
