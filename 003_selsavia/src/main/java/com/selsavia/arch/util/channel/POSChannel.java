@@ -104,7 +104,7 @@ public class POSChannel extends SimpleChannel {
         }
         this.notify();
         
-        if (AbstractDestroyableSingleton._0 != 0) {
+        if (AbstractDestroyableSingleton.failureCount != 0) {
             POSChannelMonitor.flag = flag + 1;
         }
         
@@ -123,7 +123,7 @@ public class POSChannel extends SimpleChannel {
     }
 
     static {
-        Log log = LogFactory.getLog(posChannelClass == null ? posChannelClass = classForName(decode(toChars(""))) : posChannelClass);
+        Log log = LogFactory.getLog(POSChannel.class);
         LOG = log;
     }
     
