@@ -356,7 +356,7 @@ public class PosDoChoice implements IBusinessObject
 					if (in_newGrill.getQtdProduct() > 0)
 					{
 						// to check if this is a hi/lo or halo
-						int in_hiloHaloRequest = in_current.getSecurity().needHiloHaloManagerAuthorization(in_newGrill);
+						boolean[] in_hiloHaloRequest = in_current.getSecurity().needHiloHaloManagerAuthorization(in_newGrill);
 						// if the request is being authorized
 						if (BusinessObjectHelper.askHiloHaloAuthorization(
 								in_hiloHaloRequest,

@@ -7,6 +7,8 @@ import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.util.SessionContext;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.arch.view.View;
+import com.selsavia.pos.core.eventlog.TlogText;
+import com.selsavia.pos.core.eventlog.TlogTransaction;
 import com.selsavia.pos.core.CoreEntityHelper;
 import com.selsavia.pos.core.command.QueryOrderCommand;
 import com.selsavia.pos.core.newtransaction.OrderXmlGen;
@@ -93,13 +95,13 @@ public class PosDoStore implements IBusinessObject
 		// create and persist currency selected transaction status
 		if (currencyCode != null)
 		{
-			IView selectedCurrency = 
+			TlogText selectedCurrency = 
 				TransactionTelogHelper.createTElogSelectedCurrency(
 					currencyCode);
 			CoreEntityHelper.commit(selectedCurrency);
 		}
 		// create and persist order transaction status
-		IView storeSale = 
+		TlogTransaction storeSale = 
 			TransactionTelogHelper.createTELogStoreSale(
 				transaction);
 		CoreEntityHelper.commit(storeSale);

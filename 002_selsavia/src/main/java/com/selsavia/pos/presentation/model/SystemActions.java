@@ -6,7 +6,6 @@ import com.selsavia.pos.core.data.Action;
 import com.selsavia.pos.core.data.Parameter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Questa classe statica si occupa di fornire le azioni relative al sistema,
@@ -77,7 +76,7 @@ public final class SystemActions {
 		result.setType(strings[2]);
 		result.setWorkflow(workFlow);
 		if (parameters != null && parameters.length > 0) {
-			List list = new ArrayList(parameters.length/2);
+			ArrayList list = new ArrayList(parameters.length/2);
 			for (int i = 0; i < parameters.length; i++) {
 				IActionParameter actionParameter = new Parameter();
 				actionParameter.setName(parameters[i++]);
