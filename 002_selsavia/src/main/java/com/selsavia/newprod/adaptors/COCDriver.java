@@ -37,6 +37,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class COCDriver {
+    /** Control-flow flag read by the order drivers: false keeps the normal path. */
+    static boolean _10_2;
 
 	
 	private PublisherMessagingInterface publisher = null;

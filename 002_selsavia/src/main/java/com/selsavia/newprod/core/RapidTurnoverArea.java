@@ -163,7 +163,7 @@ public class RapidTurnoverArea extends ProductionArea {
 		default:
 			cmd.getHeader().setRouted(true);
 			RtmRoutedOrder tandemRtm = null;
-			if (cmd.getHeader().getCommand() == 12 && ProductionProcessor.getInstance().isRTMEnabled() == true) {
+			if (cmd.getHeader().getCommand() == 12 && ProductionProcessor.getInstance().isRTMEnabled() == 1) {
 				// Look up the rtm order this command refers to and consume from it.
 				LOG.debug(strings[9] + cmd.getOrder().getSeqNo());
 				tandemRtm = (RtmRoutedOrder)ProductionProcessor.getInstance().getPersistenceWriter().getRtmOrderById(cmd.getOrder().getSeqNo());
@@ -182,7 +182,7 @@ public class RapidTurnoverArea extends ProductionArea {
 
 			if (tandemRtm != null &&
 				tandemRtm.getStatus() == RtmRoutedOrder.STATUS_SERVED &&
-				ProductionProcessor.getInstance().isRTMEnabled() == true) {
+				ProductionProcessor.getInstance().isRTMEnabled() == 1) {
 				// If the tandem rtm is "served" and we have RTM enabled, clean it up.
 				ProductionProcessor.getInstance().getPersistenceWriter().removeRtmRoutedOrder(tandemRtm.getId());
 			}
@@ -269,7 +269,7 @@ public class RapidTurnoverArea extends ProductionArea {
 		ProductionCmd cmd
 		) {
 		// Bail if not using RTM.
-		if (ProductionProcessor.getInstance().isRTMEnabled() != true) {
+		if (ProductionProcessor.getInstance().isRTMEnabled() != 1) {
 			return;
 		}
 		

@@ -324,7 +324,7 @@ public class SosProcessor extends AbstractDestroyableSingleton {
         		persistenceNode.saveSos(cmd);
         		// averages are recalculated unless the area has the excluded type
         		if(!area.getType().equals(strings[18])){
-        		  int[] areaAve = area.calculateAverage(businessDay, (ProductionArea)area);
+        		  long[] areaAve = area.calculateAverage(businessDay, (ProductionArea)area);
         		  area.setAverages(areaAve);
         		}
 

@@ -733,6 +733,11 @@ public class SummaryArea implements IProductionArea, IQueueNode {
     {
     }
 
+    public void updateStatistics(ProductionCmd cmd)
+    {
+        //no statistic kept here (see getStatistic)
+    }
+
     public ProductionStatistic getStatistic()
     {
         //not available

@@ -57,7 +57,6 @@ public class NP60KvsDisplay extends KVSDisplay
 		this.kvsRoutesXML = new NP61ViewRoutesXml(filter, this.configFlag, this.displayType, getKvsID(), locale);
 	}
 	//***********************************************************
-	@Override
 	public KVSDisplay cloneKvsDisplay(String prodID, String ipAddress, IProductionArea.ProductionFilter filter, int screenMode)
 	{
 		return new NP60KvsDisplay(prodID, getKvsID(), ipAddress, this.displayType, isBumpOnTotal(), this.kvsAlias, this.kvsXML.alternate, filter, screenMode);

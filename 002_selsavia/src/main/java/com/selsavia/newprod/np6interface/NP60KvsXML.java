@@ -34,6 +34,8 @@ import org.apache.commons.logging.LogFactory;
  * It does not have an inner connection class.
  */
 public class NP60KvsXML extends NP60ViewXML {
+    /** Control-flow flag of the kitchen-screen parser: false keeps the normal path. */
+    private static boolean boolean85;
 
 	private static final Log LOG = LogFactory.getLog(loadClass(decode("")));
 	private Map orderItemsByKey = new Hashtable();

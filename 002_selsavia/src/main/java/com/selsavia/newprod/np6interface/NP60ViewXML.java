@@ -149,7 +149,6 @@ public class NP60ViewXML extends ProductionCmdXML {
 		return true;
 	}
 	
-	@Override
 	public boolean startTimesTag(Order order, Date time, int tag) {
 		super.getXml().addTagDontClose(STRINGS[14]);		
 		if (time != null) super.getXml().addAttribute(STRINGS[15],time.getTime());	
@@ -345,7 +344,6 @@ public class NP60ViewXML extends ProductionCmdXML {
 		if (orderable != null) xml.addTag(STRINGS[16], orderable.getProductName().getDTName());
 	}
 	
-	@Override
 	protected void createItemTag(Order.Item item, int qty, int level) {
 
 		XMLString xml = super.getXml();

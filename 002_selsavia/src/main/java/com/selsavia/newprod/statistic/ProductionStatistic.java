@@ -42,6 +42,8 @@ import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 
 public class ProductionStatistic {
+	/** Control-flow flag read by the statistic classes: 0 keeps the normal path. */
+	static int _14_2;
     public static final String SOS_DETAILED = "";
     /**
      * Presets section and parameters read from the configuration

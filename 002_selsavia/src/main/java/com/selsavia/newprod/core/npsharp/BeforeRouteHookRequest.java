@@ -142,7 +142,7 @@ public class BeforeRouteHookRequest {
                 xml.closeTag();
 
 				if (limitFlag != 0) {
-					RecoverableException.limitFlag++;
+					BeforeRouteHookResponse.limitFlag++;
 					break;
 				}
             }

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 public class BeforeRouteHookResponse {
+	/** Control-flow flag read by the route hook request: 0 keeps the normal path. */
+	static int limitFlag;
 	private boolean abort;
 	private int productionStatus = -1;
 	private boolean resetProductionStartTime;

@@ -178,13 +178,13 @@ public class NpSharpRouting {
 			}
 		}
 
-		for (String routedArea : response.getRoutedAreas()) {
+		for (String routedArea : (List<String>) response.getRoutedAreas()) {
 			if (cmd.getOrder().addNpSharpRoutedArea(routedArea)) {
 				LOG.debug(prefix + strings[29] + routedArea);
 			}
 		}
 
-		for (int routedSourceId : response.getSubOrderIds()) {
+		for (int routedSourceId : (List<Integer>) response.getSubOrderIds()) {
 			ProductionCmd.Header header = new ProductionCmd.Header(100, cmd.getHeader().getOriginator(), cmd.getHeader().getDestination());
 			header.setSuborderId(routedSourceId);
 
@@ -275,7 +275,7 @@ public class NpSharpRouting {
 
 						if (newQty == 0) {
 							component.setQtyVoided(component.getQty());
-							for (Component subComponent : component.getComponents()) {
+							for (Component subComponent : (List<Component>) component.getComponents()) {
 								subComponent.setQty(0);
 							}
 						} else {
@@ -293,14 +293,14 @@ public class NpSharpRouting {
 
 	private void applyProductionExclusion(Component component, boolean exclude) {
 		component.setExcludeFromProductionRouting(exclude);
-		for (Component subComponent : component.getComponents()) {
+		for (Component subComponent : (List<Component>) component.getComponents()) {
 			applyProductionExclusion(subComponent, exclude);
 		}
 	}
 
 	private void applyExpoExclusion(Component component, boolean exclude) {
 		component.setExcludeFromExpoRouting(exclude);
-		for (Component subComponent : component.getComponents()) {
+		for (Component subComponent : (List<Component>) component.getComponents()) {
 			applyExpoExclusion(subComponent, exclude);
 		}
 	}
