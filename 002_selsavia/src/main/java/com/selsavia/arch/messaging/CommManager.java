@@ -30,9 +30,7 @@ public class CommManager {
 
     static Class commManagerClass;
 
-    private static final Log LOG = LogFactory.getLog(commManagerClass == null
-            ? (commManagerClass = loadClass(decode(toChars(""))))
-            : commManagerClass);
+    private static final Log LOG = LogFactory.getLog(CommManager.class);
 
     /**
      * List of all local UsedServices objects, accessible by the service id of each object
@@ -104,7 +102,7 @@ public class CommManager {
                     if (localRetries == 0) {
                         continue;
                     }
-                    RecoverableException._0_2++;
+                    RecoverableException.counter++;
                 }
 
                 CommMessage curMsg = msg.changeDestinationId(newMach.getKey(serviceId));
@@ -193,7 +191,7 @@ public class CommManager {
                 }
             }
 
-            if (RecoverableException._0_2 != 0) {
+            if (RecoverableException.counter != 0) {
                 localRetries++;
                 _0_2 = localRetries;
             }
