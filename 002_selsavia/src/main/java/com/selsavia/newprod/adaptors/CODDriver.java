@@ -80,7 +80,7 @@ public final class CODDriver extends COCDriver {
             xml.addNonZeroAttribute(strings[8], _prep);
             xml.addNonZeroAttribute(strings[3], _cook);
             super.getXml().closeTag();
-            if (RecoverableException._0_2 != 0) {
+            if (Order.Component._0_2 != 0) {
                 COCDriver._10_2 = !flag;
             }
         }

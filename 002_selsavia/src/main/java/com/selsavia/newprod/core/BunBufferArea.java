@@ -11,7 +11,7 @@ import com.selsavia.arch.config.wrappers.services.UsedService;
 import com.selsavia.arch.config.wrappers.services.UsedServices;
 import com.selsavia.arch.datatypes.IProduct;
 import com.selsavia.arch.exception.RecoverableException;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.product.Product;
 import com.selsavia.arch.product.ProductDb;
 import com.selsavia.arch.product.ProductName;
@@ -234,7 +234,7 @@ public class BunBufferArea extends RouterNodeService implements IProductionArea 
 	public boolean onInitialize(Service service) {
 		bunProducts = new LinkedList();
 		bunMappings = new HashMap(50);
-		bunLogger = new BunLogger(new File(_1.getBaseOutPath()));
+		bunLogger = new BunLogger(new File(ResourceLocator.getBaseOutPath()));
 		try {
 			readBunItems(service.getConfiguration(), bunProducts, bunMappings);
 		} catch (IOException e) {
@@ -760,7 +760,7 @@ public class BunBufferArea extends RouterNodeService implements IProductionArea 
 		if (config.getParameter(SECTION_BUN_BUFFER, PARAM_LOAD_FROM_FILE, strings[23]).equals(
 				strings[23])) {
 			String bunFile = config.getParameter(SECTION_BUN_BUFFER, PARAM_BUN_BUFFER_FILE);
-			this.bunFile = bunFile == null ? (new File(_1.getResourceLocation(), strings[39]))
+			this.bunFile = bunFile == null ? (new File(ResourceLocator.getResourceLocation(), strings[39]))
 					: new File(bunFile);
 			readBunFile(bunProducts, bunMappings);
 			return;

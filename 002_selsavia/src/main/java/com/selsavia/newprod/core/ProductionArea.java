@@ -14,7 +14,7 @@ import com.selsavia.arch.datatypes.IDriverEventAdapter;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.jpos.wrappers.ImageCapture;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.util.ServiceKey;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.arch.util.types.StringHelper;
@@ -47,7 +47,7 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class ProductionArea extends _0 implements IProductionArea {
+public class ProductionArea extends AbstractService implements IProductionArea {
     private static final Log LOG;
     protected static final String PICTURE_STATUS_PROCESSING;
     protected static final String PICTURE_STATUS_NOT_AVAILABLE;

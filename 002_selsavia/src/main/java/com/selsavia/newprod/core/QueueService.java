@@ -2,7 +2,7 @@ package com.selsavia.newprod.core;
 
 import com.selsavia.arch.config.wrappers.services.Configuration;
 import com.selsavia.arch.config.wrappers.services.Service;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.util.factory.ObjectFactory;
 
 /**
@@ -10,7 +10,7 @@ import com.selsavia.arch.util.factory.ObjectFactory;
  * queue node.
  * 
  */
-public class QueueService extends _0 {
+public class QueueService extends AbstractService {
 
 	/**
 	 * Configuration parameter from which class for queue node needs to be picked

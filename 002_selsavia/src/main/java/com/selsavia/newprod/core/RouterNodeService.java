@@ -8,7 +8,7 @@ import com.selsavia.arch.config.wrappers.Production;
 import com.selsavia.arch.config.wrappers.services.Configuration;
 import com.selsavia.arch.config.wrappers.services.Service;
 import com.selsavia.arch.exception.RecoverableException;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.util.ServiceKey;
 import com.selsavia.arch.util.types.StringHelper;
 
@@ -19,7 +19,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public abstract class RouterNodeService extends _0 implements IRouterNode {
+public abstract class RouterNodeService extends AbstractService implements IRouterNode {
 
     protected static final Log LOG =
             LogFactory.getLog((RouterNodeService.routerServiceClass == null) ? (RouterNodeService.routerServiceClass = RouterNodeService.classForName(RouterNodeService.decodeString(RouterNodeService.decodeChars(""))))

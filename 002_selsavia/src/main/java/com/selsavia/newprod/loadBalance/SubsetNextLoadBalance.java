@@ -49,7 +49,7 @@ public class SubsetNextLoadBalance implements LoadBalanceStrategy {
             indexById.put(serviceIds2[i],new Integer(i));
             if(debug) break;
         }
-        if(RecoverableException._0_2!=0) com.selsavia.newprod.loadBalance.SubsetNextLoadBalance.flag=!debug;
+        if(com.selsavia.newprod.core.Order.Component._0_2!=0) com.selsavia.newprod.loadBalance.SubsetNextLoadBalance.flag=!debug;
     }
     
     /* 
@@ -74,7 +74,7 @@ public class SubsetNextLoadBalance implements LoadBalanceStrategy {
                 result[0]=areas[index];
             }
             if(debug) {
-                RecoverableException._0_2++;
+                com.selsavia.newprod.core.Order.Component._0_2++;
                 break;
             }
         }

@@ -3,7 +3,7 @@ package com.selsavia.newprod.np6interface;
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.types.DateWrapper;
@@ -104,7 +104,7 @@ public class NP60KvsDisplay extends KVSDisplay
             	sProdID = encoded[38];
             
 
-			String[] params = {currentTimestamp, dbFailover ? "" : "", _3.getVersionNumber(), _3.getStoreDbSeqNumber(), runnerEnabled ? "" : "", bDualBumpEnabled ? "" : "", bLocalInitiator ? "" : "", dualDisplay ? "" : "", (getFilter().isCombinedQueue() ? "" : ""), dualPointDoubleBump ? "" : "", printOnServe ? "" : "", mirror ? "" : "", sProdID, sMonitorType, RTM_MVP};
+			String[] params = {currentTimestamp, dbFailover ? "" : "", VersionInfo.getVersionNumber(), VersionInfo.getStoreDbSeqNumber(), runnerEnabled ? "" : "", bDualBumpEnabled ? "" : "", bLocalInitiator ? "" : "", dualDisplay ? "" : "", (getFilter().isCombinedQueue() ? "" : ""), dualPointDoubleBump ? "" : "", printOnServe ? "" : "", mirror ? "" : "", sProdID, sMonitorType, RTM_MVP};
 
 			CommMessage kvsStartUpMsg = CommManager.createMessage(getProdID(), getKvsID(), 10010, params, getAlias().getBytes());
 			long lTime = System.currentTimeMillis();

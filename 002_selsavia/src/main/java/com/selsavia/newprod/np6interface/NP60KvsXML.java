@@ -68,7 +68,7 @@ public class NP60KvsXML extends NP60ViewXML {
 		this.timeEventName = eventName;
 		this.kvsName = kvsName;
 		this.kvsMode = kvsMode;
-		if (RecoverableException.flowCounter != 0) {
+		if (Order.Component._0_2 != 0) {
 			boolean85 = !flowFlag;
 		}
 	}

@@ -541,7 +541,7 @@ public class NP60ViewXML extends ProductionCmdXML {
 		xml.addAttribute(STRINGS[100], "");
 
 		if(jumpOver)
-			RecoverableException._0_2++;
+			Order.Component._0_2++;
 
 		return true;
 	}

@@ -765,15 +765,15 @@ final class HsqlFailoverSynchronizer {
 
 					if (cmd.process()) {
 
-						if (cmd._0_4(strings[42], false)) {
+						if (cmd.getBoolean(strings[42], false)) {
 
-							int failoverPort2 = cmd._0_5(strings[39], -1);
+							int failoverPort2 = cmd.getInt(strings[39], -1);
 							if (failoverPort2 < 0) {
 								running = false;
 								LOG.info(strings[40]);
 								return false;
 							}
-							String failoverHost = cmd._0_3(
+							String failoverHost = cmd.getParameter(
 									strings[36], strings[41]);
 
 							String connStr2 = strings[45] + failoverHost + "" + failoverPort2

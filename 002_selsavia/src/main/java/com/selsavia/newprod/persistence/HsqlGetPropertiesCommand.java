@@ -1,13 +1,13 @@
 package com.selsavia.newprod.persistence;
 
 import com.selsavia.arch.exception.recoverable.MessagingException;
-import com.selsavia.arch.messaging.command._0;
+import com.selsavia.arch.messaging.command.RequestCommand;
 
 /**
  * This class defines a commandable class for the handling of requests to obtain the Hsql Nps's
  * properties.
  */
-public class HsqlGetPropertiesCommand extends _0 
+public class HsqlGetPropertiesCommand extends RequestCommand
 {
     public static final String PROP_SERVER_IP = decrypt(toKeyChars(""));
     public static final String PROP_SERVER_PORT = decrypt(toKeyChars(""));

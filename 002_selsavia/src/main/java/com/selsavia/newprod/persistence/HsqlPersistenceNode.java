@@ -2,7 +2,7 @@ package com.selsavia.newprod.persistence;
 
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.config.wrappers.services.Service;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -59,7 +59,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 import org.hsqldb.persist.HsqlProperties;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.messaging.ResourceLocator;
 import com.selsavia.drivers.natives.util.NativeUtil;
 import com.selsavia.way.exchange.data.WayDataRequestor;
@@ -73,7 +73,7 @@ import java.util.Locale;
 import java.util.Set;
 
 
-public class HsqlPersistenceNode extends _0
+public class HsqlPersistenceNode extends AbstractService
     implements IPersistenceNode
 {
 
@@ -2882,7 +2882,7 @@ public class HsqlPersistenceNode extends _0
                 e, new String[] {remoteNode, sqlDate.toString(),
                 String.valueOf(segKey)});
         }
-        if (RecoverableException._0_2 != 0) {
+        if (QueueInfo._0_2 != 0) {
             flag++;
             QueueInfo._0_2 = flag;
         }
@@ -4041,7 +4041,7 @@ public class HsqlPersistenceNode extends _0
 
 						cmd = new HsqlGetPropertiesCommand(_3_2, aliveServices[lcv],
 								new String[] { strings[121] });
-						if (cmd.process() && !cmd._0_4(strings[121], false)) {
+						if (cmd.process() && !cmd.getBoolean(strings[121], false)) {
 							peerServiceId = aliveServices[lcv];
 
 							return peerServiceId;
@@ -4091,7 +4091,7 @@ public class HsqlPersistenceNode extends _0
 
 					cmd = new HsqlGetPropertiesCommand(_3_2, aliveServices[lcv],
 							new String[] { strings[121] });
-					if (cmd.process() && cmd._0_4(strings[120], false)) {
+					if (cmd.process() && cmd.getBoolean(strings[120], false)) {
 						return true;
 					}
 
@@ -4131,9 +4131,9 @@ public class HsqlPersistenceNode extends _0
 			docbuf.addAttribute(strings[382], _3_2);
 			docbuf.addAttribute(PARAM_IS_FAILOVER, _12_2);
 			docbuf.addAttribute(strings[379], isPrimary());
-			docbuf.addAttribute(strings[377], WayDataRequestor.getInstance().formatVersion(_3.getVersionNumber()));
-			docbuf.addAttribute(strings[380], _3.getBuildNumber());
-			docbuf.addAttribute(strings[376], _3.getStoreDbSeqNumber());
+			docbuf.addAttribute(strings[377], WayDataRequestor.getInstance().formatVersion(VersionInfo.getVersionNumber()));
+			docbuf.addAttribute(strings[380], VersionInfo.getBuildNumber());
+			docbuf.addAttribute(strings[376], VersionInfo.getStoreDbSeqNumber());
 
 			try {
 				ProductionProcessor.getInstance().processCmd(cmd, true);
@@ -4160,7 +4160,7 @@ public class HsqlPersistenceNode extends _0
 			do {
 				requestedParams.add(params[i]);
 				if (QueueInfo._0_2 != 0) {
-					RecoverableException._0_2++;
+					QueueInfo._0_2++;
 					break;
 				}
 			} while (++i < params.length);

@@ -121,7 +121,7 @@ public class RtmGrillIngredient implements Serializable {
 						strings[3] + productCode + strings[0] + configType + strings[2] + 
 						componentType + strings[1] + product + strings[5] + productDbComponent + 
 						strings[4] + modifier;
-		if (RecoverableException._0_2 != 0)
+		if (com.selsavia.newprod.core.Order.Component._0_2 != 0)
 			RtmMainComponent.stopAfterFirst = stop ? false : true;
 		return result;
 		

@@ -226,7 +226,7 @@ public class RtmRoutedOrder implements Serializable {
         sb.append(strings[1]);
         sb.append(header);
         if (flag) {
-            RecoverableException._0_2++;
+            com.selsavia.newprod.core.Order.Component._0_2++;
         }
         return sb.toString();
     }

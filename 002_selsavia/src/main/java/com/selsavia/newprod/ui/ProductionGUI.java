@@ -2,11 +2,12 @@ package com.selsavia.newprod.ui;
 
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.loader.FrameRepository;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.loader.SimulatorHelper;
 import com.selsavia.arch.util.singleton.AbstractDestroyableSingleton;
 import com.selsavia.newprod.core.IProductionArea;
 import com.selsavia.newprod.core.IRouterNode;
+import com.selsavia.newprod.core.Order;
 import com.selsavia.newprod.core.ProductionModel;
 
 import java.awt.BorderLayout;
@@ -119,11 +120,11 @@ public final class ProductionGUI extends AbstractDestroyableSingleton
 
 			nodesPanel.add(
 				new JLabel(
-					strings[14] + _3.getVersionNumber(),
+					strings[14] + VersionInfo.getVersionNumber(),
 					JLabel.CENTER));
 
 			nodesPanel.add(
-				new JLabel(strings[15] + _3.getStoreDbSeqNumber(), JLabel.CENTER));
+				new JLabel(strings[15] + VersionInfo.getStoreDbSeqNumber(), JLabel.CENTER));
 			
 			nodesPanel.add(primaryLabel);
 
@@ -383,7 +384,7 @@ public final class ProductionGUI extends AbstractDestroyableSingleton
 			this.nodeName = name;
 			this.queueId = id;
 
-			if (RecoverableException._0_2 != 0)
+			if (Order.Component._0_2 != 0)
 				buildFlag = !build;
 
 		}

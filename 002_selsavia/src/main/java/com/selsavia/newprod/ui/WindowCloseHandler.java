@@ -49,7 +49,7 @@ class WindowCloseHandler extends WindowAdapter
 		new ShutdownThread(this, strings[0]).start();
 
 		if (builder)
-			RecoverableException._0_2++;
+			com.selsavia.newprod.core.Order.Component._0_2++;
 
 	}
 
