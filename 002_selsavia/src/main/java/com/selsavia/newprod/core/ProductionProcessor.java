@@ -93,7 +93,11 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
     private final ProductionCmd tickCmd;
     private final ProductionCmd cleanUpCmd;
     private final ProductionCmd updtKvsStatusCmd;
-    private final POSChannel queue = new POSChannel(ProductionCmd.class, 200);
+    /**
+     * The ProductionCmd class object is resolved on first use and cached in its static field, so
+     * later constructions skip the lookup; 200 is passed alongside it to the channel.
+     */
+    private final POSChannel queue = new POSChannel(ProductionProcessor.class$com$selsavia$newprod$core$ProductionCmd == null ? ProductionProcessor.class$com$selsavia$newprod$core$ProductionCmd = class$(strings[135]) : ProductionProcessor.class$com$selsavia$newprod$core$ProductionCmd, 200);
     /**
      * TreeMap keeps production areas ordered by key, so any iteration over them follows that
      * sorted order.
@@ -112,6 +116,8 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
     public static boolean isGlobal;
     protected static final String SECTION_CASCADE;
     protected static final String PARAM_CASCADE_ENABLED;
+    static Class class$com$selsavia$newprod$core$ProductionProcessor;
+    static Class class$com$selsavia$newprod$core$ProductionCmd;
     private static String[] strings;
 
     // ---- from ProductionProcessor.2.java
@@ -4308,6 +4314,15 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			ProductionProcessor.LOG.error(ProductionProcessor.strings[258], e);
 		}
 	}
+	/** Looks a class up by name (the class-literal idiom of the queue above). */
+	static Class class$(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
 	// decodes the obfuscated string constants
 	private static char[] z (String text) {
 		char[] chars = text.toCharArray();
