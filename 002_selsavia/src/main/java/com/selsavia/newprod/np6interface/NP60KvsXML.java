@@ -34,6 +34,8 @@ import org.apache.commons.logging.LogFactory;
  * It does not have an inner connection class.
  */
 public class NP60KvsXML extends NP60ViewXML {
+    /** Control-flow flag of the kitchen-screen parser: false keeps the normal path. */
+    private static boolean boolean85;
 
 	private static final Log LOG = LogFactory.getLog(loadClass(decode("")));
 	private Map orderItemsByKey = new Hashtable();
@@ -66,7 +68,7 @@ public class NP60KvsXML extends NP60ViewXML {
 		this.timeEventName = eventName;
 		this.kvsName = kvsName;
 		this.kvsMode = kvsMode;
-		if (RecoverableException.flowCounter != 0) {
+		if (Order.Component._0_2 != 0) {
 			boolean85 = !flowFlag;
 		}
 	}
