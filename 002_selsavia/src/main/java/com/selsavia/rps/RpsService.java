@@ -12,7 +12,7 @@ import com.selsavia.arch.loader.Loader;
 import com.selsavia.arch.loader.PanicHandler;
 import com.selsavia.arch.loader.SimulatorHelper;
 import com.selsavia.arch.loader.SplashController;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.IMulticastListener;
 import com.selsavia.arch.messaging.MultiCastMessage;
@@ -52,7 +52,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class RpsService
-    extends _0
+    extends AbstractService
     implements IMulticastListener {
 
   private static Service theService;
@@ -167,7 +167,7 @@ public class RpsService
           } else {
             Thread.yield();
             if (ClientProperties._1_2) {
-              RecoverableException._0_2++;
+              RecoverableException.counter++;
               break;
             }
           }

@@ -26,7 +26,7 @@ public abstract class AbstractLogger implements ILogger {
 				return trace[0];
 			}
 			if(recall) {
-				RecoverableException._0_2++;
+				RecoverableException.counter++;
 				break;
 			}
 		}

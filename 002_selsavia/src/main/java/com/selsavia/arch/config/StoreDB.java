@@ -208,7 +208,7 @@ public class StoreDB implements IXMLalizable, IUpdatable {
 		Method method = this.getClass().getMethod(getterPrefix + string, null);
 		Object object = method.invoke(this, null);
 		if (counter != 0) {
-			RecoverableException._0_2 = RecoverableException._0_2 + 1;
+			RecoverableException.counter = RecoverableException.counter + 1;
 		}
 		return object;
 	}

@@ -40,7 +40,7 @@ public abstract class RecoverableException extends Exception {
 		this.message = "[" + messageKey + this.separator + event.getMessage() + "";
 		this.messageKey = messageKey;
 		if (counter != 0)
-			UnrecoverableException.counter++;
+			UnrecoverableException._0_2++;
 	}
 
 	public RecoverableException(String messageKey, Throwable cause) {
@@ -66,7 +66,7 @@ public abstract class RecoverableException extends Exception {
 		this.event = InternationalizedExceptionEvent.create(messageKey);
 		this.message = "[" + messageKey + this.separator + this.event.getMessage(eventArgs) + "";
 		this.messageKey = messageKey;
-		if (UnrecoverableException.counter != 0)
+		if (UnrecoverableException._0_2 != 0)
 			count();
 	}
 

@@ -2,7 +2,7 @@ package com.selsavia.arch.i18n;
 
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.exception.RecoverableException;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.util.types.StringHelper;
 import com.selsavia.arch.util.utf.UTF8PropertyResourceBundle;
 
@@ -302,7 +302,7 @@ public class I18nMessage {
     private ResourceBundle loadRepositoryBundle(int type, Locale locale) throws IOException
     {
         ResourceBundle defaultBundle = null;
-        String fullFileName = _1.getResourceLocation() + REPOSITORY_PATH + REPOSITORY_FILES[type];
+        String fullFileName = ResourceLocator.getResourceLocation() + REPOSITORY_PATH + REPOSITORY_FILES[type];
         defaultBundle = (ResourceBundle) bundles[type].get(locales[type]);
         return new UTF8PropertyResourceBundle(fullFileName, locale, defaultBundle);
     }
@@ -310,11 +310,11 @@ public class I18nMessage {
     private ResourceBundle loadAltBundle(int type, Locale locale) throws IOException
     {
         try {
-            String fullFileName = _1.getResourceLocation() + REPOSITORY_PATH
+            String fullFileName = ResourceLocator.getResourceLocation() + REPOSITORY_PATH
                     + REPOSITORY_FILES[type] + strings[28];
             return new UTF8PropertyResourceBundle(fullFileName, locale, false, false);
         } catch (MissingResourceException mre) {
-            String fullFileName = _1.getResourceLocation() + REPOSITORY_PATH
+            String fullFileName = ResourceLocator.getResourceLocation() + REPOSITORY_PATH
                     + REPOSITORY_FILES[type];
             return new UTF8PropertyResourceBundle(fullFileName, locale, false, false);
         }
@@ -440,7 +440,7 @@ public class I18nMessage {
         
         String result = MessageFormat.format(getBundleString(EXCEPTION_PREFIX + key, TYPE_ERRORS, resolveLocale(locale, TYPE_ERRORS)), parameters);
 
-        if ( RecoverableException._0_2  != 0) {
+        if ( RecoverableException.counter  != 0) {
                 recoverableErrors++;
         }
         return result;
@@ -581,7 +581,7 @@ public class I18nMessage {
             String localMsgPath = null;
             Locale locale = null;
             try {
-                localMsgPath = _1.getResourceLocation() + strings[4];
+                localMsgPath = ResourceLocator.getResourceLocation() + strings[4];
                 locale = StoreDB.getInstance().getStoreProfile().getLocalization().getLocale();
                 localMsgs = new UTF8PropertyResourceBundle(localMsgPath, locale);
             } catch (MissingResourceException ex) {
@@ -600,7 +600,7 @@ public class I18nMessage {
             Locale altLocale = null;
             try {
                 altLocale = getAlternativeLocale();
-                altLocalMsgPath = _1.getResourceLocation() + strings[3];
+                altLocalMsgPath = ResourceLocator.getResourceLocation() + strings[3];
                 altLocalMsgs = new UTF8PropertyResourceBundle(altLocalMsgPath, altLocale);
             } catch (MissingResourceException ex) {
             } catch (Throwable t) {
@@ -610,7 +610,7 @@ public class I18nMessage {
             }
             
             try {
-                altLocalMsgPath = _1.getResourceLocation() + strings[4];
+                altLocalMsgPath = ResourceLocator.getResourceLocation() + strings[4];
                 altLocalMsgs = new UTF8PropertyResourceBundle(altLocalMsgPath, altLocale);
             } catch (MissingResourceException ex) {
                 LOG.warn(strings[0] + altLocalMsgPath + strings[1], ex);

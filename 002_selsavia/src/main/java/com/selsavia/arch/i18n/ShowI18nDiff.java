@@ -60,7 +60,7 @@ public class ShowI18nDiff {
       showDiffs();
 
       if (flag != 0) {
-         RecoverableException._0_2++;
+         RecoverableException.counter++;
       }
    }
 

@@ -154,7 +154,7 @@ try
       String logPropertyFileName = cmdLnRequest.getCommand(STR[49]);
                 if(logPropertyFileName == null)
                 {
-                    logPropertyFileName = AppEnvironment.getResourceLocation();
+                    logPropertyFileName = ResourceLocator.getResourceLocation();
                 }
                 LogFormatter.setLoggerPropertiesFile(logPropertyFileName);
               new ParentProcessWatcher().start();
@@ -284,7 +284,7 @@ try
       StoreDB.getInstance().setLoaded(true);
   }
 
-    public void runService(LoaderService service)
+    public void runService(AbstractService service)
   {
       LOG.debug(STR[109] + service.getServiceName() + "");
 
@@ -319,7 +319,7 @@ try
       pendingServices = loadedServices.values().size();
 
       while (iter.hasNext()) {
-          LoaderService service = (LoaderService)iter.next();
+          AbstractService service = (AbstractService)iter.next();
             listOfServicesThatHaveNotNotifiedItsStatus.add(service.getServiceName());
 
             runService(service);
@@ -343,7 +343,7 @@ try
 
   private void setupRapidTurnover()
   {
-      for (LoaderService loaderService : (Collection<LoaderService>)loadedServices.values())
+      for (AbstractService loaderService : (Collection<AbstractService>)loadedServices.values())
       {
           if (!(loaderService instanceof RapidTurnoverArea))
               continue;
@@ -522,7 +522,7 @@ private void applyVersionFromXml()
     {
         try
          {
-File file = new File(AppEnvironment.getResourceLocation(), STR[45]);
+File file = new File(ResourceLocator.getResourceLocation(), STR[45]);
         if (file.exists())
         {
 
@@ -660,7 +660,7 @@ private void disableSerializationIfRequested(ICommandLineRequest cmdLnRequest)
     }
     public boolean hasLoaded(String name)
     {
-      for (LoaderService service : (Collection<LoaderService>)loadedServices.values())
+      for (AbstractService service : (Collection<AbstractService>)loadedServices.values())
     {
             if (service.getServiceName().equals(name))
         {
@@ -674,7 +674,7 @@ public void requestServices()
 {
 synchronized (loadedServices)
     {
-for (LoaderService service : (Collection<LoaderService>)loadedServices.values())
+for (AbstractService service : (Collection<AbstractService>)loadedServices.values())
     {
 if (!service.IsMessagingEnabled())
     {
@@ -787,7 +787,7 @@ private boolean canStartServices()
 }
 
     synchronized
-    public void setServiceStatus(LoaderService service, boolean status)
+    public void setServiceStatus(AbstractService service, boolean status)
     {
       --pendingServices;
 
@@ -836,7 +836,7 @@ private boolean canStartServices()
          {         
             for (Iterator iter = loadedServices.values().iterator(); iter.hasNext();)
           {
-              LoaderService service = (LoaderService)iter.next();
+              AbstractService service = (AbstractService)iter.next();
                 LOG.trace(STR[65] + service.toString());
 
             try
@@ -922,7 +922,7 @@ public void stopAll()
         
       try
        {
-          LoaderService newServerice = (LoaderService)ObjectFactory.createInstance(service.getClassname());
+          AbstractService newServerice = (AbstractService)ObjectFactory.createInstance(service.getClassname());
           newServerice.setServiceName(serviceName);
           
             if (!newServerice.onInitialize(service))
@@ -944,7 +944,7 @@ public void stopAll()
    {      
          LOG.trace(STR[40] + serviceName + STR[38]);
 
-         LoaderService service = (LoaderService)loadedServices.get(serviceName);
+         AbstractService service = (AbstractService)loadedServices.get(serviceName);
          if (service != null)
    {
             try
@@ -965,7 +965,7 @@ public void stopAll()
    }
     public void loadService(Service serv)
     {
-       LoaderService service = null;
+       AbstractService service = null;
 
         if (!isTestVersion())
       {
@@ -974,7 +974,7 @@ public void stopAll()
 
          try
     {
-            service = (LoaderService) ObjectFactory.createInstance(serv.getClassname());
+            service = (AbstractService) ObjectFactory.createInstance(serv.getClassname());
         }
     catch (ExceptionInInitializerError exception)
        {
@@ -990,7 +990,7 @@ public void stopAll()
    {
             try
       {
-               service = (LoaderService)ObjectFactory.getInstance(serv.getClassname());
+               service = (AbstractService)ObjectFactory.getInstance(serv.getClassname());
             }
    catch (Throwable e)
    {
@@ -1080,9 +1080,9 @@ public AdaptorManager loadAdaptors(Adaptors adaptors)
     {
       return LOADER;
    }
-    public LoaderService getService(String name)
+    public AbstractService getService(String name)
     {
-      return (LoaderService)loadedServices.get(name);
+      return (AbstractService)loadedServices.get(name);
    }
 
     private String messageOf(Throwable t)
@@ -1163,12 +1163,12 @@ break;
 
         if (isTestVersion())
         {
-            fileName = AppEnvironment.getResourceLocation() + (AppEnvironment.isDevelopmentEnvironment() ? STR[53] +
+            fileName = ResourceLocator.getResourceLocation() + (ResourceLocator.isDevelopmentEnvironment() ? STR[53] +
                                         File.separator : "");
             }
         else
         {
-            fileName = AppEnvironment.getResourceLocation();
+            fileName = ResourceLocator.getResourceLocation();
         }
 
          localPosDB = new File(fileName, posXmlFile);
@@ -1375,9 +1375,9 @@ break;
 class ServiceRunner implements Runnable  {
     private final String[] STR = {decodeString(decodeChars("")),
             decodeString(decodeChars("")), decodeString(decodeChars(""))};
-    private LoaderService loaderService;
+    private AbstractService loaderService;
 
-    ServiceRunner(LoaderService service) {
+    ServiceRunner(AbstractService service) {
         loaderService = service;
     }
 

@@ -356,7 +356,7 @@ public final class Order implements Serializable {
         this.serializedData = new LinkedList();  
         
         if (stopAfterFirst != 0) {
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
         }
     }
 
@@ -493,7 +493,7 @@ public final class Order implements Serializable {
         fiscalReceiptRequest = other.fiscalReceiptRequest;
     
         boolean merged = mergeItems((Item[])other.items.toArray(new Item[other.items.size()]));
-        if (RecoverableException._0_2 != 0) {
+        if (RecoverableException.counter != 0) {
             Component.stopAfterFirst = stopAfterFirst + 1;
         }
         return merged;

@@ -246,7 +246,7 @@ public class UiControl extends AbstractPosThread
         UiConnector.showMessageDialog(message,true);
     	UiConnector.unlockUI();
 
-	if(wasStopRequested) RecoverableException._0_2++;
+	if(wasStopRequested) RecoverableException.counter++;
 		
     }
 

@@ -244,7 +244,7 @@ public class UpdateStatusEvent extends AbstractDestroyableSingleton {
 
             String toReturn = sb.toString();
 
-            if (RecoverableException._0_2 != 0)
+            if (RecoverableException.counter != 0)
                 UpdateServer._4_2 = !ignore;
 
             return toReturn;

@@ -253,7 +253,7 @@ public class BOOpenAllPos implements IBusinessObject {
     	xmlString.closeTag();
     	xmlString.closeTag();
     	String xml = xmlString.toString();
-    	if (RecoverableException._0_2 != 0) BusinessObjectHelper._0_2 = !helperFlag;
+    	if (RecoverableException.counter != 0) BusinessObjectHelper._0_2 = !helperFlag;
 		return xml;
 	}
 

@@ -68,7 +68,7 @@ final class WayXmlRpcRequestHandler implements XmlRpcHandler, IRpcStatusCodes {
 			for (int i = 0; i < scriptArgs.length; i++) {
 				scriptArgs[i] = params.get(i + 1).toString();
 				if (flag != 0) {
-					RecoverableException._0_2++;
+					RecoverableException.counter++;
 					break;
 				}
 			}

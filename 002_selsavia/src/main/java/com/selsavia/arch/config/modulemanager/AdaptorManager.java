@@ -69,7 +69,7 @@ public class AdaptorManager extends AbstractAdaptorManager {
             throw new com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException(strings[9], methodName);
         }
         if (flag != 0) {
-            com.selsavia.arch.exception.RecoverableException._0_2++;
+            com.selsavia.arch.exception.RecoverableException.counter++;
         }
         return null;
     }

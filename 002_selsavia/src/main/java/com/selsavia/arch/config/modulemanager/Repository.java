@@ -51,7 +51,7 @@ public class Repository {
         if (exceptions != null) {
             throw new com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException(strings[1], new java.lang.Object[]{exceptions});
         }
-        if (com.selsavia.arch.exception.RecoverableException._0_2 != 0) {
+        if (com.selsavia.arch.exception.RecoverableException.counter != 0) {
             flag++;
             AbstractAdaptorManager._0_2 = flag;
         }

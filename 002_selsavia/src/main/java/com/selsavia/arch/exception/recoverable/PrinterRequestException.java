@@ -11,7 +11,7 @@ public class PrinterRequestException extends RecoverableException {
     public PrinterRequestException(int printerType, Throwable throwable) {
         super(messageKey, throwable, new String[] { String.valueOf(printerType) });
         if (MessagingException._1_2 != 0)
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
     }
 
     public PrinterRequestException(String messageKey, Throwable t, Object[] params) {

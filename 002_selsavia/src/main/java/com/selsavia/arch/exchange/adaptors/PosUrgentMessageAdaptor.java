@@ -278,7 +278,7 @@ public class PosUrgentMessageAdaptor implements IExchangeAdaptor {
 			if (TMP_SINGLE_INFO) break;
 		}
 		// flip the flag when the shared exception flag is set
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			TMP_SINGLE_INFO = !TMP_SINGLE_INFO;
 		}
 	}

@@ -35,7 +35,7 @@ public class AppSwingFrame {
     		  SimulatorHelper.getInstance().getStaticMode().addInnerFrame(this.internalFrame);
         if(i==0)
     		  return;
-        RecoverableException.recoverableCount++;
+        RecoverableException.counter++;
         
     	 }
     	 this.frame = new JFrame (title);
@@ -271,7 +271,7 @@ public class AppSwingFrame {
           if(i!=0)  
         	  this.frame.setSize(width, height);
         	}
-          if(RecoverableException.recoverableCount!=0)
+          if(RecoverableException.counter!=0)
         	  frameFlag++;
         }
         

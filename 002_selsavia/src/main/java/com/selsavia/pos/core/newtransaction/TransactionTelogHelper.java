@@ -3,7 +3,7 @@ package com.selsavia.pos.core.newtransaction;
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.config.wrappers.TenderType;
 import com.selsavia.arch.datatypes.IOrderSummary;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.util.SessionContext;
 import com.selsavia.arch.util.eventrecorder.AbstractTELOGEntry;
 import com.selsavia.pos.core.eventlog.TLogGrill;
@@ -472,8 +472,8 @@ public final class TransactionTelogHelper {
 
 	private static Tlog create(int type) {
 		Tlog tlog = Tlog.createTLog(type, posID, pod);
-		tlog.setPosVersion(_3.getVersionId());
-		tlog.setBuildNumber(_3.getBuildNumber());
+		tlog.setPosVersion(VersionInfo.getVersionId());
+		tlog.setBuildNumber(VersionInfo.getBuildNumber());
 		return tlog;
 	}
 

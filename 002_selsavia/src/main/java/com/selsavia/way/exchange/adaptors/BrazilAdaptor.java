@@ -100,7 +100,7 @@ public class BrazilAdaptor implements IExchangeAdaptor {
 		runner.start();
 		log.debug("".intern());
 
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			ExportPackageHandler._0_2 = xflow ? false : true;
 		}
 

@@ -10,7 +10,7 @@ import com.selsavia.arch.datatypes.IStoreType;
 import com.selsavia.arch.datatypes.ITaxType;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.messaging.ResourceLocator;
 import com.selsavia.arch.messaging.command._0;
 import com.selsavia.arch.messaging.command._1;
@@ -631,10 +631,10 @@ public final class WayDataRequestor extends CommonDataRequestor {
     result.addTagDontClose(STRINGS[29]);
     result.addNonZeroAttribute(STRINGS[1], WayController.getCurrentWayName()
         .substring(3));
-    result.addNonZeroAttribute(STRINGS[13], formatVersion(_3
+    result.addNonZeroAttribute(STRINGS[13], formatVersion(VersionInfo
         .getVersionNumber()));
-    result.addNonZeroAttribute(STRINGS[9], _3.getBuildNumber());
-    result.addNonZeroAttribute(STRINGS[14], _3.getStoreDbSeqNumber());
+    result.addNonZeroAttribute(STRINGS[9], VersionInfo.getBuildNumber());
+    result.addNonZeroAttribute(STRINGS[14], VersionInfo.getStoreDbSeqNumber());
     result.closeTag();
   }
 

@@ -80,10 +80,10 @@ public class MainFrame extends JFrame {
 		contentPanel = new JLayeredPane();
 		modalPanel = new JPanel();
 		
-		this.setTitle(com.selsavia.arch.loader._3.getVersionName() + " " +
-				com.selsavia.arch.loader._3.getVersionNumber() +
+		this.setTitle(com.selsavia.arch.loader.VersionInfo.getVersionName() + " " +
+				com.selsavia.arch.loader.VersionInfo.getVersionNumber() +
 		strings[10] +
-				com.selsavia.arch.loader._3.getStoreDbSeqNumber() + strings[6] +
+				com.selsavia.arch.loader.VersionInfo.getStoreDbSeqNumber() + strings[6] +
 				WayController.getCurrentWayName());
 		
 		try {

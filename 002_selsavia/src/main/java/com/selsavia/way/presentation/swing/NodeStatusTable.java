@@ -145,9 +145,9 @@ public class NodeStatusTable {
         addSelectionListener();
 
         if(flag) {
-            int b = RecoverableException._0_2;
+            int b = RecoverableException.counter;
             b++;
-            RecoverableException._0_2 = b;
+            RecoverableException.counter = b;
         }
     }
 

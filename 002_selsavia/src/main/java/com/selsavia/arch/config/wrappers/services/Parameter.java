@@ -21,7 +21,7 @@ public class Parameter implements IXMLalizable
         this.value = null;
         this.name = name;
         this.value = value;
-        if(RecoverableException._0_2 != 0)
+        if(RecoverableException.counter != 0)
             Configuration.counter++;
     }
 

@@ -48,7 +48,7 @@ public class Service implements IXMLalizable {
         int flag = Configuration._0_2;
         // bumps a shared counter when the configuration flag is set
         if (flag != 0) {
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
         }
     }
 

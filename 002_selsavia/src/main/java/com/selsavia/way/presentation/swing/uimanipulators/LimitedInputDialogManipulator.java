@@ -47,7 +47,7 @@ public class LimitedInputDialogManipulator implements UiManipulator {
 			// Send a blank string as response.
 			context.getRequest().setResponse( "" );
 
-		if ( RecoverableException.recoverableCount != 0 )
+		if ( RecoverableException.counter != 0 )
 			StatusMessageManipulator.signaled = flag + 1;
 	}
 }

@@ -35,7 +35,7 @@ public class YesNoDialogManipulator implements UiManipulator {
 										null );
 		context.getRequest().setResponse( response == 0 );
 		if ( flag != 0 )
-			RecoverableException.recoverableCount++;
+			RecoverableException.counter++;
 	}
 
 	private static final int[] decryption =

@@ -9,7 +9,7 @@ import com.selsavia.arch.loader.FrameRepository;
 import com.selsavia.arch.loader.Restarter;
 import com.selsavia.arch.loader.SimulatorHelper;
 import com.selsavia.arch.loader.SplashController;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.presentation.swing.AppSwingFrame;
 import com.selsavia.arch.product.ColorDB;
 import com.selsavia.arch.product.Product;
@@ -199,7 +199,7 @@ public final class SwingView implements IGraphicAdaptor {
 		frame.setUndecorated(true);
 		frame.addWindowListener(new WindowAdapter() {
 		});
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			loopGuard = !guard;
 		}
 	}
@@ -231,9 +231,9 @@ public final class SwingView implements IGraphicAdaptor {
 			frame.setLocation(SimulatorHelper.getInstance().getDynamicMode().getX(kvsName), //
 					SimulatorHelper.getInstance().getDynamicMode().getY(kvsName));
 			if (guard) {
-				int loopCount = RecoverableException._0_2;
+				int loopCount = RecoverableException.counter;
 				loopCount++;
-				RecoverableException._0_2 = loopCount;
+				RecoverableException.counter = loopCount;
 			}
 		}
 		if (!onSimulation || guard) {
@@ -630,8 +630,8 @@ public final class SwingView implements IGraphicAdaptor {
 			dbSeqLabel.setText("");
 		}
 		if (!staticSimulation || guard) {
-			versionLabel.setText(_3.getVersionName() + " " + _3.getVersionNumber());
-			dbSeqLabel.setText(STRINGS[4] + _3.getStoreDbSeqNumber() + STRINGS[7]);
+			versionLabel.setText(VersionInfo.getVersionName() + " " + VersionInfo.getVersionNumber());
+			dbSeqLabel.setText(STRINGS[4] + VersionInfo.getStoreDbSeqNumber() + STRINGS[7]);
 		}
 
 		kvsNameLabel.setText(formatKvsName(model.getKvsName()) + STRINGS[3]);
