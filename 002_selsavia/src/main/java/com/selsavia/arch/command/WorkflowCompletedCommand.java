@@ -42,7 +42,6 @@ public class WorkflowCompletedCommand implements ActionCommandInterface {
         this.outgoingMessage = CommManager.createMessage(string, string2, 23002, new String[]{integer.toString(), Integer.toString(n), sap4});
     }
 
-    @Override
 	public String getErrorMessage() {
 		return this.errorMessage;
 	}

@@ -52,7 +52,7 @@ public class ShowI18nDiff {
    private static String DIV = decode(toChars(""));
 
    public static void main(String[] args) throws Throwable {
-      int flag = I18nMessage._2_2;
+      int flag = I18nMessage.recoverableErrors;
       country_path = strings[6];
 
       path2 = new StringBuffer().append(path1).append(strings[5]).append(country_path).append(strings[7]).toString();// caminho do arquivo com o qual quer-se ver a diferença
@@ -92,7 +92,7 @@ public class ShowI18nDiff {
 
          key.putAll(maps[0]);
 
-         if (I18nMessage._2_2 != 0) {
+         if (I18nMessage.recoverableErrors != 0) {
             break;
          }
 
@@ -122,7 +122,7 @@ public class ShowI18nDiff {
             System.out.println(new StringBuffer().append(strings[14]).append(key).append("").append(
                   mapA.get(key)).append("").toString());
 
-            if (I18nMessage._2_2 != 0) {
+            if (I18nMessage.recoverableErrors != 0) {
                break;
             }
          }
@@ -155,7 +155,7 @@ public class ShowI18nDiff {
                return c.getName();
             }
 
-            if (I18nMessage._2_2 != 0) {
+            if (I18nMessage.recoverableErrors != 0) {
                break;
             }
          }
@@ -176,7 +176,7 @@ public class ShowI18nDiff {
             numRead = inputStream.read(buffer, offset, buffer.length - offset);
             offset += numRead;
 
-            if (I18nMessage._2_2 != 0) {
+            if (I18nMessage.recoverableErrors != 0) {
                break;
             }
          }
@@ -212,7 +212,7 @@ public class ShowI18nDiff {
                      map.put(key, value); // adiciona a linha no conjunto de dados
                   }
 
-                  if (I18nMessage._2_2 != 0) {
+                  if (I18nMessage.recoverableErrors != 0) {
                      s.append(c);
                   }
                }
@@ -221,7 +221,7 @@ public class ShowI18nDiff {
             s.append(c); // vai montando a linha
          }
 
-         if (I18nMessage._2_2 != 0) {
+         if (I18nMessage.recoverableErrors != 0) {
             break;
          }
       }
@@ -250,7 +250,7 @@ public class ShowI18nDiff {
             }
          }
 
-         if (I18nMessage._2_2 != 0) {
+         if (I18nMessage.recoverableErrors != 0) {
             break;
          }
       }

@@ -394,7 +394,7 @@ public final class DatabaseMerger
             }
 
             for (int k = 0; k < prices.length; k++) {
-                if (prices[k] == null && !(_0._1_2 != 0)) {
+                if (prices[k] == null && !(AbstractService.loopFlag != 0)) {
                     continue;
                 }
                 Pricing pricing = findPricing(pricings, k);
@@ -514,7 +514,7 @@ public final class DatabaseMerger
                     currentCode = null;
                     for (int k = 0; k < decimals.length; k++) {
                         decimals[k] = null;
-                	if (_0._1_2 != 0) {
+                	if (AbstractService.loopFlag != 0) {
                 	    break;
                 	}
                     }
@@ -538,7 +538,7 @@ public final class DatabaseMerger
         
                 if (strings[0].equals(path)) {
                     priceCode = outer.parsePriceCode(currentCode, attr);
-                    if (_0._1_2 != 0) {
+                    if (AbstractService.loopFlag != 0) {
                     }
                     else return;
                 }
@@ -550,7 +550,7 @@ public final class DatabaseMerger
                     components = comp != null ? comp.getComponent() :
                             Collections.EMPTY_LIST;
                     
-                    if (_0._1_2 != 0) {
+                    if (AbstractService.loopFlag != 0) {
                     }
                     else return;
                 }
@@ -579,7 +579,7 @@ public final class DatabaseMerger
                         return;
                     }
                     currentCode = s;
-                    if (_0._1_2 != 0) {
+                    if (AbstractService.loopFlag != 0) {
                     }
                     else return;
                 }
@@ -589,7 +589,7 @@ public final class DatabaseMerger
                     BigDecimal price = toDecimal(valueOrNull(buf, offset, len));
                     decimals[priceCode] = price;
                     
-                    if (_0._1_2 != 0) {
+                    if (AbstractService.loopFlag != 0) {
                     }
                     else return;
                 }
@@ -723,13 +723,13 @@ public final class DatabaseMerger
                     matched = null;
                     for (int k = 0; k < decimals.length; k++) {
                         decimals[k] = null;
-                        if (_0._1_2 != 0) {
+                        if (AbstractService.loopFlag != 0) {
                         	break;
                         }
 
                     }
                     priceCode = -1; // set when a pricing element starts
-                    if (!(_0._1_2 != 0)) {
+                    if (!(AbstractService.loopFlag != 0)) {
                 	return;
                     }
                 }
@@ -745,7 +745,7 @@ public final class DatabaseMerger
                         priceCode = outer.parsePriceCode(
                             matched[k].getProductCode(), attr);
                         ++k;
-            		if (_0._1_2 != 0) {
+            		if (AbstractService.loopFlag != 0) {
                             return;
             		}
                     }
@@ -784,7 +784,7 @@ public final class DatabaseMerger
                     if (strings[5].equals(path)) {
             		final BigDecimal price = toDecimal(valueOrNull(buf, offset, len));
             		decimals[priceCode] = price;
-            		if (!(_0._1_2 != 0)) {
+            		if (!(AbstractService.loopFlag != 0)) {
             		    return;
             		}
                     }
@@ -799,7 +799,7 @@ public final class DatabaseMerger
                     if (c.getProductCode().equals(code)) {
                         list.add(c);
                     }
-            	    if (_0._1_2 != 0) {
+            	    if (AbstractService.loopFlag != 0) {
                         break;
             	    }
                 }
@@ -828,7 +828,7 @@ public final class DatabaseMerger
             		break;
             	    }
                 	k++;
-                	if (_0._1_2 != 0) {
+                	if (AbstractService.loopFlag != 0) {
                     	    break;
             		}
                     }
@@ -996,7 +996,7 @@ public final class DatabaseMerger
                         char[] buf, int offset, int len) {
             		if (strings[1].equals(path)) {
             		    tenderId = valueOrNull(buf, offset, len);
-            		    if (!(_0._1_2 != 0)) {
+            		    if (!(AbstractService.loopFlag != 0)) {
             			return;
             		    }
                 	} else {
@@ -1005,7 +1005,7 @@ public final class DatabaseMerger
                 	    } else {
             		        if (strings[2].equals(path)) {
             		            rate = toDecimal(valueOrNull(buf, offset, len));
-            		            if (_0._1_2 != 0) {
+            		            if (AbstractService.loopFlag != 0) {
             		            }
             		            else return;
             		        }

@@ -154,7 +154,7 @@ try
       String logPropertyFileName = cmdLnRequest.getCommand(STR[49]);
                 if(logPropertyFileName == null)
                 {
-                    logPropertyFileName = ResourceLocator.getResourceLocation();
+                    logPropertyFileName = com.selsavia.arch.loader.ResourceLocator.getResourceLocation();
                 }
                 LogFormatter.setLoggerPropertiesFile(logPropertyFileName);
               new ParentProcessWatcher().start();
@@ -522,7 +522,7 @@ private void applyVersionFromXml()
     {
         try
          {
-File file = new File(ResourceLocator.getResourceLocation(), STR[45]);
+File file = new File(com.selsavia.arch.loader.ResourceLocator.getResourceLocation(), STR[45]);
         if (file.exists())
         {
 
@@ -1163,12 +1163,12 @@ break;
 
         if (isTestVersion())
         {
-            fileName = ResourceLocator.getResourceLocation() + (ResourceLocator.isDevelopmentEnvironment() ? STR[53] +
+            fileName = com.selsavia.arch.loader.ResourceLocator.getResourceLocation() + (com.selsavia.arch.loader.ResourceLocator.isDevelopmentEnvironment() ? STR[53] +
                                         File.separator : "");
             }
         else
         {
-            fileName = ResourceLocator.getResourceLocation();
+            fileName = com.selsavia.arch.loader.ResourceLocator.getResourceLocation();
         }
 
          localPosDB = new File(fileName, posXmlFile);

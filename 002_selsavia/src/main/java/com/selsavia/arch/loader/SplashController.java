@@ -165,9 +165,9 @@ public class SplashController extends MouseAdapter {
     lblLicense.setForeground(Color.DARK_GRAY);
     mainPanel.add(lblLicense);
     
-    lblLicense.setText(_3.getVersionName() + " " //$NON-NLS-1$
-        + _3.getVersionNumber() 
-        + strings[9] + _3.getBuildDate());
+    lblLicense.setText(VersionInfo.getVersionName() + " " //$NON-NLS-1$
+        + VersionInfo.getVersionNumber() 
+        + strings[9] + VersionInfo.getBuildDate());
     
     if(PosLicenseHandler.getInstance().isLabVersion())    
     {

@@ -1,5 +1,7 @@
 package com.selsavia.arch.loader;
 
+import com.selsavia.arch.util.thread.AbstractPosThread;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;

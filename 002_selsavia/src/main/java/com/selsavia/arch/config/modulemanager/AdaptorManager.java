@@ -34,7 +34,7 @@ public class AdaptorManager extends AbstractAdaptorManager {
         }
     }
 
-    private com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException logError(java.lang.String errorMessage, java.lang.String exceptionMessage, java.lang.Exception original) {
+    private com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException logError(java.lang.String errorMessage, java.lang.String exceptionMessage, java.lang.Throwable original) {
         LOG.fatal(errorMessage, original);
         return new com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException(exceptionMessage, original.getMessage());
     }

@@ -78,7 +78,7 @@ public class ModuleManager {
         }
     }
 
-    private void logError(java.lang.String errorMessage, java.lang.String errorTitle, java.lang.Exception original) {
+    private void logError(java.lang.String errorMessage, java.lang.String errorTitle, java.lang.Throwable original) {
         log.fatal(errorMessage, original);
         throw new com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException(errorTitle, original.getMessage());
     }

@@ -19,7 +19,6 @@ public class ForeignCurrency implements IForeignCurrency, IXMLalizable
 	private int precision;
 	private int rounding; 
 	
-	@Override
 	public BigDecimal getExchangeRate() {
 		return exchangeRate;
 	}
@@ -29,7 +28,6 @@ public class ForeignCurrency implements IForeignCurrency, IXMLalizable
 		return orientation;
 	}
 
-	@Override
 	public int getPrecision() {
 		return precision;
 	}

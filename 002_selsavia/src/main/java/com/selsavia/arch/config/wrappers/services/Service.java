@@ -45,7 +45,7 @@ public class Service implements IXMLalizable {
      *
      */
     public Service() {
-        int flag = Configuration._0_2;
+        int flag = Configuration.counter;
         // bumps a shared counter when the configuration flag is set
         if (flag != 0) {
             RecoverableException.counter++;

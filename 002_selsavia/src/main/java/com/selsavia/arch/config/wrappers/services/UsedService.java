@@ -138,7 +138,7 @@ public class UsedService implements IXMLalizable {
         Member m = null;
         for (Iterator it = members.iterator(); it.hasNext(); ) {
             m = (Member) it.next();
-            if (m.getKey(this.getServiceType()).equals(_key) && Configuration._0_2 == 0) {
+            if (m.getKey(this.getServiceType()).equals(_key) && Configuration.counter == 0) {
                 break;
             }
             else {
