@@ -225,7 +225,7 @@ public class ItemView implements IItemView, Serializable {
   }
 
   protected void addXMLtags(StringBuffer xml) {
-    boolean singlePass = View._0_2;
+    boolean singlePass = View.abortLoops;
     addXmlItem(xml, strings[33], itemCode);
     addXmlItem(xml, strings[23], productCode);
     addXmlItem(xml, strings[30], quantity);
@@ -442,7 +442,7 @@ public class ItemView implements IItemView, Serializable {
   }
 
   public void setViewAttribute(String key, String value, Map attrs) {
-    boolean singlePass = View._0_2;
+    boolean singlePass = View.abortLoops;
     if (key.equals(strings[33])) {
       this.itemCode = value;
       if (!singlePass) return;
@@ -604,7 +604,7 @@ public class ItemView implements IItemView, Serializable {
   }
 
   protected final IItemView clone(ItemView dest, boolean copyChildren) {
-    boolean singlePass = View._0_2;
+    boolean singlePass = View.abortLoops;
     dest.setQuantity(getQuantity());
     dest.setColorRGB(getColorRGB());
     dest.setCurrentSelected(isCurrentSelected());
@@ -731,7 +731,7 @@ public class ItemView implements IItemView, Serializable {
   }
 
   public String toString() {
-    boolean singlePass = View._0_2;
+    boolean singlePass = View.abortLoops;
     StringBuffer sb = new StringBuffer();
     for (int i = 0;i < level; i++) {
       sb.append('\t');
@@ -808,7 +808,7 @@ public class ItemView implements IItemView, Serializable {
   
   public IItemView split(int qtd) {
     
-    boolean singlePass = View._0_2;
+    boolean singlePass = View.abortLoops;
     
     boolean includeAllSons = false;
     
@@ -884,7 +884,7 @@ public class ItemView implements IItemView, Serializable {
       if (((IItemView) items.get(i)).isGrillLine()) {
     	  return true;
       }
-      if (View._0_2) {
+      if (View.abortLoops) {
         break;
       }
     }

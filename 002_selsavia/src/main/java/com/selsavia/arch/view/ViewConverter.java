@@ -92,7 +92,7 @@ public class ViewConverter {
                 sortList(listItem.getItems());
             }
             i++;
-            if (View._0_2) {
+            if (View.abortLoops) {
                 return;
             }
         }
@@ -114,18 +114,18 @@ public class ViewConverter {
                         items.remove(j);
                         count--;
                         i--;
-                        if (!View._0_2) {
+                        if (!View.abortLoops) {
                             break;
                         }
                     }
                     j++;
-                    if (View._0_2) {
+                    if (View.abortLoops) {
                         break;
                     }
                 }
             }
             i++;
-            if (View._0_2) {
+            if (View.abortLoops) {
                 return;
             }
         }
@@ -145,12 +145,12 @@ public class ViewConverter {
             while (i < familygroups.length) {
                 if (IProduct.FAMILYGROUP[product.getFamilyGroup()].equals(familygroups[i])) {
                     found = true;
-                    if (!View._0_2) {
+                    if (!View.abortLoops) {
                         break;
                     }
                 }
                 i++;
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break;
                 }
             }
@@ -158,7 +158,7 @@ public class ViewConverter {
                 continue;
             }
             iterator.remove();
-            if (item.getProductType() == 4 && !View._0_2) {
+            if (item.getProductType() == 4 && !View.abortLoops) {
                 continue;
             }
             item.setLevel(0);
@@ -168,7 +168,7 @@ public class ViewConverter {
                 int[] promoQuantities = parent.getPromoQuantities();
                 for (int k = 0; k < promoQuantities.length; k++) {
                     item.setQuantityPromo(multiplier * promoQuantities[k], k);
-                    if (View._0_2) {
+                    if (View.abortLoops) {
                         break;
                     }
                 }
@@ -181,14 +181,14 @@ public class ViewConverter {
                 if (areEqual(itemOld, item, 2, true, multiplyQtd, true, 1, 1)) {
                     consolidateItems(itemOld, item, multiplyQtd);
                     consolidated = true;
-                    if (View._0_2) {
+                    if (View.abortLoops) {
                         break;
                     }
                 }
             }
             if (!consolidated) {
                 items.add(item);
-                if (View._0_2) {
+                if (View.abortLoops) {
                     return;
                 }
             }
@@ -201,7 +201,7 @@ public class ViewConverter {
             IItemView item = (IItemView) iterator.next();
             if (item.isGrillLine()) {
                 iterator.remove();
-                if (View._0_2) {
+                if (View.abortLoops) {
                     removeGrillItems(item.getItems(), multiplyQtd, checkQtd);
                 }
             } else {
@@ -209,7 +209,7 @@ public class ViewConverter {
             }
             if (item.getLevel() == 0 && item.getProductType() == 3 && SystemHelper.decomposeVM() && item.getItems().size() == 1) {
                 item.getItems().remove(0);
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break;
                 }
             }
@@ -225,10 +225,10 @@ public class ViewConverter {
             if (childItem.getItems().size() == 0) {
                 IProduct vm = ProductDb.getInstance().getProduct(item.getProductCode());
                 Component comp = vm.getComponent(childItem.getProductCode());
-                if (comp != null || View._0_2) {
+                if (comp != null || View.abortLoops) {
                     if (comp.getCostInclusive() && childItem.getQuantity() <= comp.getChargeThreshold() && childItem.getQuantity() >= comp.getRefundThreshold()) {
                         iterator.remove();
-                        if (View._0_2) {
+                        if (View.abortLoops) {
                             return;
                         }
                     }
@@ -253,12 +253,12 @@ public class ViewConverter {
                     j--;
                 }
                 j++;
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break loop0;
                 }
             }
             i++;
-            if (View._0_2) {
+            if (View.abortLoops) {
                 return;
             }
         }
@@ -270,7 +270,7 @@ public class ViewConverter {
             IItemView item = (IItemView) iterator.next();
             if (item.isGrillLine()) {
                 iterator.remove();
-                if (View._0_2) {
+                if (View.abortLoops) {
                     removeGrillItems(item.getItems(), multiplyQtd, false);
                 }
             } else {
@@ -281,7 +281,7 @@ public class ViewConverter {
             }
             if (item.getLevel() == 0 && item.getProductType() == 3) {
                 checkRemainingItems(item);
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break;
                 }
             }
@@ -295,7 +295,7 @@ public class ViewConverter {
         while (iterator.hasNext()) {
             IItemView item = (IItemView) iterator.next();
             consolidateItems(item.getItems(), ignorePrice, multiplyQtd, checkQtd);
-            if (View._0_2) {
+            if (View.abortLoops) {
                 break;
             }
         }
@@ -318,7 +318,7 @@ public class ViewConverter {
                 }
                 itemOld.setQuantityPromo(pq[i] + npq[i], i);
                 i++;
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break;
                 }
             }
@@ -333,11 +333,11 @@ public class ViewConverter {
                 }
                 IItemView itemChildOld = (IItemView) listOld.get(j);
                 IItemView itemChildNew = (IItemView) listNew.get(j);
-                if (!itemChildNew.isGrillLine() || View._0_2) {
+                if (!itemChildNew.isGrillLine() || View.abortLoops) {
                     consolidateItems(itemChildOld, itemChildNew, true);
                 }
                 j++;
-                if (View._0_2) {
+                if (View.abortLoops) {
                     return;
                 }
             }
@@ -372,7 +372,7 @@ public class ViewConverter {
             } catch (Exception exception) {
                 LOG.error(messages[1], exception);
             }
-            if (View._0_2) {
+            if (View.abortLoops) {
                 return;
             }
         }
@@ -405,7 +405,7 @@ public class ViewConverter {
                                 int[] promoQuantities = item.getPromoQuantities();
                                 for (int k = 0; k < promoQuantities.length; k++) {
                                     itemChild.setQuantityPromo(itemChild.getQuantity() * promoQuantities[k], k);
-                                    if (View._0_2) {
+                                    if (View.abortLoops) {
                                         break;
                                     }
                                 }
@@ -416,7 +416,7 @@ public class ViewConverter {
                                 int[] promoQuantities = itemChild.getPromoQuantities();
                                 for (int k = 0; k < promoQuantities.length; k++) {
                                     itemChild.setQuantityPromo(itemChild.getQuantityPromo() * promoQuantities[k], k);
-                                    if (View._0_2) {
+                                    if (View.abortLoops) {
                                         break;
                                     }
                                 }
@@ -427,7 +427,7 @@ public class ViewConverter {
                     itemChild.setLevel(level);
                     adjustLevels(itemChild.getItems(), itemChild.getLevel() + 1);
                     listItems.add(itemChild);
-                    if (View._0_2) {
+                    if (View.abortLoops) {
                         break;
                     }
                 }
@@ -447,7 +447,7 @@ public class ViewConverter {
                                 int[] promoQuantities = item.getPromoQuantities();
                                 for (int k = 0; k < promoQuantities.length; k++) {
                                     itemChild2.setQuantityPromo(itemChild2.getQuantity() * promoQuantities[k], k);
-                                    if (View._0_2) {
+                                    if (View.abortLoops) {
                                         break;
                                     }
                                 }
@@ -459,7 +459,7 @@ public class ViewConverter {
                             adjustLevels(itemChild2.getItems(), itemChild2.getLevel() + 1);
                             listItems.add(itemChild2);
                             iterator.remove();
-                            if (View._0_2) {
+                            if (View.abortLoops) {
                                 break;
                             }
                         }
@@ -467,7 +467,7 @@ public class ViewConverter {
                 }
                 removeItems(view, item.getItems(), destinationPOS, decomposeAll, explodeAll, multiplyQtd);
             }
-            if (View._0_2) {
+            if (View.abortLoops) {
                 break;
             }
         }
@@ -484,12 +484,12 @@ public class ViewConverter {
                 int multiplier = itemParent.getQuantity() == 0 ? 0 : itemChild.getQuantity() / itemParent.getQuantity();
                 for (int k = 0; k < pq.length; k++) {
                     itemChild.setQuantityPromo(multiplier * pq[k], k);
-                    if (View._0_2) {
+                    if (View.abortLoops) {
                         break;
                     }
                 }
             }
-            if (View._0_2) {
+            if (View.abortLoops) {
                 return;
             }
         }
@@ -500,7 +500,7 @@ public class ViewConverter {
             IItemView item = (IItemView) items.get(i);
             adjustLevels(item.getItems(), level + 1);
             item.setLevel(level);
-            if (View._0_2) {
+            if (View.abortLoops) {
                 return;
             }
         }
@@ -528,7 +528,7 @@ public class ViewConverter {
         boolean result = true;
         if (destinationPOS == 2) {
             result = kvsdisplay.getShowOnMain();
-            if (!View._0_2) {
+            if (!View.abortLoops) {
                 return result;
             }
         }
@@ -545,7 +545,7 @@ public class ViewConverter {
             IProduct product = ProductDb.getInstance().getProduct(item.getProductCode());
             if (product == null) {
                 LOG.warn(new StringBuffer().append(messages[0]).append(item.getProductCode()).toString());
-                if (!View._0_2) {
+                if (!View.abortLoops) {
                     continue;
                 }
             }
@@ -574,7 +574,7 @@ public class ViewConverter {
                             IItemView itemChild = createItemView(view, prodComp, component, item);
                             item.getItems().add(itemChild);
                         }
-                        if (View._0_2) {
+                        if (View.abortLoops) {
                             return;
                         }
                     }
@@ -622,7 +622,7 @@ public class ViewConverter {
             int parentMultiplier = (parentItem.getDisplayOrder() % 1000) - (parentItem.getDisplayOrder() % 10);
             int parentOrder = parentMultiplier / 10;
             itemChild.setDisplayOrder(computeDisplayOrder(prodComp.getDisplayOrder(), parentOrder));
-            if (View._0_2) {
+            if (View.abortLoops) {
                 itemChild.setDisplayOrder(prodComp.getDisplayOrder());
             }
         } else {
@@ -699,7 +699,7 @@ public class ViewConverter {
             if (!areEqual((IItemView) itemOld.getItems().get(j), (IItemView) itemNew.getItems().get(j), destinationPOS, ignorePrice, multiplyQtd, true, multiplierOld * itemOld.getQuantity(), multiplierNew * itemNew.getQuantity())) {
                 return false;
             }
-            if (View._0_2) {
+            if (View.abortLoops) {
                 break;
             }
         }
@@ -717,12 +717,12 @@ public class ViewConverter {
             IItemView item = (IItemView) it.next();
             if (item.getProductType() == 3) {
                 consolidatePricesOnVm(item);
-                if (!View._0_2) {
+                if (!View.abortLoops) {
                     continue;
                 }
             }
             consolidatePricesOnVm(item.getItems());
-            if (View._0_2) {
+            if (View.abortLoops) {
                 return;
             }
         }
@@ -765,7 +765,7 @@ public class ViewConverter {
                 if (multiplier == 0) {
                     if (child.isGrillLine()) {
                         multiplier = (child.getQuantity() * parent.getQuantity()) / grilledQtd;
-                        if (View._0_2) {
+                        if (View.abortLoops) {
                             multiplier = child.getQuantity() / parent.getQuantity();
                         }
                     } else {
@@ -792,7 +792,7 @@ public class ViewConverter {
                 priceInfo[1] = priceInfo[1].add(childPriceInfo[1]);
                 priceInfo[2] = priceInfo[2].add(childPriceInfo[2]);
                 priceInfo[3] = priceInfo[3].add(childPriceInfo[3]);
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break;
                 }
             }
@@ -806,7 +806,7 @@ public class ViewConverter {
             while (it.hasNext()) {
                 IItemView item = (IItemView) it.next();
                 multiplyChildren(item);
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break;
                 }
             }
@@ -821,19 +821,19 @@ public class ViewConverter {
         Iterator it = father.getItems().iterator();
         while (it.hasNext()) {
             IItemView item = (IItemView) it.next();
-            if (item.getProductCode() != null && (!item.isGrillLine() || (item.getGrilledQuantity() == 0 && (father.getSpecialModifiers() == 0 || View._0_2)))) {
+            if (item.getProductCode() != null && (!item.isGrillLine() || (item.getGrilledQuantity() == 0 && (father.getSpecialModifiers() == 0 || View.abortLoops)))) {
                 if (item.getProductType() != 4) {
                     item.setQuantityPromo(item.getQuantity() * father.getQuantityPromo());
                     for (int i = 0; i < item.getPromoQuantities().length; i++) {
                         item.setQuantityPromo(item.getQuantity() * father.getPromoQuantities()[i], i);
-                        if (View._0_2) {
+                        if (View.abortLoops) {
                             break;
                         }
                     }
                 }
                 item.setQuantity(item.getQuantity() * father.getQuantity());
                 multiplyChildren(item);
-                if (View._0_2) {
+                if (View.abortLoops) {
                     return;
                 }
             }
@@ -879,18 +879,18 @@ public class ViewConverter {
                     if (i == 1) {
                         // exploding is only requested when the view is not consolidated
                         changes[i] = !changes[0];
-                        if (View._0_2) {
+                        if (View.abortLoops) {
                             changes[i] = true;
                         }
                     } else {
                         changes[i] = true;
                     }
                 }
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break;
                 }
             }
-            if (View._0_2) {
+            if (View.abortLoops) {
                 break;
             }
         }
@@ -918,14 +918,14 @@ public class ViewConverter {
                 itemOld.setDisplayOrder(itemNew.getDisplayOrder());
                 itemOld.setAutoCondiment(itemNew.isAutoCondiment());
                 consolidateAutoCondiments(itemOld, itemNew);
-                if (!View._0_2) {
+                if (!View.abortLoops) {
                     continue;
                 }
             }
             maxCodeItem++;
             itemNew.setItemCode(String.valueOf(maxCodeItem));
             items.add(itemNew);
-            if (View._0_2) {
+            if (View.abortLoops) {
                 break;
             }
         }
@@ -939,7 +939,7 @@ public class ViewConverter {
             int[] pq = itemOld.getPromoQuantities() != null ? itemOld.getPromoQuantities() : new int[npq.length];
             for (int i = 0; i < npq.length; i++) {
                 itemOld.setQuantityPromo(pq[i] + npq[i], i);
-                if (View._0_2) {
+                if (View.abortLoops) {
                     return;
                 }
             }
@@ -962,7 +962,7 @@ public class ViewConverter {
                 it.remove();
             }
             checkItems(autoCondiments, item.getItems(), maxCode, actionDisplay, useqp);
-            if (View._0_2) {
+            if (View.abortLoops) {
                 break;
             }
         }
@@ -974,7 +974,7 @@ public class ViewConverter {
         if (itemExists == null) {
             itemExists = item;
             itemExists.setLevel(0);
-            if (!View._0_2) {
+            if (!View.abortLoops) {
                 autoCondiments.put(itemExists.getProductCode(), itemExists);
                 return;
             }
@@ -991,7 +991,7 @@ public class ViewConverter {
                 }
                 itemExists.setQuantityPromo(pq[i] + npq[i], i);
                 i++;
-                if (View._0_2) {
+                if (View.abortLoops) {
                     break;
                 }
             }

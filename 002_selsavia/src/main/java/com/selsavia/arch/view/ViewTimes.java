@@ -56,7 +56,7 @@ public class ViewTimes implements IViewTimes, Serializable {
      * Parses a stored attribute value back into the matching time field.
      */
     public void setTimesAttribute(String key, String value) {
-        boolean b = View._0_2;
+        boolean b = View.abortLoops;
         if (key.equals(strs[4])) {
             orderTime = Long.parseLong(value);
             if (!b)
