@@ -27,7 +27,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
 
   private static final WflQueueMgr[] INSTANCE;
 
-  private WflExecutor executor = null;
+  private WflHandler executor = null;
 
   private int index;
 
@@ -41,7 +41,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
 
   private WflQueueMgr(int index) {
     this.index = index;
-    this.executor = new WflExecutor(index);
+    this.executor = new WflHandler(index);
     try {
       consumer.setPriority(Thread.MAX_PRIORITY);
     }
