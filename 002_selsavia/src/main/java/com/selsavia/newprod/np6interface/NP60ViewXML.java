@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class NP60ViewXML extends ProductionCmdXML {
+    /** Control-flow flag read by the kitchen-screen code: false keeps the normal path. */
+    public static boolean _7_2;
 	
 	private final DateFormat timeStapmFMT = new SimpleDateFormat(STRINGS[62]);
 	private final DateFormat dateFmt = new SimpleDateFormat(STRINGS[61]);
@@ -147,7 +149,6 @@ public class NP60ViewXML extends ProductionCmdXML {
 		return true;
 	}
 	
-	@Override
 	public boolean startTimesTag(Order order, Date time, int tag) {
 		super.getXml().addTagDontClose(STRINGS[14]);		
 		if (time != null) super.getXml().addAttribute(STRINGS[15],time.getTime());	
@@ -343,7 +344,6 @@ public class NP60ViewXML extends ProductionCmdXML {
 		if (orderable != null) xml.addTag(STRINGS[16], orderable.getProductName().getDTName());
 	}
 	
-	@Override
 	protected void createItemTag(Order.Item item, int qty, int level) {
 
 		XMLString xml = super.getXml();
@@ -541,7 +541,7 @@ public class NP60ViewXML extends ProductionCmdXML {
 		xml.addAttribute(STRINGS[100], "");
 
 		if(jumpOver)
-			RecoverableException._0_2++;
+			Order.Component._0_2++;
 
 		return true;
 	}

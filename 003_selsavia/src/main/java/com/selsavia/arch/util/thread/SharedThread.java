@@ -413,9 +413,9 @@ public class SharedThread extends AbstractDestroyableSingleton
                SharedThread.log.debug(SharedThreadProcessor.messages[6]);
 
                running = false;
-               synchronized (this)
+               synchronized (waitMutex)
                {
-                  notifyAll();
+                  waitMutex.notifyAll();
                }
          }
 
@@ -428,9 +428,9 @@ public class SharedThread extends AbstractDestroyableSingleton
 
                try
                {
-                  synchronized (this)
+                  synchronized (waitMutex)
                   {
-                     notify();
+                     waitMutex.notify();
                   }
                } catch (Throwable ex)
                {
