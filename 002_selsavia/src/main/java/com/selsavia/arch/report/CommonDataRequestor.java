@@ -12,7 +12,7 @@ import com.selsavia.arch.datatypes.ITax;
 import com.selsavia.arch.datatypes.ITenderType;
 import com.selsavia.arch.exception.UnrecoverableException;
 import com.selsavia.arch.exception.unrecoverable.ConfigRepositoryException;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.product.ClassDepartment;
 import com.selsavia.arch.product.CustomParameters;
 import com.selsavia.arch.product.Department;
@@ -190,7 +190,7 @@ public abstract class CommonDataRequestor implements IDataRequestor
         String prodFileName =
             StoreDB.getInstance().getConfig().getParameter(strings[38],
                     strings[48]);
-        addFileContent(xs, _1.getResourceLocation()
+        addFileContent(xs, ResourceLocator.getResourceLocation()
                 + "" + prodFileName);
     }
     
@@ -208,7 +208,7 @@ public abstract class CommonDataRequestor implements IDataRequestor
         String dataFileName =
             StoreDB.getInstance().getConfig().getParameter(strings[38],
                     strings[37]);
-        addFileContent(xs, _1.getResourceLocation()
+        addFileContent(xs, ResourceLocator.getResourceLocation()
                 + "" + dataFileName);
     }
     

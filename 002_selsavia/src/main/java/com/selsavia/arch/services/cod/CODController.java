@@ -7,7 +7,7 @@ import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.jpos.wrappers.COD;
 import com.selsavia.arch.jpos.wrappers.DriverCollection;
 import com.selsavia.arch.loader.Loader;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.util.xml.LightXmlParser;
 import com.selsavia.arch.view.View;
@@ -19,7 +19,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class CODController extends _0
+public class CODController extends AbstractService
 {
    private static final Log LOG = LogFactory.getLog( CODController.codControllerClass == null ? ( CODController.codControllerClass = CODController.loadClass( CODController.decode( CODController.prepare( "" ) ) ) ) : CODController.codControllerClass );
    private Service service;

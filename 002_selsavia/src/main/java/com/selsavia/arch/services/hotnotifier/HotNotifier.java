@@ -2,7 +2,7 @@ package com.selsavia.arch.services.hotnotifier;
 
 import com.selsavia.arch.config.wrappers.services.Service;
 import com.selsavia.arch.exception.RecoverableException;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.messaging.IMulticastListener;
@@ -18,7 +18,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class HotNotifier extends _0 implements IMulticastListener
+public class HotNotifier extends AbstractService implements IMulticastListener
 {
    private static final Log LOG = LogFactory.getLog( HotNotifier.hotNotifierClass == null ? ( HotNotifier.hotNotifierClass = HotNotifier.loadClass( HotNotifier.decode( HotNotifier.prepare( "" ) ) ) ) : HotNotifier.hotNotifierClass );
    private String serviceKey;

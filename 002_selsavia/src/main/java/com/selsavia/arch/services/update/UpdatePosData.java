@@ -5,7 +5,7 @@ import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.loader.Loader;
 import com.selsavia.arch.loader.Restarter;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.update.UpdatePackage;
 import com.selsavia.arch.update.UpdaterUtil;
@@ -37,7 +37,7 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class UpdatePosData extends _0
+public class UpdatePosData extends AbstractService
 {
     private static final Log LOG = LogFactory.getLog(UpdatePosData.class);
     private UpdateServiceAction updateAction;

@@ -3,7 +3,7 @@ package com.selsavia.arch.services.update;
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.SessionContext;
@@ -205,8 +205,8 @@ public class UpdateServiceAction
    // returns the version number and the store DB sequence number
    public CommMessage processGetNpVersion(CommMessage reqMsg) throws MessagingException
    {
-      byte[] verBin = UTF8Converter.stringToUTF8(_3.getVersionNumber());
-      return reqMsg.replySuccessfully(new String [] { _3.getVersionNumber(), StoreDB.getInstance().getStoreDBSeqNumber()}, verBin);
+      byte[] verBin = UTF8Converter.stringToUTF8(VersionInfo.getVersionNumber());
+      return reqMsg.replySuccessfully(new String [] { VersionInfo.getVersionNumber(), StoreDB.getInstance().getStoreDBSeqNumber()}, verBin);
    }
 
    // no-op

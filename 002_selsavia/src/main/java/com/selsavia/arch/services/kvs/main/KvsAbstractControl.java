@@ -14,7 +14,7 @@ import com.selsavia.arch.jpos.wrappers.BumpBar;
 import com.selsavia.arch.jpos.wrappers.IBumpBarListener;
 import com.selsavia.arch.loader.Loader;
 import com.selsavia.arch.loader.PanicHandler;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.messaging.IMulticastListener;
@@ -48,7 +48,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Base implementation of a Kitchen Video Screen service.
  */
-public abstract class KvsAbstractControl extends _0 implements IKvsMgr, IBumpBarListener, IMulticastListener {
+public abstract class KvsAbstractControl extends AbstractService implements IKvsMgr, IBumpBarListener, IMulticastListener {
 
     private static final String WARN_PRD_UNREACHABLE = I18nMessage.getInstance().getTextMessage(decode(toChars("")));
     private static final String WARN_WAITING_PRD_SIGNAL = I18nMessage.getInstance().getTextMessage(decode(toChars("")));

@@ -10,7 +10,7 @@ import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.jpos.wrappers.FiscalPrinter;
 import com.selsavia.arch.loader.Loader;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.services.printer.action.FiscalPrinterAction;
 import com.selsavia.arch.util.xml.XML;
@@ -29,7 +29,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class FiscalPrinterController
-    extends _0
+    extends AbstractService
     implements IFiscalPrinterInterface {
 
   private FiscalPrinterAction fiscalPrinterAction;

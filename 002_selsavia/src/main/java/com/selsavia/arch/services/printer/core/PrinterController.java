@@ -6,7 +6,7 @@ import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.jpos.wrappers.Printer;
 import com.selsavia.arch.loader.Loader;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.services.printer.action.PrinterAction;
 import com.selsavia.arch.util.thread.ThreadHandler;
@@ -17,7 +17,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class PrinterController extends _0 implements IPrinterInterface
+public class PrinterController extends AbstractService implements IPrinterInterface
 {
     static Class class$com$selsavia$arch$services$printer$core$PrinterController;
     private static final Log LOG = LogFactory.getLog( ( class$com$selsavia$arch$services$printer$core$PrinterController == null ? ( class$com$selsavia$arch$services$printer$core$PrinterController = class$( decode( decode( "" ) ) ) ) : class$com$selsavia$arch$services$printer$core$PrinterController ) );

@@ -3,7 +3,7 @@ package com.selsavia.arch.services.kvs.main.action;
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.services.kvs.main.IKvsMgr;
@@ -632,7 +632,7 @@ public class KvsAction
 		final boolean tmpDebugMode = debugMode;
 		List properties = new LinkedList();
 
-		String buildVersion = _3.getVersionNumber();
+		String buildVersion = VersionInfo.getVersionNumber();
 
 		int lastDot = buildVersion.indexOf("");
 		if(lastDot>-1){
@@ -644,11 +644,11 @@ public class KvsAction
 
 		properties.add(strings[12]);
 
-		properties.add(""+ _3.getBuildNumber());
+		properties.add(""+ VersionInfo.getBuildNumber());
 
 		properties.add(strings[13]);
 
-		properties.add(_3.getStoreDbSeqNumber());
+		properties.add(VersionInfo.getStoreDbSeqNumber());
 		CommMessage cMessage = message.replySuccessfully((String[]) properties
 
 				.toArray(new String[properties.size()]));

@@ -3,7 +3,7 @@ package com.selsavia.arch.services.kvs.main.core;
 import com.selsavia.arch.config.wrappers.services.Configuration;
 import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.jpos.wrappers.ToneIndicator;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.services.kvs.main.presentation.KvsModel;
@@ -368,7 +368,7 @@ public class KvsBeep{
 		// get complete resource path
 		if( filename==null )
 			return null;
-		String resource = _1.getResourceLocation().concat( filename );
+		String resource = ResourceLocator.getResourceLocation().concat( filename );
 		// try to create AudioInputStream from resource
 		try{
 			

@@ -9,7 +9,7 @@ import com.selsavia.arch.loader.FrameRepository;
 import com.selsavia.arch.loader.Restarter;
 import com.selsavia.arch.loader.SimulatorHelper;
 import com.selsavia.arch.loader.SplashController;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.presentation.swing.AppSwingFrame;
 import com.selsavia.arch.product.ColorDB;
 import com.selsavia.arch.product.Product;
@@ -630,8 +630,8 @@ public final class SwingView implements IGraphicAdaptor {
 			dbSeqLabel.setText("");
 		}
 		if (!staticSimulation || guard) {
-			versionLabel.setText(_3.getVersionName() + " " + _3.getVersionNumber());
-			dbSeqLabel.setText(STRINGS[4] + _3.getStoreDbSeqNumber() + STRINGS[7]);
+			versionLabel.setText(VersionInfo.getVersionName() + " " + VersionInfo.getVersionNumber());
+			dbSeqLabel.setText(STRINGS[4] + VersionInfo.getStoreDbSeqNumber() + STRINGS[7]);
 		}
 
 		kvsNameLabel.setText(formatKvsName(model.getKvsName()) + STRINGS[3]);
