@@ -109,12 +109,13 @@ public class DSLInterface {
 
     /** Handler of command 20007: parameters logical name and event code, the payload is the event's value. */
     public CommMessage processEvent(CommMessage msg) {
+        String logicalName = String.valueOf(msg.getParameterAsString(0));
         DSLDriver driver;
         synchronized (drivers) {
-            driver = (DSLDriver) drivers.get(msg.getParameterAsString(0));
+            driver = (DSLDriver) drivers.get(logicalName);
         }
         if (driver == null) {
-            return msg.replyUnsuccessfully(msg.getParameterAsString(0).getBytes());
+            return msg.replyUnsuccessfully(logicalName.getBytes());
         }
         driver.event(msg.getParameterAsInt(1), msg.getPayload());
         return msg.replySuccessfully();
