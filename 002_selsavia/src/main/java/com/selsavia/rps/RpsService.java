@@ -12,7 +12,7 @@ import com.selsavia.arch.loader.Loader;
 import com.selsavia.arch.loader.PanicHandler;
 import com.selsavia.arch.loader.SimulatorHelper;
 import com.selsavia.arch.loader.SplashController;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.IMulticastListener;
 import com.selsavia.arch.messaging.MultiCastMessage;
@@ -52,7 +52,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class RpsService
-    extends _0
+    extends AbstractService
     implements IMulticastListener {
 
   private static Service theService;
@@ -116,7 +116,7 @@ public class RpsService
                                         getTextMessage(strings[6],
             new String[] {
                          getHostAddress()}));
-        if (!ClientProperties._1_2) {
+        if (!ClientProperties.stopFlag) {
           if (!offline) {
             CommManager.subscribeResource(theService.getType(),
                                           Integer.parseInt(theService.getName(), 10),
@@ -166,7 +166,7 @@ public class RpsService
             break;
           } else {
             Thread.yield();
-            if (ClientProperties._1_2) {
+            if (ClientProperties.stopFlag) {
               RecoverableException._0_2++;
               break;
             }
@@ -194,7 +194,7 @@ public class RpsService
         if (!networkError) {
           cableConnected = CommManager.isNetworkCableConnected();
           ResourceLocator.getInstance().sendLocalMembersAliveMessage();
-          if (ClientProperties._1_2) {
+          if (ClientProperties.stopFlag) {
             networkError = false;
           }
         }
@@ -228,7 +228,7 @@ public class RpsService
                                    !waystation.equals(register.
                   getWayStationName()));
               waystation = register.getWayStationName();
-              if (ClientProperties._1_2) {
+              if (ClientProperties.stopFlag) {
                 modified = true;
                 waystation = null;
               }
@@ -252,7 +252,7 @@ public class RpsService
         waitFor(time);
       }
       if (running)
-      { if (ClientProperties._1_2) {
+      { if (ClientProperties.stopFlag) {
           break;
         }
       }
@@ -276,7 +276,7 @@ public class RpsService
       CommManager.connect();
       if (verifyPosEnabled()) {
         CommManager.setShouldEnableAliveMessages(true);
-        if (!ClientProperties._1_2) {
+        if (!ClientProperties.stopFlag) {
           return;
         }
       }
@@ -314,7 +314,7 @@ public class RpsService
                                           getTextMessage(strings[2]));
         }
         i++;
-        if (ClientProperties._1_2) {
+        if (ClientProperties.stopFlag) {
           break;
         }
       }
@@ -375,7 +375,7 @@ public class RpsService
                     desiredListeners[i] + "", ex);
         }
         i++;
-        if (ClientProperties._1_2) {
+        if (ClientProperties.stopFlag) {
           break;
         }
       }

@@ -2,7 +2,7 @@ package com.selsavia.rps;
 
 import com.selsavia.arch.datatypes.IRegister;
 import com.selsavia.arch.exception.RecoverableException;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.util.ServiceKey;
 import com.selsavia.arch.util.SessionContext;
 import com.selsavia.arch.util.SystemHelper;
@@ -109,8 +109,8 @@ public class RpsTimer {
 			    	TlogTransaction tElogEndSale = (TlogTransaction)Tlog.createTLog(6, cP.getRegister().getPosIdNumber(), cP.getRegister().getPodId());
 			    	   
 			    	//POS version, build and transaction numbers
-			    	tElogEndSale.setPosVersion(_3.getVersionId());
-			    	tElogEndSale.setBuildNumber((_3.getBuildNumber()));
+			    	tElogEndSale.setPosVersion(VersionInfo.getVersionId());
+			    	tElogEndSale.setBuildNumber((VersionInfo.getBuildNumber()));
 			    	tElogEndSale.setTlogSeqnoNumber(currentTransaction.getOrderNumber());
 			    	tElogEndSale.setTlogMajorNumber(currentTransaction.getMajor());
 			    	tElogEndSale.setTlogMinorNumber(currentTransaction.getMinor());

@@ -51,7 +51,7 @@ final class CashOperatorSession implements ICashOperatorSession {
                 String tenderId = (String)entry.getKey();
                 BigDecimal[] amounts = (BigDecimal[])entry.getValue();
                 this.updateDrawer(tenderId, amounts[0], amounts[1], true);
-                if (ProductMix._2_2 != 0) {
+                if (ProductMix.stopLoop != 0) {
                     break;
                 }
             }
@@ -222,7 +222,7 @@ final class CashOperatorSession implements ICashOperatorSession {
         while(iterator.hasNext()) {
             BigDecimal[] amounts = (BigDecimal[])iterator.next();
             total = total.add(amounts[0]);
-            if (ProductMix._2_2 != 0) {
+            if (ProductMix.stopLoop != 0) {
                 break;
             }
         }
@@ -237,7 +237,7 @@ final class CashOperatorSession implements ICashOperatorSession {
         while(iterator.hasNext()) {
             BigDecimal[] amounts = (BigDecimal[])iterator.next();
             total = total.add(amounts[1]);
-            if (ProductMix._2_2 != 0) {
+            if (ProductMix.stopLoop != 0) {
                 break;
             }
         }
@@ -275,7 +275,7 @@ final class CashOperatorSession implements ICashOperatorSession {
         amounts = (BigDecimal[])this.drawerContents.get(tenderId);
         if (amounts == null) {
             this.drawerContents.put(tenderId, new BigDecimal[]{localAmount, foreignAmount});
-            if (ProductMix._2_2 != 0) {
+            if (ProductMix.stopLoop != 0) {
                 amounts[0] = amounts[0].add(localAmount);
                 amounts[1] = amounts[1].add(foreignAmount);
                 this.drawerContents.put(tenderId, amounts);
@@ -295,7 +295,7 @@ final class CashOperatorSession implements ICashOperatorSession {
         if (saleStatus != 2048 && kind != 1 && kind != 2) {
             if (saleStatus == 4096) {
                 --this.totalTCs;
-                if (ProductMix._2_2 != 0) {
+                if (ProductMix.stopLoop != 0) {
                     ++this.totalTCs;
                 }
             } else {
@@ -313,7 +313,7 @@ final class CashOperatorSession implements ICashOperatorSession {
         if (saleStatus == 2048) {
             this.voidInprogressAmount = this.voidInprogressAmount.add(summary.getAfterDiscountTotalAmount());
             ++this.voidInprogressTC;
-            if (ProductMix._2_2 == 0) {
+            if (ProductMix.stopLoop == 0) {
                 return;
             }
         }
@@ -326,7 +326,7 @@ final class CashOperatorSession implements ICashOperatorSession {
     }
 
     private void updateTenders(IOrderSummary summary) {
-        int flag = ProductMix._2_2;
+        int flag = ProductMix.stopLoop;
         int saleStatus = summary.getSaleStatus();
         int kind = summary.getKind();
         if (saleStatus != 2048 && kind != 2) {
@@ -365,7 +365,7 @@ final class CashOperatorSession implements ICashOperatorSession {
     }
 
     public void toXML(XMLString xml) {
-        int flag = ProductMix._2_2;
+        int flag = ProductMix.stopLoop;
         xml.addTagDontClose(strings[13]);
         xml.addAttribute(strings[5], this.operator.getId());
         xml.addAttribute(strings[11], this.operator.getName());
@@ -383,7 +383,7 @@ final class CashOperatorSession implements ICashOperatorSession {
         xml.closeTag();
         if (RecoverableException._0_2 != 0) {
             ++flag;
-            ProductMix._2_2 = flag;
+            ProductMix.stopLoop = flag;
         }
 
     }
@@ -393,7 +393,7 @@ final class CashOperatorSession implements ICashOperatorSession {
 
         for(int i = 0; i < sessions.length; ++i) {
             list.add(sessions[i].structure);
-            if (ProductMix._2_2 != 0) {
+            if (ProductMix.stopLoop != 0) {
                 break;
             }
         }

@@ -37,7 +37,7 @@ public class DiscountAccounting {
             ITransactionItem item = (ITransactionItem)iterator.next();
             discountItem.applyDiscount(item);
             this.applyToItems(item.getTransactionItems(), discountItem);
-            if(ProductMix._2_2 != 0) {
+            if(ProductMix.stopLoop != 0) {
                 break;
             }
         }

@@ -43,7 +43,7 @@ public class ExportFile implements IExportFile {
                 bit = bits.nextSetBit(bit);
                 value += (long)Math.pow((double) 2.0F, bit);
                 bit++;
-                if(ProductMix._2_2 != 0) {
+                if(ProductMix.stopLoop != 0) {
                     break;
                 }
             }

@@ -37,7 +37,7 @@ public class HourlySalesHelper {
     // Rounds an hhmm time down to its quarter hour; with next, it first moves on by one quarter.
     private static String getOffset(int i, boolean next) {
         int timeOffset = OFFSET;
-        int flag = ProductMix._2_2;
+        int flag = ProductMix.stopLoop;
         int j = i / 100;
         int k = i % 100;
 

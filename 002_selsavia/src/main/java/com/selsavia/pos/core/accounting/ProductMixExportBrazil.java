@@ -137,7 +137,7 @@ public class ProductMixExportBrazil extends ExportFile {
 			XMLElement period = (XMLElement) iterator.next();
 			periodIndex[currentIndex++] = Integer.parseInt(period
 					.getAttribute(strings[20]).substring(0, 2));
-			if (ProductMix._2_2 != 0) {
+			if (ProductMix.stopLoop != 0) {
 				break;
 			}
 		}
@@ -169,7 +169,7 @@ public class ProductMixExportBrazil extends ExportFile {
 		for (Iterator iter = comments.iterator(); iter.hasNext();) {
 			String comment = (String) iter.next();
 			tlog.append(new StringBuffer().append(comment).append(IExportFile.NEW_LINE).toString());
-			if (ProductMix._2_2 != 0) {
+			if (ProductMix.stopLoop != 0) {
 				break;
 			}
 		}
@@ -177,7 +177,7 @@ public class ProductMixExportBrazil extends ExportFile {
 	}
 
 	private void writeSalesGrid(StringBuffer tlog) {
-		int flag = ProductMix._2_2;
+		int flag = ProductMix.stopLoop;
 
 		int[][] grid = new int[8][24];
 		tlog.append(new StringBuffer().append(strings[23]).append(IExportFile.NEW_LINE).toString());
@@ -212,7 +212,7 @@ public class ProductMixExportBrazil extends ExportFile {
 			int gridIndex = periodIndex[Integer.parseInt(periodElement
 					.getAttribute(strings[2]))];
 			addElementTotals(grid, gridIndex, periodElement);
-			if (ProductMix._2_2 != 0) {
+			if (ProductMix.stopLoop != 0) {
 				break;
 			}
 		}
@@ -222,7 +222,7 @@ public class ProductMixExportBrazil extends ExportFile {
 	private void addElementTotals(int[][] grid, int gridIndex,
 			XMLElement periodElement) {
 		
-		int flag = ProductMix._2_2;
+		int flag = ProductMix.stopLoop;
 	     
 		Iterator iter = periodElement.getChildren().iterator();
 
@@ -246,7 +246,7 @@ public class ProductMixExportBrazil extends ExportFile {
 	}
 
 	private void writeProducts(StringBuffer tlog) {
-	   int flag = ProductMix._2_2;
+	   int flag = ProductMix.stopLoop;
 		Map productCollection = new HashMap();
 		SalesPerProduct sp = null;
 		
@@ -294,7 +294,7 @@ public class ProductMixExportBrazil extends ExportFile {
 	}
 
 	private void writeProductDetails(StringBuffer tlog, Product product) {
-		   int flag = ProductMix._2_2;
+		   int flag = ProductMix.stopLoop;
 		Pricing pricing = null;
 		PriceList priceList = product.getPriceList();
 
@@ -345,7 +345,7 @@ public class ProductMixExportBrazil extends ExportFile {
 	}
 
 	private void collectSalesPerProduct(Map productCollection) {
-      int flag = ProductMix._2_2;
+      int flag = ProductMix.stopLoop;
 		XMLElement itemSale = null;
 		XMLElement measureElement = null;
 		Iterator iter = null;

@@ -12,7 +12,7 @@ import com.selsavia.arch.exchange.adaptors.PosUrgentMessageAdaptor;
 import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.jpos.wrappers.CashChanger;
 import com.selsavia.arch.loader.Loader;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.services.update.UpdateFailureNotifier;
@@ -377,7 +377,7 @@ public class PosAction {
     public CommMessage processUpdateSecurityDataFile(CommMessage message) {
         try {
             LOG.info(strings[46]);
-            File target = new File(_1.getResourceLocation() + message.getParameterAsString(0));
+            File target = new File(ResourceLocator.getResourceLocation() + message.getParameterAsString(0));
             FileHelper.writeBytes(message.getPayload(), target);
             return message.replySuccessfully();
         } catch (Throwable t) {
@@ -650,11 +650,11 @@ public class PosAction {
             if (strings[60].equals(location)) {
                 return new File(strings[63], fileName);
             } else if (strings[59].equals(location)) {
-                return new File(_1.getResourceLocation(), fileName);
+                return new File(ResourceLocator.getResourceLocation(), fileName);
             } else if (strings[58].equals(location)) {
-                return new File(_1.getResourceLocation() + strings[66], fileName);
+                return new File(ResourceLocator.getResourceLocation() + strings[66], fileName);
             } else if (strings[62].equals(location)) {
-                return new File(_1.getResourceLocation() + strings[61], fileName);
+                return new File(ResourceLocator.getResourceLocation() + strings[61], fileName);
             } else {
                 throw new IllegalArgumentException(strings[65] + location);
             }

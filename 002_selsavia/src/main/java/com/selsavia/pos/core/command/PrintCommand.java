@@ -19,7 +19,7 @@ public class PrintCommand extends BaseCommand {
     private PrintCommand(String destinationId, int header, String[] parameters, StringBuffer data, boolean expectsResponse) throws MessagingException{
         if(data == null) {
              outgoingMessage = CommManager.createMessage(getPOSId(), destinationId, header, parameters);
-             if (_0_2) {
+             if (stopLoop) {
                   outgoingMessage = CommManager.createMessage(getPOSId(), destinationId, header, parameters, UTF8Converter.stringToUTF8(data.toString()));
              }
         } else {
@@ -103,7 +103,7 @@ public class PrintCommand extends BaseCommand {
             outgoingMessage = CommManager.createMessage(getPOSId(),
 					passedPrinterName == null ? defaultPrinter : passedPrinterName, 
                                                                   header, params);
-              if (_0_2) {
+              if (stopLoop) {
 					outgoingMessage = CommManager.createMessage(getPOSId(), 
 					passedPrinterName == null ? defaultPrinter : passedPrinterName, 
 						header, params,

@@ -7,7 +7,7 @@ import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
-import com.selsavia.arch.messaging.command._2;
+import com.selsavia.arch.messaging.command.OrderCommandQueue;
 import com.selsavia.arch.util.SessionContext;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.arch.util.ui.UiConnector;
@@ -24,7 +24,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * The Class ProcessStoreCommand.
  */
-public class ProcessStoreCommand extends BaseCommand implements _2._1 {
+public class ProcessStoreCommand extends BaseCommand implements OrderCommandQueue.IOrderCommand {
 	
 	/** The Constant LOG. */
 	private static final Log LOG = LogFactory.getLog(ProcessStoreCommand.class);
@@ -189,7 +189,7 @@ public class ProcessStoreCommand extends BaseCommand implements _2._1 {
 			result = !waitForReply || !canSend;
 			synchronized (this) {
 				if (canSend) {
-					_2._0_3()._0_2(this);
+					OrderCommandQueue.getInstance().addToQueue(this);
 					if (waitForReply) {
 						wait(10000);
 					}

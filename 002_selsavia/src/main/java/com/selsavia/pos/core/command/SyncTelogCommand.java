@@ -2,7 +2,7 @@ package com.selsavia.pos.core.command;
 
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.utf.UTF8Converter;
@@ -24,8 +24,8 @@ public class SyncTelogCommand extends BaseCommand {
         HQId,
         17001,
         new String[] { getPOSId(), commandId, Long.toString(lineNumber),
-            _3.getVersionNumber(),
-            _3.getStoreDbSeqNumber(),
+            VersionInfo.getVersionNumber(),
+            VersionInfo.getStoreDbSeqNumber(),
             CommManager.getHostAddress() }, telog);
   }
 

@@ -27,7 +27,7 @@ import com.selsavia.arch.loader.Loader;
 import com.selsavia.arch.loader.PanicHandler;
 import com.selsavia.arch.loader.SimulatorHelper;
 import com.selsavia.arch.loader.SplashController;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.IMulticastListener;
 import com.selsavia.arch.messaging.MsgException;
@@ -93,7 +93,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Main POS application controller. The system startup is done from here.
  */
-public abstract class PosController extends _0 implements
+public abstract class PosController extends AbstractService implements
 		IPOSControllerEvent, IMulticastListener {
 
 	// Package that the COD listeners belong to.
@@ -1464,14 +1464,14 @@ public abstract class PosController extends _0 implements
 			return null;
 		}
 		try {
-			com.selsavia.arch.messaging.command._0 statusCommand = new com.selsavia.arch.messaging.command._0(
+			com.selsavia.arch.messaging.command.RequestCommand statusCommand = new com.selsavia.arch.messaging.command.RequestCommand(
 					getLocalAddress(), 
 					strings[30], 
 					strings[28], 
 					new String[] { strings[29] });
 			if (statusCommand.process()
-					&& statusCommand._0_2(strings[29]) != null) {
-				boolean success = statusCommand._0_4(strings[29],
+					&& statusCommand.getParameter(strings[29]) != null) {
+				boolean success = statusCommand.getBoolean(strings[29],
 						false);
 				posStatus = success ? strings[10]
 						: strings[8];

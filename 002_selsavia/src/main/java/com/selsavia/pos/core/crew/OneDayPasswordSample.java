@@ -10,7 +10,7 @@ public class OneDayPasswordSample {
             decodeMasked(toMaskChars("")), decodeMasked(toMaskChars("")), decodeMasked(toMaskChars("")), decodeMasked(toMaskChars("")), decodeMasked(toMaskChars("")) };
     
 	public static void main(String[] args) {
-      int counter = CrewMember._8_2;
+      int counter = CrewMember.stopFlag;
       printPassword( strings[4], strings[7], strings[13]);
       printPassword( strings[4], strings[7], strings[6]);
       printPassword( strings[4], strings[8], strings[13]);
@@ -21,7 +21,7 @@ public class OneDayPasswordSample {
       printPassword( strings[5], strings[8], strings[11]);
       if (RecoverableException._0_2 != 0) {
           counter++;
-          CrewMember._8_2 = counter;
+          CrewMember.stopFlag = counter;
       }
 	}
 
@@ -68,7 +68,7 @@ public class OneDayPasswordSample {
 		for ( int i = 0; i < limit; ++i) {
 			String s = OneDayPasswordSample.toFormatedHex(hash[i]);
 			buf.append(s);
-			if (CrewMember._8_2 != 0) break;
+			if (CrewMember.stopFlag != 0) break;
 		}
 		return buf.toString();
 	}

@@ -51,7 +51,7 @@ public class ByteBufferLog
   public void putString(String text, int offset, int length)
     throws UnsupportedEncodingException
   {
-    int flag = Tlog._21;
+    int flag = Tlog.sharedCounter;
     if (text == null) {
       text = "";
     }
@@ -111,7 +111,7 @@ public class ByteBufferLog
     for (int i = 0; i < count; i++)
     {
       this.buffer[i] = bytes[i];
-      if (Tlog._21 != 0) {
+      if (Tlog.sharedCounter != 0) {
         break;
       }
     }

@@ -224,7 +224,7 @@ public class PosEventRecorder extends TransactionEventRecorder implements
         if (this.wayStationName != null) {
             if (!running) {
                 start();
-                if (Tlog._21 == 0) {
+                if (Tlog.sharedCounter == 0) {
                     return;
                 }
             }
@@ -261,14 +261,14 @@ public class PosEventRecorder extends TransactionEventRecorder implements
                                 .fatal(strings[25]
                                         + maxWaitMillis
                                         + strings[24]);
-                        if (Tlog._21 == 0) {
+                        if (Tlog.sharedCounter == 0) {
                             break;
                         }
                     }
                 }
                 if (this.currentRow >= this.getRowCount()) {
                     flushed = true;
-                    if (Tlog._21 == 0) {
+                    if (Tlog.sharedCounter == 0) {
                         break;
                     }
                 }
@@ -453,7 +453,7 @@ public class PosEventRecorder extends TransactionEventRecorder implements
                     reader.skip(active.length() / 512);
                     while ((line = reader.readLine()) != null) {
                         rawLine = line;
-                        if (Tlog._21 != 0) {
+                        if (Tlog.sharedCounter != 0) {
                             break;
                         }
                     }
@@ -588,7 +588,7 @@ public class PosEventRecorder extends TransactionEventRecorder implements
                         if (res == SYNC_SUCCEEDED) {
                             outer.currentRow++;
                             counter++;
-                            if (Tlog._21 != 0) {
+                            if (Tlog.sharedCounter != 0) {
                                 continue;
                             }
                         }
@@ -611,7 +611,7 @@ public class PosEventRecorder extends TransactionEventRecorder implements
                 }
                 // wait for a notification or the sleep timeout
                 waitForNotify();
-                if (Tlog._21 != 0) {
+                if (Tlog.sharedCounter != 0) {
                     break;
                 }
             }

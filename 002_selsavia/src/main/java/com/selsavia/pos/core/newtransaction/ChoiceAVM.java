@@ -247,7 +247,7 @@ public final class ChoiceAVM extends TransactionAVM {
 				addOptimalItem(titem, quantity);
 				addItemView(titem);
 
-				if (Transaction._53) {
+				if (Transaction.alternateFlow) {
 					break;
 				}
 			}
@@ -293,7 +293,7 @@ public final class ChoiceAVM extends TransactionAVM {
 				IProduct compProduct = ProductDb.getInstance().getProduct(comp.getProductCode());
 				addProductToAvm(compProduct);
 
-				if (Transaction._53) {
+				if (Transaction.alternateFlow) {
 					break;
 				}
 			}
@@ -305,7 +305,7 @@ public final class ChoiceAVM extends TransactionAVM {
 				IProduct compProduct = ProductDb.getInstance().getProduct(comp.getProductCode());
 				addProductToAvm(compProduct);
 
-				if (Transaction._53) {
+				if (Transaction.alternateFlow) {
 					break;
 				}
 			}
@@ -325,7 +325,7 @@ public final class ChoiceAVM extends TransactionAVM {
 			String productCode = vItem.getProductCode();
 			List /*IItemView*/ grouped = (List) itemViewsByCode.get(productCode);
 
-			if (grouped == null || (grouped.size() == 0 && !Transaction._53)) {
+			if (grouped == null || (grouped.size() == 0 && !Transaction.alternateFlow)) {
 				continue;
 			}
 						
@@ -341,7 +341,7 @@ public final class ChoiceAVM extends TransactionAVM {
 				groupItem = groupItem.split(decrement);
 				quantity = groupItem.getQuantity();
 
-				if (Transaction._53) {
+				if (Transaction.alternateFlow) {
 					grouped.remove(0);
 				}
 			}
@@ -353,7 +353,7 @@ public final class ChoiceAVM extends TransactionAVM {
 			while (quantity > 0) {
 				quantity = applyGrillsAndChoicesFrom(groupItem, vItems, quantity, view);
 
-				if (Transaction._53) {
+				if (Transaction.alternateFlow) {
 					break;
 				}
 			}
@@ -363,7 +363,7 @@ public final class ChoiceAVM extends TransactionAVM {
 				itemViewsByCode.remove(productCode);
 			}
 
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				break;
 			}
 		}
@@ -385,7 +385,7 @@ public final class ChoiceAVM extends TransactionAVM {
 			collectSaleItems(saleItems, tItem, 
 					1, tItem.getPromoQuantities());
 			
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				break;
 			}
 		}
@@ -409,7 +409,7 @@ public final class ChoiceAVM extends TransactionAVM {
 					priceInCents(product.getPriceList(), 2),
 					product.getSalable() );
 			
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				break;
 			}
 		}
@@ -419,7 +419,7 @@ public final class ChoiceAVM extends TransactionAVM {
 			IItemView vi = (IItemView) it.next();
 			AvmJni.avmNextSaleItem(vi.getQuantity(), null, 
 					Long.parseLong(vi.getProductCode()), 0, 0, 0, false); 
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				break;
 			}
 		}
@@ -455,7 +455,7 @@ public final class ChoiceAVM extends TransactionAVM {
 					
 					if (subItem.isChoice()) {
 						if (!isFamilyGroupSelected( subItem.getFamilyGroup() ) 
-								&& !Transaction._53) {
+								&& !Transaction.alternateFlow) {
 							continue;
 						}
 					}
@@ -465,7 +465,7 @@ public final class ChoiceAVM extends TransactionAVM {
 					for (int i = 0; i < promoQuants.length; i++) {
 						localPromoQty[i] = promoQuants[i] * subItem.getQuantity();
 						
-						if (Transaction._53) {
+						if (Transaction.alternateFlow) {
 							break;
 						}
 					}
@@ -473,7 +473,7 @@ public final class ChoiceAVM extends TransactionAVM {
 					collectSaleItems(simpleItems, subItem, 
 							ancestrCount * tItem.getQuantity(), promoQuants);
 					
-					if (Transaction._53) {
+					if (Transaction.alternateFlow) {
 						break;
 					}
 				}
@@ -490,7 +490,7 @@ public final class ChoiceAVM extends TransactionAVM {
 
 			if (saleItem.getProduct().getProductCode()
 					.equals(tItem.getProduct().getProductCode()) 
-					&& !Transaction._53) {
+					&& !Transaction.alternateFlow) {
 				itemIndex = simpleItems.indexOf(saleItem);
 				break;
 			}
@@ -509,7 +509,7 @@ public final class ChoiceAVM extends TransactionAVM {
 		for (int i = 0; i < promoQuants.length; i++) {
 			saleItem.incrementPromoQuantity(promoQuants[i], i );
 
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				break;
 			}
 		}
@@ -584,7 +584,7 @@ public final class ChoiceAVM extends TransactionAVM {
 						if (isFamilyGroupSelected( subProduct.getFamilyGroup() )) {
 							sendComponent(component, product.getProductClass() != 4);
 							
-							if (Transaction._53) {
+							if (Transaction.alternateFlow) {
 								break;
 							}
 						}
@@ -594,7 +594,7 @@ public final class ChoiceAVM extends TransactionAVM {
 			
 			AvmJni.avmCloseProductComponentList();
 
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				break;
 			}
 		}
@@ -614,7 +614,7 @@ public final class ChoiceAVM extends TransactionAVM {
 			optimalItem.setProductCode(productCode);
 			optimalItem.setQuantity( quantity );
 			
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				optimalItem.setQuantity( optimalItem.getQuantity() + quantity );
 			}
 		}
@@ -643,7 +643,7 @@ public final class ChoiceAVM extends TransactionAVM {
 					&& !isFamilyGroupSelected(ch.getFamilyGroup())) {
 				addChoiceViewItems(viewItem.getItems(), ch, viewItem.getQuantity());
 				
-				if (Transaction._53) {
+				if (Transaction.alternateFlow) {
 					break;
 				}
 			}
@@ -658,7 +658,7 @@ public final class ChoiceAVM extends TransactionAVM {
 			if (ti.isChoice()) {
 				addChoiceViewItems(items, ti, count );
 				
-				if (!Transaction._53) {
+				if (!Transaction.alternateFlow) {
 					continue;
 				}
 			}
@@ -670,7 +670,7 @@ public final class ChoiceAVM extends TransactionAVM {
 				 
 				updateExcluded(item.getTotalPrice(), 0);
 				
-				if (Transaction._53) {
+				if (Transaction.alternateFlow) {
 					break;
 				}
 			}
@@ -681,7 +681,7 @@ public final class ChoiceAVM extends TransactionAVM {
 	private void sendComponents(Iterator iter, boolean reverse) throws AvmException {
 		for (; iter.hasNext();) {
 			sendComponent((Component) iter.next(), reverse);
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				break;
 			}
 		}
@@ -701,7 +701,7 @@ public final class ChoiceAVM extends TransactionAVM {
 					Long.parseLong(component.getProductCode()), 
 					!component.getCostInclusive() );
 			
-			if (!Transaction._53) {
+			if (!Transaction.alternateFlow) {
 				return;
 			}
 		}
@@ -755,7 +755,7 @@ public final class ChoiceAVM extends TransactionAVM {
 				return true;
 			}
 			
-			if (Transaction._53) {
+			if (Transaction.alternateFlow) {
 				break;
 			}
 		}

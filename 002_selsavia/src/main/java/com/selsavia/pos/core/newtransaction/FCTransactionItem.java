@@ -42,7 +42,7 @@ public class FCTransactionItem implements ITransactionItem {
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			ITransactionItem ti = (ITransactionItem) it.next();
 			fcItems.add(new FCTransactionItem(ti, currency));
-			if (Transaction._53)
+			if (Transaction.alternateFlow)
 				break;
 		}
 		return fcItems;
@@ -145,7 +145,7 @@ public class FCTransactionItem implements ITransactionItem {
 	}
 
 	private BigDecimal sumSummarizedAmounts(boolean gross, boolean unit) {
-		boolean flag = Transaction._53;
+		boolean flag = Transaction.alternateFlow;
 		BigDecimal amount = SystemHelper.ZERO;
 
 		List summarizedItems = getSummarizedItems();
@@ -260,7 +260,7 @@ public class FCTransactionItem implements ITransactionItem {
 		for (Iterator i = items.iterator(); i.hasNext();) {
 			ISummarizedItem ti = (ISummarizedItem) i.next();
 			fcItems.add(new FCTransactionItem(ti, currency));
-			if (Transaction._53)
+			if (Transaction.alternateFlow)
 				break;
 		}
 		return fcItems;

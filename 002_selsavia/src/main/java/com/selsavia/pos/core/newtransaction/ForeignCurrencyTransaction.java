@@ -57,7 +57,7 @@ public class ForeignCurrencyTransaction implements ITransaction {
 
 		if (this.transaction instanceof Transaction){
 			((Transaction)this.transaction).dovoidSaleImpl(transaction);
-			if (! Transaction.breakAfterFirst)
+			if (! Transaction.alternateFlow)
 				return;
 		}
 		this.transaction.doVoidTransaction(transaction);
@@ -98,7 +98,7 @@ public class ForeignCurrencyTransaction implements ITransaction {
 			
 			newTransItems.add(new FCTransactionItem(transItem, currency));
 			
-			if (Transaction.breakAfterFirst)
+			if (Transaction.alternateFlow)
 				return newTransItems;
 		}
 		
@@ -268,7 +268,7 @@ public class ForeignCurrencyTransaction implements ITransaction {
 			
 			newTransItems.add(new FCTransactionItem(transItem, currency));
 			
-			if (Transaction.breakAfterFirst)
+			if (Transaction.alternateFlow)
 				return newTransItems;
 		}
 		
@@ -284,7 +284,7 @@ public class ForeignCurrencyTransaction implements ITransaction {
 			
 			displayTenders.add(new FCTender(tender));
 			
-			if (Transaction.breakAfterFirst)
+			if (Transaction.alternateFlow)
 				return displayTenders;
 		}
 		

@@ -50,7 +50,7 @@ public class OrderXmlGen
                 if(!it.hasNext())
                     break;
                 sb.append('|');
-            } while(!Transaction.breakAfterFirst);
+            } while(!Transaction.alternateFlow);
 
             xml.addTag(strings[4], sb.toString());
         }
@@ -118,7 +118,7 @@ public class OrderXmlGen
                 xml.addAttribute(strings[28], promos[i]);
                 xml.closeTag();
             }
-            if(Transaction.breakAfterFirst)
+            if(Transaction.alternateFlow)
                 break;
         }
 

@@ -45,7 +45,7 @@ public class RpsTransactionRebuilder extends TransactionRebuilder {
                 // validate an item
                 if (!validateProduct(itemView.getProductCode(), transaction.getDayOfWeek(), transaction.getSaleTime())) {
                     LOG.info(messages[0] + itemView.getProductCode());
-                    if (Transaction._53) {
+                    if (Transaction.alternateFlow) {
                         break;
                     }
                     continue;
@@ -69,7 +69,7 @@ public class RpsTransactionRebuilder extends TransactionRebuilder {
                                         item.getProductPrice(), quantity, i));
                             }
 
-                            if (Transaction._53) {
+                            if (Transaction.alternateFlow) {
                                 break;
                             }
                         }
@@ -90,7 +90,7 @@ public class RpsTransactionRebuilder extends TransactionRebuilder {
                         CoreEntityHelper.commit(voidEvent);
                     } else {
                         retValue = false;
-                        if (Transaction._53) {
+                        if (Transaction.alternateFlow) {
                             break;
                         }
                         continue;
@@ -126,7 +126,7 @@ public class RpsTransactionRebuilder extends TransactionRebuilder {
                     tm.applyTender(StoreDB.getInstance().getTenderTypes().getTenderType(itemTenderView.getId()), itemTenderView
                             .getLocalAmount(), itemTenderView.getForeignAmount(), itemTenderView.getKind(), itemTenderView.getExtAuth());
 
-                    if (Transaction._53) {
+                    if (Transaction.alternateFlow) {
                         return;
                     }
                 }

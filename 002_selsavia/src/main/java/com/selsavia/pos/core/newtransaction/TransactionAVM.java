@@ -174,13 +174,13 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
             IItemView iitemview1 = (IItemView) list.get(i);
             if (!iitemview1.getQuantityChanged() && iitemview.getProductCode().equals(iitemview1.getProductCode())) {
                 iitemview1.setQuantityChanged(true);
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     markChangedLines(iitemview, iitemview1.getItems());
                 }
             } else {
                 markChangedLines(iitemview, iitemview1.getItems());
             }
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -196,7 +196,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 break;
             }
             collectAvmProduct((Product) iterator.next());
-        } while (!Transaction._53);
+        } while (!Transaction.alternateFlow);
         AvmJni.avmSetException(AvmException.class.getName().replaceAll(TransactionAVM.strings[2], ""));
         AvmJni.avmSetDebug(false, TransactionAVM.strings[1]);
     }
@@ -224,7 +224,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                     }
                     Component component = (Component) iterator.next();
                     collectAvmProduct(ProductDb.getInstance().getProduct(component.getProductCode()));
-                } while (!Transaction._53);
+                } while (!Transaction.alternateFlow);
             }
             if (choices != null && choices.getComponent() != null) {
                 Iterator iterator1 = choices.getComponent().iterator();
@@ -234,7 +234,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                     }
                     Component component1 = (Component) iterator1.next();
                     collectAvmProduct(ProductDb.getInstance().getProduct(component1.getProductCode()));
-                } while (!Transaction._53);
+                } while (!Transaction.alternateFlow);
             }
             avmProducts.add(iproduct);
         }
@@ -265,7 +265,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                     TransactionAVM.LOG.error((new StringBuffer()).append(TransactionAVM.strings[8]).append(iitemview).append("").toString());
                 }
             }
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -273,7 +273,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         for (int j = 0; j < list.size(); j++) {
             IItemView iitemview2 = (IItemView) list.get(j);
             flattenProductType4(iitemview2.getItems());
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -293,14 +293,14 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 list.remove(i);
                 i--;
                 flag = true;
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     flattenProductType4(iitemview.getItems());
                 }
             } else {
                 flattenProductType4(iitemview.getItems());
             }
             i++;
-        } while (!Transaction._53);
+        } while (!Transaction.alternateFlow);
         if (flag) {
             Collections.sort(list, ViewConverter.PRODUCT_CODE_SORT);
         }
@@ -320,7 +320,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                             IItemView iitemview2 = iitemview1.split(i);
                             listiterator.add(iitemview2);
                             listiterator.previous();
-                            if (!Transaction._53) {
+                            if (!Transaction.alternateFlow) {
                                 continue;
                             }
                         }
@@ -350,13 +350,13 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                             break;
                         }
                         l = applyGrillsAndChoicesFrom(iitemview, linkedlist, l, view);
-                        if (Transaction._53) {
+                        if (Transaction.alternateFlow) {
                             break;
                         }
                     }
                 }
                 applyGrillsAndChoices(view, iitemview.getItems(), i, j);
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     break;
                 }
             }
@@ -371,7 +371,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 list1.add(0, iitemview1);
                 return true;
             }
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -396,7 +396,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
             if (!iterator.hasNext()) {
                 iitemview1.getItems().addAll(iitemview.getItems());
                 i -= iitemview1.getQuantity();
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     break;
                 }
             }
@@ -457,7 +457,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                     list.add(0, iitemview);
                     if (iitemview.getQuantityChanged() && iitemview.getQuantity() < 0) {
                         markChangedLines(iitemview, list);
-                        if (Transaction._53) {
+                        if (Transaction.alternateFlow) {
                             break;
                         }
                     }
@@ -468,7 +468,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
     }
 
     private void consumeMatchingLines(IItemView iitemview, List list) {
-        boolean flag = Transaction._53;
+        boolean flag = Transaction.alternateFlow;
         if (iitemview.getQuantity() - iitemview.getQuantityPromo() <= 0) {
             return;
         }
@@ -497,7 +497,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
     }
 
     private boolean sameLineStructure(IItemView iitemview, IItemView iitemview1) {
-        boolean flag = Transaction._53;
+        boolean flag = Transaction.alternateFlow;
         if (!iitemview.getProductCode().equals(iitemview1.getProductCode())) {
             return false;
         }
@@ -516,7 +516,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
             } else {
                 flag1 = sameLineStructure(iitemview2, iitemview3);
             }
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -525,7 +525,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
     }
 
     private void sendSaleItems(List list) throws AvmException {
-        boolean flag = Transaction._53;
+        boolean flag = Transaction.alternateFlow;
         int i = 0;
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
             TransactionItem transactionitem = (TransactionItem) iterator.next();
@@ -605,13 +605,13 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                     int avmpromoquantities[] = new int[ai.length];
                     for (int j = 0; j < ai.length; j++) {
                         avmpromoquantities[j] = transactionitem1.getQuantity() * ai[j];
-                        if (Transaction._53) {
+                        if (Transaction.alternateFlow) {
                             break;
                         }
                     }
 
                     addSaleItemRecursive(list, transactionitem1, i * transactionitem.getQuantity(), avmpromoquantities);
-                    if (Transaction._53) {
+                    if (Transaction.alternateFlow) {
                         break;
                     }
                 }
@@ -625,7 +625,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                     transactionitem2 = transactionitem3;
                     break;
                 }
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     break;
                 }
             }
@@ -642,7 +642,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 }
                 transactionitem2.incrementPromoQuantity(ai[k], k);
                 k++;
-            } while (!Transaction._53);
+            } while (!Transaction.alternateFlow);
             return;
         }
     }
@@ -660,7 +660,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         for (Iterator iterator = transaction.getItems().iterator(); iterator.hasNext();) {
             TransactionItem transactionitem = (TransactionItem) iterator.next();
             addSaleItem(arraylist, transactionitem);
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -689,7 +689,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 }
                 AvmJni.avmCloseProductComponentList();
             }
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -698,7 +698,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
     }
 
     private boolean componentsAvailable(Product product, List list, boolean flag) {
-        boolean flag1 = Transaction._53;
+        boolean flag1 = Transaction.alternateFlow;
         if (product.getComposition() == null) {
             return true;
         }
@@ -765,7 +765,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                         flag = false;
                         break;
                     }
-                    if (Transaction._53) {
+                    if (Transaction.alternateFlow) {
                         break;
                     }
                     i++;
@@ -797,7 +797,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                     AvmJni.avmNextProductComponentPriced(flag1 || component.getDefaultQuantity() != 0 ? component.getDefaultQuantity() : 1, Long.parseLong(component.getProductCode()), priceToLong(component.getPriceList().getPrice(0, -1, -1)), priceToLong(component.getPriceList().getPrice(1, -1, -1)), priceToLong(component.getPriceList().getPrice(2, -1, -1)));
                 }
             }
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }

@@ -76,7 +76,7 @@ public class TransactionAuditor {
                 bff.append(messages[12] + itemView2 + "\n");
                 displayError(messages[16], bff, paid, parked, paidItems, parkedItems);
 
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     break;
                 }
                 continue;
@@ -148,7 +148,7 @@ public class TransactionAuditor {
 
             bff.append(messages[19]);
 
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -172,7 +172,7 @@ public class TransactionAuditor {
             bff.append(" " + itemView.toString() + " ");
             printGrill(bff, itemView);
 
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -190,7 +190,7 @@ public class TransactionAuditor {
         for (Iterator iter = transaction.getItems().iterator(); iter.hasNext();) {
             explodeItems(itemViews, transaction, (TransactionItem) iter.next(), 1);
 
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -223,7 +223,7 @@ public class TransactionAuditor {
                 final TransactionItem transactionItem = (TransactionItem) iter.next();
                 explodeItems(itemViews, transaction, transactionItem, multiplier * item.getQuantity());
 
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     break;
                 }
             }
@@ -250,7 +250,7 @@ public class TransactionAuditor {
 
             itemView = null;
 
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -269,7 +269,7 @@ public class TransactionAuditor {
         for (final Iterator iter = item.getItems().iterator(); iter.hasNext();) {
             explodeItems(itemViews, transaction, (TransactionItem) iter.next(), multiplier * item.getQuantity());
 
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -295,7 +295,7 @@ public class TransactionAuditor {
             subItemView.setLevel(itemView.getLevel() + 1);
             itemView.getItems().add(subItemView);
 
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -332,7 +332,7 @@ public class TransactionAuditor {
         for (int i = 0; (i < itemA.getItems().size()) && b; i++) {
             b = areEqual((IItemView) itemA.getItems().get(i), (IItemView) itemB.getItems().get(i));
 
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -388,7 +388,7 @@ public class TransactionAuditor {
                 pb += Integer.parseInt(itemB.getProductCode());
                 qb += Math.abs(itemB.getGrilledQuantity());
 
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     break;
                 }
             }

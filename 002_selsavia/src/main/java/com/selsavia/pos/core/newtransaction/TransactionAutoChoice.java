@@ -72,7 +72,7 @@ public final class TransactionAutoChoice extends AbstractDestroyableSingleton im
 			if(freeItems.containsKey(productCode)) {
 				freeItems.put(item.getProductCode(), new Integer(
 						((Integer)freeItems.get(productCode)).intValue() + flag));
-				if (!Transaction.legacyMode) {
+				if (!Transaction.alternateFlow) {
 					AutoChoiceJni.achNextFreeItem(shortname,Long.parseLong(productCode),flag);
 					return;
 				}
@@ -96,7 +96,7 @@ public final class TransactionAutoChoice extends AbstractDestroyableSingleton im
 	}
 
 	public void addChoiceItem(TransactionItem item, Map freeItems) throws AutoChoiceException {
-		boolean nestedChoiceCase = Transaction.legacyMode;
+		boolean nestedChoiceCase = Transaction.alternateFlow;
 		List items = item.getItems();
 		AutoChoiceJni.achNextChoice(item.getProduct().getProductName().getShortName(),Long.parseLong(item.getProductCode()),
 		item.getQuantity(),item.getMaxQuantity(),true);

@@ -52,7 +52,7 @@ public final class TransactionGrill {
 
                     baseQuantity *= current.getQuantity();
 
-                    if (Transaction._53) {
+                    if (Transaction.alternateFlow) {
                         break;
                     }
                 }
@@ -186,7 +186,7 @@ public final class TransactionGrill {
             }
 
             onGoingUpdates.add(new GrillableItem(current));
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -274,7 +274,7 @@ public final class TransactionGrill {
             final GrillableItem gi = (GrillableItem) onGoingUpdates.get(i);
             modifyComponent(i, gi.getItem().getDefaultQuantity() - gi.getQuantity(), 0);
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -312,7 +312,7 @@ public final class TransactionGrill {
             buffMod.append(gi.specialModifier).append('|');
             buffAft.append(gi.isAfterTotal()).append('|');
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -377,7 +377,7 @@ public final class TransactionGrill {
                 final TransactionItem item = (TransactionItem) it.next();
 
                 // it's pointless to search for items which have no quantity
-                if (item.getQuantity() == 0 || (current.getQuantity() == 0 && current.getSplitQuantity() > 0 && !transaction._53)) {
+                if (item.getQuantity() == 0 || (current.getQuantity() == 0 && current.getSplitQuantity() > 0 && !Transaction.alternateFlow)) {
                     continue;
                 }
 
@@ -385,7 +385,7 @@ public final class TransactionGrill {
                 this.getGrillableProducts(pathStack, item, results);
                 pathStack.removeLast();
 
-                if (transaction._53) {
+                if (Transaction.alternateFlow) {
                     break;
                 }
             }
@@ -441,7 +441,7 @@ public final class TransactionGrill {
 
             lines.add(item);
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -485,7 +485,7 @@ public final class TransactionGrill {
                 line.setQuantityPromo(0, i);
             }
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -520,7 +520,7 @@ public final class TransactionGrill {
 
             line.getItems().add(item);
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -566,7 +566,7 @@ public final class TransactionGrill {
                             item = item.getItem(grillComponentItemCodes[i]);
 
                             targetLine = findGrillLine(targetParent, item);
-                            if (targetLine != null || transaction._53) {
+                            if (targetLine != null || Transaction.alternateFlow) {
                                 incrementLevel(grillLine); // grill has one more level than the associated real product
                             }
                         }
@@ -634,7 +634,7 @@ public final class TransactionGrill {
                 avail -= toBeRemoved;
             }
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -669,7 +669,7 @@ public final class TransactionGrill {
             totals[2] = totals[2].add(component.getForeignProductPrice().multiply(new BigDecimal((double) component.getQuantity())));
             totals[3] = totals[3].add(ForeignCurrencyHelper.exchangeAmount(component.getTotalTax(), false));
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -684,7 +684,7 @@ public final class TransactionGrill {
         while (i.hasNext()) {
             this.incrementLevel((IItemView) i.next());
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 return;
             }
         }
@@ -715,7 +715,7 @@ public final class TransactionGrill {
         for (int i = 0; i < source.getPromoQuantities().length; i++) {
             target.setQuantityPromo(source.getPromoQuantities()[i], i);
 
-            if (transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }

@@ -53,7 +53,7 @@ public class TransactionRebuilder {
         // On failure the transaction goes back to the state it had before the rebuild.
         if (rebuildTransaction) {
             PosDB.getInstance().getEventRecorder().endTransaction();
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 transaction.restoreFromPoint(restorePoint);
                 PosDB.getInstance().getEventRecorder().rollBackTransaction();
             }
@@ -82,7 +82,7 @@ public class TransactionRebuilder {
                 TransactionItem item = (TransactionItem) CoreEntityHelper.commit(eventLog);
                 TLogNewSale voidLog = TransactionTelogHelper.createTElogVoidItem(transaction, item.getItemCode(), itemView.getUnitPrice(), qty, 1);
                 CoreEntityHelper.commit(voidLog);
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     break;
                 }
             }
@@ -91,7 +91,7 @@ public class TransactionRebuilder {
     }
 
     private static boolean rebuildTransaction(Transaction transaction, IView view, int saleType) {
-        boolean stop = Transaction._53;
+        boolean stop = Transaction.alternateFlow;
         try {
             boolean ret = true;
             rebuildTenders(view, transaction);
@@ -165,7 +165,7 @@ public class TransactionRebuilder {
                 while (i < tenderView.getQuantity()) {
                     tenders.applyTender(StoreDB.getInstance().getTenderTypes().getTenderType(tenderView.getId()), tenderView.getLocalAmount(), tenderView.getForeignAmount(), tenderView.getKind(), tenderView.getExtAuth());
                     i++;
-                    if (Transaction._53) {
+                    if (Transaction.alternateFlow) {
                         break outer;
                     }
                 }
@@ -179,7 +179,7 @@ public class TransactionRebuilder {
             Map indexMap = ((View) view).getCustomInfo();
             for (String indexId : (Set<String>) indexMap.keySet()) {
                 CoreEntityHelper.commit(TransactionTelogHelper.createTElogCustomInfo(indexId, (String) indexMap.get(indexId)));
-                if (Transaction._53) {
+                if (Transaction.alternateFlow) {
                     return;
                 }
             }
@@ -219,7 +219,7 @@ public class TransactionRebuilder {
     }
 
     protected static void rebuildItemChildren(Transaction transaction, IItemView parent, int parentQtd, int typeSale, String[] path, String choiceId) {
-        boolean stop = Transaction._53;
+        boolean stop = Transaction.alternateFlow;
         if (parent.getQuantityChanged()) {
             markItemAsModifiedAfterTotal(parent, path, typeSale, choiceId);
         }
@@ -279,7 +279,7 @@ public class TransactionRebuilder {
         while (i < path.length && i < child.getLevel()) {
             chain[i - 1] = path[i];
             i++;
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -288,7 +288,7 @@ public class TransactionRebuilder {
     }
 
     private static void applyGrill(Transaction transaction, IItemView child, int childQtd, int typeSale) {
-        boolean stop = Transaction._53;
+        boolean stop = Transaction.alternateFlow;
         TransactionGrill.GrillableItem grillItem = null;
         String productCode = child.getProductCode();
         int grillQtd = childQtd;
@@ -354,7 +354,7 @@ public class TransactionRebuilder {
                 transaction.getGrill().grillableProductsFromItem(item, grillableCache);
             }
             itemCode++;
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -370,7 +370,7 @@ public class TransactionRebuilder {
             current = current.getItem(path[ii]);
             qty *= current.getQuantity();
             ii++;
-            if (Transaction._53) {
+            if (Transaction.alternateFlow) {
                 break;
             }
         }
@@ -379,7 +379,7 @@ public class TransactionRebuilder {
 
     private static boolean resolveChoice(Transaction transaction, IItemView child, int childQtd, int saleType) {
         TLogGrill choiceLog;
-        boolean stop = Transaction._53;
+        boolean stop = Transaction.alternateFlow;
         boolean retorno = false;
         do {
             choiceLog = transaction.getChoice().applyChoice(child.getProductCode(), childQtd, saleType);

@@ -3,7 +3,7 @@ package com.selsavia.pos.core.newtransaction;
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.config.wrappers.TenderType;
 import com.selsavia.arch.datatypes.IOrderSummary;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.util.SessionContext;
 import com.selsavia.arch.util.eventrecorder.AbstractTELOGEntry;
 import com.selsavia.pos.core.eventlog.TLogGrill;
@@ -163,7 +163,7 @@ public final class TransactionTelogHelper {
 			for (int i = 0; i < subItemCode.length; i++) {
 				sbSubItemCode.append(subItemCode[i]);
 				if (i < subItemCode.length - 1) sbSubItemCode.append('|');
-				if (Transaction._53) break;
+				if (Transaction.alternateFlow) break;
 			}
 			subItemList = sbSubItemCode.toString();
 		}
@@ -188,7 +188,7 @@ public final class TransactionTelogHelper {
 			for (int i = 0; i < subItemCode.length; i++) {
 				sbSubItemCode.append(subItemCode[i]);
 				if (i < subItemCode.length - 1) sbSubItemCode.append('|');
-				if (Transaction._53) break;
+				if (Transaction.alternateFlow) break;
 			}
 			subItemList = sbSubItemCode.toString();
 		}
@@ -232,7 +232,7 @@ public final class TransactionTelogHelper {
 
 	public static TlogTender createTElogTender(int kind, String tenderType, String tenderName, String tenderFiscalIndex, BigDecimal tlogLocal,
 			BigDecimal tlogForeign, String tenderOverring_id, String tenderChange_id, int tenderChangeType, int tlogTenderDetail, int category) {
-		boolean m53 = Transaction._53;
+		boolean m53 = Transaction.alternateFlow;
 		int telogType = 0;
 		switch (kind) {
 		default:
@@ -288,7 +288,7 @@ public final class TransactionTelogHelper {
 			break;
 		case 5:
 			telogType = 30;
-			if (Transaction._53) telogType = 73;
+			if (Transaction.alternateFlow) telogType = 73;
 			break;
 		}
 		result = (TlogTender) TransactionTelogHelper.create(telogType);
@@ -472,8 +472,8 @@ public final class TransactionTelogHelper {
 
 	private static Tlog create(int type) {
 		Tlog tlog = Tlog.createTLog(type, posID, pod);
-		tlog.setPosVersion(_3.getVersionId());
-		tlog.setBuildNumber(_3.getBuildNumber());
+		tlog.setPosVersion(VersionInfo.getVersionId());
+		tlog.setBuildNumber(VersionInfo.getBuildNumber());
 		return tlog;
 	}
 

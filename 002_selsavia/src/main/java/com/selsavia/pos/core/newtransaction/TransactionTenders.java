@@ -67,7 +67,7 @@ public final class TransactionTenders
         final TenderType tenderType = (TenderType) i.next();
         this.acummulatedSortedTenders.add( new TransactionTender( tenderType , SystemHelper.ZERO ,
             SystemHelper.ZERO , 0 ) );
-        if( Transaction.PROGUARD_HIDE )
+        if( Transaction.alternateFlow )
         {
           break;
         }
@@ -336,7 +336,7 @@ public final class TransactionTenders
         {
           sourceChangeTender = tender;
           flag = 4;
-          if( !Transaction.PROGUARD_HIDE )
+          if( !Transaction.alternateFlow )
           {
             break;
           }
@@ -454,7 +454,7 @@ public final class TransactionTenders
     {
       tender = (TransactionTender) i.next();
       totalTenderAmount = totalTenderAmount.add( tender.getLocalAmount() );
-      if( Transaction.PROGUARD_HIDE )
+      if( Transaction.alternateFlow )
       {
         break;
       }
@@ -470,7 +470,7 @@ public final class TransactionTenders
    */
   protected BigDecimal getTotalForeignReceived()
   {
-    boolean done = Transaction.PROGUARD_HIDE;
+    boolean done = Transaction.alternateFlow;
     BigDecimal totalTenderAmount = SystemHelper.ZERO;
     BigDecimal totalTenderAmountLocal = SystemHelper.ZERO;
 
@@ -522,7 +522,7 @@ public final class TransactionTenders
         continue;
       }
       totalTenderAmount = totalTenderAmount.add( tender.getLocalAmount() );
-      if( Transaction.PROGUARD_HIDE )
+      if( Transaction.alternateFlow )
       {
         break;
       }
@@ -538,7 +538,7 @@ public final class TransactionTenders
    */
   public TlogTender[] flush()
   {
-    boolean done = Transaction.PROGUARD_HIDE;
+    boolean done = Transaction.alternateFlow;
 
     /*
      * Verifies if all tendered amounts are corrects.
@@ -771,7 +771,7 @@ public final class TransactionTenders
    */
   protected void clearTenders( final TenderType tenderType , final boolean usePersistent )
   {
-    boolean done = Transaction.PROGUARD_HIDE;
+    boolean done = Transaction.alternateFlow;
 
     /** Removes the tenders selected for removing. */
     TransactionTender tender;
@@ -861,7 +861,7 @@ public final class TransactionTenders
   protected ArrayList createTenderViewItems()
   {
 
-    boolean done = Transaction.PROGUARD_HIDE;
+    boolean done = Transaction.alternateFlow;
 
     /** Gets some information from properties store. */
     final boolean groupValues = Boolean.valueOf(

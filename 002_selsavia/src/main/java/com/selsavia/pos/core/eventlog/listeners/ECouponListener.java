@@ -159,7 +159,7 @@ public final class ECouponListener implements ITelogListener
 	{
 		String           oldest = null;
 		Iterator keys   = null;
-		int              exitLoop = TlogListenersManager._1_2;
+		int              exitLoop = TlogListenersManager.stopRequested;
 
 		if (infoList.size() < 3)
 			return;
@@ -197,7 +197,7 @@ public final class ECouponListener implements ITelogListener
 		if (customInfo == null)
 			return;
 
-		int          exitLoop   = TlogListenersManager._1_2;
+		int          exitLoop   = TlogListenersManager.stopRequested;
 		List         coupons   = parseCustomInfo(customInfo);
 		String[]     coupon     = null;
 		HashMap totalItems = new HashMap();
@@ -244,7 +244,7 @@ public final class ECouponListener implements ITelogListener
 	private boolean applyItems(CouponInfo particularData, ITransaction transaction, String couponItem, int quantity, HashMap totalItems, boolean voidTransaction)
 	{
 		Iterator items    = null;
-		int           exitLoop = TlogListenersManager._1_2;
+		int           exitLoop = TlogListenersManager.stopRequested;
 		ITransactionItem        item     = null;
 		IProduct            product   = null;
 		
@@ -349,7 +349,7 @@ public final class ECouponListener implements ITelogListener
 		for (index = 0; index < pods.length; index++) {
 			result.add(StringHelper.split(pods[index], ','));
 			
-			if (TlogListenersManager._1_2 != 0)
+			if (TlogListenersManager.stopRequested != 0)
 				break;
 		}
 		
@@ -364,7 +364,7 @@ public final class ECouponListener implements ITelogListener
 		CouponTotal      podTotal = null;
 		CouponInfo     podInfo  = null;
 		XMLString  xml = null;
-        int              exitLoop = TlogListenersManager._1_2;
+        int              exitLoop = TlogListenersManager.stopRequested;
 		StringBuffer     posList  = null;
 
 		xml = new com.selsavia.arch.util.xml.XMLString(true);
@@ -428,7 +428,7 @@ public final class ECouponListener implements ITelogListener
 		StringBuffer  buffer= xml.getBuffer();
 		
 		if (RecoverableException._0_2 != 0)
-			TlogListenersManager._1_2 = ++exitLoop;
+			TlogListenersManager.stopRequested = ++exitLoop;
 
 		return buffer;
 	}
