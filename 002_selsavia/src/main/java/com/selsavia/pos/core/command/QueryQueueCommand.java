@@ -22,7 +22,7 @@ public class QueryQueueCommand extends BaseCommand {
     public static final int ATTRIBUTE_STATUS = 3;
     public static final int ATTRIBUTE_PROPERTIES = 4;
     private final CommMessage outgoingMsg;
-    private static String strings[] = {
+    static String strings[] = {
         unscramble(toKey("")), unscramble(toKey(""))
     };
 
