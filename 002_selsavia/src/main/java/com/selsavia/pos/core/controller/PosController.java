@@ -1464,14 +1464,14 @@ public abstract class PosController extends AbstractService implements
 			return null;
 		}
 		try {
-			com.selsavia.arch.messaging.command._0 statusCommand = new com.selsavia.arch.messaging.command._0(
+			com.selsavia.arch.messaging.command.RequestCommand statusCommand = new com.selsavia.arch.messaging.command.RequestCommand(
 					getLocalAddress(), 
 					strings[30], 
 					strings[28], 
 					new String[] { strings[29] });
 			if (statusCommand.process()
-					&& statusCommand._0_2(strings[29]) != null) {
-				boolean success = statusCommand._0_4(strings[29],
+					&& statusCommand.getParameter(strings[29]) != null) {
+				boolean success = statusCommand.getBoolean(strings[29],
 						false);
 				posStatus = success ? strings[10]
 						: strings[8];

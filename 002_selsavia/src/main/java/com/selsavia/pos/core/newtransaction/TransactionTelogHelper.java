@@ -163,7 +163,7 @@ public final class TransactionTelogHelper {
 			for (int i = 0; i < subItemCode.length; i++) {
 				sbSubItemCode.append(subItemCode[i]);
 				if (i < subItemCode.length - 1) sbSubItemCode.append('|');
-				if (Transaction._53) break;
+				if (Transaction.alternateFlow) break;
 			}
 			subItemList = sbSubItemCode.toString();
 		}
@@ -188,7 +188,7 @@ public final class TransactionTelogHelper {
 			for (int i = 0; i < subItemCode.length; i++) {
 				sbSubItemCode.append(subItemCode[i]);
 				if (i < subItemCode.length - 1) sbSubItemCode.append('|');
-				if (Transaction._53) break;
+				if (Transaction.alternateFlow) break;
 			}
 			subItemList = sbSubItemCode.toString();
 		}
@@ -232,7 +232,7 @@ public final class TransactionTelogHelper {
 
 	public static TlogTender createTElogTender(int kind, String tenderType, String tenderName, String tenderFiscalIndex, BigDecimal tlogLocal,
 			BigDecimal tlogForeign, String tenderOverring_id, String tenderChange_id, int tenderChangeType, int tlogTenderDetail, int category) {
-		boolean m53 = Transaction._53;
+		boolean m53 = Transaction.alternateFlow;
 		int telogType = 0;
 		switch (kind) {
 		default:
@@ -288,7 +288,7 @@ public final class TransactionTelogHelper {
 			break;
 		case 5:
 			telogType = 30;
-			if (Transaction._53) telogType = 73;
+			if (Transaction.alternateFlow) telogType = 73;
 			break;
 		}
 		result = (TlogTender) TransactionTelogHelper.create(telogType);
