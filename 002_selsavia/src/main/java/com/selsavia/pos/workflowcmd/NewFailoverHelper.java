@@ -4,7 +4,7 @@ import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.ResourceDescriptor;
 import com.selsavia.arch.messaging.ResourceLocator;
-import com.selsavia.arch.messaging.command._0;
+import com.selsavia.arch.messaging.command.RequestCommand;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.arch.util.types.DateWrapper;
 import com.selsavia.arch.util.types.StringHelper;
@@ -44,7 +44,7 @@ public final class NewFailoverHelper
 				try
 				{
 					// Primero se prueba con _0; si responde, no es el sistema antiguo.
-					if ( new _0( SystemHelper.getRegister().getPosId(), network[i] ).process() )
+					if ( new RequestCommand( SystemHelper.getRegister().getPosId(), network[i] ).process() )
 					{
 						LOG.info( strings[50] );
 						productionSystemState = 0;
@@ -137,11 +137,11 @@ public final class NewFailoverHelper
 		{
 			try
 			{
-				_0 getPhysicalPosCommand = new _0( physicalPosId, network[i] );
-				if ( getPhysicalPosCommand.process() && ! getPhysicalPosCommand._0_4( strings[12], false ) && 
-					 getPhysicalPosCommand._0_4( strings[9], false ) )
+				RequestCommand getPhysicalPosCommand = new RequestCommand( physicalPosId, network[i] );
+				if ( getPhysicalPosCommand.process() && ! getPhysicalPosCommand.getBoolean( strings[12], false ) && 
+					 getPhysicalPosCommand.getBoolean( strings[9], false ) )
 				{
-					String productionProperties = getPhysicalPosCommand._0_2( strings[19] );
+					String productionProperties = getPhysicalPosCommand.getParameter( strings[19] );
 					if ( productionProperties != null )
 					{
 						return DateWrapper.createDateByMask( strings[22], productionProperties );
@@ -201,12 +201,12 @@ public final class NewFailoverHelper
 		{
 			try
 			{
-				final _0 getPhysicalPosCommand = new _0( physicalPosId, network[i], new String[] { strings[9], strings[12] } );
+				final RequestCommand getPhysicalPosCommand = new RequestCommand( physicalPosId, network[i], new String[] { strings[9], strings[12] } );
 				if ( getPhysicalPosCommand.process() )
 				{
-					if ( getPhysicalPosCommand._0_4( strings[9], false ) )
+					if ( getPhysicalPosCommand.getBoolean( strings[9], false ) )
 					{
-						if ( ! getPhysicalPosCommand._0_4( strings[12], false ) )
+						if ( ! getPhysicalPosCommand.getBoolean( strings[12], false ) )
 						{
 							updateThisPhysicalPos = true;
 						}
@@ -214,7 +214,7 @@ public final class NewFailoverHelper
 					else
 					{
 						registerProductionPosId = network[i];
-						if ( ! getPhysicalPosCommand._0_4( strings[12], false ) )
+						if ( ! getPhysicalPosCommand.getBoolean( strings[12], false ) )
 						{
 							LOG.info( strings[11] + registerProductionPosId + strings[13] );
 		                    BusinessObjectHelper.getSynchronousUi().showMessageDialog( I18nMessage.getInstance().getTextMessage( strings[10] ));
@@ -369,14 +369,14 @@ public final class NewFailoverHelper
 			try
 			{
 				status = strings[29];
-				_0 getPhysicalPosCommand = new _0( physicalPos, cajasOnline[m] );
+				RequestCommand getPhysicalPosCommand = new RequestCommand( physicalPos, cajasOnline[m] );
 				if ( getPhysicalPosCommand.process() )
 				{
-					boolean autoSwitchEnabled = getPhysicalPosCommand._0_4( strings[12], false );
+					boolean autoSwitchEnabled = getPhysicalPosCommand.getBoolean( strings[12], false );
 					autoSwitchEnabled = ! autoSwitchEnabled;
-					boolean standby = getPhysicalPosCommand._0_4( strings[9], false );
+					boolean standby = getPhysicalPosCommand.getBoolean( strings[9], false );
 					boolean professional = ! standby;
-					String productionProperties = getPhysicalPosCommand._0_3( strings[19], strings[25] );
+					String productionProperties = getPhysicalPosCommand.getParameter( strings[19], strings[25] );
 					
 					add |= autoSwitchEnabled;
 										

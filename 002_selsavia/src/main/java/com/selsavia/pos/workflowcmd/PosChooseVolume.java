@@ -8,7 +8,7 @@ import com.selsavia.arch.datatypes.IBusinessObject;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.messaging.CommManager;
-import com.selsavia.arch.messaging.command._0;
+import com.selsavia.arch.messaging.command.RequestCommand;
 import com.selsavia.pos.core.command.ChooseProdVolume;
 
 import java.util.Iterator;
@@ -68,13 +68,13 @@ public class PosChooseVolume implements IBusinessObject {
 			}
 
 		}
-	    _0 getData
-	    	= new _0(BusinessObjectHelper.getRegister().getPosId(),
+	    RequestCommand getData
+	    	= new RequestCommand(BusinessObjectHelper.getRegister().getPosId(),
 	    			masterServiceids[0], new String[]{strings[2]});
 
 		String selectedVolume = null;
 		if(getData.process()){
-			selectedVolume=getData._0_3(
+			selectedVolume=getData.getParameter(
 					strings[2], null);
 		}
 

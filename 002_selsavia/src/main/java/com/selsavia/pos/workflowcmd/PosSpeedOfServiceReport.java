@@ -5,7 +5,7 @@ import com.selsavia.arch.datatypes.IBusinessObject;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.UiException;
 import com.selsavia.arch.i18n.I18nMessage;
-import com.selsavia.arch.messaging.command._1;
+import com.selsavia.arch.messaging.command.PayloadCommand;
 import com.selsavia.arch.util.script.NPSProcessor;
 import com.selsavia.arch.util.types.DateWrapper;
 import com.selsavia.pos.core.command.PrintCommand;
@@ -132,11 +132,11 @@ public class PosSpeedOfServiceReport implements IBusinessObject {
             Date opendateUs = BusinessObjectHelper.getRegister().getOpenedDate();
             String opendate= DateWrapper.formatDate(strings[7], opendateUs);
 
-            _1 command = 
-                            new _1(posId, prodName, reportType, selectedValue, opendate, false);
+            PayloadCommand command = 
+                            new PayloadCommand(posId, prodName, reportType, selectedValue, opendate, false);
                             
             if (command.process()) {
-                return command._0_2();
+                return command.getPayload();
             }
         } catch (Exception e) {
             log.error(

@@ -5,7 +5,7 @@ import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.messaging.ResourceLocator;
-import com.selsavia.arch.messaging.command._0;
+import com.selsavia.arch.messaging.command.RequestCommand;
 import com.selsavia.arch.util.ServiceKey;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.arch.util.types.StringHelper;
@@ -93,19 +93,19 @@ public class PosTurnOffKVSOnQUE implements IBusinessObject {
 	 * @param serparation
 	 */
 	private void collectFromMessaging(List list, List serparation, Map mapi) throws MessagingException {
-		_0 cmd;
+		RequestCommand cmd;
 		String poId = SystemHelper.getRegister().getPosId();
 
 		for (int i = 0; (i < serparation.size()); i++) {
 			String seq = (String) serparation.get(i);
-			cmd = new _0(poId, seq);
+			cmd = new RequestCommand(poId, seq);
 
 			try {
 				if (cmd.process()) {
-					String property = cmd._0_3(strings[6], null);
+					String property = cmd.getParameter(strings[6], null);
 
 					if (property != null) {
-						String serviceList = cmd._0_3(strings[8], null);
+						String serviceList = cmd.getParameter(strings[8], null);
 						if (serviceList != null) {
 							String[] serviceIds = StringHelper.split(serviceList, '|');
 
@@ -114,7 +114,7 @@ public class PosTurnOffKVSOnQUE implements IBusinessObject {
 
 								if (!BusinessObjectHelper.isServiceOnLine(servi)) {
 
-									String datap = cmd._0_3(strings[7], strings[3]);
+									String datap = cmd.getParameter(strings[7], strings[3]);
 									String[] parts = StringHelper.splitOnChar(datap, '|');
 									String name = parts[0];
 									String port = (parts.length > 1) ? parts[1]:parts[0];
