@@ -59,7 +59,6 @@ import java.util.GregorianCalendar;
 
 public class ProductionProcessor extends AbstractDestroyableSingleton {
 
-    // ---- from ProductionProcessor.java
     private static final Log LOG;
     public static final String PARAM_PROCESSING_ERROR;
     private static final String SIDE_STATUS;
@@ -120,7 +119,6 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
     static Class class$com$selsavia$newprod$core$ProductionCmd;
     private static String[] strings;
 
-    // ---- from ProductionProcessor.2.java
    static {
       String[] decoded = new String[260];
       DAY_OPENED = z(z(""));
@@ -411,7 +409,6 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
       isGlobal = false;
    }
 
-    // ---- from ProductionProcessor.3.java
 	/**
 	 * Thrown when a production command can't be handed to the processing queue.
 	 */
@@ -1158,7 +1155,6 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		return getPersistenceNode();
 	}
 
-    // ---- from ProductionProcessor.4.java
     private boolean walkTheLineAllowed = true;
     private boolean removeUndoInterval = false;
     private String autoMergeMode = null;
@@ -1352,7 +1348,6 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
         return (h <= 72 && h >= 1) ? h * 3600000 : 86400000;
     }
 
-    // ---- from ProductionProcessor.5.java
     private long persistenceStamp;
     /**
      * Handles one command. The first switch handles commands that need no area; commands that
@@ -1940,7 +1935,6 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
         }
     }
 
-    // ---- from ProductionProcessor.6.java
     private long lastPollTime;
     /*
      * Toggles the stored RTM status between "0" and "1" and refreshes the GUI nodes.
@@ -2608,7 +2602,6 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 newType * 1000000000;
     }
 
-    // ---- from ProductionProcessor.7.java
     /**
      * Extracts the tandem type from an order ID.
      * 
@@ -3264,7 +3257,6 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
         }
     }
 
-    // ---- from ProductionProcessor.8.java
 	private boolean delayedReleaseAllowed = true;
 	private long pendingSequence;
 	private void recallOrder(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
@@ -3851,7 +3843,6 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		}
 	}
 
-    // ---- from ProductionProcessor.9.java
 	/** The shutting down flag. */
 	private boolean shuttingDown = false;
 	/**

@@ -50,7 +50,6 @@ import java.util.Map;
 public class NP6ProductionInterface implements IProductionInterface,
 		IMulticastListener {
 
-    // ---- from NP6ProductionInterface.java
 	private static final Log LOG;
 	private ProductionCmdParser parser = new NP60ViewParser();
 	private IPersistenceRead persistence = null;
@@ -481,7 +480,6 @@ public class NP6ProductionInterface implements IProductionInterface,
 				z(z("")));
 	}
 
-    // ---- from NP6ProductionInterface.2.java
     /**
      * Only stores references. Areas must be set before activate or inactivate, since both loop
      * over its length.
@@ -871,7 +869,6 @@ public class NP6ProductionInterface implements IProductionInterface,
         }
     }
 
-    // ---- from NP6ProductionInterface.3.java
     /**
      * Handles a KVS recall request.
      * 
@@ -1614,7 +1611,6 @@ public class NP6ProductionInterface implements IProductionInterface,
         }
     }
 
-    // ---- from NP6ProductionInterface.4.java
     /**
      * Without a parameter, or when parameter 0 equals strings[82], command 3 runs with no order.
      * Otherwise command 4 runs for one sequence number. Reply values are major, minor, key, state,
@@ -2120,7 +2116,6 @@ public class NP6ProductionInterface implements IProductionInterface,
         return message.replySuccessfully(data.toString().getBytes());
     }
 
-    // ---- from NP6ProductionInterface.5.java
 	/**
 	 * Handles a store request. Parameters 0 to 4 are orderKey, prodClass, major, minor and
 	 * command, and the last three are booth, lane and version.
@@ -2717,7 +2712,6 @@ public class NP6ProductionInterface implements IProductionInterface,
 		}
 	}
 
-    // ---- from NP6ProductionInterface.6.java
     public CommMessage processKvsDeliveredServe(CommMessage inMessage) {
         String orderKey = inMessage.getParameterAsString(0);        
         try {
@@ -3482,7 +3476,6 @@ public class NP6ProductionInterface implements IProductionInterface,
 		}
     }
 
-    // ---- from NP6ProductionInterface.7.java
 	public CommMessage processRunnerOnOff(CommMessage command) throws RecoverableException {
 		CommMessage result = null;
 		try {
@@ -4049,7 +4042,6 @@ public class NP6ProductionInterface implements IProductionInterface,
 		return result;
 	}
 
-    // ---- from NP6ProductionInterface.8.java
 	/**
 	 * Processes the remove mobile payment request and returns the response
 	 * message containing the order key, the mobile payment status and, when

@@ -77,7 +77,6 @@ public class HsqlPersistenceNode extends AbstractService
     implements IPersistenceNode
 {
 
-    // ---- from HsqlPersistenceNode.java
     /**
      * These static finals have no inline value. The compiler only accepts that if each one is
      * assigned exactly once in a static initializer, before any instance can read it.
@@ -353,7 +352,6 @@ public class HsqlPersistenceNode extends AbstractService
         LOG = LogFactory.getLog(HsqlPersistenceNode.class);
     }
 
-    // ---- from HsqlPersistenceNode.2.java
 	interface PerformanceMonitor {
 		void start();
 		void stop();
@@ -968,7 +966,6 @@ public class HsqlPersistenceNode extends AbstractService
 		return _3_2;
 	}
 
-    // ---- from HsqlPersistenceNode.3.java
     private boolean checked;
     private boolean mustRecover;
     /**
@@ -1598,7 +1595,6 @@ public class HsqlPersistenceNode extends AbstractService
         }
     }
 
-    // ---- from HsqlPersistenceNode.4.java
     /**
      * Returns the first initiated routed order matching this component's product code and
      * ingredient list whose destination is in filteredDestinations; null when nothing matches or
@@ -1629,7 +1625,6 @@ public class HsqlPersistenceNode extends AbstractService
         return null;
     }
 
-    // ---- from HsqlPersistenceNode.5.java
 	/**
 	 * Stores the command and then, depth-first, every command in its affected list, so a whole
 	 * chain is written with one call. An existing row is matched on seqno, originator and
@@ -2398,7 +2393,6 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 	}
 
-    // ---- from HsqlPersistenceNode.6.java
     /**
      * Returns -1 when no row matches, so callers must treat -1 as "nothing stored".
      */
@@ -3208,7 +3202,6 @@ public class HsqlPersistenceNode extends AbstractService
         }
     }
 
-    // ---- from HsqlPersistenceNode.7.java
    
    /**
     * Column 2 is decoded as UTF-8 and wrapped with the strings[336]/strings[335]/strings[334] pieces. Returns null
@@ -4007,7 +4000,6 @@ public class HsqlPersistenceNode extends AbstractService
      return targetPath.startsWith(basePath);
    }
 
-    // ---- from HsqlPersistenceNode.8.java
 	private String pendingValue = null;
 	private String pendingName = null;
 	private int orderRetentionDays = StoreDB.getInstance().getConfig()
@@ -4925,7 +4917,6 @@ public class HsqlPersistenceNode extends AbstractService
             }
         }
     }
-    // ---- from HsqlPersistenceNode.9.java
 	private String pendingSeqNumber = null;
 	private boolean updatePending = false;
 	private boolean storeUpdated = false;
