@@ -64,7 +64,7 @@ public class FileServerActionHook {
      * Return the names of the files in the server according to the query
      */
     public CommMessage processListFileServer(CommMessage msg) {
-        boolean recall = WayAction._4_2;
+        boolean recall = WayAction.abortLoops;
         String query = msg.getParameterAsString(0);
         LOG.info(msg.getSenderId() + blocks[1] + query);
         LinkedList fileslist = new LinkedList(); 
@@ -155,7 +155,7 @@ public class FileServerActionHook {
                     LOG.error(blocks[28] + 
                             filterModuleName + blocks[32] + 
                             file + blocks[27],e);
-                    if(WayAction._4_2) return;
+                    if(WayAction.abortLoops) return;
                 }
             }            
         }
@@ -171,7 +171,7 @@ public class FileServerActionHook {
         String podId = msg.getSenderId();
         if (delete) 
             LOG.info(podId + blocks[16] + name + blocks[13]);
-        if (!delete || WayAction._4_2)
+        if (!delete || WayAction.abortLoops)
             LOG.info(podId + blocks[17] + name + blocks[13]);
         // Only plain file names, as returned by the file list, are served
         if (!isPlainFileName(name)) {

@@ -5,8 +5,8 @@ import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.exception.unrecoverable.CompressionException;
-import com.selsavia.arch.loader._1;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.ResourceLocator;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.services.update.UpdateFailureNotifier;
@@ -190,7 +190,7 @@ public class WayAction
         CommMessage reply = msg.replySuccessfully();
         if (abort)
         {
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
         }
         return reply;
     }
@@ -788,8 +788,8 @@ public class WayAction
      */
     public CommMessage processGetNpVersion(CommMessage msg) throws MessagingException
     {
-        byte[] version = UTF8Converter.stringToUTF8(_3.getVersionNumber());
-        return msg.replySuccessfully(new String[]{_3.getVersionNumber(), StoreDB.getInstance().getStoreDBSeqNumber()}, version);
+        byte[] version = UTF8Converter.stringToUTF8(VersionInfo.getVersionNumber());
+        return msg.replySuccessfully(new String[]{VersionInfo.getVersionNumber(), StoreDB.getInstance().getStoreDBSeqNumber()}, version);
     }
 
     /**
@@ -883,7 +883,7 @@ public class WayAction
         }
         
         CommMessage reply = msg.replyUnsuccessfully(texts[61].getBytes());
-        if (RecoverableException._0_2 != 0)
+        if (RecoverableException.counter != 0)
         {
             abortLoops = !abort;
         }
@@ -1335,15 +1335,15 @@ public class WayAction
         }
         else if (texts[27].equals(dir))
         {
-            return new File(_1.getResourceLocation(), name);
+            return new File(ResourceLocator.getResourceLocation(), name);
         }
         else if (texts[25].equals(dir))
         {
-            return new File(_1.getResourceLocation() + texts[24], name);
+            return new File(ResourceLocator.getResourceLocation() + texts[24], name);
         }
         else if (texts[26].equals(dir))
         {
-            return new File(_1.getResourceLocation() + texts[29], name);
+            return new File(ResourceLocator.getResourceLocation() + texts[29], name);
         }
         else
         {

@@ -4,14 +4,14 @@ import com.selsavia.arch.exception.recoverable.MessagingException;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.util.types.FileHelper;
-import com.selsavia.pos.core.command._0;
+import com.selsavia.pos.core.command.BaseCommand;
 
 import java.io.File;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class SendGenericFileCommand extends _0
+public class SendGenericFileCommand extends BaseCommand
 {
     private static final Log LOG = LogFactory.getLog(SendGenericFileCommand.class);
     public static final String FOLDER_BIN = decode(toChars(""));

@@ -2,7 +2,7 @@ package com.selsavia.way.command;
 
 import com.selsavia.arch.config.StoreDB;
 import com.selsavia.arch.loader.Loader;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.messaging.ActionCommandInterface;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
@@ -53,9 +53,9 @@ public class UpdateSecurityDataFileCommand implements ActionCommandInterface  {
 			// base path of the data file
 			String updatesPath = "";
 			if (Loader.isTestVersion()) {
-				updatesPath += _1.getResourceLocation().concat(texts[2].concat(File.separator));
+				updatesPath += ResourceLocator.getResourceLocation().concat(texts[2].concat(File.separator));
 			} else {
-				updatesPath += _1.getResourceLocation();
+				updatesPath += ResourceLocator.getResourceLocation();
 			}
 
 			String filename = StoreDB.getInstance().getConfig().getParameter(texts[3], USER_SECURITY_FILE_PARAMETER, USER_SECURITY_FILE_DEFAULT);

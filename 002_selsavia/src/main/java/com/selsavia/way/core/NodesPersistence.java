@@ -123,7 +123,7 @@ public final class NodesPersistence {
             for (Iterator i = removedPos.iterator(); i.hasNext();) {
                 keys[x] = strs[10] + ((PosNode)i.next()).number;
                 x++;
-                if (WayController._19 != 0) {
+                if (WayController.flowFlag != 0) {
                     break;
                 }
             }
@@ -325,7 +325,7 @@ public final class NodesPersistence {
         synchronized(mutex) {
             for (Iterator i = history.iterator(); i.hasNext();) {
                 ((HistoryTag)i.next()).toXml(output);
-                if (WayController._19 != 0) {
+                if (WayController.flowFlag != 0) {
                     break;
                 }
             }
@@ -344,7 +344,7 @@ public final class NodesPersistence {
                     output.addAttribute(strs[11], p.removalCode);
                     output.addAttribute(strs[14], p.removalNote);
                     output.closeTag();
-                    if (WayController._19 != 0) {
+                    if (WayController.flowFlag != 0) {
                         break;
                     }
                 }
@@ -359,7 +359,7 @@ public final class NodesPersistence {
             for (Iterator i = controlledPos.iterator(); i.hasNext();) {
                 keys[x] = ((PosNode)i.next()).number;
                 x++;
-                if (WayController._19 != 0) {
+                if (WayController.flowFlag != 0) {
                     break;
                 }
             }
@@ -384,7 +384,7 @@ public final class NodesPersistence {
                 member.setName(addZeros(member.getName()));
                 if (contains(removedPos, member.getName())) {
                     i.remove();
-                    if (WayController._19 == 0) {
+                    if (WayController.flowFlag == 0) {
                         continue;
                     }
                 }
@@ -392,7 +392,7 @@ public final class NodesPersistence {
                     continue;
                 }
                 controlledPos.add(new PosNode(member.getName()));
-                if (WayController._19 != 0) {
+                if (WayController.flowFlag != 0) {
                     break;
                 }
             }
@@ -413,7 +413,7 @@ public final class NodesPersistence {
                     Member m = new Member();
                     m.setName(posNumber);
                     newRegistered.add(m);
-                    if (WayController._19 != 0) {
+                    if (WayController.flowFlag != 0) {
                         break;
                     }
                 }
@@ -430,7 +430,7 @@ public final class NodesPersistence {
                 member.setName(addZeros(member.getName()));
                 if (contains(removedSto, member.getName())) {
                     i.remove();
-                    if (WayController._19 == 0) {
+                    if (WayController.flowFlag == 0) {
                         continue;
                     }
                 }
@@ -438,7 +438,7 @@ public final class NodesPersistence {
                     continue;
                 }
                 controlledSto.add(new StoNode(member.getName()));
-                if (WayController._19 != 0) {
+                if (WayController.flowFlag != 0) {
                     break;
                 }
             }
@@ -463,7 +463,7 @@ public final class NodesPersistence {
                         newRegistered.add(m);
                     } else {
                         i.remove();
-                        if (WayController._19 != 0) {
+                        if (WayController.flowFlag != 0) {
                             break;
                         }
                     }
@@ -522,7 +522,7 @@ public final class NodesPersistence {
             history.add(tag);
             while (history.size() > historyMaxSize) {
             	history.remove(0);
-                if (WayController._19 != 0) {
+                if (WayController.flowFlag != 0) {
                     break;
                 }
             }
@@ -542,7 +542,7 @@ public final class NodesPersistence {
         output.addTagDontClose(strs[8]);
         for (Iterator i = controlledPos.iterator(); i.hasNext();) {
         	((PosNode)i.next()).toXml(output);
-            if (WayController._19 != 0) {
+            if (WayController.flowFlag != 0) {
                 break;
             }
         }
@@ -551,7 +551,7 @@ public final class NodesPersistence {
         output.addTagDontClose(strs[7]);
         for (Iterator i = removedPos.iterator(); i.hasNext();) {
         	((PosNode)i.next()).toXml(output);
-            if (WayController._19 != 0) {
+            if (WayController.flowFlag != 0) {
                 break;
             }
         }
@@ -561,7 +561,7 @@ public final class NodesPersistence {
         output.addTagDontClose(strs[6]);
         for (Iterator i = controlledSto.iterator(); i.hasNext();) {
         	((StoNode)i.next()).toXml(output);
-            if (WayController._19 != 0) {
+            if (WayController.flowFlag != 0) {
                 break;
             }
         }
@@ -570,7 +570,7 @@ public final class NodesPersistence {
         output.addTagDontClose(strs[9]);
         for (Iterator i = removedSto.iterator(); i.hasNext();) {
         	((StoNode)i.next()).toXml(output);
-            if (WayController._19 != 0) {
+            if (WayController.flowFlag != 0) {
                 break;
             }
         }

@@ -12,7 +12,7 @@ import com.selsavia.arch.i18n.I18nMessage;
 import com.selsavia.arch.loader.Loader;
 import com.selsavia.arch.loader.PanicHandler;
 import com.selsavia.arch.loader.SplashController;
-import com.selsavia.arch.loader._0;
+import com.selsavia.arch.loader.AbstractService;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.IMulticastListener;
 import com.selsavia.arch.messaging.MultiCastMessage;
@@ -62,7 +62,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class WayController extends _0 implements IMulticastListener {
+public class WayController extends AbstractService implements IMulticastListener {
 	private String wayBusinessDay 		= null;
 	private String cachedStwDate 		= null;
 
@@ -948,7 +948,7 @@ public class WayController extends _0 implements IMulticastListener {
 
 
 	public ArrayList getExchangeAdaptors() {
-		return (ArrayList) getExchangeAdaptors().clone();
+		return (ArrayList) super.getExchangeAdaptors().clone();
 	}
 
 
@@ -1081,7 +1081,7 @@ public class WayController extends _0 implements IMulticastListener {
 
 		notifyRegisterListeners( refNodeKey, store, false );
 
-		if ( RecoverableException._0_2 != 0 ) {
+		if ( RecoverableException.counter != 0 ) {
 			flowFlag = guard + 1;
 		}
 	}

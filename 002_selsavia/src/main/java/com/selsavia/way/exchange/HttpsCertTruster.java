@@ -1,7 +1,5 @@
 package com.selsavia.way.exchange;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.CertificateException;
@@ -52,8 +50,8 @@ public class HttpsCertTruster {
     
     private static void trustAllHttpsCertificates() throws Exception {
  
-        // add the provider "com.sun.net.ssl.internal.ssl.Provider" to java.security.
-        Security.addProvider(new Provider());
+        // add the provider "com.sun.net.ssl.internal.ssl.Provider" to java.security (JDK 17: SunJSSE, built in).
+        Security.addProvider(Security.getProvider("SunJSSE"));
  
         // create a trust manager that does not validate certificate chains:
         TrustManager[] trustAllCerts = new TrustManager[] {

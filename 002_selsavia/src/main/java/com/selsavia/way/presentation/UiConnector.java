@@ -148,7 +148,7 @@ public class UiConnector {
     	addRequest(req);
 
 	String response = (String)req.getResponse();
-	if(RecoverableException._0_2 != 0) stopRequested = !wasStopped;
+	if(RecoverableException.counter != 0) stopRequested = !wasStopped;
     	return response; 	
     }
     

@@ -10,17 +10,17 @@ import com.selsavia.arch.util.channel.POSChannel;
 import com.selsavia.arch.util.thread.AbstractPosThread;
 import com.selsavia.arch.util.types.StringHelper;
 import com.selsavia.arch.workflowctl.WflQueueMgr;
-import com.selsavia.way.presentation.swing._6;
-import com.selsavia.way.presentation.swing.uimanipulators._0;
-import com.selsavia.way.presentation.swing.uimanipulators._1;
-import com.selsavia.way.presentation.swing.uimanipulators._10;
-import com.selsavia.way.presentation.swing.uimanipulators._2;
-import com.selsavia.way.presentation.swing.uimanipulators._3;
-import com.selsavia.way.presentation.swing.uimanipulators._4;
-import com.selsavia.way.presentation.swing.uimanipulators._5;
-import com.selsavia.way.presentation.swing.uimanipulators._7;
-import com.selsavia.way.presentation.swing.uimanipulators._8;
-import com.selsavia.way.presentation.swing.uimanipulators._9;
+import com.selsavia.way.presentation.swing.ButtonLabel;
+import com.selsavia.way.presentation.swing.uimanipulators.UnlockUiManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.InputDialogManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.UpdateRowManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.UiManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.MessageDialogManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.StatusMessageManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.ModalDialogManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.YesNoDialogManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.ScreenManipulator;
+import com.selsavia.way.presentation.swing.uimanipulators.SetRowsManipulator;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ import org.apache.commons.logging.LogFactory;
 public class UiControl extends AbstractPosThread 
 							implements IWflObserver, IWayUIControl {
 	private POSChannel requests = new POSChannel(uiRequestClass = loadClass(strings[7])); 	// queue of UI change requests
-    private _2[] manipulators;
+    private UiManipulator[] manipulators;
     private boolean running;
     
     private long lastActivity;		// time of the last handled request or running workflow
@@ -46,11 +46,11 @@ public class UiControl extends AbstractPosThread
 
     private static final UiControl INSTANCE;
 
-    private static _6 pressedButton;
+    private static ButtonLabel pressedButton;
 
     private static final long DEFAULT_SCREEN_TIMEOUT = 30000;
     private static final Log LOG = LogFactory.getLog(uiControlClass = loadClass(unmaskString(unmaskChars(""))));
-    private com.selsavia.way.presentation.swing._2 screen; 
+    private com.selsavia.way.presentation.swing.RequestHolder screen; 
 
     public UiControl() {
     	super(strings[6] , true);
@@ -82,17 +82,17 @@ public class UiControl extends AbstractPosThread
      * Loads manipulator objects for each screen command
      */
     private void initManipulators() {
-    	manipulators = new _2[10];
-    	manipulators[0] = _0._0_3();
-    	manipulators[1] = _9._0_3();
-    	manipulators[2] = _10._0_3();
-    	manipulators[3] = _8._0_3();
-    	manipulators[4] = _5._0_3();
-    	manipulators[5] = _1._0_3();
-    	manipulators[6] = _3._0_3();
-    	manipulators[7] = com.selsavia.way.presentation.swing.uimanipulators._6._0_3();
-    	manipulators[8] = _4._0_3();
-    	manipulators[9] = _7._0_3();
+    	manipulators = new UiManipulator[10];
+    	manipulators[0] = UnlockUiManipulator.getInstance();
+    	manipulators[1] = SetRowsManipulator.getInstance();
+    	manipulators[2] = UpdateRowManipulator.getInstance();
+    	manipulators[3] = ScreenManipulator.getInstance();
+    	manipulators[4] = ModalDialogManipulator.getInstance();
+    	manipulators[5] = InputDialogManipulator.getInstance();
+    	manipulators[6] = MessageDialogManipulator.getInstance();
+    	manipulators[7] = com.selsavia.way.presentation.swing.uimanipulators.LimitedInputDialogManipulator.getInstance();
+    	manipulators[8] = StatusMessageManipulator.getInstance();
+    	manipulators[9] = YesNoDialogManipulator.getInstance();
 
     }
     
@@ -109,15 +109,15 @@ public class UiControl extends AbstractPosThread
     	}
     }
     
-    private com.selsavia.way.presentation.swing._2 createScreen() {
+    private com.selsavia.way.presentation.swing.RequestHolder createScreen() {
     	try {
 			ImagesRepository.getInstance().loadImages();
 		} catch (IOException e) {
 			LOG.fatal(strings[4], e);
 		}
-		com.selsavia.way.presentation.swing._5 f = new com.selsavia.way.presentation.swing._5();
+		com.selsavia.way.presentation.swing.MainFrame f = new com.selsavia.way.presentation.swing.MainFrame();
 		FrameRepository.addFrame(f);
-    	com.selsavia.way.presentation.swing._2 screen = new com.selsavia.way.presentation.swing._2();
+    	com.selsavia.way.presentation.swing.RequestHolder screen = new com.selsavia.way.presentation.swing.RequestHolder();
 		screen.setFrame(f);
 		return screen;
     }
@@ -127,7 +127,7 @@ public class UiControl extends AbstractPosThread
      * Takes out the next request from queue and handles it.
      * @param screen - current screen description.
      */
-    private void handleNextRequest(com.selsavia.way.presentation.swing._2 screen) {
+    private void handleNextRequest(com.selsavia.way.presentation.swing.RequestHolder screen) {
  	   UiRequest req = null;
  
  	   try {
@@ -135,9 +135,9 @@ public class UiControl extends AbstractPosThread
  	   }catch(InterruptedException e) {}
  
 		if(req == null) return;
- 	   com.selsavia.way.presentation.swing._2 scr = null;
+ 	   com.selsavia.way.presentation.swing.RequestHolder scr = null;
  	   try {
- 	   		scr = (com.selsavia.way.presentation.swing._2)screen.clone();
+ 	   		scr = (com.selsavia.way.presentation.swing.RequestHolder)screen.clone();
  	   }catch(CloneNotSupportedException e) {
  	   		LOG.error(strings[5], e);
  	   }
@@ -152,14 +152,14 @@ public class UiControl extends AbstractPosThread
 	 * Executes each command from UI request on screen object.
 	 * @param screen - current screen object.
 	 */
-	protected void executeRequest(com.selsavia.way.presentation.swing._2 screen) {
+	protected void executeRequest(com.selsavia.way.presentation.swing.RequestHolder screen) {
 		
 		boolean[] cmds = screen.getRequest().getSelectedCommands();
 		for(int c=0; c < 10; c++) {
 			if(cmds[c]) {
 				//execute command c
 				try {
-					manipulators[c]._0_2(screen); //execute corresponding command
+					manipulators[c].manipulate(screen); //execute corresponding command
 				} catch(Exception e) {
 				    //log the failure and go on with the next command
 		 		    LOG.fatal(strings[0],e);
@@ -212,7 +212,7 @@ public class UiControl extends AbstractPosThread
      * Executes action on button press
      * @param button - button object
      */
-    public static void executeAction(_6 button) {
+    public static void executeAction(ButtonLabel button) {
     	UiState.setState(1);
     	pressedButton = button;
     	button.setEnabled(false);
@@ -246,7 +246,7 @@ public class UiControl extends AbstractPosThread
         UiConnector.showMessageDialog(message,true);
     	UiConnector.unlockUI();
 
-	if(wasStopRequested) RecoverableException._0_2++;
+	if(wasStopRequested) RecoverableException.counter++;
 		
     }
 

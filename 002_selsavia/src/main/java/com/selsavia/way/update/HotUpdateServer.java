@@ -332,7 +332,7 @@ public final class HotUpdateServer extends FileServer {
         if (files == null) {
             LOG.warn(strings[24]);
             
-            if (!UpdateServer.singlePassMode) {
+            if (!UpdateServer.loopGuard) {
                 // nothing found
 
                 return result;
@@ -554,7 +554,7 @@ public final class HotUpdateServer extends FileServer {
 
            if (heldFor > MAX_LOCK_TIME) {
                releaseFileLock(true);
-               if (!UpdateServer.singlePassMode)
+               if (!UpdateServer.loopGuard)
                    return;
            }
        }
@@ -599,7 +599,7 @@ public final class HotUpdateServer extends FileServer {
             if (files[i].getName().compareTo(stwDate) <= 0)
                 applyFolder(files[i]);
 
-            if (UpdateServer.singlePassMode)
+            if (UpdateServer.loopGuard)
                 break;
         }
 
@@ -611,7 +611,7 @@ public final class HotUpdateServer extends FileServer {
         // Moves the contents of a future folder whose effective date
         // has been reached into the current db
         //
-        boolean autobrk = UpdateServer.singlePassMode;
+        boolean autobrk = UpdateServer.loopGuard;
         
         LOG.info(strings[58] + folder.getName());
 
@@ -709,7 +709,7 @@ public final class HotUpdateServer extends FileServer {
     private void rebuildImagesZip(String[] atoms) throws IOException, InterruptedException
     {
 
-        boolean autoBrk = UpdateServer.singlePassMode;
+        boolean autoBrk = UpdateServer.loopGuard;
 
         File [] files = UpdaterUtil.listFilesOnly(currentImages);
 
@@ -783,7 +783,7 @@ public final class HotUpdateServer extends FileServer {
     private void rebuildDataFiles(String[] atoms) throws IOException,InterruptedException {
 
 
-        boolean autoBrk = UpdateServer.singlePassMode;
+        boolean autoBrk = UpdateServer.loopGuard;
 
         //////////////////////
         // Update Product and Store
@@ -874,7 +874,7 @@ public final class HotUpdateServer extends FileServer {
      */
     private void deleteStaleFiles(String [] atoms)
     {
-        boolean autoBrk = UpdateServer.singlePassMode;
+        boolean autoBrk = UpdateServer.loopGuard;
 
         File [] files = UpdaterUtil.listFilesOnly(currentDb);
 
@@ -909,7 +909,7 @@ public final class HotUpdateServer extends FileServer {
 
         for (Iterator i = map.values().iterator(); i.hasNext();) {
             FileHelper.delete((File)i.next());
-            if (UpdateServer.singlePassMode)
+            if (UpdateServer.loopGuard)
                 break;
         }
     }
@@ -937,7 +937,7 @@ public final class HotUpdateServer extends FileServer {
             catch (IOException e) {
             	LOG.error(strings[23], e);
             	
-            	if (!UpdateServer.singlePassMode) {
+            	if (!UpdateServer.loopGuard) {
             		return;
             	}
             }
@@ -1046,7 +1046,7 @@ public final class HotUpdateServer extends FileServer {
 
     private File keepLatest(final File [] files)
     {
-        boolean autoBreak = UpdateServer.singlePassMode;
+        boolean autoBreak = UpdateServer.loopGuard;
         
         int maxVersion = -1, maxIndex = 0;
         File retainedFile = null;
@@ -1131,7 +1131,7 @@ public final class HotUpdateServer extends FileServer {
 
                 i.remove();
                 removed++;
-                if (UpdateServer.singlePassMode)
+                if (UpdateServer.loopGuard)
                 	break;
             }
 
@@ -1174,7 +1174,7 @@ public final class HotUpdateServer extends FileServer {
         if (!base.exists() && merge.exists()) {
             merge.renameTo(base);
             
-            if (UpdateServer.singlePassMode) {
+            if (UpdateServer.loopGuard) {
 				merge.delete();
 			}
         }
@@ -1259,7 +1259,7 @@ public final class HotUpdateServer extends FileServer {
             for (int i=0;i < result.length;i+=2) {
                 map.put(result[i], new File(result[i+1]));
                 
-                if (UpdateServer.singlePassMode) break;
+                if (UpdateServer.loopGuard) break;
             }
 
             return map;
@@ -1327,7 +1327,7 @@ public final class HotUpdateServer extends FileServer {
                         FileHelper.writeInput(in, outFile, 2048);
                         in.close();
                         
-                        if (UpdateServer.singlePassMode) {
+                        if (UpdateServer.loopGuard) {
                         	break;
                         }
                     }
@@ -1371,7 +1371,7 @@ public final class HotUpdateServer extends FileServer {
     private void collectImages(UpdatePackage pkg, final File targetDir)
             throws IOException
     {
-        boolean autobrk = UpdateServer.singlePassMode;
+        boolean autobrk = UpdateServer.loopGuard;
         
         File targetSubDir = new File(targetDir, DIR_IMAGES);
 
@@ -1457,7 +1457,7 @@ public final class HotUpdateServer extends FileServer {
          }
          catch(LightXmlParser.XMLFormatException xe) {
             LOG.warn(strings[34]+entry.getId()+strings[35], xe);
-            if (!UpdateServer.singlePassMode) {
+            if (!UpdateServer.loopGuard) {
 				continue;
 			}
             
@@ -1486,7 +1486,7 @@ public final class HotUpdateServer extends FileServer {
     private void copyCommonFiles(UpdatePackage aPkg, File targetDir)
             throws IOException
     {
-        boolean autobrk = UpdateServer.singlePassMode;
+        boolean autobrk = UpdateServer.loopGuard;
         
         List entries = aPkg.getEntryList();
         for (int i=0;i < entries.size();i++) {
@@ -1583,7 +1583,7 @@ public final class HotUpdateServer extends FileServer {
                 Member member = (Member)members.get(i);
                 result[j] = strings[33] + ReportFormatter.setZerosOnLeft(member.getName(), 4);
                 
-                if (UpdateServer.singlePassMode) {
+                if (UpdateServer.loopGuard) {
                 	break;
                 }
             }

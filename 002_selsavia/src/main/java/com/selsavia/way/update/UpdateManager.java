@@ -208,7 +208,7 @@ public final class UpdateManager
                 // espera o intervalo ou até uma verificação solicitada
                 waitInterval( owner.verificationInterval );
 
-                if ( UpdateServer.stopRequested )
+                if ( UpdateServer.loopGuard )
                     break;
             }
         }
@@ -246,7 +246,7 @@ public final class UpdateManager
          */
         private void sendPendingUpdates()
         { 
-            final boolean SR = UpdateServer.stopRequested;
+            final boolean SR = UpdateServer.loopGuard;
         	
             final String myName = WayController.getCurrentWayName();
             final String[] targets = owner.updateServer.getPendingTargetsToSend();
@@ -315,7 +315,7 @@ public final class UpdateManager
 
         private void registerStatusEvents( Map updatesSent, Map updatesNoSent )
         {
-            final boolean SR = UpdateServer.stopRequested;
+            final boolean SR = UpdateServer.loopGuard;
         	
         	Iterator iUpdateSent = updatesSent.keySet().iterator();
             updatesSent:
@@ -389,7 +389,7 @@ public final class UpdateManager
                     {
                         LOG.error( texts[10] + adaptor.getAdaptorDescription(), e );
                         
-                        if( UpdateServer.stopRequested ) break;
+                        if( UpdateServer.loopGuard ) break;
                     }
                 }
             }

@@ -107,7 +107,7 @@ public class UpdateStatusEvent extends AbstractDestroyableSingleton {
         sb.addTag(strs[1], storeNumber);
         if (event == URGENT_MESSAGE_RECEIVED || event == URGENT_MESSAGE_CONFIRMED) {
             sb.addTag(strs[10], packageTimestamp);
-            if (UpdateServer._4_2)
+            if (UpdateServer.loopGuard)
                 sb.addTag(strs[5], packageTimestamp);
         } else
             sb.addTag(strs[5], packageTimestamp);
@@ -162,7 +162,7 @@ public class UpdateStatusEvent extends AbstractDestroyableSingleton {
 
             for (int i = 200 ; i < files.length ; i++) {
                 files[i].delete();
-                if (UpdateServer._4_2)
+                if (UpdateServer.loopGuard)
                     break;
             }
         }
@@ -226,7 +226,7 @@ public class UpdateStatusEvent extends AbstractDestroyableSingleton {
         }
 
         public String toXML(String eventTimestamp, String aditionalYouSee) {
-            boolean ignore = UpdateServer._4_2;
+            boolean ignore = UpdateServer.loopGuard;
 
             XMLString sb = new XMLString(strs[8], false);
 
@@ -244,8 +244,8 @@ public class UpdateStatusEvent extends AbstractDestroyableSingleton {
 
             String toReturn = sb.toString();
 
-            if (RecoverableException._0_2 != 0)
-                UpdateServer._4_2 = !ignore;
+            if (RecoverableException.counter != 0)
+                UpdateServer.loopGuard = !ignore;
 
             return toReturn;
         }

@@ -207,7 +207,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                     messages[1],
                     DATE_MASK);
 
-            dayResolved = !BusinessObjectHelper.stopAfterFirst;
+            dayResolved = !BusinessObjectHelper.controlFlag;
         }
 
         if (!dayResolved) {
@@ -227,7 +227,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                     messages[1],
                     DATE_MASK);
 
-            if (!BusinessObjectHelper.stopAfterFirst) {
+            if (!BusinessObjectHelper.controlFlag) {
                 return;
             }
         }
@@ -247,7 +247,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                 commonDate = node.getBusinessDay();
             }
 
-            if (BusinessObjectHelper.stopAfterFirst) {
+            if (BusinessObjectHelper.controlFlag) {
                 break;
             }
         }
@@ -274,7 +274,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                 services.add(service);
             }
 
-            if (BusinessObjectHelper.stopAfterFirst) {
+            if (BusinessObjectHelper.controlFlag) {
                 break;
             }
         }
@@ -299,14 +299,14 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                 while (it.hasNext()) {
                     ls.add(((NodeInformation) it.next()).getNodeName());
 
-                    if (BusinessObjectHelper.stopAfterFirst) {
+                    if (BusinessObjectHelper.controlFlag) {
                         break;
                     }
                 }
 
                 this.serviceList = (String[]) ls.toArray(new String[ls.size()]);
 
-                if (!BusinessObjectHelper.stopAfterFirst) {
+                if (!BusinessObjectHelper.controlFlag) {
                     return;
                 }
             }
@@ -315,7 +315,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                     PARAM_SERVICES_LIST],
                     '|');
 
-            if (!BusinessObjectHelper.stopAfterFirst) {
+            if (!BusinessObjectHelper.controlFlag) {
                 return;
             }
         }
@@ -328,7 +328,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                 this.serviceList[i] = (new ServiceKey(messages[10]))
                         .getService(this.serviceList[i]);
 
-                if (BusinessObjectHelper.stopAfterFirst) {
+                if (BusinessObjectHelper.controlFlag) {
                     break;
                 }
             }
@@ -365,7 +365,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                     }
                 }
 
-                if (BusinessObjectHelper.stopAfterFirst) {
+                if (BusinessObjectHelper.controlFlag) {
                     break;
                 }
             }
@@ -432,12 +432,12 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                     dataTypes |= IRegisterDataTypes.DATA_TYPE_MASKS[j];
                 }
 
-                if (BusinessObjectHelper.stopAfterFirst) {
+                if (BusinessObjectHelper.controlFlag) {
                     break;
                 }
             }
 
-            if (BusinessObjectHelper.stopAfterFirst) {
+            if (BusinessObjectHelper.controlFlag) {
                 break;
             }
         }
@@ -462,7 +462,7 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                 this.reportDate = (String) SessionContext.getInstance().get(
                         messages[0]);
 
-                if (!BusinessObjectHelper.stopAfterFirst) {
+                if (!BusinessObjectHelper.controlFlag) {
                     return true;
                 }
             }
@@ -494,12 +494,12 @@ public final class BOCreateReport implements IBusinessObject, IReportCode,
                     desiredFlags |= IReportFlags.FLAGS[j];
                 }
 
-                if (BusinessObjectHelper.stopAfterFirst) {
+                if (BusinessObjectHelper.controlFlag) {
                     return desiredFlags;
                 }
             }
 
-            if (BusinessObjectHelper.stopAfterFirst) {
+            if (BusinessObjectHelper.controlFlag) {
                 return desiredFlags;
             }
         }

@@ -62,7 +62,7 @@ public class BOOpenAllPos implements IBusinessObject {
             decode(toChars(""))};
 
     public boolean execute(String[] params) throws RecoverableException {
-        boolean helperFlag = BusinessObjectHelper._0_2;
+        boolean helperFlag = BusinessObjectHelper.controlFlag;
         LOG.debug(texts[33]);
         CommonParameterHelper.validateMinimumIncomingParameters(params, 2);
 
@@ -194,7 +194,7 @@ public class BOOpenAllPos implements IBusinessObject {
     		for (int i = 0;
 				folders != null && i < folders.length;
     			i++) {
-    			if (i > 0 && BusinessObjectHelper._0_2) break;
+    			if (i > 0 && BusinessObjectHelper.controlFlag) break;
     			if (!folders[i].isDirectory()) continue;
     			String folderDate = folders[i].getName();
     			if (folderDate.length() != 8) continue;
@@ -222,7 +222,7 @@ public class BOOpenAllPos implements IBusinessObject {
     	File[] files = folder.listFiles();
 		for (int j = 0; files != null && j < files.length; j++) {
 			allDeleted = files[j].delete() && allDeleted;
-			if (BusinessObjectHelper._0_2)
+			if (BusinessObjectHelper.controlFlag)
 				break;
 		}
 		allDeleted = folder.delete() && allDeleted;
@@ -240,7 +240,7 @@ public class BOOpenAllPos implements IBusinessObject {
     }
 
 	public static String createXML(String wayName, String dataAbertura, boolean force, Iterator failed, Iterator succ) {
-		boolean helperFlag = BusinessObjectHelper._0_2;
+		boolean helperFlag = BusinessObjectHelper.controlFlag;
 		XMLString xmlString = new XMLString(false);
 		xmlString.addTag(texts[8]);
         xmlString.addTagDontClose(texts[4]);
@@ -253,14 +253,14 @@ public class BOOpenAllPos implements IBusinessObject {
     	xmlString.closeTag();
     	xmlString.closeTag();
     	String xml = xmlString.toString();
-    	if (RecoverableException._0_2 != 0) BusinessObjectHelper._0_2 = !helperFlag;
+    	if (RecoverableException.counter != 0) BusinessObjectHelper.controlFlag = !helperFlag;
 		return xml;
 	}
 
 
 
 	private static void addActionResult(XMLString xmlString, String masterTag, Iterator failed) {
-		boolean helperFlag = BusinessObjectHelper._0_2;
+		boolean helperFlag = BusinessObjectHelper.controlFlag;
 		xmlString.addTagDontClose(masterTag);
 		while (failed != null && failed.hasNext()) {
 			PosOpenCloseAllPosCommand.Result result = (PosOpenCloseAllPosCommand.Result) failed.next();

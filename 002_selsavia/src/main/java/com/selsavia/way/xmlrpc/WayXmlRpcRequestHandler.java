@@ -57,7 +57,7 @@ final class WayXmlRpcRequestHandler implements XmlRpcHandler, IRpcStatusCodes {
 	@Override
 	public Object execute(final String request, final Vector params)
 			throws Exception {
-		int flag = WayXmlRpcServer._0_2;
+		int flag = WayXmlRpcServer.counter;
 		if (msg[1].equalsIgnoreCase(request) && params.size() == 4) {
 			return this.submitDataProcess((String) params.get(0),
 					(String) params.get(1), (String) params.get(2),
@@ -68,7 +68,7 @@ final class WayXmlRpcRequestHandler implements XmlRpcHandler, IRpcStatusCodes {
 			for (int i = 0; i < scriptArgs.length; i++) {
 				scriptArgs[i] = params.get(i + 1).toString();
 				if (flag != 0) {
-					RecoverableException._0_2++;
+					RecoverableException.counter++;
 					break;
 				}
 			}
@@ -106,7 +106,7 @@ final class WayXmlRpcRequestHandler implements XmlRpcHandler, IRpcStatusCodes {
 				String nodeName = nodeInformation.getNodeName();
 				sendGenericFileCommand.setDestination(nodeName);
 				statuses.put(nodeName, sendGenericFileCommand.process() ? msg[7] : msg[5]);
-				if (WayXmlRpcServer._0_2 != 0) break;
+				if (WayXmlRpcServer.counter != 0) break;
 			}
 		}	
 		return statuses;
@@ -205,7 +205,7 @@ final class WayXmlRpcRequestHandler implements XmlRpcHandler, IRpcStatusCodes {
 	}
 
 	private Integer[] parseStoreTypes(String theStoreTypesStr) {
-		int flag = WayXmlRpcServer._0_2;
+		int flag = WayXmlRpcServer.counter;
 		if (theStoreTypesStr == null || theStoreTypesStr.equals("")) {
 			return null;
 		}
@@ -240,7 +240,7 @@ final class WayXmlRpcRequestHandler implements XmlRpcHandler, IRpcStatusCodes {
 	}
 
 	private boolean allStoreTypesValid(String theStoreTypesStr) {
-		int flag = WayXmlRpcServer._0_2;
+		int flag = WayXmlRpcServer.counter;
 		String[] types = StringHelper.splitOnChar(theStoreTypesStr, '|');
 		if (theStoreTypesStr != null && theStoreTypesStr.length() > 0) {
 			for (int k = 0; k < types.length; k++) {
@@ -267,7 +267,7 @@ final class WayXmlRpcRequestHandler implements XmlRpcHandler, IRpcStatusCodes {
 					.equalsIgnoreCase(theName)) {
 				return IRegisterDataTypes.DATA_TYPES[i];
 			}
-			if (WayXmlRpcServer._0_2 != 0) break;
+			if (WayXmlRpcServer.counter != 0) break;
 		}
 		return -1;
 	}

@@ -2,11 +2,11 @@ package com.selsavia.way.core.report;
 
 import com.selsavia.arch.datatypes.IRegister;
 import com.selsavia.arch.report.IReportProcessor;
-import com.selsavia.arch.report._0;
+import com.selsavia.arch.report.AbstractReportProcessor;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.way.exchange.data.WayDataRequestor;
 
-public class WayReportProcessor extends _0 {
+public class WayReportProcessor extends AbstractReportProcessor {
     private static IReportProcessor  instance = new WayReportProcessor();
     
     public static boolean enabled = false;
@@ -16,7 +16,7 @@ public class WayReportProcessor extends _0 {
     }
 
     /**
-     * @see com.selsavia.arch.report._0#getRegister()
+     * @see com.selsavia.arch.report.AbstractReportProcessor#getRegister()
      */
 
     protected IRegister getRegister() {

@@ -59,7 +59,7 @@ public class BrazilAdaptor implements IExchangeAdaptor {
 	 * @see IExchangeAdaptor#start(Map)
 	 */
 	public boolean start(Map params) {
-		boolean xflow = ExportPackageHandler._0_2;
+		boolean xflow = ExportPackageHandler.skipRest;
 		Parameter parameter = null;
 
 		log.trace("".intern());
@@ -100,8 +100,8 @@ public class BrazilAdaptor implements IExchangeAdaptor {
 		runner.start();
 		log.debug("".intern());
 
-		if (RecoverableException._0_2 != 0) {
-			ExportPackageHandler._0_2 = xflow ? false : true;
+		if (RecoverableException.counter != 0) {
+			ExportPackageHandler.skipRest = xflow ? false : true;
 		}
 
 		return true;
@@ -310,7 +310,7 @@ public class BrazilAdaptor implements IExchangeAdaptor {
 	}
 
 	private Wrapper readRequest(File input) throws IOException {
-		boolean xflow = ExportPackageHandler._0_2;
+		boolean xflow = ExportPackageHandler.skipRest;
 
 		FileInputStream fs = new FileInputStream(input);
 		byte[] data = new byte[fs.available()];
@@ -371,7 +371,7 @@ public class BrazilAdaptor implements IExchangeAdaptor {
 		}
 
 		public void run() {
-			boolean xflow = ExportPackageHandler._0_2;
+			boolean xflow = ExportPackageHandler.skipRest;
 			File request = new File(adaptor.sourceDir
 					+ "".intern());
 

@@ -3,7 +3,7 @@ package com.selsavia.way.exchange.adaptors;
 import com.selsavia.arch.config.wrappers.services.Parameter;
 import com.selsavia.arch.datatypes.IExchangeAdaptor;
 import com.selsavia.arch.loader.DatabaseMerger;
-import com.selsavia.arch.loader._1;
+import com.selsavia.arch.loader.ResourceLocator;
 import com.selsavia.arch.product.ProductDb;
 import com.selsavia.arch.util.thread.AbstractPosThread;
 import com.selsavia.arch.util.types.FileHelper;
@@ -45,7 +45,7 @@ public class FOEProductsAdaptor implements IExchangeAdaptor {
 	public synchronized boolean start(Map params) {
 		if (!started) {
 			
-			String productsFolder = _1.getResourceLocation();
+			String productsFolder = ResourceLocator.getResourceLocation();
 			String mergeFolder = productsFolder + decode(chars(""));
 			String productsMergedFolder = getParam(params, PARAM_MERGED_FOLDER);
 			

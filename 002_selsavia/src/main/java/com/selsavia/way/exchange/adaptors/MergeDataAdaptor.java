@@ -36,7 +36,7 @@ public final class MergeDataAdaptor implements IExchangeAdaptor, IUpdateAdaptor 
 			LOG.info(strings[6] +incomingFolderPath +strings[4]);
 			incomingFolder = new File(incomingFolderPath);
 			incomingFolder.mkdirs();
-			if (!ExportPackageHandler._0_2) {
+			if (!ExportPackageHandler.skipRest) {
 				statusOk = true;
 				WayController.getInstance().getUpdateManager().registerUpdateAdaptor(this);
 				instance = this;
@@ -66,7 +66,7 @@ public final class MergeDataAdaptor implements IExchangeAdaptor, IUpdateAdaptor 
 	public boolean checkNewUpdates(final UpdateServer updateServer,
 			boolean priority) {
 		
-		boolean debugOn = ExportPackageHandler._0_2;
+		boolean debugOn = ExportPackageHandler.skipRest;
 		
 		
 		final File[] files = UpdaterUtil.listFilesOnly(incomingFolder, EXT_TRIGGER);
@@ -133,7 +133,7 @@ public final class MergeDataAdaptor implements IExchangeAdaptor, IUpdateAdaptor 
 				updtG.setType(0);				
 				if(updateFile.length()>6L){
 					updtG.addEntry(0, 0, entryName, DEST_UPDT_FILES, new FileInputStream(updateFile), null);
-					if(ExportPackageHandler._0_2){
+					if(ExportPackageHandler.skipRest){
 						updtG.addEntry(0, 1, entryName, DEST_UPDT_FILES, null, null);
 					}
 				}else {

@@ -17,7 +17,7 @@ import com.selsavia.arch.util.types.DateWrapper;
 import com.selsavia.arch.util.types.FileHelper;
 import com.selsavia.arch.util.types.StringHelper;
 import com.selsavia.way.core.WayController;
-import com.selsavia.way.exchange._0;
+import com.selsavia.way.exchange.HttpsCertTruster;
 import com.selsavia.way.presentation.UiConnector;
 import com.selsavia.way.update.IUpdateAdaptor;
 import com.selsavia.way.update.UpdateServer;
@@ -847,7 +847,7 @@ public class RfmInboundAdaptor implements IExchangeAdaptor, IUpdateAdaptor {
 			}
 		}
 
-		_0.checkIgnoreCertificates();
+		HttpsCertTruster.checkIgnoreCertificates();
 		lastCheckTime = System.currentTimeMillis();
 
 		WayController.getInstance().getUpdateManager()

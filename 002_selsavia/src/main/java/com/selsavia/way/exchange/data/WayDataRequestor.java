@@ -10,10 +10,10 @@ import com.selsavia.arch.datatypes.IStoreType;
 import com.selsavia.arch.datatypes.ITaxType;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.MessagingException;
-import com.selsavia.arch.loader._3;
+import com.selsavia.arch.loader.VersionInfo;
 import com.selsavia.arch.messaging.ResourceLocator;
-import com.selsavia.arch.messaging.command._0;
-import com.selsavia.arch.messaging.command._1;
+import com.selsavia.arch.messaging.command.RequestCommand;
+import com.selsavia.arch.messaging.command.PayloadCommand;
 import com.selsavia.arch.report.CommonDataRequestor;
 import com.selsavia.arch.util.DataResponseHelper;
 import com.selsavia.arch.util.types.DateWrapper;
@@ -108,12 +108,12 @@ public final class WayDataRequestor extends CommonDataRequestor {
         }
         for (int i = 0; i < poss.length; i++) {
           try {
-            final _1 command = new _1(WayController
+            final PayloadCommand command = new PayloadCommand(WayController
                 .getCurrentWayName(), poss[i], 0,
                 businessDay, firstDate,
                 section == 14);
             if (command.process()) {
-              return command._0_2();
+              return command.getPayload();
             }
           } catch (Exception e) {
           }
@@ -631,10 +631,10 @@ public final class WayDataRequestor extends CommonDataRequestor {
     result.addTagDontClose(STRINGS[29]);
     result.addNonZeroAttribute(STRINGS[1], WayController.getCurrentWayName()
         .substring(3));
-    result.addNonZeroAttribute(STRINGS[13], formatVersion(_3
+    result.addNonZeroAttribute(STRINGS[13], formatVersion(VersionInfo
         .getVersionNumber()));
-    result.addNonZeroAttribute(STRINGS[9], _3.getBuildNumber());
-    result.addNonZeroAttribute(STRINGS[14], _3.getStoreDbSeqNumber());
+    result.addNonZeroAttribute(STRINGS[9], VersionInfo.getBuildNumber());
+    result.addNonZeroAttribute(STRINGS[14], VersionInfo.getStoreDbSeqNumber());
     result.closeTag();
   }
 
@@ -668,10 +668,10 @@ public final class WayDataRequestor extends CommonDataRequestor {
     Collections.sort(resources);
     for (int i = 0; i < resources.size(); i++) {
       final String resourceKey = (String) resources.get(i);
-      final _0 command = new _0(wayName, resourceKey);
+      final RequestCommand command = new RequestCommand(wayName, resourceKey);
       try {
         if (command.process()) {
-          result.addFormattedXML(command._0_2(STRINGS[3]));
+          result.addFormattedXML(command.getParameter(STRINGS[3]));
         }
       } catch (Throwable th) {
         LOG.error(STRINGS[5] + resourceKey + "", th);
@@ -686,14 +686,14 @@ public final class WayDataRequestor extends CommonDataRequestor {
       result.addTag(STRINGS[11]);
       for (int i = 0; i < resources.size(); i++) {
         final String resourceKey = (String) resources.get(i);
-        final _0 command = new _0(wayName, resourceKey);
+        final RequestCommand command = new RequestCommand(wayName, resourceKey);
         try {
           if (command.process()) {
-            final String resourceVersion = command._0_3(STRINGS[15],
+            final String resourceVersion = command.getParameter(STRINGS[15],
                                                                       null);
-            final String resourceBuild = command._0_3(STRINGS[8],
+            final String resourceBuild = command.getParameter(STRINGS[8],
                                                                   null);
-            final String resourceDbSec = command._0_3(STRINGS[12], null);
+            final String resourceDbSec = command.getParameter(STRINGS[12], null);
             if (resourceKey != null) {
               result.addTagDontClose(STRINGS[10]);
               result.addNonZeroAttribute(STRINGS[1], resourceKey.substring(3));

@@ -59,7 +59,7 @@ public class BorderedPanel
         panel.setPreferredSize(new Dimension(borderSize, borderSize));
         if(borderColor != null) {
             panel.setBackground(borderColor);
-            if(!_5._0_2)return panel;
+            if(!MainFrame.stopLoops)return panel;
         }
         panel.setOpaque(false);
         return panel;

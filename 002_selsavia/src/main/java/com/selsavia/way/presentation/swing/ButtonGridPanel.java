@@ -16,18 +16,18 @@ public class ButtonGridPanel
     private static final int COLS = 5;
 
     private JPanel panMain = new JPanel();
-    private _6[] buttons = new _6[ROWS * COLS];
+    private ButtonLabel[] buttons = new ButtonLabel[ROWS * COLS];
 
     public ButtonGridPanel()  {
         super();
 
         //main container.
-        setBackground(_3.LIGHT_GRAY);
+        setBackground(UiColors.LIGHT_GRAY);
         setLayout(new BorderLayout());
 
 
         //buttons panel.
-        panMain.setBackground(_3.LIGHT_GRAY);
+        panMain.setBackground(UiColors.LIGHT_GRAY);
         add(createWhiteBorder(new BorderedPanel(panMain)));
 
         //grid layout.
@@ -37,15 +37,15 @@ public class ButtonGridPanel
         for(int i=0;
             i<buttons.length;
             i++)  {
-            _6 button = new _6(i + 1);
+            ButtonLabel button = new ButtonLabel(i + 1);
             buttons[i] = button;
             panMain.add(button);
-            if(_5._0_2) break;
+            if(MainFrame.stopLoops) break;
         }
     }
 
     public void loadScreen(Screen screen) {
-        boolean flag = _5._0_2;
+        boolean flag = MainFrame.stopLoops;
         ArrayList data = screen.getButton();
         int i = 0;
         // Buttons come sorted by number; slots without data are cleared.
@@ -66,7 +66,7 @@ public class ButtonGridPanel
     public void lock(boolean lock) {
         for(int i=0; i<buttons.length; i++) {
             buttons[i].setEnabled(!lock);
-            if(_5._0_2) break;
+            if(MainFrame.stopLoops) break;
         }
     }
 

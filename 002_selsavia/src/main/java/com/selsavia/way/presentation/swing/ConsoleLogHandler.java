@@ -35,7 +35,7 @@ public class ConsoleLogHandler {
   private DefaultTableModel tableModel;
   private LogFileWriter logWriter = new LogFileWriter();
   private JScrollPane scrollPane;
-  private _7 headerRenderer;
+  private TableCellRendererLabel headerRenderer;
   private final JTextArea selectedLogMessage;
 
   public ConsoleLogHandler(JTextArea selectedLogMessage) {
@@ -43,7 +43,7 @@ public class ConsoleLogHandler {
 
     final DefaultTableColumnModel columnsModel = new DefaultTableColumnModel();
 
-    headerRenderer = new _7();
+    headerRenderer = new TableCellRendererLabel();
 
     final TableColumn column1 = new TableColumn();
     column1.setHeaderRenderer(headerRenderer);
@@ -87,7 +87,7 @@ public class ConsoleLogHandler {
             if (listSelectionModel.isSelectionEmpty()) {
               //no rows are selected
               ConsoleLogHandler.this.selectedLogMessage.setText("");
-              if (!_5._0_2) {
+              if (!MainFrame.stopLoops) {
                 return;
               }
             }
@@ -218,7 +218,7 @@ public class ConsoleLogHandler {
             lineStart = i + 1;
             lineLength = 0;
           }
-          if (_5._0_2) break;
+          if (MainFrame.stopLoops) break;
         }
       } catch (Throwable e) {
         LOG.error(strings[7], e);
@@ -369,7 +369,7 @@ public class ConsoleLogHandler {
         } catch (Throwable th) {
         }
         i++;
-        if (_5._0_2) break;
+        if (MainFrame.stopLoops) break;
       } while (true);
     }
 

@@ -22,7 +22,7 @@ public class ConsolePanel extends JPanel {
             .getSection().get(decode(toChars("")));
 
     private final JPanel panTable = new JPanel();
-    private final _0 consoleLogger;
+    private final ConsoleLogHandler consoleLogger;
 
     private static String[] strings = {decode(toChars("")),
             decode(toChars("")), decode(toChars("")), decode(toChars("")),
@@ -48,7 +48,7 @@ public class ConsolePanel extends JPanel {
         add(splitPane, strings[3]);
         splitPane.setDividerLocation(125);
         
-        consoleLogger=new _0(textArea);
+        consoleLogger=new ConsoleLogHandler(textArea);
         
         JScrollPane jScrollPane2 = new JScrollPane(consoleLogger.getTable());
         jScrollPane2.setBorder(tablePanel.getBorder());
@@ -68,12 +68,12 @@ public class ConsolePanel extends JPanel {
     /**Wraps the given panel in a white border panel
     *@param panel panel to append border to*/
     private JPanel createWhiteBorder(JPanel panel){
-        return (new _11(panel, Color.WHITE, 2));
+        return (new BorderedPanel(panel, Color.WHITE, 2));
     }
     
     /**Return a console log handler
-    *@return _0*/
-    public _0 getConsoleLogHandler(){
+    *@return ConsoleLogHandler*/
+    public ConsoleLogHandler getConsoleLogHandler(){
         return consoleLogger;
     }
     

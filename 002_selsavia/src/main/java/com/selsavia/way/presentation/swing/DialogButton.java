@@ -9,7 +9,7 @@ public class DialogButton extends JButton {
 	/**
 	 * The dialog where the button belongs.
 	 */
-	private _9 dialog;
+	private DialogPanel dialog;
 
 	/**
 	 * The index of the button. (0, 1, 2, ...).
@@ -26,7 +26,7 @@ public class DialogButton extends JButton {
 	 * @param index
 	 *            the index number.
 	 */
-	public DialogButton(_9 dialog, String label, int index) {
+	public DialogButton(DialogPanel dialog, String label, int index) {
 		this.dialog = dialog;
 		this.index = index;
 		setText(label);
@@ -38,7 +38,7 @@ public class DialogButton extends JButton {
 	 * 
 	 * @return the dialog.
 	 */
-	public _9 getDialog() {
+	public DialogPanel getDialog() {
 		return dialog;
 	}
 

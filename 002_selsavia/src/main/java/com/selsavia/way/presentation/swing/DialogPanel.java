@@ -17,7 +17,7 @@ public abstract class DialogPanel extends JPanel
 	protected static final String TEXT_HEADER;
 	protected static final String TEXT_FOOTER = decode(decode(""));
 	
-	private _2 uiInstances;
+	private RequestHolder uiInstances;
 	
 	public DialogPanel()  {
 		
@@ -30,7 +30,7 @@ public abstract class DialogPanel extends JPanel
 	 *
 	 * @param uiInstances the ui instances
 	 */
-	public void loadModal(_2 uiInstances) {
+	public void loadModal(RequestHolder uiInstances) {
 		
 		this.uiInstances = uiInstances;
 		
@@ -60,9 +60,9 @@ public abstract class DialogPanel extends JPanel
 	 * @param index the index
 	 * @return the button
 	 */
-	private _4 createButton(String caption, int index) {
+	private DialogButton createButton(String caption, int index) {
 		
-		_4 button = new _4(this, caption, index);
+		DialogButton button = new DialogButton(this, caption, index);
 		button.setPreferredSize(new Dimension(100, 25));
 		button.addActionListener(this);
 		
@@ -77,7 +77,7 @@ public abstract class DialogPanel extends JPanel
 	 */
 	public void actionPerformed(ActionEvent ae) {
 		
-		setResponse(String.valueOf(((_4)ae.getSource()).getIndex()));
+		setResponse(String.valueOf(((DialogButton)ae.getSource()).getIndex()));
 		closeDialog();
 		
 	}

@@ -35,19 +35,19 @@ public class MainFrame extends JFrame {
 	/**
 	 * the title panel
 	 */
-	private _16 				titlePanel;
+	private StatusPanel 				titlePanel;
 
 	/**
 	 * The main table panel
 	 */
-	private _15 				tpPosNodes;
+	private TablePanel 				tpPosNodes;
 
 	/**
 	 * Buttons
 	 */
-	private _12 					buttonPanel;
+	private ButtonGridPanel 					buttonPanel;
 	
-	private _13 consoleLogPanel;
+	private ConsolePanel consoleLogPanel;
 	
 	JPanel modalPanel;
 	
@@ -67,6 +67,9 @@ public class MainFrame extends JFrame {
 	 * Action representing the click of the exit button.
 	 */
 	IAction	exitAction;
+
+	/** Flag read by the loops of this package's panels. */
+	public static boolean stopLoops;
 	
 	/**
 	 * Constructor
@@ -74,16 +77,16 @@ public class MainFrame extends JFrame {
 	public MainFrame() {
 		super();
 		backgroundPanel = new JPanel();
-		tpPosNodes = new _15();
-		buttonPanel = new _12();
-		titlePanel = new _16();
+		tpPosNodes = new TablePanel();
+		buttonPanel = new ButtonGridPanel();
+		titlePanel = new StatusPanel();
 		contentPanel = new JLayeredPane();
 		modalPanel = new JPanel();
 		
-		this.setTitle(com.selsavia.arch.loader._3.getVersionName() + " " +
-				com.selsavia.arch.loader._3.getVersionNumber() +
+		this.setTitle(com.selsavia.arch.loader.VersionInfo.getVersionName() + " " +
+				com.selsavia.arch.loader.VersionInfo.getVersionNumber() +
 		strings[10] +
-				com.selsavia.arch.loader._3.getStoreDbSeqNumber() + strings[6] +
+				com.selsavia.arch.loader.VersionInfo.getStoreDbSeqNumber() + strings[6] +
 				WayController.getCurrentWayName());
 		
 		try {
@@ -124,8 +127,8 @@ public class MainFrame extends JFrame {
 		backgroundPanel.setLayout(new BorderLayout());
 		this.setContentPane(backgroundPanel);
 		this.contentPanel.setLayout(null);
-		_11 borderPanel = 
-				new _11(contentPanel, null, 10, 
+		BorderedPanel borderPanel = 
+				new BorderedPanel(contentPanel, null, 10, 
 						new boolean[] {true, true, true, true});
 		
 		backgroundPanel.add(borderPanel, strings[8]);
@@ -151,8 +154,8 @@ public class MainFrame extends JFrame {
 		
         ////////////////////// Tables ////////////////
         
-        if(_13.isConsoleEnabled()) {
-        	consoleLogPanel = new _13();
+        if(ConsolePanel.isConsoleEnabled()) {
+        	consoleLogPanel = new ConsolePanel();
         	JPanel tempPanel = new JPanel(new BorderLayout());
         	JSplitPane splitpane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tpPosNodes, consoleLogPanel);
         	splitpane.setDividerLocation(250);
@@ -170,7 +173,7 @@ public class MainFrame extends JFrame {
 		////////////////////////////////////////////////
 		
 		////////////////////// Title Panel ////////////////
-		backgroundPanel.add(new _11(titlePanel, null, 10, 
+		backgroundPanel.add(new BorderedPanel(titlePanel, null, 10, 
 				new boolean[] {true, false, true, true}), strings[2]);
 		////////////////////////////////////////////////
 
@@ -207,7 +210,7 @@ public class MainFrame extends JFrame {
 	/**
 	 * @return the console log panel, or null if the console is disabled
 	 */
-	public _13 getConsoleLogPanel() {
+	public ConsolePanel getConsoleLogPanel() {
 		return consoleLogPanel;
 	}
 
@@ -233,14 +236,14 @@ public class MainFrame extends JFrame {
 	/**
 	 * @return the main table panel
 	 */
-	public _15 getTablePanel() {
+	public TablePanel getTablePanel() {
 		return tpPosNodes;
 	}
 
 	/**
 	 * @return the button panel
 	 */
-	public _12 getButtonPanel() {
+	public ButtonGridPanel getButtonPanel() {
 		return buttonPanel;
 	}
    

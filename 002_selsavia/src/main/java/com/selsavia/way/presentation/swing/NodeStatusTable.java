@@ -26,7 +26,7 @@ public class NodeStatusTable {
 
     private JTable table;
     private DefaultTableModel model;
-    private _6 buttonAction;
+    private ButtonLabel buttonAction;
     IAction action;
     private IActionParameter parameter;
     private  ArrayList parameters;
@@ -48,11 +48,11 @@ public class NodeStatusTable {
     };
 
     public NodeStatusTable() {
-        boolean flag = _5._0_2;
+        boolean flag = MainFrame.stopLoops;
         DefaultTableColumnModel cm = new DefaultTableColumnModel();
 
         // Create a new renderer for all headers.
-        _7 headerCellRenderer = new _7();
+        TableCellRendererLabel headerCellRenderer = new TableCellRendererLabel();
 
         // Configure POS column.
         TableColumn  column = new TableColumn ();
@@ -145,9 +145,9 @@ public class NodeStatusTable {
         addSelectionListener();
 
         if(flag) {
-            int b = RecoverableException._0_2;
+            int b = RecoverableException.counter;
             b++;
-            RecoverableException._0_2 = b;
+            RecoverableException.counter = b;
         }
     }
 
@@ -184,7 +184,7 @@ public class NodeStatusTable {
                         if (i < selectedRows.length - 1) {
                             selectedPOSIds.append('|');
                         }
-                        if(_5._0_2) break;
+                        if(MainFrame.stopLoops) break;
                     }
                     parameter.setValue(selectedPOSIds.toString());
                     action.setParameter(parameters);
@@ -217,12 +217,12 @@ public class NodeStatusTable {
                 status.getPackageNumber(),
                 status.getNetworkIp()
             });
-            if(_5._0_2) break;
+            if(MainFrame.stopLoops) break;
         }
     }
 
     public void updateRow(INodeStatus status) {
-        boolean flag = _5._0_2;
+        boolean flag = MainFrame.stopLoops;
         for(int i=0;
             i<model.getRowCount();
             i++) {

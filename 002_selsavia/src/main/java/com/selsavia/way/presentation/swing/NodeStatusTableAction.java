@@ -2,7 +2,7 @@ package com.selsavia.way.presentation.swing;
 
 import com.selsavia.arch.datatypes.IAction;
 
-class NodeStatusTableAction extends _6 {
+class NodeStatusTableAction extends ButtonLabel {
     private final  NodeStatusTable owner;
 
     NodeStatusTableAction( NodeStatusTable owner) {

@@ -22,7 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 public class PreviewDialog
-    extends _9
+    extends DialogPanel
     implements ActionListener {
     private static final int SAVE = 1;
     private static final String DEFAULT_FONT = decode(encode(""));
@@ -31,7 +31,7 @@ public class PreviewDialog
     private final JLabel lblTitle = new JLabel();
     private final JScrollPane scroll = new JScrollPane();
     private final JPanel buttonPanel = new JPanel();
-    private _4[] buttons;
+    private DialogButton[] buttons;
 
     private static String[] strings = {
         decode(encode("")), //0
@@ -45,7 +45,7 @@ public class PreviewDialog
     };
 
     // Created after the strings above, which the constructor needs.
-    private static final _9 INSTANCE=new PreviewDialog();
+    private static final DialogPanel INSTANCE=new PreviewDialog();
 
     private PreviewDialog() {
         setLayout(new BorderLayout());
@@ -87,15 +87,15 @@ public class PreviewDialog
     }
 
     private void createButtons() {
-        _4 print = new _4(this, UiRequest.PREVIEW_PRINT, 0);
+        DialogButton print = new DialogButton(this, UiRequest.PREVIEW_PRINT, 0);
         print.setPreferredSize(new Dimension(100, 25));
         print.addActionListener(this);
 
-        _4 save = new _4(this, UiRequest.PREVIEW_SAVE, 1);
+        DialogButton save = new DialogButton(this, UiRequest.PREVIEW_SAVE, 1);
         save.setPreferredSize(new Dimension(100, 25));
         save.addActionListener(this);
 
-        _4 cancel = new _4(this, UiRequest.PREVIEW_CANCEL, 2);
+        DialogButton cancel = new DialogButton(this, UiRequest.PREVIEW_CANCEL, 2);
         cancel.setPreferredSize(new Dimension(100, 25));
         cancel.addActionListener(this);
 
@@ -103,12 +103,12 @@ public class PreviewDialog
         buttonPanel.add(save);
         buttonPanel.add(cancel);
 
-        buttons = new _4[]{
+        buttons = new DialogButton[]{
             print, save, cancel
         };
     }
 
-    public static _9 getInstance() {
+    public static DialogPanel getInstance() {
         return INSTANCE;
     }
 
@@ -117,7 +117,7 @@ public class PreviewDialog
      * or all of them when no list is set.
      **/
     public void loadModalImpl() {
-        boolean flag = _5._0_2;
+        boolean flag = MainFrame.stopLoops;
         boolean found;
         txtMessage.setText(getRequest().getDialogProperties().getMessage());
         //Processing requested buttons.
@@ -155,7 +155,7 @@ public class PreviewDialog
 
     //Answers with the pressed button's text, plus the chosen file for save.
     public void actionPerformed(ActionEvent e) {
-        _4 button = (_4) e.getSource();
+        DialogButton button = (DialogButton) e.getSource();
         if(button.getIndex() == SAVE) {
             JFileChooser chooser = new JFileChooser();
             chooser.setDialogType(JFileChooser.SAVE_DIALOG);
@@ -166,7 +166,7 @@ public class PreviewDialog
             File f = chooser.getSelectedFile();
             setResponse(new StringBuffer().append(button.getText()).append("").append(f).toString());
             closeDialog();
-            if(!_5._0_2)return;
+            if(!MainFrame.stopLoops)return;
         }
         setResponse(new StringBuffer().append(button.getText()).append("").toString());
         closeDialog();

@@ -7,16 +7,16 @@ import com.selsavia.way.presentation.UiRequest;
  */
 public class RequestHolder {
 	/**Frame*/
-	private _5 frame;
+	private MainFrame frame;
 	/**Request*/
 	private UiRequest request;
 
 	/**
 	 * Returns the current frame
 	 * 
-	 * @return the <code>_5</code> object
+	 * @return the <code>MainFrame</code> object
 	 */
-	public _5 getFrame() {
+	public MainFrame getFrame() {
 		return frame;
 	}
 
@@ -30,12 +30,12 @@ public class RequestHolder {
 	}
 
 	/**
-	 * Sets the current <code>_5</code> object
+	 * Sets the current <code>MainFrame</code> object
 	 * 
 	 * @param frame
-	 *            the <code>_5</code> object to set
+	 *            the <code>MainFrame</code> object to set
 	 */
-	public void setFrame(_5 frame) {
+	public void setFrame(MainFrame frame) {
 		this.frame = frame;
 	}
 

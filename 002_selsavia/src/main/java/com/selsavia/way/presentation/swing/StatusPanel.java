@@ -38,10 +38,10 @@ public class StatusPanel extends JPanel {
      JPanel doubleLabelPanel=new JPanel(new BorderLayout());
 	 messageLabel.setPreferredSize(new Dimension(0, 15));
 	 messageLabel.setOpaque(true);
-	 JPanel borderMessageLabel=new _11(messageLabel, Color.WHITE, 2,new boolean[]{true,true,true,true});
+	 JPanel borderMessageLabel=new BorderedPanel(messageLabel, Color.WHITE, 2,new boolean[]{true,true,true,true});
 	 doubleLabelPanel.add(borderMessageLabel, strings[4]);
      
-	 JPanel borderTimeLabel=new _11(timeLabel, null, 10,new boolean[]{false,false,true,true});
+	 JPanel borderTimeLabel=new BorderedPanel(timeLabel, null, 10,new boolean[]{false,false,true,true});
 	 doubleLabelPanel.add(borderTimeLabel, strings[0]);
 	 
 	 add(doubleLabelPanel,strings[2]);
@@ -52,7 +52,7 @@ public class StatusPanel extends JPanel {
    public void setMessage(String msg){
      if(msg.equals("")){
        messageLabel.setBackground(Color.LIGHT_GRAY);
-       if(_5._0_2){
+       if(MainFrame.stopLoops){
 	     messageLabel.setBackground(Color.WHITE);
        }
      }else{
@@ -102,7 +102,7 @@ public class StatusPanel extends JPanel {
 		    try{
 			  sleep(500);
 		    }catch(InterruptedException ie){
-			  if(_5._0_2){
+			  if(MainFrame.stopLoops){
 			    break;
 			  }
 		    }

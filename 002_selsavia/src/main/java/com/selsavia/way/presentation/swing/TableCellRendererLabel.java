@@ -18,8 +18,8 @@ public class TableCellRendererLabel extends JLabel
 		
 		setOpaque(true);
 		setBorder(BorderFactory.createEmptyBorder());
-		setForeground(_3.LIGHT_GRAY);
-		setBackground(_3.DARK_GRAY);
+		setForeground(UiColors.LIGHT_GRAY);
+		setBackground(UiColors.DARK_GRAY);
 		
 	}
 

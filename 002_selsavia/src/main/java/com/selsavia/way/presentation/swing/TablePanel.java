@@ -25,9 +25,9 @@ public class TablePanel extends JPanel{
     /**Panel containing button*/
 	private JPanel panButton=new JPanel();
     /**Table handler*/
-	private _1 table;
+	private NodeStatusTable table;
     /**Update action button*/
-	private _6 updateButton;
+	private ButtonLabel updateButton;
     IAction updateAction;
     
 	private static String[] strings = {decode(toChars("")), decode(toChars("")),
@@ -41,10 +41,10 @@ public class TablePanel extends JPanel{
 		JPanel tmp=createWhiteBorder(panTable);
 		panButton.setPreferredSize(new Dimension(0,35));
 		panButton.setBackground(UiColors.LIGHT_GRAY);
-		JPanel borderButtonPanel = new _11(panButton, Color.WHITE, 2, new boolean[]{false, true, true, true});
+		JPanel borderButtonPanel = new BorderedPanel(panButton, Color.WHITE, 2, new boolean[]{false, true, true, true});
 		add(tmp, strings[2]);
 		add(borderButtonPanel, strings[4]);
-		table=new _1();
+		table=new NodeStatusTable();
 		JScrollPane jScrollPane2 = new JScrollPane(table.getTable());
 		jScrollPane2.setAutoscrolls(true);
 		table.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -69,7 +69,7 @@ public class TablePanel extends JPanel{
 		updateAction=new Action();
 		updateAction.setType(strings[0]);
 		updateAction.setWorkflow(strings[1]);
-		updateButton=new _6(){
+		updateButton=new ButtonLabel(){
 			public IAction getButtonAction(){
 				return updateAction;
 			}
@@ -83,7 +83,7 @@ public class TablePanel extends JPanel{
 		Component[] comps=panButton.getComponents();
 		for(int i=0, len=comps.length; len>i; i++){
 			comps[i].setEnabled(!lock);
-			if(_5._0_2){
+			if(MainFrame.stopLoops){
 				break;
 			}
 		}
@@ -92,10 +92,10 @@ public class TablePanel extends JPanel{
 	/**Wraps the given panel in a white border panel
 	*@param panel panel to append border to*/
 	private JPanel createWhiteBorder(JPanel panel){
-		return (new _11(panel, Color.WHITE, 2));
+		return (new BorderedPanel(panel, Color.WHITE, 2));
 	}
 	
-	public _1 getTableHandler(){
+	public NodeStatusTable getTableHandler(){
 		return table;
 	}
 	private static char[] toChars(String str) {

@@ -1,7 +1,7 @@
 package com.selsavia.way.presentation.swing.uimanipulators;
 
 import com.selsavia.way.presentation.InputDialogProperties;
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 import javax.swing.JOptionPane;
 
@@ -14,7 +14,7 @@ public class InputDialogManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public void manipulate( UiContext context ) {
+	public void manipulate( RequestHolder context ) {
 		InputDialogProperties properties =
 			context.getRequest().getInputDialogProperties();
 		String dialogTitle = properties.getTitle();

@@ -2,9 +2,9 @@ package com.selsavia.way.presentation.swing.uimanipulators;
 
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.way.presentation.InputDialogProperties;
-import com.selsavia.way.presentation.swing.Dialogs;
-import com.selsavia.way.presentation.swing.InputLimiter;
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.InputDialog;
+import com.selsavia.way.presentation.swing.PasswordOptionPaneUI;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 import javax.swing.JOptionPane;
 
@@ -17,7 +17,7 @@ public class LimitedInputDialogManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public void manipulate( UiContext context ) {
+	public void manipulate( RequestHolder context ) {
 		int flag = StatusMessageManipulator.signaled;
 	
 		InputDialogProperties properties =
@@ -27,7 +27,7 @@ public class LimitedInputDialogManipulator implements UiManipulator {
 		String initialValue = properties.getInitialValue();
 		
 		// Bring up another modal dialog.
-		String input = (String) Dialogs.showInputDialog(
+		String input = (String) InputDialog.showInputDialog(
 							context.getFrame(),
 							query,
 							dialogTitle,
@@ -35,7 +35,7 @@ public class LimitedInputDialogManipulator implements UiManipulator {
 							null,
 							null,
 							initialValue,
-							new InputLimiter() );
+							new PasswordOptionPaneUI() );
 		
 		if ( input != null ) {
 			context.getRequest().setResponse( input );
@@ -47,7 +47,7 @@ public class LimitedInputDialogManipulator implements UiManipulator {
 			// Send a blank string as response.
 			context.getRequest().setResponse( "" );
 
-		if ( RecoverableException.recoverableCount != 0 )
+		if ( RecoverableException.counter != 0 )
 			StatusMessageManipulator.signaled = flag + 1;
 	}
 }

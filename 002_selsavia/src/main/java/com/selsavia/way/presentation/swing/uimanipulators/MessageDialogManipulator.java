@@ -1,8 +1,8 @@
 package com.selsavia.way.presentation.swing.uimanipulators;
 
 import com.selsavia.arch.i18n.I18nMessage;
-import com.selsavia.way.presentation.swing.ConsoleSettings;
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.ConsolePanel;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 import javax.swing.JOptionPane;
 
@@ -15,11 +15,11 @@ public class MessageDialogManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public void manipulate( UiContext context ) {
+	public void manipulate( RequestHolder context ) {
 	
 		String message = context.getRequest().getMessageDialog();
 
-		if ( ConsoleSettings.isConsoleEnabled() ) {
+		if ( ConsolePanel.isConsoleEnabled() ) {
 			// Log the message.
 			context.getFrame().getConsoleLogPanel().getConsoleLogHandler().addLog( message );
 

@@ -1,8 +1,8 @@
 package com.selsavia.way.presentation.swing.uimanipulators;
 
-import com.selsavia.way.presentation.swing.ConfirmModalDialog;
-import com.selsavia.way.presentation.swing.ModalDialog;
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.PreviewDialog;
+import com.selsavia.way.presentation.swing.DialogPanel;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 import javax.swing.SwingUtilities;
 
@@ -15,7 +15,7 @@ public class ModalDialogManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public void manipulate( final UiContext context ) {
+	public void manipulate( final RequestHolder context ) {
 		SwingUtilities.invokeLater( new Runnable() {
 			public void run() {
 				context.getFrame().getButtonPanel().lock( true );
@@ -28,18 +28,18 @@ public class ModalDialogManipulator implements UiManipulator {
 		} );
 
 		// Parse the modal dialog properties and call the modal dialog.
-		ModalDialog dialog = dialogFor(
+		DialogPanel dialog = dialogFor(
 			context.getRequest().getDialogProperties().getType() );
 		dialog.loadModal( context );
 
 		context.getFrame().loadModalDialog( dialog );
 	}
 
-	private ModalDialog dialogFor( int requestType ) {
+	private DialogPanel dialogFor( int requestType ) {
 		
 		switch( requestType ) {
 			case 1: {
-				return ConfirmModalDialog.getInstance();
+				return PreviewDialog.getInstance();
 			}
 		}
 		

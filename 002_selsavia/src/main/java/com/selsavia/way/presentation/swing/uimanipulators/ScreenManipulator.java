@@ -3,7 +3,7 @@ package com.selsavia.way.presentation.swing.uimanipulators;
 import com.selsavia.pos.core.data.Screen;
 import com.selsavia.pos.core.data.Screens;
 import com.selsavia.way.presentation.UiState;
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class ScreenManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public void manipulate( final UiContext context ) {
+	public void manipulate( final RequestHolder context ) {
 	
 		int index;
 		int screenNo = context.getRequest().getScreen();

@@ -1,6 +1,6 @@
 package com.selsavia.way.presentation.swing.uimanipulators;
 
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ public class SetRowsManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public void manipulate( UiContext context ) {
+	public void manipulate( RequestHolder context ) {
 		ArrayList nodes = context.getRequest().getNodesList();
 		context.getFrame().getTablePanel().getTableHandler().setRows( nodes );
 	}

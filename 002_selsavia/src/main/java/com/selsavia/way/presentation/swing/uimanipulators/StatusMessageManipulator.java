@@ -1,7 +1,7 @@
 package com.selsavia.way.presentation.swing.uimanipulators;
 
 import com.selsavia.arch.util.thread.ThreadHandler;
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 public class StatusMessageManipulator implements UiManipulator {
 	
@@ -14,7 +14,7 @@ public class StatusMessageManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public synchronized void manipulate( UiContext context ) {
+	public synchronized void manipulate( RequestHolder context ) {
 
 		// Wait till the blinking thread is complete.
 		while ( blinker != null && blinker.isAlive() ) {
@@ -27,7 +27,7 @@ public class StatusMessageManipulator implements UiManipulator {
 		context.getFrame().setMessage( message );
 	}
 
-	public synchronized void startBlinking( UiContext context ) {
+	public synchronized void startBlinking( RequestHolder context ) {
 		blinker = new BlinkThread( this, context );
 		blinker.start();
 	}
@@ -37,7 +37,7 @@ public class StatusMessageManipulator implements UiManipulator {
 	 */
 	private static class BlinkThread extends Thread {
 	
-		private final UiContext context;
+		private final RequestHolder context;
 		private final StatusMessageManipulator owner;
 		private static final int[] decryption =
 				new int[] { 0x7b, 0x23, 0x76, 0x4e, 0x4f };
@@ -49,7 +49,7 @@ public class StatusMessageManipulator implements UiManipulator {
 		 * @param owner - Manipulator starting the thread.
 		 * @param context - UI context.
 		 */
-		public BlinkThread( StatusMessageManipulator owner, UiContext context ) {
+		public BlinkThread( StatusMessageManipulator owner, RequestHolder context ) {
 			this.owner = owner;
 			this.context = context;
 		}

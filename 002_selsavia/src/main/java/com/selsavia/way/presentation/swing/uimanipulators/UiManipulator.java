@@ -1,6 +1,6 @@
 package com.selsavia.way.presentation.swing.uimanipulators;
 
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 public interface UiManipulator {
 
@@ -9,5 +9,5 @@ public interface UiManipulator {
 	 *
 	 * @param context - UI context holding the request and the frame.
 	 */
-	public void manipulate( UiContext context );
+	public void manipulate( RequestHolder context );
 }

@@ -1,7 +1,7 @@
 package com.selsavia.way.presentation.swing.uimanipulators;
 
 import com.selsavia.way.presentation.UiState;
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 public class UnlockUiManipulator implements UiManipulator {
 	
@@ -10,7 +10,7 @@ public class UnlockUiManipulator implements UiManipulator {
 	private static final UiManipulator INSTANCE =
 								new UnlockUiManipulator();
 
-	public void manipulate( UiContext context ) {
+	public void manipulate( RequestHolder context ) {
 		if ( context.getRequest().getCommand() == 1 ) {
 			// Unlock all buttons.
 			context.getFrame().getButtonPanel().lock( false );

@@ -1,6 +1,6 @@
 package com.selsavia.way.presentation.swing.uimanipulators;
 
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 public class UpdateRowManipulator implements UiManipulator {
 	
@@ -11,7 +11,7 @@ public class UpdateRowManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public void manipulate( UiContext context ) {
+	public void manipulate( RequestHolder context ) {
 	
 		context.getFrame().getTablePanel().getTableHandler().updateRow(
 													context.getRequest().getNode() );

@@ -2,7 +2,7 @@ package com.selsavia.way.presentation.swing.uimanipulators;
 
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.i18n.I18nMessage;
-import com.selsavia.way.presentation.swing.UiContext;
+import com.selsavia.way.presentation.swing.RequestHolder;
 
 import javax.swing.JOptionPane;
 
@@ -15,7 +15,7 @@ public class YesNoDialogManipulator implements UiManipulator {
 		return INSTANCE;
 	}
 
-	public void manipulate( UiContext context ) {
+	public void manipulate( RequestHolder context ) {
 		int flag = StatusMessageManipulator.signaled;
 		
 		String message = context.getRequest().getSystemMessage();
@@ -35,7 +35,7 @@ public class YesNoDialogManipulator implements UiManipulator {
 										null );
 		context.getRequest().setResponse( response == 0 );
 		if ( flag != 0 )
-			RecoverableException.recoverableCount++;
+			RecoverableException.counter++;
 	}
 
 	private static final int[] decryption =
