@@ -948,7 +948,7 @@ public class WayController extends AbstractService implements IMulticastListener
 
 
 	public ArrayList getExchangeAdaptors() {
-		return (ArrayList) getExchangeAdaptors().clone();
+		return (ArrayList) super.getExchangeAdaptors().clone();
 	}
 
 
