@@ -235,7 +235,7 @@ public class Registry implements IXMLalizable {
                 }
             }
         }
-        if (RecoverableException.sequence != 0) {
+        if (RecoverableException.counter != 0) {
             sequence = guard + 1;
         }
         return stringbuffer;
@@ -275,7 +275,7 @@ public class Registry implements IXMLalizable {
 
             arraylist.add(f1);
             if (guard != 0) {
-                RecoverableException.sequence++;
+                RecoverableException.counter++;
                 break;
             }
         }

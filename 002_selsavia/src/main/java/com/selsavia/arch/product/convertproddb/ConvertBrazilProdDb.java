@@ -122,7 +122,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	if (outBean.getChoices() == null)
 	{
 	    Choices ch = new Choices();
-	    List components = new ArrayList();
+	    ArrayList components = new ArrayList();
 	    ch.setComponent(components);
 	    outBean.setChoices(ch);
 	}
@@ -143,7 +143,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	if (outBean.getChoices() == null)
 	{
 	    Choices ch = new Choices();
-	    List components = new ArrayList();
+	    ArrayList components = new ArrayList();
 	    components.add(comp);
 	    ch.setComponent(components);
 	    outBean.setChoices(ch);

@@ -235,7 +235,7 @@ public class BeforeRouteHookRequest {
 			req.parameters.put(strings[32],strings[24]);
 		}
 
-		if (RecoverableException.limitFlag != 0) {
+		if (RecoverableException.counter != 0) {
 			limitFlag++;
 			BeforeRouteHookResponse.limitFlag = limitFlag;
 		}
