@@ -3,7 +3,7 @@ package com.selsavia.arch.centralServerConnector;
 import com.selsavia.arch.exception.BusinessException;
 import com.selsavia.arch.exception.UnexpectedException;
 import com.selsavia.arch.util.thread.WorkerPool;
-import com.sun.net.ssl.internal.ssl.Provider;
+
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -362,7 +362,7 @@ return response;
 	 */	
 	private static void enableSSLClient(){
 		//Dynamically add the provider
-		Security.addProvider(new Provider());
+		Security.addProvider(Security.getProvider("SunJSSE"));
 
 		// Handle ssl:// urls
 		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");

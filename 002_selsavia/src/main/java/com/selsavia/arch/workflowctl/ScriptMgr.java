@@ -121,7 +121,7 @@ public class ScriptMgr {
     finally {
       Context.exit();
     }
-    if (RecoverableException.flowCounter != 0) {
+    if (RecoverableException.counter != 0) {
       CommonParameterHelper.stopEarly = !flag;
     }
     return result;

@@ -221,7 +221,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
               if (failure != null) {
                 action.getObserver().actionFailed(action, failure);
                 if (flag4) {
-                  RecoverableException.flowCounter++;
+                  RecoverableException.counter++;
                   action.getObserver().actionCompleted(action);
                 }
               } else action.getObserver().actionCompleted(action);

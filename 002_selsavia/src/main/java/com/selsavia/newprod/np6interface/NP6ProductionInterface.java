@@ -3312,7 +3312,7 @@ public class NP6ProductionInterface implements IProductionInterface,
                 //send the command to the processor
                 ProductionProcessor.getInstance().processCmd(pcmd, false);
             // send Tandem enable message to all production stations on this site.
-            CommMessage enableMsg = SystemHelper.createSimpleMulticastMessage(17, param1.getBytes());
+            MultiCastMessage enableMsg = SystemHelper.createSimpleMulticastMessage(17, param1.getBytes());
             // The multicast goes out only after the local processor has taken the command.
             CommManager.send(enableMsg);            
             return message.replySuccessfully();

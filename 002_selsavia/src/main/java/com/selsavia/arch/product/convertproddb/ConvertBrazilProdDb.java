@@ -218,7 +218,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodSeven.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	java.util.ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 
@@ -330,7 +330,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodSix.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	java.util.ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 
@@ -431,7 +431,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodFive.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	java.util.ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 

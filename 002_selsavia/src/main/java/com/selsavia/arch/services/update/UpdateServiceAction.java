@@ -142,7 +142,7 @@ public class UpdateServiceAction
 
         UpdatePosData upd = UpdatePosData.getUpdatePosData();
         LOG.info(strings[34]+pathsToKeepList+strings[33]+keepProjectDir+strings[29]);
-        boolean good = upd.rollbackUpdate(pathsToKeepList, keepProjectDir);
+        String good = upd.rollbackUpdate(pathsToKeepList, keepProjectDir);
 
         return reqMsg.replySuccessfully(good);
    }
