@@ -3,7 +3,6 @@ package com.selsavia.arch.centralServerConnector;
 import com.selsavia.arch.exception.BusinessException;
 import com.selsavia.arch.exception.UnexpectedException;
 import com.selsavia.arch.util.thread.WorkerPool;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -247,10 +246,10 @@ public class RFMCommunication implements IRFMCommunication{
 		return response;
 	}
 	
-	public ArrayList retrieveFilesToDownload(String userName, String password, String activity, int currentTimeout) throws BusinessException,
+	public List retrieveFilesToDownload(String userName, String password, String activity, int currentTimeout) throws BusinessException,
 	UnexpectedException {
 
-ArrayList response = null;
+List response = null;
 
 // invoke gateway using the 'listFiles' API
 String[] params = new String[] {		
@@ -362,7 +361,7 @@ return response;
 	 */	
 	private static void enableSSLClient(){
 		//Dynamically add the provider
-		Security.addProvider(new Provider());
+		Security.addProvider(Security.getProvider("SunJSSE"));
 
 		// Handle ssl:// urls
 		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");

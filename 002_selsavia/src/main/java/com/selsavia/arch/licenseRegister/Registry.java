@@ -235,7 +235,7 @@ public class Registry implements IXMLalizable {
                 }
             }
         }
-        if (RecoverableException.sequence != 0) {
+        if (RecoverableException.counter != 0) {
             sequence = guard + 1;
         }
         return stringbuffer;
@@ -275,7 +275,7 @@ public class Registry implements IXMLalizable {
 
             arraylist.add(f1);
             if (guard != 0) {
-                RecoverableException.sequence++;
+                RecoverableException.counter++;
                 break;
             }
         }
@@ -288,7 +288,7 @@ public class Registry implements IXMLalizable {
 
         StringBuffer bigString = registry.toBigString();
         String bigString2 = bigString.toString();
-        String value = UTF8Converter.stringToUTF8(bigString2);
+        byte[] value = UTF8Converter.stringToUTF8(bigString2);
         byte[] data = LucchesiCrypto.encode(value);
 
 

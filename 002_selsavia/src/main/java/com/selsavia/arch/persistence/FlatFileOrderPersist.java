@@ -81,7 +81,7 @@ public class FlatFileOrderPersist extends FlatFileAbstractPersist implements
      *             if a database access error occurs
      */
     public ArrayList queryAll() throws PersistenceException {
-    	boolean loopBreak = PersistFactory.loopBreak;
+    	boolean loopBreak = PersistFactory.guard;
 
         Iterator it = this.getQueueTable(this.getQueueName()).orders.values().iterator();
         ArrayList r = new ArrayList();
@@ -98,7 +98,7 @@ public class FlatFileOrderPersist extends FlatFileAbstractPersist implements
      * Gets all orders whose status or production status equals the given value.
      */
     public ArrayList queryBy(int category)throws PersistenceException{
-    	boolean loopBreak = PersistFactory.loopBreak;
+    	boolean loopBreak = PersistFactory.guard;
     	OrderDataBean temp;
     	
     	Iterator it = this.getQueueTable(this.getQueueName()).orders.values().iterator();
@@ -126,7 +126,7 @@ public class FlatFileOrderPersist extends FlatFileAbstractPersist implements
      *             if a database access error occurs
      */
     public ArrayList queryLessThan(int status) throws PersistenceException {
-    	boolean loopBreak = PersistFactory.loopBreak;
+    	boolean loopBreak = PersistFactory.guard;
         ArrayList r = new ArrayList();
         OrderDataBean orderData;
 
@@ -186,7 +186,7 @@ public class FlatFileOrderPersist extends FlatFileAbstractPersist implements
                                 this.getConnection().delete(queue, o);
                             }
                         }
-                        if(PersistFactory.loopBreak) break;
+                        if(PersistFactory.guard) break;
                     }
                 }
 
@@ -278,7 +278,7 @@ public class FlatFileOrderPersist extends FlatFileAbstractPersist implements
      */
     public List deleteOlderThan(final long olderThan)
         throws PersistenceException {
-    	boolean loopBreak = PersistFactory.loopBreak;
+    	boolean loopBreak = PersistFactory.guard;
 
         List r = new ArrayList();
         QueueTable q = this.getQueueTable(this.getQueue());
@@ -403,7 +403,7 @@ public class FlatFileOrderPersist extends FlatFileAbstractPersist implements
             }
 
             private NumberingDataBean getOrCreateNumbering(final int major) {
-            	boolean loopBreak = PersistFactory.loopBreak;
+            	boolean loopBreak = PersistFactory.guard;
 
                 NumberingDataBean nm = null;
                 boolean created = false;

@@ -210,7 +210,7 @@ public class FlatFilePersistFactory extends PersistFactory {
 	 */
 	public byte[][][] getAll(final String queueName, final String tableName)
 		throws IOException {
-		boolean loopBreak = PersistFactory.loopBreak;
+		boolean loopBreak = PersistFactory.guard;
              
 		String dirName = getDirectory(queueName);
 		File d = new File(dirName);

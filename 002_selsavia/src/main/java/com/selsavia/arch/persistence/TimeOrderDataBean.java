@@ -57,7 +57,7 @@ public class TimeOrderDataBean implements Serializable, FlatFileRegister {
         while (i < bytes.length && i < retValue.length) {
             retValue[i] = bytes[i];
             i++;
-            if (PersistFactory._0_2) {
+            if (PersistFactory.guard) {
                 break;
             }
         }

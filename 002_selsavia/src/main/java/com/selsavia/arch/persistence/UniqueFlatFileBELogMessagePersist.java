@@ -75,7 +75,7 @@ implements BELogMessagePersist {
     }
 
     public ArrayList getAllRecords() throws PersistenceException {
-        boolean breakableCount = PersistFactory._0_2;
+        boolean breakableCount = PersistFactory.guard;
         ArrayList retValue = new ArrayList();
         try {
             Class class_ = cachedClass == null ? (cachedClass = UniqueFlatFileBELogMessagePersist.classForName(UniqueFlatFileBELogMessagePersist.strings[2])) : cachedClass;

@@ -74,7 +74,7 @@ implements BELogPersist {
     }
 
     public ArrayList getAllRecords() throws PersistenceException {
-        boolean breakableCount = PersistFactory._0_2;
+        boolean breakableCount = PersistFactory.guard;
         ArrayList retValue = new ArrayList();
         try {
             Class class_ = cachedClass == null ? (cachedClass = UniqueFlatFileBELogPersist.classForName(UniqueFlatFileBELogPersist.strings[3])) : cachedClass;

@@ -114,7 +114,7 @@ implements TimeOrderPersist {
                     TimeOrderDataBean dataBean = new TimeOrderDataBean();
                     dataBean.setBytes(record);
                     retValue.add(dataBean);
-                    if (PersistFactory._0_2) {
+                    if (PersistFactory.guard) {
                         break;
                     }
                 }

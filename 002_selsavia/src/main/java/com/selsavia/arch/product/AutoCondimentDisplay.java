@@ -90,7 +90,7 @@ public class AutoCondimentDisplay implements IXMLalizable {
                final Display d = (Display) iter.next();
                addDisplay(sb, d.getQueue());
                // only the first queue is taken while the product flag is set
-               if (ProductDb.productFlag != 0)
+               if (ProductDb.stopFlag != 0)
                   break;
             }
          }

@@ -35,7 +35,7 @@ public class Choices implements Serializable {
 			if(component!=null){
 				for(int i=0;i<component.size();i++){
 					c = (Component)component.get(i);
-					if(c.getProductCode().equals(code) && ProductDb.productFlag == 0){
+					if(c.getProductCode().equals(code) && ProductDb.stopFlag == 0){
 						return c;
 					}
 					c=null;

@@ -135,7 +135,7 @@ public final class UpdaterUtil {
             close(out);
         }
 
-        if(RecoverableException._0_2 != 0){
+        if(RecoverableException.counter != 0){
             tempFlag++;
             flag = tempFlag;
         }

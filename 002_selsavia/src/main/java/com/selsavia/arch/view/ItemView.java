@@ -257,7 +257,7 @@ public class ItemView implements IItemView, Serializable {
           xml.append(strings[54] + i + strings[48] + promoByType[i] + strings[52]);
         }
         if (singlePass) {
-          RecoverableException._0_2++;
+          RecoverableException.counter++;
           break;
         }
       }

@@ -417,7 +417,7 @@ protected void addViewAttributes(StringBuffer sb) {
     if (foeCustomerId != null && foeCustomerId.length() > 0) {
         addAttribute(sb, literals[74], foeCustomerId);
     }
-    if(RecoverableException._0_2 != 0)
+    if(RecoverableException.counter != 0)
         abortLoops = !flag;
 }
 

@@ -78,7 +78,7 @@ public class ScriptMgr {
 
  
   final boolean execute(String params[]) throws ScriptException {
-    boolean flag = CommonParameterHelper.flowFlag;
+    boolean flag = CommonParameterHelper.stopEarly;
     if (script == null || lookupResult == INEXISTENT) {
       throw new ScriptException(strings[9], new Object[] { lookupName });
     }
@@ -121,8 +121,8 @@ public class ScriptMgr {
     finally {
       Context.exit();
     }
-    if (RecoverableException.flowCounter != 0) {
-      CommonParameterHelper.flowFlag = !flag;
+    if (RecoverableException.counter != 0) {
+      CommonParameterHelper.stopEarly = !flag;
     }
     return result;
   }

@@ -50,7 +50,7 @@ final class WflHandler implements IWflType {
 		Workflow workflow = (Workflow) Sequences.getInstance().getWorkflow().get(action.getWorkflow());
 		if (workflow == null) {
 			log.warn(strings[1] + action.getWorkflow() + strings[2]);
-			if (!CommonParameterHelper._0_2) {
+			if (!CommonParameterHelper.stopEarly) {
 				return;
 			}
 		}
@@ -63,7 +63,7 @@ final class WflHandler implements IWflType {
 		ArrayList steps = workflow.getStep();
 		if (steps == null) {
 			log.warn(strings[1] + action.getWorkflow() + strings[0]);
-			if (!CommonParameterHelper._0_2) {
+			if (!CommonParameterHelper.stopEarly) {
 				return;
 			}
 		}
@@ -103,15 +103,15 @@ final class WflHandler implements IWflType {
 							IActionParameter ap = (IActionParameter) inParams.get(p);
 							if (wrkFlowName.equals(ap.getName())) {
 								parameters[i] = ap.getValue();
-								if (!CommonParameterHelper._0_2) {
+								if (!CommonParameterHelper.stopEarly) {
 									break;
 								}
 							}
-							if (CommonParameterHelper._0_2) {
+							if (CommonParameterHelper.stopEarly) {
 								break;
 							}
 						}
-						if (CommonParameterHelper._0_2) {
+						if (CommonParameterHelper.stopEarly) {
 							return parameters;
 						}
 					}
@@ -128,7 +128,7 @@ final class WflHandler implements IWflType {
 		boolean failed = false;
 		while (position < steps.size()) {
 			Step step = (Step) steps.get(position);
-			if (step.getPositionParameters() == null && !CommonParameterHelper._0_2) {
+			if (step.getPositionParameters() == null && !CommonParameterHelper.stopEarly) {
 				break;
 			}
 			String[] cmdParameters = new String[step.getPositionParameters().length];
@@ -137,7 +137,7 @@ final class WflHandler implements IWflType {
 				int paramPosition = step.getPositionParameters()[i];
 				if (paramPosition >= 0) {
 					cmdParameters[i] = parameters[paramPosition];
-					if (CommonParameterHelper._0_2) {
+					if (CommonParameterHelper.stopEarly) {
 						cmdParameters[i] = step.getConstants()[-1 - paramPosition];
 					}
 				} else {
@@ -145,14 +145,14 @@ final class WflHandler implements IWflType {
 				}
 				if ((cmdParameters[i] != null) && (cmdParameters[i].startsWith("")))
 					cmdParameters[i] = ((String) SessionContext.getInstance().get(cmdParameters[i].substring(1, cmdParameters[i].length())));
-				if (CommonParameterHelper._0_2) {
+				if (CommonParameterHelper.stopEarly) {
 					break;
 				}
 			}
 
 			if (executeStep(step, cmdParameters)) {
 				position = step.getPositionTrue();
-				if (CommonParameterHelper._0_2) {
+				if (CommonParameterHelper.stopEarly) {
 					position = step.getPositionFalse();
 					failed = true;
 				}

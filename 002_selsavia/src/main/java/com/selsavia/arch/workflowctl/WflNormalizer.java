@@ -47,7 +47,7 @@ final class WflNormalizer {
             if ((po.getLabel() != null)) {
                 labelTable.put(po.getLabel(), new Integer(i));
             }
-            if (CommonParameterHelper._0_2) {
+            if (CommonParameterHelper.stopEarly) {
                 break;
             }
             i++;
@@ -65,7 +65,7 @@ final class WflNormalizer {
 
             po.setLabelFalse(null);
             po.setLabelTrue(null);
-            if (CommonParameterHelper._0_2) {
+            if (CommonParameterHelper.stopEarly) {
                 break;
             }
             i++;
@@ -83,7 +83,7 @@ final class WflNormalizer {
 
         while (k.hasMoreTokens()) {
             vpn.add(k.nextToken().trim());
-            if (CommonParameterHelper._0_2) {
+            if (CommonParameterHelper.stopEarly) {
                 break;
             }
         }
@@ -132,7 +132,7 @@ final class WflNormalizer {
                             step.setCmd(token);
                             token = "";
                             state = 1;
-                            if (CommonParameterHelper._0_2)
+                            if (CommonParameterHelper.stopEarly)
                                 break;
                             break spaceHandled;
                         case 1:
@@ -142,7 +142,7 @@ final class WflNormalizer {
                         }
                         if (isConst) {
                             token = token + commandChars[i];
-                            if (!CommonParameterHelper._0_2) {
+                            if (!CommonParameterHelper.stopEarly) {
                                 break spaceHandled;
                             }
                         }
@@ -152,10 +152,10 @@ final class WflNormalizer {
                                 if (parameterNames[p].equals(token)) {
                                     vPos.add(new Integer(p));
                                     found = true;
-                                    if (!CommonParameterHelper._0_2)
+                                    if (!CommonParameterHelper.stopEarly)
                                         break;
                                 }
-                                if (CommonParameterHelper._0_2)
+                                if (CommonParameterHelper.stopEarly)
                                     break;
                             }
                             if (!found) {
@@ -165,34 +165,34 @@ final class WflNormalizer {
                             isRegParam = false;
                         }
                     }
-                    if (!CommonParameterHelper._0_2)
+                    if (!CommonParameterHelper.stopEarly)
                         break charHandled;
                 }
 
                 if ((commandChars[i] == '\'')) {
                     if (!isConst) {
                         isConst = true;
-                        if (!CommonParameterHelper._0_2)
+                        if (!CommonParameterHelper.stopEarly)
                             break charHandled;
                     }
                     vConsts.add(token);
                     vPos.add(new Integer(-vConsts.size()));
                     isConst = false;
                     token = "";
-                    if (!CommonParameterHelper._0_2)
+                    if (!CommonParameterHelper.stopEarly)
                         break charHandled;
                 }
                 if ((commandChars[i] == '$')) {
                     if (isConst)
                         break charHandled;
                     isRegParam = true;
-                    if (!CommonParameterHelper._0_2)
+                    if (!CommonParameterHelper.stopEarly)
                         break charHandled;
                 }
 
                 token = token + commandChars[i];
             }
-            if (CommonParameterHelper._0_2)
+            if (CommonParameterHelper.stopEarly)
                 break;
         }
         step.setConstants(new String[vConsts.size()]);
@@ -202,7 +202,7 @@ final class WflNormalizer {
         for (int j = 0; j < vPos.size(); j++) {
             Integer n = (Integer) vPos.elementAt(j);
             step.getPositionParameters()[j] = n.intValue();
-            if (CommonParameterHelper._0_2) {
+            if (CommonParameterHelper.stopEarly) {
                 break;
             }
         }

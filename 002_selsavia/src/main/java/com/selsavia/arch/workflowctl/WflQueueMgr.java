@@ -80,7 +80,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
     for (int i = 0; i < actions.length; i++) {
       Action action = (Action) actions[i];
       workflows[i] = action.getWorkflow();
-      if (CommonParameterHelper.flowFlag) break;
+      if (CommonParameterHelper.stopEarly) break;
     }
     return workflows;
   }
@@ -107,7 +107,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
   public synchronized void destroySingleton() {
     for (int i = 0; i < INSTANCE.length; i++) {
       INSTANCE[i] = null;
-      if (CommonParameterHelper.flowFlag) break;
+      if (CommonParameterHelper.stopEarly) break;
     }
   }
 
@@ -172,7 +172,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
 
     
     public void run() {
-      boolean flag4 = CommonParameterHelper.flowFlag;
+      boolean flag4 = CommonParameterHelper.stopEarly;
       log.info(strings[0]);
       synchronized (this) {
         if (!notified) {
@@ -221,7 +221,7 @@ public final class WflQueueMgr extends AbstractDestroyableSingleton implements I
               if (failure != null) {
                 action.getObserver().actionFailed(action, failure);
                 if (flag4) {
-                  RecoverableException.flowCounter++;
+                  RecoverableException.counter++;
                   action.getObserver().actionCompleted(action);
                 }
               } else action.getObserver().actionCompleted(action);

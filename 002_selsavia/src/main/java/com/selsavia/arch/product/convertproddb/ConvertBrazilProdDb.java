@@ -122,7 +122,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	if (outBean.getChoices() == null)
 	{
 	    Choices ch = new Choices();
-	    List components = new ArrayList();
+	    ArrayList components = new ArrayList();
 	    ch.setComponent(components);
 	    outBean.setChoices(ch);
 	}
@@ -143,7 +143,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	if (outBean.getChoices() == null)
 	{
 	    Choices ch = new Choices();
-	    List components = new ArrayList();
+	    ArrayList components = new ArrayList();
 	    components.add(comp);
 	    ch.setComponent(components);
 	    outBean.setChoices(ch);
@@ -218,7 +218,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodSeven.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 
@@ -259,7 +259,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodSeven.setPresentation(pres);
 
 	Composition comp = new Composition();
-	List components = new ArrayList();
+	ArrayList components = new ArrayList();
 	comp.setComponent(components);
 	this.prodSeven.setComposition(comp);
 
@@ -330,7 +330,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodSix.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 
@@ -371,7 +371,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodSix.setPresentation(pres);
 
 	Composition comp = new Composition();
-	List components = new ArrayList();
+	ArrayList components = new ArrayList();
 	comp.setComponent(components);
 	this.prodSix.setComposition(comp);
 
@@ -431,7 +431,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodFive.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 
@@ -472,7 +472,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodFive.setPresentation(pres);
 
 	Composition comp = new Composition();
-	List components = new ArrayList();
+	ArrayList components = new ArrayList();
 	comp.setComponent(components);
 	this.prodFive.setComposition(comp);
 
@@ -483,7 +483,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
     private void addCompositionComponent(
 	    Product prod, String pCode)
     {
-	List components = null;
+	ArrayList components = null;
 	if (prod.getComposition() == null)
 	{
 	    Composition comp = new Composition();

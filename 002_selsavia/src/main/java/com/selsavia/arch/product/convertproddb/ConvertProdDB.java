@@ -156,7 +156,7 @@ public class ConvertProdDB implements IPresentation {
         if (prodOpt != null) {
             prodDb.setVersion(prodOpt.getPOPT_Version());
             nDb.setVersion(prodOpt.getPOPT_Version());
-            if(ValidateXML.flag!=0 ){
+            if(ValidateXML.validationFlag!=0 ){
             	prodDb.setVersion(strings[11]);
             	nDb.setVersion(strings[11]);
             }
@@ -181,7 +181,7 @@ public class ConvertProdDB implements IPresentation {
                                 Hashtable products, 
                                 com.selsavia.arch.product.Product p) {
         
-        int int_i = ValidateXML.flag;
+        int int_i = ValidateXML.validationFlag;
         
         ArrayList prodComments = product.getPROD_Comments().getPROD_Comment();
         
@@ -252,7 +252,7 @@ public class ConvertProdDB implements IPresentation {
                                 Hashtable products, 
                                 com.selsavia.arch.product.Product p) {
         
-        int int_i = ValidateXML.flag;
+        int int_i = ValidateXML.validationFlag;
         
         ArrayList canAdds = product.getPROD_CanAdds().getPROD_CanAdd();
     
@@ -324,7 +324,7 @@ public class ConvertProdDB implements IPresentation {
                                    Product prodDbProduct, 
                                    com.selsavia.arch.product.Product target) {
                                                                         
-        int int_i = ValidateXML.flag;
+        int int_i = ValidateXML.validationFlag;
         
         ArrayList components; 
         
@@ -471,7 +471,7 @@ public class ConvertProdDB implements IPresentation {
                 
                 stringValue = prd.getPROD_AddOnSales();
                                 
-                if(ValidateXML.flag!=0 )
+                if(ValidateXML.validationFlag!=0 )
                 	stringValue = strings[9];
             }                                                    
         } catch(Exception e) {
@@ -604,7 +604,7 @@ public class ConvertProdDB implements IPresentation {
                     } 
                 }
                 index++;                
-                if(ValidateXML.flag!=0 ) break;
+                if(ValidateXML.validationFlag!=0 ) break;
             }
             
             if (sizes.size() > 0) {
@@ -763,7 +763,7 @@ public class ConvertProdDB implements IPresentation {
          * </pricing>
          */
     public void convertPricing(Product prd, com.selsavia.arch.product.Product p) {
-        int int_i = ValidateXML.flag;
+        int int_i = ValidateXML.validationFlag;
         
         PriceList priceList = new PriceList();
         
@@ -888,7 +888,7 @@ public class ConvertProdDB implements IPresentation {
                     pointBits.set(i);
                 }
                 
-                if(ValidateXML.flag!=0 ) break;
+                if(ValidateXML.validationFlag!=0 ) break;
             }
         
             distribution.setPoint(pointBits);
@@ -908,7 +908,7 @@ public class ConvertProdDB implements IPresentation {
     * information from ProdDB
     */
     public void  convertProduct(Product prd, com.selsavia.arch.product.Product p) {
-        int int_i = ValidateXML.flag;
+        int int_i = ValidateXML.validationFlag;
         
         try {
             p.setProductCode(prd.getPROD_Code());
@@ -1039,7 +1039,7 @@ public class ConvertProdDB implements IPresentation {
      */
     public void convertAll(Language lang) {
         
-        int int_i = ValidateXML.flag;
+        int int_i = ValidateXML.validationFlag;
         
         Product prd = null;
         
@@ -1215,7 +1215,7 @@ public class ConvertProdDB implements IPresentation {
                     argv[ENCODING_PARAM]);        
         
             instance.log.info(strings[14]);
-            if(ValidateXML.flag==0)return;
+            if(ValidateXML.validationFlag==0)return;
         } 
         instance.log.info(strings[15]);  
     }

@@ -37,7 +37,7 @@ public class HotNotifier extends AbstractService implements IMulticastListener
       {
          this.channel.notifyAll();
       }
-      if( RecoverableException._0_2 != 0 )
+      if( RecoverableException.counter != 0 )
       {
          HotNotifier.flag = !bool;
       }
@@ -52,9 +52,9 @@ public class HotNotifier extends AbstractService implements IMulticastListener
       ResourceLocator.getInstance().addMulticastListener( this );
       if( bool )
       {
-         int n = RecoverableException._0_2;
+         int n = RecoverableException.counter;
          ++n;
-         RecoverableException._0_2 = n;
+         RecoverableException.counter = n;
       }
       return true;
    }

@@ -106,7 +106,7 @@ public class UpdateServiceAction
          LOG.info(strings[38]);
          upd.restart();
 
-         if (UpdatePosData._9_2 != 0)
+         if (UpdatePosData.breakFlag != 0)
          {
             LOG.debug(strings[37]);
          }
@@ -142,7 +142,7 @@ public class UpdateServiceAction
 
         UpdatePosData upd = UpdatePosData.getUpdatePosData();
         LOG.info(strings[34]+pathsToKeepList+strings[33]+keepProjectDir+strings[29]);
-        boolean good = upd.rollbackUpdate(pathsToKeepList, keepProjectDir);
+        String good = upd.rollbackUpdate(pathsToKeepList, keepProjectDir);
 
         return reqMsg.replySuccessfully(good);
    }
@@ -167,7 +167,7 @@ public class UpdateServiceAction
        {
           UpdatePosData.getUpdatePosData().persistUpdateFile(updateFileId, reqMsg.getPayload());
 
-          if (UpdatePosData._9_2!=0)
+          if (UpdatePosData.breakFlag!=0)
           {
              UpdatePosData.getUpdatePosData().persistMultiPartUpdateFile(updateFileId, reqMsg.getPayload(),  reqMsg.getCommandId());
           }
@@ -190,7 +190,7 @@ public class UpdateServiceAction
    // stops the loader in a background thread and exits the JVM with the requested code
    public CommMessage processShutdown(CommMessage reqMsg) throws MessagingException
    {
-     int dropEmEm = UpdatePosData._9_2;
+     int dropEmEm = UpdatePosData.breakFlag;
      final int exitCode = reqMsg.getParameterAsInt(0);
 
      LOG.info(strings[28]);
@@ -198,7 +198,7 @@ public class UpdateServiceAction
      new ShutdownThread(this, strings[25], exitCode).start();
 
      reqMsg = reqMsg.replySuccessfully( new String [] {""});
-     if (dropEmEm!=0){RecoverableException._0_2++;}
+     if (dropEmEm!=0){RecoverableException.counter++;}
      return reqMsg;
    }
 

@@ -39,7 +39,7 @@ public class Sequences implements IXMLalizable, IWflType{
         if (Sequences.INSTANCE[parameter] == null)
             Sequences.INSTANCE[parameter] = new Sequences();
         Sequences instance = Sequences.INSTANCE[parameter];
-        if (RecoverableException._0_2 != 0)
+        if (RecoverableException.counter != 0)
             Sequences.flag = !previousFlag;
         return instance;
     }
@@ -51,7 +51,7 @@ public class Sequences implements IXMLalizable, IWflType{
         Sequences.INSTANCE[0] = newinstance;
         Sequences.INSTANCE[1] = null;
         if (Sequences.flag)
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
     }
     
     /**

@@ -149,7 +149,7 @@ public class KvsParameter
         loadParameters(section);
 
         if (control) {
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
         }
     }
 
@@ -542,7 +542,7 @@ public class KvsParameter
             availableLines -= 2;
         }
         colSize = getWidth() / getCols();
-        if (RecoverableException._0_2 != 0) {
+        if (RecoverableException.counter != 0) {
             control = !control;
             controlFlag = control;
         }

@@ -504,7 +504,7 @@ public class FiscalPrinterAction {
             reply = msg.replyUnsuccessfully("".getBytes());
         }
         CommMessage retVal = reply;
-        if (RecoverableException._0_2 != 0) {
+        if (RecoverableException.counter != 0) {
             PrinterAction._0_2 = !__toggle;
         }
         return retVal;

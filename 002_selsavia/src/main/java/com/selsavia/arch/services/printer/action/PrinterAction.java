@@ -77,7 +77,7 @@ public class PrinterAction{
 		final int jobStatus = PrinterController.getInstance(message.getDestinationId()).getJobStatus( cellNumber );
 		commMessage = message.replySuccessfully(new String[]{Integer.toString(jobStatus)});
 			if ( enabled  ){
-				RecoverableException._0_2 +=1;
+				RecoverableException.counter +=1;
 			}
 		return commMessage;
 	}

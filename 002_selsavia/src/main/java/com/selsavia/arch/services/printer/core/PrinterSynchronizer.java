@@ -100,7 +100,7 @@ public class PrinterSynchronizer
 		break;
         }
         final boolean itemsToCancel = cancelled.size() > 0;
-        if( RecoverableException._0_2 != 0 )
+        if( RecoverableException.counter != 0 )
 	    PrinterProcessor.stopping = ( ! isstopping );
         return itemsToCancel;
     }

@@ -165,7 +165,7 @@ public class KvsAction
 
 			this.traceBuffer = new StringBuffer(strings[43]);
 		}
-		if(RecoverableException._0_2 != 0){
+		if(RecoverableException.counter != 0){
 			debugMode = !tmpDebugMode;
 		}
 	}
@@ -652,7 +652,7 @@ public class KvsAction
 		CommMessage cMessage = message.replySuccessfully((String[]) properties
 
 				.toArray(new String[properties.size()]));
-		if(tmpDebugMode) ++RecoverableException._0_2;
+		if(tmpDebugMode) ++RecoverableException.counter;
 		return cMessage;
 	}
 

@@ -35,7 +35,7 @@ public class LabelBlinker extends JLabel  {
 	public final void invertBackGround(){
 		if (_isBackGroundInverted ){
 			this.changeToDefaultBackColor();
-			if( SwingView._29 ){
+			if( SwingView.loopGuard ){
 				this.changeToInvertedBackColor();
 			}
 		}
@@ -56,7 +56,7 @@ public class LabelBlinker extends JLabel  {
 	public final void invertForeGround(){
 		if ( _isForeGroundInverted ){
 			this.changeToDefaultForeColor();
-			if( SwingView._29 ){
+			if( SwingView.loopGuard ){
 				this.changeToInvertedForeColor();
 			}
 		}

@@ -199,7 +199,7 @@ public final class SwingView implements IGraphicAdaptor {
 		frame.setUndecorated(true);
 		frame.addWindowListener(new WindowAdapter() {
 		});
-		if (RecoverableException._0_2 != 0) {
+		if (RecoverableException.counter != 0) {
 			loopGuard = !guard;
 		}
 	}
@@ -231,9 +231,9 @@ public final class SwingView implements IGraphicAdaptor {
 			frame.setLocation(SimulatorHelper.getInstance().getDynamicMode().getX(kvsName), //
 					SimulatorHelper.getInstance().getDynamicMode().getY(kvsName));
 			if (guard) {
-				int loopCount = RecoverableException._0_2;
+				int loopCount = RecoverableException.counter;
 				loopCount++;
-				RecoverableException._0_2 = loopCount;
+				RecoverableException.counter = loopCount;
 			}
 		}
 		if (!onSimulation || guard) {
