@@ -4,7 +4,6 @@ import com.selsavia.arch.exception.BusinessException;
 import com.selsavia.arch.exception.UnexpectedException;
 import com.selsavia.arch.util.thread.WorkerPool;
 
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -247,10 +246,10 @@ public class RFMCommunication implements IRFMCommunication{
 		return response;
 	}
 	
-	public ArrayList retrieveFilesToDownload(String userName, String password, String activity, int currentTimeout) throws BusinessException,
+	public List retrieveFilesToDownload(String userName, String password, String activity, int currentTimeout) throws BusinessException,
 	UnexpectedException {
 
-ArrayList response = null;
+List response = null;
 
 // invoke gateway using the 'listFiles' API
 String[] params = new String[] {		

@@ -288,7 +288,7 @@ public class Registry implements IXMLalizable {
 
         StringBuffer bigString = registry.toBigString();
         String bigString2 = bigString.toString();
-        String value = UTF8Converter.stringToUTF8(bigString2);
+        byte[] value = UTF8Converter.stringToUTF8(bigString2);
         byte[] data = LucchesiCrypto.encode(value);
 
 
