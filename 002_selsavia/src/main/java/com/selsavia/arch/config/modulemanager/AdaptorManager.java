@@ -34,7 +34,7 @@ public class AdaptorManager extends AbstractAdaptorManager {
         }
     }
 
-    private com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException logError(java.lang.String errorMessage, java.lang.String exceptionMessage, java.lang.Exception original) {
+    private com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException logError(java.lang.String errorMessage, java.lang.String exceptionMessage, java.lang.Throwable original) {
         LOG.fatal(errorMessage, original);
         return new com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException(exceptionMessage, original.getMessage());
     }
@@ -69,7 +69,7 @@ public class AdaptorManager extends AbstractAdaptorManager {
             throw new com.selsavia.arch.exception.unrecoverable.ModuleManagerRepositoryException(strings[9], methodName);
         }
         if (flag != 0) {
-            com.selsavia.arch.exception.RecoverableException._0_2++;
+            com.selsavia.arch.exception.RecoverableException.counter++;
         }
         return null;
     }
