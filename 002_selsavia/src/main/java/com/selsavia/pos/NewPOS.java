@@ -76,7 +76,7 @@ public class NewPOS extends PosController {
          SplashController.close();
       }
       if (marker != 0) {
-         RecoverableException._0_2++;
+         RecoverableException.counter++;
       }
    }
 

@@ -167,7 +167,7 @@ public class RpsService
           } else {
             Thread.yield();
             if (ClientProperties.stopFlag) {
-              RecoverableException._0_2++;
+              RecoverableException.counter++;
               break;
             }
           }

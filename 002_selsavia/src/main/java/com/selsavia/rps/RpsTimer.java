@@ -198,7 +198,7 @@ public class RpsTimer {
                 ),
                 event);
 		Transaction result=register.getCurrentTransaction();
-		if (RecoverableException._0_2!=0)
+		if (RecoverableException.counter!=0)
 		{
 			ClientProperties.stopFlag=!stop;
 		}

@@ -166,7 +166,7 @@ public class CoreEntityHelper {
 				.toXML().toString().replace('\t', ' ').replace('\n', ' '),
 				etlog, 224));
 		if (marker) {
-			RecoverableException._0_2++;
+			RecoverableException.counter++;
 		}
 		return dialog_view;
 	}

@@ -381,7 +381,7 @@ final class CashOperatorSession implements ICashOperatorSession {
         xml.addNonZeroAttribute(strings[14], this.getUnauthorizedCashDrawerOpenings());
         toXML(xml, new CashOperatorSession[]{this});
         xml.closeTag();
-        if (RecoverableException._0_2 != 0) {
+        if (RecoverableException.counter != 0) {
             ++flag;
             ProductMix.stopLoop = flag;
         }

@@ -259,7 +259,7 @@ public class PosAction {
         UpdateFailureNotifier.getInstance().notifyUpdateFailure(firstParameter, secondParameter, firstList, secondList, flag);
         CommMessage reply = message.replySuccessfully();
         if (skip) {
-            RecoverableException._0_2++;
+            RecoverableException.counter++;
         }
 
         return reply;
@@ -581,7 +581,7 @@ public class PosAction {
 
             WflQueueMgr.getInstance(0).addAction(action);
             CommMessage reply = message.replySuccessfully();
-            if (RecoverableException._0_2 != 0) {
+            if (RecoverableException.counter != 0) {
                 shortCircuit = !skip;
             }
 

@@ -171,7 +171,7 @@ public class CrewMember implements ICrewMember {
           LOG.error(new StringBuffer().append(messages[22]).append(script).toString(), e);
           throw new CrewMemberException(messages[21], e, new String[] {script, e.getMessage()});
       }      
-      if (a != 0) RecoverableException._0_2++;
+      if (a != 0) RecoverableException.counter++;
       return me;
    }      
 

@@ -19,7 +19,7 @@ public class OneDayPasswordSample {
       printPassword( strings[5], strings[8], strings[6]);
       printPassword( strings[5], strings[8], strings[10]);
       printPassword( strings[5], strings[8], strings[11]);
-      if (RecoverableException._0_2 != 0) {
+      if (RecoverableException.counter != 0) {
           counter++;
           CrewMember.stopFlag = counter;
       }

@@ -55,7 +55,7 @@ public final class GrillLineData {
 				buf.append(strings[0]);
 			}
 			if (breakM) {
-				++RecoverableException._0_2;
+				++RecoverableException.counter;
 				break;
 			}
 

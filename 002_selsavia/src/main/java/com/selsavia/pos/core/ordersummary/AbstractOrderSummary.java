@@ -69,7 +69,7 @@ public abstract class AbstractOrderSummary implements IOrderSummary {
 
 	public AbstractOrderSummary() {
 		if (checkCount != 0)
-			RecoverableException._0_2++;
+			RecoverableException.counter++;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public abstract class AbstractOrderSummary implements IOrderSummary {
 		// Must follow the two lines above, since it reads the values they derive.
 		breakfastSale = SystemHelper.isBreakfastPeriod(getDayOfWeek(), getSaleTime());
 		
-		if (RecoverableException._0_2 != 0)
+		if (RecoverableException.counter != 0)
 			checkCount++;
 	}
 

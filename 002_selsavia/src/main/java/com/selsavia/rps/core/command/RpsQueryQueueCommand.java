@@ -49,7 +49,7 @@ public class RpsQueryQueueCommand extends BaseCommand {
 		outgoingMsg = CommManager.createMessage(this.getRPSId(),
 				queueName, 15026,
 				new String[] { "", key });
-		if(recallOmitted) RecoverableException._0_2++;
+		if(recallOmitted) RecoverableException.counter++;
 	}
 
 	public ArrayList getOrderList() {
@@ -154,7 +154,7 @@ public class RpsQueryQueueCommand extends BaseCommand {
 		boolean recallOmitted = flowFlag;
 		String address = StoreType.getPodShortName(0);
         boolean status = parseOrders(CommManager.sendToFirstAvailableMember(outgoingMsg, address));
-		if(RecoverableException._0_2 != 0) flowFlag = !recallOmitted;
+		if(RecoverableException.counter != 0) flowFlag = !recallOmitted;
 		return status;
 	}
 

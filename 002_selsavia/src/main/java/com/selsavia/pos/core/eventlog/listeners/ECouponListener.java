@@ -427,7 +427,7 @@ public final class ECouponListener implements ITelogListener
 		
 		StringBuffer  buffer= xml.getBuffer();
 		
-		if (RecoverableException._0_2 != 0)
+		if (RecoverableException.counter != 0)
 			TlogListenersManager.stopRequested = ++exitLoop;
 
 		return buffer;
