@@ -16,6 +16,7 @@ import com.selsavia.pos.core.AutoChoiceException;
 import com.selsavia.pos.core.CoreEntityHelper;
 import com.selsavia.pos.core.controller.PosDB;
 import com.selsavia.pos.core.eventlog.TLogGrill;
+import com.selsavia.pos.core.eventlog.TLogNewSale;
 import com.selsavia.pos.core.eventlog.Tlog;
 
 import java.security.InvalidParameterException;
@@ -789,7 +790,7 @@ public class TransactionChoices {
 			final IPricing price = ProductRepository.getInstance().get(item.getProductCode(),
 				this.transaction.getDayOfWeek(), this.transaction.getSaleTime()).getPriceList().getPrice(
 				this.transaction.getSaleType(), this.transaction.getDayOfWeek(), this.transaction.getSaleTime());
-			final TLogGrill saleItem = TransactionTelogHelper.createTElogSaleItem(
+			final TLogNewSale saleItem = TransactionTelogHelper.createTElogSaleItem(
 				this.transaction, item.getProductCode(), price.getPrice(), item.getQuantity(),
 				2, item.getQuantityChanged());
 			CoreEntityHelper.commit(saleItem);

@@ -14,12 +14,19 @@ import com.selsavia.rps.RpsService;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -77,8 +84,7 @@ public class RpsQueryQueueCommand extends BaseCommand {
 					Node queryElem = queryElements.getChildNodes()
 							.item(i);
 					if(queryElem.hasAttributes()) {
-						LightXmlParser parser = new LightXmlParser(queryElem
-								.toString());
+						LightXmlParser parser = new LightXmlParser(toXml(queryElem));
 			
 						RecallViewXmlHandler handler = new RecallViewXmlHandler();
 						view = (IView) parser.parse(handler
@@ -128,7 +134,7 @@ public class RpsQueryQueueCommand extends BaseCommand {
 				for(int i=0; i<queryElements.getChildNodes().getLength(); i++){
 					Node queryElem = queryElements.getChildNodes().item(i);
 					if (queryElem.hasAttributes()) {
-						orderList.add(queryElem.toString());
+						orderList.add(toXml(queryElem));
 					}
 		    	if(flowFlag) return orderList;
 				}
@@ -189,5 +195,18 @@ public class RpsQueryQueueCommand extends BaseCommand {
 			chars[i] = (char) (chars[i] ^ key);
 		}
 		return new String(chars).intern();
+	}
+
+	/** The element's XML (JDK 17's Node.toString() gives only its name). */
+	private static String toXml(Node node) throws SAXException {
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter out = new StringWriter();
+			t.transform(new DOMSource(node), new StreamResult(out));
+			return out.toString();
+		} catch (TransformerException e) {
+			throw new SAXException(e);
+		}
 	}
 }
