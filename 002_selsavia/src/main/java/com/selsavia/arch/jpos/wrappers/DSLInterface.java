@@ -29,6 +29,8 @@ public class DSLInterface {
     /** A device adapter whose driver runs in the driver host; receives the driver's events. */
     public interface DSLDriver {
         void event(int eventID, byte[] payload);
+
+        boolean start(com.selsavia.arch.config.wrappers.services.Adaptor reference);
     }
 
     /** The driver host's answer: code 0 on success, and the driver's payload. */
@@ -109,12 +111,13 @@ public class DSLInterface {
 
     /** Handler of command 20007: parameters logical name and event code, the payload is the event's value. */
     public CommMessage processEvent(CommMessage msg) {
+        String logicalName = String.valueOf(msg.getParameterAsString(0));
         DSLDriver driver;
         synchronized (drivers) {
-            driver = (DSLDriver) drivers.get(msg.getParameterAsString(0));
+            driver = (DSLDriver) drivers.get(logicalName);
         }
         if (driver == null) {
-            return msg.replyUnsuccessfully(msg.getParameterAsString(0).getBytes());
+            return msg.replyUnsuccessfully(logicalName.getBytes());
         }
         driver.event(msg.getParameterAsInt(1), msg.getPayload());
         return msg.replySuccessfully();
