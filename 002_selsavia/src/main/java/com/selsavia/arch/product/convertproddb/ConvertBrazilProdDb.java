@@ -122,7 +122,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	if (outBean.getChoices() == null)
 	{
 	    Choices ch = new Choices();
-	    List components = new ArrayList();
+	    ArrayList components = new ArrayList();
 	    ch.setComponent(components);
 	    outBean.setChoices(ch);
 	}
@@ -143,7 +143,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	if (outBean.getChoices() == null)
 	{
 	    Choices ch = new Choices();
-	    List components = new ArrayList();
+	    ArrayList components = new ArrayList();
 	    components.add(comp);
 	    ch.setComponent(components);
 	    outBean.setChoices(ch);
@@ -218,7 +218,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodSeven.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	java.util.ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 
@@ -330,7 +330,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodSix.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	java.util.ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 
@@ -431,7 +431,7 @@ public class ConvertBrazilProdDb extends ConvertProdDB
 	this.prodFive.setProductionLevel(prodLev);
 
 	PriceList priL = new PriceList();
-	List priceTags = new java.util.ArrayList();
+	java.util.ArrayList priceTags = new java.util.ArrayList();
 
 	PriceTag pt = new PriceTag();
 
