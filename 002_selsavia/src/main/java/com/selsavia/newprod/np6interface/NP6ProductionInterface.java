@@ -3346,7 +3346,7 @@ public class NP6ProductionInterface implements IProductionInterface,
                 //send the command to the processor
                 ProductionProcessor.getInstance().processCmd(pcmd, false);
             // send Walk-the-line enable message to all production stations on this site.
-            CommMessage enableMsg = SystemHelper.createSimpleMulticastMessage(24, param1.getBytes());
+            MultiCastMessage enableMsg = SystemHelper.createSimpleMulticastMessage(24, param1.getBytes());
             CommManager.send(enableMsg);            
             return message.replySuccessfully();
 		} catch (Throwable x) {

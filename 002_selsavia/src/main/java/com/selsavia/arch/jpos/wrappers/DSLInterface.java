@@ -29,6 +29,8 @@ public class DSLInterface {
     /** A device adapter whose driver runs in the driver host; receives the driver's events. */
     public interface DSLDriver {
         void event(int eventID, byte[] payload);
+
+        boolean start(com.selsavia.arch.config.wrappers.services.Adaptor reference);
     }
 
     /** The driver host's answer: code 0 on success, and the driver's payload. */

@@ -25,7 +25,7 @@ public class RequestSpeedOfServiceCommand implements ActionCommandInterface {
 	private final CommMessage outgoingMessage;
 	
 	public RequestSpeedOfServiceCommand(String senderId, String destinationId, int reportType, String reportData) throws MessagingException {
-		outgoingMessage = new CommMessage(senderId, destinationId, 1008, new String[] {
+		outgoingMessage = CommManager.createMessage(senderId, destinationId, 1008, new String[] {
 			Integer.toString(reportType), // Report type. One of three exposed by this interface.
 			reportData});    // Report type data.
 	}

@@ -16,6 +16,7 @@ import com.selsavia.pos.core.controller.PosDB;
 import com.selsavia.pos.core.eventlog.CustomTlogs;
 import com.selsavia.pos.core.eventlog.TLogNewSale;
 import com.selsavia.pos.core.eventlog.Tlog;
+import com.selsavia.pos.core.eventlog.TlogText;
 import com.selsavia.pos.core.eventlog.TlogOperator;
 import com.selsavia.pos.core.newtransaction.Transaction;
 import com.selsavia.pos.core.newtransaction.TransactionItem;
@@ -329,7 +330,7 @@ public final class JapanOfflineSalesListener implements IPosTelogListener {
         // Begin the day with the date of the first log line of the period
         final Tlog firstOfPeriod = Tlog.wrap(rec.read(firstPeriod));
 
-        final Tlog startDay = TELogHandler.createTlogBeginOfDay(strings[9],
+        final TlogText startDay = TELogHandler.createTlogBeginOfDay(strings[9],
                 register.getBusinessDay(), DateWrapper.formatDate(strings[7], firstOfPeriod.getDateTimeParsed()));
         RegisterHelper.executeBeginOfDay(r, startDay);
         if ( lastBD != null ) RegisterHelper.performOperatorIO(r, (TlogOperator) lastBD);
