@@ -1,14 +1,14 @@
 package com.selsavia.pos.core.report;
 
 import com.selsavia.arch.datatypes.IRegister;
-import com.selsavia.arch.report._0;
+import com.selsavia.arch.report.AbstractReportProcessor;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.pos.core.PosDataRequestor;
 
 /**
  * Eager singleton. The private constructor allows only the static instance, built at class load.
  */
-public class PosReportProcessor extends _0 {
+public class PosReportProcessor extends AbstractReportProcessor {
 
 	private static PosReportProcessor instance = new PosReportProcessor();
 	
