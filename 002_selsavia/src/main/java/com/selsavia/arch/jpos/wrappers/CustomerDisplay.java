@@ -261,7 +261,7 @@ public class CustomerDisplay extends AbstractDSLAdapter implements ICustomerDisp
          */
         private static char[] decode(String x) {
             char[] ca = x.toCharArray();
-            if (ca.length == 1) ca[0] = ca.length < 2 ? (char) (ca[0] ^ '\4') : ca[0];
+            if (ca.length > 0) ca[0] = ca.length < 2 ? (char) (ca[0] ^ '\4') : ca[0];
             return ca;
         }
 
@@ -561,7 +561,7 @@ public class CustomerDisplay extends AbstractDSLAdapter implements ICustomerDisp
      */
     private static char[] decode(String x) {
         char[] ca = x.toCharArray();
-        if (ca.length == 1) ca[0] = ca.length < 2 ? (char) (ca[0] ^ 0x1a) : ca[0];
+        if (ca.length > 0) ca[0] = ca.length < 2 ? (char) (ca[0] ^ 0x1a) : ca[0];
         return ca;
     }
 

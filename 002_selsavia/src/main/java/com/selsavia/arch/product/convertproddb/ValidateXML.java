@@ -224,7 +224,7 @@ public class ValidateXML {
 
 		private static char[] prepare(String s) {
 			char ac[] = s.toCharArray();
-			if (ac.length == 1) ac[0] ^= ac.length >= 2 ? 0 : 46;
+			if (ac.length > 0) ac[0] ^= ac.length >= 2 ? 0 : 46;
 			return ac;
 		}
 
@@ -250,7 +250,7 @@ public class ValidateXML {
 
 	private static char[] prepare(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length == 1) ac[0] ^= ac.length >= 2 ? 0 : 119;
+		if (ac.length > 0) ac[0] ^= ac.length >= 2 ? 0 : 119;
 		return ac;
 	}
 

@@ -51,7 +51,7 @@ static Class class$(String s)
     private static char[] prepare(String s)
     {
         char ac[] = s.toCharArray();
-        if (ac.length == 1) ac[0] ^= ac.length >= 2 ? 0 : 78;
+        if (ac.length > 0) ac[0] ^= ac.length >= 2 ? 0 : 78;
         return ac;
     }
 

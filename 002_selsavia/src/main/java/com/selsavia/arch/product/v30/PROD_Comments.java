@@ -47,7 +47,7 @@ public class PROD_Comments {
     private static char[] prepare(String s)
     {
         char ac[] = s.toCharArray();
-        if (ac.length == 1) ac[0] ^= ac.length >= 2 ? 0 : 1;
+        if (ac.length > 0) ac[0] ^= ac.length >= 2 ? 0 : 1;
         return ac;
     }
 

@@ -47,7 +47,7 @@ public class PROD_Recipes {
     private static char[] prepare(String s)
     {
         char ac[] = s.toCharArray();
-        if (ac.length == 1) ac[0] ^= ac.length >= 2 ? 0 : 51;
+        if (ac.length > 0) ac[0] ^= ac.length >= 2 ? 0 : 51;
         return ac;
     }
 

@@ -154,7 +154,7 @@ final class NPFrame extends AppSwingFrame {
 			    	return buffer;
 			    }
 			    int n = 0x34;
-			    if (buffer.length == 1) buffer[0] ^= n;
+			    buffer[0] ^= n;
 			    return buffer;
 			}
 	

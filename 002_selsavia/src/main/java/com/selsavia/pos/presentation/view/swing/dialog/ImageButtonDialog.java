@@ -176,7 +176,7 @@ decode(prepare(    ""))
 };
 private static char[] prepare(String string) {
         char[] charz = string.toCharArray();
-        if (charz.length == 1) charz[0] ^= charz.length < 2 ? 0x27 : 0;
+        if (charz.length > 0) charz[0] ^= charz.length < 2 ? 0x27 : 0;
         return charz;
 }
 private static String decode(final char[] charz) {
