@@ -119,7 +119,7 @@ public class UpdatePackage {
 				onFailure = indexOf(ONFAILURES, atts.getValue("onFailure"));
 				targets = split(atts.getValue("targets"));
 			} else if (depth == 1 && TAG_DESCRIPTION.equals(qName)) {
-				lang = atts.getValue("type");
+				lang = atts.getLength() > 0 ? atts.getValue(0) : null;
 			} else if (depth == 2 && TAG_ENTRIES.equals(parent)) {
 				entryList.add(new Entry(Integer.parseInt(atts.getValue("id")),
 						indexOf(Entry.TYPES, atts.getValue("type")),
