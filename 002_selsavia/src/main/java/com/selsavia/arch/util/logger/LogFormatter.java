@@ -31,6 +31,8 @@ public class LogFormatter extends Formatter {
 	private static final DateFormat DATE_FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss:SSS");
 
+	public static boolean flag = false; // default value
+
 	/**
 	 * Produces "date;LEVEL(threadId);message;[class.method] Thread: name". Any stack trace follows
 	 * on a new line, and each record ends with the separator from ReportFormatter.
