@@ -6,9 +6,6 @@ import static org.junit.Assert.fail;
 import com.selsavia.arch.config.wrappers.services.Service;
 import com.selsavia.arch.util.factory.ObjectFactory;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import org.junit.Test;
 
 /**
@@ -34,6 +31,8 @@ public class ServiceLoadingTest {
 			fail();
 		} catch (LinkageError expected) {
 		}
+		ClassLoader loader = getClass().getClassLoader();
+		Class base = Class.forName("com.selsavia.arch.loader.AbstractService", false, loader);
 		for (int i = 0; i < SERVICES.length; i++) {
 			try {
 				ObjectFactory.createInstance(SERVICES[i]);
@@ -41,13 +40,12 @@ public class ServiceLoadingTest {
 			} catch (LinkageError expected) {
 				// the ObjectFactoryException wrapping the failure stops building its message in I18nMessage.<clinit>
 			}
+			// loaded without init it is an AbstractService; initialising it fails
+			assertTrue(base.isAssignableFrom(Class.forName(SERVICES[i], false, loader)));
 			try {
 				Class.forName(SERVICES[i]);
 				fail(SERVICES[i]);
 			} catch (LinkageError expected) {
-				StringWriter trace = new StringWriter();
-				expected.printStackTrace(new PrintWriter(trace));
-				assertTrue(trace.toString(), trace.toString().indexOf("arch.loader.AbstractService") >= 0);
 			}
 		}
 		try {
