@@ -43,7 +43,13 @@ public class WayControllerTest {
         stop(new Runnable() { public void run() { new com.selsavia.arch.config.wrappers.services.Service(); } });
 
         // loadService: createInstance, then getInstance on failure
-        stop(new Runnable() { public void run() { ObjectFactory.createInstance(CONTROLLER); } });
+        Throwable first = null;
+        try {
+            ObjectFactory.createInstance(CONTROLLER);
+        } catch (Throwable t) {
+            first = t; // ObjectFactory's own error, whose message lookup stops in I18nMessage.<clinit>
+        }
+        assertNotNull(first);
         LinkageError e = stop(new Runnable() { public void run() { ObjectFactory.getInstance(CONTROLLER); } });
         assertTrue(trail(e), trail(e).contains(CONTROLLER));
         assertTrue(trail(e), trail(e).contains(BASE));

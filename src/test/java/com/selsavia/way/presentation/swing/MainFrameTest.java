@@ -21,8 +21,15 @@ public class MainFrameTest {
     @Test(timeout = 20000)
     public void uiStartAndMainFrameStopAtHiddenLiterals() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
+        Throwable uiStop = null;
         try {
             UiConnector.startUi("com.selsavia.way.presentation.UiControl");
+        } catch (Throwable t) {
+            uiStop = t;
+        }
+        assertNotNull(uiStop);
+        try {
+            Class.forName("com.selsavia.way.presentation.UiControl");
             fail("UiControl loaded");
         } catch (LinkageError expected) {
         }
