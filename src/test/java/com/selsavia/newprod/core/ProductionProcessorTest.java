@@ -1,35 +1,35 @@
 package com.selsavia.newprod.core;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import org.junit.Test;
 
 /**
- * The processor's command queue is built for a class looked up by a hidden name (the class$ idiom
- * of ProductionProcessor), so the singleton cannot be created: every job that goes through
- * ProductionProcessor.getInstance() stops there. The class is loaded by name, as the Loader loads
- * the production services (skipped while it is not in the build).
+ * Job: a ProductionProcessor with an area and a persistence node. The singleton is built in the
+ * class's static initializer; its superclass constructor (AbstractDestroyableSingleton) loads
+ * DestroyableSingletonManager, whose static initializer looks a class up by a hidden name, so the
+ * job stops there, before the command queue or any area exists.
  */
 public class ProductionProcessorTest {
 
-	static Class<?> load(String name, boolean initialize) {
-		try {
-			return Class.forName(name, initialize, ProductionProcessorTest.class.getClassLoader());
-		} catch (ClassNotFoundException notBuilt) {
-			assumeTrue("not in the build yet: " + name, false);
-			return null;
-		}
+	/** Asserts that the error (or the first one of its kind in this JVM) names the class that stopped. */
+	public static void assertStopsIn(LinkageError e, String stopClass) {
+		StringWriter w = new StringWriter();
+		e.printStackTrace(new PrintWriter(w));
+		assertTrue(w.toString(), w.toString().contains(stopClass));
 	}
 
 	@Test
-	public void singletonStopsAtHiddenQueueClassName() {
-		load("com.selsavia.newprod.core.ProductionProcessor", false);
+	public void singletonStopsInDestroyableSingletonManager() {
 		try {
-			load("com.selsavia.newprod.core.ProductionProcessor", true);
+			ProductionProcessor.getInstance();
 			fail("the hidden class name was found");
-		} catch (NoClassDefFoundError expected) {
-			// Class.forName("") in the queue's initializer
+		} catch (LinkageError expected) {
+			assertStopsIn(expected, "DestroyableSingletonManager");
 		}
 	}
 }

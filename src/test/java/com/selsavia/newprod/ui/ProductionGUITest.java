@@ -24,8 +24,8 @@ public class ProductionGUITest {
 		try {
 			gui.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
 			fail("the hidden class name was found");
-		} catch (NoClassDefFoundError expected) {
-			// classForName("") in the static LOG initializer
+		} catch (LinkageError expected) {
+			com.selsavia.newprod.core.ProductionProcessorTest.assertStopsIn(expected, "ProductionGUI");
 		}
 	}
 }
