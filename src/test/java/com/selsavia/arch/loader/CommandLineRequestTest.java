@@ -22,4 +22,13 @@ public class CommandLineRequestTest extends TestCase {
         assertFalse(new CommandLineRequest(new String[] { "store" }).isValid());
         assertTrue(new CommandLineRequest(null).isValid());
     }
+
+    /** The Loader reads these options in main, but stops before: its class init looks its logger's class up by a hidden name. */
+    public void testLoaderStopsInItsClassInit() {
+        try {
+            Loader.main(new String[] { "-storedbpath/opt/store/" });
+            fail("the Loader started");
+        } catch (LinkageError expected) {
+        }
+    }
 }

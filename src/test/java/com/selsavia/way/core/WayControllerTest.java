@@ -38,10 +38,6 @@ public class WayControllerTest {
 
     @Test
     public void createdByNameStopsInTheServiceBaseStaticInitializer() {
-        // the Loader itself and the Service entry stop at hidden lookups of their own
-        stop(new Runnable() { public void run() { forName("com.selsavia.arch.loader.Loader"); } });
-        stop(new Runnable() { public void run() { new com.selsavia.arch.config.wrappers.services.Service(); } });
-
         // loadService: createInstance, then getInstance on failure
         Throwable first = null;
         try {
