@@ -4761,20 +4761,9 @@ public class HsqlPersistenceNode extends AbstractService
         }
         return orders;
     }
-    public RtmRoutedOrder getAvailableMvpRtmOrderForUpdate(RtmMainComponent parent, List excludedOrderIds) {
-        try {
-            selectIndexGuard();
-            synchronized (_146) {
-                _146.setInt(1, parent.getProductCode());
-                _146.setInt(2, RtmRoutedOrder.STATUS_INITIATED);
-                _146.setString(3, parent.getIngredientListAsString());
-                List orders = readRtmOrders(_146.executeQuery(), excludedOrderIds);
-                return orders.isEmpty() ? null : (RtmRoutedOrder) orders.get(0);
-            }
-        } catch (SQLException se) {
-            LOG.error(strings[127], se);
-        }
-        return null;
+    public RtmRoutedOrder getAvailableMvpRtmOrderForUpdate(RtmMainComponent parent, List destinations) {
+        // Callers pass the grill destinations: the same select and destination filter as below.
+        return getAvailableMvpRtmOrderToRemove(parent, destinations);
     }
     public void saveRtmRoutedOrder(RtmRoutedOrder rtmOrder) {
         try {
@@ -4808,7 +4797,13 @@ public class HsqlPersistenceNode extends AbstractService
             synchronized (_149) {
                 _149.setString(1, transferAreaProdID);
                 _149.setInt(2, RtmRoutedOrder.STATUS_SERVED);
-                return readRtmOrders(_149.executeQuery(), excludedOrderIds);
+                List orders = readRtmOrders(_149.executeQuery(), null);
+                // The caller's list holds the products still fixed here: their orders stay.
+                for (Iterator it = orders.iterator(); it.hasNext();) {
+                    String code = String.valueOf(((RtmRoutedOrder) it.next()).getProductCode());
+                    for (Object p : excludedOrderIds) if (code.equals(((Product) p).getProductCode())) { it.remove(); break; }
+                }
+                return orders;
             }
         } catch (SQLException se) {
             LOG.error(strings[127], se);
