@@ -4762,7 +4762,7 @@ public class HsqlPersistenceNode extends AbstractService
         return orders;
     }
     public RtmRoutedOrder getAvailableMvpRtmOrderForUpdate(RtmMainComponent parent, List destinations) {
-        // Callers pass the grill destinations: the same select and destination filter as below.
+        // Callers pass the grill destinations: same select and destination filter as ...ToRemove.
         return getAvailableMvpRtmOrderToRemove(parent, destinations);
     }
     public void saveRtmRoutedOrder(RtmRoutedOrder rtmOrder) {
