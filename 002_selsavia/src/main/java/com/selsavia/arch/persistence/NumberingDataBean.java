@@ -32,14 +32,6 @@ public class NumberingDataBean implements Serializable {
 		return sequence;
 	}
 
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
-	}
-
-	public boolean isPersisted() {
-		return persisted;
-	}
-
 	void setPersisted(boolean persisted) {
 		this.persisted = persisted;
 	}
