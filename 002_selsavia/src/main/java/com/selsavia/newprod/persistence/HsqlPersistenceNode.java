@@ -4752,12 +4752,12 @@ public class HsqlPersistenceNode extends AbstractService
         if (_146 == null) _146 = _8_2.prepareStatement(strings[284]);
     }
     /** Reads the routed orders of a result: column 1 the order, column 2 its id. */
-    private List readRtmOrders(ResultSet rs, List excludedOrderIds) throws SQLException {
+    private List readRtmOrders(ResultSet rs) throws SQLException {
         List orders = new ArrayList();
         while (rs.next()) {
             RtmRoutedOrder rtmOrder = (RtmRoutedOrder) rs.getObject(1);
             rtmOrder.setId(rs.getInt(2));
-            if (excludedOrderIds == null || !excludedOrderIds.contains(new Integer(rtmOrder.getId()))) orders.add(rtmOrder);
+            orders.add(rtmOrder);
         }
         return orders;
     }
@@ -4797,7 +4797,7 @@ public class HsqlPersistenceNode extends AbstractService
             synchronized (_149) {
                 _149.setString(1, transferAreaProdID);
                 _149.setInt(2, RtmRoutedOrder.STATUS_SERVED);
-                List orders = readRtmOrders(_149.executeQuery(), null);
+                List orders = readRtmOrders(_149.executeQuery());
                 // The caller's list holds the products still fixed here: their orders stay.
                 for (Iterator it = orders.iterator(); it.hasNext();) {
                     String code = String.valueOf(((RtmRoutedOrder) it.next()).getProductCode());
@@ -4827,7 +4827,7 @@ public class HsqlPersistenceNode extends AbstractService
         try {
             synchronized (_151) {
                 _151.setInt(1, rtmOrderId);
-                List orders = readRtmOrders(_151.executeQuery(), null);
+                List orders = readRtmOrders(_151.executeQuery());
                 return orders.isEmpty() ? null : (RtmRoutedOrder) orders.get(0);
             }
         } catch (SQLException se) {
@@ -4850,7 +4850,7 @@ public class HsqlPersistenceNode extends AbstractService
             synchronized (_153) {
                 _153.setInt(1, routedOrderId);
                 _153.setString(2, transferArea);
-                List orders = readRtmOrders(_153.executeQuery(), null);
+                List orders = readRtmOrders(_153.executeQuery());
                 return orders.isEmpty() ? null : (RtmRoutedOrder) orders.get(0);
             }
         } catch (SQLException se) {
@@ -4862,7 +4862,7 @@ public class HsqlPersistenceNode extends AbstractService
         try {
             synchronized (_154) {
                 _154.setString(1, transferArea);
-                return readRtmOrders(_154.executeQuery(), null);
+                return readRtmOrders(_154.executeQuery());
             }
         } catch (SQLException se) {
             LOG.error(strings[127], se);
