@@ -111,6 +111,8 @@ public class RFMCommunication implements IRFMCommunication{
 						totalBytesRead, 
 						bytesToRead);
 
+				if (bytesRead < 0)
+					throw new UnexpectedException ("Error getting file from server. Stream ended early");
 				totalBytesRead += bytesRead;
 			}
 		
@@ -169,7 +171,8 @@ public class RFMCommunication implements IRFMCommunication{
 				pool.work(new String[]{filePaths[i], storageDirs[i]});
 			pool.waitIdle();
 		} catch (InterruptedException e) {
-			// Nothing to do here
+			// Keep the interrupt status for the caller
+			Thread.currentThread().interrupt();
 		}
 		pool.stopWorkers();
 		
@@ -206,7 +209,7 @@ public class RFMCommunication implements IRFMCommunication{
 		try {
 			System.out.println("[RFMCommunication.serverLogIn] URL:"+context+"/login.do?username="+username);
 			// Log in to get access to files
-			URL url =  new URL(context+"/login.do?username="+username+"&password="+password);					
+			URL url =  new URL(context+"/login.do?username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));					
 			con = (HttpsURLConnection) url.openConnection();
 			con.setInstanceFollowRedirects(false);
 			
@@ -330,7 +333,7 @@ return response;
 			String loginSessionID = serverLogIn(username, password);
 					
 			System.out.println("[RFMCommunication.uploadFileProcess] URL:"+context+"/importMgmt.do?task=upload&fileName="+file.getName()+"&hierarchy="+terminal);
-			URL url = new URL(context+"/importMgmt.do?task=upload&fileName="+file.getName()+"&hierarchy="+terminal);
+			URL url = new URL(context+"/importMgmt.do?task=upload&fileName="+URLEncoder.encode(file.getName(), "UTF-8")+"&hierarchy="+terminal);
 			HttpsURLConnection con = (HttpsURLConnection)url.openConnection();		
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -340,19 +343,23 @@ return response;
 			con.setRequestProperty("Connection", "Keep-Alive");
 			
 			FileInputStream fis = new FileInputStream(file);
-			OutputStream os = con.getOutputStream();
-			byte[] buffer = new byte[4096];
-			int numBytes = 0;
-			while ((numBytes = fis.read(buffer)) >= 0)
-				os.write (buffer, 0, numBytes);
-			fis.close();
-			os.close();
+			OutputStream os = null;
+			try {
+				os = con.getOutputStream();
+				byte[] buffer = new byte[4096];
+				int numBytes = 0;
+				while ((numBytes = fis.read(buffer)) >= 0)
+					os.write (buffer, 0, numBytes);
+			} finally {
+				fis.close();
+				if (os != null) os.close();
+			}
 			
 			if(con.getResponseCode() != HttpsURLConnection.HTTP_OK)
 				throw new UnexpectedException(con.getResponseMessage());
 				
 		} catch (Exception e) {
-			throw new UnexpectedException("Error getting file from server");
+			throw new UnexpectedException("Error sending file to server", e);
 		}
 	}	
 		
@@ -494,7 +501,7 @@ return response;
 		int size = files.size();
 		ArrayList list = new ArrayList(size);
 		for (int i = 0; i < size; ++i)
-			if (getFileType(files.get(i).toString()).equals(type))
+			if (type.equals(getFileType(files.get(i).toString())))
 				list.add(getFileName(files.get(i).toString()));
 		return list;
 	}
@@ -559,6 +566,8 @@ return response;
 						bytesToRead = 4096;
 
 					int bytesRead = is.read(buf, totalBytesRead, bytesToRead);
+					if (bytesRead < 0)
+						throw new UnexpectedException ("Error getting file '"+xmlFile.getName()+"' from server. Stream ended early");
 					totalBytesRead += bytesRead;
 				}
 			
