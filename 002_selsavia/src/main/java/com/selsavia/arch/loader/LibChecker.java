@@ -4,6 +4,7 @@ import com.selsavia.arch.i18n.I18nMessage;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.StringTokenizer;
 import java.util.jar.Manifest;
@@ -26,17 +27,24 @@ final class LibChecker {
 		    if (pos != -1) {
 				// The URL is kept up to and including '!', so this reads the manifest of the jar
 				// holding this class.
+				URL base = new URL(url.substring(4, pos));
 				url = url.substring(0, pos+1) + "/META-INF/MANIFEST.MF";
 				InputStream in = new URL(url).openStream();
-				String classpath = new Manifest(in).getMainAttributes().getValue("Class-Path");
+				Manifest manifest;
+				try {
+				    manifest = new Manifest(in);
+				} finally {
+				    in.close();
+				}
+				String classpath = manifest.getMainAttributes().getValue("Class-Path");
 				if (classpath != null) {
 				    StringTokenizer st = new StringTokenizer(classpath);
 				    while (st.hasMoreTokens()) {
 						String jar = st.nextToken();
-						// Class-Path entries are space-separated and resolved against the working
-						// directory. Each missing one becomes a loader error rather than an
+						// Class-Path entries are space-separated and resolved against the location
+						// of the jar. Each missing one becomes a loader error rather than an
 						// exception.
-						if (!new File(jar).isFile()) {
+						if (!new File(new URI(new URL(base, jar).toString())).isFile()) {
 						    String message = I18nMessage.getInstance().getTextMessage("MISSING_LIBRARY", new String[] { jar }); 
 						    Loader.getInstance().addLoaderError(null, message);
 						}
