@@ -55,6 +55,7 @@ public class NPMessageArea extends JPanel {
 		label.setFont(DEFAULT_FONT);
 		mainPanel.add(label);
 		label.updateUI();
+		scroll.validate();
 		// Scrolls to the bottom. With a view 500 high and 200 visible, y is 300; it is clamped to
 		// 0 while the content still fits.
 		int y = Math.max(0, scroll.getViewport().getViewSize().height - scroll.getViewport().getVisibleRect().height);
