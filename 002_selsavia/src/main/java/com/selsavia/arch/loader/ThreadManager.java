@@ -63,6 +63,7 @@ final class ThreadManager
      */
     private static void stopThread(AbstractPosThread thread)
     {
+        boolean interrumpido = false;
         try
         {
             int intentoDeParada = 0;
@@ -78,7 +79,7 @@ final class ThreadManager
                         try
                         {Thread.sleep(50);}
                         catch (InterruptedException e)
-                        {}
+                        {interrumpido = true;}
                     }
                     intentoDeParada++;
                 }
@@ -99,6 +100,13 @@ final class ThreadManager
         catch (Exception e)
         {
             LOG.error("Error stopping thread: ['" + thread.getName() + "'] (" + thread.getClass().getName() + ")", e);
+        }
+        finally
+        {
+            if (interrumpido)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
