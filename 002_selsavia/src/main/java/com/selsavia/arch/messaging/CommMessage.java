@@ -213,7 +213,12 @@ public class CommMessage {
             int read = 0;
             byte[] startBuffer = new byte[HEADER_SIZE];
 
-            is.read(startBuffer, 0, HEADER_SIZE);
+            for (int n; read < HEADER_SIZE; read += n) {
+                n = is.read(startBuffer, read, HEADER_SIZE - read);
+                if (n < 0) {
+                    throw new EOFException("Stream ended before the message was complete !");
+                }
+            }
             offset = 0;
 
             String token = new String(startBuffer, offset, "05ce7611".length());
@@ -232,8 +237,12 @@ public class CommMessage {
                 // the header was already read, so only the body bytes are read here.
                 byte[] buffer = readMessageBody(is, startBuffer, packageSize - CRC_SIZE);
 
-                for (int j = 0; j < CRC_SIZE; j += is.read(crcBuffer, j, CRC_SIZE - j)) /* wait CRC to be read */
-                    ;
+                for (int j = 0, n; j < CRC_SIZE; j += n) { /* wait CRC to be read */
+                    n = is.read(crcBuffer, j, CRC_SIZE - j);
+                    if (n < 0) {
+                        throw new EOFException("Stream ended before the message was complete !");
+                    }
+                }
                 if (!CrcManager.verify(new String(crcBuffer), buffer, 0, buffer.length)) {
                     throw new RuntimeException("Invalid CRC !");
                 }
