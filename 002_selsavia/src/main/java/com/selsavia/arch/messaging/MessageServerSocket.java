@@ -2,6 +2,7 @@ package com.selsavia.arch.messaging;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -49,7 +50,7 @@ public final class MessageServerSocket extends Thread {
      * 
      * @see #stopServer
      */
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
 
     /**
@@ -119,12 +120,14 @@ public final class MessageServerSocket extends Thread {
     	try {
     		// A backlog of 0 lets ServerSocket use its default backlog. Port 0 binds a free
     		// ephemeral port, which getPort then reports.
-    		serverSocket = new ServerSocket(port, 0, bindAddress);
+    		ServerSocket socket = new ServerSocket();
+    		socket.setReuseAddress(true);
+    		socket.bind(new InetSocketAddress(bindAddress, port), 0);
+    		serverSocket = socket;
     		LOG.info("Conected at: " + serverSocket.getInetAddress().getHostAddress() + ":" + serverSocket.getLocalPort());
     		// isRunning must be true before super.start, or run would see false and exit
     		// immediately.
     		isRunning = true;
-    		serverSocket.setReuseAddress(true);
     		super.start();
     	}
 		catch (Throwable t) {
