@@ -54,7 +54,9 @@ final public class ResourceLocatorEventDispatcher {
 
   protected final void removeMulticastListener(IMulticastListener listener) {
     if (listener != null) {
-      listenersRepository.remove(listener);
+      synchronized (listenersRepository) {
+        listenersRepository.remove(listener);
+      }
     }
   }
 
@@ -111,6 +113,7 @@ final public class ResourceLocatorEventDispatcher {
     if (dispatcher == null) {
       dispatcher = new Dispatcher(this, "MulticastMessage EventDispatcher",
           true);
+      running = true;
       dispatcher.start();
     }
   }
@@ -138,7 +141,6 @@ final public class ResourceLocatorEventDispatcher {
     }
 
     public void run() {
-      owner.running = true;
       MultiCastMessage message = null;
 
       while (owner.running || (owner.eventChannel.size() > 0)) {
