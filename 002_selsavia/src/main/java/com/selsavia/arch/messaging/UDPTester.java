@@ -9,6 +9,7 @@ import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -40,7 +41,7 @@ public class UDPTester
 	
 	private static Receiver receiver = null;
 	
-	private static Date _lastTimeUDPSR = null;
+	private static volatile Date _lastTimeUDPSR = null;
 	
 	private static boolean _onlyForeign = false;
 
@@ -192,6 +193,10 @@ public class UDPTester
 				}
 			}
 
+			if (curNI == null) {
+				throw new RuntimeException("MESSAGING_INVALID_NETWORK_ADAPTOR_IP");
+			}
+
 			displayName = curNI.getDisplayName();
 			msg = new StringBuffer("Using ethernet adaptor ['" + curNI.getName());
 
@@ -200,10 +205,6 @@ public class UDPTester
 			}
 
 			msg.append("'] at IP ['" + curAddress.getHostAddress() + "']");
-
-			if (curNI == null) {
-				throw new RuntimeException("MESSAGING_INVALID_NETWORK_ADAPTOR_IP");
-			}
 
 			return curNI;
 	}
@@ -219,12 +220,12 @@ public class UDPTester
 			t.printStackTrace(System.out);
 		}
 		
-		return finalIP.substring(1);
+		return finalIP.length() > 0 ? finalIP.substring(1) : finalIP;
 	}
 
 	static class Receiver extends Thread
 	{
-		private boolean _running = false;
+		private volatile boolean _running = false;
 		
 		public void run() {
 			byte[] data  = new byte[_packageLenght];
@@ -246,9 +247,9 @@ public class UDPTester
 
 					making = false;
 
-					// This comparison uses the concatenated getIP string, so only an interface
-					// with a single address matches its own packets.
-					if (_onlyForeign && !paquet.getAddress().getHostAddress().equals(getIP())) {
+					// This comparison checks the sender against every address of the chosen
+					// interface, so packets from any of them count as its own.
+					if (_onlyForeign && !Collections.list(getNetworkInterface().getInetAddresses()).contains(paquet.getAddress())) {
 						making = true;
 					} else if (!_onlyForeign) {
 						making = true;
@@ -319,10 +320,11 @@ public class UDPTester
 						
 						// The timer starts on the first send after a receive. With one send per
 						// second, about six sends with no packet received trigger a restart.
-						if (_lastTimeUDPSR==null) {
+						Date lastTime = _lastTimeUDPSR;
+						if (lastTime==null) {
 							_lastTimeUDPSR = currentDate;
 						} else {
-							long diff = (currentDate.getTime()-_lastTimeUDPSR.getTime());
+							long diff = (currentDate.getTime()-lastTime.getTime());
 							log(">>>>diff: "+diff);
 							if (diff>5000) {
 								// close stops this thread too, so after start creates new threads
