@@ -70,7 +70,7 @@ public class WorkQueue {
         
         try {
           // set state to running
-          workQueue.idleWorkers--;
+          synchronized (workQueue.queue) { workQueue.idleWorkers--; }
           
           // process the socket passed in
           process(socket);
@@ -78,7 +78,7 @@ public class WorkQueue {
           LOG.fatal("Incoming message couldn't be processed.", t);
         } finally {
           // set state to idle and awaiting a socket
-          workQueue.idleWorkers++;
+          synchronized (workQueue.queue) { workQueue.idleWorkers++; }
         }
       }
     }
