@@ -29,9 +29,8 @@ public class OrderCommandQueue extends AbstractDestroyableSingleton {
 	public void addToQueue(IOrderCommand command){
 		try {
 			// Channel key, e.g. command 5, sender "S1", order key "ABCDEFGHIJ", destination "D"
-			// gives "5|S1|ABCDEFG|D". Order keys shorter than 7 characters throw
-			// StringIndexOutOfBoundsException, which is not caught here.
-			String channel = command.getCommandId() + "|" + command.getSenderId() + "|" + command.getOrderKey().substring(0, 7)
+			// gives "5|S1|ABCDEFG|D". Order keys shorter than 7 characters are used whole.
+			String channel = command.getCommandId() + "|" + command.getSenderId() + "|" + command.getOrderKey().substring(0, Math.min(7, command.getOrderKey().length()))
 				+ "|" + command.getCommandDestination();
 			// The channel check, the replacement and the put all run under the list's lock, so
 			// they are atomic with respect to other calls of addToQueue.
