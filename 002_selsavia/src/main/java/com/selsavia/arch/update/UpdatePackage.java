@@ -90,6 +90,9 @@ public class UpdatePackage {
 		} catch (PackageFormatException e) {
 			close();
 			throw e;
+		} catch (IOException e) {
+			close();
+			throw e;
 		}
 	}
 
