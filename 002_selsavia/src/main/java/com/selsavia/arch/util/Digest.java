@@ -75,6 +75,12 @@ public class Digest {
                     line = generateLine(new String[] {
                             userId, username, level, "99991231", password
                         });
+                    if (line.length() == 0) {
+                        System.out.println(("Line # " + lineNo +
+                            " : Invalid user id or password !"));
+                        System.exit(
+                            1);
+                    }
                     FileHelper.append(resourceLocation +
                         targetFileNameWithginalPath, line);
                     System.out.println(("Added: '" + line + "'"));
