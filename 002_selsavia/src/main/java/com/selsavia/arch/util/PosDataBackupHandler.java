@@ -94,13 +94,16 @@ public class PosDataBackupHandler {
         File zipFile = new File(backupPath, BACKUP_ZIP_NAME);
         File sourcePath = assertSourcePath();
         Compression compression = new Compression(zipFile);
-        int i=0;
-        for (i=0; i<FILE_NAMES.length; i++) {
-            byte[] fBytes = compression.getFileBytes(FILE_NAMES[i]);
-            FileHelper.writeBytes(fBytes, assertFile(sourcePath,
-                    FILE_NAMES[i]));
+        try {
+            int i=0;
+            for (i=0; i<FILE_NAMES.length; i++) {
+                byte[] fBytes = compression.getFileBytes(FILE_NAMES[i]);
+                FileHelper.writeBytes(fBytes, assertFile(sourcePath,
+                        FILE_NAMES[i]));
+            }
+        } finally {
+            compression.close();
         }
-        compression.close();
     }
     
     /**
