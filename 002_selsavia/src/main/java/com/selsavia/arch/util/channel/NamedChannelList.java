@@ -216,11 +216,13 @@ public final class NamedChannelList {
         }
 
         // if list is empty, wait for a element to be offered.
-        if (list.isEmpty() && timeout != -1) {
+        if (timeout != -1) {
             // The channels lock is not held here, so putters can still add while this thread waits
             // on the list.
             synchronized (list) {
-                list.wait(timeout);
+                if (list.isEmpty()) {
+                    list.wait(timeout);
+                }
             }
         }
 
@@ -251,7 +253,9 @@ public final class NamedChannelList {
      * Returns true if this channel list does not contain objects.
      */
     public boolean isEmpty() {
-        return totalQty == 0;
+        synchronized (channels) {
+            return totalQty == 0;
+        }
     }
 
     /**
