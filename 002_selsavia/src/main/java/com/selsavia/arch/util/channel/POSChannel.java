@@ -44,7 +44,7 @@ public class POSChannel{
         notify();
     }
 
-    public boolean contains(Object o){
+    public synchronized boolean contains(Object o){
         return queue.contains(o);
     }
 
