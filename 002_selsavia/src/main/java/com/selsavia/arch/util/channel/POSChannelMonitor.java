@@ -49,7 +49,7 @@ public class POSChannelMonitor{
         return false;
     }
 
-    public boolean isReleased(){
+    public synchronized boolean isReleased(){
         return released;
     }
 
