@@ -40,7 +40,9 @@ public class LogFormatter extends Formatter {
 	public String format(LogRecord logRecord) {
 		StringBuffer buff = new StringBuffer(150);
 
-		buff.append(DATE_FORMAT.format(new Date(logRecord.getMillis())));
+		synchronized (DATE_FORMAT) {
+			buff.append(DATE_FORMAT.format(new Date(logRecord.getMillis())));
+		}
 		buff.append(';');
 		buff.append(logRecord.getLevel().getName());
 		buff.append('(');
@@ -99,10 +101,14 @@ public class LogFormatter extends Formatter {
 			// The property is set before reading, so it names the file even when loading fails.
 			System.setProperty(LOGGER_ATTRIBUTE, pFullFileName);
 			FileInputStream inputStream = new FileInputStream(pFullFileName);
-			BufferedInputStream buffStream = new BufferedInputStream(inputStream);
-			// readConfiguration resets the LogManager and replaces its whole configuration.
-			// Failures are only reported on stderr and never reach the caller.
-			LogManager.getLogManager().readConfiguration(buffStream);
+			try {
+				BufferedInputStream buffStream = new BufferedInputStream(inputStream);
+				// readConfiguration resets the LogManager and replaces its whole configuration.
+				// Failures are only reported on stderr and never reach the caller.
+				LogManager.getLogManager().readConfiguration(buffStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch (Throwable e) {
 			System.err.println(new StringBuffer().append("Log manager configuration at '")
 							.append(pFullFileName).append("' could not be loaded !")
