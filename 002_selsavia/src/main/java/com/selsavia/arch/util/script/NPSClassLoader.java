@@ -13,7 +13,7 @@ public final class NPSClassLoader extends ClassLoader {
      * Matched as plain prefixes of the class name, so subpackages and any name that merely starts
      * with one of these strings are refused too.
      */
-    private static final String[] INVALID_PACKAGES = {"java.awt", "java.swing"};
+    private static final String[] INVALID_PACKAGES = {"java.awt", "javax.swing"};
 
     /**
      * Cria uma nova instância do classloader com o pai passado.
