@@ -6,6 +6,7 @@ import com.selsavia.arch.loader.AbstractPosThread;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -55,7 +56,7 @@ public class SharedThread extends AbstractDestroyableSingleton {
 
     if (processor == null) {
       if (processObjectsList == null) {
-        processObjectsList = new HashMap();
+        processObjectsList = new ConcurrentHashMap();
       }
 
       // This is the starting wait, in milliseconds, between scans of all processes. Each added
@@ -311,8 +312,9 @@ public class SharedThread extends AbstractDestroyableSingleton {
   }
 
   public void destroySingleton() {
-    // Only the reference is cleared. Unlike stop(), the processor thread and its registered
-    // processes are left as they are.
+    // Like stop(), the processor thread is ended and its registered processes are dropped before
+    // the reference is cleared.
+    stop();
     instance = null;
   }
 
@@ -325,7 +327,7 @@ public class SharedThread extends AbstractDestroyableSingleton {
     /**
      * Control the stand by of this thread.
      */
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     /**
      * Owner of the thread.
@@ -338,7 +340,7 @@ public class SharedThread extends AbstractDestroyableSingleton {
     public SharedThreadProcessor(SharedThread owner) {
       super("SharedThreadProcessor", true);
       this.owner = owner;
-      this.isRunning = false;
+      this.isRunning = true;
 
       // Daemon, so this thread never keeps the JVM alive on its own.
       this.setDaemon(true);
@@ -354,7 +356,7 @@ public class SharedThread extends AbstractDestroyableSingleton {
 
       log.debug("Starting thread manager execution...");
 
-      isRunning = true;
+      // isRunning is set by the constructor, so a stop issued before this point is kept.
 
       while (isRunning) {
         try {
