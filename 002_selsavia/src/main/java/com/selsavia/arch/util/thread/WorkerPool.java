@@ -260,12 +260,12 @@ public final class WorkerPool
     public void waitIdle() throws InterruptedException
     {
         // will enter while as soon there's a job in the channel
-        while(threadChannel.size() != qtyWorkers)
+        synchronized(this)
         {
-            // Woken by the notifyAll on the pool after each job. The pool is idle when the channel
-            // holds every worker.
-            synchronized(this)
+            while(threadChannel.size() != qtyWorkers)
             {
+                // Woken by the notifyAll on the pool after each job. The pool is idle when the channel
+                // holds every worker.
                 wait();
             }
         }
@@ -287,6 +287,11 @@ public final class WorkerPool
                 free.unsubscribe();
                 free.stopThread();
                 free.interrupt();
+                synchronized(this)
+                {
+                    qtyWorkers--;
+                    notifyAll();
+                }
             }
             catch(InterruptedException ingore)
             {
@@ -294,7 +299,6 @@ public final class WorkerPool
                 /* Ignore */
             }
         }
-        qtyWorkers = 0;
     }
 
     /**
