@@ -245,7 +245,7 @@ public final class StringHelper {
                     i = iter;
                 }
                 chaine[ind] = sub;
-                if (retainSeparators) {
+                if (retainSeparators && i < input.length()) {
                     chaine[++ind] = regex;
                 }
 
@@ -260,10 +260,10 @@ public final class StringHelper {
     public static int occurs(String str, String substr) {
         int occurs = 0;
         int index = -1;
-        if ((str != null) && (str.length() > 0)) {
+        if ((str != null) && (str.length() > 0) && (substr.length() > 0)) {
             // The search restarts one past each match start, so overlapping matches count: "xaaa"
-            // with "aa" gives 2. A null or empty str gives 0.
-            while ((index = str.indexOf(substr, index + 1)) > 0) {
+            // with "aa" gives 2. A null or empty str, or an empty substr, gives 0.
+            while ((index = str.indexOf(substr, index + 1)) >= 0) {
                 occurs++;
             }
         }
@@ -293,11 +293,12 @@ public final class StringHelper {
 
             nextNoSpace = 0;
             // Char codes 46, 59 and 58 are '.', ';' and ':'. Lines ending in one of them, blank
-            // lines and lines with no space after index 0 are returned without padding.
+            // lines and lines with no space after index 0 but trailing ones are returned without
+            // padding.
             if (((actualCharPos != 46) && (actualCharPos != 59)) && (actualCharPos != 58)
                     && (realNumber > 0)
                     && (realNumber < totalCharsPerDim)
-                    && (justified.indexOf(" ") > 0)) {
+                    && (trimRight(justified).indexOf(" ") > 0)) {
                 originalNextPos = nextNoSpace = nextNoSpace(justified, 0);
                 // Each pass adds at most one space, cycling through the gaps between words, until
                 // the length reaches totalCharsPerDim.
@@ -382,8 +383,8 @@ public final class StringHelper {
         for (int cursor = 0; cursor < strBuff.length(); ) {
             posEnd = strBuff.indexOf(" ", cursor);
             int posEnd2 = strBuff.indexOf("\n", cursor);
-            if (posEnd2 != -1)
-                posEnd = Math.min(posEnd, posEnd2);
+            if (posEnd2 != -1 && (posEnd == -1 || posEnd2 < posEnd))
+                posEnd = posEnd2;
 
             if (posEnd == -1) break;
 
@@ -397,7 +398,7 @@ public final class StringHelper {
                     // chars.
                     lastInserted = truncate(strBuff, lastInserted + maxline, posEnd, maxline);
                     posEnd = lastInserted;
-                } else {
+                } else if (posStart > lastInserted) {
                     // line already fits
                     strBuff.deleteCharAt(posStart);
                     strBuff.insert(posStart, "\\n");
@@ -479,7 +480,7 @@ public final class StringHelper {
         int i = 0;
         if (s.trim().length() > 0) {
             i = s.length() - 1;
-            while ((i == 0) && (s.charAt(i) == ' ')) i--;
+            while ((i >= 0) && (s.charAt(i) == ' ')) i--;
             if (i >= 0)
                 res = s.substring(0, i + 1);
         }
