@@ -9,7 +9,7 @@ class URLVO {
     public URLVO(final String url, final int base) {
         this.url = url;
         // Base count plus a random extra amount
-        times = base + (base < 5 ? URLReaderTest.r.nextInt(base) : URLReaderTest.r.nextInt(8));
+        times = base + (base < 5 ? (base > 0 ? URLReaderTest.r.nextInt(base) : 0) : URLReaderTest.r.nextInt(8));
     }
 
 }
