@@ -261,7 +261,7 @@ public class XMLString
         {
            return;
         }
-        addTag(tag, new StringBuffer().append("<![CDATA[").append(value).append("]]>").toString());        
+        addCdataTag(tag, value);
     } else {
       addTag(tag, value);
     }
@@ -285,7 +285,7 @@ public class XMLString
     if(value == null)
         return value;
     
-    for(int i = 0; i < BACK_REPLACEMENTS.length ; i++){
+    for(int i = BACK_REPLACEMENTS.length - 1; i >= 0 ; i--){
         value = BACK_REPLACEMENT_PATTERNS[i].matcher(value).replaceAll(BACK_REPLACEMENTS[i]);
     }
 
