@@ -1941,9 +1941,9 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
      */
     private void toggleRtmStatus(ProductionCmd cmd) throws RecoverableException {
         IPersistenceNode node = getPersistenceNode();
-        // Only an exact "1" counts as on. Any other stored value, including "0", turns the status
-        // to "1".
-        if ( node.retrieveConfig(null, RTM_STATUS).compareTo( "1" )==0) {
+        // Only an exact "1" counts as on. Any other stored value, including "0", or none turns the
+        // status to "1".
+        if ( "1".equals( node.retrieveConfig(null, RTM_STATUS) ) ) {
             node.saveConfig(null,RTM_STATUS,"0");
             if ( Order.Component._0_2 != 0 ) node.saveConfig(null, RTM_STATUS,"1");
         } else {
@@ -2454,7 +2454,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     for (int info2 = 0; ; info2++) {
                         // A null entry ends the filled part of the array, the same as its length.
                         if (info2 >= queueInfo.length || queueInfo[info2] == null)
-                            break tandems;
+                            break;
                         info = queueInfo[info2];
                         long tandem = info.getTandem();
                         long newTandem = ProductionProcessor.replaceTandemType(tandem, 9);
@@ -2495,7 +2495,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     } else cmd2 = node.retrieveStoredCmd(info.getSeqNo());
 
                     // Orders with sale status flag 0x40 get tandem type 8 when store in front is enabled
-                    if (((StoreArea) areas[area]).isStoreInFrontEnabled() && (
+                    if (isStoreArea && ((StoreArea) areas[area]).isStoreInFrontEnabled() && (
                         (cmd2.getOrder().getTrackSaleStatus()
                             & 0x40) > 0)) {
                         long tandem = info.getTandem();
