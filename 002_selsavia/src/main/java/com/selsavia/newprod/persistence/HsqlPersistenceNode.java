@@ -571,13 +571,13 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 
 		if (aReason == 44) {
-			if (_25.equals(ONOPEN)) {
+			if (_25.equalsIgnoreCase(ONOPEN)) {
 				performCheckpoint();
 			}
 		}
 
 		if (aReason == 45) {
-			if (_25.equals(ONCLOSE)) {
+			if (_25.equalsIgnoreCase(ONCLOSE)) {
 				performCheckpoint();
 			}
 		}
@@ -1294,9 +1294,8 @@ public class HsqlPersistenceNode extends AbstractService
         {
             _11_2.executeUpdate(strings[16]);
         }
-        // This metadata lookup goes through _8_2, while the table is created and altered
-        // through _9_2.
-        java.sql.ResultSet typeRs2 = _8_2.getMetaData().getColumns(null, null, strings[18], strings[17]);
+        // This metadata lookup goes through _9_2, where the table is created and altered.
+        java.sql.ResultSet typeRs2 = _9_2.getMetaData().getColumns(null, null, strings[18], strings[17]);
         if (typeRs2.next())
         {
             // Column 5 of getColumns is DATA_TYPE. Any other type, or no matching column, skips
@@ -2345,7 +2344,7 @@ public class HsqlPersistenceNode extends AbstractService
 			ResultSet rslt;
 			synchronized (_133) {
 				monitor.start();
-				_70.setString(1, queue);
+				_133.setString(1, queue);
 				rslt = _133.executeQuery();
 				monitor.stop();
 			}
@@ -2434,24 +2433,26 @@ public class HsqlPersistenceNode extends AbstractService
      */
     public int createNextSeqNo(String key) throws RecoverableException {
         try {
-            _90.setString(1, key);
-            int newValue = 1;
-            ResultSet rs = _90.executeQuery();
-            if (!rs.next()) {
-                _91.setString(1, key);
-                _91.setInt(2, newValue);
-                _91.executeUpdate();
-                if (QueueInfo._0_2 == 0) {
-                    _16_2();
-                    return newValue;
+            synchronized (_90) {
+                _90.setString(1, key);
+                int newValue = 1;
+                ResultSet rs = _90.executeQuery();
+                if (!rs.next()) {
+                    _91.setString(1, key);
+                    _91.setInt(2, newValue);
+                    _91.executeUpdate();
+                    if (QueueInfo._0_2 == 0) {
+                        _16_2();
+                        return newValue;
+                    }
                 }
+                newValue = rs.getInt(1) + 1;
+                _92.setInt(1, newValue);
+                _92.setString(2, key);
+                _92.executeUpdate();
+                _16_2();
+                return newValue;
             }
-            newValue = rs.getInt(1) + 1;
-            _92.setInt(1, newValue);
-            _92.setString(2, key);
-            _92.executeUpdate();
-            _16_2();
-            return newValue;
         } catch (SQLException e) {
             throw new PersistenceException(strings[1], e);
         }
@@ -2677,7 +2678,8 @@ public class HsqlPersistenceNode extends AbstractService
         // query, so a failing query is not retried for another minute.
         if (Math.abs(now - _160) >= 60000L) {
             _160 = now;
-            ResultSet rs = _8_2.createStatement()
+            Statement stmt = _8_2.createStatement();
+            ResultSet rs = stmt
                 .executeQuery(_159);
             while (rs.next()) {
                 // Only rows whose third column is greater than 1 are updated.
@@ -2706,11 +2708,13 @@ public class HsqlPersistenceNode extends AbstractService
                     now - _172));
                 psmt.setString(3, remoteNode);
                 acc += psmt.executeUpdate();
+                psmt.close();
                 monitor.stop();
                 if (flag != 0) {
                     break;
                 }
             }
+            stmt.close();
             if (acc > 0) {
                 LOG.debug(strings[88] + acc
                     + strings[104]);
@@ -2734,6 +2738,7 @@ public class HsqlPersistenceNode extends AbstractService
             command.setString(2, orderKey);
             // _16_2() is called only when at least one row was removed.
             int ok = command.executeUpdate();
+            command.close();
             if (ok > 0) {
                 _16_2();
             }
@@ -2759,7 +2764,8 @@ public class HsqlPersistenceNode extends AbstractService
     private void _15_2() {
         int acc = 0;
         try {
-            ResultSet rs = _8_2.createStatement()
+            Statement stmt = _8_2.createStatement();
+            ResultSet rs = stmt
                 .executeQuery(_165);
             while (rs.next()) {
                 // The id column is read by name, so the select in _165 must return it under that
@@ -2769,10 +2775,12 @@ public class HsqlPersistenceNode extends AbstractService
                     .prepareStatement(_166);
                 command.setInt(1, linkId);
                 acc += command.executeUpdate();
+                command.close();
                 if (QueueInfo._0_2 != 0) {
                     break;
                 }
             }
+            stmt.close();
             if (acc > 0) {
                 LOG.info(strings[124] + acc
                     + strings[126]);
@@ -3527,7 +3535,9 @@ public class HsqlPersistenceNode extends AbstractService
          pMon.stop();
        }
        
-       return _1_6(rs);
+       QueueInfo[] infos = _1_6(rs);
+       psSelect.close();
+       return infos;
      } catch (SQLException sqle) {
        throw new PersistenceException(strings[1],sqle);
      }
@@ -3627,7 +3637,7 @@ public class HsqlPersistenceNode extends AbstractService
      // On the primary, an On Open/On Close trigger switches the sync mode to 0
      // unless the current mode is to be kept
      if (isPrimary() && _25 != null) {
-       if ((_25.equals(ONOPEN) || _25.equals(ONCLOSE)) && !_177) {
+       if ((_25.equalsIgnoreCase(ONOPEN) || _25.equalsIgnoreCase(ONCLOSE)) && !_177) {
          autoSync = "0";
          LOG.debug(strings[491]);
        }
@@ -4393,10 +4403,12 @@ public class HsqlPersistenceNode extends AbstractService
 			Connection con = _8_2;
 			PreparedStatement ps = con.prepareStatement(strings[506]);
 			int count = ps.executeUpdate();
+			ps.close();
 			LOG.debug(count + strings[508]);
 
 			ps = con.prepareStatement(strings[503]);
 			count = ps.executeUpdate();
+			ps.close();
 			LOG.debug(count + strings[502]);
 
 			Calendar cal = GregorianCalendar.getInstance();
@@ -4406,6 +4418,7 @@ public class HsqlPersistenceNode extends AbstractService
 			ps = _9_2.prepareStatement(strings[507]);
 			ps.setDate(1, new java.sql.Date(cal.getTime().getTime()));
 			count = ps.executeUpdate();
+			ps.close();
 			LOG.info(strings[500] + count + strings[501] + cal.getTime().toString() + strings[510]);
 
 			cal.setTime(currentDay);
@@ -4413,6 +4426,7 @@ public class HsqlPersistenceNode extends AbstractService
 			ps = _9_2.prepareStatement(strings[498]);
 			ps.setDate(1, new java.sql.Date(cal.getTime().getTime()));
 			count = ps.executeUpdate();
+			ps.close();
 			LOG.info(strings[499] + count + strings[501] + cal.getTime().toString() + strings[510]);
 
 			boolean needCheckPoint = false;
@@ -4423,6 +4437,7 @@ public class HsqlPersistenceNode extends AbstractService
 					needCheckPoint = true;
 				}
 			}
+			ps.close();
 
 			boolean needCleanup = false;
 			ps = _8_2.prepareStatement(strings[512]);
@@ -4432,10 +4447,12 @@ public class HsqlPersistenceNode extends AbstractService
 					needCleanup = true;
 				}
 			}
+			ps.close();
 
 			if (needCheckPoint || _20) {
 				ps = _8_2.prepareStatement(strings[515]);
 				count = ps.executeUpdate();
+				ps.close();
 				LOG.info(strings[511] + count + strings[514]);
 			}
 
@@ -4493,11 +4510,13 @@ public class HsqlPersistenceNode extends AbstractService
 					}
 				}
 
+				ps.close();
 				if (logfinOpenOrdersToDataModuleCollection.isEmpty()) {
 					PreparedStatement blockLoginsps = _8_2.prepareStatement(strings[114]);
 					blockLoginsps.setString(1, login);
 					blockLoginsps.setString(2, ip);
 					blockLoginsps.executeUpdate();
+					blockLoginsps.close();
 					LOG.info(strings[106] + login + "-" + ip + strings[113]);
 
 					if (QueueInfo._0_2 == 0) {
@@ -4510,6 +4529,7 @@ public class HsqlPersistenceNode extends AbstractService
 				blockLoginsps.setString(2, login);
 				blockLoginsps.setString(3, ip);
 				blockLoginsps.executeUpdate();
+				blockLoginsps.close();
 				LOG.info(logfinOpenOrdersToDataModuleCollection.size() + strings[112] + login + "-" + ip + strings[107]);
 
 
@@ -4517,6 +4537,7 @@ public class HsqlPersistenceNode extends AbstractService
 					break;
 				}
 			}
+			l_rs.getStatement().close();
 
 		} catch (Throwable t) {
 			LOG.error(strings[109], t);
@@ -4956,6 +4977,7 @@ public class HsqlPersistenceNode extends AbstractService
 
 			while ((System.currentTimeMillis() - startTime) < 60000L) {
 				success = awaitUpdateResult(_26);
+				storeUpdated = storeUpdated || success;
 
 				if (success && storeUpdated
 						&& i == 0) {
@@ -5355,7 +5377,7 @@ public class HsqlPersistenceNode extends AbstractService
 		private static String[] strings = {decode(prepare("")), decode(prepare("")), decode(prepare("")),
 				decode(prepare(""))};
 
-		public PerformanceMonitor getMonitor(String queryName) {
+		public synchronized PerformanceMonitor getMonitor(String queryName) {
 			QueryPerformanceMonitor monitor = null;
 			if (monitors.containsKey(queryName)) {
 				monitor = (QueryPerformanceMonitor) monitors
