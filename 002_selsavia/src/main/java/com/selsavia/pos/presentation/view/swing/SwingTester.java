@@ -72,8 +72,8 @@ public class SwingTester {
             DatabaseLoader databaseLoader = new DatabaseLoader(request);
             databaseLoader.load(127);
 
-            // Any failure in this block is only printed and main carries on. In that case service
-            // may still be null, and the view construction below throws outside the try.
+            // Any failure in this block is printed and the splash is closed. If service is still
+            // null, main then returns before the view is constructed; otherwise it carries on.
             service =
                 (Service) StoreDB.getInstance().getServices().getService()
                     .get(serviceName);
@@ -89,10 +89,13 @@ public class SwingTester {
             Hashtable properties = ((Section) service
                     .getConfiguration().getSection().get("EventRecorder")).getParameter();
             PosDB.getInstance().getEventRecorder().onInitialize(properties);
-            // The splash is closed only on success. After an exception it stays open.
+            // The splash is closed here on success, and in the catch below after an exception.
             SplashController.close();
         } catch (Exception e) {
             e.printStackTrace();
+            SplashController.close();
+            if (service == null)
+                return;
         }
 
         // The locale and number settings are applied after loading, so they affect only what is
