@@ -30,7 +30,9 @@ public class EditorProperties {
         try {
             String fileName = FileHelper.checkPath(EditorProperties.class,
                     "secEditor.properties");
-            properties.load(new FileInputStream(fileName));
+            try (FileInputStream in = new FileInputStream(fileName)) {
+                properties.load(in);
+            }
         } catch (IOException error) {
             LOG.error("Error loading properties, default will be used", error);
             // level.default gets a value only when loading fails. If the file loads but lacks the
