@@ -63,6 +63,7 @@ public class SecurityConverter {
 	private JButton deleteUserButton = new JButton("Delete");
 	private JButton saveUserButton = new JButton("Save");
 	private JButton cancelUserButton = new JButton("Cancel");
+	private boolean fileSaved;
 	public static final vk_api virtualKeyboard;
 
 	static {
@@ -141,7 +142,7 @@ public class SecurityConverter {
 
 	private void initLog() {
 
-		InputStream input;
+		InputStream input = null;
 		try {
 			String path = checkName(LOGGER_CONFIGURATION);
 			input = new FileInputStream(path);
@@ -154,6 +155,14 @@ public class SecurityConverter {
 			String errorMessage = stringWriter.toString();
 			JOptionPane.showMessageDialog(frame, "Error loading log properties file:\n"
 					+ errorMessage, "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
 		}
 	}
 
@@ -201,6 +210,7 @@ public class SecurityConverter {
 					new StringBuffer(message).append(": ")
 							.append(e.getMessage()).toString(),
 					"Atention", JOptionPane.WARNING_MESSAGE);
+			cancelUserButton.setEnabled(true);
 		}
 	}
 
@@ -219,7 +229,7 @@ public class SecurityConverter {
 		if (f.exists()) {
 			loadModel(filePathString);
 		} else {
-			JFileChooser chooser = getOpenChooser(NEWPOS_6_OPERATORS);
+			JFileChooser chooser = getOpenChooser(new NewPos6Operators());
 			chooser.setFileHidingEnabled(true);
 			int result = chooser.showOpenDialog(frame);
 
@@ -287,7 +297,7 @@ public class SecurityConverter {
 		} else {
 			File file = model.getDataFile();
 			this.generateFile(file.getAbsolutePath());
-			return true;
+			return fileSaved;
 		}
 	}
 
@@ -318,7 +328,7 @@ public class SecurityConverter {
 			}
 
 			generateFile(path);
-			return true;
+			return fileSaved;
 
 		}
 		return false;
@@ -326,6 +336,7 @@ public class SecurityConverter {
 
 	private void generateFile(String path) {
 		BufferedWriter writer = null;
+		fileSaved = false;
 		try {
 			log.info(new StringBuffer("Generating file at:").append(path)
 					.toString());
@@ -346,6 +357,8 @@ public class SecurityConverter {
 				writeRow(writer, row, lineNumber);
 				lineNumber++;
 			}
+			writer.flush();
+			fileSaved = true;
 
 			String message = new StringBuffer("File saved at '").append(path)
 					.append("'.").toString();
