@@ -55,7 +55,7 @@ public class SecurityLogFormatter extends Formatter {
 		record.getThrown().printStackTrace(pw);
 		pw.flush();
 
-		byte[] stack = bos.toByteArray();
+		char[] stack = bos.toString().toCharArray();
 
 		// Carriage returns are dropped and a tab follows every newline, so each stack trace line
 		// is indented under the message.
