@@ -159,19 +159,21 @@ public class SecurityTableModel extends AbstractTableModel {
 		int ok = 0;
 		int invalid = 0;
 
-		while ((line = reader.readLine()) != null) {
-			try {
-				model.addLine(line);
-				ok++;
-			} catch (NoSuchElementException e) {
-				// Reported line numbers start at zero.
-				log.warn("Line number " + lineNumber + " is invalid");
-				invalid++;
+		try {
+			while ((line = reader.readLine()) != null) {
+				try {
+					model.addLine(line);
+					ok++;
+				} catch (NoSuchElementException e) {
+					// Reported line numbers start at zero.
+					log.warn("Line number " + lineNumber + " is invalid");
+					invalid++;
+				}
+				lineNumber++;
 			}
-			lineNumber++;
+		} finally {
+			reader.close();
 		}
-
-		reader.close();
 		log.info("Finished reading file with " + lineNumber + " lines: " + ok + " added and "
 				+ invalid + " invalid");
 		return model;
@@ -245,6 +247,11 @@ public class SecurityTableModel extends AbstractTableModel {
 			int currentRow = rows[i];
 			if (!isManager(currentRow)) {
 				this.getDataVector().remove(currentRow);
+				int size = this.getDataVector().size();
+				for (int j = currentRow; j < size; j++) {
+					this.dirty.set(j, this.dirty.get(j + 1));
+				}
+				this.dirty.clear(size);
 			} else {
 				count++;
 			}
@@ -379,6 +386,14 @@ public class SecurityTableModel extends AbstractTableModel {
 
 		if (!canUpdate(rowData, aValue, columnIndex)) {
 			return;
+		}
+
+		if (columnIndex == COLUMN_LEVEL) {
+			try {
+				Integer.parseInt((String) aValue);
+			} catch (NumberFormatException e) {
+				return;
+			}
 		}
 
 		rowData[columnIndex] = aValue;
