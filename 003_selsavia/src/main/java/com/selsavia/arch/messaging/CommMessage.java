@@ -1049,6 +1049,12 @@ public class CommMessage {
 
 			// Reads minimum header
 			int bytesRead = in.read(header, 0, HEADER_SIZE);
+			while (bytesRead > 0 && bytesRead < HEADER_SIZE) {
+				int read = in.read(header, bytesRead, HEADER_SIZE - bytesRead);
+				if (read < 0)
+					break;
+				bytesRead += read;
+			}
 
 			if (bytesRead < HEADER_SIZE) {
 				throw new RuntimeException(strings[16]);
