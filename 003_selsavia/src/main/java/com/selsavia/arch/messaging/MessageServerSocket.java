@@ -2,6 +2,7 @@ package com.selsavia.arch.messaging;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -13,7 +14,7 @@ public final class MessageServerSocket extends Thread {
 	private static final Log LOG;
 	private InetAddress bindAddress;
 	private int port;
-	private boolean running;
+	private volatile boolean running;
 	private ServerSocket serverSocket;
 	private static final int MAXTHREADPOOL = 64;
 	private final WorkQueue queue;
@@ -51,11 +52,13 @@ public final class MessageServerSocket extends Thread {
 
 	protected synchronized void startServer() throws MsgException {
 		try {
-			serverSocket = new ServerSocket(port, 0, bindAddress);
+			ServerSocket socket = new ServerSocket();
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(bindAddress, port), 0);
+			serverSocket = socket;
 			LOG.info(new StringBuffer().append(strings[4]).append(
 					serverSocket.getInetAddress().getHostAddress()).append("").append(serverSocket.getLocalPort()).toString());
 			running = true;
-			serverSocket.setReuseAddress(true);
 			super.start();
 		} catch (IOException e) {
 			LOG.fatal(new StringBuffer().append(strings[2]).append(
