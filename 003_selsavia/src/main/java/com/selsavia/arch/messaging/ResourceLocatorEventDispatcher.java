@@ -266,7 +266,6 @@ public final class ResourceLocatorEventDispatcher {
     }
 
     public void run() {
-      owner.running = true;
       Object obj = null;
       while (true) {
         
