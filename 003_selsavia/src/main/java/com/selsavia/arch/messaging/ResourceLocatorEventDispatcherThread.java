@@ -16,7 +16,6 @@ class ResourceLocatorEventDispatcherThread extends AbstractPosThread {
   }
 
   public void run() {
-    ResourceLocatorEventDispatcher._0_6(dispatcher, true);
     // Keep draining queued messages even after a stop request.
     while (ResourceLocatorEventDispatcher._0_7(dispatcher) || ResourceLocatorEventDispatcher._1_5(dispatcher).size() > 0) {
       try {
