@@ -9,6 +9,7 @@ import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -28,7 +29,7 @@ public class UDPTester
    private static NetworkInterface networkInterface = null;
    private static Sender sender = null;
    private static Receiver receiver = null;
-   private static Date lastTimeUDPSR = null;
+   private static volatile Date lastTimeUDPSR = null;
    private static boolean onlyForeign = false;
    private static SimpleDateFormat genericFormatter = new SimpleDateFormat();
 
@@ -190,12 +191,12 @@ public class UDPTester
       {
          e.printStackTrace(System.out);
       }
-      return result.substring(1);
+      return result.length() > 0 ? result.substring(1) : result;
    }
 
    static class Receiver extends Thread
    {
-      private boolean running = false;
+      private volatile boolean running = false;
       private static String[] strings = new String[] { decodeToString(stringToChars("")), decodeToString(stringToChars("")) };
 
       public void run()
@@ -212,7 +213,7 @@ public class UDPTester
                lastTimeUDPSR = null;
                byte[] data = packet.getData();
                log(new StringBuffer().append(strings[1]).append(packet.getAddress().getHostAddress()).append("").append(packet.getPort()).append(strings[0]).append(new String(data)).append("").toString());
-               if (onlyForeign && !packet.getAddress().getHostAddress().equals(getIP()))
+               if (onlyForeign && !Collections.list(getNetworkInterface().getInetAddresses()).contains(packet.getAddress()))
                   print = true;
                else if (!onlyForeign)
                   print = true;
@@ -360,13 +361,14 @@ public class UDPTester
                   DatagramPacket packet = new DatagramPacket(mesaj, mesaj.length, multicastGroup, multicastSocketSender.getLocalPort());
                   multicastSocketSender.send(packet);
                   Date current = new Date();
-                  if (lastTimeUDPSR == null)
+                  Date lastTime = lastTimeUDPSR;
+                  if (lastTime == null)
                   {
                      lastTimeUDPSR = current;
                   }
                   else
                   {
-                     long millis = current.getTime() - lastTimeUDPSR.getTime();
+                     long millis = current.getTime() - lastTime.getTime();
                      log(new StringBuffer().append(strings[0]).append(millis).toString());
                      if (millis > 5000L)
                      {
