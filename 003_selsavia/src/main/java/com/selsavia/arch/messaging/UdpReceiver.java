@@ -1,9 +1,10 @@
 package com.selsavia.arch.messaging;
 
 import java.net.DatagramPacket;
+import java.util.Collections;
 
 class UdpReceiver extends Thread {
-  private boolean running;
+  private volatile boolean running;
   private static String[] decodeString;
 
   UdpReceiver() {
@@ -21,7 +22,7 @@ class UdpReceiver extends Thread {
         UDPTester._0_4(null);
         data = packet.getData();
         UDPTester.log(UdpReceiver.decodeString[1] + packet.getAddress().getHostAddress() + "" + packet.getPort() + UdpReceiver.decodeString[0] + new String(data) + "");
-        boolean shouldShow = (UDPTester._3_2() && !packet.getAddress().getHostAddress().equals(UDPTester._0_3())) ? true : false;
+        boolean shouldShow = (UDPTester._3_2() && !Collections.list(UDPTester.getNetworkInterface().getInetAddresses()).contains(packet.getAddress())) ? true : false;
         if (!UDPTester._3_2()) {
           shouldShow = true;
         }
