@@ -26,10 +26,11 @@ class UdpHeartbeat extends Thread {
           final DatagramPacket packet = new DatagramPacket(data, data.length, UDPTester._4_2(), UDPTester._5_2().getLocalPort());
           UDPTester._5_2().send(packet);
           final Date now = new Date();
-          if (UDPTester._6_2() == null) {
+          final Date last = UDPTester._6_2();
+          if (last == null) {
             UDPTester._0_4(now);
           } else {
-            final long diff = now.getTime() - UDPTester._6_2().getTime();
+            final long diff = now.getTime() - last.getTime();
             UDPTester.log(UdpHeartbeat.decodeString[1] + diff);
             // Restart the tester when nothing has been received for too long.
             if (diff > 5000L) {
