@@ -3808,7 +3808,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			for (int j = 0; j < info.length; j++) {
 				// same originator and same first seven characters of the order key
 				if (info[j].getSrc().equals(cmd.getHeader().getOriginator()) &&
-					info[j].getOrderKey().substring(0, 7).equals(cmd.getOrder().getOrderKey().substring(0, 7))) {
+					info[j].getOrderKey().substring(0, Math.min(7, info[j].getOrderKey().length())).equals(cmd.getOrder().getOrderKey().substring(0, Math.min(7, cmd.getOrder().getOrderKey().length())))) {
 					stored = node.retrieveStoredCmd(info[j].getSeqNo());
 					stored.getHeader().setCommand(12);
 					stored.getOrder().setOrderState(256);
