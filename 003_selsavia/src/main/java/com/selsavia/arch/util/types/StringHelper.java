@@ -299,7 +299,7 @@ public final class StringHelper {
 				}
 				result[c] = current;
 				c++;
-				if (flg) {
+				if (flg && x < original.length()) {
 					result[c] = regex;
 					c++;
 				}
@@ -314,9 +314,9 @@ public final class StringHelper {
 		final boolean all = halt;
 		int y = -1;
 		int c = 0;
-		if (original != null && original.length() > 0) {
+		if (original != null && original.length() > 0 && word.length() > 0) {
 			do {
-				if ((y = original.indexOf(word, y + 1)) <= 0) {
+				if ((y = original.indexOf(word, y + 1)) < 0) {
 					break;
 				}
 				c++;
@@ -343,7 +343,7 @@ public final class StringHelper {
 				}
 			}
 			if (aux != '.' && aux != ';' && aux != ':' && realLength > 0 && realLength < cut
-					&& date.indexOf(" ") > 0) {
+					&& trimRight(date).indexOf(" ") > 0) {
 				int position = nextNoSpace(date, 0);
 				int i = 0;
 				do {
@@ -399,8 +399,8 @@ public final class StringHelper {
 		for (int next = 0; next < buffer.length();) {
 			int j = buffer.indexOf(" ", next);
 			final int feed = buffer.indexOf("\n", next);
-			if (feed != -1) {
-				j = Math.min(j, feed);
+			if (feed != -1 && (j == -1 || feed < j)) {
+				j = feed;
 			}
 			if (j == -1) {
 				break;
@@ -408,7 +408,7 @@ public final class StringHelper {
 			last = buffer.substring(index, j);
 			final int currLength = index - end0;
 			if (currLength + last.length() > cut) {
-				if (currLength <= cut) {
+				if (currLength <= cut && index > end0) {
 					buffer.deleteCharAt(index);
 					buffer.insert(index, encoded[0]);
 					end0 = index + 2;
@@ -417,7 +417,7 @@ public final class StringHelper {
 						end0 = truncate(buffer, end0 + cut, j, cut);
 						j = end0;
 					}
-				} else {
+				} else if (currLength > cut) {
 					end0 = truncate(buffer, end0 + cut, j, cut);
 					j = end0;
 				}
@@ -497,7 +497,7 @@ public final class StringHelper {
 		String result = "";
 		if (string.trim().length() > 0) {
 			int pos = string.length() - 1;
-			while (pos == 0 && (string.charAt(pos) == ' ' || any)) {
+			while (pos >= 0 && (string.charAt(pos) == ' ' || any)) {
 				pos--;
 				if (!any)
 					continue;
