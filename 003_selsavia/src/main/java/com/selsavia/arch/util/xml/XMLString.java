@@ -277,7 +277,7 @@ public class XMLString
          return;
       }
 
-      addTag(tag, strings[13] + content + strings[15]);
+      addCdataTag(tag, content);
    }
 
    public static String replaceInvalidChar(String xml)
@@ -302,7 +302,7 @@ public class XMLString
          return xml;
       }
 
-      for (int i = 0; i < BACK_REPLACEMENTS.length; i++)
+      for (int i = BACK_REPLACEMENTS.length - 1; i >= 0; i--)
       {
          xml = BACK_REPLACEMENT_PATTERNS[i].matcher(xml).replaceAll(BACK_REPLACEMENTS[i]);
       }
