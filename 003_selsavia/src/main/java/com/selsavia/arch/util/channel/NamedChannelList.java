@@ -205,9 +205,11 @@ public final class NamedChannelList {
             }
         }
         
-        if(channel.isEmpty() && (timeout != -1)) {
+        if(timeout != -1) {
         	synchronized (channel) {
-                channel.wait(timeout);
+                if(channel.isEmpty()) {
+                    channel.wait(timeout);
+                }
             }
         }
         
@@ -241,7 +243,9 @@ public final class NamedChannelList {
      * @return True if no object is queued on any channel
      */
     public boolean isEmpty() {
-        return totalQty == 0;
+        synchronized(this.channels) {
+            return totalQty == 0;
+        }
     }
 
     public Object getLock() {
