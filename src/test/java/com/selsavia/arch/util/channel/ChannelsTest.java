@@ -33,6 +33,33 @@ public class ChannelsTest {
     }
 
     @Test
+    public void anOrderPutJustBeforeTheConsumerWaitsIsStillTaken() throws Exception {
+        final NamedChannelList list = new NamedChannelList(300);
+        final String name = "5|POS0001|ORDER01|KVS";
+        assertNull(list.getNext(name, -1L)); // opens the channel, as the first addToQueue does
+        final Object[] taken = new Object[1];
+        Thread consumer = new Thread(() -> {
+            try {
+                taken[0] = list.getNext(name);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        // The consumer has seen the channel empty and is about to wait when the order is put.
+        synchronized (((java.util.Map) list.getLock()).get(name)) {
+            consumer.start();
+            while (consumer.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            list.put(name, "order");
+        }
+        consumer.join(2000);
+        boolean stillWaiting = consumer.isAlive();
+        consumer.interrupt();
+        assertFalse("the consumer waits although an order is queued", stillWaiting);
+        assertEquals("order", taken[0]);
+    }
+
+    @Test
     public void simpleChannelRefusesOtherTypesAndAFullQueue() throws Exception {
         SimpleChannel channel = new SimpleChannel(String.class, 1);
         channel.put("a");
