@@ -42,7 +42,7 @@ public class SimpleChannel {
         }
     }
 	
-	public boolean contains( Object o ) {
+	public synchronized boolean contains( Object o ) {
 		return this.queue.contains(o);
 	}
     
