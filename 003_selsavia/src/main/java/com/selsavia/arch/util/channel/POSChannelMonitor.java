@@ -52,7 +52,7 @@ public class POSChannelMonitor {
 
     public static int flag;  
     
-    public boolean isReleased() {
+    public synchronized boolean isReleased() {
 		return released;
 	}
 	
