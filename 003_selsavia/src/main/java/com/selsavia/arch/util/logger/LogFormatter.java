@@ -56,7 +56,9 @@ public class LogFormatter extends Formatter {
 
 
         count = 0;
-        append(DATE_FORMAT.format(new Date(lr.getMillis())));
+        synchronized (DATE_FORMAT) {
+            append(DATE_FORMAT.format(new Date(lr.getMillis())));
+        }
         append(';');
         append(lr.getLevel().getName());
         append(SPACES, 0, spaceNumb);
@@ -137,9 +139,13 @@ public class LogFormatter extends Formatter {
             System.setProperty(LOGGER_ATTRIBUTE, fileName);
 
             final java.io.InputStream is = new java.io.FileInputStream(fileName);
-            final java.io.BufferedInputStream bis = new BufferedInputStream(is);
-            final LogManager lm = LogManager.getLogManager();
-            lm.readConfiguration(bis);
+            try {
+                final java.io.BufferedInputStream bis = new BufferedInputStream(is);
+                final LogManager lm = LogManager.getLogManager();
+                lm.readConfiguration(bis);
+            } finally {
+                is.close();
+            }
         } catch (Throwable th) {
             System.err.println(messages[3] + fileName + messages[4]);
             th.printStackTrace(System.err);
