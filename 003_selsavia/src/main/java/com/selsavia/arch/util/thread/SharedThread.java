@@ -112,6 +112,7 @@ public class SharedThread extends AbstractDestroyableSingleton
     */
    public void destroySingleton()
    {
+         stop();
          instance = null;
    }
 
@@ -341,7 +342,7 @@ public class SharedThread extends AbstractDestroyableSingleton
          {
                super(SharedThreadProcessor.messages[0], true);
                this.owner = owner;
-               running = false;
+               running = true;
                waitMutex = new Object();
                setDaemon(true);
          }
@@ -355,8 +356,7 @@ public class SharedThread extends AbstractDestroyableSingleton
                SharedThread.log.debug(SharedThreadProcessor.messages[3]);
 
                // Thread will stop running after calling the stopThread
-               // method.
-               running = true;
+               // method, even when called before this point.
                while (running)
                {
                   try
