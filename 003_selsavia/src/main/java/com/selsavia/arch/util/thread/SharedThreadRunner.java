@@ -11,7 +11,7 @@ final class SharedThreadRunner extends AbstractPosThread
         public SharedThreadRunner(SharedThread toProcess) {
                 super(strs[6], true);
                 this.thread = toProcess;
-                this.running = false;
+                this.running = true;
                 this.lock = new Object();
                 setDaemon(true);
         }
@@ -19,7 +19,6 @@ final class SharedThreadRunner extends AbstractPosThread
         public void run()
         {
                 SharedThread._0_5().debug(strs[1]);      
-                running = true;
                 while (running) {
 					try {
 						synchronized (SharedThread._1_2(thread)) {
