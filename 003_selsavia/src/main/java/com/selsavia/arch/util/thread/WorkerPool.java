@@ -68,6 +68,10 @@ public final class WorkerPool {
                 worker.unsubscribe();
                 worker.stopThread();
                 worker.interrupt();
+                synchronized (this) {
+                    workerCount--;
+                    notifyAll();
+                }
             } catch (InterruptedException ie) {
                 // Ignore potential interruption.
                 if(AbstractPosThread.retryEnabled){
@@ -75,7 +79,6 @@ public final class WorkerPool {
                 }
             } 
         }
-        workerCount = 0;        
     }
     
     private synchronized PoolWorker getNextWorker() throws InterruptedException {
