@@ -27,6 +27,9 @@ public class SecurityTableModelTest extends TestCase {
 
         SecurityTableModel.ENABLE_CONF_MODE = true;
         try {
+            model.setValueAt("ninety", 0, SecurityTableModel.COLUMN_LEVEL);
+            assertEquals("a level that is not a number is refused", "0",
+                    model.getValueAt(0, SecurityTableModel.COLUMN_LEVEL));
             model.setValueAt("90", 0, SecurityTableModel.COLUMN_LEVEL);
         } finally {
             SecurityTableModel.ENABLE_CONF_MODE = false;
@@ -34,6 +37,18 @@ public class SecurityTableModelTest extends TestCase {
         assertTrue("level 86 or more makes a manager", model.isManager(0));
         assertFalse(model.isCellEditable(0, SecurityTableModel.COLUMN_NAME));
         assertEquals("managers are kept", 1, model.deleteRow(new int[] { 0 }));
+    }
+
+    public void testDeleteKeepsDirtyStateWithItsRow() {
+        SecurityTableModel model = SecurityTableModel.createNewData();
+        model.addRow(row("1001", "Ana"));
+        model.addRow(row("1002", "Bruno"));
+        model.addRow(row("1003", "Carla"));
+
+        model.setValueAt("Carla Maria", 2, SecurityTableModel.COLUMN_NAME);
+        model.deleteRow(new int[] { 0 });
+        assertFalse(model.isDirty(0));
+        assertTrue("the changed row moved up and is still dirty", model.isDirty(1));
     }
 
     public void testSavedLineIsSigned() {
