@@ -1,6 +1,8 @@
 package com.selsavia.pos.core;
 
+import com.selsavia.arch.datatypes.IOrderSummary;
 import com.selsavia.arch.datatypes.IRegister;
+import com.selsavia.arch.datatypes.ISaleStatus;
 import com.selsavia.arch.datatypes.ITransaction;
 import com.selsavia.arch.datatypes.views.IView;
 import com.selsavia.arch.exception.RecoverableException;
@@ -13,6 +15,7 @@ import com.selsavia.arch.view.View;
 import com.selsavia.arch.view.ViewTimes;
 import com.selsavia.pos.core.controller.PosDB;
 import com.selsavia.pos.core.crew.CrewMember;
+import com.selsavia.pos.core.eventlog.ILog;
 import com.selsavia.pos.core.eventlog.ITlogSync;
 import com.selsavia.pos.core.eventlog.Tlog;
 import com.selsavia.pos.core.eventlog.TlogTender;
@@ -54,8 +57,8 @@ public class CoreEntityHelper {
 		ITransaction last_transaction = register.getLastTransaction();
 		if (register.getCurrentTransaction() == null && last_transaction != null) {
 			last_transaction.doCloseSale(etlog);
-			if (last_transaction.getKind() != 2
-					&& last_transaction.getKind() != 1) {
+			if (last_transaction.getKind() != IOrderSummary.KIND_WASTE
+					&& last_transaction.getKind() != IOrderSummary.KIND_REFUND) {
 				String date = etlog.getTlogText2();
 				if (date != null && !date.equals("")) {
 					register.getSoS().saleDrawerClosed(
@@ -85,7 +88,7 @@ public class CoreEntityHelper {
 
 	public static void performEndOfSale(IRegister register,
 			TlogTransaction eTlogEos) throws RecoverableException {
-		boolean isStoredSale = (eTlogEos.getType() == 47);
+		boolean isStoredSale = (eTlogEos.getType() == ILog.EV_STORE_HUB);
 		Transaction transaction = register.getCurrentTransaction();
 		if (isStoredSale) {
 			transaction.doStoreSale(eTlogEos);
@@ -99,12 +102,12 @@ public class CoreEntityHelper {
 
 	public static void performVoidSale(TlogTransaction eTlogVd, IRegister register) {
 		ITransaction transaction = null;
-		if(eTlogVd.getType() == 4)
+		if(eTlogVd.getType() == ILog.EV_SALECANCELTHIS)
 			transaction = register.getCurrentTransaction();
 		else
 			transaction = register.getLastTransaction();
 		transaction.doVoidTransaction(eTlogVd);
-		if(eTlogVd.getType() == 4){
+		if(eTlogVd.getType() == ILog.EV_SALECANCELTHIS){
 			commit(TransactionTelogHelper.createTElogConsolidatedSale(transaction, eTlogVd));
 			if(!_0_2)return;
 		}
@@ -129,8 +132,8 @@ public class CoreEntityHelper {
 		String key = etlog.getTlogDescr();
 		ITransaction transaction = register.getTransaction(key);
 		transaction.doServeSale(etlog);
-		if (transaction.getKind() != 2
-				&& transaction.getKind() != 1) {
+		if (transaction.getKind() != IOrderSummary.KIND_WASTE
+				&& transaction.getKind() != IOrderSummary.KIND_REFUND) {
 			register.getSoS().saleServed(key, etlog.getDateTimeParsed());
 		}
 	}
@@ -145,10 +148,10 @@ public class CoreEntityHelper {
 		String sOrderKey = register.nextNonAccountingOrderKey(etlog
 				.getPosSource(), etlog.getTlogFiscalReceiptNumber());
 		View dialog_view = new View();
-		dialog_view.setSaleStatus(64);
+		dialog_view.setSaleStatus(ISaleStatus.SALE_STATUS_STORED);
 		dialog_view
 				.setTrackSaleStatus(8256);
-		dialog_view.setTransactionKind(9);
+		dialog_view.setTransactionKind(IOrderSummary.KIND_SKIP_CAR);
 		dialog_view.setBusinessDay(etlog.getDate());
 		dialog_view.setOrderKey(sOrderKey);
 		dialog_view.setMajor(etlog.getTlogMajorNumber());
@@ -164,7 +167,7 @@ public class CoreEntityHelper {
 		dialog_view.setViewTimes(vtimes);
 		commit(TransactionTelogHelper.createTElogConsolidatedSale(dialog_view
 				.toXML().toString().replace('\t', ' ').replace('\n', ' '),
-				etlog, 224));
+				etlog, ILog.EV_CONSOLIDATED_SALE));
 		if (marker) {
 			RecoverableException.counter++;
 		}
