@@ -3,6 +3,7 @@ package com.selsavia.arch.services.printer.action;
 import com.selsavia.arch.datatypes.views.IView;
 import com.selsavia.arch.exception.RecoverableException;
 import com.selsavia.arch.exception.recoverable.XMLException;
+import com.selsavia.arch.jpos.core.services.AbstractFiscalPrinter;
 import com.selsavia.arch.messaging.CommManager;
 import com.selsavia.arch.messaging.CommMessage;
 import com.selsavia.arch.services.printer.core.FiscalPrinterController;
@@ -51,31 +52,31 @@ public class FiscalPrinterAction {
         super();
         this.serviceId = serviceId;
         try {
-            CommManager.addMessageHandler(serviceId, 20016, this, strings[37]);
-            CommManager.addMessageHandler(serviceId, 20009, this, strings[25]);
-            CommManager.addMessageHandler(serviceId, 20019, this, strings[26]);
-            CommManager.addMessageHandler(serviceId, 20010, this, strings[36]);
-            CommManager.addMessageHandler(serviceId, 20014, this, strings[36]);
-            CommManager.addMessageHandler(serviceId, 20011, this, strings[36]);
-            CommManager.addMessageHandler(serviceId, 20012, this, strings[36]);
-            CommManager.addMessageHandler(serviceId, 20023, this, strings[36]);
-            CommManager.addMessageHandler(serviceId, 20020, this, strings[32]);
-            CommManager.addMessageHandler(serviceId, 20021, this, strings[32]);
-            CommManager.addMessageHandler(serviceId, 1010, this, strings[33]);
-            CommManager.addMessageHandler(serviceId, 20003, this, strings[33]);
-            CommManager.addMessageHandler(serviceId, 20018, this, strings[35]);
-            CommManager.addMessageHandler(serviceId, 20015, this, strings[27]);
-            CommManager.addMessageHandler(serviceId, 20007, this, strings[30]);
-            CommManager.addMessageHandler(serviceId, 20002, this, strings[34]);
-            CommManager.addMessageHandler(serviceId, 20004, this, strings[34]);
-            CommManager.addMessageHandler(serviceId, 20005, this, strings[34]);
-            CommManager.addMessageHandler(serviceId, 20001, this, strings[34]);
-            CommManager.addMessageHandler(serviceId, 20006, this, strings[34]);
-            CommManager.addMessageHandler(serviceId, 20008, this, strings[34]);
-            CommManager.addMessageHandler(serviceId, 20013, this, strings[28]);
-            CommManager.addMessageHandler(serviceId, 20022, this, strings[31]);
-            CommManager.addMessageHandler(serviceId, 20017, this, strings[24]);
-            CommManager.addMessageHandler(serviceId, 20024, this, strings[38]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_BEGIN_OF_DAY, this, strings[37]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_DIRECT_IO, this, strings[25]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_Z_REPORT, this, strings[26]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_GET_INFO, this, strings[36]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_GET_CURRENT_COUPON, this, strings[36]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_GET_CURRENT_GT, this, strings[36]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_GET_CURRENT_VOIDED_RECEIPTS_AMOUNT, this, strings[36]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_GET_DAYLIGHT_SAVINGS, this, strings[36]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_MEMORY_DUMP, this, strings[32]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_MEMORY_X, this, strings[32]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT, this, strings[33]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_SET_POS_ID, this, strings[33]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_OPERATOR_SHIFT, this, strings[35]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_BANK_CHECK, this, strings[27]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_IS_READY, this, strings[30]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_RECEIPT_ITEM, this, strings[34]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_RECEIPT_VOID_ITEM, this, strings[34]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_RECEIPT_VOID_COUPON, this, strings[34]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_RECEIPT_BEGIN, this, strings[34]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_RECEIPT_END, this, strings[34]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PROCESS_ITEMS, this, strings[34]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_SET_DATETIME, this, strings[28]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_SHUTDOWN, this, strings[31]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_PRINT_SKIM, this, strings[24]);
+            CommManager.addMessageHandler(serviceId, CommMessage.CMD_PRINTER_GET_PRINTER_VOIDED, this, strings[38]);
         } catch (Throwable e) {
             logger.fatal(strings[29], e);
         }
@@ -130,21 +131,21 @@ public class FiscalPrinterAction {
             extraInfo = UTF8Converter.utf8ToString(msg.getPayload());
             IFiscalPrinterInterface fiscalPrinter = FiscalPrinterController.getInstance(msg.getDestinationId());
             switch (operation) {
-                case 5011: // cash drawer opened status
+                case AbstractFiscalPrinter.COMMAND_CASH_DRAWER_STATUS: // cash drawer opened status
                     result = fiscalPrinter.getCashDrawerIsOpened();
                     reply = msg.replySuccessfully(new String[]{result ? "" :
                             ""});
                     break;
-                case 5012: // open cash drawer
+                case AbstractFiscalPrinter.COMMAND_CASH_DRAWER_OPEN: // open cash drawer
                     result = fiscalPrinter.openCashDrawer();
                     reply = msg.replySuccessfully(new String[]{result ? "" :
                             ""});
                     break;
-                case 10: // set daylight savings from the payload
+                case AbstractFiscalPrinter.COMMAND_DAYLIGHT_SAVINGS: // set daylight savings from the payload
                     fiscalPrinter.setDaylightSavings(Boolean.valueOf(extraInfo));
                     reply = msg.replySuccessfully();
                     break;
-                case 9: // online status
+                case AbstractFiscalPrinter.COMMAND_IS_ON_LINE: // online status
                     reply = msg.replySuccessfully(new String[]{fiscalPrinter.isOnline() ?
                             "" : ""});
                     break;
@@ -194,19 +195,19 @@ public class FiscalPrinterAction {
         IFiscalPrinterInterface fiscalPrinter = FiscalPrinterController.getInstance(msg.getDestinationId());
         try {
             switch (msg.getCommandId()) {
-                case 20014:
+                case CommMessage.CMD_PRINTER_GET_CURRENT_COUPON:
                     result = fiscalPrinter.getCurrentCoupon();
                     break;
-                case 20011:
+                case CommMessage.CMD_PRINTER_GET_CURRENT_GT:
                     result = fiscalPrinter.getCurrentGrandTotal();
                     break;
-                case 20012:
+                case CommMessage.CMD_PRINTER_GET_CURRENT_VOIDED_RECEIPTS_AMOUNT:
                     result = fiscalPrinter.getCurrentVoidedReceiptsAmount();
                     break;
-                case 20023:
+                case CommMessage.CMD_PRINTER_GET_DAYLIGHT_SAVINGS:
                     result = fiscalPrinter.getDaylightSavings();
                     break;
-                case 20010:
+                case CommMessage.CMD_PRINTER_GET_INFO:
                     boolean clear = msg.getParameters() != null && msg.getParameterAsBoolean(PARAM_DATETIME);
                     result = fiscalPrinter.getInfo(clear);
                     break;
@@ -236,8 +237,8 @@ public class FiscalPrinterAction {
             IFiscalPrinterInterface fiscalPrinter = FiscalPrinterController.getInstance(msg.getDestinationId());
             data = parseMemoryReport(new StringBuffer(UTF8Converter.utf8ToString(msg.getPayload())));
             switch (msg.getCommandId()) {
-                case 20020:
-                case 20021:
+                case CommMessage.CMD_PRINTER_PRINT_MEMORY_DUMP:
+                case CommMessage.CMD_PRINTER_PRINT_MEMORY_X:
                     result = fiscalPrinter.printMemoryReports(data, msg.getCommandId(),
                             msg.getParameterAsString(PARAM_SYNC_ASYNC));
                     break;
@@ -266,7 +267,7 @@ public class FiscalPrinterAction {
             StringBuffer item = new StringBuffer(UTF8Converter.utf8ToString(commMsg.getPayload()));
             String[] posInfo;
             switch (commMsg.getCommandId()) {
-                case 1010:
+                case CommMessage.CMD_PRINTER_PRINT:
                     result = fiscalPrinter.print(item, commMsg.getCommandId(),
                             commMsg.getParameterAsString(PARAM_SYNC_ASYNC));
                     if (PrinterAction._0_2) {
@@ -274,7 +275,7 @@ public class FiscalPrinterAction {
                         result = fiscalPrinter.setPOSId(posInfo, commMsg.getParameterAsString(PARAM_SYNC_ASYNC));
                     }
                     break;
-                case 20003:
+                case CommMessage.CMD_PRINTER_SET_POS_ID:
                     posInfo = parsePosId(item);
                     result = fiscalPrinter.setPOSId(posInfo, commMsg.getParameterAsString(PARAM_SYNC_ASYNC));
                     break;
@@ -372,35 +373,35 @@ public class FiscalPrinterAction {
             StringBuffer item = new StringBuffer(UTF8Converter.utf8ToString(msg.getPayload()));
             // each case falls through to the next one while the shared flag is set
             switch (msg.getCommandId()) {
-                case 20001:
+                case CommMessage.CMD_PRINTER_PRINT_RECEIPT_BEGIN:
                     result = fiscalPrinter.beginOfSale(item.toString(), msg.getCommandId() + "",
                             operatorId);
                     if (!_toggle) {
                         break;
                     }
-                case 20002:
+                case CommMessage.CMD_PRINTER_PRINT_RECEIPT_ITEM:
                     result = fiscalPrinter.saleItem(TransactionViewParser.parseToView(item.toString()), msg.getCommandId() + "", operatorId);
                     if (!_toggle) {
                         break;
                     }
-                case 20004:
+                case CommMessage.CMD_PRINTER_PRINT_RECEIPT_VOID_ITEM:
                     IView view = fiscalPrinter.cancelItem(TransactionViewParser.parseToView(item.toString()), msg.getCommandId() + "", operatorId);
                     result = view.getItemView() != null;
                     data = new String[]{"", view.toXML().toString()};
                     if (!_toggle) {
                         break;
                     }
-                case 20005:
+                case CommMessage.CMD_PRINTER_PRINT_RECEIPT_VOID_COUPON:
                     result = fiscalPrinter.cancelCoupon(TransactionViewParser.parseToView(item.toString()), msg.getCommandId() + "", isCoupon, operatorId);
                     if (!_toggle) {
                         break;
                     }
-                case 20006:
+                case CommMessage.CMD_PRINTER_PRINT_RECEIPT_END:
                     result = fiscalPrinter.endOfSale(TransactionViewParser.parseToView(item.toString()), msg.getCommandId() + "", operatorId);
                     if (!_toggle) {
                         break;
                     }
-                case 20008:
+                case CommMessage.CMD_PRINTER_PROCESS_ITEMS:
                     result = fiscalPrinter.processItems();
                     if (!_toggle) {
                         break;
@@ -503,11 +504,10 @@ public class FiscalPrinterAction {
         } else {
             reply = msg.replyUnsuccessfully("".getBytes());
         }
-        CommMessage retVal = reply;
         if (RecoverableException.counter != 0) {
             PrinterAction._0_2 = !__toggle;
         }
-        return retVal;
+        return reply;
     }
 
     // private methods /////////////////////////////////////////////////////////////
