@@ -28,9 +28,9 @@ public class PrinterAction{
 	public PrinterAction( final String serviceId ) {
 		this.serviceId = serviceId;
 		try {
-			CommManager.addMessageHandler(serviceId,	1010,							this,					localStrings[1]  );
-			CommManager.addMessageHandler(serviceId,	1007,										this,					localStrings[1]  );
-			CommManager.addMessageHandler(serviceId,	20025,			this,					localStrings[0]  );
+			CommManager.addMessageHandler(serviceId,	CommMessage.CMD_PRINTER_PRINT,							this,					localStrings[1]  );
+			CommManager.addMessageHandler(serviceId,	CommMessage.CMD_BEEP,										this,					localStrings[1]  );
+			CommManager.addMessageHandler(serviceId,	CommMessage.CMD_PRINTER_GET_JOB_STATUS,			this,					localStrings[0]  );
 		} catch (Throwable ex) {
 			LOG.fatal(localStrings[2], ex);
 		}
@@ -47,7 +47,7 @@ public class PrinterAction{
 		try{
 			final StringBuffer printBuffer = new StringBuffer(UTF8Converter.utf8ToString(message.getPayload()));
 
-			if ( message.getCommandId() ==	1007 ){
+			if ( message.getCommandId() ==	CommMessage.CMD_BEEP ){
 				printer.beep( printBuffer );
 				successful = true;
 				if (  _0_2 ){
