@@ -172,7 +172,7 @@ public final class ObjectFactory {
         return map;
     }
 
-    public static void saveMap(Map map, ObjectOutputStream ois) throws IOException {
+    public static void saveMap(Map map, ObjectOutputStream oos) throws IOException {
     	int temp_ex = _0_2;
         Object objectarray[][] = new Object[map.size()][2];
         int i = 0;
@@ -183,7 +183,7 @@ public final class ObjectFactory {
             objectarray[i][1] = map.get(key);
             if( temp_ex != 0 ) break;
         }
-        save(objectarray, ois);
+        save(objectarray, oos);
     }
 
     private static char[] toChars(String string)
