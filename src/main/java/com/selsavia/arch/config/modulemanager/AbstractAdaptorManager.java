@@ -27,7 +27,7 @@ public abstract class AbstractAdaptorManager {
         if (services != null && services.getAdaptor() != null) {
             Iterator it = services.getAdaptor().values().iterator();
             while (it.hasNext()) {
-                Adaptor service = (Adaptor) (java.lang.Object) it.next();
+                Adaptor service = (Adaptor) it.next();
                 if (service.getStartonload()) {
                     try {
                         com.selsavia.arch.datatypes.IDriverEventAdapter wrapperAdaptor = loadWrapper(service.getMainSection().getParameter(strings[2]), service);
