@@ -11,6 +11,7 @@ import com.selsavia.arch.util.types.StringHelper;
 import com.selsavia.pos.core.CoreEntityHelper;
 import com.selsavia.pos.core.command.GetProductionPropertiesCommand;
 import com.selsavia.pos.core.command.NewSwitchToPrimaryCommand;
+import com.selsavia.pos.core.eventlog.ILog;
 import com.selsavia.pos.core.eventlog.TlogText;
 
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public final class NewFailoverHelper
 			{
 				try
 				{
-					// Primero se prueba con _0; si responde, no es el sistema antiguo.
+					// Primero se prueba con RequestCommand; si responde, no es el sistema antiguo.
 					if ( new RequestCommand( SystemHelper.getRegister().getPosId(), network[i] ).process() )
 					{
 						LOG.info( strings[50] );
@@ -438,7 +439,7 @@ public final class NewFailoverHelper
     {
         try
         {
-        	TlogText logTex = (TlogText)TELogHandler.create(59);
+        	TlogText logTex = (TlogText)TELogHandler.create(ILog.EV_POSCOMMENT);
     		logTex.setTlogText1( strings[40] );
     		logTex.setTlogText2( strings[49] + productionPhysicalPosId + "");
     		
