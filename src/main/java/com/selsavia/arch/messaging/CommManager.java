@@ -110,7 +110,7 @@ public class CommManager {
                 CommMessage curMsg = msg.changeDestinationId(newMach.getKey(serviceId));
                 try {
                     // skip members that cannot be located
-                    if (ResourceLocator.getInstance().queryResource(curMsg.getDestinationId(), 250) == null) {
+                    if (ResourceLocator.getInstance().queryResource(curMsg.getDestinationId(), MsgManager.QUERY_RESOURCE_TIME_OUT) == null) {
                         continue;
                     }
                     try {
@@ -168,7 +168,7 @@ public class CommManager {
                 CommMessage curMsg = msg.changeDestinationId(newMach.getKey(serviceId));
                 try {
                     if (ResourceLocator.getInstance().queryResource(curMsg.getDestinationId(),
-                                                                    250) == null) {
+                                                                    MsgManager.QUERY_RESOURCE_TIME_OUT) == null) {
                         tempResults[i] = curMsg.replyUnsuccessfully(UTF8Converter.stringToUTF8(I18nMessage.getInstance().getErrorMessage(
                                 strings[2], new Object[] {newMach.getKey(serviceId)})));
                         if (localRetries == 0) {
