@@ -187,24 +187,24 @@ public final class CustomCommands implements CustomCommand
         // 20100 is the custom command message type
         if (params == null && msgPayload == null)
         {
-            msg = CommManager.createMessage(from, to, 20100);
+            msg = CommManager.createMessage(from, to, CommMessage.CMD_CUSTOM);
             if (localRetries == 0)
                 return msg;
         }
         if (msgPayload == null)
         {
-            msg = CommManager.createMessage(from, to, 20100, params);
+            msg = CommManager.createMessage(from, to, CommMessage.CMD_CUSTOM, params);
             if (localRetries == 0)
                 return msg;
         }
         if (params == null)
         {
-            msg = CommManager.createMessage(from, to, 20100, msgPayload.getBytes());
+            msg = CommManager.createMessage(from, to, CommMessage.CMD_CUSTOM, msgPayload.getBytes());
             if (localRetries == 0)
                 return msg;
         }
 
-        msg = CommManager.createMessage(from, to, 20100, params, msgPayload.getBytes());
+        msg = CommManager.createMessage(from, to, CommMessage.CMD_CUSTOM, params, msgPayload.getBytes());
 
         return msg;
     }
