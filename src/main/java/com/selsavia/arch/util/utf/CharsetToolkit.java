@@ -254,7 +254,7 @@ public class CharsetToolkit
 
 	public static Charset[] getAvailableCharsets()
 	{
-		return (Charset[])Charset.availableCharsets().values().toArray(new Charset[0]);
+		return Charset.availableCharsets().values().toArray(new Charset[0]);
 	}
 
 	private static char[] toCipherChars(String s)
