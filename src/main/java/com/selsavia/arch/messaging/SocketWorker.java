@@ -14,9 +14,9 @@ class SocketWorker extends Thread {
         super(threadName);
         this.queue = queue;
         handler = new _4(queue, null);
-        WorkQueue._0_4(queue);
-        WorkQueue._1_2(queue);
-        WorkQueue._1_3().debug(messages[11] + threadName + "");
+        WorkQueue.incrementThreadCount(queue);
+        WorkQueue.incrementIdleWorkersCount(queue);
+        WorkQueue.getLog().debug(messages[11] + threadName + "");
         start();
     }
 
@@ -24,37 +24,37 @@ class SocketWorker extends Thread {
         int checkFlag = CommMessage.loopGuard;
         Socket socket;
         while(true) {
-            synchronized(WorkQueue._2_2(queue)) {
-                while(!WorkQueue._3_2(queue) && WorkQueue._2_2(queue).isEmpty()) {
+            synchronized(WorkQueue.getQueue(queue)) {
+                while(!WorkQueue.isStopped(queue) && WorkQueue.getQueue(queue).isEmpty()) {
                     try {
                         // block until there is work to do, using wait to provide for synchronization
                         // with the enqueue
-                        WorkQueue._2_2(queue).wait();
+                        WorkQueue.getQueue(queue).wait();
                     } catch (InterruptedException e) {
                         if (checkFlag != 0)
                             break;
                     }
                 }
 
-                if (WorkQueue._2_2(queue).isEmpty()) {
-                    WorkQueue._1_3().info(messages[10] + getName());
+                if (WorkQueue.getQueue(queue).isEmpty()) {
+                    WorkQueue.getLog().info(messages[10] + getName());
                     return;
                 }
 
                 // remove 1st element
-                socket = (Socket)WorkQueue._2_2(queue).removeFirst();
+                socket = (Socket)WorkQueue.getQueue(queue).removeFirst();
                 if (checkFlag != 0) {
-                    WorkQueue._1_3().info(messages[10] + getName());
+                    WorkQueue.getLog().info(messages[10] + getName());
                     return;
                 }
             }
             try {
-                WorkQueue._4_2(queue);
+                WorkQueue.decrementIdleWorkersCount(queue);
                 handleSocket(socket);
             } catch (Throwable t) {
-                WorkQueue._1_3().fatal(messages[9], t);
+                WorkQueue.getLog().fatal(messages[9], t);
             } finally {
-                WorkQueue._1_2(queue);
+                WorkQueue.incrementIdleWorkersCount(queue);
             }
         }
     }
@@ -66,13 +66,13 @@ class SocketWorker extends Thread {
 
         // read msg
         try {
-            _4._0_7(handler, socket);
+            _4.startReading(handler, socket);
             InputStream is = socket.getInputStream();
             requestMsg = new CommMessage(is);
         } catch(MsgException e) {
-            WorkQueue._1_3().error(messages[8] + socket + messages[7], e);
+            WorkQueue.getLog().error(messages[8] + socket + messages[7], e);
         } catch(Throwable t) {
-            WorkQueue._1_3().error(messages[5] + socket + messages[7], t);
+            WorkQueue.getLog().error(messages[5] + socket + messages[7], t);
         }
 
         if (null != requestMsg) {
@@ -80,9 +80,9 @@ class SocketWorker extends Thread {
             try
             {
                 // dispatch request msg
-                _4._0_8(handler, requestMsg);
-                CommMessage ansMsg = MsgManager._0_4(requestMsg);
-                _4._1_5(handler, ansMsg);
+                _4.startHandling(handler, requestMsg);
+                CommMessage ansMsg = MsgManager.handleMessage(requestMsg);
+                _4.startWriting(handler, ansMsg);
 
                 // send ans
                 OutputStream os = socket.getOutputStream();
@@ -92,7 +92,7 @@ class SocketWorker extends Thread {
             }
             catch (IOException e)
             {
-                WorkQueue._1_3().error(messages[6] + socket + messages[7], e);
+                WorkQueue.getLog().error(messages[6] + socket + messages[7], e);
             }
             catch(Throwable t) {
                 instrumentedExc = t;
@@ -100,12 +100,12 @@ class SocketWorker extends Thread {
             if (null != instrumentedExc)
             {
                 if (null != requestMsg) {
-                    WorkQueue._1_3().fatal(requestMsg.toString(), instrumentedExc);
+                    WorkQueue.getLog().fatal(requestMsg.toString(), instrumentedExc);
                     if (CommMessage.loopGuard != 0)
-                        WorkQueue._1_3().fatal(messages[4] + socket + messages[7], instrumentedExc);
+                        WorkQueue.getLog().fatal(messages[4] + socket + messages[7], instrumentedExc);
                 }
                 else
-                    WorkQueue._1_3().fatal(messages[4] + socket + messages[7], instrumentedExc);
+                    WorkQueue.getLog().fatal(messages[4] + socket + messages[7], instrumentedExc);
             }
         }
 
@@ -114,11 +114,11 @@ class SocketWorker extends Thread {
                 try {
                     socket.close();
                 } catch (Throwable t2) {
-                    WorkQueue._1_3().error(messages[3] + socket + messages[7], t2);
+                    WorkQueue.getLog().error(messages[3] + socket + messages[7], t2);
                 }
             }
         }
-        _4._0_9(handler);
+        _4.reset(handler);
     }
 
     String describe(long currTime) {
@@ -126,7 +126,7 @@ class SocketWorker extends Thread {
         desc.append(messages[2]).append(getName()).append(messages[0])
             .append(isAlive()).append("")
             .append(messages[1]).append(isInterrupted()).append("")
-            .append(_4._0_10(handler, currTime));
+            .append(_4.describe(handler, currTime));
         return desc.toString();
     }
 
