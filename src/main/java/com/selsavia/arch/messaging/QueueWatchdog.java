@@ -16,11 +16,11 @@ class QueueWatchdog extends Thread {
 
     public void run() {
         try {
-            while (!WorkQueue._3_2(queue)) {
+            while (!WorkQueue.isStopped(queue)) {
                 // queue is half full and was not half full the last time we checked
-                if (WorkQueue._5_2(queue) > lastCount + ((WorkQueue._6_2(queue) - lastCount) / 2)) {
+                if (WorkQueue.getThreadCount(queue) > lastCount + ((WorkQueue.getNThreads(queue) - lastCount) / 2)) {
                     logState();
-                    lastCount = WorkQueue._5_2(queue);
+                    lastCount = WorkQueue.getThreadCount(queue);
                 }
 
                 // wait a bit, then check again
@@ -35,24 +35,24 @@ class QueueWatchdog extends Thread {
 
     /** Logs the current state of the queue. */
     private void logState() {
-        WorkQueue._1_3().warn(messages[2]);
-        WorkQueue._1_3().warn(messages[1]);
-        WorkQueue._1_3().warn(messages[2]);
+        WorkQueue.getLog().warn(messages[2]);
+        WorkQueue.getLog().warn(messages[1]);
+        WorkQueue.getLog().warn(messages[2]);
 
-        WorkQueue._1_3().warn(messages[3] + WorkQueue._5_2(queue) + "" + WorkQueue._6_2(queue) + "");
-		WorkQueue._1_3().warn(messages[0] + WorkQueue._7_2(queue) + "");
+        WorkQueue.getLog().warn(messages[3] + WorkQueue.getThreadCount(queue) + "" + WorkQueue.getNThreads(queue) + "");
+		WorkQueue.getLog().warn(messages[0] + WorkQueue.getIdleWorkers(queue) + "");
 
         long currTime = System.currentTimeMillis();
-        for (int i = 0; i < WorkQueue._6_2(queue); ++i) {
-            SocketWorker worker = WorkQueue._8_2(queue)[i];
+        for (int i = 0; i < WorkQueue.getNThreads(queue); ++i) {
+            SocketWorker worker = WorkQueue.getThreads(queue)[i];
             if (null != worker)
-                WorkQueue._1_3().warn(worker.describe(currTime));
+                WorkQueue.getLog().warn(worker.describe(currTime));
             if (CommMessage.loopGuard != 0)
                 break;
         }
 
 
-        WorkQueue._1_3().warn(messages[2]);
+        WorkQueue.getLog().warn(messages[2]);
     }
 
     private static char[] toChars(String message) { char[] res = message.toCharArray(); if (res.length== 1) { res[0] ^= 18; } return res; } private static String decode(char[] word) { for (int i=0,len=word.length; i<len; i++)  { word[i] = (char)(word[i] ^ (i%5 == 0 ? 28 : (i%5 == 1 ? 10 : (i%5 == 2 ? 14 : (i%5 == 3 ? 38 : 18))))); } return new String(word).intern(); }
