@@ -18,11 +18,11 @@ final class SharedThreadRunner extends AbstractPosThread
 
         public void run()
         {
-                SharedThread._0_5().debug(strs[1]);      
+                SharedThread.getLog().debug(strs[1]);      
                 while (running) {
 					try {
-						synchronized (SharedThread._1_2(thread)) {
-							Iterator tasks = SharedThread._1_2(thread).values().iterator();
+						synchronized (SharedThread.getProcesses(thread)) {
+							Iterator tasks = SharedThread.getProcesses(thread).values().iterator();
 							while (tasks.hasNext()) {
 								SharedThreadTask task = (SharedThreadTask) tasks.next();
 								if (null != task && task.getStatus() == SharedThreadTask.STATUS_RUNNING 
@@ -35,24 +35,24 @@ final class SharedThreadRunner extends AbstractPosThread
 							}
 						}
 					} catch (Throwable t) {
-						SharedThread._0_5().warn(strs[3], t);
+						SharedThread.getLog().warn(strs[3], t);
 					} finally {
 						synchronized(lock) {
 							if (running) {
 								try {
-									lock.wait(SharedThread._0_3(thread));
+									lock.wait(SharedThread.getMinInterval(thread));
 								} catch (InterruptedException e) {
 								}
 							}
 						}
 					}
                 }
-                SharedThread._0_5().debug(strs[2]);      
+                SharedThread.getLog().debug(strs[2]);      
         }
 
         public void stopThread()
         {
-        		SharedThread._0_5().debug(strs[0]);      
+        		SharedThread.getLog().debug(strs[0]);      
                 running = false;
                 synchronized(lock) {
                     lock.notifyAll();
@@ -61,14 +61,14 @@ final class SharedThreadRunner extends AbstractPosThread
         
         
         public void wakeup() {
-			SharedThread._0_5().trace(strs[4]);      
+			SharedThread.getLog().trace(strs[4]);      
              try {
                  synchronized(lock) {
                      lock.notify();                                        
                  }
             } catch (Throwable t) {
             	t.printStackTrace(System.out);
-            	SharedThread._0_5().error(strs[5], t);
+            	SharedThread.getLog().error(strs[5], t);
             }
                         
         }
