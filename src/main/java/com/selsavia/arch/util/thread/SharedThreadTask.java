@@ -29,10 +29,10 @@ class SharedThreadTask {
 		this.interval = interval;
 
 		// Shorten the shared thread's sleep so this task's interval can be honoured.
-		if (SharedThread._0_3(this.thread) > this.interval) {
-			SharedThread._0_4(this.thread, this.interval);
-			if (SharedThread._0_3(this.thread) <= 0) {
-				SharedThread._0_4(this.thread, 1);
+		if (SharedThread.getMinInterval(this.thread) > this.interval) {
+			SharedThread.setMinInterval(this.thread, this.interval);
+			if (SharedThread.getMinInterval(this.thread) <= 0) {
+				SharedThread.setMinInterval(this.thread, 1);
 			}
 		}
 	}
