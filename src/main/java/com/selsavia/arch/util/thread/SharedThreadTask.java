@@ -19,8 +19,6 @@ class SharedThreadTask {
 
 	protected SharedThreadTask(SharedThread thread, String name, long interval, SharedThreadProcessInterface toBeExecuted) {
 		this.thread = thread;
-		this.action = null;
-		this.name = null;
 		this.lastExecutionTime = 0;
 		this.status = STATUS_RUNNING;
 
