@@ -37,7 +37,7 @@ class WorkerThread extends AbstractPosThread
 				item = null;
 				// Hand this thread back to the pool's idle channel.
 				synchronized (pool) {
-					WorkerPool._0_4(pool).put(this);
+					WorkerPool.getThreadChannel(pool).put(this);
                     pool.notifyAll();
 				}
 			} catch (InterruptedException e) {
