@@ -17,18 +17,18 @@ class UdpHeartbeat extends Thread {
     running = true;
     while (running) {
       try {
-        if (UDPTester._0_3().equals(UdpHeartbeat.decodeString[5])) {
+        if (UDPTester.getIP().equals(UdpHeartbeat.decodeString[5])) {
           UDPTester.log(UdpHeartbeat.decodeString[3]);
         } else {
           ++counter;
           UDPTester.log(UdpHeartbeat.decodeString[4] + counter + UdpHeartbeat.decodeString[2]);
-          final byte[] data = UDPTester._0_2(counter).getBytes();
-          final DatagramPacket packet = new DatagramPacket(data, data.length, UDPTester._4_2(), UDPTester._5_2().getLocalPort());
-          UDPTester._5_2().send(packet);
+          final byte[] data = UDPTester.format(counter).getBytes();
+          final DatagramPacket packet = new DatagramPacket(data, data.length, UDPTester.getMulticastGroup(), UDPTester.getMulticastSocketSender().getLocalPort());
+          UDPTester.getMulticastSocketSender().send(packet);
           final Date now = new Date();
-          final Date last = UDPTester._6_2();
+          final Date last = UDPTester.getLastTimeUDPSR();
           if (last == null) {
-            UDPTester._0_4(now);
+            UDPTester.setLastTimeUDPSR(now);
           } else {
             final long diff = now.getTime() - last.getTime();
             UDPTester.log(UdpHeartbeat.decodeString[1] + diff);
@@ -36,7 +36,7 @@ class UdpHeartbeat extends Thread {
             if (diff > 5000L) {
               UDPTester.close();
               UDPTester.start(UdpHeartbeat.decodeString[0], 666);
-              UDPTester._0_4(now);
+              UDPTester.setLastTimeUDPSR(now);
             }
           }
         }
@@ -51,7 +51,7 @@ class UdpHeartbeat extends Thread {
 
   public void stopMe() {
     running = false;
-    UDPTester._5_2().close();
+    UDPTester.getMulticastSocketSender().close();
   }
 
   // Prepares an encoded string literal for decoding.
