@@ -35,7 +35,7 @@ class UdpHeartbeat extends Thread {
             // Restart the tester when nothing has been received for too long.
             if (diff > 5000L) {
               UDPTester.close();
-              UDPTester.start(UdpHeartbeat.decodeString[0], 666);
+              UDPTester.start(UdpHeartbeat.decodeString[0], UDPTester.MULTICAST_PORT);
               UDPTester.setLastTimeUDPSR(now);
             }
           }
