@@ -12,18 +12,18 @@ class UdpReceiver extends Thread {
   }
 
   public void run() {
-    final byte[] buf = new byte[UDPTester._1_2()];
+    final byte[] buf = new byte[UDPTester.getPackageLength()];
     final DatagramPacket packet = new DatagramPacket(buf, buf.length);
     byte[] data = null;
     running = true;
     while (running) {
       try {
-        UDPTester._2_2().receive(packet);
-        UDPTester._0_4(null);
+        UDPTester.getMulticastSocketReceiver().receive(packet);
+        UDPTester.setLastTimeUDPSR(null);
         data = packet.getData();
         UDPTester.log(UdpReceiver.decodeString[1] + packet.getAddress().getHostAddress() + "" + packet.getPort() + UdpReceiver.decodeString[0] + new String(data) + "");
-        boolean shouldShow = (UDPTester._3_2() && !Collections.list(UDPTester.getNetworkInterface().getInetAddresses()).contains(packet.getAddress())) ? true : false;
-        if (!UDPTester._3_2()) {
+        boolean shouldShow = (UDPTester.isOnlyForeign() && !Collections.list(UDPTester.getNetworkInterface().getInetAddresses()).contains(packet.getAddress())) ? true : false;
+        if (!UDPTester.isOnlyForeign()) {
           shouldShow = true;
         }
         if (shouldShow) {
@@ -37,7 +37,7 @@ class UdpReceiver extends Thread {
 
   public void stopMe() {
     running = false;
-    UDPTester._2_2().close();
+    UDPTester.getMulticastSocketReceiver().close();
   }
 
   // Prepares an encoded string literal for decoding.
