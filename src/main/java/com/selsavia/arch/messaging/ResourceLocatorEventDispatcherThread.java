@@ -12,24 +12,24 @@ class ResourceLocatorEventDispatcherThread extends AbstractPosThread {
   }
 
   public void stopThread() {
-    dispatcher._0_4();
+    dispatcher.stopDispatcher();
   }
 
   public void run() {
     // Keep draining queued messages even after a stop request.
-    while (ResourceLocatorEventDispatcher._0_7(dispatcher) || ResourceLocatorEventDispatcher._1_5(dispatcher).size() > 0) {
+    while (ResourceLocatorEventDispatcher.isRunning(dispatcher) || ResourceLocatorEventDispatcher.getEventChannel(dispatcher).size() > 0) {
       try {
-        final MultiCastMessage msg = (MultiCastMessage) ResourceLocatorEventDispatcher._1_5(dispatcher).getNext();
-        ResourceLocatorEventDispatcher._0_8(dispatcher, msg);
+        final MultiCastMessage msg = (MultiCastMessage) ResourceLocatorEventDispatcher.getEventChannel(dispatcher).getNext();
+        ResourceLocatorEventDispatcher.dispatchToListeners(dispatcher, msg);
       } catch (InterruptedException e) {
         continue;
       } catch (final Throwable e2) {
-        ResourceLocatorEventDispatcher._3_2().error(ResourceLocatorEventDispatcherThread.decodeString[1], e2);
+        ResourceLocatorEventDispatcher.getLog().error(ResourceLocatorEventDispatcherThread.decodeString[1], e2);
         continue;
       }
     }
-    ResourceLocatorEventDispatcher._0_6(dispatcher, false);
-    ResourceLocatorEventDispatcher._3_2().info(ResourceLocatorEventDispatcherThread.decodeString[0]);
+    ResourceLocatorEventDispatcher.setRunning(dispatcher, false);
+    ResourceLocatorEventDispatcher.getLog().info(ResourceLocatorEventDispatcherThread.decodeString[0]);
   }
 
   // Prepares an encoded string literal for decoding.
