@@ -17,15 +17,15 @@ class CableMonitorThread extends AbstractPosThread {
             if (MsgManager.isNetworkCableConnected()) {
                 // if it was disconnected, log a message
                 if (wasDisconnected) {
-                    MsgManager._3_2().info(messages[1]);
-                    MsgManager._3_2().info(messages[0]);
-                    MsgManager._3_2().info(messages[1]);
+                    MsgManager.getLog().info(messages[1]);
+                    MsgManager.getLog().info(messages[0]);
+                    MsgManager.getLog().info(messages[1]);
 
                     // no longer disconnected....
                     wasDisconnected = false;
 
                     // let the manager handle the reconnection
-                    MsgManager._4_2();
+                    MsgManager.handleNetCableReconnection();
 
 					if (CommMessage.loopGuard != 0)
                     	wasDisconnected = true;
