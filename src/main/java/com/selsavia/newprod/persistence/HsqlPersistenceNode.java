@@ -130,12 +130,12 @@ public class HsqlPersistenceNode extends AbstractService
      * The fields are declared in pairs: two Server, two Connection and two Statement fields here,
      * and two HsqlFailoverSynchronizer fields below.
      */
-    private Server _6_2;
-    private Server _7_2;
-    private Connection _8_2;
-    private Connection _9_2;
-    private Statement _10_2;
-    private Statement _11_2;
+    private Server server;
+    private Server serverSoS;
+    private Connection connection;
+    private Connection connectionSoS;
+    private Statement statement;
+    private Statement statementSoS;
     private boolean _12_2;
     private boolean _13_2;
     private boolean _14_2;
@@ -417,7 +417,7 @@ public class HsqlPersistenceNode extends AbstractService
 // Start up and initialize databases
 		try {
 			LOG.debug(strings[67]);
-			_0_3();
+			startDatabases();
 
 			LOG.debug(strings[61]);
 
@@ -479,54 +479,54 @@ public class HsqlPersistenceNode extends AbstractService
 			_18 = 10800;
 		}
 	}
-	private void _0_3() throws SQLException, RecoverableException {
-		_17_2();
+	private void startDatabases() throws SQLException, RecoverableException {
+		openConnections();
 		ensureSchema();
 		createPreparedStatements();
-		_21();
+		startServers();
 	}
 	/**
-	 * Both servers are stopped first. Each _8_2 then runs strings[128] through its paired
-	 * statement, and the statement is closed before its _8_2. _10_2 and _11_2 belong to _8_2
-	 * and _9_2.
+	 * Both servers are stopped first. Each connection then runs strings[128] through its paired
+	 * statement, and the statement is closed before its connection. statement and statementSoS belong to connection
+	 * and connectionSoS.
 	 */
-	private void _1_2() throws SQLException {
-		if (_6_2 != null)
-			_6_2.stop();
+	private void closeDatabases() throws SQLException {
+		if (server != null)
+			server.stop();
 
-		if (_7_2 != null)
-			_7_2.stop();
+		if (serverSoS != null)
+			serverSoS.stop();
 
-		if (_8_2 != null) {
-			_10_2.execute(strings[128]);
-			_10_2.close();
-			_8_2.close();
+		if (connection != null) {
+			statement.execute(strings[128]);
+			statement.close();
+			connection.close();
 		}
 
-		if (_9_2 != null) {
-			_11_2.execute(strings[128]);
-			_11_2.close();
-			_9_2.close();
-		}
-	}
-	private void _2_2() throws SQLException {
-		if (_6_2 != null)
-			_6_2.stop();
-
-		if (_8_2 != null) {
-			_10_2.execute(strings[128]);
-			_10_2.close();
-			_8_2.close();
+		if (connectionSoS != null) {
+			statementSoS.execute(strings[128]);
+			statementSoS.close();
+			connectionSoS.close();
 		}
 	}
-	private void _3_2() throws SQLException {
-		if (_7_2 != null)
-			_7_2.stop();
+	private void closeDatabase() throws SQLException {
+		if (server != null)
+			server.stop();
 
-		if (_9_2 != null) {
-			_11_2.execute(strings[128]);
-			_11_2.close();
-			_9_2.close();
+		if (connection != null) {
+			statement.execute(strings[128]);
+			statement.close();
+			connection.close();
+		}
+	}
+	private void closeDatabaseSoS() throws SQLException {
+		if (serverSoS != null)
+			serverSoS.stop();
+
+		if (connectionSoS != null) {
+			statementSoS.execute(strings[128]);
+			statementSoS.close();
+			connectionSoS.close();
 		}
 	}
 	/**
@@ -591,10 +591,10 @@ public class HsqlPersistenceNode extends AbstractService
 		monitor.start();
 
 		try {
-			_4_2();
+			logDataFileSizes();
 
 			LOG.debug(strings[341]);
-			_10_2.execute(strings[343]);
+			statement.execute(strings[343]);
 			LOG.debug(strings[342]);
 
 			monitor.stop();
@@ -602,7 +602,7 @@ public class HsqlPersistenceNode extends AbstractService
 			LOG.error(strings[344], e);
 		}		
 	}
-	private void _4_2() {
+	private void logDataFileSizes() {
 		File dataFile = new File(_5_2 + DB_NAME + strings[23]);
 		LOG.debug(strings[483] + formatBytes(dataFile.length()));
 
@@ -622,7 +622,7 @@ public class HsqlPersistenceNode extends AbstractService
 				monitor.start();
 
 				for (int i = 0; i < tableNames.length; i++) {
-					ResultSet result = _10_2.executeQuery(
+					ResultSet result = statement.executeQuery(
 								new StringBuffer(strings[24])
 								.append(tableNames[i]).toString());
 					result.next();
@@ -666,13 +666,13 @@ public class HsqlPersistenceNode extends AbstractService
 			myPeerHealth = myPeerHealth || CommManager.ping(_3_2, _3_2);
 
 			// If another service reports itself available while this node is a configured and
-			// working primary, control goes to _2_7 with the peer key.
+			// working primary, control goes to pullData with the peer key.
 			if (CommManager.ping(_3_2, _4_2) && !_3_2.equals(_4_2)) {
 				String availableService = findPeerServiceId(switching);
 
 				if (null != availableService && !availableService.equals(_3_2) && isPrimary() && isWorkingAsPrimary()) {
 					LOG.warn(strings[151]);
-					_2_7(_4_2);
+					pullData(_4_2);
 				}
 			}
 
@@ -927,7 +927,7 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public void onFinalize() throws Exception {
 		// Clearing _16_2 first lets the ping loop exit after its current sleep. Handlers are
-		// removed before the databases close, so no message reaches a closed _8_2. Close
+		// removed before the databases close, so no message reaches a closed connection. Close
 		// errors are logged and not rethrown.
 		this._16_2 = false;
 		ProductionProcessor.getInstance().stop();
@@ -935,7 +935,7 @@ public class HsqlPersistenceNode extends AbstractService
 
 		try {
 			LOG.debug(strings[102]);
-			_1_2();
+			closeDatabases();
 			LOG.debug(strings[100]);
 		} catch (Exception e) {
 			LOG.error(strings[101], e);
@@ -990,132 +990,132 @@ public class HsqlPersistenceNode extends AbstractService
         _165 = strings[212];
         _166 = strings[184];
         _158 = strings[304];
-        _33 = _8_2.prepareStatement(strings[205]);
-        _34 = _8_2.prepareStatement(strings[242]);
-        _35 = _8_2.prepareStatement(strings[222]);
-        _36 = _8_2.prepareStatement(strings[279]);
-        _37 = _8_2.prepareStatement(strings[188]);
-        _38 = _8_2.prepareStatement(strings[249]);
-        _39 = _8_2.prepareStatement(strings[216]);
-        _40 = _8_2.prepareStatement(strings[255]);
-        _41 = _8_2.prepareStatement(strings[269]);
-        _42 = _8_2.prepareStatement(strings[211]);
-        _106 = _8_2.prepareStatement(strings[208]);
-        _45 = _8_2.prepareStatement(strings[246]);
-        _47 = _8_2.prepareStatement(strings[289]);
-        _46 = _8_2.prepareStatement(strings[276]);
-        _43 = _8_2.prepareStatement(strings[252]);
-        _44 = _8_2.prepareStatement(strings[193]);
-        _48 = _8_2.prepareStatement(strings[247]);
-        _49 = _8_2.prepareStatement(strings[245]);
-        _50 = _8_2.prepareStatement(strings[303]);
-        _51 = _8_2.prepareStatement(strings[256]);
-        _52 = _8_2.prepareStatement(strings[228]);
-        _53 = _8_2.prepareStatement(strings[234]);
-        _54 = _8_2.prepareStatement(strings[238]);
-        _55 = _8_2.prepareStatement(strings[290]);
-        _58 = _8_2.prepareStatement(strings[283]);
-        _56 = _8_2.prepareStatement(strings[235]);
-        _57 = _8_2.prepareStatement(strings[215]);
-        _59 = _8_2.prepareStatement(strings[244]);
-        _60 = _8_2.prepareStatement(strings[206]);
-        _61 = _8_2.prepareStatement(strings[272]);
-        _62 = _8_2.prepareStatement(strings[230]);
-        _85 = _8_2.prepareStatement(strings[227]);
-        _63 = _8_2.prepareStatement(strings[226]);
-        _96 = _8_2.prepareStatement(strings[197]);
-        _97 = _8_2.prepareStatement(strings[248]);
-        _98 = _8_2.prepareStatement(strings[200]);
-        _120 = _8_2.prepareStatement(strings[308]);
-        _121 = _8_2.prepareStatement(strings[198]);
-        _122 = _8_2.prepareStatement(strings[298]);
-        _123 = _8_2.prepareStatement(strings[302]);
-        _124 = _8_2.prepareStatement(strings[287]);
-        _126 = _8_2.prepareStatement(strings[267]);
-        _64 = _8_2.prepareStatement(strings[273]);
-        _95 = _8_2.prepareStatement(strings[181]);
-        _89 = _8_2.prepareStatement(strings[307]);
-        _65 = _8_2.prepareStatement(strings[203]);
-        _94 = _8_2.prepareStatement(strings[219]);
-        _66 = _8_2.prepareStatement(strings[294]);
-        _67 = _8_2.prepareStatement(strings[213]);
-        _68 = _8_2.prepareStatement(strings[299]);
-        _69 = _8_2.prepareStatement(strings[278]);
-        _70 = _8_2.prepareStatement(strings[301]);
-        _71 = _8_2.prepareStatement(strings[263]);
-        _72 = _8_2.prepareStatement(strings[277]);
-        _73 = _8_2.prepareStatement(strings[182]);
-        // These statements use _9_2, so they can only run against the aux database.
-        // Moving one to _8_2 changes which database it runs against.
-        _74 = _9_2.prepareStatement(strings[202]);
-        _75 = _9_2.prepareStatement(strings[300]);
-        _76 = _9_2.prepareStatement(strings[239]);
-        _77 = _9_2.prepareStatement(strings[231]);
-        _78 = _9_2.prepareStatement(strings[229]);
-        _80 = _9_2.prepareStatement(strings[190]);
-        _81 = _9_2.prepareStatement(strings[260]);
-        _82 = _9_2.prepareStatement(strings[254]);
-        _84 = _9_2.prepareStatement(strings[280]);
-        _83 = _9_2.prepareStatement(strings[251]);
-        _79 = _9_2.prepareStatement(strings[286]);
-        _86 = _8_2.prepareStatement(strings[253]);
-        _87 = _8_2.prepareStatement(strings[207]);
-        _88 = _8_2.prepareStatement(strings[236]);
-        _90 = _8_2.prepareStatement(strings[261]);
-        _91 = _8_2.prepareStatement(strings[189]);
-        _92 = _8_2.prepareStatement(strings[195]);
-        _93 = _8_2.prepareStatement(strings[191]);
-        _99 = _8_2.prepareStatement(strings[186]);
-        _100 = _8_2.prepareStatement(strings[306]);
-        _101 = _8_2.prepareStatement(strings[233]);
-        _102 = _8_2.prepareStatement(strings[293]);
-        _103 = _8_2.prepareStatement(strings[288]);
-        _104 = _8_2.prepareStatement(strings[199]);
-        _105 = _8_2.prepareStatement(strings[218]);
-        _107 = _8_2.prepareStatement(strings[180]);
-        _108 = _8_2.prepareStatement(strings[262]);
-        _109 = _8_2.prepareStatement(strings[187]);
-        _110 = _8_2.prepareStatement(strings[259]);
-        _111 = _8_2.prepareStatement(strings[210]);
-        _112 = _8_2.prepareStatement(strings[274]);
-        _113 = _8_2.prepareStatement(strings[178]);
-        _114 = _8_2.prepareStatement(strings[196]);
-        _115 = _8_2.prepareStatement(strings[305]);
-        _117 = _8_2.prepareStatement(strings[214]);
-        _118 = _8_2.prepareStatement(strings[241]);
-        _119 = _8_2.prepareStatement(strings[237]);
-        _125 = _8_2.prepareStatement(strings[232]);
-        _127 = _8_2.prepareStatement(strings[268]);
-        _128 = _8_2.prepareStatement(strings[225]);
-        _129 = _8_2.prepareStatement(strings[257]);
-        _130 = _8_2.prepareStatement(strings[297]);
-        _131 = _8_2.prepareStatement(strings[281]);
-        _132 = _8_2.prepareStatement(strings[285]);
-        _133 = _8_2.prepareStatement(strings[292]);
-        _134 = _8_2.prepareStatement(strings[296]);
-        _135 = _8_2.prepareStatement(strings[265]);
-        _116 = _8_2.prepareStatement(strings[209]);
-        _136 = _8_2.prepareStatement(strings[201]);
-        _137 = _8_2.prepareStatement(strings[204]);
-        _138 = _8_2.prepareStatement(strings[177]);
-        _139 = _8_2.prepareStatement(strings[194]);
-        _140 = _8_2.prepareStatement(strings[258]);
-        _141 = _8_2.prepareStatement(strings[250]);
-        _142 = _8_2.prepareStatement(strings[266]);
-        _143 = _8_2.prepareStatement(strings[271]);
-        _145 = _8_2.prepareStatement(strings[295]);
-        _144 = _8_2.prepareStatement(strings[309]);
-        _146 = _8_2.prepareStatement(strings[284]);
-        _148 = _8_2.prepareStatement(strings[217]);
-        _149 = _8_2.prepareStatement(strings[223]);
-        _147 = _8_2.prepareStatement(strings[185]);
-        _150 = _8_2.prepareStatement(strings[243]);
-        _151 = _8_2.prepareStatement(strings[220]);
-        _152 = _8_2.prepareStatement(strings[270]);
-        _153 = _8_2.prepareStatement(strings[291]);
-        _154 = _8_2.prepareStatement(strings[183]);
-        _155 = _8_2.prepareStatement(strings[179]);
-        _156 = _8_2.prepareStatement(strings[240]);
+        _33 = connection.prepareStatement(strings[205]);
+        _34 = connection.prepareStatement(strings[242]);
+        _35 = connection.prepareStatement(strings[222]);
+        _36 = connection.prepareStatement(strings[279]);
+        _37 = connection.prepareStatement(strings[188]);
+        _38 = connection.prepareStatement(strings[249]);
+        _39 = connection.prepareStatement(strings[216]);
+        _40 = connection.prepareStatement(strings[255]);
+        _41 = connection.prepareStatement(strings[269]);
+        _42 = connection.prepareStatement(strings[211]);
+        _106 = connection.prepareStatement(strings[208]);
+        _45 = connection.prepareStatement(strings[246]);
+        _47 = connection.prepareStatement(strings[289]);
+        _46 = connection.prepareStatement(strings[276]);
+        _43 = connection.prepareStatement(strings[252]);
+        _44 = connection.prepareStatement(strings[193]);
+        _48 = connection.prepareStatement(strings[247]);
+        _49 = connection.prepareStatement(strings[245]);
+        _50 = connection.prepareStatement(strings[303]);
+        _51 = connection.prepareStatement(strings[256]);
+        _52 = connection.prepareStatement(strings[228]);
+        _53 = connection.prepareStatement(strings[234]);
+        _54 = connection.prepareStatement(strings[238]);
+        _55 = connection.prepareStatement(strings[290]);
+        _58 = connection.prepareStatement(strings[283]);
+        _56 = connection.prepareStatement(strings[235]);
+        _57 = connection.prepareStatement(strings[215]);
+        _59 = connection.prepareStatement(strings[244]);
+        _60 = connection.prepareStatement(strings[206]);
+        _61 = connection.prepareStatement(strings[272]);
+        _62 = connection.prepareStatement(strings[230]);
+        _85 = connection.prepareStatement(strings[227]);
+        _63 = connection.prepareStatement(strings[226]);
+        _96 = connection.prepareStatement(strings[197]);
+        _97 = connection.prepareStatement(strings[248]);
+        _98 = connection.prepareStatement(strings[200]);
+        _120 = connection.prepareStatement(strings[308]);
+        _121 = connection.prepareStatement(strings[198]);
+        _122 = connection.prepareStatement(strings[298]);
+        _123 = connection.prepareStatement(strings[302]);
+        _124 = connection.prepareStatement(strings[287]);
+        _126 = connection.prepareStatement(strings[267]);
+        _64 = connection.prepareStatement(strings[273]);
+        _95 = connection.prepareStatement(strings[181]);
+        _89 = connection.prepareStatement(strings[307]);
+        _65 = connection.prepareStatement(strings[203]);
+        _94 = connection.prepareStatement(strings[219]);
+        _66 = connection.prepareStatement(strings[294]);
+        _67 = connection.prepareStatement(strings[213]);
+        _68 = connection.prepareStatement(strings[299]);
+        _69 = connection.prepareStatement(strings[278]);
+        _70 = connection.prepareStatement(strings[301]);
+        _71 = connection.prepareStatement(strings[263]);
+        _72 = connection.prepareStatement(strings[277]);
+        _73 = connection.prepareStatement(strings[182]);
+        // These statements use connectionSoS, so they can only run against the aux database.
+        // Moving one to connection changes which database it runs against.
+        _74 = connectionSoS.prepareStatement(strings[202]);
+        _75 = connectionSoS.prepareStatement(strings[300]);
+        _76 = connectionSoS.prepareStatement(strings[239]);
+        _77 = connectionSoS.prepareStatement(strings[231]);
+        _78 = connectionSoS.prepareStatement(strings[229]);
+        _80 = connectionSoS.prepareStatement(strings[190]);
+        _81 = connectionSoS.prepareStatement(strings[260]);
+        _82 = connectionSoS.prepareStatement(strings[254]);
+        _84 = connectionSoS.prepareStatement(strings[280]);
+        _83 = connectionSoS.prepareStatement(strings[251]);
+        _79 = connectionSoS.prepareStatement(strings[286]);
+        _86 = connection.prepareStatement(strings[253]);
+        _87 = connection.prepareStatement(strings[207]);
+        _88 = connection.prepareStatement(strings[236]);
+        _90 = connection.prepareStatement(strings[261]);
+        _91 = connection.prepareStatement(strings[189]);
+        _92 = connection.prepareStatement(strings[195]);
+        _93 = connection.prepareStatement(strings[191]);
+        _99 = connection.prepareStatement(strings[186]);
+        _100 = connection.prepareStatement(strings[306]);
+        _101 = connection.prepareStatement(strings[233]);
+        _102 = connection.prepareStatement(strings[293]);
+        _103 = connection.prepareStatement(strings[288]);
+        _104 = connection.prepareStatement(strings[199]);
+        _105 = connection.prepareStatement(strings[218]);
+        _107 = connection.prepareStatement(strings[180]);
+        _108 = connection.prepareStatement(strings[262]);
+        _109 = connection.prepareStatement(strings[187]);
+        _110 = connection.prepareStatement(strings[259]);
+        _111 = connection.prepareStatement(strings[210]);
+        _112 = connection.prepareStatement(strings[274]);
+        _113 = connection.prepareStatement(strings[178]);
+        _114 = connection.prepareStatement(strings[196]);
+        _115 = connection.prepareStatement(strings[305]);
+        _117 = connection.prepareStatement(strings[214]);
+        _118 = connection.prepareStatement(strings[241]);
+        _119 = connection.prepareStatement(strings[237]);
+        _125 = connection.prepareStatement(strings[232]);
+        _127 = connection.prepareStatement(strings[268]);
+        _128 = connection.prepareStatement(strings[225]);
+        _129 = connection.prepareStatement(strings[257]);
+        _130 = connection.prepareStatement(strings[297]);
+        _131 = connection.prepareStatement(strings[281]);
+        _132 = connection.prepareStatement(strings[285]);
+        _133 = connection.prepareStatement(strings[292]);
+        _134 = connection.prepareStatement(strings[296]);
+        _135 = connection.prepareStatement(strings[265]);
+        _116 = connection.prepareStatement(strings[209]);
+        _136 = connection.prepareStatement(strings[201]);
+        _137 = connection.prepareStatement(strings[204]);
+        _138 = connection.prepareStatement(strings[177]);
+        _139 = connection.prepareStatement(strings[194]);
+        _140 = connection.prepareStatement(strings[258]);
+        _141 = connection.prepareStatement(strings[250]);
+        _142 = connection.prepareStatement(strings[266]);
+        _143 = connection.prepareStatement(strings[271]);
+        _145 = connection.prepareStatement(strings[295]);
+        _144 = connection.prepareStatement(strings[309]);
+        _146 = connection.prepareStatement(strings[284]);
+        _148 = connection.prepareStatement(strings[217]);
+        _149 = connection.prepareStatement(strings[223]);
+        _147 = connection.prepareStatement(strings[185]);
+        _150 = connection.prepareStatement(strings[243]);
+        _151 = connection.prepareStatement(strings[220]);
+        _152 = connection.prepareStatement(strings[270]);
+        _153 = connection.prepareStatement(strings[291]);
+        _154 = connection.prepareStatement(strings[183]);
+        _155 = connection.prepareStatement(strings[179]);
+        _156 = connection.prepareStatement(strings[240]);
     }
     /**
      * Creates missing tables and brings existing ones up to the expected columns and indexes. It
@@ -1129,104 +1129,104 @@ public class HsqlPersistenceNode extends AbstractService
         // getColumns with a null column pattern returns no row only when no table matches the
         // name, so "no row" means the table is absent. The name is a JDBC pattern, so '_' and '%'
         // in it act as wildcards.
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], null).next())
         {
-            _10_2.executeUpdate(strings[462]);
+            statement.executeUpdate(strings[462]);
             // A table created just now goes through its upgrade helper only when QueueInfo._0_2 is
             // non-zero. An existing table always goes through it.
             if (queueFlag != 0)
             {
-                ensureRelTable1(_10_2);
+                ensureRelTable1(statement);
             }
         } else
         {
-            ensureRelTable1(_10_2);
+            ensureRelTable1(statement);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[27], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[27], null).next())
         {
-            _10_2.executeUpdate(strings[455]);
+            statement.executeUpdate(strings[455]);
             if (queueFlag != 0)
             {
-                migrateOrderStates(_10_2);
+                migrateOrderStates(statement);
             }
         } else
         {
-            migrateOrderStates(_10_2);
+            migrateOrderStates(statement);
         }
-        if (!_9_2.getMetaData().getColumns(null, null, strings[18], null).next())
+        if (!connectionSoS.getMetaData().getColumns(null, null, strings[18], null).next())
         {
-            _11_2.executeUpdate(strings[465]);
+            statementSoS.executeUpdate(strings[465]);
             if (queueFlag != 0)
             {
-                ensureIndexAndColumn(_11_2);
+                ensureIndexAndColumn(statementSoS);
             }
         } else
         {
-            ensureIndexAndColumn(_11_2);
+            ensureIndexAndColumn(statementSoS);
         }
         // This aux table has no upgrade helper. It is only created when absent and never altered
         // here.
-        if (!_9_2.getMetaData().getColumns(null, null, strings[158], null).next())
+        if (!connectionSoS.getMetaData().getColumns(null, null, strings[158], null).next())
         {
-            _11_2.executeUpdate(strings[452]);
+            statementSoS.executeUpdate(strings[452]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[166], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[166], null).next())
         {
-            _10_2.executeUpdate(strings[447]);
+            statement.executeUpdate(strings[447]);
             if (queueFlag != 0)
             {
-                ensureColumn166(_10_2);
+                ensureColumn166(statement);
             }
         } else
         {
-            ensureColumn166(_10_2);
+            ensureColumn166(statement);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[154], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[154], null).next())
         {
-            _10_2.executeUpdate(strings[451]);
+            statement.executeUpdate(strings[451]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[167], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[167], null).next())
         {
-            _10_2.executeUpdate(strings[463]);
+            statement.executeUpdate(strings[463]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[157], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[157], null).next())
         {
-            _10_2.executeUpdate(strings[453]);
+            statement.executeUpdate(strings[453]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[164], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[164], null).next())
         {
-            _10_2.executeUpdate(strings[459]);
+            statement.executeUpdate(strings[459]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[161], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[161], null).next())
         {
-            _10_2.executeUpdate(strings[457]);
+            statement.executeUpdate(strings[457]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[159], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[159], null).next())
         {
-            _10_2.executeUpdate(strings[448]);
+            statement.executeUpdate(strings[448]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[461], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[461], null).next())
         {
-            _10_2.executeUpdate(strings[450]);
+            statement.executeUpdate(strings[450]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[155], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[155], null).next())
         {
-            _10_2.executeUpdate(strings[464]);
+            statement.executeUpdate(strings[464]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[165], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[165], null).next())
         {
-            _10_2.executeUpdate(strings[454]);
+            statement.executeUpdate(strings[454]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[162], null).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[162], null).next())
         {
-            _10_2.executeUpdate(strings[449]);
+            statement.executeUpdate(strings[449]);
         }
         // With QueueInfo._0_2 equal to 0, an empty result runs the insert and returns at once
         // through finishSetup. Otherwise the first column of the current row is compared below.
-        java.sql.ResultSet countDetails = _10_2.executeQuery(strings[460]);
+        java.sql.ResultSet countDetails = statement.executeQuery(strings[460]);
         if (!countDetails.next())
         {
-            _10_2.executeUpdate(strings[456]);
+            statement.executeUpdate(strings[456]);
             if (queueFlag == 0)
             {
                 finishSetup();
@@ -1237,7 +1237,7 @@ public class HsqlPersistenceNode extends AbstractService
         // or more runs it.
         if (countDetails.getInt(1) >= 0x3b9aca00)
         {
-            _10_2.executeUpdate(strings[458]);
+            statement.executeUpdate(strings[458]);
         }
         finishSetup();
     }
@@ -1248,36 +1248,36 @@ public class HsqlPersistenceNode extends AbstractService
     private void finishSetup()
         throws SQLException
     {
-        java.sql.ResultSet maxId = _11_2.executeQuery(strings[398]);
+        java.sql.ResultSet maxId = statementSoS.executeQuery(strings[398]);
         // The return value of next() is not checked. getInt then reads whatever row the driver is
         // positioned on.
         maxId.next();
         HsqlTrigger.setCountDetails(maxId.getInt(1));
-        _10_2.executeUpdate(strings[399]);
+        statement.executeUpdate(strings[399]);
         // Any exception from this statement, not only SQLException, is ignored, so the unguarded
         // statement after it always runs. The same holds for the second guarded statement further
         // down.
         try
         {
-            _11_2.executeUpdate(strings[396]);
+            statementSoS.executeUpdate(strings[396]);
         }
         catch(Exception ex) { }
-        _11_2.executeUpdate(strings[400]);
+        statementSoS.executeUpdate(strings[400]);
         try
         {
-            _11_2.executeUpdate(strings[397]);
+            statementSoS.executeUpdate(strings[397]);
         }
         catch(Exception ex) { }
-        _11_2.executeUpdate(strings[401]);
+        statementSoS.executeUpdate(strings[401]);
     }
     /**
      * Adds a named index to the aux table when it is missing, then runs one statement if a column
      * of that table is still typed DATE. The parameter shadows the field of the same name.
      */
-    private void ensureIndexAndColumn(Statement _11_2)
+    private void ensureIndexAndColumn(Statement statementSoS)
         throws SQLException
     {
-        java.sql.ResultSet indexRs = _9_2.getMetaData().getIndexInfo(null, null, strings[18], false, false);
+        java.sql.ResultSet indexRs = connectionSoS.getMetaData().getIndexInfo(null, null, strings[18], false, false);
         boolean containsIndexId = false;
         while (indexRs.next()) 
         {
@@ -1292,17 +1292,17 @@ public class HsqlPersistenceNode extends AbstractService
         indexRs.close();
         if (!containsIndexId)
         {
-            _11_2.executeUpdate(strings[16]);
+            statementSoS.executeUpdate(strings[16]);
         }
-        // This metadata lookup goes through _9_2, where the table is created and altered.
-        java.sql.ResultSet typeRs2 = _9_2.getMetaData().getColumns(null, null, strings[18], strings[17]);
+        // This metadata lookup goes through connectionSoS, where the table is created and altered.
+        java.sql.ResultSet typeRs2 = connectionSoS.getMetaData().getColumns(null, null, strings[18], strings[17]);
         if (typeRs2.next())
         {
             // Column 5 of getColumns is DATA_TYPE. Any other type, or no matching column, skips
             // the statement.
             if (typeRs2.getInt(5) == java.sql.Types.DATE)
             {
-                _11_2.executeUpdate(strings[15]);
+                statementSoS.executeUpdate(strings[15]);
             }
         }
     }
@@ -1311,42 +1311,42 @@ public class HsqlPersistenceNode extends AbstractService
      * are absent. Each step is guarded by its own check, so repeat runs change nothing already
      * present.
      */
-    private void ensureRelTable1(Statement _10_2)
+    private void ensureRelTable1(Statement statement)
         throws SQLException
     {
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[319]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], strings[319]).next())
         {
-            _10_2.executeUpdate(strings[313]);
+            statement.executeUpdate(strings[313]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[317]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], strings[317]).next())
         {
-            _10_2.executeUpdate(strings[330]);
+            statement.executeUpdate(strings[330]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[174]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], strings[174]).next())
         {
-            _10_2.executeUpdate(strings[321]);
+            statement.executeUpdate(strings[321]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[316]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], strings[316]).next())
         {
-            _10_2.executeUpdate(strings[324]);
+            statement.executeUpdate(strings[324]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[323]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], strings[323]).next())
         {
-            _10_2.executeUpdate(strings[318]);
+            statement.executeUpdate(strings[318]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[322]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], strings[322]).next())
         {
-            _10_2.executeUpdate(strings[325]);
+            statement.executeUpdate(strings[325]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[310]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], strings[310]).next())
         {
-            _10_2.executeUpdate(strings[320]);
+            statement.executeUpdate(strings[320]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[29], strings[314]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[29], strings[314]).next())
         {
-            _10_2.executeUpdate(strings[329]);
+            statement.executeUpdate(strings[329]);
         }
-        java.sql.ResultSet indexInfo = _8_2.getMetaData().getIndexInfo(null, null, strings[29], false, false);
+        java.sql.ResultSet indexInfo = connection.getMetaData().getIndexInfo(null, null, strings[29], false, false);
         boolean primaryKeySet = false;
         boolean uniqueIndex = false;
         // A WARN is logged for each expected index that is found, and another after each one that
@@ -1373,12 +1373,12 @@ public class HsqlPersistenceNode extends AbstractService
         indexInfo.close();
         if (!primaryKeySet)
         {
-            _10_2.executeUpdate(strings[327]);
+            statement.executeUpdate(strings[327]);
             LOG.warn(strings[331]);
         }
         if (!uniqueIndex)
         {
-            _10_2.executeUpdate(strings[311]);
+            statement.executeUpdate(strings[311]);
             LOG.warn(strings[312]);
         }
     }
@@ -1386,16 +1386,16 @@ public class HsqlPersistenceNode extends AbstractService
      * Upgrades the order table. Each new column that needs data is added first, then backfilled
      * row by row from the object read back with readProductionCmd.
      */
-    private void migrateOrderStates(Statement _10_2)
+    private void migrateOrderStates(Statement statement)
         throws SQLException
     {
         int queueFlag = QueueInfo._0_2;
-        if (!_8_2.getMetaData().getColumns(null, null, strings[27], strings[529]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[27], strings[529]).next())
         {
-            _10_2.executeUpdate(strings[538]);
-            Connection con = _8_2;
+            statement.executeUpdate(strings[538]);
+            Connection con = connection;
             java.sql.PreparedStatement updateOrderStateStmt = con.prepareStatement(strings[528]);
-            java.sql.ResultSet orderRs = _10_2.executeQuery(strings[541]);
+            java.sql.ResultSet orderRs = statement.executeQuery(strings[541]);
             do
             {
                 if (!orderRs.next())
@@ -1427,16 +1427,16 @@ public class HsqlPersistenceNode extends AbstractService
             orderRs.close();
             updateOrderStateStmt.close();
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[27], strings[319]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[27], strings[319]).next())
         {
-            _10_2.executeUpdate(strings[536]);
+            statement.executeUpdate(strings[536]);
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[27], strings[176]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[27], strings[176]).next())
         {
-            _10_2.executeUpdate(strings[530]);
-            Connection con = _8_2;
+            statement.executeUpdate(strings[530]);
+            Connection con = connection;
             java.sql.PreparedStatement updateTandemStmt = con.prepareStatement(strings[543]);
-            java.sql.ResultSet orderRs = _10_2.executeQuery(strings[541]);
+            java.sql.ResultSet orderRs = statement.executeQuery(strings[541]);
             do
             {
                 if (!orderRs.next())
@@ -1475,13 +1475,13 @@ public class HsqlPersistenceNode extends AbstractService
             orderRs.close();
             updateTandemStmt.close();
         }
-        if (!_8_2.getMetaData().getColumns(null, null, strings[27], strings[174]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[27], strings[174]).next())
         {
-            _10_2.executeUpdate(strings[533]);
+            statement.executeUpdate(strings[533]);
         }
         // Looks for the named index and stops at the first match. The index is created only when
         // no row carries that name.
-        java.sql.ResultSet indexRs = _8_2.getMetaData().getIndexInfo(null, null, strings[27], false, false);
+        java.sql.ResultSet indexRs = connection.getMetaData().getIndexInfo(null, null, strings[27], false, false);
         boolean primaryIndexSet = false;
         while (indexRs.next()) 
         {
@@ -1495,30 +1495,30 @@ public class HsqlPersistenceNode extends AbstractService
         indexRs.close();
         if (!primaryIndexSet)
         {
-            _10_2.executeUpdate(strings[532]);
+            statement.executeUpdate(strings[532]);
             LOG.warn(strings[534]);
         }
     }
     /**
      * Adds the column only when metadata shows it absent, so a second call does nothing.
      */
-    private void ensureColumn166(Statement _10_2)
+    private void ensureColumn166(Statement statement)
         throws SQLException
     {
-        if (!_8_2.getMetaData().getColumns(null, null, strings[166], strings[386]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[166], strings[386]).next())
         {
-            _10_2.executeUpdate(strings[385]);
+            statement.executeUpdate(strings[385]);
         }
     }
     /**
      * Adds the column only when metadata shows it absent, so a second call does nothing.
      */
-    private void ensureColumn159(Statement _10_2)
+    private void ensureColumn159(Statement statement)
         throws SQLException
     {
-        if (!_8_2.getMetaData().getColumns(null, null, strings[159], strings[12]).next())
+        if (!connection.getMetaData().getColumns(null, null, strings[159], strings[12]).next())
         {
-            _10_2.executeUpdate(strings[423]);
+            statement.executeUpdate(strings[423]);
         }
     }
     /**
@@ -2419,7 +2419,7 @@ public class HsqlPersistenceNode extends AbstractService
      */
     public int createNextSeqNo() throws RecoverableException {
         try {
-            ResultSet rs = _10_2.executeQuery(strings[523]);
+            ResultSet rs = statement.executeQuery(strings[523]);
             _16_2();
             rs.next();
             return rs.getInt(1);
@@ -2678,7 +2678,7 @@ public class HsqlPersistenceNode extends AbstractService
         // query, so a failing query is not retried for another minute.
         if (Math.abs(now - _160) >= 60000L) {
             _160 = now;
-            Statement stmt = _8_2.createStatement();
+            Statement stmt = connection.createStatement();
             ResultSet rs = stmt
                 .executeQuery(_159);
             while (rs.next()) {
@@ -2692,12 +2692,12 @@ public class HsqlPersistenceNode extends AbstractService
                 int major = rs.getInt(2);
                 PreparedStatement psmt = null;
                 if (take) {
-                    psmt = _8_2.prepareStatement(_158);
+                    psmt = connection.prepareStatement(_158);
                     if (flag != 0) {
-                        psmt = _8_2.prepareStatement(_157);
+                        psmt = connection.prepareStatement(_157);
                     }
                 } else {
-                    psmt = _8_2.prepareStatement(_157);
+                    psmt = connection.prepareStatement(_157);
                 }
                 monitor.start();
                 psmt.setInt(1, major);
@@ -2732,7 +2732,7 @@ public class HsqlPersistenceNode extends AbstractService
     public int removeCmdByOrderSeqNo(int seqno, String orderKey)
         throws RecoverableException {
         try {
-            PreparedStatement command = _8_2
+            PreparedStatement command = connection
                 .prepareStatement(strings[481]);
             command.setInt(1, seqno);
             command.setString(2, orderKey);
@@ -2764,14 +2764,14 @@ public class HsqlPersistenceNode extends AbstractService
     private void _15_2() {
         int acc = 0;
         try {
-            Statement stmt = _8_2.createStatement();
+            Statement stmt = connection.createStatement();
             ResultSet rs = stmt
                 .executeQuery(_165);
             while (rs.next()) {
                 // The id column is read by name, so the select in _165 must return it under that
                 // name.
                 int linkId = rs.getInt(strings[12]);
-                PreparedStatement command = _8_2
+                PreparedStatement command = connection
                     .prepareStatement(_166);
                 command.setInt(1, linkId);
                 acc += command.executeUpdate();
@@ -3393,7 +3393,7 @@ public class HsqlPersistenceNode extends AbstractService
       PreparedStatement p;
       ResultSet rs;
       
-      p = _8_2.prepareStatement(strings[468]);
+      p = connection.prepareStatement(strings[468]);
       rs = p.executeQuery();
       rs.next();
       
@@ -3526,7 +3526,7 @@ public class HsqlPersistenceNode extends AbstractService
        query.append(id);
        query.append(strings[91]);
        
-       PreparedStatement psSelect = _8_2.prepareStatement(query.toString());
+       PreparedStatement psSelect = connection.prepareStatement(query.toString());
        ResultSet rs;
        
        synchronized(psSelect) {
@@ -3616,20 +3616,20 @@ public class HsqlPersistenceNode extends AbstractService
      return segment;
    }
    /**
-    * _4_2 runs before any _8_2 is opened. Every setting below is then sent to both
+    * logDataFileSizes runs before any connection is opened. Every setting below is then sent to both
     * connections in the same order, so the two databases are configured alike.
     */
-   private void _17_2() throws SQLException,RecoverableException {
-     _4_2();
+   private void openConnections() throws SQLException,RecoverableException {
+     logDataFileSizes();
 
-     _8_2 = _18();
-     _9_2 = _19();
+     connection = openConnection();
+     connectionSoS = openConnectionSoS();
      
-     _10_2 = _8_2.createStatement();
-     _11_2 = _9_2.createStatement();
+     statement = connection.createStatement();
+     statementSoS = connectionSoS.createStatement();
      
-     _10_2.execute(strings[492] + _176);
-     _11_2.execute(strings[492] + _176);
+     statement.execute(strings[492] + _176);
+     statementSoS.execute(strings[492] + _176);
      
      // _177 set to true keeps _23 even when the trigger is On Open or On Close.
      String autoSync = _23;
@@ -3643,41 +3643,41 @@ public class HsqlPersistenceNode extends AbstractService
        }
      }
      
-     _10_2.execute(strings[497] + autoSync);
-     _11_2.execute(strings[497] + autoSync);
+     statement.execute(strings[497] + autoSync);
+     statementSoS.execute(strings[497] + autoSync);
      
      // _21 chooses between the statement carrying _24 and the fixed strings[493].
      if (_21) {
-       _10_2.execute(strings[490] + _24);
-       _11_2.execute(strings[490] + _24);
+       statement.execute(strings[490] + _24);
+       statementSoS.execute(strings[490] + _24);
      } else {
-       _10_2.execute(strings[493]);
-       _11_2.execute(strings[493]);
+       statement.execute(strings[493]);
+       statementSoS.execute(strings[493]);
      }
      
-     _10_2.execute(strings[494]);
-     _11_2.execute(strings[494]);
+     statement.execute(strings[494]);
+     statementSoS.execute(strings[494]);
      
-     _10_2.execute(strings[495]);
-     _11_2.execute(strings[495]);
+     statement.execute(strings[495]);
+     statementSoS.execute(strings[495]);
      
-     _10_2.execute(strings[496]);
-     _11_2.execute(strings[496]);
+     statement.execute(strings[496]);
+     statementSoS.execute(strings[496]);
      
-     _10_2.execute(strings[416]);
-     _11_2.execute(strings[416]);
+     statement.execute(strings[416]);
+     statementSoS.execute(strings[416]);
    }
    
    /**
     * Only failures whose message contains strings[95] are retried. That gives ten attempts in all with
     * nine one-second pauses, and the tenth such failure is rethrown. An interrupt during a pause
-    * returns null instead of a _8_2.
+    * returns null instead of a connection.
     */
-   private Connection _18() throws SQLException {
+   private Connection openConnection() throws SQLException {
      // Retries up to ten times while the error message matches
      for (int tries = 0;;) {
        try {
-         return DriverManager.getConnection(_1_8(_2_2.getConfiguration()),_20());
+         return DriverManager.getConnection(connectionUrl(_2_2.getConfiguration()),connectProperties());
        } catch (SQLException sqle) {
          if (++tries < 10 && sqle.getMessage() != null && sqle.getMessage().indexOf(strings[95]) != -1) {
            try { Thread.sleep(1000); } catch (InterruptedException ie) { return null; }
@@ -3692,13 +3692,13 @@ public class HsqlPersistenceNode extends AbstractService
    }
    
    /**
-    * Same retry rule as _18, applied to the _8_2 named by _2_6.
+    * Same retry rule as openConnection, applied to the connection named by connectionUrlSoS.
     */
-   private Connection _19() throws SQLException {
+   private Connection openConnectionSoS() throws SQLException {
      // Retries up to ten times while the error message matches
      for (int tries = 0;;) {
        try {
-         return DriverManager.getConnection(_2_6(_2_2.getConfiguration()),_20());
+         return DriverManager.getConnection(connectionUrlSoS(_2_2.getConfiguration()),connectProperties());
        } catch (SQLException sqle) {
          if (++tries < 10 && sqle.getMessage() != null && sqle.getMessage().indexOf(strings[95]) != -1) {
            try { Thread.sleep(1000); } catch (InterruptedException ie) { return null; }
@@ -3716,7 +3716,7 @@ public class HsqlPersistenceNode extends AbstractService
     * Boolean.valueOf yields true only for "true", ignoring case. Any other value, including the
     * strings[57] default, sends "0" rather than "2".
     */
-   private Properties _20() {
+   private Properties connectProperties() {
      Properties connectProperties = new Properties();
      
      connectProperties.put(strings[168],strings[170]);
@@ -3732,7 +3732,7 @@ public class HsqlPersistenceNode extends AbstractService
     * or below skips only the first server. The second server always starts on port + 1, for
     * example 9002 with the default.
     */
-   private void _21() {
+   private void startServers() {
      Configuration configuration = _2_2.getConfiguration();
 
      String serverPortStr = configuration.getParameter(strings[50],PARAM_SERVER_PORT,null);
@@ -3745,15 +3745,15 @@ public class HsqlPersistenceNode extends AbstractService
        HsqlProperties properties = new HsqlProperties();
        
        properties.setProperty(strings[48],serverPort);
-       properties.setProperty(strings[46],_3_6(configuration));
+       properties.setProperty(strings[46],databaseLocation(configuration));
        properties.setProperty(strings[51],DB_NAME);
        properties.setProperty(strings[56],true);
        properties.setProperty(strings[55],true);
        properties.setProperty(strings[52],false);
        
-       _6_2 = new Server();
-       _6_2.setProperties(properties);
-       _6_2.start();
+       server = new Server();
+       server.setProperties(properties);
+       server.start();
      }
      
      LOG.debug(strings[53]);
@@ -3762,51 +3762,51 @@ public class HsqlPersistenceNode extends AbstractService
      
      LOG.info(strings[54] + (serverPort + 1) + ".");
      properties.setProperty(strings[48],serverPort + 1);
-     properties.setProperty(strings[46],_4_5(configuration));
+     properties.setProperty(strings[46],databaseLocationSoS(configuration));
      properties.setProperty(strings[51],strings[47]);
      properties.setProperty(strings[56],true);
      properties.setProperty(strings[55],true);
      properties.setProperty(strings[52],false);
      
-     _7_2 = new Server();
-     _7_2.setProperties(properties);
-     _7_2.start();
+     serverSoS = new Server();
+     serverSoS.setProperties(properties);
+     serverSoS.start();
    }
-   private String _1_8(Configuration configuration) {
-     return strings[172] + _3_6(configuration);
+   private String connectionUrl(Configuration configuration) {
+     return strings[172] + databaseLocation(configuration);
    }
    
-   private String _2_6(Configuration configuration) {
-     return strings[172] + _4_5(configuration);
+   private String connectionUrlSoS(Configuration configuration) {
+     return strings[172] + databaseLocationSoS(configuration);
    }
    
    /**
     * _5_2 is joined to the name with no separator added, so it must already end with one for the
     * database to sit inside that directory.
     */
-   private String _3_6(Configuration configuration) {
+   private String databaseLocation(Configuration configuration) {
      String type = configuration.getParameter(strings[50],PARAM_DB_TYPE,strings[338]);
      
      return type + ":" + _5_2 + DB_NAME;
    }
    
-   private String _4_5(Configuration configuration) {
+   private String databaseLocationSoS(Configuration configuration) {
      String type = configuration.getParameter(strings[50],PARAM_DB_TYPE,strings[338]);
 
      return type + ":" + _5_2 + strings[47];
    }
    protected Connection getConnection() {
-     return _8_2;
+     return connection;
    }
    
    protected Connection getConnectionSoS() {
-     return _9_2;
+     return connectionSoS;
    }
    /*
     * ZIP
     */
 
-   private byte[] _22() throws IOException {
+   private byte[] zipDataFiles() throws IOException {
      File dataPath = new File(_5_2);
      File[] files = dataPath.listFiles();
      ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
@@ -3834,9 +3834,9 @@ public class HsqlPersistenceNode extends AbstractService
      return baos.toByteArray();
    }
    /**
-    * Same as _22 but selects files by the strings[489] prefix.
+    * Same as zipDataFiles but selects files by the strings[489] prefix.
     */
-   private byte[] _23() throws IOException {
+   private byte[] zipDataFilesSoS() throws IOException {
      File dataPath = new File(_5_2);
      File[] files = dataPath.listFiles();
      ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
@@ -3903,11 +3903,11 @@ public class HsqlPersistenceNode extends AbstractService
      _16_2();
    }
    /**
-    * Both pulls write to the same temporary name under _5_2. This works because _0_12 deletes the
+    * Both pulls write to the same temporary name under _5_2. This works because extractDataFiles deletes the
     * file before the second pull writes it again. The result is true only when both halves
     * succeed, and any exception gives false.
     */
-   private boolean _2_7(String primaryRemote) {
+   private boolean pullData(String primaryRemote) {
      try {
        File tempFile;
        boolean primaryOK = false;
@@ -3924,9 +3924,9 @@ public class HsqlPersistenceNode extends AbstractService
          
          LOG.info(strings[405]);
          
-         _2_2();
+         closeDatabase();
 
-         primaryOK = _0_12(tempFile);
+         primaryOK = extractDataFiles(tempFile);
          
          LOG.info(strings[404]);
        }
@@ -3942,15 +3942,15 @@ public class HsqlPersistenceNode extends AbstractService
 
          LOG.info(strings[403]);
          
-         _3_2();
+         closeDatabaseSoS();
 
-         secondaryOK = _0_12(tempFile);
+         secondaryOK = extractDataFiles(tempFile);
          
          LOG.info(strings[402]);
        }
 
        // Runs after both pulls, including when one or both of them failed.
-       _0_3();
+       startDatabases();
        
        return primaryOK && secondaryOK;
      } catch (Exception e) {
@@ -3960,7 +3960,7 @@ public class HsqlPersistenceNode extends AbstractService
      return false;
    }
    
-   private boolean _0_12(File zipFile) {
+   private boolean extractDataFiles(File zipFile) {
      ZipFile zis = null;
      
      try {
@@ -4169,8 +4169,8 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 
 		String primaryServerCSportNumber;
-		if (_6_2 != null) {
-			primaryServerCSportNumber = _6_2.getPort() + "";
+		if (server != null) {
+			primaryServerCSportNumber = server.getPort() + "";
 		} else {
 			primaryServerCSportNumber = strings[433];
 		}
@@ -4220,7 +4220,7 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 
 		try {
-			_10_2.execute(strings[416]);
+			statement.execute(strings[416]);
 		} catch (SQLException sqle) {
 
 			LOG.error(strings[414], sqle);
@@ -4228,7 +4228,7 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 
 		try {
-			byte[] dataDump = _22();
+			byte[] dataDump = zipDataFiles();
 
 			LOG.info(strings[415] + request.getSenderId());
 
@@ -4250,7 +4250,7 @@ public class HsqlPersistenceNode extends AbstractService
 		_14_2 = true;
 
 		try {
-			_11_2.execute(strings[416]);
+			statementSoS.execute(strings[416]);
 		} catch (SQLException sqle) {
 
 			LOG.error(strings[414], sqle);
@@ -4258,7 +4258,7 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 
 		try {
-			byte[] dataDump = _23();
+			byte[] dataDump = zipDataFilesSoS();
 
 			LOG.info(strings[415] + request.getSenderId());
 
@@ -4290,17 +4290,17 @@ public class HsqlPersistenceNode extends AbstractService
 
 			String peerServiceId = findPeerServiceId(false);
 			if (peerServiceId == null) {
-				if (_6_2 == null) {
+				if (server == null) {
 
 					promote();
 					return request.replySuccessfully();
 				} else {
 
 
-					_6_2.stop();
-					_7_2.stop();
+					server.stop();
+					serverSoS.stop();
 
-					_21();
+					startServers();
 					if (QueueInfo._0_2 == 0) {
 						promote();
 						return request.replySuccessfully();
@@ -4316,7 +4316,7 @@ public class HsqlPersistenceNode extends AbstractService
 
 			LOG.info(strings[80] + peerServiceId + strings[74] + isIncrementalUpdate);
 
-			if (!_2_7(peerServiceId)) {
+			if (!pullData(peerServiceId)) {
 				return request.replyUnsuccessfully(strings[73].getBytes());
 			}
 
@@ -4400,7 +4400,7 @@ public class HsqlPersistenceNode extends AbstractService
 
 		try {
 
-			Connection con = _8_2;
+			Connection con = connection;
 			PreparedStatement ps = con.prepareStatement(strings[506]);
 			int count = ps.executeUpdate();
 			ps.close();
@@ -4415,7 +4415,7 @@ public class HsqlPersistenceNode extends AbstractService
 
 			cal.setTime(currentDay);
 			cal.add(Calendar.DATE, -orderRetentionDays);
-			ps = _9_2.prepareStatement(strings[507]);
+			ps = connectionSoS.prepareStatement(strings[507]);
 			ps.setDate(1, new java.sql.Date(cal.getTime().getTime()));
 			count = ps.executeUpdate();
 			ps.close();
@@ -4423,14 +4423,14 @@ public class HsqlPersistenceNode extends AbstractService
 
 			cal.setTime(currentDay);
 			cal.add(Calendar.DATE, -auditRetentionDays);
-			ps = _9_2.prepareStatement(strings[498]);
+			ps = connectionSoS.prepareStatement(strings[498]);
 			ps.setDate(1, new java.sql.Date(cal.getTime().getTime()));
 			count = ps.executeUpdate();
 			ps.close();
 			LOG.info(strings[499] + count + strings[501] + cal.getTime().toString() + strings[510]);
 
 			boolean needCheckPoint = false;
-			ps = _8_2.prepareStatement(strings[516]);
+			ps = connection.prepareStatement(strings[516]);
 			ResultSet l_rs = ps.executeQuery();
 			if (l_rs.next()) {
 				if (l_rs.getInt(1) == 0) {
@@ -4440,7 +4440,7 @@ public class HsqlPersistenceNode extends AbstractService
 			ps.close();
 
 			boolean needCleanup = false;
-			ps = _8_2.prepareStatement(strings[512]);
+			ps = connection.prepareStatement(strings[512]);
 			l_rs = ps.executeQuery();
 			if (l_rs.next()) {
 				if (l_rs.getInt(1) == 0) {
@@ -4450,7 +4450,7 @@ public class HsqlPersistenceNode extends AbstractService
 			ps.close();
 
 			if (needCheckPoint || _20) {
-				ps = _8_2.prepareStatement(strings[515]);
+				ps = connection.prepareStatement(strings[515]);
 				count = ps.executeUpdate();
 				ps.close();
 				LOG.info(strings[511] + count + strings[514]);
@@ -4478,7 +4478,7 @@ public class HsqlPersistenceNode extends AbstractService
 	private synchronized void cleanupBlockLists() {
 
 		try {
-			PreparedStatement ps = _8_2.prepareStatement(strings[110]);
+			PreparedStatement ps = connection.prepareStatement(strings[110]);
 			ResultSet l_rs = ps.executeQuery();
 			while (l_rs.next()) {
 				String login = l_rs.getString(1);
@@ -4486,7 +4486,7 @@ public class HsqlPersistenceNode extends AbstractService
 				Map lastAccessedLoginToDataModules = (Map) l_rs.getObject(3);
 
 
-				ps = _8_2.prepareStatement(strings[108]);
+				ps = connection.prepareStatement(strings[108]);
 				ps.setString(1, login);
 
 				ResultSet loginOpenOrdersToDataModule = ps.executeQuery();
@@ -4512,7 +4512,7 @@ public class HsqlPersistenceNode extends AbstractService
 
 				ps.close();
 				if (logfinOpenOrdersToDataModuleCollection.isEmpty()) {
-					PreparedStatement blockLoginsps = _8_2.prepareStatement(strings[114]);
+					PreparedStatement blockLoginsps = connection.prepareStatement(strings[114]);
 					blockLoginsps.setString(1, login);
 					blockLoginsps.setString(2, ip);
 					blockLoginsps.executeUpdate();
@@ -4524,7 +4524,7 @@ public class HsqlPersistenceNode extends AbstractService
 					}
 				}
 
-				PreparedStatement blockLoginsps = _8_2.prepareStatement(strings[111]);
+				PreparedStatement blockLoginsps = connection.prepareStatement(strings[111]);
 				blockLoginsps.setObject(1, logfinOpenOrdersToDataModuleCollection);
 				blockLoginsps.setString(2, login);
 				blockLoginsps.setString(3, ip);
@@ -4770,7 +4770,7 @@ public class HsqlPersistenceNode extends AbstractService
     }
     /** Prepares the RTM select again when it was not prepared with the others. */
     private void selectIndexGuard() throws SQLException {
-        if (_146 == null) _146 = _8_2.prepareStatement(strings[284]);
+        if (_146 == null) _146 = connection.prepareStatement(strings[284]);
     }
     /** Reads the routed orders of a result: column 1 the order, column 2 its id. */
     private List readRtmOrders(ResultSet rs) throws SQLException {
@@ -5252,7 +5252,7 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public void resetDelayedMultiOrderCmdsId() throws RecoverableException {
         try {
-        	PreparedStatement stmt = _8_2.prepareStatement(strings[480]);
+        	PreparedStatement stmt = connection.prepareStatement(strings[480]);
         	ResultSet result = stmt.executeQuery();
         	result.next();
         	
