@@ -122,10 +122,10 @@ public class HsqlPersistenceNode extends AbstractService
      * synchronize on it or use their own copy.
      */
     private static final SimpleDateFormat FORMATTER;
-    private Service _2_2;
-    private String _3_2;
-    private String _4_2;
-    private String _5_2;
+    private Service service;
+    private String serviceId;
+    private String remoteServiceKey;
+    private String dbPath;
     /**
      * The fields are declared in pairs: two Server, two Connection and two Statement fields here,
      * and two HsqlFailoverSynchronizer fields below.
@@ -136,27 +136,27 @@ public class HsqlPersistenceNode extends AbstractService
     private Connection connectionSoS;
     private Statement statement;
     private Statement statementSoS;
-    private boolean _12_2;
-    private boolean _13_2;
-    private boolean _14_2;
-    private boolean _15_2 = true;
-    private boolean _16_2 = true;
-    private String _17_2;
-    private int _18 = -1;
-    private String _19 = null;
+    private boolean failover;
+    private boolean workingAsFailover;
+    private boolean workingAsFailoverSoS;
+    private boolean switchingToPrimary = true;
+    private boolean running = true;
+    private String promotionTime;
+    private int autoClearTimeFoe = -1;
+    private String lastSyncedTime = null;
     private boolean _20 = false;
-    private boolean _21 = false;
-    private boolean _22 = true;
-    private String _23 = null;
-    private String _24 = null;
-    private String _25 = null;
-    private String _26 = null;
-    private boolean _27 = false;
-    private boolean _28 = false;
+    private boolean separateDefrag = false;
+    private boolean firstPromotion = true;
+    private String checkpointSize = null;
+    private String defragSize = null;
+    private String maintenanceMode = null;
+    private String storeDBSeqNumber = null;
+    private boolean seamlessUpdateStarted = false;
+    private boolean pendingPrimarySwitch = false;
     private boolean _29 = false;
     private HashMap _30 = new HashMap<>();
-    private HsqlFailoverSynchronizer _31;
-    private HsqlFailoverSynchronizer _32;
+    private HsqlFailoverSynchronizer synchronizer;
+    private HsqlFailoverSynchronizer synchronizerSoS;
     /**
      * These 124 statements, _33 through _156, are per instance. A JDBC PreparedStatement belongs
      * to the Connection that prepared it, so they must be prepared again whenever that connection
@@ -296,15 +296,15 @@ public class HsqlPersistenceNode extends AbstractService
     private String _164;
     private String _165;
     private String _166;
-    private String _167;
-    private String _168;
+    private String publishProductionSwitchCommands;
+    private String localNpsResourceName;
     /**
      * Created eagerly, one per instance, so it is never null, even before any setup method runs.
      */
-    private PerformanceMonitorManager _169 = new PerformanceMonitorManager();
+    private PerformanceMonitorManager performanceMonitorManager = new PerformanceMonitorManager();
     private long _170 = 0L;
-    private long _171 = 0L;
-    private long _172;
+    private long lastDatabaseSituationLog = 0L;
+    private long checkInterval;
     // Both values are read from the store configuration, with defaults 2 and 15.
     private int _173 = StoreDB.getInstance().getConfig()
             .getParameterAsInt(HsqlPersistenceNode.strings[34], HsqlPersistenceNode.strings[36], 2);
@@ -314,9 +314,9 @@ public class HsqlPersistenceNode extends AbstractService
      */
     private int _174 = StoreDB.getInstance().getConfig()
             .getParameterAsInt(HsqlPersistenceNode.strings[34], HsqlPersistenceNode.strings[35], 15);
-    private boolean _175 = true;
-    private int _176;
-    private boolean _177 = false;
+    private boolean runInitialCheckpoint = true;
+    private int writeDelay;
+    private boolean checkpointEnabled = false;
     private boolean _178 = false;
     /**
      * Must hold at least 37 entries once class initialization ends, because the initializers of
@@ -371,48 +371,48 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 
 		// refresh fields
-		this._2_2 = service;
-		this._3_2 = service.getKey();
-		this._12_2 = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_IS_FAILOVER, strings[57]));
-		this._21 = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_SEPARATE_DEFRAG, strings[57]));
-		this._23 = service.getConfiguration().getParameter(strings[50], PARAM_CHECKPOINT_SIZE, strings[68]);
-		this._24 = service.getConfiguration().getParameter(strings[50], PARAM_DEFRAG_SIZE, strings[71]);
-		this._176 = service.getConfiguration().getParameterAsInt(strings[50], PARAM_WRITE_DELAY, 5);
-		this._25 = 
+		this.service = service;
+		this.serviceId = service.getKey();
+		this.failover = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_IS_FAILOVER, strings[57]));
+		this.separateDefrag = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_SEPARATE_DEFRAG, strings[57]));
+		this.checkpointSize = service.getConfiguration().getParameter(strings[50], PARAM_CHECKPOINT_SIZE, strings[68]);
+		this.defragSize = service.getConfiguration().getParameter(strings[50], PARAM_DEFRAG_SIZE, strings[71]);
+		this.writeDelay = service.getConfiguration().getParameterAsInt(strings[50], PARAM_WRITE_DELAY, 5);
+		this.maintenanceMode = 
 			service.getConfiguration().getParameter(strings[50], PARAM_MANUAL_MAINTENANCE, "");
-		this._25.toLowerCase();
+		this.maintenanceMode.toLowerCase();
 		
-		_0_2(this._2_2.getConfiguration());
+		readAutoClearTimeFoe(this.service.getConfiguration());
 
-		// Every node starts out working as _12_2, whatever its configured role; the ping loop
-		// in _5_2 is where a primary gets promoted.
-		_13_2 = true;
-		_14_2 = true;
+		// Every node starts out working as failover, whatever its configured role; the ping loop
+		// in runPingLoop is where a primary gets promoted.
+		workingAsFailover = true;
+		workingAsFailoverSoS = true;
 		
 		this._20 = strings[60].equals(StoreDB.getInstance().getConfig().getParameter(strings[34], strings[65], strings[57]));
-		this._26 = StoreDB.getInstance().getStoreDBSeqNumber();
+		this.storeDBSeqNumber = StoreDB.getInstance().getStoreDBSeqNumber();
 
 		SplashController.addMessage(I18nMessage.getInstance().getTextMessage(strings[59]));
 
-		_167 = service.getConfiguration().getParameter(strings[62], PARAM_SWITCH_COMMANDS, strings[57]);
-		_168 = service.getConfiguration().getParameter(strings[62], PARAM_NPS_RESOURCE);
+		publishProductionSwitchCommands = service.getConfiguration().getParameter(strings[62], PARAM_SWITCH_COMMANDS, strings[57]);
+		localNpsResourceName = service.getConfiguration().getParameter(strings[62], PARAM_NPS_RESOURCE);
 
 		// The initial checkpoint in runService is skipped only when this parameter equals strings[57]. A
 		// missing parameter defaults to strings[60], which keeps it.
 		if (service.getConfiguration().getParameter(strings[50], PARAM_RUN_INITIAL_CHECKPOINT, strings[60]).equals(strings[57])) {
-			_175 = false;
+			runInitialCheckpoint = false;
 		}
 
-		_177 = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_ENABLE_CHECKPOINT, strings[57]));
+		checkpointEnabled = strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_ENABLE_CHECKPOINT, strings[57]));
 
-		// A trailing separator is needed because data file paths are built as _5_2 + DB_NAME +
+		// A trailing separator is needed because data file paths are built as dbPath + DB_NAME +
 		// suffix; "db" becomes "db/", while "db/" and "db\" are kept as they are.
 		String parameter = service.getConfiguration().getParameter(strings[50], PARAM_DB_PATH, strings[66]);
-		// Append slash if _5_2 did not end with '/' or '\'
+		// Append slash if dbPath did not end with '/' or '\'
 		if (!parameter.endsWith("/") && !parameter.endsWith("\\")) {
 			parameter += "/";
 		}
-		this._5_2 = parameter;
+		this.dbPath = parameter;
 
 // Start up and initialize databases
 		try {
@@ -427,7 +427,7 @@ public class HsqlPersistenceNode extends AbstractService
 			// once and is not repeated after a restart.
 			String retrieveConfig = retrieveConfig(null, strings[63]);
 			removeConfig(null, strings[63]);
-			this._28 = strings[60].equals(retrieveConfig);
+			this.pendingPrimarySwitch = strings[60].equals(retrieveConfig);
 
 
 		} catch (Exception e) {
@@ -439,22 +439,22 @@ public class HsqlPersistenceNode extends AbstractService
 		// kept only when QueueInfo._0_2 is non-zero.
 		int parameterAsInt = StoreDB.getInstance().getConfig().getParameterAsInt(strings[34], strings[69], -1);
 		if (parameterAsInt <= 0) {
-			_172 = 1800000L;
+			checkInterval = 1800000L;
 			
 			if (QueueInfo._0_2 != 0) {
-				_172 = parameterAsInt;
+				checkInterval = parameterAsInt;
 			}
 		} else {
-			_172 = parameterAsInt;
+			checkInterval = parameterAsInt;
 		}
 
 		// check if checkInterval is too small
 		long cleanUpInterval = ProductionProcessor.getInstance().getCleanUpInterval();
-		if (_172 < cleanUpInterval) {
-			_172 = cleanUpInterval;
+		if (checkInterval < cleanUpInterval) {
+			checkInterval = cleanUpInterval;
 			_178 = true;
 		} else {
-			if (_172 == cleanUpInterval) {
+			if (checkInterval == cleanUpInterval) {
 				_178 = true;
 			}
 		}
@@ -462,21 +462,21 @@ public class HsqlPersistenceNode extends AbstractService
 		return true;
 	}
 	/**
-	 * A null config or a missing parameter (-1) leaves _18 without a clamp. Otherwise it is kept
+	 * A null config or a missing parameter (-1) leaves autoClearTimeFoe without a clamp. Otherwise it is kept
 	 * within 900..10800, so 300 becomes 900 and 20000 becomes 10800.
 	 */
-	private void _0_2(Configuration config) {
+	private void readAutoClearTimeFoe(Configuration config) {
 		if (config == null) {
 			return;
 		}
-		_18 = config.getParameterAsInt(strings[50], PARAM_AUTO_CLEARTIME_FOE, -1);
-		if (_18 == -1) {
+		autoClearTimeFoe = config.getParameterAsInt(strings[50], PARAM_AUTO_CLEARTIME_FOE, -1);
+		if (autoClearTimeFoe == -1) {
 			return;
 		}
-		if (_18 < 900) {
-			_18 = 900;
-		} else if (_18 > 10800) {
-			_18 = 10800;
+		if (autoClearTimeFoe < 900) {
+			autoClearTimeFoe = 900;
+		} else if (autoClearTimeFoe > 10800) {
+			autoClearTimeFoe = 10800;
 		}
 	}
 	private void startDatabases() throws SQLException, RecoverableException {
@@ -530,34 +530,34 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 	}
 	/**
-	 * When the notify parameter equals strings[60] (its default), this method stays in the _5_2 loop
+	 * When the notify parameter equals strings[60] (its default), this method stays in the runPingLoop loop
 	 * until onFinalize or QueueInfo._0_2 ends it.
 	 */
 	public void runService() throws Exception {
-		if (_175) {
+		if (runInitialCheckpoint) {
 			performCheckpoint();
 		}
 
 		// Subscribe this service to its resource type and name
-		CommManager.subscribeResource(_2_2.getType(), Integer.parseInt(_2_2.getName()), _2_2.getUsedServices());
+		CommManager.subscribeResource(service.getType(), Integer.parseInt(service.getName()), service.getUsedServices());
 
-		CommManager.addMessageHandler(_3_2, 1019, this, strings[565]);
-		CommManager.addMessageHandler(_3_2, 15004, this, strings[561]);
-		CommManager.addMessageHandler(_3_2, 15043, this, strings[560]);
-		CommManager.addMessageHandler(_3_2, 15006, this, strings[563]);
-		CommManager.addMessageHandler(_3_2, 15019, this, strings[564]);
-		CommManager.addMessageHandler(_3_2, 21002, this, strings[566]);
-		CommManager.addMessageHandler(_3_2, 15047, this, strings[562]);
+		CommManager.addMessageHandler(serviceId, 1019, this, strings[565]);
+		CommManager.addMessageHandler(serviceId, 15004, this, strings[561]);
+		CommManager.addMessageHandler(serviceId, 15043, this, strings[560]);
+		CommManager.addMessageHandler(serviceId, 15006, this, strings[563]);
+		CommManager.addMessageHandler(serviceId, 15019, this, strings[564]);
+		CommManager.addMessageHandler(serviceId, 21002, this, strings[566]);
+		CommManager.addMessageHandler(serviceId, 15047, this, strings[562]);
 
-		// Sets _4_2 and both synchronizers, so it must run before the node is handed to
-		// ProductionProcessor and before the loop reads _4_2.
-		_9_2();
+		// Sets remoteServiceKey and both synchronizers, so it must run before the node is handed to
+		// ProductionProcessor and before the loop reads remoteServiceKey.
+		initFailoverSynchronizers();
 
 		ProductionProcessor.getInstance().setPersistenceNode(this);
 
-		if (strings[60].equals(_2_2.getConfiguration().getParameter(strings[50], PARAM_NOTIFY_LOADER, strings[60]))) {
+		if (strings[60].equals(service.getConfiguration().getParameter(strings[50], PARAM_NOTIFY_LOADER, strings[60]))) {
 			ready();
-			_5_2();
+			runPingLoop();
 		}
 	}
 	
@@ -566,18 +566,18 @@ public class HsqlPersistenceNode extends AbstractService
 	 * mode does nothing.
 	 */
 	public void manualMaintenance(int aReason) {
-		if (_25 == null || _25.length() == 0) {
+		if (maintenanceMode == null || maintenanceMode.length() == 0) {
 			return;
 		}
 
 		if (aReason == 44) {
-			if (_25.equalsIgnoreCase(ONOPEN)) {
+			if (maintenanceMode.equalsIgnoreCase(ONOPEN)) {
 				performCheckpoint();
 			}
 		}
 
 		if (aReason == 45) {
-			if (_25.equalsIgnoreCase(ONCLOSE)) {
+			if (maintenanceMode.equalsIgnoreCase(ONCLOSE)) {
 				performCheckpoint();
 			}
 		}
@@ -587,7 +587,7 @@ public class HsqlPersistenceNode extends AbstractService
 	 * sizes are logged before the checkpoint runs.
 	 */
 	private synchronized void performCheckpoint() {
-		PerformanceMonitor monitor = _169.getMonitor(strings[345]);
+		PerformanceMonitor monitor = performanceMonitorManager.getMonitor(strings[345]);
 		monitor.start();
 
 		try {
@@ -603,20 +603,20 @@ public class HsqlPersistenceNode extends AbstractService
 		}		
 	}
 	private void logDataFileSizes() {
-		File dataFile = new File(_5_2 + DB_NAME + strings[23]);
+		File dataFile = new File(dbPath + DB_NAME + strings[23]);
 		LOG.debug(strings[483] + formatBytes(dataFile.length()));
 
-		dataFile = new File(_5_2 + DB_NAME + strings[30]);
+		dataFile = new File(dbPath + DB_NAME + strings[30]);
 		LOG.debug(strings[484] + formatBytes(dataFile.length()));
 	}
 	public void logDatabaseSituation() {
 		try {
 			long currentTime = System.currentTimeMillis();
 
-			// Runs at most once per 60000 ms. _171 starts at 0, so the first call always runs. It
+			// Runs at most once per 60000 ms. lastDatabaseSituationLog starts at 0, so the first call always runs. It
 			// is updated only on success, so after an SQLException the next call tries again.
-			if (currentTime > _171 + 60000L) {
-				PerformanceMonitor monitor = _169.getMonitor(strings[26]);
+			if (currentTime > lastDatabaseSituationLog + 60000L) {
+				PerformanceMonitor monitor = performanceMonitorManager.getMonitor(strings[26]);
 				String prefix = strings[25];
 				String[] tableNames = { strings[29], strings[27] };
 				monitor.start();
@@ -642,37 +642,37 @@ public class HsqlPersistenceNode extends AbstractService
 				monitor.stop();
 
 				prefix = new StringBuffer(prefix).append(strings[22])
-								.append(new File(_5_2 + DB_NAME + strings[23]).length()).toString();
+								.append(new File(dbPath + DB_NAME + strings[23]).length()).toString();
 
-				prefix += new StringBuffer(strings[32]).append(new File(_5_2 + DB_NAME + strings[30]).length()).toString();
+				prefix += new StringBuffer(strings[32]).append(new File(dbPath + DB_NAME + strings[30]).length()).toString();
 
 				LOG.debug(prefix);
 
-				_171 = currentTime;
+				lastDatabaseSituationLog = currentTime;
 			}
 		} catch (SQLException e) {
 			LOG.error(strings[28], e);
 		}		
 	}
-	private void _5_2() {
+	private void runPingLoop() {
 		boolean resourceStarted = false;
 		boolean switching = false; 
 
-		while (_16_2) {
+		while (running) {
 			// The self-ping is tried up to three times, stopping at the first answer, so that one
 			// lost ping does not demote the node.
-			boolean myPeerHealth = CommManager.ping(_3_2, _3_2);
-			myPeerHealth = myPeerHealth || CommManager.ping(_3_2, _3_2);
-			myPeerHealth = myPeerHealth || CommManager.ping(_3_2, _3_2);
+			boolean myPeerHealth = CommManager.ping(serviceId, serviceId);
+			myPeerHealth = myPeerHealth || CommManager.ping(serviceId, serviceId);
+			myPeerHealth = myPeerHealth || CommManager.ping(serviceId, serviceId);
 
 			// If another service reports itself available while this node is a configured and
 			// working primary, control goes to pullData with the peer key.
-			if (CommManager.ping(_3_2, _4_2) && !_3_2.equals(_4_2)) {
+			if (CommManager.ping(serviceId, remoteServiceKey) && !serviceId.equals(remoteServiceKey)) {
 				String availableService = findPeerServiceId(switching);
 
-				if (null != availableService && !availableService.equals(_3_2) && isPrimary() && isWorkingAsPrimary()) {
+				if (null != availableService && !availableService.equals(serviceId) && isPrimary() && isWorkingAsPrimary()) {
 					LOG.warn(strings[151]);
-					pullData(_4_2);
+					pullData(remoteServiceKey);
 				}
 			}
 
@@ -681,8 +681,8 @@ public class HsqlPersistenceNode extends AbstractService
 				LOG.info(strings[150]);
 				
 				// check for pending primary switch
-				if (_28) {
-					_6_2();
+				if (pendingPrimarySwitch) {
+					runPendingPrimarySwitch();
 				}
 				
 				if (isPrimary()) {
@@ -690,11 +690,11 @@ public class HsqlPersistenceNode extends AbstractService
 
 					if (availableService == null) {
 						promote();
-						// _22 makes routing info reset only on the first promotion in this node's
+						// firstPromotion makes routing info reset only on the first promotion in this node's
 						// lifetime.
-						if (_22) {
+						if (firstPromotion) {
 							ProductionProcessor.getInstance().resetRoutingInfo();
-							_22 = false;
+							firstPromotion = false;
 						}
 						switching = false;
 					} else if (!availableService.equals(getServiceId())) {
@@ -718,14 +718,14 @@ public class HsqlPersistenceNode extends AbstractService
 
 			// A heartbeat is sent to the peer each round, but only while healthy, working as
 			// primary and with a known peer.
-			if (myPeerHealth && isWorkingAsPrimary() && _4_2 != null) {
-				_8_2();
+			if (myPeerHealth && isWorkingAsPrimary() && remoteServiceKey != null) {
+				sendHeartbeat();
 			}
 			
 			// Once a seamless update has started, the sequence check is skipped, so a second
 			// update thread is never launched.
-			if (!_27) {
-				_7_2();
+			if (!seamlessUpdateStarted) {
+				checkStoreDBSeqNumber();
 			}
 
 			// ping our peer every 10 seconds, if it's up; 5 secs otherwise
@@ -737,17 +737,17 @@ public class HsqlPersistenceNode extends AbstractService
 			}
 		}
 	}
-	private void _6_2() {
+	private void runPendingPrimarySwitch() {
 		 try	{
 			 // The flag is cleared before switching, so a failure here is not retried on the next
 			 // loop round.
-			 _28 = false;
+			 pendingPrimarySwitch = false;
 			 LOG.info(strings[436]);
 			 processSwitchToPrimary(new CommMessage(getServiceId(), getServiceId(), 15004, new String[] {strings[78]}));
 			 LOG.info(strings[435]);
 			 // The peer is told only after the local switch. If the peer refuses, the failure is
 			 // logged and the local switch is not reversed.
-			 CommMessage message = CommManager.send(new CommMessage(getServiceId(), _4_2, 21002, new String[] {strings[439]}));
+			 CommMessage message = CommManager.send(new CommMessage(getServiceId(), remoteServiceKey, 21002, new String[] {strings[439]}));
 			 if (!message.hasSucceeded())	{
 				 LOG.warn(new StringBuffer(strings[438]).append(message.toString()).toString());
 				 LOG.warn(new StringBuffer(strings[437]).append(UTF8Converter.utf8ToString(message.getPayload())).toString());
@@ -762,7 +762,7 @@ public class HsqlPersistenceNode extends AbstractService
 			 LOG.error(strings[441], e);
 		 }
 	}
-	private void _7_2() {
+	private void checkStoreDBSeqNumber() {
 		String storeDBSeqNumberCheck = null;
 		boolean flag = false;
 
@@ -791,19 +791,19 @@ public class HsqlPersistenceNode extends AbstractService
 			return;
 		}
 
-		if (storeDBSeqNumberCheck.equals(_26)) {
+		if (storeDBSeqNumberCheck.equals(storeDBSeqNumber)) {
 			// all is good
 			return;
 		}
 
 		LOG.info(new StringBuffer(strings[554])
-			.append(_26)
+			.append(storeDBSeqNumber)
 			.append(strings[553])
 			.append(storeDBSeqNumberCheck)
 			.append(strings[559])
 			.toString());
 
-		// the update thread is not started while working as _12_2
+		// the update thread is not started while working as failover
 		if (isWorkingAsFailover()) {
 			LOG.warn(new StringBuffer(strings[558])
 				.append(getServiceId())
@@ -811,7 +811,7 @@ public class HsqlPersistenceNode extends AbstractService
 			long switchTime = System.currentTimeMillis();
 			long elapsedTime = System.currentTimeMillis() - switchTime;
 
-			// A _12_2 node cannot run the update itself. It keeps asking an available service
+			// A failover node cannot run the update itself. It keeps asking an available service
 			// for up to 60000 ms; if no request succeeds, the loader restarts with code 91.
 			while (elapsedTime < 60000L) {
 				CommMessage CommMessage = null;
@@ -826,10 +826,10 @@ public class HsqlPersistenceNode extends AbstractService
 							new String[] {strings[551]}));
 					} catch (MsgException e) {
 						LOG.error(new StringBuffer(strings[546])
-							.append(_3_2).toString(), e);
+							.append(serviceId).toString(), e);
 					} catch (MessagingException e) {
 						LOG.error(new StringBuffer(strings[546])
-							.append(_3_2).toString(), e);
+							.append(serviceId).toString(), e);
 					}
 
 					if (CommMessage != null && CommMessage.hasSucceeded()) {
@@ -854,32 +854,32 @@ public class HsqlPersistenceNode extends AbstractService
 			return;
 		}
 
-		// _27 is set before the thread starts, so the loop stops calling _7_2 right away.
-		_27 = true;
+		// seamlessUpdateStarted is set before the thread starts, so the loop stops calling checkStoreDBSeqNumber right away.
+		seamlessUpdateStarted = true;
 		new Thread(new SeamlessUpdate(storeDBSeqNumberCheck), strings[557]).start();
 	}
-	private void _8_2() {
+	private void sendHeartbeat() {
 		try {
 			String currentDate = DateWrapper.formatDate(strings[19], new Date());
 			// A failed heartbeat send is ignored, so the ping loop keeps running.
-			CommManager.send(CommManager.createMessage(getServiceId(), _4_2, 15019, UTF8Converter
+			CommManager.send(CommManager.createMessage(getServiceId(), remoteServiceKey, 15019, UTF8Converter
 							.stringToUTF8(currentDate)));
 		} catch (MessagingException e) {
 		}
 	}
-	private void _9_2() throws SQLException {
-		if (_2_2.getUsedServices() != null) {
-			UsedService usedService = _2_2.getUsedServices()
+	private void initFailoverSynchronizers() throws SQLException {
+		if (service.getUsedServices() != null) {
+			UsedService usedService = service.getUsedServices()
 							.getUsedService(strings[122]);
 			Member member;
 
 			if (usedService != null && usedService.getMember() != null && usedService.getMember().size() > 0) {
-				// Only the first member of strings[122] is used as the peer. Without one, _4_2 stays
+				// Only the first member of strings[122] is used as the peer. Without one, remoteServiceKey stays
 				// null and no synchronizers are created.
 				member = (Member) usedService.getMember().get(0);
 
 				String remoteServiceKey = member.getKey(strings[122]);
-				this._4_2 = remoteServiceKey;
+				this.remoteServiceKey = remoteServiceKey;
 
 				HsqlFailoverSynchronizer.TableSyncData[] tablePairs = {
 						new HsqlFailoverSynchronizer.TableSyncData(strings[27], strings[153], 
@@ -908,7 +908,7 @@ public class HsqlPersistenceNode extends AbstractService
 									strings[152], strings[12], 11, 11, 2)
 					};
 				
-				_31 = new HsqlFailoverSynchronizer(this,
+				synchronizer = new HsqlFailoverSynchronizer(this,
 							remoteServiceKey, tablePairs);
 
 				HsqlFailoverSynchronizer.TableSyncData[] auxTablePairs = {
@@ -918,7 +918,7 @@ public class HsqlPersistenceNode extends AbstractService
 									strings[152], strings[12], 1, 1)
 				};
 
-				_32 = new HsqlFailoverSynchronizer(this,
+				synchronizerSoS = new HsqlFailoverSynchronizer(this,
 							remoteServiceKey, auxTablePairs);
 
 				LOG.info(new StringBuffer(strings[160]).append(remoteServiceKey).toString());
@@ -926,12 +926,12 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 	}
 	public void onFinalize() throws Exception {
-		// Clearing _16_2 first lets the ping loop exit after its current sleep. Handlers are
+		// Clearing running first lets the ping loop exit after its current sleep. Handlers are
 		// removed before the databases close, so no message reaches a closed connection. Close
 		// errors are logged and not rethrown.
-		this._16_2 = false;
+		this.running = false;
 		ProductionProcessor.getInstance().stop();
-		CommManager.removeMessageHandler(_3_2);
+		CommManager.removeMessageHandler(serviceId);
 
 		try {
 			LOG.debug(strings[102]);
@@ -947,23 +947,23 @@ public class HsqlPersistenceNode extends AbstractService
 	// **************************************
 
 	public boolean isFailover() {
-		return this._12_2;
+		return this.failover;
 	}
 	/**
 	 * This is the configured role. isWorkingAsPrimary reports the current role, which is kept in
-	 * _13_2.
+	 * workingAsFailover.
 	 */
 	public boolean isPrimary() {
-		return !this._12_2;
+		return !this.failover;
 	}
 	public boolean isWorkingAsFailover() {
-		return this._13_2;
+		return this.workingAsFailover;
 	}
 	public boolean isWorkingAsPrimary() {
-		return !this._13_2;
+		return !this.workingAsFailover;
 	}
 	public String getServiceId() {
-		return _3_2;
+		return serviceId;
 	}
 
     private boolean checked;
@@ -1527,8 +1527,8 @@ public class HsqlPersistenceNode extends AbstractService
      */
     private long databaseFileSize()
     {
-        // The parts are joined with no separator, so _5_2 must already end with one.
-        File file = new File(_5_2 + DB_NAME + strings[23]);
+        // The parts are joined with no separator, so dbPath must already end with one.
+        File file = new File(dbPath + DB_NAME + strings[23]);
         return file.length();
     }
     /**
@@ -1643,7 +1643,7 @@ public class HsqlPersistenceNode extends AbstractService
 			throw new PersistenceException(strings[1], e);
 		}
 		cmdToSave.setPpta_persistenceTime(System.currentTimeMillis() - start);
-		_16_2();
+		notifyHasChanges();
 	}
 	private void _3_4(ProductionCmd cmd) throws SQLException {
 		int booth;
@@ -1696,7 +1696,7 @@ public class HsqlPersistenceNode extends AbstractService
 	 */
 	public ProductionCmd retrieveStoredCmd(int seqno) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[374]);
 			ResultSet rslt;
 			// The lock covers only binding and execution, so two threads cannot mix their
@@ -1719,7 +1719,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public ProductionCmd retrieveStoredCmdByOrderKey(String orderKey)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[373]);
 			ResultSet rslt;
 			synchronized (_58) {
@@ -1740,7 +1740,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public ProductionCmd retrieveDelayedMultiOrderCmd(int minor)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[395]);
 			ResultSet rslt;
 			synchronized (_135) {
@@ -1762,7 +1762,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public ProductionCmd retrieveStoredCmd(java.util.Date businessday,
 			String boothId, int minor, int seqno) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[387]);
 			ResultSet rslt;
 			synchronized (_56) {
@@ -1797,7 +1797,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public ProductionCmd retrieveStoredCmd(String boothId, int seqno)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[0]);
 			ResultSet rslt;
 			synchronized (_57) {
@@ -1824,7 +1824,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public ProductionCmd retrieveRoutedCmd(int seqno, String queue)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[21]);
 			ResultSet rslt;
 			synchronized (_52) {
@@ -1849,7 +1849,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public ProductionCmd[] retrieveRoutedCmdByDestination(String dest)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[337]);
 			ResultSet rslt;
 			synchronized (_126) {
@@ -1872,7 +1872,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public ProductionCmd[] retrieveRoutedCmds(int status)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[349]);
 			ResultSet rslt;
 			synchronized (_53) {
@@ -1895,7 +1895,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public int retrieveSeqNoForOrderKey(String orderKey)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[569]);
 			ResultSet rslt;
 			synchronized (_54) {
@@ -1916,7 +1916,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public int retrieveSeqNoForMultiOrderKey(String orderKey)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[375]);
 			ResultSet rslt;
 			synchronized (_134) {
@@ -1938,7 +1938,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoByStatusSorted(String queue, int status)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[522]);
 			ResultSet rslt;
 			synchronized (_89) {
@@ -1957,7 +1957,7 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public QueueInfo[] retrieveInfo(String queue) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[5]);
 			ResultSet rslt;
 			synchronized (_62) {
@@ -1973,7 +1973,7 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public QueueInfo retrieveOrderInfo(int seqNo) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[488]);
 			ResultSet rslt;
 			synchronized (_61) {
@@ -1995,7 +1995,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoByStatus(String queue, int status)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[96]);
 			ResultSet rslt;
 			synchronized (_64) {
@@ -2014,7 +2014,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoExceptStatus(String queue,
 			int statusExcept) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[339]);
 			ResultSet rslt;
 			synchronized (_64) {
@@ -2036,7 +2036,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveRoutedInfoExceptStatus(
 			String queue, int statusExcept) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[371]);
 			ResultSet rslt;
 			synchronized (_95) {
@@ -2055,7 +2055,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoExceptMobileAndStatus(String queue,
 			int statusExcept) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[409]);
 			ResultSet rslt;
 			synchronized (_65) {
@@ -2074,7 +2074,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoByMajor(int major)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[411]);
 			ResultSet rslt;
 			synchronized (_66) {
@@ -2091,7 +2091,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoByMajorAndQueue(int major, String queue)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[476]);
 			ResultSet rslt;
 			synchronized (_67) {
@@ -2109,7 +2109,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoByMobileAndQueue(String mobile, String queue)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[393]);
 			ResultSet rslt;
 			synchronized (_68) {
@@ -2128,7 +2128,7 @@ public class HsqlPersistenceNode extends AbstractService
 			String mobile, String status, String location)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[139]);
 			ResultSet rslt;
 			synchronized (_69) {
@@ -2245,7 +2245,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveRoutedInfo(String queue)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[424]);
 			ResultSet rslt;
 			synchronized (_85) {
@@ -2263,7 +2263,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveRoutedInfoNonServed(String queue)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[132]);
 			ResultSet rslt;
 			synchronized (_95) {
@@ -2284,7 +2284,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveRoutedInfoByStatus(String queue, int status)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[394]);
 			ResultSet rslt;
 			synchronized (_95) {
@@ -2303,7 +2303,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveRoutedInfoSortedByTandem(String queue,
 			int status) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[372]);
 			ResultSet rslt;
 			synchronized (_98) {
@@ -2321,7 +2321,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoSortedByTandem(String queue, int status)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[527]);
 			ResultSet rslt;
 			synchronized (_96) {
@@ -2339,7 +2339,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveMultiOrderInfoSortedByTandem(String queue)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[467]);
 			ResultSet rslt;
 			synchronized (_133) {
@@ -2358,7 +2358,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public QueueInfo[] retrieveInfoSortedByTandem(int lastTandem)
 			throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[567]);
 			ResultSet rslt;
 			synchronized (_97) {
@@ -2374,7 +2374,7 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public int retrieveLastMajor(String boothId) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[370]);
 			synchronized (_70) {
 				monitor.start();
@@ -2399,7 +2399,7 @@ public class HsqlPersistenceNode extends AbstractService
         throws RecoverableException {
         try {
             PerformanceMonitor monitor =
-                _169.getMonitor(strings[427]);
+                performanceMonitorManager.getMonitor(strings[427]);
             // Lock on the shared statement so that another thread cannot change its parameters
             // between the set calls and executeQuery.
             synchronized (_71) {
@@ -2420,7 +2420,7 @@ public class HsqlPersistenceNode extends AbstractService
     public int createNextSeqNo() throws RecoverableException {
         try {
             ResultSet rs = statement.executeQuery(strings[523]);
-            _16_2();
+            notifyHasChanges();
             rs.next();
             return rs.getInt(1);
         } catch (SQLException e) {
@@ -2442,7 +2442,7 @@ public class HsqlPersistenceNode extends AbstractService
                     _91.setInt(2, newValue);
                     _91.executeUpdate();
                     if (QueueInfo._0_2 == 0) {
-                        _16_2();
+                        notifyHasChanges();
                         return newValue;
                     }
                 }
@@ -2450,7 +2450,7 @@ public class HsqlPersistenceNode extends AbstractService
                 _92.setInt(1, newValue);
                 _92.setString(2, key);
                 _92.executeUpdate();
-                _16_2();
+                notifyHasChanges();
                 return newValue;
             }
         } catch (SQLException e) {
@@ -2463,7 +2463,7 @@ public class HsqlPersistenceNode extends AbstractService
     public boolean resetSeqNo() throws RecoverableException {
         try {
             _93.executeUpdate();
-            _16_2();
+            notifyHasChanges();
             return true;
         } catch (SQLException e) {
             throw new PersistenceException(strings[1], e);
@@ -2479,7 +2479,7 @@ public class HsqlPersistenceNode extends AbstractService
             // returns 1.
             _141.setTimestamp(1, since);
             ResultSet rs = _141.executeQuery();
-            // The stale-row pass below runs whether or not this delete was allowed. _1_7 is called
+            // The stale-row pass below runs whether or not this delete was allowed. notifyHasChanges is called
             // when either step changed rows, with true only when stale rows were updated.
             if (!_178 || (rs.next() && rs.getInt(1) == 1)) {
                 _43.setTimestamp(1, since);
@@ -2495,7 +2495,7 @@ public class HsqlPersistenceNode extends AbstractService
             }
             int numStale = _0_11(_178);
             if (ok + numStale > 0) {
-                _1_7(numStale > 0);
+                notifyHasChanges(numStale > 0);
             }
             return ok;
         } catch (SQLException e) {
@@ -2512,7 +2512,7 @@ public class HsqlPersistenceNode extends AbstractService
         java.sql.Date cutOff =
             new java.sql.Date(System.currentTimeMillis() - appInterval);
         try {
-            if (_18 == -1) {
+            if (autoClearTimeFoe == -1) {
                 return retrieveInfoOlderThan(cutOff);
             }
             List accs = _0_8(cutOff);
@@ -2532,7 +2532,7 @@ public class HsqlPersistenceNode extends AbstractService
         java.sql.Date cutOff =
             new java.sql.Date(System.currentTimeMillis() - appInterval);
         try {
-            if (_18 == -1) {
+            if (autoClearTimeFoe == -1) {
                 return removeCmdsOlderThan(cutOff);
             }
             List accs = _0_8(cutOff);
@@ -2579,7 +2579,7 @@ public class HsqlPersistenceNode extends AbstractService
             }
         }
         ones = retrieveInfoOlderThan(new java.sql.Date(System
-            .currentTimeMillis() - (_18 * 1000L)));
+            .currentTimeMillis() - (autoClearTimeFoe * 1000L)));
         i = 0;
         while (i < ones.length) {
             if (ones[i].getOrderKey().startsWith(strings[487])
@@ -2629,7 +2629,7 @@ public class HsqlPersistenceNode extends AbstractService
             }
             int numStale = _0_11(_178);
             if (ok + numStale > 0) {
-                _1_7(numStale > 0);
+                notifyHasChanges(numStale > 0);
             }
             return ok;
         } catch (SQLException e) {
@@ -2687,7 +2687,7 @@ public class HsqlPersistenceNode extends AbstractService
                     continue;
                 }
                 PerformanceMonitor monitor =
-                    _169.getMonitor(strings[105]);
+                    performanceMonitorManager.getMonitor(strings[105]);
                 String remoteNode = rs.getString(1);
                 int major = rs.getInt(2);
                 PreparedStatement psmt = null;
@@ -2701,11 +2701,11 @@ public class HsqlPersistenceNode extends AbstractService
                 }
                 monitor.start();
                 psmt.setInt(1, major);
-                // Rows older than now minus _172 ms are updated. For example, _172 = 600000
+                // Rows older than now minus checkInterval ms are updated. For example, checkInterval = 600000
                 // selects rows older than ten minutes. The parameter order (major, timestamp,
                 // node) must match both _157 and _158.
                 psmt.setTimestamp(2, new Timestamp(
-                    now - _172));
+                    now - checkInterval));
                 psmt.setString(3, remoteNode);
                 acc += psmt.executeUpdate();
                 psmt.close();
@@ -2736,11 +2736,11 @@ public class HsqlPersistenceNode extends AbstractService
                 .prepareStatement(strings[481]);
             command.setInt(1, seqno);
             command.setString(2, orderKey);
-            // _16_2() is called only when at least one row was removed.
+            // notifyHasChanges() is called only when at least one row was removed.
             int ok = command.executeUpdate();
             command.close();
             if (ok > 0) {
-                _16_2();
+                notifyHasChanges();
             }
             return ok;
         } catch (SQLException e) {
@@ -2817,7 +2817,7 @@ public class HsqlPersistenceNode extends AbstractService
                 _75.setString(5, segKey);
                 _75.executeUpdate();
                 if (QueueInfo._0_2 == 0) {
-                    _16_2();
+                    notifyHasChanges();
                     return;
                 }
             }
@@ -2827,7 +2827,7 @@ public class HsqlPersistenceNode extends AbstractService
             _74.setObject(4, segment);
             _74.setInt(5, minor);
             _74.executeUpdate();
-            _16_2();
+            notifyHasChanges();
             return;
         } catch (SQLException e) {
             throw new PersistenceException(strings[116],
@@ -2878,7 +2878,7 @@ public class HsqlPersistenceNode extends AbstractService
                 _80.setInt(6, minor);
                 _80.executeUpdate();
             }
-            _16_2();
+            notifyHasChanges();
         } catch (SQLException e) {
             throw new PersistenceException(strings[116],
                 e, new String[] {remoteNode, sqlDate.toString(),
@@ -2905,7 +2905,7 @@ public class HsqlPersistenceNode extends AbstractService
             ResultSet rs = _88.executeQuery();
             if (rs.next()) {
                 // The stored object must be a Map or this cast fails. Map.equals compares
-                // contents, so an unchanged map skips both the update and _16_2().
+                // contents, so an unchanged map skips both the update and notifyHasChanges().
                 if (((Map) rs.getObject(1)).equals(data)) {
                     return;
                 }
@@ -2914,7 +2914,7 @@ public class HsqlPersistenceNode extends AbstractService
                 _87.setString(3, subKey);
                 _87.executeUpdate();
                 if (QueueInfo._0_2 == 0) {
-                    _16_2();
+                    notifyHasChanges();
                     return;
                 }
             }
@@ -2922,7 +2922,7 @@ public class HsqlPersistenceNode extends AbstractService
             _86.setString(2, subKey);
             _86.setObject(3, data);
             _86.executeUpdate();
-            _16_2();
+            notifyHasChanges();
         } catch (SQLException e) {
             throw new PersistenceException(strings[570],
                 e, new String[] {key});
@@ -3175,11 +3175,11 @@ public class HsqlPersistenceNode extends AbstractService
         try {
             _101.setString(1, recType);
             _101.setString(2, tillProd);
-            // Returns true only if at least one row was deleted. _16_2() is not called when
+            // Returns true only if at least one row was deleted. notifyHasChanges() is not called when
             // nothing changed.
             int deleted = _101.executeUpdate();
             if (deleted > 0) {
-                _16_2();
+                notifyHasChanges();
             }
             return deleted > 0;
         } catch (SQLException e) {
@@ -3191,7 +3191,7 @@ public class HsqlPersistenceNode extends AbstractService
             _110.setString(1, tillProd);
             int deleted = _110.executeUpdate();
             if (deleted > 0) {
-                _16_2();
+                notifyHasChanges();
             }
             return deleted > 0;
         } catch (SQLException e) {
@@ -3202,7 +3202,7 @@ public class HsqlPersistenceNode extends AbstractService
         try {
             int deleted = _111.executeUpdate();
             if (deleted > 0) {
-                _16_2();
+                notifyHasChanges();
             }
             return deleted > 0;
         } catch (SQLException e) {
@@ -3269,7 +3269,7 @@ public class HsqlPersistenceNode extends AbstractService
        int result = _115.executeUpdate();
        
        if (result > 0)
-         _1_7(true);
+         notifyHasChanges(true);
        
        return result;
      } catch (SQLException sqle) {
@@ -3283,7 +3283,7 @@ public class HsqlPersistenceNode extends AbstractService
        int result = _105.executeUpdate();
        
        if (result > 0)
-         _1_7(true);
+         notifyHasChanges(true);
        
        return result;
      } catch (SQLException sqle) {
@@ -3324,7 +3324,7 @@ public class HsqlPersistenceNode extends AbstractService
     */
    public QueueInfo[] retrieveDelayedInfo() throws RecoverableException {
      try {
-       PerformanceMonitor selectMon = _169.getMonitor(strings[389]);
+       PerformanceMonitor selectMon = performanceMonitorManager.getMonitor(strings[389]);
        
        ResultSet rs;
        
@@ -3354,7 +3354,7 @@ public class HsqlPersistenceNode extends AbstractService
        
        ResultSet rs;
        
-       PerformanceMonitor pMon = _169.getMonitor(strings[103]);
+       PerformanceMonitor pMon = performanceMonitorManager.getMonitor(strings[103]);
        
        synchronized(_59) {
          pMon.start();
@@ -3374,7 +3374,7 @@ public class HsqlPersistenceNode extends AbstractService
    }
    public void removeDelayedOrder(int id) throws RecoverableException {
      try {
-       PerformanceMonitor pMon = _169.getMonitor(strings[365]);
+       PerformanceMonitor pMon = performanceMonitorManager.getMonitor(strings[365]);
        
        pMon.start();
        _45.setInt(1,id);
@@ -3462,7 +3462,7 @@ public class HsqlPersistenceNode extends AbstractService
 
         ResultSet rs;
         
-        PerformanceMonitor pMon = _169.getMonitor(strings[422]);
+        PerformanceMonitor pMon = performanceMonitorManager.getMonitor(strings[422]);
         
         synchronized(_60) {
           pMon.start();
@@ -3511,7 +3511,7 @@ public class HsqlPersistenceNode extends AbstractService
     // START DETAILED ORDERS QUEUE
    public QueueInfo[] retrieveInfoByAccModeAndStatus(String[] importStatuses,int id) throws RecoverableException {
      try {
-       PerformanceMonitor pMon = _169.getMonitor(strings[94]);
+       PerformanceMonitor pMon = performanceMonitorManager.getMonitor(strings[94]);
        
        StringBuffer query = new StringBuffer(strings[92]);
        
@@ -3568,20 +3568,20 @@ public class HsqlPersistenceNode extends AbstractService
    /**
     * Either synchronizer may be absent, and each one present is notified.
     */
-   private void _16_2() {
-     if (_31 != null)
-       _31.notifyHasChanges();
+   private void notifyHasChanges() {
+     if (synchronizer != null)
+       synchronizer.notifyHasChanges();
      
-     if (_32 != null)
-       _32.notifyHasChanges();
+     if (synchronizerSoS != null)
+       synchronizerSoS.notifyHasChanges();
    }
    
-   private void _1_7(boolean uploadOnly) {
-     if (_31 != null)
-       _31.notifyHasChanges(uploadOnly);
+   private void notifyHasChanges(boolean uploadOnly) {
+     if (synchronizer != null)
+       synchronizer.notifyHasChanges(uploadOnly);
      
-     if (_32 != null)
-       _32.notifyHasChanges(uploadOnly);
+     if (synchronizerSoS != null)
+       synchronizerSoS.notifyHasChanges(uploadOnly);
    }
    
    private ProductionCmd _8_3(ResultSet rs) throws SQLException {
@@ -3628,16 +3628,16 @@ public class HsqlPersistenceNode extends AbstractService
      statement = connection.createStatement();
      statementSoS = connectionSoS.createStatement();
      
-     statement.execute(strings[492] + _176);
-     statementSoS.execute(strings[492] + _176);
+     statement.execute(strings[492] + writeDelay);
+     statementSoS.execute(strings[492] + writeDelay);
      
-     // _177 set to true keeps _23 even when the trigger is On Open or On Close.
-     String autoSync = _23;
+     // checkpointEnabled set to true keeps checkpointSize even when the trigger is On Open or On Close.
+     String autoSync = checkpointSize;
      
      // On the primary, an On Open/On Close trigger switches the sync mode to 0
      // unless the current mode is to be kept
-     if (isPrimary() && _25 != null) {
-       if ((_25.equalsIgnoreCase(ONOPEN) || _25.equalsIgnoreCase(ONCLOSE)) && !_177) {
+     if (isPrimary() && maintenanceMode != null) {
+       if ((maintenanceMode.equalsIgnoreCase(ONOPEN) || maintenanceMode.equalsIgnoreCase(ONCLOSE)) && !checkpointEnabled) {
          autoSync = "0";
          LOG.debug(strings[491]);
        }
@@ -3646,10 +3646,10 @@ public class HsqlPersistenceNode extends AbstractService
      statement.execute(strings[497] + autoSync);
      statementSoS.execute(strings[497] + autoSync);
      
-     // _21 chooses between the statement carrying _24 and the fixed strings[493].
-     if (_21) {
-       statement.execute(strings[490] + _24);
-       statementSoS.execute(strings[490] + _24);
+     // separateDefrag chooses between the statement carrying defragSize and the fixed strings[493].
+     if (separateDefrag) {
+       statement.execute(strings[490] + defragSize);
+       statementSoS.execute(strings[490] + defragSize);
      } else {
        statement.execute(strings[493]);
        statementSoS.execute(strings[493]);
@@ -3677,7 +3677,7 @@ public class HsqlPersistenceNode extends AbstractService
      // Retries up to ten times while the error message matches
      for (int tries = 0;;) {
        try {
-         return DriverManager.getConnection(connectionUrl(_2_2.getConfiguration()),connectProperties());
+         return DriverManager.getConnection(connectionUrl(service.getConfiguration()),connectProperties());
        } catch (SQLException sqle) {
          if (++tries < 10 && sqle.getMessage() != null && sqle.getMessage().indexOf(strings[95]) != -1) {
            try { Thread.sleep(1000); } catch (InterruptedException ie) { return null; }
@@ -3698,7 +3698,7 @@ public class HsqlPersistenceNode extends AbstractService
      // Retries up to ten times while the error message matches
      for (int tries = 0;;) {
        try {
-         return DriverManager.getConnection(connectionUrlSoS(_2_2.getConfiguration()),connectProperties());
+         return DriverManager.getConnection(connectionUrlSoS(service.getConfiguration()),connectProperties());
        } catch (SQLException sqle) {
          if (++tries < 10 && sqle.getMessage() != null && sqle.getMessage().indexOf(strings[95]) != -1) {
            try { Thread.sleep(1000); } catch (InterruptedException ie) { return null; }
@@ -3722,7 +3722,7 @@ public class HsqlPersistenceNode extends AbstractService
      connectProperties.put(strings[168],strings[170]);
      connectProperties.put(strings[171],"");
      
-     connectProperties.put(strings[169],Boolean.valueOf(_2_2.getConfiguration().getParameter(strings[50],PARAM_ENABLE_LOG,strings[57])).booleanValue() ? "2" : "0");
+     connectProperties.put(strings[169],Boolean.valueOf(service.getConfiguration().getParameter(strings[50],PARAM_ENABLE_LOG,strings[57])).booleanValue() ? "2" : "0");
      
      return connectProperties;
    }
@@ -3733,7 +3733,7 @@ public class HsqlPersistenceNode extends AbstractService
     * example 9002 with the default.
     */
    private void startServers() {
-     Configuration configuration = _2_2.getConfiguration();
+     Configuration configuration = service.getConfiguration();
 
      String serverPortStr = configuration.getParameter(strings[50],PARAM_SERVER_PORT,null);
 
@@ -3781,19 +3781,19 @@ public class HsqlPersistenceNode extends AbstractService
    }
    
    /**
-    * _5_2 is joined to the name with no separator added, so it must already end with one for the
+    * dbPath is joined to the name with no separator added, so it must already end with one for the
     * database to sit inside that directory.
     */
    private String databaseLocation(Configuration configuration) {
      String type = configuration.getParameter(strings[50],PARAM_DB_TYPE,strings[338]);
      
-     return type + ":" + _5_2 + DB_NAME;
+     return type + ":" + dbPath + DB_NAME;
    }
    
    private String databaseLocationSoS(Configuration configuration) {
      String type = configuration.getParameter(strings[50],PARAM_DB_TYPE,strings[338]);
 
-     return type + ":" + _5_2 + strings[47];
+     return type + ":" + dbPath + strings[47];
    }
    protected Connection getConnection() {
      return connection;
@@ -3807,7 +3807,7 @@ public class HsqlPersistenceNode extends AbstractService
     */
 
    private byte[] zipDataFiles() throws IOException {
-     File dataPath = new File(_5_2);
+     File dataPath = new File(dbPath);
      File[] files = dataPath.listFiles();
      ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
      ZipOutputStream zos = new ZipOutputStream(baos);
@@ -3837,7 +3837,7 @@ public class HsqlPersistenceNode extends AbstractService
     * Same as zipDataFiles but selects files by the strings[489] prefix.
     */
    private byte[] zipDataFilesSoS() throws IOException {
-     File dataPath = new File(_5_2);
+     File dataPath = new File(dbPath);
      File[] files = dataPath.listFiles();
      ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
      ZipOutputStream zos = new ZipOutputStream(baos);
@@ -3865,7 +3865,7 @@ public class HsqlPersistenceNode extends AbstractService
    }
    /**
     * Does nothing but log when already working as primary. Both flags are cleared before
-    * productionSwitched is called, and the switch time is recorded before _14_2 runs.
+    * productionSwitched is called, and the switch time is recorded before notifyHasChanges runs.
     */
    private synchronized void promote() {
      if (isWorkingAsPrimary()) {
@@ -3873,37 +3873,37 @@ public class HsqlPersistenceNode extends AbstractService
      } else {
        ProductionProcessor.getInstance().notifySwitchToNpSharp(true);
        
-       LOG.info(_3_2 + strings[348]);
+       LOG.info(serviceId + strings[348]);
        
-       _13_2 = false;
-       _14_2 = false;
+       workingAsFailover = false;
+       workingAsFailoverSoS = false;
        
        ProductionProcessor.getInstance().productionSwitched();
        
-       _17_2 = DateWrapper.formatDate(strings[346],new Date());
+       promotionTime = DateWrapper.formatDate(strings[346],new Date());
 
-       _16_2();
+       notifyHasChanges();
      }
    }
    
    /**
-    * Unlike promote, there is no guard, so it always sets _13_2 and clears the switch time.
+    * Unlike promote, there is no guard, so it always sets workingAsFailover and clears the switch time.
     */
    private synchronized void dePromote() {
      ProductionProcessor.getInstance().notifySwitchToNpSharp(false);
      
-     LOG.info(_3_2 + strings[20]);
+     LOG.info(serviceId + strings[20]);
      
-     _13_2 = true;
+     workingAsFailover = true;
      
      ProductionProcessor.getInstance().productionSwitched();
      
-     _17_2 = null;
+     promotionTime = null;
      
-     _16_2();
+     notifyHasChanges();
    }
    /**
-    * Both pulls write to the same temporary name under _5_2. This works because extractDataFiles deletes the
+    * Both pulls write to the same temporary name under dbPath. This works because extractDataFiles deletes the
     * file before the second pull writes it again. The result is true only when both halves
     * succeed, and any exception gives false.
     */
@@ -3914,10 +3914,10 @@ public class HsqlPersistenceNode extends AbstractService
        boolean secondaryOK = false;
        
        HsqlPullDataCommand primaryCmd =
-         new HsqlPullDataCommand(_3_2, primaryRemote, false);
+         new HsqlPullDataCommand(serviceId, primaryRemote, false);
        
        if (primaryCmd.process()) {
-         tempFile = new File(_5_2, strings[407]);
+         tempFile = new File(dbPath, strings[407]);
 
          FileHelper.writeBytes(primaryCmd.getPayload(),tempFile);
          primaryCmd.clearPayload();
@@ -3932,10 +3932,10 @@ public class HsqlPersistenceNode extends AbstractService
        }
        
        HsqlPullDataCommand secondaryCmd =
-         new HsqlPullDataCommand(_3_2, primaryRemote, true);
+         new HsqlPullDataCommand(serviceId, primaryRemote, true);
        
        if (secondaryCmd.process()) {
-         tempFile = new File(_5_2, strings[407]);
+         tempFile = new File(dbPath, strings[407]);
 
          FileHelper.writeBytes(secondaryCmd.getPayload(),tempFile);
          secondaryCmd.clearPayload();
@@ -3971,11 +3971,11 @@ public class HsqlPersistenceNode extends AbstractService
        while (entries.hasMoreElements()) {
          ZipEntry entry = (ZipEntry)entries.nextElement();
 
-         File target = new File(_5_2,entry.getName());
+         File target = new File(dbPath,entry.getName());
 
-         // An entry that resolves outside _5_2 fails the whole extraction with false, but files
+         // An entry that resolves outside dbPath fails the whole extraction with false, but files
          // already written from earlier entries stay in place.
-         if (!_isWithinDir(new File(_5_2,""),target))
+         if (!_isWithinDir(new File(dbPath,""),target))
            throw new IOException(entry.getName());
 
          InputStream is = zis.getInputStream(entry);
@@ -4033,15 +4033,15 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 
 		do {
-			aliveServices = CommManager.getAliveServiceIds(_3_2, strings[122], sleepInterval);
+			aliveServices = CommManager.getAliveServiceIds(serviceId, strings[122], sleepInterval);
 
 			for (int lcv = 0; lcv < aliveServices.length; lcv++) {
 
-				if (!_3_2.equals(aliveServices[lcv])) {
+				if (!serviceId.equals(aliveServices[lcv])) {
 
 					try {
 
-						cmd = new HsqlGetPropertiesCommand(_3_2, aliveServices[lcv],
+						cmd = new HsqlGetPropertiesCommand(serviceId, aliveServices[lcv],
 								new String[] { strings[121] });
 						if (cmd.process() && !cmd.getBoolean(strings[121], false)) {
 							peerServiceId = aliveServices[lcv];
@@ -4068,7 +4068,7 @@ public class HsqlPersistenceNode extends AbstractService
 				LOG.info(strings[362] + tries);
 			}
 
-		} while ((tries++ < maxTries) && _16_2);
+		} while ((tries++ < maxTries) && running);
 
 		return peerServiceId;
 
@@ -4077,21 +4077,21 @@ public class HsqlPersistenceNode extends AbstractService
 		String[] aliveServices;
 		HsqlGetPropertiesCommand cmd;
 
-		if (_4_2 != null) {
+		if (remoteServiceKey != null) {
 			try {
-				ResourceLocator.getInstance().queryResource(_4_2, 100);
+				ResourceLocator.getInstance().queryResource(remoteServiceKey, 100);
 			} catch (MsgException ignoreE) {
 			}
 		}
 
-		aliveServices = CommManager.getAliveServiceIds(_3_2, strings[122]);
+		aliveServices = CommManager.getAliveServiceIds(serviceId, strings[122]);
 		for (int lcv = 0; lcv < aliveServices.length; lcv++) {
 
-			if (!_3_2.equals(aliveServices[lcv])) {
+			if (!serviceId.equals(aliveServices[lcv])) {
 
 				try {
 
-					cmd = new HsqlGetPropertiesCommand(_3_2, aliveServices[lcv],
+					cmd = new HsqlGetPropertiesCommand(serviceId, aliveServices[lcv],
 							new String[] { strings[121] });
 					if (cmd.process() && cmd.getBoolean(strings[120], false)) {
 						return true;
@@ -4124,14 +4124,14 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	private void addHeaderProperty(boolean all, Set propertySet, List values) {
 		if (all || propertySet.remove(strings[384])) {
-			ProductionCmd.Header header = new ProductionCmd.Header(-1, 49, _3_2, "", null, -1, null);
+			ProductionCmd.Header header = new ProductionCmd.Header(-1, 49, serviceId, "", null, -1, null);
 
 			ProductionCmd cmd = new ProductionCmd(header, (Order) null, null);
 
 			XMLString docbuf = new XMLString(false);
 			docbuf.addTagDontClose(strings[378]);
-			docbuf.addAttribute(strings[382], _3_2);
-			docbuf.addAttribute(PARAM_IS_FAILOVER, _12_2);
+			docbuf.addAttribute(strings[382], serviceId);
+			docbuf.addAttribute(PARAM_IS_FAILOVER, failover);
 			docbuf.addAttribute(strings[379], isPrimary());
 			docbuf.addAttribute(strings[377], WayDataRequestor.getInstance().formatVersion(VersionInfo.getVersionNumber()));
 			docbuf.addAttribute(strings[380], VersionInfo.getBuildNumber());
@@ -4179,13 +4179,13 @@ public class HsqlPersistenceNode extends AbstractService
 
 		addPropertyIfCan(noParams, requestedParams, respParams, strings[431], CommManager.getHostAddress());
 
-		addPropertyIfCan(noParams, requestedParams, respParams, PARAM_IS_FAILOVER, _12_2 + "");
+		addPropertyIfCan(noParams, requestedParams, respParams, PARAM_IS_FAILOVER, failover + "");
 
-		addPropertyIfCan(noParams, requestedParams, respParams, strings[121], _13_2 + "");
+		addPropertyIfCan(noParams, requestedParams, respParams, strings[121], workingAsFailover + "");
 
-		addPropertyIfCan(noParams, requestedParams, respParams, strings[120], _15_2 + "");
+		addPropertyIfCan(noParams, requestedParams, respParams, strings[120], switchingToPrimary + "");
 
-		addPropertyIfCan(noParams, requestedParams, respParams, strings[430], _17_2);
+		addPropertyIfCan(noParams, requestedParams, respParams, strings[430], promotionTime);
 
 		addHeaderProperty(noParams, requestedParams, respParams);
 
@@ -4197,7 +4197,7 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public synchronized CommMessage processPullData(CommMessage request) throws MessagingException {
 
-		if (_13_2) {
+		if (workingAsFailover) {
 			LOG.info(strings[417]);
 			return request.replyUnsuccessfully(strings[418].getBytes());
 		}
@@ -4242,12 +4242,12 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public synchronized CommMessage processPullSOSData(CommMessage request) throws MessagingException {
 
-		if (_14_2) {
+		if (workingAsFailoverSoS) {
 			LOG.info(strings[417]);
 			return request.replyUnsuccessfully(strings[418].getBytes());
 		}
 
-		_14_2 = true;
+		workingAsFailoverSoS = true;
 
 		try {
 			statementSoS.execute(strings[416]);
@@ -4273,13 +4273,13 @@ public class HsqlPersistenceNode extends AbstractService
 	public synchronized CommMessage processSwitchToPrimary(CommMessage request) throws MessagingException {
 
 		try {
-			_15_2 = true;
+			switchingToPrimary = true;
 
 			String updateNodeState = request.getParameterAsString(0);
 			boolean isIncrementalUpdate = updateNodeState == null ? false : updateNodeState.equals(strings[78]);
 
 			if (isWorkingAsPrimary()) {
-				LOG.info(strings[82] + _3_2 + strings[79]);
+				LOG.info(strings[82] + serviceId + strings[79]);
 				return request.replyUnsuccessfully(strings[72].getBytes());
 			}
 
@@ -4309,7 +4309,7 @@ public class HsqlPersistenceNode extends AbstractService
 				}
 			}
 
-			if (_12_2 && !isIncrementalUpdate) {
+			if (failover && !isIncrementalUpdate) {
 				LOG.info(strings[76]);
 				return request.replyUnsuccessfully(strings[83].getBytes());
 			}
@@ -4326,14 +4326,14 @@ public class HsqlPersistenceNode extends AbstractService
 			return request.replySuccessfully();
 
 		} finally {
-			_15_2 = false;
+			switchingToPrimary = false;
 		}
 
 	}
 	public synchronized CommMessage submitNewPackageInfoFromFailover(CommMessage request) throws MessagingException {
 
 		if (!isFailover()) {
-			_27 = true;
+			seamlessUpdateStarted = true;
 		}
 
 		return request.replySuccessfully();
@@ -4344,7 +4344,7 @@ public class HsqlPersistenceNode extends AbstractService
 		String timeString = UTF8Converter.utf8ToString(request.getPayload());
 		String currentTimeString = FORMATTER.format(new java.util.Date());
 
-		if (_19 != null && _19.equals(timeString)) {
+		if (lastSyncedTime != null && lastSyncedTime.equals(timeString)) {
 			return request.replySuccessfully();
 		}
 
@@ -4361,7 +4361,7 @@ public class HsqlPersistenceNode extends AbstractService
 
 			if (NativeUtil.getInstance().setDateTime(timeString)) {
 
-				_19 = timeString;
+				lastSyncedTime = timeString;
 
 				return request.replySuccessfully();
 			}
@@ -4468,7 +4468,7 @@ public class HsqlPersistenceNode extends AbstractService
 			}
 
 			cleanupBlockLists();
-			_16_2();
+			notifyHasChanges();
 
 		} catch (SQLException s) {
 			LOG.error(strings[509] + previousDay + strings[504] + currentDay, s);
@@ -4574,7 +4574,7 @@ public class HsqlPersistenceNode extends AbstractService
 		try {
 			ResultSet rs;
 
-			PerformanceMonitor queryPerformance = _169.getMonitor(strings[350]);
+			PerformanceMonitor queryPerformance = performanceMonitorManager.getMonitor(strings[350]);
 
 			synchronized (_33) {
 				queryPerformance.start();
@@ -4595,7 +4595,7 @@ public class HsqlPersistenceNode extends AbstractService
 		try {
 			ResultSet rs;
 
-			PerformanceMonitor queryPerformance = _169.getMonitor(strings[443]);
+			PerformanceMonitor queryPerformance = performanceMonitorManager.getMonitor(strings[443]);
 
 			synchronized (_34) {
 				queryPerformance.start();
@@ -4679,10 +4679,10 @@ public class HsqlPersistenceNode extends AbstractService
 		return resp;
 	}
 	public String getPublishProductionSwitchCommands() {
-		return _167;
+		return publishProductionSwitchCommands;
 	}
 	public String getLocalNpsResourceName() {
-		return _168;
+		return localNpsResourceName;
 	}
 
 
@@ -4713,7 +4713,7 @@ public class HsqlPersistenceNode extends AbstractService
                     _129.executeUpdate();
                 }
             }
-            _16_2();
+            notifyHasChanges();
         } catch (SQLException e) {
             throw new PersistenceException(strings[1], e);
         }
@@ -4725,7 +4725,7 @@ public class HsqlPersistenceNode extends AbstractService
                 _130.setString(2, key);
                 _130.executeUpdate();
             }
-            _16_2();
+            notifyHasChanges();
         } catch (SQLException e) {
             throw new PersistenceException(strings[1], e);
         }
@@ -4736,7 +4736,7 @@ public class HsqlPersistenceNode extends AbstractService
                 _131.setString(1, likeKey);
                 _131.executeUpdate();
             }
-            _16_2();
+            notifyHasChanges();
         } catch (SQLException e) {
             throw new PersistenceException(strings[1], e);
         }
@@ -4763,7 +4763,7 @@ public class HsqlPersistenceNode extends AbstractService
                 _137.setObject(2, cmd);
                 _137.executeUpdate();
             }
-            _1_7(true);
+            notifyHasChanges(true);
         } catch (SQLException e) {
             throw new PersistenceException(strings[1], e);
         }
@@ -4976,7 +4976,7 @@ public class HsqlPersistenceNode extends AbstractService
 			boolean success = false;
 
 			while ((System.currentTimeMillis() - startTime) < 60000L) {
-				success = awaitUpdateResult(_26);
+				success = awaitUpdateResult(storeDBSeqNumber);
 				storeUpdated = storeUpdated || success;
 
 				if (success && storeUpdated
@@ -5188,7 +5188,7 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public QueueInfo[] retrieveDelayedMultiOrderInfo() throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[11]);
 			ResultSet result = null;
 
@@ -5220,7 +5220,7 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public ProductionCmd retrieveDelayedMultiOrder(int seqNo) throws RecoverableException {
 		try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[97]);
 			ResultSet result = null;
 
@@ -5292,7 +5292,7 @@ public class HsqlPersistenceNode extends AbstractService
         	int deletedCount = _0_11(_178); 
         	
         	if((dtCount + deletedCount) > 0) {
-        		_1_7(deletedCount > 0);
+        		notifyHasChanges(deletedCount > 0);
         	}
         	
         	return dtCount;
@@ -5312,7 +5312,7 @@ public class HsqlPersistenceNode extends AbstractService
 		List seqNoQue = new ArrayList();
 		
         try {
-			PerformanceMonitor monitor = _169
+			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[408]);
             ResultSet result = null;
             
