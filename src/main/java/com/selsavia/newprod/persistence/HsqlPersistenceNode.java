@@ -380,7 +380,6 @@ public class HsqlPersistenceNode extends AbstractService
 		this.writeDelay = service.getConfiguration().getParameterAsInt(strings[50], PARAM_WRITE_DELAY, 5);
 		this.maintenanceMode = 
 			service.getConfiguration().getParameter(strings[50], PARAM_MANUAL_MAINTENANCE, "");
-		this.maintenanceMode.toLowerCase();
 		
 		readAutoClearTimeFoe(this.service.getConfiguration());
 
@@ -473,10 +472,10 @@ public class HsqlPersistenceNode extends AbstractService
 		if (autoClearTimeFoe == -1) {
 			return;
 		}
-		if (autoClearTimeFoe < 900) {
-			autoClearTimeFoe = 900;
-		} else if (autoClearTimeFoe > 10800) {
-			autoClearTimeFoe = 10800;
+		if (autoClearTimeFoe < MIN_AUTO_CLEARTIME_FOE) {
+			autoClearTimeFoe = MIN_AUTO_CLEARTIME_FOE;
+		} else if (autoClearTimeFoe > MAX_AUTO_CLEARTIME_FOE) {
+			autoClearTimeFoe = MAX_AUTO_CLEARTIME_FOE;
 		}
 	}
 	private void startDatabases() throws SQLException, RecoverableException {
