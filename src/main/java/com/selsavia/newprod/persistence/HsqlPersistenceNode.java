@@ -158,134 +158,134 @@ public class HsqlPersistenceNode extends AbstractService
     private HsqlFailoverSynchronizer synchronizer;
     private HsqlFailoverSynchronizer synchronizerSoS;
     /**
-     * These 124 statements, _33 through _156, are per instance. A JDBC PreparedStatement belongs
+     * These 124 statements are per instance. A JDBC PreparedStatement belongs
      * to the Connection that prepared it, so they must be prepared again whenever that connection
      * is replaced.
      */
-    private PreparedStatement _33;
-    private PreparedStatement _34;
-    private PreparedStatement _35;
-    private PreparedStatement _36;
-    private PreparedStatement _37;
-    private PreparedStatement _38;
-    private PreparedStatement _39;
-    private PreparedStatement _40;
-    private PreparedStatement _41;
-    private PreparedStatement _42;
-    private PreparedStatement _43;
-    private PreparedStatement _44;
-    private PreparedStatement _45;
-    private PreparedStatement _46;
-    private PreparedStatement _47;
-    private PreparedStatement _48;
-    private PreparedStatement _49;
-    private PreparedStatement _50;
-    private PreparedStatement _51;
-    private PreparedStatement _52;
-    private PreparedStatement _53;
-    private PreparedStatement _54;
-    private PreparedStatement _55;
-    private PreparedStatement _56;
-    private PreparedStatement _57;
-    private PreparedStatement _58;
-    private PreparedStatement _59;
-    private PreparedStatement _60;
-    private PreparedStatement _61;
-    private PreparedStatement _62;
-    private PreparedStatement _63;
-    private PreparedStatement _64;
-    private PreparedStatement _65;
-    private PreparedStatement _66;
-    private PreparedStatement _67;
-    private PreparedStatement _68;
-    private PreparedStatement _69;
-    private PreparedStatement _70;
-    private PreparedStatement _71;
+    private PreparedStatement retrieveAccountModeStmt;
+    private PreparedStatement retrieveAccountModeByOrderKeyStmt;
+    private PreparedStatement checkOrderExistsStmt;
+    private PreparedStatement insertCmdStmt;
+    private PreparedStatement updateCmdStmt;
+    private PreparedStatement insertDelayedStmt;
+    private PreparedStatement updateDelayedStmt;
+    private PreparedStatement insertGrillErrorStmt;
+    private PreparedStatement updateGrillErrorStmt;
+    private PreparedStatement retrievePictureByOrderKeyStmt;
+    private PreparedStatement removeCmdsOlderThanStmt;
+    private PreparedStatement removeDetailsOlderThanStmt;
+    private PreparedStatement removeDelayedOrderStmt;
+    private PreparedStatement resetDelayedCmdsIdStmt;
+    private PreparedStatement removeGrillErrorsOlderThanStmt;
+    private PreparedStatement insertParkingLocationStmt;
+    private PreparedStatement countCmdStmt;
+    private PreparedStatement countDelayedStmt;
+    private PreparedStatement countGrillErrorStmt;
+    private PreparedStatement retrieveRoutedCmdStmt;
+    private PreparedStatement retrieveRoutedCmdsStmt;
+    private PreparedStatement retrieveSeqNoForOrderKeyStmt;
+    private PreparedStatement retrieveStoredCmdStmt;
+    private PreparedStatement retrieveStoredCmdByDayStmt;
+    private PreparedStatement retrieveStoredCmdByBoothStmt;
+    private PreparedStatement retrieveStoredCmdByOrderKeyStmt;
+    private PreparedStatement retrieveDelayedOrderStmt;
+    private PreparedStatement retrieveGrillErrorStmt;
+    private PreparedStatement retrieveOrderInfoStmt;
+    private PreparedStatement retrieveInfoStmt;
+    private PreparedStatement retrieveDelayedInfoStmt;
+    private PreparedStatement retrieveInfoByStatusStmt;
+    private PreparedStatement retrieveInfoExceptMobileAndStatusStmt;
+    private PreparedStatement retrieveInfoByMajorStmt;
+    private PreparedStatement retrieveInfoByMajorAndQueueStmt;
+    private PreparedStatement retrieveInfoByMobileAndQueueStmt;
+    private PreparedStatement retrieveInfoByMobileStatusAndLocationAndQueueStmt;
+    private PreparedStatement retrieveLastMajorStmt;
+    private PreparedStatement retrieveLastMinorStmt;
     private PreparedStatement _72;
     private PreparedStatement _73;
-    private PreparedStatement _74;
-    private PreparedStatement _75;
-    private PreparedStatement _76;
-    private PreparedStatement _77;
-    private PreparedStatement _78;
-    private PreparedStatement _79;
-    private PreparedStatement _80;
-    private PreparedStatement _81;
-    private PreparedStatement _82;
-    private PreparedStatement _83;
-    private PreparedStatement _84;
-    private PreparedStatement _85;
-    private PreparedStatement _86;
-    private PreparedStatement _87;
-    private PreparedStatement _88;
-    private PreparedStatement _89;
-    private PreparedStatement _90;
-    private PreparedStatement _91;
-    private PreparedStatement _92;
-    private PreparedStatement _93;
-    private PreparedStatement _94;
-    private PreparedStatement _95;
-    private PreparedStatement _96;
-    private PreparedStatement _97;
-    private PreparedStatement _98;
-    private PreparedStatement _99;
-    private PreparedStatement _100;
-    private PreparedStatement _101;
-    private PreparedStatement _102;
+    private PreparedStatement insertSegmentStmt;
+    private PreparedStatement updateSegmentStmt;
+    private PreparedStatement retrieveSegmentStmt;
+    private PreparedStatement retrieveSegmentMinorStmt;
+    private PreparedStatement retrieveDaySegmentsStmt;
+    private PreparedStatement retrieveSinceDateStmt;
+    private PreparedStatement insertSegmentDetailStmt;
+    private PreparedStatement updateSegmentDetailStmt;
+    private PreparedStatement retrieveSegmentDetailStmt;
+    private PreparedStatement retrieveDaySegmentsDetailStmt;
+    private PreparedStatement retrieveSegmentDetailMinorStmt;
+    private PreparedStatement retrieveRoutedInfoStmt;
+    private PreparedStatement insertRepositoryStmt;
+    private PreparedStatement updateRepositoryStmt;
+    private PreparedStatement retrieveRepositoryStmt;
+    private PreparedStatement retrieveInfoByStatusSortedStmt;
+    private PreparedStatement selectSeqNoStmt;
+    private PreparedStatement insertSeqNoStmt;
+    private PreparedStatement updateSeqNoStmt;
+    private PreparedStatement resetSeqNoStmt;
+    private PreparedStatement retrieveInfoOlderThanStmt;
+    private PreparedStatement retrieveRoutedInfoByStatusStmt;
+    private PreparedStatement retrieveInfoSortedByTandemStmt;
+    private PreparedStatement retrieveInfoSortedByLastTandemStmt;
+    private PreparedStatement retrieveRoutedInfoSortedByTandemStmt;
+    private PreparedStatement updateParkingLocationStmt;
+    private PreparedStatement hasNotProcessedFOEOrdersStmt;
+    private PreparedStatement removePictureStmt;
+    private PreparedStatement retrievePictureStmt;
     private PreparedStatement _103;
-    private PreparedStatement _104;
-    private PreparedStatement _105;
-    private PreparedStatement _106;
-    private PreparedStatement _107;
-    private PreparedStatement _108;
-    private PreparedStatement _109;
-    private PreparedStatement _110;
-    private PreparedStatement _111;
-    private PreparedStatement _112;
-    private PreparedStatement _113;
-    private PreparedStatement _114;
-    private PreparedStatement _115;
-    private PreparedStatement _116;
-    private PreparedStatement _117;
-    private PreparedStatement _118;
-    private PreparedStatement _119;
-    private PreparedStatement _120;
-    private PreparedStatement _121;
-    private PreparedStatement _122;
-    private PreparedStatement _123;
+    private PreparedStatement countDelayedMultiOrderStmt;
+    private PreparedStatement removePicturesOlderThanStmt;
+    private PreparedStatement updateDelayedMultiOrderStmt;
+    private PreparedStatement insertDelayedMultiOrderStmt;
+    private PreparedStatement retrieveDelayedMultiOrderInfoStmt;
+    private PreparedStatement updateHaltedInvoiceStmt;
+    private PreparedStatement removeInvoiceStmt;
+    private PreparedStatement removeHaltedInvoiceStmt;
+    private PreparedStatement retrieveInvoiceStmt;
+    private PreparedStatement retrieveHaltedInvoicesStmt;
+    private PreparedStatement retrieveDelayedMultiOrderStmt;
+    private PreparedStatement removeInvoicesOlderThanStmt;
+    private PreparedStatement removeDelayedMultiOrderStmt;
+    private PreparedStatement removeCmdBySeqNoStmt;
+    private PreparedStatement removeDetailsBySeqNoStmt;
+    private PreparedStatement setAccountModeStmt;
+    private PreparedStatement removeOldMobileDTStmt;
+    private PreparedStatement retrieveSeqNoAndQUEForKeyStmt;
+    private PreparedStatement resetDelayedMultiOrderCmdsIdStmt;
+    private PreparedStatement removeOldMobileDTCheckStmt;
     private PreparedStatement _124;
     private PreparedStatement _125;
-    private PreparedStatement _126;
-    private PreparedStatement _127;
-    private PreparedStatement _128;
-    private PreparedStatement _129;
-    private PreparedStatement _130;
-    private PreparedStatement _131;
-    private PreparedStatement _132;
-    private PreparedStatement _133;
-    private PreparedStatement _134;
-    private PreparedStatement _135;
-    private PreparedStatement _136;
-    private PreparedStatement _137;
+    private PreparedStatement retrieveRoutedCmdByDestinationStmt;
+    private PreparedStatement retrieveConfigStmt;
+    private PreparedStatement updateConfigStmt;
+    private PreparedStatement insertConfigStmt;
+    private PreparedStatement removeConfigStmt;
+    private PreparedStatement removeConfigLikeStmt;
+    private PreparedStatement retrieveLotStmt;
+    private PreparedStatement retrieveMultiOrderInfoSortedByTandemStmt;
+    private PreparedStatement retrieveSeqNoForMultiOrderKeyStmt;
+    private PreparedStatement retrieveDelayedMultiOrderCmdStmt;
+    private PreparedStatement retrieveLotRowsStmt;
+    private PreparedStatement saveSosStmt;
     private PreparedStatement _138;
-    private PreparedStatement _139;
+    private PreparedStatement removeOldMobileCmdsStmt;
     private PreparedStatement _140;
-    private PreparedStatement _141;
-    private PreparedStatement _142;
-    private PreparedStatement _143;
-    private PreparedStatement _144;
-    private PreparedStatement _145;
-    private PreparedStatement _146;
-    private PreparedStatement _147;
-    private PreparedStatement _148;
-    private PreparedStatement _149;
-    private PreparedStatement _150;
-    private PreparedStatement _151;
-    private PreparedStatement _152;
-    private PreparedStatement _153;
-    private PreparedStatement _154;
-    private PreparedStatement _155;
-    private PreparedStatement _156;
+    private PreparedStatement removeCmdsOlderThanCheckStmt;
+    private PreparedStatement removeCollectedCheckStmt;
+    private PreparedStatement saveRtmStoredComponentStmt;
+    private PreparedStatement updateRtmStoredComponentStmt;
+    private PreparedStatement recoverRtmStoredComponentsStmt;
+    private PreparedStatement getAvailableMvpRtmOrderStmt;
+    private PreparedStatement saveRtmRoutedOrderStmt;
+    private PreparedStatement updateRtmRoutedOrderStmt;
+    private PreparedStatement getRtmOrdersToRemoveStmt;
+    private PreparedStatement getNotServedRtmOrderQuantityStmt;
+    private PreparedStatement getRtmOrderByIdStmt;
+    private PreparedStatement removeRtmRoutedOrderStmt;
+    private PreparedStatement isFixedRtmOrderAvailableStmt;
+    private PreparedStatement getRtmOrdersByDestinationStmt;
+    private PreparedStatement removeRtmStoredComponentsOlderThanStmt;
+    private PreparedStatement getNonFixedRtmOrderIdsOlderThanStmt;
     private String _157;
     private String _158;
     private String _159;
@@ -989,132 +989,132 @@ public class HsqlPersistenceNode extends AbstractService
         _165 = strings[212];
         _166 = strings[184];
         _158 = strings[304];
-        _33 = connection.prepareStatement(strings[205]);
-        _34 = connection.prepareStatement(strings[242]);
-        _35 = connection.prepareStatement(strings[222]);
-        _36 = connection.prepareStatement(strings[279]);
-        _37 = connection.prepareStatement(strings[188]);
-        _38 = connection.prepareStatement(strings[249]);
-        _39 = connection.prepareStatement(strings[216]);
-        _40 = connection.prepareStatement(strings[255]);
-        _41 = connection.prepareStatement(strings[269]);
-        _42 = connection.prepareStatement(strings[211]);
-        _106 = connection.prepareStatement(strings[208]);
-        _45 = connection.prepareStatement(strings[246]);
-        _47 = connection.prepareStatement(strings[289]);
-        _46 = connection.prepareStatement(strings[276]);
-        _43 = connection.prepareStatement(strings[252]);
-        _44 = connection.prepareStatement(strings[193]);
-        _48 = connection.prepareStatement(strings[247]);
-        _49 = connection.prepareStatement(strings[245]);
-        _50 = connection.prepareStatement(strings[303]);
-        _51 = connection.prepareStatement(strings[256]);
-        _52 = connection.prepareStatement(strings[228]);
-        _53 = connection.prepareStatement(strings[234]);
-        _54 = connection.prepareStatement(strings[238]);
-        _55 = connection.prepareStatement(strings[290]);
-        _58 = connection.prepareStatement(strings[283]);
-        _56 = connection.prepareStatement(strings[235]);
-        _57 = connection.prepareStatement(strings[215]);
-        _59 = connection.prepareStatement(strings[244]);
-        _60 = connection.prepareStatement(strings[206]);
-        _61 = connection.prepareStatement(strings[272]);
-        _62 = connection.prepareStatement(strings[230]);
-        _85 = connection.prepareStatement(strings[227]);
-        _63 = connection.prepareStatement(strings[226]);
-        _96 = connection.prepareStatement(strings[197]);
-        _97 = connection.prepareStatement(strings[248]);
-        _98 = connection.prepareStatement(strings[200]);
-        _120 = connection.prepareStatement(strings[308]);
-        _121 = connection.prepareStatement(strings[198]);
-        _122 = connection.prepareStatement(strings[298]);
-        _123 = connection.prepareStatement(strings[302]);
+        retrieveAccountModeStmt = connection.prepareStatement(strings[205]);
+        retrieveAccountModeByOrderKeyStmt = connection.prepareStatement(strings[242]);
+        checkOrderExistsStmt = connection.prepareStatement(strings[222]);
+        insertCmdStmt = connection.prepareStatement(strings[279]);
+        updateCmdStmt = connection.prepareStatement(strings[188]);
+        insertDelayedStmt = connection.prepareStatement(strings[249]);
+        updateDelayedStmt = connection.prepareStatement(strings[216]);
+        insertGrillErrorStmt = connection.prepareStatement(strings[255]);
+        updateGrillErrorStmt = connection.prepareStatement(strings[269]);
+        retrievePictureByOrderKeyStmt = connection.prepareStatement(strings[211]);
+        updateDelayedMultiOrderStmt = connection.prepareStatement(strings[208]);
+        removeDelayedOrderStmt = connection.prepareStatement(strings[246]);
+        removeGrillErrorsOlderThanStmt = connection.prepareStatement(strings[289]);
+        resetDelayedCmdsIdStmt = connection.prepareStatement(strings[276]);
+        removeCmdsOlderThanStmt = connection.prepareStatement(strings[252]);
+        removeDetailsOlderThanStmt = connection.prepareStatement(strings[193]);
+        insertParkingLocationStmt = connection.prepareStatement(strings[247]);
+        countCmdStmt = connection.prepareStatement(strings[245]);
+        countDelayedStmt = connection.prepareStatement(strings[303]);
+        countGrillErrorStmt = connection.prepareStatement(strings[256]);
+        retrieveRoutedCmdStmt = connection.prepareStatement(strings[228]);
+        retrieveRoutedCmdsStmt = connection.prepareStatement(strings[234]);
+        retrieveSeqNoForOrderKeyStmt = connection.prepareStatement(strings[238]);
+        retrieveStoredCmdStmt = connection.prepareStatement(strings[290]);
+        retrieveStoredCmdByOrderKeyStmt = connection.prepareStatement(strings[283]);
+        retrieveStoredCmdByDayStmt = connection.prepareStatement(strings[235]);
+        retrieveStoredCmdByBoothStmt = connection.prepareStatement(strings[215]);
+        retrieveDelayedOrderStmt = connection.prepareStatement(strings[244]);
+        retrieveGrillErrorStmt = connection.prepareStatement(strings[206]);
+        retrieveOrderInfoStmt = connection.prepareStatement(strings[272]);
+        retrieveInfoStmt = connection.prepareStatement(strings[230]);
+        retrieveRoutedInfoStmt = connection.prepareStatement(strings[227]);
+        retrieveDelayedInfoStmt = connection.prepareStatement(strings[226]);
+        retrieveInfoSortedByTandemStmt = connection.prepareStatement(strings[197]);
+        retrieveInfoSortedByLastTandemStmt = connection.prepareStatement(strings[248]);
+        retrieveRoutedInfoSortedByTandemStmt = connection.prepareStatement(strings[200]);
+        removeOldMobileDTStmt = connection.prepareStatement(strings[308]);
+        retrieveSeqNoAndQUEForKeyStmt = connection.prepareStatement(strings[198]);
+        resetDelayedMultiOrderCmdsIdStmt = connection.prepareStatement(strings[298]);
+        removeOldMobileDTCheckStmt = connection.prepareStatement(strings[302]);
         _124 = connection.prepareStatement(strings[287]);
-        _126 = connection.prepareStatement(strings[267]);
-        _64 = connection.prepareStatement(strings[273]);
-        _95 = connection.prepareStatement(strings[181]);
-        _89 = connection.prepareStatement(strings[307]);
-        _65 = connection.prepareStatement(strings[203]);
-        _94 = connection.prepareStatement(strings[219]);
-        _66 = connection.prepareStatement(strings[294]);
-        _67 = connection.prepareStatement(strings[213]);
-        _68 = connection.prepareStatement(strings[299]);
-        _69 = connection.prepareStatement(strings[278]);
-        _70 = connection.prepareStatement(strings[301]);
-        _71 = connection.prepareStatement(strings[263]);
+        retrieveRoutedCmdByDestinationStmt = connection.prepareStatement(strings[267]);
+        retrieveInfoByStatusStmt = connection.prepareStatement(strings[273]);
+        retrieveRoutedInfoByStatusStmt = connection.prepareStatement(strings[181]);
+        retrieveInfoByStatusSortedStmt = connection.prepareStatement(strings[307]);
+        retrieveInfoExceptMobileAndStatusStmt = connection.prepareStatement(strings[203]);
+        retrieveInfoOlderThanStmt = connection.prepareStatement(strings[219]);
+        retrieveInfoByMajorStmt = connection.prepareStatement(strings[294]);
+        retrieveInfoByMajorAndQueueStmt = connection.prepareStatement(strings[213]);
+        retrieveInfoByMobileAndQueueStmt = connection.prepareStatement(strings[299]);
+        retrieveInfoByMobileStatusAndLocationAndQueueStmt = connection.prepareStatement(strings[278]);
+        retrieveLastMajorStmt = connection.prepareStatement(strings[301]);
+        retrieveLastMinorStmt = connection.prepareStatement(strings[263]);
         _72 = connection.prepareStatement(strings[277]);
         _73 = connection.prepareStatement(strings[182]);
         // These statements use connectionSoS, so they can only run against the aux database.
         // Moving one to connection changes which database it runs against.
-        _74 = connectionSoS.prepareStatement(strings[202]);
-        _75 = connectionSoS.prepareStatement(strings[300]);
-        _76 = connectionSoS.prepareStatement(strings[239]);
-        _77 = connectionSoS.prepareStatement(strings[231]);
-        _78 = connectionSoS.prepareStatement(strings[229]);
-        _80 = connectionSoS.prepareStatement(strings[190]);
-        _81 = connectionSoS.prepareStatement(strings[260]);
-        _82 = connectionSoS.prepareStatement(strings[254]);
-        _84 = connectionSoS.prepareStatement(strings[280]);
-        _83 = connectionSoS.prepareStatement(strings[251]);
-        _79 = connectionSoS.prepareStatement(strings[286]);
-        _86 = connection.prepareStatement(strings[253]);
-        _87 = connection.prepareStatement(strings[207]);
-        _88 = connection.prepareStatement(strings[236]);
-        _90 = connection.prepareStatement(strings[261]);
-        _91 = connection.prepareStatement(strings[189]);
-        _92 = connection.prepareStatement(strings[195]);
-        _93 = connection.prepareStatement(strings[191]);
-        _99 = connection.prepareStatement(strings[186]);
-        _100 = connection.prepareStatement(strings[306]);
-        _101 = connection.prepareStatement(strings[233]);
-        _102 = connection.prepareStatement(strings[293]);
+        insertSegmentStmt = connectionSoS.prepareStatement(strings[202]);
+        updateSegmentStmt = connectionSoS.prepareStatement(strings[300]);
+        retrieveSegmentStmt = connectionSoS.prepareStatement(strings[239]);
+        retrieveSegmentMinorStmt = connectionSoS.prepareStatement(strings[231]);
+        retrieveDaySegmentsStmt = connectionSoS.prepareStatement(strings[229]);
+        insertSegmentDetailStmt = connectionSoS.prepareStatement(strings[190]);
+        updateSegmentDetailStmt = connectionSoS.prepareStatement(strings[260]);
+        retrieveSegmentDetailStmt = connectionSoS.prepareStatement(strings[254]);
+        retrieveSegmentDetailMinorStmt = connectionSoS.prepareStatement(strings[280]);
+        retrieveDaySegmentsDetailStmt = connectionSoS.prepareStatement(strings[251]);
+        retrieveSinceDateStmt = connectionSoS.prepareStatement(strings[286]);
+        insertRepositoryStmt = connection.prepareStatement(strings[253]);
+        updateRepositoryStmt = connection.prepareStatement(strings[207]);
+        retrieveRepositoryStmt = connection.prepareStatement(strings[236]);
+        selectSeqNoStmt = connection.prepareStatement(strings[261]);
+        insertSeqNoStmt = connection.prepareStatement(strings[189]);
+        updateSeqNoStmt = connection.prepareStatement(strings[195]);
+        resetSeqNoStmt = connection.prepareStatement(strings[191]);
+        updateParkingLocationStmt = connection.prepareStatement(strings[186]);
+        hasNotProcessedFOEOrdersStmt = connection.prepareStatement(strings[306]);
+        removePictureStmt = connection.prepareStatement(strings[233]);
+        retrievePictureStmt = connection.prepareStatement(strings[293]);
         _103 = connection.prepareStatement(strings[288]);
-        _104 = connection.prepareStatement(strings[199]);
-        _105 = connection.prepareStatement(strings[218]);
-        _107 = connection.prepareStatement(strings[180]);
-        _108 = connection.prepareStatement(strings[262]);
-        _109 = connection.prepareStatement(strings[187]);
-        _110 = connection.prepareStatement(strings[259]);
-        _111 = connection.prepareStatement(strings[210]);
-        _112 = connection.prepareStatement(strings[274]);
-        _113 = connection.prepareStatement(strings[178]);
-        _114 = connection.prepareStatement(strings[196]);
-        _115 = connection.prepareStatement(strings[305]);
-        _117 = connection.prepareStatement(strings[214]);
-        _118 = connection.prepareStatement(strings[241]);
-        _119 = connection.prepareStatement(strings[237]);
+        countDelayedMultiOrderStmt = connection.prepareStatement(strings[199]);
+        removePicturesOlderThanStmt = connection.prepareStatement(strings[218]);
+        insertDelayedMultiOrderStmt = connection.prepareStatement(strings[180]);
+        retrieveDelayedMultiOrderInfoStmt = connection.prepareStatement(strings[262]);
+        updateHaltedInvoiceStmt = connection.prepareStatement(strings[187]);
+        removeInvoiceStmt = connection.prepareStatement(strings[259]);
+        removeHaltedInvoiceStmt = connection.prepareStatement(strings[210]);
+        retrieveInvoiceStmt = connection.prepareStatement(strings[274]);
+        retrieveHaltedInvoicesStmt = connection.prepareStatement(strings[178]);
+        retrieveDelayedMultiOrderStmt = connection.prepareStatement(strings[196]);
+        removeInvoicesOlderThanStmt = connection.prepareStatement(strings[305]);
+        removeCmdBySeqNoStmt = connection.prepareStatement(strings[214]);
+        removeDetailsBySeqNoStmt = connection.prepareStatement(strings[241]);
+        setAccountModeStmt = connection.prepareStatement(strings[237]);
         _125 = connection.prepareStatement(strings[232]);
-        _127 = connection.prepareStatement(strings[268]);
-        _128 = connection.prepareStatement(strings[225]);
-        _129 = connection.prepareStatement(strings[257]);
-        _130 = connection.prepareStatement(strings[297]);
-        _131 = connection.prepareStatement(strings[281]);
-        _132 = connection.prepareStatement(strings[285]);
-        _133 = connection.prepareStatement(strings[292]);
-        _134 = connection.prepareStatement(strings[296]);
-        _135 = connection.prepareStatement(strings[265]);
-        _116 = connection.prepareStatement(strings[209]);
-        _136 = connection.prepareStatement(strings[201]);
-        _137 = connection.prepareStatement(strings[204]);
+        retrieveConfigStmt = connection.prepareStatement(strings[268]);
+        updateConfigStmt = connection.prepareStatement(strings[225]);
+        insertConfigStmt = connection.prepareStatement(strings[257]);
+        removeConfigStmt = connection.prepareStatement(strings[297]);
+        removeConfigLikeStmt = connection.prepareStatement(strings[281]);
+        retrieveLotStmt = connection.prepareStatement(strings[285]);
+        retrieveMultiOrderInfoSortedByTandemStmt = connection.prepareStatement(strings[292]);
+        retrieveSeqNoForMultiOrderKeyStmt = connection.prepareStatement(strings[296]);
+        retrieveDelayedMultiOrderCmdStmt = connection.prepareStatement(strings[265]);
+        removeDelayedMultiOrderStmt = connection.prepareStatement(strings[209]);
+        retrieveLotRowsStmt = connection.prepareStatement(strings[201]);
+        saveSosStmt = connection.prepareStatement(strings[204]);
         _138 = connection.prepareStatement(strings[177]);
-        _139 = connection.prepareStatement(strings[194]);
+        removeOldMobileCmdsStmt = connection.prepareStatement(strings[194]);
         _140 = connection.prepareStatement(strings[258]);
-        _141 = connection.prepareStatement(strings[250]);
-        _142 = connection.prepareStatement(strings[266]);
-        _143 = connection.prepareStatement(strings[271]);
-        _145 = connection.prepareStatement(strings[295]);
-        _144 = connection.prepareStatement(strings[309]);
-        _146 = connection.prepareStatement(strings[284]);
-        _148 = connection.prepareStatement(strings[217]);
-        _149 = connection.prepareStatement(strings[223]);
-        _147 = connection.prepareStatement(strings[185]);
-        _150 = connection.prepareStatement(strings[243]);
-        _151 = connection.prepareStatement(strings[220]);
-        _152 = connection.prepareStatement(strings[270]);
-        _153 = connection.prepareStatement(strings[291]);
-        _154 = connection.prepareStatement(strings[183]);
-        _155 = connection.prepareStatement(strings[179]);
-        _156 = connection.prepareStatement(strings[240]);
+        removeCmdsOlderThanCheckStmt = connection.prepareStatement(strings[250]);
+        removeCollectedCheckStmt = connection.prepareStatement(strings[266]);
+        saveRtmStoredComponentStmt = connection.prepareStatement(strings[271]);
+        recoverRtmStoredComponentsStmt = connection.prepareStatement(strings[295]);
+        updateRtmStoredComponentStmt = connection.prepareStatement(strings[309]);
+        getAvailableMvpRtmOrderStmt = connection.prepareStatement(strings[284]);
+        updateRtmRoutedOrderStmt = connection.prepareStatement(strings[217]);
+        getRtmOrdersToRemoveStmt = connection.prepareStatement(strings[223]);
+        saveRtmRoutedOrderStmt = connection.prepareStatement(strings[185]);
+        getNotServedRtmOrderQuantityStmt = connection.prepareStatement(strings[243]);
+        getRtmOrderByIdStmt = connection.prepareStatement(strings[220]);
+        removeRtmRoutedOrderStmt = connection.prepareStatement(strings[270]);
+        isFixedRtmOrderAvailableStmt = connection.prepareStatement(strings[291]);
+        getRtmOrdersByDestinationStmt = connection.prepareStatement(strings[183]);
+        removeRtmStoredComponentsOlderThanStmt = connection.prepareStatement(strings[179]);
+        getNonFixedRtmOrderIdsOlderThanStmt = connection.prepareStatement(strings[240]);
     }
     /**
      * Creates missing tables and brings existing ones up to the expected columns and indexes. It
@@ -1539,9 +1539,9 @@ public class HsqlPersistenceNode extends AbstractService
     {
         try
         {
-            _144.setObject(1, rtmComponents);
-            _144.setString(2, rtmComponents.getOrderKey());
-            _144.executeUpdate();
+            updateRtmStoredComponentStmt.setObject(1, rtmComponents);
+            updateRtmStoredComponentStmt.setString(2, rtmComponents.getOrderKey());
+            updateRtmStoredComponentStmt.executeUpdate();
         }
         catch(SQLException e)
         {
@@ -1556,9 +1556,9 @@ public class HsqlPersistenceNode extends AbstractService
     {
         try
         {
-            _143.setString(1, rtmComponents.getOrderKey());
-            _143.setObject(2, rtmComponents);
-            _143.executeUpdate();
+            saveRtmStoredComponentStmt.setString(1, rtmComponents.getOrderKey());
+            saveRtmStoredComponentStmt.setObject(2, rtmComponents);
+            saveRtmStoredComponentStmt.executeUpdate();
         }
         catch(SQLException e)
         {
@@ -1573,8 +1573,8 @@ public class HsqlPersistenceNode extends AbstractService
     {
         try
         {
-            _145.setString(1, orderKey);
-            java.sql.ResultSet recoverySet = _145.executeQuery();
+            recoverRtmStoredComponentsStmt.setString(1, orderKey);
+            java.sql.ResultSet recoverySet = recoverRtmStoredComponentsStmt.executeQuery();
             // Only the first row is read. Any further rows for the same key are ignored.
             if (!recoverySet.next())
             {
@@ -1603,10 +1603,10 @@ public class HsqlPersistenceNode extends AbstractService
             selectIndexGuard();
             // Parameters are bound by position, so their order must follow the statement's
             // placeholders.
-            _146.setInt(1, rtmComponent.getProductCode());
-            _146.setInt(2, RtmRoutedOrder.STATUS_INITIATED);
-            _146.setString(3, rtmComponent.getIngredientListAsString());
-            ResultSet rs = _146.executeQuery();
+            getAvailableMvpRtmOrderStmt.setInt(1, rtmComponent.getProductCode());
+            getAvailableMvpRtmOrderStmt.setInt(2, RtmRoutedOrder.STATUS_INITIATED);
+            getAvailableMvpRtmOrderStmt.setString(3, rtmComponent.getIngredientListAsString());
+            ResultSet rs = getAvailableMvpRtmOrderStmt.executeQuery();
             // Rows are taken in result order, so the first row with an allowed destination wins;
             // other rows are skipped.
             while (rs.next()) {
@@ -1635,7 +1635,7 @@ public class HsqlPersistenceNode extends AbstractService
 	public void save(ProductionCmd cmdToSave) throws RecoverableException {
 		long start = System.currentTimeMillis();
 		try {
-			synchronized (_49) {
+			synchronized (countCmdStmt) {
 				_3_4(cmdToSave);
 			}
 		} catch (SQLException e) {
@@ -1653,32 +1653,32 @@ public class HsqlPersistenceNode extends AbstractService
 		String dest = header.getDestination();
 		int status = order.getOrderState();
 		long tandem = order.getTandem();
-		_49.setInt(1, seqno);
-		_49.setString(2, orig);
-		_49.setString(3, dest);
-		ResultSet rslt = _49.executeQuery();
+		countCmdStmt.setInt(1, seqno);
+		countCmdStmt.setString(2, orig);
+		countCmdStmt.setString(3, dest);
+		ResultSet rslt = countCmdStmt.executeQuery();
 		// A missing row and a count of zero or less both lead to an insert. Booth is written only
 		// on insert, so an update keeps the booth stored first.
 		if (!rslt.next() || rslt.getInt(1) <= 0) {
 			booth = order.getBooth();
-			_36.setInt(1, seqno);
-			_36.setString(2, orig);
-			_36.setString(3, dest);
-			_36.setInt(4, status);
-			_36.setLong(5, tandem);
-			_36.setInt(6, booth);
-			_36.setObject(7, cmd);
-			_36.executeUpdate();
+			insertCmdStmt.setInt(1, seqno);
+			insertCmdStmt.setString(2, orig);
+			insertCmdStmt.setString(3, dest);
+			insertCmdStmt.setInt(4, status);
+			insertCmdStmt.setLong(5, tandem);
+			insertCmdStmt.setInt(6, booth);
+			insertCmdStmt.setObject(7, cmd);
+			insertCmdStmt.executeUpdate();
 		} else {
 			// The update binds the payload, status and tandem first and the three key values last,
 			// in a different order from the insert. Keep both in step with their SQL.
-			_37.setObject(1, cmd);
-			_37.setInt(2, status);
-			_37.setLong(3, tandem);
-			_37.setInt(4, seqno);
-			_37.setString(5, orig);
-			_37.setString(6, dest);
-			_37.executeUpdate();
+			updateCmdStmt.setObject(1, cmd);
+			updateCmdStmt.setInt(2, status);
+			updateCmdStmt.setLong(3, tandem);
+			updateCmdStmt.setInt(4, seqno);
+			updateCmdStmt.setString(5, orig);
+			updateCmdStmt.setString(6, dest);
+			updateCmdStmt.executeUpdate();
 		}
 		// A null list means no affected commands. Each affected command is stored by its own key
 		// and follows its own affected list in turn.
@@ -1700,10 +1700,10 @@ public class HsqlPersistenceNode extends AbstractService
 			ResultSet rslt;
 			// The lock covers only binding and execution, so two threads cannot mix their
 			// parameters on the shared statement. Rows are read after the lock is released.
-			synchronized (_55) {
+			synchronized (retrieveStoredCmdStmt) {
 				monitor.start();
-				_55.setInt(1, seqno);
-				rslt = _55.executeQuery();
+				retrieveStoredCmdStmt.setInt(1, seqno);
+				rslt = retrieveStoredCmdStmt.executeQuery();
 				monitor.stop();
 			}
 			if (rslt.next()) {
@@ -1721,10 +1721,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[373]);
 			ResultSet rslt;
-			synchronized (_58) {
+			synchronized (retrieveStoredCmdByOrderKeyStmt) {
 				monitor.start();
-				_58.setString(1, orderKey);
-				rslt = _58.executeQuery();
+				retrieveStoredCmdByOrderKeyStmt.setString(1, orderKey);
+				rslt = retrieveStoredCmdByOrderKeyStmt.executeQuery();
 				monitor.stop();
 			}
 			if (rslt.next()) {
@@ -1742,10 +1742,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[395]);
 			ResultSet rslt;
-			synchronized (_135) {
+			synchronized (retrieveDelayedMultiOrderCmdStmt) {
 				monitor.start();
-				_135.setInt(1, minor);
-				rslt = _135.executeQuery();
+				retrieveDelayedMultiOrderCmdStmt.setInt(1, minor);
+				rslt = retrieveDelayedMultiOrderCmdStmt.executeQuery();
 				monitor.stop();
 			}
 			monitor.stop();
@@ -1764,16 +1764,16 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[387]);
 			ResultSet rslt;
-			synchronized (_56) {
+			synchronized (retrieveStoredCmdByDayStmt) {
 				monitor.start();
 				// A null business day throws NullPointerException here, which is not wrapped into
 				// PersistenceException.
-				_56
+				retrieveStoredCmdByDayStmt
 						.setDate(1, new java.sql.Date(businessday.getTime()));
-				_56.setString(2, boothId);
-				_56.setInt(3, minor);
-				_56.setInt(4, seqno);
-				rslt = _56.executeQuery();
+				retrieveStoredCmdByDayStmt.setString(2, boothId);
+				retrieveStoredCmdByDayStmt.setInt(3, minor);
+				retrieveStoredCmdByDayStmt.setInt(4, seqno);
+				rslt = retrieveStoredCmdByDayStmt.executeQuery();
 				monitor.stop();
 			}
 			if (rslt.next()) {
@@ -1799,11 +1799,11 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[0]);
 			ResultSet rslt;
-			synchronized (_57) {
+			synchronized (retrieveStoredCmdByBoothStmt) {
 				monitor.start();
-				_57.setString(1, boothId);
-				_57.setInt(2, seqno);
-				rslt = _57.executeQuery();
+				retrieveStoredCmdByBoothStmt.setString(1, boothId);
+				retrieveStoredCmdByBoothStmt.setInt(2, seqno);
+				rslt = retrieveStoredCmdByBoothStmt.executeQuery();
 				monitor.stop();
 			}
 			if (rslt.next()) {
@@ -1826,11 +1826,11 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[21]);
 			ResultSet rslt;
-			synchronized (_52) {
+			synchronized (retrieveRoutedCmdStmt) {
 				monitor.start();
-				_52.setInt(1, seqno);
-				_52.setString(2, queue);
-				rslt = _52.executeQuery();
+				retrieveRoutedCmdStmt.setInt(1, seqno);
+				retrieveRoutedCmdStmt.setString(2, queue);
+				rslt = retrieveRoutedCmdStmt.executeQuery();
 				monitor.stop();
 			}
 			if (rslt.next()) {
@@ -1851,10 +1851,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[337]);
 			ResultSet rslt;
-			synchronized (_126) {
+			synchronized (retrieveRoutedCmdByDestinationStmt) {
 				monitor.start();
-				_126.setString(1, dest);
-				rslt = _126.executeQuery();
+				retrieveRoutedCmdByDestinationStmt.setString(1, dest);
+				rslt = retrieveRoutedCmdByDestinationStmt.executeQuery();
 				monitor.stop();
 			}
 			List list = new LinkedList();
@@ -1874,10 +1874,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[349]);
 			ResultSet rslt;
-			synchronized (_53) {
+			synchronized (retrieveRoutedCmdsStmt) {
 				monitor.start();
-				_53.setInt(1, status);
-				rslt = _53.executeQuery();
+				retrieveRoutedCmdsStmt.setInt(1, status);
+				rslt = retrieveRoutedCmdsStmt.executeQuery();
 				monitor.stop();
 			}
 			List list = new LinkedList();
@@ -1897,10 +1897,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[569]);
 			ResultSet rslt;
-			synchronized (_54) {
+			synchronized (retrieveSeqNoForOrderKeyStmt) {
 				monitor.start();
-				_54.setString(1, orderKey);
-				rslt = _54.executeQuery();
+				retrieveSeqNoForOrderKeyStmt.setString(1, orderKey);
+				rslt = retrieveSeqNoForOrderKeyStmt.executeQuery();
 				monitor.stop();
 			}
 			// Returns the first column of the first row, or -1 when no row matches the key.
@@ -1918,10 +1918,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[375]);
 			ResultSet rslt;
-			synchronized (_134) {
+			synchronized (retrieveSeqNoForMultiOrderKeyStmt) {
 				monitor.start();
-				_134.setString(1, orderKey);
-				rslt = _134.executeQuery();
+				retrieveSeqNoForMultiOrderKeyStmt.setString(1, orderKey);
+				rslt = retrieveSeqNoForMultiOrderKeyStmt.executeQuery();
 			}
 			monitor.stop();
 			// The seqno comes from deserializing the whole stored command, not from a column.
@@ -1940,13 +1940,13 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[522]);
 			ResultSet rslt;
-			synchronized (_89) {
+			synchronized (retrieveInfoByStatusSortedStmt) {
 				monitor.start();
-				_89.setString(1, queue);
-				_89.setInt(2, status);
+				retrieveInfoByStatusSortedStmt.setString(1, queue);
+				retrieveInfoByStatusSortedStmt.setInt(2, status);
 				// The status is bound twice because the query takes it in two placeholders.
-				_89.setInt(3, status);
-				rslt = _89.executeQuery();
+				retrieveInfoByStatusSortedStmt.setInt(3, status);
+				rslt = retrieveInfoByStatusSortedStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -1959,10 +1959,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[5]);
 			ResultSet rslt;
-			synchronized (_62) {
+			synchronized (retrieveInfoStmt) {
 				monitor.start();
-				_62.setString(1, queue);
-				rslt = _62.executeQuery();
+				retrieveInfoStmt.setString(1, queue);
+				rslt = retrieveInfoStmt.executeQuery();
 				monitor.stop();
 			}
 			return _7_3(rslt);
@@ -1975,10 +1975,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[488]);
 			ResultSet rslt;
-			synchronized (_61) {
+			synchronized (retrieveOrderInfoStmt) {
 				monitor.start();
-				_61.setInt(1, seqNo);
-				rslt = _61.executeQuery();
+				retrieveOrderInfoStmt.setInt(1, seqNo);
+				rslt = retrieveOrderInfoStmt.executeQuery();
 				monitor.stop();
 			}
 			if (rslt.next()) {
@@ -1997,12 +1997,12 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[96]);
 			ResultSet rslt;
-			synchronized (_64) {
+			synchronized (retrieveInfoByStatusStmt) {
 				monitor.start();
-				_64.setString(1, queue);
-				_64.setInt(2, status);
-				_64.setInt(3, status);
-				rslt = _64.executeQuery();
+				retrieveInfoByStatusStmt.setString(1, queue);
+				retrieveInfoByStatusStmt.setInt(2, status);
+				retrieveInfoByStatusStmt.setInt(3, status);
+				rslt = retrieveInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -2016,15 +2016,15 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[339]);
 			ResultSet rslt;
-			synchronized (_64) {
+			synchronized (retrieveInfoByStatusStmt) {
 				monitor.start();
-				_64.setString(1, queue);
-				_64.setInt(2, statusExcept);
+				retrieveInfoByStatusStmt.setString(1, queue);
+				retrieveInfoByStatusStmt.setInt(2, statusExcept);
 				// This uses the same statement as retrieveInfoByStatus, but binds 0 as the third
 				// value instead of repeating the status. The two methods differ only in how the
 				// shared query reads that pair.
-				_64.setInt(3, 0);
-				rslt = _64.executeQuery();
+				retrieveInfoByStatusStmt.setInt(3, 0);
+				rslt = retrieveInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -2038,12 +2038,12 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[371]);
 			ResultSet rslt;
-			synchronized (_95) {
+			synchronized (retrieveRoutedInfoByStatusStmt) {
 				monitor.start();
-				_95.setString(1, queue);
-				_95.setInt(2, statusExcept);
-				_95.setInt(3, 0);
-				rslt = _95.executeQuery();
+				retrieveRoutedInfoByStatusStmt.setString(1, queue);
+				retrieveRoutedInfoByStatusStmt.setInt(2, statusExcept);
+				retrieveRoutedInfoByStatusStmt.setInt(3, 0);
+				rslt = retrieveRoutedInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
 			return _0_7(rslt);
@@ -2057,12 +2057,12 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[409]);
 			ResultSet rslt;
-			synchronized (_65) {
+			synchronized (retrieveInfoExceptMobileAndStatusStmt) {
 				monitor.start();
-				_65.setString(1, queue);
-				_65.setInt(2, statusExcept);
-				_65.setInt(3, 0);
-				rslt = _65.executeQuery();
+				retrieveInfoExceptMobileAndStatusStmt.setString(1, queue);
+				retrieveInfoExceptMobileAndStatusStmt.setInt(2, statusExcept);
+				retrieveInfoExceptMobileAndStatusStmt.setInt(3, 0);
+				rslt = retrieveInfoExceptMobileAndStatusStmt.executeQuery();
 				monitor.stop();
 			}
 			return _3_5(rslt);
@@ -2076,10 +2076,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[411]);
 			ResultSet rslt;
-			synchronized (_66) {
+			synchronized (retrieveInfoByMajorStmt) {
 				monitor.start();
-				_66.setInt(1, major);
-				rslt = _66.executeQuery();
+				retrieveInfoByMajorStmt.setInt(1, major);
+				rslt = retrieveInfoByMajorStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -2093,11 +2093,11 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[476]);
 			ResultSet rslt;
-			synchronized (_67) {
+			synchronized (retrieveInfoByMajorAndQueueStmt) {
 				monitor.start();
-				_67.setInt(1, major);
-				_67.setString(2, queue);
-				rslt = _67.executeQuery();
+				retrieveInfoByMajorAndQueueStmt.setInt(1, major);
+				retrieveInfoByMajorAndQueueStmt.setString(2, queue);
+				rslt = retrieveInfoByMajorAndQueueStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -2111,11 +2111,11 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[393]);
 			ResultSet rslt;
-			synchronized (_68) {
+			synchronized (retrieveInfoByMobileAndQueueStmt) {
 				monitor.start();
-				_68.setString(1, mobile);
-				_68.setString(2, queue);
-				rslt = _68.executeQuery();
+				retrieveInfoByMobileAndQueueStmt.setString(1, mobile);
+				retrieveInfoByMobileAndQueueStmt.setString(2, queue);
+				rslt = retrieveInfoByMobileAndQueueStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -2130,13 +2130,13 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[139]);
 			ResultSet rslt;
-			synchronized (_69) {
+			synchronized (retrieveInfoByMobileStatusAndLocationAndQueueStmt) {
 				monitor.start();
-				_69.setString(1, mobile);
-				_69.setString(2, status);
-				_69
+				retrieveInfoByMobileStatusAndLocationAndQueueStmt.setString(1, mobile);
+				retrieveInfoByMobileStatusAndLocationAndQueueStmt.setString(2, status);
+				retrieveInfoByMobileStatusAndLocationAndQueueStmt
 						.setString(3, location);
-				rslt = _69.executeQuery();
+				rslt = retrieveInfoByMobileStatusAndLocationAndQueueStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -2247,10 +2247,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[424]);
 			ResultSet rslt;
-			synchronized (_85) {
+			synchronized (retrieveRoutedInfoStmt) {
 				monitor.start();
-				_85.setString(1, queue);
-				rslt = _85.executeQuery();
+				retrieveRoutedInfoStmt.setString(1, queue);
+				rslt = retrieveRoutedInfoStmt.executeQuery();
 				monitor.stop();
 			}
 			return _0_7(rslt);
@@ -2265,14 +2265,14 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[132]);
 			ResultSet rslt;
-			synchronized (_95) {
+			synchronized (retrieveRoutedInfoByStatusStmt) {
 				monitor.start();
-				_95.setString(1, queue);
+				retrieveRoutedInfoByStatusStmt.setString(1, queue);
 				// This is a fixed status value with 0 as the third value, bound the same way as in
 				// retrieveRoutedInfoExceptStatus.
-				_95.setInt(2, 1024);
-				_95.setInt(3, 0);
-				rslt = _95.executeQuery();
+				retrieveRoutedInfoByStatusStmt.setInt(2, 1024);
+				retrieveRoutedInfoByStatusStmt.setInt(3, 0);
+				rslt = retrieveRoutedInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
 			return _0_7(rslt);
@@ -2286,12 +2286,12 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[394]);
 			ResultSet rslt;
-			synchronized (_95) {
+			synchronized (retrieveRoutedInfoByStatusStmt) {
 				monitor.start();
-				_95.setString(1, queue);
-				_95.setInt(2, status);
-				_95.setInt(3, status);
-				rslt = _95.executeQuery();
+				retrieveRoutedInfoByStatusStmt.setString(1, queue);
+				retrieveRoutedInfoByStatusStmt.setInt(2, status);
+				retrieveRoutedInfoByStatusStmt.setInt(3, status);
+				rslt = retrieveRoutedInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
 			return _0_7(rslt);
@@ -2305,11 +2305,11 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[372]);
 			ResultSet rslt;
-			synchronized (_98) {
+			synchronized (retrieveRoutedInfoSortedByTandemStmt) {
 				monitor.start();
-				_98.setString(1, queue);
-				_98.setInt(2, status);
-				rslt = _98.executeQuery();
+				retrieveRoutedInfoSortedByTandemStmt.setString(1, queue);
+				retrieveRoutedInfoSortedByTandemStmt.setInt(2, status);
+				rslt = retrieveRoutedInfoSortedByTandemStmt.executeQuery();
 				monitor.stop();
 			}
 			return _0_7(rslt);
@@ -2323,11 +2323,11 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[527]);
 			ResultSet rslt;
-			synchronized (_96) {
+			synchronized (retrieveInfoSortedByTandemStmt) {
 				monitor.start();
-				_96.setString(1, queue);
-				_96.setInt(2, status);
-				rslt = _96.executeQuery();
+				retrieveInfoSortedByTandemStmt.setString(1, queue);
+				retrieveInfoSortedByTandemStmt.setInt(2, status);
+				rslt = retrieveInfoSortedByTandemStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -2341,10 +2341,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[467]);
 			ResultSet rslt;
-			synchronized (_133) {
+			synchronized (retrieveMultiOrderInfoSortedByTandemStmt) {
 				monitor.start();
-				_133.setString(1, queue);
-				rslt = _133.executeQuery();
+				retrieveMultiOrderInfoSortedByTandemStmt.setString(1, queue);
+				rslt = retrieveMultiOrderInfoSortedByTandemStmt.executeQuery();
 				monitor.stop();
 			}
 			if (rslt == null)
@@ -2360,10 +2360,10 @@ public class HsqlPersistenceNode extends AbstractService
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[567]);
 			ResultSet rslt;
-			synchronized (_97) {
+			synchronized (retrieveInfoSortedByLastTandemStmt) {
 				monitor.start();
-				_97.setInt(1, lastTandem);
-				rslt = _97.executeQuery();
+				retrieveInfoSortedByLastTandemStmt.setInt(1, lastTandem);
+				rslt = retrieveInfoSortedByLastTandemStmt.executeQuery();
 				monitor.stop();
 			}
 			return _1_6(rslt);
@@ -2375,10 +2375,10 @@ public class HsqlPersistenceNode extends AbstractService
 		try {
 			PerformanceMonitor monitor = performanceMonitorManager
 					.getMonitor(strings[370]);
-			synchronized (_70) {
+			synchronized (retrieveLastMajorStmt) {
 				monitor.start();
-				_70.setString(1, boothId);
-				ResultSet rslt = _70.executeQuery();
+				retrieveLastMajorStmt.setString(1, boothId);
+				ResultSet rslt = retrieveLastMajorStmt.executeQuery();
 				monitor.stop();
 				// Returns 0 when the booth has no row. The value is read while still holding the
 				// lock.
@@ -2401,11 +2401,11 @@ public class HsqlPersistenceNode extends AbstractService
                 performanceMonitorManager.getMonitor(strings[427]);
             // Lock on the shared statement so that another thread cannot change its parameters
             // between the set calls and executeQuery.
-            synchronized (_71) {
+            synchronized (retrieveLastMinorStmt) {
                 monitor.start();
-                _71.setString(1, remoteNode);
-                _71.setInt(2, major);
-                ResultSet rs = _71.executeQuery();
+                retrieveLastMinorStmt.setString(1, remoteNode);
+                retrieveLastMinorStmt.setInt(2, major);
+                ResultSet rs = retrieveLastMinorStmt.executeQuery();
                 monitor.stop();
                 return (rs.next()) ? rs.getInt(1) : -1;
             }
@@ -2432,23 +2432,23 @@ public class HsqlPersistenceNode extends AbstractService
      */
     public int createNextSeqNo(String key) throws RecoverableException {
         try {
-            synchronized (_90) {
-                _90.setString(1, key);
+            synchronized (selectSeqNoStmt) {
+                selectSeqNoStmt.setString(1, key);
                 int newValue = 1;
-                ResultSet rs = _90.executeQuery();
+                ResultSet rs = selectSeqNoStmt.executeQuery();
                 if (!rs.next()) {
-                    _91.setString(1, key);
-                    _91.setInt(2, newValue);
-                    _91.executeUpdate();
+                    insertSeqNoStmt.setString(1, key);
+                    insertSeqNoStmt.setInt(2, newValue);
+                    insertSeqNoStmt.executeUpdate();
                     if (QueueInfo._0_2 == 0) {
                         notifyHasChanges();
                         return newValue;
                     }
                 }
                 newValue = rs.getInt(1) + 1;
-                _92.setInt(1, newValue);
-                _92.setString(2, key);
-                _92.executeUpdate();
+                updateSeqNoStmt.setInt(1, newValue);
+                updateSeqNoStmt.setString(2, key);
+                updateSeqNoStmt.executeUpdate();
                 notifyHasChanges();
                 return newValue;
             }
@@ -2461,7 +2461,7 @@ public class HsqlPersistenceNode extends AbstractService
      */
     public boolean resetSeqNo() throws RecoverableException {
         try {
-            _93.executeUpdate();
+            resetSeqNoStmt.executeUpdate();
             notifyHasChanges();
             return true;
         } catch (SQLException e) {
@@ -2476,17 +2476,17 @@ public class HsqlPersistenceNode extends AbstractService
             int ok = 0;
             // When the check is enabled, delete only if the check query
             // returns 1.
-            _141.setTimestamp(1, since);
-            ResultSet rs = _141.executeQuery();
+            removeCmdsOlderThanCheckStmt.setTimestamp(1, since);
+            ResultSet rs = removeCmdsOlderThanCheckStmt.executeQuery();
             // The stale-row pass below runs whether or not this delete was allowed. notifyHasChanges is called
             // when either step changed rows, with true only when stale rows were updated.
             if (!_178 || (rs.next() && rs.getInt(1) == 1)) {
-                _43.setTimestamp(1, since);
-                _44.setTimestamp(1, since);
-                // The _44 delete runs before _43 with the same cut-off. Only the _43 count is
+                removeCmdsOlderThanStmt.setTimestamp(1, since);
+                removeDetailsOlderThanStmt.setTimestamp(1, since);
+                // The removeDetailsOlderThanStmt delete runs before removeCmdsOlderThanStmt with the same cut-off. Only the removeCmdsOlderThanStmt count is
                 // returned; the other count is only logged.
-                int numDetails = _44.executeUpdate();
-                ok = _43.executeUpdate();
+                int numDetails = removeDetailsOlderThanStmt.executeUpdate();
+                ok = removeCmdsOlderThanStmt.executeUpdate();
                 if (numDetails > 0 || ok > 0) {
                     LOG.debug(strings[88] + ok + strings[85]
                         + numDetails + strings[486]);
@@ -2603,24 +2603,24 @@ public class HsqlPersistenceNode extends AbstractService
     private int _0_9(List accs) throws RecoverableException {
         try {
             int ok = 0;
-            ResultSet rs = _142.executeQuery();
+            ResultSet rs = removeCollectedCheckStmt.executeQuery();
             if (!_178 || (rs.next() && rs.getInt(1) == 1)) {
                 Iterator it = accs.iterator();
                 while (it.hasNext()) {
                     QueueInfo qi = (QueueInfo) it.next();
                     int seqno = qi.getSeqNo();
-                    // Each sequence number is added to both batches. The _118 batch runs before
-                    // _117, and only the _117 total is returned.
-                    _118.setInt(1, seqno);
-                    _118.addBatch();
-                    _117.setInt(1, seqno);
-                    _117.addBatch();
+                    // Each sequence number is added to both batches. The removeDetailsBySeqNoStmt batch runs before
+                    // removeCmdBySeqNoStmt, and only the removeCmdBySeqNoStmt total is returned.
+                    removeDetailsBySeqNoStmt.setInt(1, seqno);
+                    removeDetailsBySeqNoStmt.addBatch();
+                    removeCmdBySeqNoStmt.setInt(1, seqno);
+                    removeCmdBySeqNoStmt.addBatch();
                     if (QueueInfo._0_2 != 0) {
                         break;
                     }
                 }
-                int numDetails = _0_10(_118);
-                ok = _0_10(_117);
+                int numDetails = _0_10(removeDetailsBySeqNoStmt);
+                ok = _0_10(removeCmdBySeqNoStmt);
                 if (numDetails > 0 || ok > 0) {
                     LOG.debug(strings[88] + ok + strings[85]
                         + numDetails + strings[86]);
@@ -2750,8 +2750,8 @@ public class HsqlPersistenceNode extends AbstractService
         throws RecoverableException {
         try {
             // date must not be null, and its milliseconds are kept.
-            _94.setTimestamp(1, new Timestamp(date.getTime()));
-            return _7_3(_94.executeQuery());
+            retrieveInfoOlderThanStmt.setTimestamp(1, new Timestamp(date.getTime()));
+            return _7_3(retrieveInfoOlderThanStmt.executeQuery());
         } catch (SQLException e) {
             throw new PersistenceException(strings[1], e);
         }
@@ -2793,9 +2793,9 @@ public class HsqlPersistenceNode extends AbstractService
         java.sql.Date currentDate = new java.sql.Date(date.getTime());
         String segKey = segment.getKey();
         try {
-            _77.setString(1, remoteNode);
-            _77.setDate(2, currentDate);
-            ResultSet rs = _77.executeQuery();
+            retrieveSegmentMinorStmt.setString(1, remoteNode);
+            retrieveSegmentMinorStmt.setDate(2, currentDate);
+            ResultSet rs = retrieveSegmentMinorStmt.executeQuery();
             // A missing row and a stored 0 both give minor 1. An existing row for the key is
             // updated, otherwise a new one is inserted.
             int minor = 1;
@@ -2805,27 +2805,27 @@ public class HsqlPersistenceNode extends AbstractService
             if (minor == 0) {
                 minor += 1;
             }
-            _76.setString(1, remoteNode);
-            _76.setDate(2, currentDate);
-            _76.setString(3, segKey);
-            if (_76.executeQuery().next()) {
-                _75.setObject(1, segment);
-                _75.setInt(2, minor);
-                _75.setString(3, remoteNode);
-                _75.setDate(4, currentDate);
-                _75.setString(5, segKey);
-                _75.executeUpdate();
+            retrieveSegmentStmt.setString(1, remoteNode);
+            retrieveSegmentStmt.setDate(2, currentDate);
+            retrieveSegmentStmt.setString(3, segKey);
+            if (retrieveSegmentStmt.executeQuery().next()) {
+                updateSegmentStmt.setObject(1, segment);
+                updateSegmentStmt.setInt(2, minor);
+                updateSegmentStmt.setString(3, remoteNode);
+                updateSegmentStmt.setDate(4, currentDate);
+                updateSegmentStmt.setString(5, segKey);
+                updateSegmentStmt.executeUpdate();
                 if (QueueInfo._0_2 == 0) {
                     notifyHasChanges();
                     return;
                 }
             }
-            _74.setString(1, remoteNode);
-            _74.setDate(2, currentDate);
-            _74.setString(3, segKey);
-            _74.setObject(4, segment);
-            _74.setInt(5, minor);
-            _74.executeUpdate();
+            insertSegmentStmt.setString(1, remoteNode);
+            insertSegmentStmt.setDate(2, currentDate);
+            insertSegmentStmt.setString(3, segKey);
+            insertSegmentStmt.setObject(4, segment);
+            insertSegmentStmt.setInt(5, minor);
+            insertSegmentStmt.executeUpdate();
             notifyHasChanges();
             return;
         } catch (SQLException e) {
@@ -2844,9 +2844,9 @@ public class HsqlPersistenceNode extends AbstractService
         String segKey = segment.getKey();
         String orderKey = segment.getOrderKey();
         try {
-            _84.setString(1, remoteNode);
-            _84.setDate(2, sqlDate);
-            ResultSet rs = _84.executeQuery();
+            retrieveSegmentDetailMinorStmt.setString(1, remoteNode);
+            retrieveSegmentDetailMinorStmt.setDate(2, sqlDate);
+            ResultSet rs = retrieveSegmentDetailMinorStmt.executeQuery();
             int minor = 1;
             if (rs.next()) {
                 minor = rs.getInt(1);
@@ -2854,28 +2854,28 @@ public class HsqlPersistenceNode extends AbstractService
             if (minor == 0) {
                 minor += 1;
             }
-            _82.setString(1, remoteNode);
-            _82.setDate(2, sqlDate);
-            _82.setString(3, orderKey);
-            boolean found = _82.executeQuery().next();
+            retrieveSegmentDetailStmt.setString(1, remoteNode);
+            retrieveSegmentDetailStmt.setDate(2, sqlDate);
+            retrieveSegmentDetailStmt.setString(3, orderKey);
+            boolean found = retrieveSegmentDetailStmt.executeQuery().next();
             if (found) {
-                _81.setString(1, segData);
-                _81.setInt(2, minor);
-                _81.setString(3, remoteNode);
+                updateSegmentDetailStmt.setString(1, segData);
+                updateSegmentDetailStmt.setInt(2, minor);
+                updateSegmentDetailStmt.setString(3, remoteNode);
                 // The existing row is found by order key, while an inserted row also records the
                 // segment key.
-                _81.setDate(4, sqlDate);
-                _81.setString(5, orderKey);
-                _81.executeUpdate();
+                updateSegmentDetailStmt.setDate(4, sqlDate);
+                updateSegmentDetailStmt.setString(5, orderKey);
+                updateSegmentDetailStmt.executeUpdate();
             }
             if (!found || flag != 0) {
-                _80.setString(1, remoteNode);
-                _80.setDate(2, sqlDate);
-                _80.setString(3, segKey);
-                _80.setString(4, orderKey);
-                _80.setString(5, segData);
-                _80.setInt(6, minor);
-                _80.executeUpdate();
+                insertSegmentDetailStmt.setString(1, remoteNode);
+                insertSegmentDetailStmt.setDate(2, sqlDate);
+                insertSegmentDetailStmt.setString(3, segKey);
+                insertSegmentDetailStmt.setString(4, orderKey);
+                insertSegmentDetailStmt.setString(5, segData);
+                insertSegmentDetailStmt.setInt(6, minor);
+                insertSegmentDetailStmt.executeUpdate();
             }
             notifyHasChanges();
         } catch (SQLException e) {
@@ -2899,28 +2899,28 @@ public class HsqlPersistenceNode extends AbstractService
     public void save(String key, String subKey, Map data)
         throws RecoverableException {
         try {
-            _88.setString(1, key);
-            _88.setString(2, subKey);
-            ResultSet rs = _88.executeQuery();
+            retrieveRepositoryStmt.setString(1, key);
+            retrieveRepositoryStmt.setString(2, subKey);
+            ResultSet rs = retrieveRepositoryStmt.executeQuery();
             if (rs.next()) {
                 // The stored object must be a Map or this cast fails. Map.equals compares
                 // contents, so an unchanged map skips both the update and notifyHasChanges().
                 if (((Map) rs.getObject(1)).equals(data)) {
                     return;
                 }
-                _87.setObject(1, data);
-                _87.setString(2, key);
-                _87.setString(3, subKey);
-                _87.executeUpdate();
+                updateRepositoryStmt.setObject(1, data);
+                updateRepositoryStmt.setString(2, key);
+                updateRepositoryStmt.setString(3, subKey);
+                updateRepositoryStmt.executeUpdate();
                 if (QueueInfo._0_2 == 0) {
                     notifyHasChanges();
                     return;
                 }
             }
-            _86.setString(1, key);
-            _86.setString(2, subKey);
-            _86.setObject(3, data);
-            _86.executeUpdate();
+            insertRepositoryStmt.setString(1, key);
+            insertRepositoryStmt.setString(2, subKey);
+            insertRepositoryStmt.setObject(3, data);
+            insertRepositoryStmt.executeUpdate();
             notifyHasChanges();
         } catch (SQLException e) {
             throw new PersistenceException(strings[570],
@@ -2931,10 +2931,10 @@ public class HsqlPersistenceNode extends AbstractService
         String segmentKey) throws RecoverableException {
         java.sql.Date currentDate = new java.sql.Date(date.getTime());
         try {
-            _76.setString(1, remoteNode);
-            _76.setDate(2, currentDate);
-            _76.setString(3, segmentKey);
-            ResultSet rs = _76.executeQuery();
+            retrieveSegmentStmt.setString(1, remoteNode);
+            retrieveSegmentStmt.setDate(2, currentDate);
+            retrieveSegmentStmt.setString(3, segmentKey);
+            ResultSet rs = retrieveSegmentStmt.executeQuery();
             // When the query yields several rows, the first is returned and the extra ones are
             // only logged as an error.
             if (!rs.next()) {
@@ -2958,10 +2958,10 @@ public class HsqlPersistenceNode extends AbstractService
         String orderKey) throws RecoverableException {
         java.sql.Date currentDate = new java.sql.Date(date.getTime());
         try {
-            _82.setString(1, remoteNode);
-            _82.setDate(2, currentDate);
-            _82.setString(3, orderKey);
-            ResultSet rs = _82.executeQuery();
+            retrieveSegmentDetailStmt.setString(1, remoteNode);
+            retrieveSegmentDetailStmt.setDate(2, currentDate);
+            retrieveSegmentDetailStmt.setString(3, orderKey);
+            ResultSet rs = retrieveSegmentDetailStmt.executeQuery();
             if (!rs.next()) {
                 return null;
             }
@@ -2983,10 +2983,10 @@ public class HsqlPersistenceNode extends AbstractService
         String orderKey) throws RecoverableException {
         java.sql.Date currentDate = new java.sql.Date(date.getTime());
         try {
-            _82.setString(1, remoteNode);
-            _82.setDate(2, currentDate);
-            _82.setString(3, orderKey);
-            ResultSet rs = _82.executeQuery();
+            retrieveSegmentDetailStmt.setString(1, remoteNode);
+            retrieveSegmentDetailStmt.setDate(2, currentDate);
+            retrieveSegmentDetailStmt.setString(3, orderKey);
+            ResultSet rs = retrieveSegmentDetailStmt.executeQuery();
             if (!rs.next()) {
                 return null;
             }
@@ -3011,9 +3011,9 @@ public class HsqlPersistenceNode extends AbstractService
         List ret = new ArrayList();
         java.sql.Date currentDate = new java.sql.Date(date.getTime());
         try {
-            _78.setString(1, remoteNode);
-            _78.setDate(2, currentDate);
-            ResultSet rs = _78.executeQuery();
+            retrieveDaySegmentsStmt.setString(1, remoteNode);
+            retrieveDaySegmentsStmt.setDate(2, currentDate);
+            ResultSet rs = retrieveDaySegmentsStmt.executeQuery();
             String itemKey = "";
             while (rs.next()) {
                 // In case of duplicates pick up only the first
@@ -3045,10 +3045,10 @@ public class HsqlPersistenceNode extends AbstractService
         java.sql.Date currentDate = new java.sql.Date(date.getTime());
         StringBuffer acc = new StringBuffer(500);
         try {
-            _83.setString(1, remoteNode);
-            _83.setDate(2, currentDate);
-            _83.setInt(3, fromSeqNo);
-            ResultSet rs = _83.executeQuery();
+            retrieveDaySegmentsDetailStmt.setString(1, remoteNode);
+            retrieveDaySegmentsDetailStmt.setDate(2, currentDate);
+            retrieveDaySegmentsDetailStmt.setInt(3, fromSeqNo);
+            ResultSet rs = retrieveDaySegmentsDetailStmt.executeQuery();
             String segmentDetail;
             int seqNo;
             int retSeq = fromSeqNo;
@@ -3085,9 +3085,9 @@ public class HsqlPersistenceNode extends AbstractService
         throws RecoverableException {
         java.sql.Date currentDate = new java.sql.Date(date.getTime());
         try {
-            _79.setString(1, remoteNode);
-            _79.setDate(2, currentDate);
-            ResultSet rs = _79.executeQuery();
+            retrieveSinceDateStmt.setString(1, remoteNode);
+            retrieveSinceDateStmt.setDate(2, currentDate);
+            ResultSet rs = retrieveSinceDateStmt.executeQuery();
             // Returns null both when no row exists and when the stored timestamp is null.
             if (!rs.next()) {
                 return null;
@@ -3118,9 +3118,9 @@ public class HsqlPersistenceNode extends AbstractService
     public Map retrieveRepository(String key, String subKey)
         throws RecoverableException {
         try {
-            _88.setString(1, key);
-            _88.setString(2, subKey);
-            ResultSet rs = _88.executeQuery();
+            retrieveRepositoryStmt.setString(1, key);
+            retrieveRepositoryStmt.setString(2, subKey);
+            ResultSet rs = retrieveRepositoryStmt.executeQuery();
             if (!rs.next()) {
                 return null;
             }
@@ -3157,9 +3157,9 @@ public class HsqlPersistenceNode extends AbstractService
     public byte[] retrievePicture(String recType, String tillProd)
         throws RecoverableException {
         try {
-            _102.setString(1, recType);
-            _102.setString(2, tillProd);
-            ResultSet rs = _102.executeQuery();
+            retrievePictureStmt.setString(1, recType);
+            retrievePictureStmt.setString(2, tillProd);
+            ResultSet rs = retrievePictureStmt.executeQuery();
             // Returns null when no row matches, otherwise the bytes of the first column.
             if (!rs.next()) {
                 return null;
@@ -3172,11 +3172,11 @@ public class HsqlPersistenceNode extends AbstractService
     public boolean removePicture(String recType, String tillProd)
         throws RecoverableException {
         try {
-            _101.setString(1, recType);
-            _101.setString(2, tillProd);
+            removePictureStmt.setString(1, recType);
+            removePictureStmt.setString(2, tillProd);
             // Returns true only if at least one row was deleted. notifyHasChanges() is not called when
             // nothing changed.
-            int deleted = _101.executeUpdate();
+            int deleted = removePictureStmt.executeUpdate();
             if (deleted > 0) {
                 notifyHasChanges();
             }
@@ -3187,8 +3187,8 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public boolean removeInvoice(String tillProd) throws RecoverableException {
         try {
-            _110.setString(1, tillProd);
-            int deleted = _110.executeUpdate();
+            removeInvoiceStmt.setString(1, tillProd);
+            int deleted = removeInvoiceStmt.executeUpdate();
             if (deleted > 0) {
                 notifyHasChanges();
             }
@@ -3199,7 +3199,7 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public boolean removeHaltedInvoice() throws RecoverableException {
         try {
-            int deleted = _111.executeUpdate();
+            int deleted = removeHaltedInvoiceStmt.executeUpdate();
             if (deleted > 0) {
                 notifyHasChanges();
             }
@@ -3216,8 +3216,8 @@ public class HsqlPersistenceNode extends AbstractService
     */
    public String retrieveInvoice(String invoiceId) throws RecoverableException {
      try {
-       _112.setString(1,invoiceId);
-       ResultSet rs = _112.executeQuery();
+       retrieveInvoiceStmt.setString(1,invoiceId);
+       ResultSet rs = retrieveInvoiceStmt.executeQuery();
 
        
        if (rs.next()) {
@@ -3233,11 +3233,11 @@ public class HsqlPersistenceNode extends AbstractService
    
    /**
     * An empty result still returns the strings[525] and strings[524] wrappers. Each row is updated through
-    * _109 with 1 and its key as soon as it has been appended.
+    * updateHaltedInvoiceStmt with 1 and its key as soon as it has been appended.
     */
    public String retrieveHaltedInvoices() throws RecoverableException {
      try {
-       ResultSet rs = _113.executeQuery();
+       ResultSet rs = retrieveHaltedInvoicesStmt.executeQuery();
 
        StringBuffer result = new StringBuffer(strings[525]);
 
@@ -3246,9 +3246,9 @@ public class HsqlPersistenceNode extends AbstractService
          String strContent = rs.getString(2);
          result.append(strings[336] + strContent + strings[335] + UTF8Converter.utf8ToString(content) + strings[334]);
 
-         _109.setInt(1, 1);
-         _109.setString(2,strContent);
-         _109.executeUpdate();
+         updateHaltedInvoiceStmt.setInt(1, 1);
+         updateHaltedInvoiceStmt.setString(2,strContent);
+         updateHaltedInvoiceStmt.executeUpdate();
        }
 
        result.append(strings[524]);
@@ -3264,8 +3264,8 @@ public class HsqlPersistenceNode extends AbstractService
     */
    public int removeInvoicesOlderThan(Date date) throws RecoverableException {
      try {
-       _115.setTimestamp(1,new Timestamp(date.getTime()));
-       int result = _115.executeUpdate();
+       removeInvoicesOlderThanStmt.setTimestamp(1,new Timestamp(date.getTime()));
+       int result = removeInvoicesOlderThanStmt.executeUpdate();
        
        if (result > 0)
          notifyHasChanges(true);
@@ -3278,8 +3278,8 @@ public class HsqlPersistenceNode extends AbstractService
    
    public int removePicturesOlderThan(Date date) throws RecoverableException {
      try {
-       _105.setTimestamp(1,new Timestamp(date.getTime()));
-       int result = _105.executeUpdate();
+       removePicturesOlderThanStmt.setTimestamp(1,new Timestamp(date.getTime()));
+       int result = removePicturesOlderThanStmt.executeUpdate();
        
        if (result > 0)
          notifyHasChanges(true);
@@ -3299,20 +3299,20 @@ public class HsqlPersistenceNode extends AbstractService
      String orderKey = delayed.getOrder().getOrderKey();
      
      try {
-       _50.setString(1, orderKey);
+       countDelayedStmt.setString(1, orderKey);
        
-       ResultSet rs = _50.executeQuery();
+       ResultSet rs = countDelayedStmt.executeQuery();
        
        if (rs.next() && rs.getInt(1) > 0) {
          // Update
-         _39.setObject(1,delayed);
-         _39.setString(2,orderKey);
-         _39.executeUpdate();
+         updateDelayedStmt.setObject(1,delayed);
+         updateDelayedStmt.setString(2,orderKey);
+         updateDelayedStmt.executeUpdate();
        } else {
          // Insert
-         _38.setString(1,orderKey);
-         _38.setObject(2,delayed);
-         _38.executeUpdate();
+         insertDelayedStmt.setString(1,orderKey);
+         insertDelayedStmt.setObject(2,delayed);
+         insertDelayedStmt.executeUpdate();
        }
      } catch (SQLException sqle) {
        LOG.error(strings[351] + orderKey + strings[352],sqle);
@@ -3327,9 +3327,9 @@ public class HsqlPersistenceNode extends AbstractService
        
        ResultSet rs;
        
-       synchronized(_63) {
+       synchronized(retrieveDelayedInfoStmt) {
          selectMon.start();
-         rs = _63.executeQuery();
+         rs = retrieveDelayedInfoStmt.executeQuery();
          selectMon.stop();
        }
        
@@ -3355,10 +3355,10 @@ public class HsqlPersistenceNode extends AbstractService
        
        PerformanceMonitor pMon = performanceMonitorManager.getMonitor(strings[103]);
        
-       synchronized(_59) {
+       synchronized(retrieveDelayedOrderStmt) {
          pMon.start();
-         _59.setInt(1,id);
-         rs = _59.executeQuery();
+         retrieveDelayedOrderStmt.setInt(1,id);
+         rs = retrieveDelayedOrderStmt.executeQuery();
          pMon.stop();
        }
        
@@ -3376,15 +3376,15 @@ public class HsqlPersistenceNode extends AbstractService
        PerformanceMonitor pMon = performanceMonitorManager.getMonitor(strings[365]);
        
        pMon.start();
-       _45.setInt(1,id);
-       _45.executeUpdate();
+       removeDelayedOrderStmt.setInt(1,id);
+       removeDelayedOrderStmt.executeUpdate();
        pMon.stop();
      } catch(SQLException sqle) {
        LOG.error(strings[367]+id+strings[366],sqle);
      }
    }
   /**
-   * The reset through _46 runs only when the strings[468] count is zero. Otherwise the method logs a
+   * The reset through resetDelayedCmdsIdStmt runs only when the strings[468] count is zero. Otherwise the method logs a
    * warning and leaves everything unchanged.
    */
   public void resetDelayedCmdsId() throws RecoverableException {
@@ -3401,7 +3401,7 @@ public class HsqlPersistenceNode extends AbstractService
         return;
       }
       
-      _46.executeUpdate();
+      resetDelayedCmdsIdStmt.executeUpdate();
       
     } catch (SQLException sqle) {
       throw new PersistenceException(strings[470],sqle);
@@ -3413,8 +3413,8 @@ public class HsqlPersistenceNode extends AbstractService
     */
    public boolean checkOrderExists(String orderToCheck) {
      try {
-       _35.setString(1, orderToCheck);
-       ResultSet rs = _35.executeQuery();
+       checkOrderExistsStmt.setString(1, orderToCheck);
+       ResultSet rs = checkOrderExistsStmt.executeQuery();
        
        if (!rs.next() || rs.getInt(1) <= 0)
          return false;
@@ -3434,19 +3434,19 @@ public class HsqlPersistenceNode extends AbstractService
     */
    public void saveGrillError(String key, String errorDesc, int seconds) {
       try {
-        _51.setString(1,key);
+        countGrillErrorStmt.setString(1,key);
         
-        ResultSet rs = _51.executeQuery();
+        ResultSet rs = countGrillErrorStmt.executeQuery();
         
         if (rs.next() && rs.getInt(1) > 0) {
-          _41.setInt(1,seconds);
-          _41.setString(2,key);
-          _41.executeUpdate();
+          updateGrillErrorStmt.setInt(1,seconds);
+          updateGrillErrorStmt.setString(2,key);
+          updateGrillErrorStmt.executeUpdate();
         } else {
-          _40.setString(1,key);
-          _40.setString(2,errorDesc);
-          _40.setInt(3,seconds);
-          _40.executeUpdate();
+          insertGrillErrorStmt.setString(1,key);
+          insertGrillErrorStmt.setString(2,errorDesc);
+          insertGrillErrorStmt.setInt(3,seconds);
+          insertGrillErrorStmt.executeUpdate();
         }
       } catch (SQLException sqle) {
         LOG.error(strings[392] + key, sqle);
@@ -3463,10 +3463,10 @@ public class HsqlPersistenceNode extends AbstractService
         
         PerformanceMonitor pMon = performanceMonitorManager.getMonitor(strings[422]);
         
-        synchronized(_60) {
+        synchronized(retrieveGrillErrorStmt) {
           pMon.start();
-          _60.setString(1,key);
-          rs = _60.executeQuery();
+          retrieveGrillErrorStmt.setString(1,key);
+          rs = retrieveGrillErrorStmt.executeQuery();
           pMon.stop();
         }
         
@@ -3494,9 +3494,9 @@ public class HsqlPersistenceNode extends AbstractService
         long timeInMillis = date.getTime();
         Timestamp timestamp = new Timestamp(timeInMillis);
         
-        _47.setTimestamp(1,timestamp);
+        removeGrillErrorsOlderThanStmt.setTimestamp(1,timestamp);
         
-        int deleteCount = _47.executeUpdate();
+        int deleteCount = removeGrillErrorsOlderThanStmt.executeUpdate();
         
         if (deleteCount > 0)
           LOG.debug(strings[88] + deleteCount + strings[482]);
@@ -3550,14 +3550,14 @@ public class HsqlPersistenceNode extends AbstractService
      try {
        
        for (int i = 0;i < importKeys.length;i++) {
-         _119.setInt(1,newAccMode);
-         _119.setString(2,importKeys[i]);
-         _119.setInt(3,newAccMode);
+         setAccountModeStmt.setInt(1,newAccMode);
+         setAccountModeStmt.setString(2,importKeys[i]);
+         setAccountModeStmt.setInt(3,newAccMode);
          
-         _119.addBatch();
+         setAccountModeStmt.addBatch();
        }
        
-       return _0_10(_119);
+       return _0_10(setAccountModeStmt);
        
      } catch (SQLException sqle) {
        throw new PersistenceException(strings[1],sqle);
@@ -4575,10 +4575,10 @@ public class HsqlPersistenceNode extends AbstractService
 
 			PerformanceMonitor queryPerformance = performanceMonitorManager.getMonitor(strings[350]);
 
-			synchronized (_33) {
+			synchronized (retrieveAccountModeStmt) {
 				queryPerformance.start();
-				_33.setInt(1, username);
-				rs = _33.executeQuery();
+				retrieveAccountModeStmt.setInt(1, username);
+				rs = retrieveAccountModeStmt.executeQuery();
 				queryPerformance.stop();
 			}
 
@@ -4596,10 +4596,10 @@ public class HsqlPersistenceNode extends AbstractService
 
 			PerformanceMonitor queryPerformance = performanceMonitorManager.getMonitor(strings[443]);
 
-			synchronized (_34) {
+			synchronized (retrieveAccountModeByOrderKeyStmt) {
 				queryPerformance.start();
-				_34.setString(1, orderKey);
-				rs = _34.executeQuery();
+				retrieveAccountModeByOrderKeyStmt.setString(1, orderKey);
+				rs = retrieveAccountModeByOrderKeyStmt.executeQuery();
 				queryPerformance.stop();
 			}
 
@@ -4613,9 +4613,9 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public byte[] retrievePictureByOrderKey(String orderKey) throws RecoverableException {
 		try {
-			_42.setString(1, orderKey);
+			retrievePictureByOrderKeyStmt.setString(1, orderKey);
 
-			ResultSet rs = _42.executeQuery();
+			ResultSet rs = retrievePictureByOrderKeyStmt.executeQuery();
 
 			if (rs.next()) {
 				return rs.getBytes(1);
@@ -4628,16 +4628,16 @@ public class HsqlPersistenceNode extends AbstractService
 		}
 	}
 	public void insertParkingLocation(int pdvId, String pNumber) throws SQLException {
-		_48.setInt(1, pdvId);
-		_48.setString(2, pNumber);
-		_48.setString(3, "");
-		_48.executeUpdate();
+		insertParkingLocationStmt.setInt(1, pdvId);
+		insertParkingLocationStmt.setString(2, pNumber);
+		insertParkingLocationStmt.setString(3, "");
+		insertParkingLocationStmt.executeUpdate();
 	}
 	public void updateParkingLocation(String pNumber, String plate) throws SQLException {
 
-		_99.setString(1, plate);
-		_99.setString(2, pNumber);
-		_99.executeUpdate();
+		updateParkingLocationStmt.setString(1, plate);
+		updateParkingLocationStmt.setString(2, pNumber);
+		updateParkingLocationStmt.executeUpdate();
 
 	}
 	public boolean hasNotProcessedFOEOrders() throws RecoverableException {
@@ -4650,9 +4650,9 @@ public class HsqlPersistenceNode extends AbstractService
 			long time = cal.getTimeInMillis();
 			Timestamp ts = new Timestamp(time);
 
-			_100.setTimestamp(1, ts);
+			hasNotProcessedFOEOrdersStmt.setTimestamp(1, ts);
 
-			ResultSet rs = _100.executeQuery();
+			ResultSet rs = hasNotProcessedFOEOrdersStmt.executeQuery();
 
 			if (rs.next() && rs.getInt(1) > 0) {
 				return true;
@@ -4689,10 +4689,10 @@ public class HsqlPersistenceNode extends AbstractService
     // statements prepared in createPreparedStatements (their SQL is hidden like every literal)
     public String retrieveConfig(String prodId, String key) throws RecoverableException {
         try {
-            synchronized (_127) {
-                _127.setString(1, prodId);
-                _127.setString(2, key);
-                ResultSet rs = _127.executeQuery();
+            synchronized (retrieveConfigStmt) {
+                retrieveConfigStmt.setString(1, prodId);
+                retrieveConfigStmt.setString(2, key);
+                ResultSet rs = retrieveConfigStmt.executeQuery();
                 return rs.next() ? rs.getString(1) : null;
             }
         } catch (SQLException e) {
@@ -4701,15 +4701,15 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public void saveConfig(String prodId, String key, String data) throws RecoverableException {
         try {
-            synchronized (_128) {
-                _128.setString(1, data);
-                _128.setString(2, prodId);
-                _128.setString(3, key);
-                if (_128.executeUpdate() == 0) {
-                    _129.setString(1, prodId);
-                    _129.setString(2, key);
-                    _129.setString(3, data);
-                    _129.executeUpdate();
+            synchronized (updateConfigStmt) {
+                updateConfigStmt.setString(1, data);
+                updateConfigStmt.setString(2, prodId);
+                updateConfigStmt.setString(3, key);
+                if (updateConfigStmt.executeUpdate() == 0) {
+                    insertConfigStmt.setString(1, prodId);
+                    insertConfigStmt.setString(2, key);
+                    insertConfigStmt.setString(3, data);
+                    insertConfigStmt.executeUpdate();
                 }
             }
             notifyHasChanges();
@@ -4719,10 +4719,10 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public void removeConfig(String prodId, String key) throws RecoverableException {
         try {
-            synchronized (_130) {
-                _130.setString(1, prodId);
-                _130.setString(2, key);
-                _130.executeUpdate();
+            synchronized (removeConfigStmt) {
+                removeConfigStmt.setString(1, prodId);
+                removeConfigStmt.setString(2, key);
+                removeConfigStmt.executeUpdate();
             }
             notifyHasChanges();
         } catch (SQLException e) {
@@ -4731,9 +4731,9 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public void removeConfig(String likeKey) throws RecoverableException {
         try {
-            synchronized (_131) {
-                _131.setString(1, likeKey);
-                _131.executeUpdate();
+            synchronized (removeConfigLikeStmt) {
+                removeConfigLikeStmt.setString(1, likeKey);
+                removeConfigLikeStmt.executeUpdate();
             }
             notifyHasChanges();
         } catch (SQLException e) {
@@ -4742,25 +4742,25 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public List retrieveLot(String orderKey) throws SQLException {
         List lots = new ArrayList();
-        synchronized (_132) {
-            _132.setString(1, orderKey);
-            ResultSet rs = _132.executeQuery();
+        synchronized (retrieveLotStmt) {
+            retrieveLotStmt.setString(1, orderKey);
+            ResultSet rs = retrieveLotStmt.executeQuery();
             while (rs.next()) lots.add(rs.getString(1));
         }
         return lots;
     }
     public int retrieveLotRows() throws SQLException {
-        synchronized (_136) {
-            ResultSet rs = _136.executeQuery();
+        synchronized (retrieveLotRowsStmt) {
+            ResultSet rs = retrieveLotRowsStmt.executeQuery();
             return rs.next() ? rs.getInt(1) : 0;
         }
     }
     public void saveSos(ProductionCmd cmd) throws RecoverableException {
         try {
-            synchronized (_137) {
-                _137.setString(1, cmd.getOrder() == null ? null : cmd.getOrder().getOrderKey());
-                _137.setObject(2, cmd);
-                _137.executeUpdate();
+            synchronized (saveSosStmt) {
+                saveSosStmt.setString(1, cmd.getOrder() == null ? null : cmd.getOrder().getOrderKey());
+                saveSosStmt.setObject(2, cmd);
+                saveSosStmt.executeUpdate();
             }
             notifyHasChanges(true);
         } catch (SQLException e) {
@@ -4769,7 +4769,7 @@ public class HsqlPersistenceNode extends AbstractService
     }
     /** Prepares the RTM select again when it was not prepared with the others. */
     private void selectIndexGuard() throws SQLException {
-        if (_146 == null) _146 = connection.prepareStatement(strings[284]);
+        if (getAvailableMvpRtmOrderStmt == null) getAvailableMvpRtmOrderStmt = connection.prepareStatement(strings[284]);
     }
     /** Reads the routed orders of a result: column 1 the order, column 2 its id. */
     private List readRtmOrders(ResultSet rs) throws SQLException {
@@ -4787,13 +4787,13 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public void saveRtmRoutedOrder(RtmRoutedOrder rtmOrder) {
         try {
-            synchronized (_147) {
-                _147.setObject(1, rtmOrder);
-                _147.setInt(2, rtmOrder.getProductCode());
-                _147.setInt(3, rtmOrder.getStatus());
-                _147.setString(4, rtmOrder.getDestination());
-                _147.setBoolean(5, rtmOrder.isFixed());
-                _147.executeUpdate();
+            synchronized (saveRtmRoutedOrderStmt) {
+                saveRtmRoutedOrderStmt.setObject(1, rtmOrder);
+                saveRtmRoutedOrderStmt.setInt(2, rtmOrder.getProductCode());
+                saveRtmRoutedOrderStmt.setInt(3, rtmOrder.getStatus());
+                saveRtmRoutedOrderStmt.setString(4, rtmOrder.getDestination());
+                saveRtmRoutedOrderStmt.setBoolean(5, rtmOrder.isFixed());
+                saveRtmRoutedOrderStmt.executeUpdate();
             }
         } catch (SQLException se) {
             LOG.error(strings[127], se);
@@ -4801,12 +4801,12 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public void updateRtmRoutedOrder(RtmRoutedOrder routedRtmOrder) {
         try {
-            synchronized (_148) {
-                _148.setObject(1, routedRtmOrder);
-                _148.setInt(2, routedRtmOrder.getStatus());
-                _148.setString(3, routedRtmOrder.getDestination());
-                _148.setInt(4, routedRtmOrder.getId());
-                _148.executeUpdate();
+            synchronized (updateRtmRoutedOrderStmt) {
+                updateRtmRoutedOrderStmt.setObject(1, routedRtmOrder);
+                updateRtmRoutedOrderStmt.setInt(2, routedRtmOrder.getStatus());
+                updateRtmRoutedOrderStmt.setString(3, routedRtmOrder.getDestination());
+                updateRtmRoutedOrderStmt.setInt(4, routedRtmOrder.getId());
+                updateRtmRoutedOrderStmt.executeUpdate();
             }
         } catch (SQLException se) {
             LOG.error(strings[127], se);
@@ -4814,10 +4814,10 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public List getRtmOrdersToRemove(List excludedOrderIds, String transferAreaProdID) {
         try {
-            synchronized (_149) {
-                _149.setString(1, transferAreaProdID);
-                _149.setInt(2, RtmRoutedOrder.STATUS_SERVED);
-                List orders = readRtmOrders(_149.executeQuery());
+            synchronized (getRtmOrdersToRemoveStmt) {
+                getRtmOrdersToRemoveStmt.setString(1, transferAreaProdID);
+                getRtmOrdersToRemoveStmt.setInt(2, RtmRoutedOrder.STATUS_SERVED);
+                List orders = readRtmOrders(getRtmOrdersToRemoveStmt.executeQuery());
                 // The caller's list holds the products still fixed here: their orders stay.
                 for (Iterator it = orders.iterator(); it.hasNext();) {
                     String code = String.valueOf(((RtmRoutedOrder) it.next()).getProductCode());
@@ -4832,10 +4832,10 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public int getNotServedRtmOrderQuantity(String transferAreaProdId) {
         try {
-            synchronized (_150) {
-                _150.setString(1, transferAreaProdId);
-                _150.setInt(2, RtmRoutedOrder.STATUS_SERVED);
-                ResultSet rs = _150.executeQuery();
+            synchronized (getNotServedRtmOrderQuantityStmt) {
+                getNotServedRtmOrderQuantityStmt.setString(1, transferAreaProdId);
+                getNotServedRtmOrderQuantityStmt.setInt(2, RtmRoutedOrder.STATUS_SERVED);
+                ResultSet rs = getNotServedRtmOrderQuantityStmt.executeQuery();
                 return rs.next() ? rs.getInt(1) : 0;
             }
         } catch (SQLException se) {
@@ -4845,9 +4845,9 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public RtmRoutedOrder getRtmOrderById(int rtmOrderId) {
         try {
-            synchronized (_151) {
-                _151.setInt(1, rtmOrderId);
-                List orders = readRtmOrders(_151.executeQuery());
+            synchronized (getRtmOrderByIdStmt) {
+                getRtmOrderByIdStmt.setInt(1, rtmOrderId);
+                List orders = readRtmOrders(getRtmOrderByIdStmt.executeQuery());
                 return orders.isEmpty() ? null : (RtmRoutedOrder) orders.get(0);
             }
         } catch (SQLException se) {
@@ -4857,9 +4857,9 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public void removeRtmRoutedOrder(int rtmOrderId) {
         try {
-            synchronized (_152) {
-                _152.setInt(1, rtmOrderId);
-                _152.executeUpdate();
+            synchronized (removeRtmRoutedOrderStmt) {
+                removeRtmRoutedOrderStmt.setInt(1, rtmOrderId);
+                removeRtmRoutedOrderStmt.executeUpdate();
             }
         } catch (SQLException se) {
             LOG.error(strings[127], se);
@@ -4867,10 +4867,10 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public RtmRoutedOrder isFixedRtmOrderAvailable(int routedOrderId, String transferArea) {
         try {
-            synchronized (_153) {
-                _153.setInt(1, routedOrderId);
-                _153.setString(2, transferArea);
-                List orders = readRtmOrders(_153.executeQuery());
+            synchronized (isFixedRtmOrderAvailableStmt) {
+                isFixedRtmOrderAvailableStmt.setInt(1, routedOrderId);
+                isFixedRtmOrderAvailableStmt.setString(2, transferArea);
+                List orders = readRtmOrders(isFixedRtmOrderAvailableStmt.executeQuery());
                 return orders.isEmpty() ? null : (RtmRoutedOrder) orders.get(0);
             }
         } catch (SQLException se) {
@@ -4880,9 +4880,9 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public List getRtmOrdersByDestination(String transferArea) {
         try {
-            synchronized (_154) {
-                _154.setString(1, transferArea);
-                return readRtmOrders(_154.executeQuery());
+            synchronized (getRtmOrdersByDestinationStmt) {
+                getRtmOrdersByDestinationStmt.setString(1, transferArea);
+                return readRtmOrders(getRtmOrdersByDestinationStmt.executeQuery());
             }
         } catch (SQLException se) {
             LOG.error(strings[127], se);
@@ -4891,9 +4891,9 @@ public class HsqlPersistenceNode extends AbstractService
     }
     public void removeRtmStoredComponentsOlderThan(Timestamp timestamp) {
         try {
-            synchronized (_155) {
-                _155.setTimestamp(1, timestamp);
-                _155.executeUpdate();
+            synchronized (removeRtmStoredComponentsOlderThanStmt) {
+                removeRtmStoredComponentsOlderThanStmt.setTimestamp(1, timestamp);
+                removeRtmStoredComponentsOlderThanStmt.executeUpdate();
             }
         } catch (SQLException se) {
             LOG.error(strings[127], se);
@@ -4902,9 +4902,9 @@ public class HsqlPersistenceNode extends AbstractService
     public List getNonFixedRtmOrderIdsOlderThan(Timestamp timestamp) {
         List ids = new ArrayList();
         try {
-            synchronized (_156) {
-                _156.setTimestamp(1, timestamp);
-                ResultSet rs = _156.executeQuery();
+            synchronized (getNonFixedRtmOrderIdsOlderThanStmt) {
+                getNonFixedRtmOrderIdsOlderThanStmt.setTimestamp(1, timestamp);
+                ResultSet rs = getNonFixedRtmOrderIdsOlderThanStmt.executeQuery();
                 while (rs.next()) ids.add(new Integer(rs.getInt(1)));
             }
         } catch (SQLException se) {
@@ -5152,18 +5152,18 @@ public class HsqlPersistenceNode extends AbstractService
 		String destination = incomingCmd.getHeader().getDestination();
 		
 		try {
-			_104.setString(1, orderKey);
-			ResultSet result = _104.executeQuery();
+			countDelayedMultiOrderStmt.setString(1, orderKey);
+			ResultSet result = countDelayedMultiOrderStmt.executeQuery();
 			
 			incomingCmd.setParameter(strings[445], strings[57]);
 			incomingCmd.setParameter(strings[446], strings[60]);
 			
 			if(result.next() && result.getInt(1) > 0) {
 				// Just an update
-				_106.setObject(1, incomingCmd);
-				_106.setString(2, orderKey);
+				updateDelayedMultiOrderStmt.setObject(1, incomingCmd);
+				updateDelayedMultiOrderStmt.setString(2, orderKey);
 				
-				_106.executeUpdate();
+				updateDelayedMultiOrderStmt.executeUpdate();
 				
 				if (QueueInfo._0_2 == 0) {
 					return;
@@ -5171,15 +5171,15 @@ public class HsqlPersistenceNode extends AbstractService
 			}
 			
 			
-			_107.setInt(1, seqNo);
-			_107.setString(2, orderKey);
-			_107.setInt(3, major);
-			_107.setInt(4, minor);
-			_107.setString(5, destination);
+			insertDelayedMultiOrderStmt.setInt(1, seqNo);
+			insertDelayedMultiOrderStmt.setString(2, orderKey);
+			insertDelayedMultiOrderStmt.setInt(3, major);
+			insertDelayedMultiOrderStmt.setInt(4, minor);
+			insertDelayedMultiOrderStmt.setString(5, destination);
 			
-			_107.setObject(6, incomingCmd);
+			insertDelayedMultiOrderStmt.setObject(6, incomingCmd);
 			
-			_107.executeUpdate();
+			insertDelayedMultiOrderStmt.executeUpdate();
 		} catch (SQLException e) {
 			LOG.error(strings[351]
 			      		+ orderKey + strings[352], e);		
@@ -5191,9 +5191,9 @@ public class HsqlPersistenceNode extends AbstractService
 					.getMonitor(strings[11]);
 			ResultSet result = null;
 
-			synchronized (_108) {
+			synchronized (retrieveDelayedMultiOrderInfoStmt) {
 				monitor.start();
-				result = _108.executeQuery();
+				result = retrieveDelayedMultiOrderInfoStmt.executeQuery();
 				monitor.stop();
 			}
 
@@ -5223,10 +5223,10 @@ public class HsqlPersistenceNode extends AbstractService
 					.getMonitor(strings[97]);
 			ResultSet result = null;
 
-			synchronized (_114) {
+			synchronized (retrieveDelayedMultiOrderStmt) {
 				monitor.start();
-				_114.setInt(1, seqNo);
-				result = _114.executeQuery();
+				retrieveDelayedMultiOrderStmt.setInt(1, seqNo);
+				result = retrieveDelayedMultiOrderStmt.executeQuery();
 				monitor.stop();
 			}
 
@@ -5242,8 +5242,8 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	public void removeDelayedMultiOrder(String orderKey) throws RecoverableException {
         try {
-        	_116.setString(1, orderKey);
-			_116.executeUpdate();
+        	removeDelayedMultiOrderStmt.setString(1, orderKey);
+			removeDelayedMultiOrderStmt.executeUpdate();
 		} catch (SQLException e) {
 			LOG.error(strings[367]
 			      		+ orderKey + strings[366], e);
@@ -5258,7 +5258,7 @@ public class HsqlPersistenceNode extends AbstractService
         	if (result.getInt(1) > 0) {
         		LOG.warn(strings[478]);
         	} else {
-        		_122.executeUpdate();
+        		resetDelayedMultiOrderCmdsIdStmt.executeUpdate();
         	}
         	return;
         } catch (SQLException e) {
@@ -5272,15 +5272,15 @@ public class HsqlPersistenceNode extends AbstractService
         	
         	int dtCount = 0;
         	
-        	ResultSet result = _123.executeQuery();
+        	ResultSet result = removeOldMobileDTCheckStmt.executeQuery();
         	
         	if (_178 == false
         			|| (result.next() && result.getInt(1) == 1)) {
-	        	_139.setTimestamp(1, dateTimestamp);
-	        	_120.setTimestamp(1, dateTimestamp);
+	        	removeOldMobileCmdsStmt.setTimestamp(1, dateTimestamp);
+	        	removeOldMobileDTStmt.setTimestamp(1, dateTimestamp);
 	        	
-	        	int cmdCount = _139.executeUpdate();
-	        	dtCount = _120.executeUpdate();
+	        	int cmdCount = removeOldMobileCmdsStmt.executeUpdate();
+	        	dtCount = removeOldMobileDTStmt.executeUpdate();
 	        		        	
 	        	if(cmdCount > 0 || dtCount > 0) {
 	        		LOG.debug(strings[88] + dtCount 
@@ -5315,10 +5315,10 @@ public class HsqlPersistenceNode extends AbstractService
 					.getMonitor(strings[408]);
             ResultSet result = null;
             
-			synchronized (_121) {
+			synchronized (retrieveSeqNoAndQUEForKeyStmt) {
 				monitor.start();
-				_121.setString(1, key);
-				result = _121.executeQuery();
+				retrieveSeqNoAndQUEForKeyStmt.setString(1, key);
+				result = retrieveSeqNoAndQUEForKeyStmt.executeQuery();
 				monitor.stop();
 			}
             
