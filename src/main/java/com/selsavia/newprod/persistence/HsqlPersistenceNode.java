@@ -288,14 +288,14 @@ public class HsqlPersistenceNode extends AbstractService
     private PreparedStatement getNonFixedRtmOrderIdsOlderThanStmt;
     private String _157;
     private String _158;
-    private String _159;
-    private long _160;
+    private String selectStaleRowsSql;
+    private long lastStaleRowsCleanUp;
     private String _161;
     private String _162;
     private String _163;
     private String _164;
-    private String _165;
-    private String _166;
+    private String selectRowsToDeleteSql;
+    private String deleteRowByIdSql;
     private String publishProductionSwitchCommands;
     private String localNpsResourceName;
     /**
@@ -420,7 +420,7 @@ public class HsqlPersistenceNode extends AbstractService
 
 			LOG.debug(strings[61]);
 
-			_15_2();
+			deleteSelectedRows();
 
 			// The pending switch flag is removed as soon as it is read, so it takes effect at most
 			// once and is not repeated after a restart.
@@ -981,13 +981,13 @@ public class HsqlPersistenceNode extends AbstractService
         throws SQLException
     {
         _157 = strings[221];
-        _159 = strings[282];
+        selectStaleRowsSql = strings[282];
         _161 = strings[275];
         _162 = strings[264];
         _163 = strings[192];
         _164 = strings[224];
-        _165 = strings[212];
-        _166 = strings[184];
+        selectRowsToDeleteSql = strings[212];
+        deleteRowByIdSql = strings[184];
         _158 = strings[304];
         retrieveAccountModeStmt = connection.prepareStatement(strings[205]);
         retrieveAccountModeByOrderKeyStmt = connection.prepareStatement(strings[242]);
@@ -1403,7 +1403,7 @@ public class HsqlPersistenceNode extends AbstractService
                 }
                 // Parameter 1 is the value to store and parameter 2 is the key taken from column 1
                 // of the same row.
-                updateOrderStateStmt.setInt(1, _8_3(orderRs).getOrder().getOrderState());
+                updateOrderStateStmt.setInt(1, readProductionCmd(orderRs).getOrder().getOrderState());
                 updateOrderStateStmt.setInt(2, orderRs.getInt(1));
                 // execute() returning false means the result is an update count. Success is
                 // counted only when exactly one row changed, so zero rows or duplicate keys fall
@@ -1445,7 +1445,7 @@ public class HsqlPersistenceNode extends AbstractService
                 // The tandem value is bound as a long and the key as an int.
                 try
                 {
-                    updateTandemStmt.setLong(1, _8_3(orderRs).getOrder().getTandem());
+                    updateTandemStmt.setLong(1, readProductionCmd(orderRs).getOrder().getTandem());
                     updateTandemStmt.setInt(2, orderRs.getInt(1));
                     if (!updateTandemStmt.execute() && updateTandemStmt.getUpdateCount() == 1)
                     {
@@ -1636,7 +1636,7 @@ public class HsqlPersistenceNode extends AbstractService
 		long start = System.currentTimeMillis();
 		try {
 			synchronized (countCmdStmt) {
-				_3_4(cmdToSave);
+				saveCmd(cmdToSave);
 			}
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
@@ -1644,7 +1644,7 @@ public class HsqlPersistenceNode extends AbstractService
 		cmdToSave.setPpta_persistenceTime(System.currentTimeMillis() - start);
 		notifyHasChanges();
 	}
-	private void _3_4(ProductionCmd cmd) throws SQLException {
+	private void saveCmd(ProductionCmd cmd) throws SQLException {
 		int booth;
 		Order order = cmd.getOrder();
 		ProductionCmd.Header header = cmd.getHeader();
@@ -1686,7 +1686,7 @@ public class HsqlPersistenceNode extends AbstractService
 		if (affected != null) {
 			for (Iterator iter = affected.iterator(); iter.hasNext();) {
 				ProductionCmd affectedCmd = (ProductionCmd) iter.next();
-				_3_4(affectedCmd);
+				saveCmd(affectedCmd);
 			}
 		}
 	}
@@ -1707,7 +1707,7 @@ public class HsqlPersistenceNode extends AbstractService
 				monitor.stop();
 			}
 			if (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				return cmd;
 			} else
 				return null;
@@ -1728,7 +1728,7 @@ public class HsqlPersistenceNode extends AbstractService
 				monitor.stop();
 			}
 			if (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				return cmd;
 			} else
 				return null;
@@ -1750,7 +1750,7 @@ public class HsqlPersistenceNode extends AbstractService
 			}
 			monitor.stop();
 			if (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				return cmd;
 			} else
 				return null;
@@ -1777,7 +1777,7 @@ public class HsqlPersistenceNode extends AbstractService
 				monitor.stop();
 			}
 			if (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				// A second row means the key matched more than one record. The first row is still
 				// returned and the extra rows are only logged.
 				if (rslt.next()) {
@@ -1807,7 +1807,7 @@ public class HsqlPersistenceNode extends AbstractService
 				monitor.stop();
 			}
 			if (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				if (rslt.next()) {
 					// the query matched more than one record
 					LOG.error(strings[2]
@@ -1834,7 +1834,7 @@ public class HsqlPersistenceNode extends AbstractService
 				monitor.stop();
 			}
 			if (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				return cmd;
 			} else
 				return null;
@@ -1859,7 +1859,7 @@ public class HsqlPersistenceNode extends AbstractService
 			}
 			List list = new LinkedList();
 			while (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				list.add(cmd);
 			}
 			return (ProductionCmd[]) list.toArray(new ProductionCmd[list
@@ -1882,7 +1882,7 @@ public class HsqlPersistenceNode extends AbstractService
 			}
 			List list = new LinkedList();
 			while (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				list.add(cmd);
 			}
 			return (ProductionCmd[]) list.toArray(new ProductionCmd[list
@@ -1926,7 +1926,7 @@ public class HsqlPersistenceNode extends AbstractService
 			monitor.stop();
 			// The seqno comes from deserializing the whole stored command, not from a column.
 			if (rslt.next()) {
-				ProductionCmd cmd = _8_3(rslt);
+				ProductionCmd cmd = readProductionCmd(rslt);
 				return cmd.getOrder().getSeqNo();
 			}
 			return -1;
@@ -1949,7 +1949,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoByStatusSortedStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -1965,7 +1965,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoStmt.executeQuery();
 				monitor.stop();
 			}
-			return _7_3(rslt);
+			return readInfosWithAccountMode(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -1982,7 +1982,7 @@ public class HsqlPersistenceNode extends AbstractService
 				monitor.stop();
 			}
 			if (rslt.next()) {
-				QueueInfo info = _4_4(rslt);
+				QueueInfo info = readInfo(rslt);
 				return info;
 			} else
 				return null;
@@ -2005,7 +2005,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -2027,7 +2027,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -2046,7 +2046,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveRoutedInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
-			return _0_7(rslt);
+			return readRoutedInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -2065,7 +2065,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoExceptMobileAndStatusStmt.executeQuery();
 				monitor.stop();
 			}
-			return _3_5(rslt);
+			return readInfosWithMobileStatus(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -2082,7 +2082,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoByMajorStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -2100,7 +2100,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoByMajorAndQueueStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -2118,7 +2118,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoByMobileAndQueueStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -2139,7 +2139,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoByMobileStatusAndLocationAndQueueStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[1], e);
 		}
@@ -2148,7 +2148,7 @@ public class HsqlPersistenceNode extends AbstractService
 	 * Routed rows carry only four columns, read by name. The other fields get null, -1 or 0 as
 	 * placeholders.
 	 */
-	private QueueInfo[] _0_7(ResultSet rslt) throws SQLException {
+	private QueueInfo[] readRoutedInfos(ResultSet rslt) throws SQLException {
 		List list = new LinkedList();
 		while (rslt.next()) {
 			QueueInfo info = new QueueInfo(rslt.getInt(strings[173]), null, -1, -1,
@@ -2161,28 +2161,28 @@ public class HsqlPersistenceNode extends AbstractService
 	/**
 	 * An empty result gives an empty array, never null.
 	 */
-	private QueueInfo[] _1_6(ResultSet rslt) throws SQLException {
+	private QueueInfo[] readInfos(ResultSet rslt) throws SQLException {
 		List list = new LinkedList();
 		while (rslt.next()) {
-			QueueInfo info = _4_4(rslt);
+			QueueInfo info = readInfo(rslt);
 			list.add(info);
 		}
 		return (QueueInfo[]) list.toArray(new QueueInfo[list.size()]);
 	}
-	private QueueInfo[] _2_5(ResultSet rslt) throws SQLException {
+	private QueueInfo[] readInfosFromCmds(ResultSet rslt) throws SQLException {
 		List list = new LinkedList();
 		while (rslt.next()) {
-			QueueInfo info = _5_3(rslt);
+			QueueInfo info = readInfoFromCmd(rslt);
 			list.add(info);
 		}
 		return (QueueInfo[]) list.toArray(new QueueInfo[list.size()]);
 
 	}
-	private QueueInfo[] _3_5(ResultSet rslt)
+	private QueueInfo[] readInfosWithMobileStatus(ResultSet rslt)
 			throws SQLException {
 		List list = new LinkedList();
 		while (rslt.next()) {
-			QueueInfo info = _6_3(rslt);
+			QueueInfo info = readInfoWithMobileStatus(rslt);
 			list.add(info);
 		}
 		return (QueueInfo[]) list.toArray(new QueueInfo[list.size()]);
@@ -2191,7 +2191,7 @@ public class HsqlPersistenceNode extends AbstractService
 	 * This maps the ten columns by position, so the select lists feeding it must keep that order.
 	 * Column 2 must hold a non-null date, or getTime throws NullPointerException.
 	 */
-	private QueueInfo _4_4(ResultSet rslt) throws SQLException {
+	private QueueInfo readInfo(ResultSet rslt) throws SQLException {
 		QueueInfo info = new QueueInfo(rslt.getInt(1), new java.util.Date(rslt
 				.getDate(2).getTime()), rslt.getInt(3), rslt.getInt(4), rslt
 				.getString(5), rslt.getString(6), rslt.getString(7), rslt
@@ -2200,10 +2200,10 @@ public class HsqlPersistenceNode extends AbstractService
 	}
 	/**
 	 * The info is built from the deserialized command rather than from columns, so any row layout
-	 * _8_3 accepts works here.
+	 * readProductionCmd accepts works here.
 	 */
-	private QueueInfo _5_3(ResultSet rslt) throws SQLException {
-		ProductionCmd cmd = _8_3(rslt);
+	private QueueInfo readInfoFromCmd(ResultSet rslt) throws SQLException {
+		ProductionCmd cmd = readProductionCmd(rslt);
 		Order order = cmd.getOrder();
 
 		QueueInfo info = new QueueInfo(order.getSeqNo(), new java.util.Date(
@@ -2215,10 +2215,10 @@ public class HsqlPersistenceNode extends AbstractService
 		return info;
 	}
 	/**
-	 * This reads the same ten columns as _4_4, skips column 11 (passing 0) and takes column 12 as
+	 * This reads the same ten columns as readInfo, skips column 11 (passing 0) and takes column 12 as
 	 * the last value.
 	 */
-	private QueueInfo _6_3(ResultSet rslt) throws SQLException {
+	private QueueInfo readInfoWithMobileStatus(ResultSet rslt) throws SQLException {
 		QueueInfo info = new QueueInfo(rslt.getInt(1), new java.util.Date(rslt
 				.getDate(2).getTime()), rslt.getInt(3), rslt.getInt(4), rslt
 				.getString(5), rslt.getString(6), rslt.getString(7), rslt
@@ -2227,9 +2227,9 @@ public class HsqlPersistenceNode extends AbstractService
 		return info;
 	}
 	/**
-	 * Unlike _4_4, this reads column 11 into the eleventh argument and leaves the last one null.
+	 * Unlike readInfo, this reads column 11 into the eleventh argument and leaves the last one null.
 	 */
-	private QueueInfo[] _7_3(ResultSet rslt) throws SQLException {
+	private QueueInfo[] readInfosWithAccountMode(ResultSet rslt) throws SQLException {
 		List list = new LinkedList();
 		while (rslt.next()) {
 			QueueInfo info = new QueueInfo(rslt.getInt(1), new java.util.Date(rslt
@@ -2253,7 +2253,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveRoutedInfoStmt.executeQuery();
 				monitor.stop();
 			}
-			return _0_7(rslt);
+			return readRoutedInfos(rslt);
 		} catch (SQLException e) {
 			// Routed queries pass the queue name as a message argument of the exception.
 			throw new PersistenceException(strings[133], e, new String[] { queue });
@@ -2275,7 +2275,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveRoutedInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
-			return _0_7(rslt);
+			return readRoutedInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[133], e, new String[] { queue });
 		}
@@ -2294,7 +2294,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveRoutedInfoByStatusStmt.executeQuery();
 				monitor.stop();
 			}
-			return _0_7(rslt);
+			return readRoutedInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[133], e, new String[] { queue });
 		}
@@ -2312,7 +2312,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveRoutedInfoSortedByTandemStmt.executeQuery();
 				monitor.stop();
 			}
-			return _0_7(rslt);
+			return readRoutedInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[133], e, new String[] { queue });
 		}
@@ -2330,7 +2330,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoSortedByTandemStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[133], e, new String[] { queue });
 		}
@@ -2349,7 +2349,7 @@ public class HsqlPersistenceNode extends AbstractService
 			}
 			if (rslt == null)
 				return null;
-			return _2_5(rslt);
+			return readInfosFromCmds(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[133], e, new String[] { queue });
 		}
@@ -2366,7 +2366,7 @@ public class HsqlPersistenceNode extends AbstractService
 				rslt = retrieveInfoSortedByLastTandemStmt.executeQuery();
 				monitor.stop();
 			}
-			return _1_6(rslt);
+			return readInfos(rslt);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[568], e);
 		}
@@ -2492,7 +2492,7 @@ public class HsqlPersistenceNode extends AbstractService
                         + numDetails + strings[486]);
                 }
             }
-            int numStale = _0_11(_178);
+            int numStale = cleanUpStaleRows(_178);
             if (ok + numStale > 0) {
                 notifyHasChanges(numStale > 0);
             }
@@ -2514,7 +2514,7 @@ public class HsqlPersistenceNode extends AbstractService
             if (autoClearTimeFoe == -1) {
                 return retrieveInfoOlderThan(cutOff);
             }
-            List accs = _0_8(cutOff);
+            List accs = collectOldInfos(cutOff);
             if (accs.size() == 0) {
                 return new QueueInfo[0];
             }
@@ -2534,13 +2534,13 @@ public class HsqlPersistenceNode extends AbstractService
             if (autoClearTimeFoe == -1) {
                 return removeCmdsOlderThan(cutOff);
             }
-            List accs = _0_8(cutOff);
+            List accs = collectOldInfos(cutOff);
             if (accs.size() == 0) {
                 return 0;
             }
-            // With nothing collected, 0 is returned at once, so the stale-row pass in _0_9 does
+            // With nothing collected, 0 is returned at once, so the stale-row pass in removeCollected does
             // not run on this path.
-            return _0_9(accs);
+            return removeCollected(accs);
         } catch (RecoverableException e) {
             throw new PersistenceException(strings[146], e);
         }
@@ -2559,7 +2559,7 @@ public class HsqlPersistenceNode extends AbstractService
      * @return the collected queue infos
      * @throws RecoverableException
      */
-    private List _0_8(java.sql.Date cutOff)
+    private List collectOldInfos(java.sql.Date cutOff)
         throws RecoverableException {
         int flag = QueueInfo._0_2;
         List accs = new ArrayList();
@@ -2600,7 +2600,7 @@ public class HsqlPersistenceNode extends AbstractService
      * @return the number of removed commands
      * @throws RecoverableException
      */
-    private int _0_9(List accs) throws RecoverableException {
+    private int removeCollected(List accs) throws RecoverableException {
         try {
             int ok = 0;
             ResultSet rs = removeCollectedCheckStmt.executeQuery();
@@ -2619,14 +2619,14 @@ public class HsqlPersistenceNode extends AbstractService
                         break;
                     }
                 }
-                int numDetails = _0_10(removeDetailsBySeqNoStmt);
-                ok = _0_10(removeCmdBySeqNoStmt);
+                int numDetails = executeBatchTotal(removeDetailsBySeqNoStmt);
+                ok = executeBatchTotal(removeCmdBySeqNoStmt);
                 if (numDetails > 0 || ok > 0) {
                     LOG.debug(strings[88] + ok + strings[85]
                         + numDetails + strings[86]);
                 }
             }
-            int numStale = _0_11(_178);
+            int numStale = cleanUpStaleRows(_178);
             if (ok + numStale > 0) {
                 notifyHasChanges(numStale > 0);
             }
@@ -2646,7 +2646,7 @@ public class HsqlPersistenceNode extends AbstractService
      * @return the sum of the update counts
      * @throws SQLException
      */
-    private int _0_10(PreparedStatement stmt)
+    private int executeBatchTotal(PreparedStatement stmt)
         throws SQLException {
         // Adds the update counts of every batch entry as the driver reports them.
         int acc = 0;
@@ -2668,18 +2668,18 @@ public class HsqlPersistenceNode extends AbstractService
      * @return the number of updated rows
      * @throws SQLException
      */
-    private int _0_11(boolean take) throws SQLException {
+    private int cleanUpStaleRows(boolean take) throws SQLException {
         int flag = QueueInfo._0_2;
         int acc = 0;
         long now = System.currentTimeMillis();
         // Runs at most once per 60,000 ms. Math.abs means a clock moved back by a minute or more
-        // also triggers a run instead of waiting for the clock to catch up. _160 is set before the
+        // also triggers a run instead of waiting for the clock to catch up. lastStaleRowsCleanUp is set before the
         // query, so a failing query is not retried for another minute.
-        if (Math.abs(now - _160) >= 60000L) {
-            _160 = now;
+        if (Math.abs(now - lastStaleRowsCleanUp) >= 60000L) {
+            lastStaleRowsCleanUp = now;
             Statement stmt = connection.createStatement();
             ResultSet rs = stmt
-                .executeQuery(_159);
+                .executeQuery(selectStaleRowsSql);
             while (rs.next()) {
                 // Only rows whose third column is greater than 1 are updated.
                 if (rs.getInt(3) <= 1) {
@@ -2751,7 +2751,7 @@ public class HsqlPersistenceNode extends AbstractService
         try {
             // date must not be null, and its milliseconds are kept.
             retrieveInfoOlderThanStmt.setTimestamp(1, new Timestamp(date.getTime()));
-            return _7_3(retrieveInfoOlderThanStmt.executeQuery());
+            return readInfosWithAccountMode(retrieveInfoOlderThanStmt.executeQuery());
         } catch (SQLException e) {
             throw new PersistenceException(strings[1], e);
         }
@@ -2760,18 +2760,18 @@ public class HsqlPersistenceNode extends AbstractService
      * Delete, one by one, the rows whose ids are returned by the configured
      * select.
      */
-    private void _15_2() {
+    private void deleteSelectedRows() {
         int acc = 0;
         try {
             Statement stmt = connection.createStatement();
             ResultSet rs = stmt
-                .executeQuery(_165);
+                .executeQuery(selectRowsToDeleteSql);
             while (rs.next()) {
-                // The id column is read by name, so the select in _165 must return it under that
+                // The id column is read by name, so the select in selectRowsToDeleteSql must return it under that
                 // name.
                 int linkId = rs.getInt(strings[12]);
                 PreparedStatement command = connection
-                    .prepareStatement(_166);
+                    .prepareStatement(deleteRowByIdSql);
                 command.setInt(1, linkId);
                 acc += command.executeUpdate();
                 command.close();
@@ -2940,7 +2940,7 @@ public class HsqlPersistenceNode extends AbstractService
             if (!rs.next()) {
                 return null;
             }
-            GlobalSegment segment = _10_3(rs);
+            GlobalSegment segment = readGlobalSegment(rs);
             if (rs.next()) {
                 LOG.error(strings[2]
                     + remoteNode + strings[3]
@@ -3017,7 +3017,7 @@ public class HsqlPersistenceNode extends AbstractService
             String itemKey = "";
             while (rs.next()) {
                 // In case of duplicates pick up only the first
-                GlobalSegment segment = _10_3(rs);
+                GlobalSegment segment = readGlobalSegment(rs);
                 String segKey = segment.getKey();
                 // Only consecutive duplicates are dropped, so the query must return equal keys
                 // next to each other. A null segment key would throw NullPointerException here.
@@ -3124,7 +3124,7 @@ public class HsqlPersistenceNode extends AbstractService
             if (!rs.next()) {
                 return null;
             }
-            Map ret = _9_3(rs);
+            Map ret = readMap(rs);
             if (rs.next()) {
                 LOG.error(strings[2]
                     + key + ")");
@@ -3363,7 +3363,7 @@ public class HsqlPersistenceNode extends AbstractService
        }
        
        if (rs.next())
-         return _8_3(rs);
+         return readProductionCmd(rs);
        else
          return null;
        
@@ -3534,7 +3534,7 @@ public class HsqlPersistenceNode extends AbstractService
          pMon.stop();
        }
        
-       QueueInfo[] infos = _1_6(rs);
+       QueueInfo[] infos = readInfos(rs);
        psSelect.close();
        return infos;
      } catch (SQLException sqle) {
@@ -3544,7 +3544,7 @@ public class HsqlPersistenceNode extends AbstractService
    
    /**
     * Parameters 1 and 3 both carry newAccMode. One batch entry is added per key, so an empty array
-    * adds none before _0_10 runs.
+    * adds none before executeBatchTotal runs.
     */
    public int setAccountMode(int newAccMode,String[] importKeys) throws RecoverableException {
      try {
@@ -3557,7 +3557,7 @@ public class HsqlPersistenceNode extends AbstractService
          setAccountModeStmt.addBatch();
        }
        
-       return _0_10(setAccountModeStmt);
+       return executeBatchTotal(setAccountModeStmt);
        
      } catch (SQLException sqle) {
        throw new PersistenceException(strings[1],sqle);
@@ -3583,13 +3583,13 @@ public class HsqlPersistenceNode extends AbstractService
        synchronizerSoS.notifyHasChanges(uploadOnly);
    }
    
-   private ProductionCmd _8_3(ResultSet rs) throws SQLException {
+   private ProductionCmd readProductionCmd(ResultSet rs) throws SQLException {
      ProductionCmd cmd = (ProductionCmd)rs.getObject(strings[140]);
      
      return cmd;
    }
    
-   private Map _9_3(ResultSet rs) throws SQLException {
+   private Map readMap(ResultSet rs) throws SQLException {
      return (Map)rs.getObject(strings[140]);
    }
    
@@ -3597,7 +3597,7 @@ public class HsqlPersistenceNode extends AbstractService
     * Falls back to an older stored Segment form. It reads the column again and wraps that segment
     * under GlobalSegment.ALL with the same key.
     */
-   private GlobalSegment _10_3(ResultSet rs) throws SQLException {
+   private GlobalSegment readGlobalSegment(ResultSet rs) throws SQLException {
      GlobalSegment segment;
 
      try {
@@ -5234,7 +5234,7 @@ public class HsqlPersistenceNode extends AbstractService
 			if (!result.next()) {
 				return null;
 			}
-			return _8_3(result);
+			return readProductionCmd(result);
 		} catch (SQLException e) {
 			throw new PersistenceException(strings[99]
 					+ seqNo + strings[98], e);
@@ -5288,7 +5288,7 @@ public class HsqlPersistenceNode extends AbstractService
 	        	}
         	}
    
-        	int deletedCount = _0_11(_178); 
+        	int deletedCount = cleanUpStaleRows(_178); 
         	
         	if((dtCount + deletedCount) > 0) {
         		notifyHasChanges(deletedCount > 0);
