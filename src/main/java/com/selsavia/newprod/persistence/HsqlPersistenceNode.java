@@ -1392,8 +1392,7 @@ public class HsqlPersistenceNode extends AbstractService
         if (!connection.getMetaData().getColumns(null, null, strings[27], strings[529]).next())
         {
             statement.executeUpdate(strings[538]);
-            Connection con = connection;
-            java.sql.PreparedStatement updateOrderStateStmt = con.prepareStatement(strings[528]);
+            java.sql.PreparedStatement updateOrderStateStmt = connection.prepareStatement(strings[528]);
             java.sql.ResultSet orderRs = statement.executeQuery(strings[541]);
             do
             {
@@ -1433,8 +1432,7 @@ public class HsqlPersistenceNode extends AbstractService
         if (!connection.getMetaData().getColumns(null, null, strings[27], strings[176]).next())
         {
             statement.executeUpdate(strings[530]);
-            Connection con = connection;
-            java.sql.PreparedStatement updateTandemStmt = con.prepareStatement(strings[543]);
+            java.sql.PreparedStatement updateTandemStmt = connection.prepareStatement(strings[543]);
             java.sql.ResultSet orderRs = statement.executeQuery(strings[541]);
             do
             {
@@ -3294,8 +3292,7 @@ public class HsqlPersistenceNode extends AbstractService
     * A count above zero for the order key means update, otherwise insert. SQL errors are only
     * logged, so the caller cannot tell that the save failed.
     */
-   public void saveDelayed(ProductionCmd import1) throws RecoverableException {
-     ProductionCmd delayed = (ProductionCmd)import1;
+   public void saveDelayed(ProductionCmd delayed) throws RecoverableException {
      String orderKey = delayed.getOrder().getOrderKey();
      
      try {
@@ -4399,13 +4396,12 @@ public class HsqlPersistenceNode extends AbstractService
 
 		try {
 
-			Connection con = connection;
-			PreparedStatement ps = con.prepareStatement(strings[506]);
+			PreparedStatement ps = connection.prepareStatement(strings[506]);
 			int count = ps.executeUpdate();
 			ps.close();
 			LOG.debug(count + strings[508]);
 
-			ps = con.prepareStatement(strings[503]);
+			ps = connection.prepareStatement(strings[503]);
 			count = ps.executeUpdate();
 			ps.close();
 			LOG.debug(count + strings[502]);
