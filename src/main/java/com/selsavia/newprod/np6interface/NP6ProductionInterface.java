@@ -1060,7 +1060,7 @@ public class NP6ProductionInterface implements IProductionInterface,
         }
         QueueInfo[] qiArray = persistence.retrieveInfoSortedByTandem(
                 message.getDestinationId(), requestIndex);
-        return _0_3(message, qiArray, false);
+        return replyWithQueueStatus(message, qiArray, false);
     }
     /**
      * This is the handler for the binary version of the queryallqueuestatus
@@ -1078,7 +1078,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             requestIndex = message.getParameterAsInt(0);
         }
         QueueInfo[] qiArray = persistence.retrieveInfoSortedByTandem(requestIndex);
-        return _0_3(message, qiArray, false);
+        return replyWithQueueStatus(message, qiArray, false);
     }
     /**
      * This is the handler for the binary version of the query recall order
@@ -1139,7 +1139,7 @@ public class NP6ProductionInterface implements IProductionInterface,
         if (ProductionProcessor.getInstance().isDTAutoMergeEnabled()) {
             includeKeys = true;
         }
-        return _0_3(message, qiArray, includeKeys);
+        return replyWithQueueStatus(message, qiArray, includeKeys);
     }
     /**
      * This method is shared by all kinds of status queries - the only thing
@@ -1153,7 +1153,7 @@ public class NP6ProductionInterface implements IProductionInterface,
      *            Whether the matching order keys are collected into the reply.
      * @return The reply message - its payload holds the order XML.
      */
-    private CommMessage _0_3(CommMessage message,
+    private CommMessage replyWithQueueStatus(CommMessage message,
             QueueInfo[] qiArray, boolean brandKeys) {
         String raId = message.getDestinationId();
         IProductionArea pa = null;
@@ -1169,7 +1169,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             if (brandKeys) {
                 keys = new StringBuffer();
             }
-            StringBuffer strBuff = _0_4(qiArray, false, keys);
+            StringBuffer strBuff = buildOrdersXml(qiArray, false, keys);
 
             long lastestUpdateTime = System.currentTimeMillis();
 
@@ -1192,7 +1192,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             return message.replyUnsuccessfully(thr);
         }
     }
-    private StringBuffer _0_4(QueueInfo[] qiArray,
+    private StringBuffer buildOrdersXml(QueueInfo[] qiArray,
             boolean ignoreKitchenRequest, StringBuffer keys)
             throws RecoverableException, IOException {
         StringBuffer strBuff = new StringBuffer(1024);
@@ -1287,7 +1287,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 
         long startKVSServe = System.currentTimeMillis();
 
-        boolean isTracked = _0_5(orderKey);
+        boolean isTracked = isTrackedOrderKey(orderKey);
 
         try {
             if (isTracked) {
@@ -1454,7 +1454,7 @@ public class NP6ProductionInterface implements IProductionInterface,
                     thr);
         }
     }
-    private boolean _0_5(String orderKey) {
+    private boolean isTrackedOrderKey(String orderKey) {
         if ((orderKey != null)
                 && (orderKey.startsWith(strings[301]) || orderKey.startsWith(strings[76]))) {
             return true;
@@ -1625,7 +1625,7 @@ public class NP6ProductionInterface implements IProductionInterface,
         if ( message.getParameters().length > 0 && !message.getParameterAsString(0).equals(strings[82])) {
             cmd = 4;
             String orderKey = message.getParameterAsString(0);
-            validOrderKey = _0_5(orderKey);
+            validOrderKey = isTrackedOrderKey(orderKey);
             // In the keyed form parameter 1 is a sequence number, and 0 means derive it from the
             // key.
             int seqNum = message.getParameterAsInt(1);
@@ -1727,7 +1727,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             }
         }
         else {
-            // When _0_5 rejected the key, the strings[77] event is skipped. The reply is the same.
+            // When isTrackedOrderKey rejected the key, the strings[77] event is skipped. The reply is the same.
             if(validOrderKey) {
                 logHot(strings[77],message.getSenderId(), message.getDestinationId(), message.getParameterAsString(0), null, null,
                          null, null, null);
@@ -1885,7 +1885,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             }
 
             if(reply.hasSucceeded()){
-                // If _0_13 gives null, the stored command is kept and control falls through to the
+                // If parseCmdFromMessage gives null, the stored command is kept and control falls through to the
                 // takeover.
                 ProductionCmd newProdCmd = parseCmdFromMessage(reply);
                 if(newProdCmd != null){
@@ -2130,7 +2130,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 		final String major = msg.getParameterAsString(2);
 		final String minor = msg.getParameterAsString(3);
 		final String command = msg.getParameterAsString(4);
-		final boolean trace = _0_5(orderKey);
+		final boolean trace = isTrackedOrderKey(orderKey);
 		// These last-three indexes assume at least three parameters. Fewer throws before anything
 		// is processed.
 		final String longBooth = msg.getParameterAsString(msg.getParameters().length-3);
@@ -2894,7 +2894,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 			// The order summary XML is read back from the command parameters after processSosCmd
 			// returns.
 			String xmlOrderSumm = (String)prodCmd.getParameter(strings[34]);
-			_0_16(message, orderKey, endTime, newStationId, startTime, xmlOrderSumm);
+			logSlowSpeedOfService(message, orderKey, endTime, newStationId, startTime, xmlOrderSumm);
 			return message.replySuccessfully(UTF8Converter.stringToUTF8(xmlOrderSumm));
 					
 		} catch (Throwable x) {
@@ -2904,7 +2904,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 	/**
 	 * Logs a speed of service call that took longer than one second.
 	 */
-	private void _0_16(CommMessage message, String orderKey, String endTime, String newStationId, long startTime, String xmlOrderSumm) {
+	private void logSlowSpeedOfService(CommMessage message, String orderKey, String endTime, String newStationId, long startTime, String xmlOrderSumm) {
 		
 		  long processingTime = System.currentTimeMillis() - startTime;
 		// Nothing is logged for calls of 1000 ms or less.
@@ -3013,7 +3013,7 @@ public class NP6ProductionInterface implements IProductionInterface,
                 return message.replySuccessfully();
             }
             String dateTime = message.getParameterAsString(0);
-            // _3_2 holds the last date-time that was applied. A repeat of the same value is
+            // currentText holds the last date-time that was applied. A repeat of the same value is
             // answered without setting the clock again or forwarding it.
             if ( (currentText!=null) && currentText.equals(dateTime) ) {
                 // this date-time has already been set
@@ -3028,7 +3028,7 @@ public class NP6ProductionInterface implements IProductionInterface,
                 currentText=dateTime;
                 // The new time is forwarded to every resource in group strings[385], tagged with the
                 // millisecond time at which it was applied here.
-                _0_17(message.getDestinationId(), dateTime, strings[385], startTime);
+                sendDateTimeToGroup(message.getDestinationId(), dateTime, strings[385], startTime);
                 return message.replySuccessfully();
             } else {
                 String info = strings[383]+message.getDestinationId()+"]";
@@ -3044,7 +3044,7 @@ public class NP6ProductionInterface implements IProductionInterface,
      * one synchronous send after another. Any exception is only logged, so the caller's success
      * reply is unaffected.
      */
-    private void _0_17(String origin, String dateTime, String group, long startTime) {        
+    private void sendDateTimeToGroup(String origin, String dateTime, String group, long startTime) {        
         try {
             String timeMsg = dateTime + "|" + startTime;
             List<String> bResources = (List<String>) (List) ResourceLocator.getInstance().getResourcesByGroup(group);
@@ -3839,7 +3839,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 			String[] accountModes = command.getParameterAsArray(0);
 			int status = command.getParameterAsInt(1);
 			QueueInfo[] si = persistence.retrieveInfoByAccModeAndStatus(accountModes, status);
-			result = command.replySuccessfully(_0_4(si, true, null).toString());
+			result = command.replySuccessfully(buildOrdersXml(si, true, null).toString());
 		} catch (Throwable t) {
 			result = command.replyUnsuccessfully(strings[89], t);
 		}
@@ -4001,7 +4001,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 				// None location based queue
 				si = persistence.retrieveInfoByMobileAndQueue(mobileOrderingStatus, destinationQueue);
 			}
-			StringBuffer sbQueueInfos = _0_4(si, false, null);
+			StringBuffer sbQueueInfos = buildOrdersXml(si, false, null);
 			// The first reply parameter is the number of QueueInfo entries, and the text body is
 			// built from the same array.
 			result = command.replySuccessfully(new String[] { Integer.toString(si.length) }, sbQueueInfos.toString());
@@ -4160,13 +4160,13 @@ public class NP6ProductionInterface implements IProductionInterface,
 				String orderType = (String) values.get(strings[153]);
 				if (orderType.equals(strings[155])) {
 					// The order type selects command 84, 85 or 86, and any other type is rejected.
-					return _0_18(84,
+					return sendWebCommand(84,
 							reqMsg, values);
 				} else if (orderType.equals(strings[152])) {
-					return _0_18(85,
+					return sendWebCommand(85,
 							reqMsg, values);
 				} else if (orderType.equals(strings[148])) {
-					return _0_18(86,
+					return sendWebCommand(86,
 							reqMsg, values);
 				} else {
 					String errMsg = strings[156]
@@ -4181,9 +4181,9 @@ public class NP6ProductionInterface implements IProductionInterface,
 			} else if (strings[157].equals(webInfo)) {
 				// These two event types become the same status query, differing only in its
 				// parameter.
-				return _0_19(reqMsg, strings[3]);
+				return sendWebStatusQuery(reqMsg, strings[3]);
 			} else if (strings[147].equals(webInfo)) {
-				return _0_19(reqMsg, strings[101]);
+				return sendWebStatusQuery(reqMsg, strings[101]);
 			} else {
 				String errMsg = strings[156] + webInfo + strings[14]
 						+ reqMsg.getSenderId() + strings[159] + reqMsg.getDestinationId()
@@ -4209,7 +4209,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 	 * @throws RecoverableException
 	 *             throws if failed to reply to the sender
 	 */
-	private CommMessage _0_18(int cmndId, CommMessage reqMsg, Map values)
+	private CommMessage sendWebCommand(int cmndId, CommMessage reqMsg, Map values)
 			throws RecoverableException {
 		final int STATUS_ERROR = -1;
 		try {
@@ -4266,7 +4266,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 	 * @throws RecoverableException
 	 *             throws if failed to reply to the sender
 	 */
-	private CommMessage _0_19(CommMessage reqMsg, String queryType)
+	private CommMessage sendWebStatusQuery(CommMessage reqMsg, String queryType)
 			throws RecoverableException {
 		try {
 			ProductionCmd.Header cmdHeader = new ProductionCmd.Header(-1,
