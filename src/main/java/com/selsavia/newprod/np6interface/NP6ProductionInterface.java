@@ -872,14 +872,13 @@ public class NP6ProductionInterface implements IProductionInterface,
     /**
      * Handles a KVS recall request.
      * 
-     * @param messageOrig
+     * @param message
      *            The message that needs to be processed.
      * @return The reply message.
      */
-    public CommMessage processKVSRecall(CommMessage messageOrig)
+    public CommMessage processKVSRecall(CommMessage message)
             throws RecoverableException {
         try {
-            CommMessage message = (CommMessage) messageOrig;
             ProductionCmd.Header header = new ProductionCmd.Header(-1,
                     11,
                     message.getSenderId(), message.getDestinationId(), null,
@@ -930,21 +929,20 @@ public class NP6ProductionInterface implements IProductionInterface,
             ProductionProcessor.getInstance().processCmd(cmd, true);
             return message.replySuccessfully();
         } catch (Throwable thr) {
-            return ((CommMessage) messageOrig).replyUnsuccessfully(
+            return message.replyUnsuccessfully(
                     strings[45], thr);
         }
     }
     /**
      * Handles a KVS undo request.
      * 
-     * @param messageOrig
+     * @param message
      *            The message that needs to be processed.
      * @return The reply message.
      */
-    public CommMessage processKVSUndo(CommMessage messageOrig)
+    public CommMessage processKVSUndo(CommMessage message)
             throws RecoverableException {
         try {
-            CommMessage message = (CommMessage) messageOrig;
             String posdtBumpId = null;
             int suborderId = 0;
 
@@ -983,21 +981,20 @@ public class NP6ProductionInterface implements IProductionInterface,
             ProductionProcessor.getInstance().processCmd(cmd, true);
             return message.replySuccessfully();
         } catch (Throwable thr) {
-            return ((CommMessage) messageOrig).replyUnsuccessfully(
+            return message.replyUnsuccessfully(
                     strings[395], thr);
         }
     }
     /**
      * Handles a KVS zoom request.
      * 
-     * @param messageOrig
+     * @param message
      *            The message that needs to be processed.
      * @return The reply message.
      */
-    public CommMessage processKVSZoom(CommMessage messageOrig)
+    public CommMessage processKVSZoom(CommMessage message)
             throws RecoverableException {
         try {
-            CommMessage message = (CommMessage) messageOrig;
             ProductionCmd.Header header = new ProductionCmd.Header(
                     -1,
                     16,
@@ -1011,21 +1008,20 @@ public class NP6ProductionInterface implements IProductionInterface,
             ProductionProcessor.getInstance().processCmd(zoomCmd, true);
             return message.replySuccessfully();
         } catch (Throwable thr) {
-            return ((CommMessage) messageOrig).replyUnsuccessfully(
+            return message.replyUnsuccessfully(
                     strings[26], thr);
         }
     }
     /**
      * Handles a KVS zoom request for parked orders.
      * 
-     * @param messageOrig
+     * @param message
      *            The message that needs to be processed.
      * @return The reply message.
      */
-    public CommMessage processKVSZoomParked(CommMessage messageOrig)
+    public CommMessage processKVSZoomParked(CommMessage message)
             throws RecoverableException {
         try {
-            CommMessage message = (CommMessage) messageOrig;
             ProductionCmd.Header header = new ProductionCmd.Header(
                     -1,
                     79,
@@ -1039,7 +1035,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             ProductionProcessor.getInstance().processCmd(zoomCmd, true);
             return message.replySuccessfully();
         } catch (Throwable thr) {
-            return ((CommMessage) messageOrig).replyUnsuccessfully(
+            return message.replyUnsuccessfully(
                     strings[26], thr);
         }
     }
@@ -1047,13 +1043,12 @@ public class NP6ProductionInterface implements IProductionInterface,
      * This is the handler for the binary version of the query status order
      * service.
      * 
-     * @param messageOrig
+     * @param message
      *            The request message.
      * @return The reply message - its payload holds the order XML.
      */
-    public CommMessage processQueryStatusOrder(CommMessage messageOrig)
+    public CommMessage processQueryStatusOrder(CommMessage message)
             throws RecoverableException {
-        CommMessage message = (CommMessage) messageOrig;
         int requestIndex = -1;
         if (message.getParameters().length > 0) {
             requestIndex = message.getParameterAsInt(0);
@@ -1066,13 +1061,12 @@ public class NP6ProductionInterface implements IProductionInterface,
      * This is the handler for the binary version of the queryallqueuestatus
      * service.
      * 
-     * @param messageOrig
+     * @param message
      *            The request message.
      * @return The reply message - its payload holds the order XML.
      */
-    public CommMessage processQueryAllQueueStatus(CommMessage messageOrig)
+    public CommMessage processQueryAllQueueStatus(CommMessage message)
             throws RecoverableException {
-        CommMessage message = (CommMessage) messageOrig;
         int requestIndex = -1;
         if (message.getParameters().length > 0) {
             requestIndex = message.getParameterAsInt(0);
@@ -1084,13 +1078,12 @@ public class NP6ProductionInterface implements IProductionInterface,
      * This is the handler for the binary version of the query recall order
      * service.
      * 
-     * @param messageOrig
+     * @param message
      *            The request message.
      * @return The reply message - its payload holds the order XML.
      */
-    public CommMessage processQueryRecallOrder(CommMessage messageOrig)
+    public CommMessage processQueryRecallOrder(CommMessage message)
             throws RecoverableException {
-        CommMessage message = (CommMessage) messageOrig;
         QueueInfo[] qiArray = persistence.retrieveInfoSortedByTandem(
                 message.getDestinationId(),
                 64);
@@ -1252,12 +1245,11 @@ public class NP6ProductionInterface implements IProductionInterface,
     /**
      * This is the handler for the binary version of the serve order service.
      * 
-     * @param messageOrig
+     * @param message
      *            The request message.
      * @return The reply message - its payload may hold the order XML.
      */
-    public CommMessage processKVSServe(CommMessage messageOrig) {
-        CommMessage message = (CommMessage) messageOrig;
+    public CommMessage processKVSServe(CommMessage message) {
 
         String orderKey = message.getParameterAsString(0);
         String eoscode = message.getParameterAsString(1);
@@ -1449,7 +1441,7 @@ public class NP6ProductionInterface implements IProductionInterface,
                         null,
                         null);
             }
-            return ((CommMessage) messageOrig).replyUnsuccessfully(
+            return message.replyUnsuccessfully(
                     strings[127],
                     thr);
         }
@@ -1468,7 +1460,6 @@ public class NP6ProductionInterface implements IProductionInterface,
             String orderKey = null;
             orderKey = message.getParameterAsString(0);
 
-            message.getParameterAsString(1);
             String waitResp = message.getParameterAsString(2);
 
             String posdtBumpId = message.getParameterAsString(3);
@@ -1605,7 +1596,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             }
 
         } catch (Throwable thr) {
-            return ((CommMessage) message).replyUnsuccessfully(
+            return message.replyUnsuccessfully(
                     strings[127],
                     thr);
         }
@@ -3047,7 +3038,7 @@ public class NP6ProductionInterface implements IProductionInterface,
     private void sendDateTimeToGroup(String origin, String dateTime, String group, long startTime) {        
         try {
             String timeMsg = dateTime + "|" + startTime;
-            List<String> bResources = (List<String>) (List) ResourceLocator.getInstance().getResourcesByGroup(group);
+            List<String> bResources = (List<String>) ResourceLocator.getInstance().getResourcesByGroup(group);
             for (String destination : bResources) {
                 CommMessage reply = 
                     CommManager.send(new CommMessage(origin, destination, 17014, new String[]{timeMsg}), 500, 500);
