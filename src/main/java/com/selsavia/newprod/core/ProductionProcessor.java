@@ -2445,7 +2445,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 queueInfo = node.retrieveInfoExceptStatus(
                     serviceId, 1024);
 
-            tandems: {
+            {
                 if (debugMode) { // Mark every in-process order with tandem type 9
                     // Every later write in this loop and in the second pass uses info.getTandem(),
                     // the value read before any change. A type 8 update below therefore replaces
