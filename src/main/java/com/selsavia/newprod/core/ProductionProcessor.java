@@ -641,11 +641,11 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		if (node != null){
 			if (persistenceNode == null){
 				ProductionGUI.getInstance().intitalize(new ProductionModel());
-				// The field must be set before _1_2() runs, because every interface is initialized
+				// The field must be set before initializeInterfaces() runs, because every interface is initialized
 				// with this node.
 				persistenceNode = node;
 				//this must be called after the persistence node is set
-				_1_2();
+				initializeInterfaces();
 				ProductionGUI.getInstance().refreshNodes();
 				SosProcessor.getInstance().setProductionAreas(productionAreas);
 				SosProcessor.getInstance().setPersistenceNode(node);
@@ -657,7 +657,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 */
 	public void stop(){
 		//Cause all interfaces to become inactive
-		_0_4(false);
+		setInterfacesActive(false);
     
 		//Stop the consumer thread
 		if(consumerThread != null){
@@ -672,7 +672,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * Called when this node becomes the primary node.  Purges old commands from
 	 * the persistence store and re-sends state commands to each production area.
 	 */
-	private void _0_2() {
+	private void prepareAsPrimary() {
 		//Remove any left over commands from a previous session
 		IPersistenceNode persNode = getPersistenceNode();
 		// A failed purge is only logged, so the rest of the switch still runs.
@@ -683,7 +683,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		
 		ProductionCmd kvsStatusCmd = new ProductionCmd(new ProductionCmd.Header(48));
 		kvsStatusCmd.setParameter(strings[156], strings[4]);
-		_9_3(kvsStatusCmd);
+		updateSideStatuses(kvsStatusCmd);
 		
 		//Send commands 20, 27 and 17 to each area
 		Iterator iter = productionAreas.values().iterator();
@@ -694,12 +694,12 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			ProductionCmd.Header header = new ProductionCmd.Header(-1, 20, "", pArea.getServiceId(), null, -1, null);
 			ProductionCmd cmd = new ProductionCmd(header, (Order) null, null);
 			try {
-				_0_17(cmd, false);
-				_0_18(pArea, cmd);
+				updateBusinessDay(cmd, false);
+				sendToArea(pArea, cmd);
 				cmd.getHeader().setCommand(27);
-				_0_18(pArea, cmd);
+				sendToArea(pArea, cmd);
 				cmd.getHeader().setCommand(17);
-				_0_18(pArea, cmd);
+				sendToArea(pArea, cmd);
 			}
 			catch(RecoverableException ignore) {
 				LOG.warn(strings[159], ignore);
@@ -717,7 +717,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 				// Areas with no stored side status are skipped.
 				if(status != null) {
 					cmd.setParameter(SIDE_STATUS, status);
-					_0_18(pArea, cmd);
+					sendToArea(pArea, cmd);
 					// When the re-sent status does not come back with status 2, the stored side
 					// status is overwritten with the value in strings[26].
 					if(!cmd.hasStatus(2)) {
@@ -734,7 +734,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * Creates/retrieves the configured production interfaces and initializes them
 	 * with the production areas.
 	 */
-	private void _1_2(){
+	private void initializeInterfaces(){
 		// The areas are copied at the moment the node is set, so interfaces never receive areas
 		// registered later.
 		IProductionArea areas[] = (IProductionArea[])productionAreas.values().toArray(new IProductionArea[productionAreas.size()]);
@@ -777,7 +777,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			try { ResourceLocator.getInstance().queryResource(strings[72], 1); }
 			catch(MsgException err){ LOG.debug(strings[199], err);}
 			
-			_1_5(_4_2());			
+			selectProductionVolume(findBusinessVolume());			
 			
 			//log an informational message stating what the business day is.
 			String lastBusinessDay = null;
@@ -802,20 +802,20 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			try{
 				// Any failure while resending state is logged at debug level and the switch goes
 				// on.
-				_0_2();
+				prepareAsPrimary();
 			}catch(Exception ignore){
 				LOG.debug(strings[196], ignore);
 			}
 			
 			//seed parking locations
 			try{
-				_2_2();
+				seedParkingLot();
 			}catch(Exception ignore){
 				LOG.debug(strings[204]);
 			}
 			
 			//Re-enable dt automerge if requested
-			String resetDtMergeProp = _1_7(null, RESET_DT_AUTO_MERGE);
+			String resetDtMergeProp = retrieveConfigValue(null, RESET_DT_AUTO_MERGE);
 			if(isAutoMergeMode() && strings[26].equals(resetDtMergeProp)){
 				try{
 					getPersistenceNode().saveConfig(null, DT_AUTOMERGE_ENABLED, "1");
@@ -859,12 +859,12 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		}
 			
 		//set up the production interfaces
-		_0_4(activeState);
+		setInterfacesActive(activeState);
 		
-		// This comes after activation, because _5_2 notifies only an interface that is already
+		// This comes after activation, because notifyInterfaceRPS notifies only an interface that is already
 		// activated.
 		if(activeState && persistenceNode.isFailover()) {
-			_5_2();
+			notifyInterfaceRPS();
 		}
 	}
 	
@@ -941,7 +941,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	/**
 	 * Seed the Parking Lot with available locations
 	 */
-	private void _2_2() {
+	private void seedParkingLot() {
 		try{
 			IPersistenceNode node = getPersistenceNode();
 			int count = node.retrieveLotRows();
@@ -999,7 +999,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		IPersistenceNode persNode = getPersistenceNode();
 		if(persNode.isWorkingAsFailover()) return;
 		
-		Map routingParameters = _3_2();
+		Map routingParameters = getRoutingParameters();
 		for(Iterator iter = routingParameters.keySet().iterator(); iter.hasNext();){
 			String parameterName = (String)iter.next();
 			try{
@@ -1015,13 +1015,13 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		}
 		// Routing parameters named in the map were just reset above, so they are excluded from the
 		// per-point reset.
-		_0_3(routingParameters);
+		resetPointRoutingParameters(routingParameters);
 	}
 	
 	/**
 	 * @return map of routing parameters (key: parameterName, value: defaultValue)
 	 */
-	private Map _3_2(){
+	private Map getRoutingParameters(){
 		
     	Section section = (Section)StoreDB.getInstance().getConfig().getSection().get(strings[85]);
 		// A missing section or parameter list gives an empty map, so every per-point parameter is
@@ -1045,7 +1045,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	/**
 	 * Resets each stored per-point routing parameter that is not in the given map
 	 */
-	private void _0_3(Map ignoreCodes){
+	private void resetPointRoutingParameters(Map ignoreCodes){
 		String prefixes[] = new String[]{ strings[164], strings[161] };
 		IPersistenceNode persNode = getPersistenceNode();
 		for(int i=0; i<prefixes.length; i++){
@@ -1074,7 +1074,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * 
 	 * @return volume (null if not set or no volumes are configured)
 	 */
-	private String _4_2(){
+	private String findBusinessVolume(){
 		try{
 			String volume = persistenceNode.retrieveConfig(null, strings[173]); 
 			Production production = StoreDB.getInstance().getProduction();
@@ -1099,13 +1099,13 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	/**
 	 * @param activeState if true, then the interfaces can process messages
 	 */
-	private void _0_4(boolean activeState){
+	private void setInterfacesActive(boolean activeState){
 		for(Iterator iter = interfaces.iterator(); iter.hasNext();){
 			IProductionInterface productionInterface = (IProductionInterface)iter.next();
 			try{
 				if(activeState){ 
 					productionInterface.activate();
-					_18_2();
+					waitForNpSharpReady();
 				}else productionInterface.inactivate();
 			}catch(Exception err){
 				String key = activeState ? strings[58] : strings[56];
@@ -1119,7 +1119,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	/**
 	 * Notifies the first activated interface that this node is RPS.
 	 */
-	private void _5_2() {
+	private void notifyInterfaceRPS() {
 		
 		for(Iterator iter = interfaces.iterator(); iter.hasNext();){
 			try{
@@ -1148,7 +1148,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 */
 	private void notifyCmdChanged(ProductionCmd cmd) throws RecoverableException {
 		IProductionArea area = getArea(cmd.getHeader().getDestination());
-		if (area != null) _0_18(area, cmd);
+		if (area != null) sendToArea(area, cmd);
 	}
 
 	public IPersistenceRead getPersistenceReader(){
@@ -1365,7 +1365,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     String runnerEnabled = strings[26].equals(
                             cmd.getParameter(strings[105])) ? "1" : "0";
                     pn.saveConfig(null, RUNNER_ENABLED, runnerEnabled);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     ProductionGUI.getInstance().refreshNodes();
                     return;
                 case 41:
@@ -1373,7 +1373,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                             cmd.getParameter(strings[105])) ? "1" : "0";
                     pn.saveConfig(null, TANDEM_ENABLED, runnerEnabled);
                     sendTandemUpdates(cmd);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     ProductionGUI.getInstance().refreshNodes();
                     return;
                 case 44:
@@ -1382,13 +1382,13 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     pn.saveConfig(null, DAY_OPENED, "1");
                     if (strings[26].equals(
                             cmd.getParameter(strings[83]))) {
-                        _0_17(cmd, true);
+                        updateBusinessDay(cmd, true);
                         pn.saveConfig(null, RUNNER_ENABLED, "1");
                         pn.saveConfig(null, DUAL_DISPLAY_ENABLED, "1");
                         pn.saveConfig(null, DUALPOINT_DOUBLEBUMP_ENABLED, "1");
                         pn.saveConfig(null, PRINTONSERVE_ENABLED, "1");
                         pn.saveConfig(null, DT_AUTOMERGE_ENABLED, "1");
-                        _6_3(cmd);
+                        sendToAllAreas(cmd);
                         resetRoutingInfo();
 
                         CommManager.send(SystemHelper.createSimpleMulticastMessage(
@@ -1414,7 +1414,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 case 45:
                     // Unlike opening the day, closing it does not refresh the GUI.
                     pn.saveConfig(null, DAY_OPENED, "0");
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     getPersistenceNode().manualMaintenance(45);
                     return;
                 case 49:
@@ -1436,13 +1436,13 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     return;
                 case 51:
                     updateDualBumpAvailability(cmd);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     refreshRoutedCmds();
                     ProductionGUI.getInstance().refreshNodes();
                     return;
                 case 52:
                     updateDualBumpInitiators(cmd);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     return;
                 case 55:
                     checkDualBumpInitiator(cmd);
@@ -1451,7 +1451,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 case 60:
                 case 61:
                 case 62:
-                    _7_3(cmd);
+                    handleInvoiceCmd(cmd);
                     return;
                 case 103:
                     toggleRtmStatus(cmd);
@@ -1475,7 +1475,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                         for (Iterator i = areasIterator(); i.hasNext();) {
                             IProductionArea area = (IProductionArea) i.next();
                             cmd.getHeader().setDestination(area.getServiceId());
-                            _0_18(area, cmd);
+                            sendToArea(area, cmd);
                         }
                     }
                     // After the loop the header destination is left at the last area iterated, and
@@ -1515,14 +1515,14 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     runnerEnabled = strings[26].equals(
                             cmd.getParameter(strings[105])) ? "1" : "0";
                     pn.saveConfig(null, DUAL_DISPLAY_ENABLED, runnerEnabled);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     ProductionGUI.getInstance().refreshNodes();
                     return;
                 case 71:
                     runnerEnabled = strings[26].equals(
                             cmd.getParameter(strings[105])) ? "1" : "0";
                     pn.saveConfig(null, PRINTONSERVE_ENABLED, runnerEnabled);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     ProductionGUI.getInstance().refreshNodes();
                     return;
                 case 50:
@@ -1544,12 +1544,12 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     runnerEnabled = isDTAutoMergeEnabled() ?
                         strings[26] : strings[4];
                     cmd.setParameter(strings[105], runnerEnabled);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     ProductionGUI.getInstance().refreshNodes();
                     return;
                 case 82:
                     try {
-                        _6_3(cmd);
+                        sendToAllAreas(cmd);
                         return;
                     } catch (RecoverableException e) {
                         LOG.error(strings[96], e);
@@ -1567,7 +1567,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                             continue;
                         }
                         cmd.getHeader().setDestination(area.getServiceId());
-                        _0_18(area, cmd);
+                        sendToArea(area, cmd);
                     }
                     /* log the XML parameters */
                     for (Iterator i3 = cmd.parameterNames(); i3.hasNext(); ) {
@@ -1621,7 +1621,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     runnerEnabled = strings[26].equals(
                             cmd.getParameter(strings[105])) ? "1" : "0";
                     pn.saveConfig(null, DUALPOINT_DOUBLEBUMP_ENABLED, runnerEnabled);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     ProductionGUI.getInstance().refreshNodes();
                     return;
                 case 64:
@@ -1667,7 +1667,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                             // The area is looked up by the destination stored with the order, not
                             // by the incoming command's destination.
                             IProductionArea area = (IProductionArea)productionAreas.get(pc.getHeader().getDestination());
-                            _0_18(area, pc);
+                            sendToArea(area, pc);
                             dispatchCmd(pc, area);
                             LOG.info(strings[109] + commands[i] );
                             pc.removeParameter(strings[79]);
@@ -1693,7 +1693,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     // setting, not the request.
                     runnerEnabled = isDTAutoMergeEnabled() ? strings[26] : strings[4];
                     cmd.setParameter(strings[105], runnerEnabled);
-                    _6_3(cmd);
+                    sendToAllAreas(cmd);
                     ProductionGUI.getInstance().refreshNodes();
                     CommManager.send(SystemHelper.createSimpleMulticastMessage(
                             32, runnerEnabled.getBytes()));
@@ -1711,9 +1711,9 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
             }
             switch(cmd.getHeader().getCommand()) {
                 case 0:
-                    // A code 0 first runs processPendingServe, then is routed like the codes below
+                    // A code 0 first runs updateDualBumpEnabled, then is routed like the codes below
                     // it.
-                    _14_2();
+                    updateDualBumpEnabled();
                     // fall through
                 case 1:
                 case 2:
@@ -1764,7 +1764,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                             ProductionCmd serveCmd = new ProductionCmd(header, order, null);
                             serveCmd.setParameter(strings[25], "1");
                             serveCmd.setCustomData(strings[2], serveKey);
-                            _9_4(serveCmd, otherArea);
+                            serveOrder(serveCmd, otherArea);
                             // Each area served adds its own timing map, and a fresh map is started
                             // for the next one.
                             globalServeFinal.add(globalServeTimes);
@@ -1792,7 +1792,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     // globalServeTimes is static and replaced before every serveOrder call, so
                     // each serve starts with an empty map.
                     globalServeTimes = new LinkedHashMap<>();
-                    _9_4(cmd, currentArea);
+                    serveOrder(cmd, currentArea);
                     if (isGlobal) {
                         // globalServeStart is non-null only when this call went through the global
                         // branch above.
@@ -1807,16 +1807,16 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     isGlobal = false;
                     break;
                 case 18:
-                    _10_3(cmd, currentArea);
+                    sendAndStoreSideStatus(cmd, currentArea);
                     break;
                 case 20:
-                    _8_4(cmd, currentArea);
+                    sendWithRetainedChecker(cmd, currentArea);
                     break;
                 case 23:
-                    _7_4(cmd, currentArea);
+                    removeStoredAndProcess(cmd, currentArea);
                     break;
                 case 27:
-                    _8_3(cmd);
+                    processVolumeChange(cmd);
                     break;
                 case 29:
                     swapTandems(cmd, currentArea);
@@ -1828,10 +1828,10 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 case 33:
                 case 34:
                 case 35:
-                    _5_4(cmd, currentArea);
+                    handleAreaCmd(cmd, currentArea);
                     break;
                 case 70:
-                    // Code 70 runs processStage13 and then the same step as 36 and 37.
+                    // Code 70 runs updateMobileStatus and then the same step as 36 and 37.
                     updateMobileStatus(cmd, currentArea);
                     // fall through
                 case 36:
@@ -1842,7 +1842,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     applyAndSaveCmds(cmd, currentArea);
                     break;
                 case 48:
-                    _9_3(cmd);
+                    updateSideStatuses(cmd);
                     break;
                 case 73:
                     finishCmd(cmd, currentArea);
@@ -1854,10 +1854,10 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     break;
                 case 89:
                 case 90:
-                    _0_18(currentArea, cmd);
-                    // Dispatch happens before processStage11, and for 101 processStage22 runs
+                    sendToArea(currentArea, cmd);
+                    // Dispatch happens before storeSideStatus, and for 101 reissueStoredCmd runs
                     // before the default dispatch.
-                    _11_3(cmd, currentArea);
+                    storeSideStatus(cmd, currentArea);
                     break;
                 case 94:
                     bumpRoutedCmd(cmd, currentArea);
@@ -1872,10 +1872,10 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                     updateRoutedSuborder(cmd, currentArea);
                     break;
                 case 101:
-                    _22(cmd, currentArea);
+                    reissueStoredCmd(cmd, currentArea);
                     // fall through
                 default:
-                    _0_18(currentArea, cmd);
+                    sendToArea(currentArea, cmd);
                     break;
             }
 
@@ -2129,7 +2129,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                         & ~0x200);
                 }
             }
-            _0_18(area, processedCmd);
+            sendToArea(area, processedCmd);
             // The last state is taken after the area has applied the command. Saving afterwards
             // stores it with the command.
             currentOrder.setLastState(currentOrder.getOrderState());
@@ -2140,7 +2140,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
     }
     private void applyAndSaveCmds(ProductionCmd cmd, IProductionArea area) {
         try {
-            _0_18(area, cmd);
+            sendToArea(area, cmd);
 
             // A command without an order is still applied to the area but not saved.
             if (cmd.getOrder() != null) getPersistenceNode().save(cmd);
@@ -2622,7 +2622,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
      * @throws RecoverableException
      *             in case some error occurred
      */
-    private void _6_3(ProductionCmd cmd) throws RecoverableException {
+    private void sendToAllAreas(ProductionCmd cmd) throws RecoverableException {
         // The same command object is reused for every area, with its destination rewritten each
         // time. Afterwards it holds the last area's ID. Areas are visited in the TreeMap's key
         // order.
@@ -2631,7 +2631,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
         while (it.hasNext()) {
             IProductionArea area = (IProductionArea) it.next();
             cmd.getHeader().setDestination(area.getServiceId());
-            _0_18(area, cmd);
+            sendToArea(area, cmd);
         }
     }
     /**
@@ -2642,7 +2642,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
      * @throws RecoverableException
      *             in case some error occurred
      */
-    private void _7_3(ProductionCmd cmd) throws RecoverableException {
+    private void handleInvoiceCmd(ProductionCmd cmd) throws RecoverableException {
         String id, haltedFlag;
 
         // Command codes other than the ones listed are ignored.
@@ -2696,7 +2696,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
      * @throws RecoverableException
      *             in case some error occurred
      */
-    private void _5_4(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
+    private void handleAreaCmd(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
 
         // Codes 32 and 34 are forwarded. Code 33 is stored, then sent on as 77. Code 35 only
         // removes the stored picture and never reaches the area.
@@ -2704,12 +2704,12 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 
         case 32:
         case 34:
-            _0_18(area, cmd);
+            sendToArea(area, cmd);
             break;
 
         case 33:
             getPersistenceNode().save(cmd);
-            _6_4(cmd, area);
+            forwardAs77(cmd, area);
             break;
 
         case 35:
@@ -2718,18 +2718,18 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
             break;
         }
     }
-    private void _6_4(ProductionCmd cmd, IProductionArea area) {
+    private void forwardAs77(ProductionCmd cmd, IProductionArea area) {
         // This changes the caller's command code to 77. A failed send is ignored, so the save done
         // for code 33 stands.
         cmd.getHeader().setCommand(77);
 
         try {
-            _0_18(area, cmd);
+            sendToArea(area, cmd);
         } catch (RecoverableException e) {
             // ignore exceptions
         }
     }
-    private void _7_4(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
+    private void removeStoredAndProcess(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
         IPersistenceNode pNode = getPersistenceNode();
 
         /* is this command related to an order? if yes remove other commands for this order from storage */
@@ -2740,10 +2740,10 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
         }
         area.processCmd(cmd);
     }
-    private void _8_3(ProductionCmd cmd) {
+    private void processVolumeChange(ProductionCmd cmd) {
         // The volume is switched first, every area is then asked for its side status, and status
         // is refreshed last. The reply carries the name of the volume that ended up active.
-        _1_5((String) cmd.getParameter(strings[224]));
+        selectProductionVolume((String) cmd.getParameter(strings[224]));
 
         Iterator it = this.productionAreas.values().iterator();
 
@@ -2761,7 +2761,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 statusCmd.setParameter(SIDE_STATUS, sideStatus);
                 statusCmd.setParameter(strings[226], strings[26]);
 
-                _0_18(area, statusCmd);
+                sendToArea(area, statusCmd);
 
                 // The returned side status is persisted only when the area answers with status 2.
                 if (statusCmd.hasStatus(2)) {
@@ -2774,7 +2774,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                                      + strings[225]);
             }
         }
-        _13_2();
+        sendKvsStatusUpdate();
         cmd.setParameter(strings[224], ProductionRouter.getInstance().getCurrentVolumeName());
         // The return status is reset to 0 even when some areas failed.
         cmd.getHeader().setStatusReturn(0);
@@ -2791,7 +2791,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
             return null;
         }
     }
-    private void _9_3(ProductionCmd cmd) {
+    private void updateSideStatuses(ProductionCmd cmd) {
         String incomingStatus = (String) cmd.getParameter(strings[156]);
 
         Iterator it = this.productionAreas.values().iterator();
@@ -2826,11 +2826,11 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 LOG.warn(strings[180], e);
             }
         }
-        _13_2();
+        sendKvsStatusUpdate();
         // initialize the status on return
         cmd.getHeader().setStatusReturn(0);
     }
-    private void _13_2() {
+    private void sendKvsStatusUpdate() {
         
         Iterator it = this.productionAreas.values().iterator();
 
@@ -2842,7 +2842,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
             this.updtKvsStatusCmd.clearParameters();
 
             try {
-                _0_18(area, this.updtKvsStatusCmd);
+                sendToArea(area, this.updtKvsStatusCmd);
             } catch (RecoverableException e) {
                 LOG.error(strings[222]
                                     + area.getServiceId());
@@ -2855,7 +2855,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
      * current volume, that is not in the table leaves no volume. The stored setting is then
      * removed and the router is reset.
      */
-    private void _1_5(String volumeName) {
+    private void selectProductionVolume(String volumeName) {
         Volume vol = null;
         Production prod = StoreDB.getInstance().getProduction();
 
@@ -2913,25 +2913,25 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 
         ProductionRouter.getInstance().changeProductionVolume(vol);
     }
-    private void _8_4(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
+    private void sendWithRetainedChecker(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
         IPersistenceNode pNode = getPersistenceNode();
 
         // The caller's command is sent as it is, then as code 17. If a retained checker is
         // configured, it is sent once more as code 93 with that value.
-        _0_18(area, cmd);
+        sendToArea(area, cmd);
 
         cmd.getHeader().setCommand(17);
-        _0_18(area, cmd);
+        sendToArea(area, cmd);
 
         String retainedChecker = pNode.retrieveConfig(null, strings[191]);
 
         if (retainedChecker != null) {
             cmd.getHeader().setCommand(93);
             cmd.setParameter(strings[82], retainedChecker);
-            _0_18(area, cmd);
+            sendToArea(area, cmd);
         }
     }
-    private void _9_4(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
+    private void serveOrder(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
         IPersistenceNode pNode = getPersistenceNode();
 
         ProductionCmd storedCmd = null;
@@ -2977,7 +2977,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
             // rapid turnover areas handle the command themselves
             if (area instanceof RapidTurnoverArea) {
                 // Returning here also skips the overall timing recorded at the end of the method.
-                _0_18(area, cmd);
+                sendToArea(area, cmd);
                 return;
             }
 
@@ -3134,7 +3134,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 storedCmd.setParameter(strings[27], strings[4]);
                 break;
             }
-            _0_19(area, storedCmd, cmd.getHeader().getOriginator());
+            sendToAreaWithRequester(area, storedCmd, cmd.getHeader().getOriginator());
             // The last state is taken after the area has handled the command and before saving, so
             // it is saved with the state the area left.
             storedCmd.getOrder().setLastState(storedCmd.getOrder().getOrderState());
@@ -3156,7 +3156,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
             }
             storedCmd.getHeader().setCommand(25);
 
-            _0_18(area, storedCmd);
+            sendToArea(area, storedCmd);
 
             // copy the prep times back to the incoming command
             cmd.setPpta_npSharpTime(storedCmd.getPpta_npSharpTime());
@@ -3168,7 +3168,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
             }
         } else if (cmd.getParameter(strings[18]) != null) {
             cmd.getHeader().setCommand(23);
-            _0_18(area, cmd);
+            sendToArea(area, cmd);
         }
         // The global serve times are kept in a static map. Each phase writes a start and end pair,
         // and the next call overwrites them.
@@ -3178,7 +3178,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                             .currentTimeMillis()));
         }
     }
-    private void _14_2() throws RecoverableException {
+    private void updateDualBumpEnabled() throws RecoverableException {
         // Day parts are compared only when dual bump is available. Dual bump becomes enabled when
         // any configured day part equals any current one. For example, "A|B" against "B|C" gives
         // true.
@@ -3219,12 +3219,12 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
      * @throws RecoverableException
      *             in case some error occurred
      */
-    private void _10_3(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
+    private void sendAndStoreSideStatus(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
         // The side status is stored only after the area has handled the command.
-        _0_18(area, cmd);
-        _11_3(cmd, area);
+        sendToArea(area, cmd);
+        storeSideStatus(cmd, area);
     }
-    private void _11_3(ProductionCmd cmd, IProductionArea area) throws ConfigRepositoryException,
+    private void storeSideStatus(ProductionCmd cmd, IProductionArea area) throws ConfigRepositoryException,
                     RecoverableException {
         if (cmd.hasStatus(2)) {
             IPersistenceNode pNode = getPersistenceNode();
@@ -3378,7 +3378,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 					retCmd.getOrder().setPosSource(cmd.getHeader().getOriginator());
 				}
 			}
-			_0_18(area, retCmd);
+			sendToArea(area, retCmd);
 
 			// The result is persisted and copied back to the caller only for forced recalls or
 			// status 0. The account mode is added as a parameter.
@@ -3408,7 +3408,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			origCmd.setParameter(strings[231], cmd.getParameter(strings[231]) );
 			origCmd.setParameter(strings[228], cmd.getParameter(strings[228]) );
 			
-			_0_18(area, origCmd);
+			sendToArea(area, origCmd);
 
 			if (origCmd.hasStatus(0)) {
 				node.save(origCmd);
@@ -3445,7 +3445,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			}
 		}
 		if (origCmd != null) {
-			_0_18(area, origCmd);
+			sendToArea(area, origCmd);
 			if (origCmd.getOrder() != null) {
 				node.save(origCmd);
 
@@ -3503,7 +3503,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	}
 	private void saveCmd(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
 		IPersistenceNode node = getPersistenceNode();
-		_0_18(area, cmd);
+		sendToArea(area, cmd);
 		node.save(cmd);
 	}
 	/**
@@ -3602,9 +3602,9 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 				origCmd.getHeader().setCommand(56);
 			}
 			if (!(area instanceof RapidTurnoverArea)) {
-				_0_17(origCmd, false);
+				updateBusinessDay(origCmd, false);
 			}
-			_0_18(area, origCmd);
+			sendToArea(area, origCmd);
 			// The state is recorded after notifying, so the next dispatch compares against what
 			// the area last saw.
 			origCmd.getOrder().setLastState(origCmd.getOrder().getOrderState());
@@ -3615,7 +3615,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			node.save(origCmd);
 			if (origCmd.isCommand(7)) {
 				updtKvsStatusCmd.clearParameters();
-				_0_18(area, updtKvsStatusCmd);
+				sendToArea(area, updtKvsStatusCmd);
 			}
 			// The caller's command receives the merged header, order and timings.
 			cmd.copyHeader(origCmd);
@@ -3651,7 +3651,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 				cmd.getOrder().transferGrillList(blockList);
 			}
 		}
-		_0_18(area, cmd);
+		sendToArea(area, cmd);
 		getPersistenceNode().save(cmd);
 	}
 	private ProductionCmd resolveCmd(ProductionCmd cmd, IProductionArea area) throws RecoverableException {
@@ -3787,12 +3787,12 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		// is saved.
 		ord1.setParameter(strings[133], String.valueOf(tandem2));
 		ord1.getHeader().setCommand(29);
-		_0_18(area, ord1);
+		sendToArea(area, ord1);
 
 
 		ord2.setParameter(strings[133], String.valueOf(tandem1));
 		ord2.getHeader().setCommand(29);
-		_0_18(area, ord2);
+		sendToArea(area, ord2);
 		node.save(ord1);
 		node.save(ord2);
 	}
@@ -3813,7 +3813,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 					stored.getHeader().setCommand(12);
 					stored.getOrder().setOrderState(256);
 					node.save(stored);
-					_0_18(area, stored);
+					sendToArea(area, stored);
 
 					ProductionCmd[] routed = node.retrieveRoutedCmds(info[j].getSeqNo());
 					for (int ind = 0; ind < routed.length; ind++) {
@@ -3825,7 +3825,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 						cds.getOrder().setOrderState(256);
 						node.save(cds);
 						if (routedArea != null) {
-							_0_18(routedArea, cds);
+							sendToArea(routedArea, cds);
 						}
 						if (flag != 0) {
 							break;
@@ -3869,7 +3869,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * @param force
 	 *            the force
 	 */
-	private void _0_17 (ProductionCmd cmd, boolean force) {
+	private void updateBusinessDay (ProductionCmd cmd, boolean force) {
 		if ((cmd.getHeader().getOriginator().startsWith(ProductionProcessor.strings[161])) || ((cmd.getOrder() != null) && (cmd.getOrder().getOrderKey().startsWith(ProductionProcessor.strings[161]))))
 			return;
 
@@ -3912,7 +3912,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * @throws RecoverableException
 	 *             the recoverable exception
 	 */
-	private void _0_18 (IProductionArea area, ProductionCmd cmd) throws RecoverableException {
+	private void sendToArea (IProductionArea area, ProductionCmd cmd) throws RecoverableException {
 
 		if (cmd.getHeader().isRouted() && NpSharpRouting.getInstance().executeBeforeRouteHook(cmd))
 			if (cmd.getHeader().getSuborderId() == 0) {
@@ -3944,9 +3944,9 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * @throws RecoverableException
 	 *             the recoverable exception
 	 */
-	private void _0_19 (IProductionArea area, ProductionCmd cmd, String requester) throws RecoverableException {
+	private void sendToAreaWithRequester (IProductionArea area, ProductionCmd cmd, String requester) throws RecoverableException {
 		cmd.getHeader().setRequester(requester);
-		this._0_18(area, cmd);
+		this.sendToArea(area, cmd);
 	}
 	/**
 	 * Gets the single instance of ProductionProcessor.
@@ -3968,7 +3968,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * 
 	 * @return true, if successful
 	 */
-	private boolean _16_3 () {
+	private boolean hasUnprocessedFoeOrders () {
 		IPersistenceNode node = this.getPersistenceNode();
 		boolean hasFoe;
 		try {
@@ -3983,7 +3983,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	/**
 	 * Clean up old data.
 	 */
-	private void _17_3 () {
+	private void cleanUpOldData () {
 		long startTime = System.currentTimeMillis();
 		long cleanUpInt = ProductionProcessor.getInstance().getCleanUpInterval();
 
@@ -4027,7 +4027,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 					this.cleanUpCmd.setParameter(ProductionProcessor.strings[18], deletionBuffer.toString());
 					this.cleanUpCmd.setParameter(ProductionProcessor.strings[240], seqBuffer.toString());
 				}
-				this._1_6(someGarbahge);
+				this.tickAreas(someGarbahge);
 				this.cleanUpCmd.setParameter(ProductionProcessor.strings[18], null);
 				this.cleanUpCmd.setParameter(ProductionProcessor.strings[240], null);
 				node.removeOldCommands();
@@ -4046,7 +4046,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * @param needsCleanUp
 	 *            whether the clean up cmd is dispatched first
 	 */
-	private void _1_6 (boolean needsCleanUp) {
+	private void tickAreas (boolean needsCleanUp) {
 		long startTime = System.currentTimeMillis();
 		Iterator areasIt;
 		IProductionArea area;
@@ -4061,8 +4061,8 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 						// clean up old data first
 						this.cleanUpCmd.getHeader().setOriginator(area.getServiceId());
 						this.cleanUpCmd.getHeader().setDestination(area.getServiceId());
-						this._0_18(area, cleanUpCmd);
-						this._0_20(node, area, cleanUpCmd);
+						this.sendToArea(area, cleanUpCmd);
+						this.saveAreaRepositories(node, area, cleanUpCmd);
 						List affectedCmds = cleanUpCmd.getAffectedCmds();
 						if (affectedCmds != null && affectedCmds.size() > 0) {
 							for(final Iterator iterator = affectedCmds.iterator(); iterator.hasNext();)
@@ -4077,8 +4077,8 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 				// then send the tick
 				this.tickCmd.getHeader().setOriginator(area.getServiceId());
 				this.tickCmd.getHeader().setDestination(area.getServiceId());
-				this._0_18(area, tickCmd);
-				this._0_20(node, area, tickCmd);
+				this.sendToArea(area, tickCmd);
+				this.saveAreaRepositories(node, area, tickCmd);
 
 			} catch (Throwable e) {
 				LOG.warn(ProductionProcessor.strings[254] + area.getServiceId(), e);
@@ -4100,7 +4100,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * @throws RecoverableException
 	 *             the recoverable exception
 	 */
-	private void _0_20 (IPersistenceNode node, IProductionArea area, ProductionCmd cmd) throws RecoverableException {
+	private void saveAreaRepositories (IPersistenceNode node, IProductionArea area, ProductionCmd cmd) throws RecoverableException {
 		if (cmd.getGlobalRepository() != null) {
 			node.save(area.getServiceId(), ProductionProcessor.strings[179], cmd.getGlobalRepository());
 			cmd.setGlobalRepository(null);
@@ -4161,7 +4161,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 *            the param name
 	 * @return the string
 	 */
-	private String _1_7 (String param, String paramName) {
+	private String retrieveConfigValue (String param, String paramName) {
 		try {
 			return this.getPersistenceNode().retrieveConfig(param, paramName);
 		} catch (ConfigRepositoryException e) {
@@ -4172,7 +4172,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 		return null;
 	}
 	/** Loop waiting for NpSharp to be ready */
-	private void _18_2 () {
+	private void waitForNpSharpReady () {
 		if (NpSharpRouting.getInstance().isNpSharpRoutingEnabled() == false) return;
 
 		int retryDelay = 1000;
@@ -4292,7 +4292,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 	 * @param prodArea
 	 *            the prod area
 	 */
-	private void _22 (ProductionCmd cmd, IProductionArea prodArea) {
+	private void reissueStoredCmd (ProductionCmd cmd, IProductionArea prodArea) {
 		try {
 			ProductionCmd command = this.getPersistenceNode().retrieveStoredCmd(cmd.getOrder().getSeqNo());
 			command.getHeader().setCommand(101);
@@ -4415,7 +4415,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 					do {
 						if ((Math.abs(now - this.lastCleanUpTime)) >= ProductionProcessor.ProdCmdConsumer.CLEANUP_INTERVAL) {
 							try {
-								this.processor._17_3();
+								this.processor.cleanUpOldData();
 							} catch (Throwable e) {
 								ProductionProcessor.LOG.fatal(ProductionProcessor.ProdCmdConsumer.strings[2] + Math.abs(now - this.lastCleanUpTime), e);
 							}
@@ -4426,7 +4426,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 						// non-clean up pass
 						if ((Math.abs(now - this.lastTickTime)) >= ProductionProcessor.ProdCmdConsumer.TICK_INTERVAL) {
 							try {
-								this.processor._1_6(false);
+								this.processor.tickAreas(false);
 							} catch (Throwable e) {
 								ProductionProcessor.LOG.fatal(ProductionProcessor.ProdCmdConsumer.strings[2] + Math.abs(now - this.lastTickTime), e);
 							}
@@ -4438,8 +4438,8 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 					if (now - this.lastRpsCheckTime < ProductionProcessor.ProdCmdConsumer.RPS_CHECKUP_TIME) continue;
 					// too long has passed
 					this.lastRpsCheckTime = now;
-					if (this.processor._16_3()) // there is a potential problem
-						this.processor._5_2();
+					if (this.processor.hasUnprocessedFoeOrders()) // there is a potential problem
+						this.processor.notifyInterfaceRPS();
 				} catch (InterruptedException e) {
 					// interrupted: check the running flag again
 				}
