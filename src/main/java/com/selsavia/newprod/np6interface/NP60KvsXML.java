@@ -86,7 +86,7 @@ public class NP60KvsXML extends NP60ViewXML {
 		Iterator items = item.getComponents().iterator();
 		while (items.hasNext()) {
 			Component comp = (Component)items.next();
-			if (comp.getType() == 4){
+			if (comp.getType() == Component.TYPE_AUTO_CONDIMENT){
 				addOrConsolidate(pendingComponents,comp);
 				if (flowFlag){
 				}
@@ -335,7 +335,7 @@ public class NP60KvsXML extends NP60ViewXML {
 				
 				// Decide in which form the subcomponent is kept; null means it is skipped
 				keep: {
-					if ((subComponent.getType() == 0) || subComponent.isForceDisplay()) {
+					if ((subComponent.getType() == Component.TYPE_GRILL) || subComponent.isForceDisplay()) {
 						subComponent = (Component)ObjectFactory.clone(subComponent);
 
 						// If a VM has choice ingredients, remove the non-base ones
@@ -350,7 +350,7 @@ public class NP60KvsXML extends NP60ViewXML {
 					if (!levelExpanded[subComponent.getLevel()]) {
 
 						// Remove the type 4 components of choices on this source level
-						if (subComponent.getType() == 3) {
+						if (subComponent.getType() == Component.TYPE_CHOICE_PRODUCT) {
 							subComponent = (Component)ObjectFactory.clone(subComponent);
 							removeType4Components(subComponent);
 							if (!flowFlag) break keep;
@@ -431,7 +431,7 @@ public class NP60KvsXML extends NP60ViewXML {
 		Iterator baseComponents = com.getComponents().iterator();
 		while (baseComponents.hasNext()) {
 			Component comp = (Component)baseComponents.next();
-			if (comp.getType() == 0) {
+			if (comp.getType() == Component.TYPE_GRILL) {
 				continue;
 			}
 			baseComponents.remove();
@@ -445,7 +445,7 @@ public class NP60KvsXML extends NP60ViewXML {
 		Iterator components = com.getComponents().iterator();
 		while (components.hasNext()) {
 			Component comp = (Component)components.next();
-			if (comp.getType() != 4){
+			if (comp.getType() != Component.TYPE_AUTO_CONDIMENT){
 				continue;
 			}
 			components.remove();
@@ -471,7 +471,7 @@ public class NP60KvsXML extends NP60ViewXML {
 		Iterator iter = components.iterator();
 		while (iter.hasNext()) {
 			Component comp = (Component)iter.next();
-			if (comp.getType() == 3) {
+			if (comp.getType() == Component.TYPE_CHOICE_PRODUCT) {
 				return true;
 			}
 		}
@@ -480,8 +480,8 @@ public class NP60KvsXML extends NP60ViewXML {
 
 	public void startGrillTag(Component component) {
 		// skip components of type 0 and 2
-		if ((component.getType() == 0) || 
-				(component.getType() == 2)) {
+		if ((component.getType() == Component.TYPE_GRILL) || 
+				(component.getType() == Component.TYPE_CHOICE)) {
 			return;
 		} 
 		if (levelExpanded[component.getLevel()]) {
@@ -490,20 +490,20 @@ public class NP60KvsXML extends NP60ViewXML {
 			}
 			processComponent(component);
 		} else {
-			if (component.getType() == 1) {
+			if (component.getType() == Component.TYPE_RECIPE) {
 				if (hasChoiceIngredients(component.getComponents())) {
 					levelExpanded[component.getLevel()+1] = true; // expand to the choice level
 				}
 			}
-			if ((component.getType() == 1) && 
+			if ((component.getType() == Component.TYPE_RECIPE) && 
 					component.isForceDisplay()) {
 				return;
 			}
-			if ((component.getType() == 4)) {
+			if ((component.getType() == Component.TYPE_AUTO_CONDIMENT)) {
 				processComponent(component);
 			}
 			if ((displayMode != 1) &&
-					(component.getType() == 3)) {
+					(component.getType() == Component.TYPE_CHOICE_PRODUCT)) {
 
 				if (hasChoiceIngredients(component.getComponents())) {
 					levelExpanded[component.getLevel()+1] = false;// don't expand to the choice level
@@ -523,8 +523,8 @@ public class NP60KvsXML extends NP60ViewXML {
 
 	public void endGrillTag(Component component) {
 		// skip components of type 0 and 2
-		if ((component.getType() == 0) ||
-				(component.getType() == 2)) {
+		if ((component.getType() == Component.TYPE_GRILL) ||
+				(component.getType() == Component.TYPE_CHOICE)) {
 			return;
 		}
 		
@@ -532,7 +532,7 @@ public class NP60KvsXML extends NP60ViewXML {
 			if (component.getProduct().getProductClass() == 3) {
 				return;
 			}
-		} else if (component.getType() == 3) {
+		} else if (component.getType() == Component.TYPE_CHOICE_PRODUCT) {
 			return;
 		}
 		super.endGrillTag(component);
@@ -687,7 +687,7 @@ public class NP60KvsXML extends NP60ViewXML {
 		Iterator components_iterator = actual.getComponents().iterator();
 		while (components_iterator.hasNext()) {
 			Component comp = (Component)components_iterator.next();
-			if (comp != null && comp.getType() == 0) {
+			if (comp != null && comp.getType() == Component.TYPE_GRILL) {
 				num_actual_components++;
 				if (flowFlag) {
 					break;
@@ -698,7 +698,7 @@ public class NP60KvsXML extends NP60ViewXML {
 		components_iterator = oldItem.getComponents().iterator();
 		while (components_iterator.hasNext()) {
 			Component comp = (Component)components_iterator.next();
-			if (comp != null && comp.getType() == 0) {
+			if (comp != null && comp.getType() == Component.TYPE_GRILL) {
 				num_old_components++;
 				if (flowFlag) {
 					break;
@@ -756,9 +756,9 @@ public class NP60KvsXML extends NP60ViewXML {
 					Component comp = Component.getComponent(item.getComponents(), oldComp.getCode());
 					int qtyToDisplay = filter.calculateQtyToKvs(order, oldComp);
 					// Add a voided copy of every old component that is missing now
-					if (comp == null && qtyToDisplay > 0 && oldComp.getType() != 0) {
+					if (comp == null && qtyToDisplay > 0 && oldComp.getType() != Component.TYPE_GRILL) {
 						Component voidedComp = Order.createComponent(oldComp.getCode(), 0, 0, oldComp.getPrice(), oldComp.getTax(), oldComp.getLevel(),
-								null, 0, 0, true, false, false, oldComp.getQtyPromo(), (int[]) oldComp.getQtyPromoByType().clone());
+								null, 0, 0, true, false, false, oldComp.getQtyPromo(), oldComp.getQtyPromoByType().clone());
 						voidedComp.setQtyVoided(voidedComp.getQty());
 						voidedComp.setItemChgAfterTotal(true);
 						voidedComp.setQtyUpdated(-1);
@@ -889,8 +889,8 @@ public class NP60KvsXML extends NP60ViewXML {
 				} while (!flowFlag);
 			}
 			
-			if (!(component.getProduct().getProductClass() == 1 || component.getType() == 4
-					|| component.getType() == 0)) {
+			if (!(component.getProduct().getProductClass() == 1 || component.getType() == Component.TYPE_AUTO_CONDIMENT
+					|| component.getType() == Component.TYPE_GRILL)) {
 				Component foundComponent = null;
 				Iterator flattenedListIterator = flattenedList.iterator();
 				while (flattenedListIterator.hasNext()) {
@@ -902,7 +902,7 @@ public class NP60KvsXML extends NP60ViewXML {
 				}
 				if (foundComponent == null) {
 					foundComponent = Order.createComponent(component.getCode(), 0, 0, component.getPrice(), component.getTax(), component.getLevel(),
-							null, 0, 0, component.isItemChgAfterTotal(), false, component.isCYT(), component.getQtyPromo(), (int[]) component.getQtyPromoByType().clone());
+							null, 0, 0, component.isItemChgAfterTotal(), false, component.isCYT(), component.getQtyPromo(), component.getQtyPromoByType().clone());
 					copySubComponents(foundComponent, component);
 					flattenedList.add(foundComponent);
 				}
