@@ -3882,7 +3882,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			if (lowerLimit == null) {
 				// Subtract one day from the business day
 				cal.setTime(businessDay);
-				cal.add(5, -1);
+				cal.add(Calendar.DATE, -1);
 				lowerLimit = cal.getTime();
 			} else cal.setTime(lowerLimit);
 
