@@ -656,7 +656,7 @@ public class NP60ViewParser extends ProductionCmdParser
         if(fullStartTime != 0L)
         {
             Calendar calendar = new GregorianCalendar();
-            calendar.add(14, (int)(saleTime - fullStartTime));
+            calendar.add(Calendar.MILLISECOND, (int)(saleTime - fullStartTime));
             order.addTimeEvent(0, calendar.getTime());
             if(startTime == 0L)
             {
@@ -672,27 +672,27 @@ public class NP60ViewParser extends ProductionCmdParser
             }
             if(startTime >= saleTime)
             {
-                calendar.add(14, (int)(startTime - saleTime));
+                calendar.add(Calendar.MILLISECOND, (int)(startTime - saleTime));
                 order.addTimeEvent(4, calendar.getTime());
             }
             if(quotedTime > saleTime)
             {
-                calendar.add(14, (int)(quotedTime - startTime));
+                calendar.add(Calendar.MILLISECOND, (int)(quotedTime - startTime));
                 order.addTimeEvent(2, calendar.getTime());
             }
             if(orderHeldTime > saleTime)
             {
                 if(quotedTime > saleTime)
-                    calendar.add(14, (int)(orderHeldTime - quotedTime));
+                    calendar.add(Calendar.MILLISECOND, (int)(orderHeldTime - quotedTime));
                 else
                 if(startTime > saleTime)
                 {
-                    calendar.add(14, (int)(orderHeldTime - startTime));
+                    calendar.add(Calendar.MILLISECOND, (int)(orderHeldTime - startTime));
                     if(NP60ViewXML._7_2)
-                        calendar.add(14, (int)(orderHeldTime - saleTime));
+                        calendar.add(Calendar.MILLISECOND, (int)(orderHeldTime - saleTime));
                 } else
                 {
-                    calendar.add(14, (int)(orderHeldTime - saleTime));
+                    calendar.add(Calendar.MILLISECOND, (int)(orderHeldTime - saleTime));
                 }
                 order.addTimeEvent(5, calendar.getTime());
             }
