@@ -47,7 +47,7 @@ public final class CODDriver extends COCDriver {
             int _prep = 0;
             // with the shared flag set, every case falls through to the default type
             switch (codeType) {
-                case 0:
+                case Order.Component.TYPE_GRILL:
                     type = strings[7];
                     _cook = component.getModifier();
                     _prep = component.getQtyGrilled();
@@ -55,12 +55,12 @@ public final class CODDriver extends COCDriver {
                     if (!flag) {
                         break;
                     }
-                case 2:
+                case Order.Component.TYPE_CHOICE:
                     type = strings[11];
                     if (!flag) {
                         break;
                     }
-                case 3:
+                case Order.Component.TYPE_CHOICE_PRODUCT:
                     type = strings[0];
                     if (!flag) {
                         break;
