@@ -1094,7 +1094,7 @@ public class ProductionStatistic {
                                 }
                             }
                             if ((comp.getFatherClass() == 3)
-                                && (((decomposeVM) || (!decomposeVM && (!comp.getFatherDoNotDecompVM()))) && comp.getType()==1)) {
+                                && (((decomposeVM) || (!decomposeVM && (!comp.getFatherDoNotDecompVM()))) && comp.getType()==Order.Component.TYPE_RECIPE)) {
                                 numberOfItems += comp.getQty() - comp.getQtyVoided();
                                 if (zzz != 0) {
                                     numberOfItems += comp.getQty() - comp.getQtyVoided();
