@@ -58,12 +58,11 @@ public class SubsetNextLoadBalance implements LoadBalanceStrategy {
      * 
      * @see com.selsavia.newprod.loadBalance.LoadBalanceStrategy#execute(com.selsavia.newprod.core.IProductionArea[])
      */
-    public IProductionArea[] execute(final IProductionArea[] providedAreas) {
+    public IProductionArea[] execute(final IProductionArea[] areas) {
         final boolean debug=com.selsavia.newprod.loadBalance.SubsetNextLoadBalance.flag;
         IProductionArea[] result=new IProductionArea[1];
-        IProductionArea[] areas=providedAreas;
         final Node node=(Node)nodes.get(new Integer(areas.length));
-        final String prev=(String)node.getPrevious();
+        final String prev=node.getPrevious();
         final String next=(String)node.getNext();
         int index=0;
         for (int i = 0; i < areas.length; i++) {
