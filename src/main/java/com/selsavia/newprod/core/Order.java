@@ -1898,7 +1898,7 @@ public final class Order implements Serializable {
                     source.getPrice(), 
                     source.getTax(), 
                     source.getQtyPromo(),
-                    (int [])source.getQtyPromoByType().clone(),
+                    source.getQtyPromoByType().clone(),
                     source.getSoldByPromotion(),
                     source.isItemChgAfterTotal(), source.getQtyVoided(), 
                     source.isGrillInProgress());
@@ -2774,7 +2774,7 @@ public final class Order implements Serializable {
                 }
             }            
             this.qtyPromo = other.getQtyPromo();
-            this.qtyPromoByType = (int [])other.getQtyPromoByType().clone();
+            this.qtyPromoByType = other.getQtyPromoByType().clone();
         }    
 
         public Component(int code, int qty, int qtyVoided, 
@@ -2906,7 +2906,7 @@ public final class Order implements Serializable {
                     return;
                 }
                 
-                Iterator ia = ((ArrayList) acs.getComponent()).iterator();
+                Iterator ia = acs.getComponent().iterator();
                 while (ia.hasNext()) {
                     com.selsavia.arch.product.Component ac = 
                             (com.selsavia.arch.product.Component)ia.next();
@@ -2927,7 +2927,7 @@ public final class Order implements Serializable {
                                 itemChgAfterTotal, false, true, 
                                 AutoCondimentDisplay.retrieveCondimentDisplay(acProduct), 
                                 displayChosenItemAsIngredient,
-                        		0, qtyPromo, (int [])qtyPromoByType.clone(), -1);
+                        		0, qtyPromo, qtyPromoByType.clone(), -1);
                         int acoDisplayOrder;
     					if (SystemHelper.isDisplayOrderChronological() == 1) {
     						// Tens and hundreds digits of this display order
@@ -2998,7 +2998,7 @@ public final class Order implements Serializable {
 	                    0, SystemHelper.ZERO, SystemHelper.ZERO, level + 1,
 	                    c, 0, 0, 
 	                    itemChgAfterTotal, grillInProgress, isCYT,
-	                    qtyPromo, (int [])qtyPromoByType.clone());
+	                    qtyPromo, qtyPromoByType.clone());
 
 	                if (c.getForceCompDisplay() != null) {
 	                	nc.setComponentDisplay(c.getForceCompDisplay());
