@@ -720,7 +720,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 					sendToArea(pArea, cmd);
 					// When the re-sent status does not come back with status 2, the stored side
 					// status is overwritten with the value in strings[26].
-					if(!cmd.hasStatus(2)) {
+					if(!cmd.hasStatus(ProductionCmd.Header.STATUS_SIDE_CHANGED)) {
 						persNode.saveConfig(pArea.getServiceId(), SIDE_STATUS, strings[26]);
 					}
 				}
@@ -1538,7 +1538,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 case 87:
                     pn.saveConfig(null, DT_AUTO_MERGE_EXTERNALAPP_ACTIVE,
                             strings[26].equals(cmd.getParameter(strings[105])) ? "1" : "0");
-                    cmd.getHeader().setStatusReturn(0);
+                    cmd.getHeader().setStatusReturn(ProductionCmd.Header.STATUS_OK);
                     // The reply carries what isDTAutoMergeEnabled reports after the save, rather
                     // than echoing the requested value.
                     runnerEnabled = isDTAutoMergeEnabled() ?
@@ -2764,7 +2764,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 sendToArea(area, statusCmd);
 
                 // The returned side status is persisted only when the area answers with status 2.
-                if (statusCmd.hasStatus(2)) {
+                if (statusCmd.hasStatus(ProductionCmd.Header.STATUS_SIDE_CHANGED)) {
                     // store the returned status
                     String incomingStatus = (String) statusCmd.getParameter(SIDE_STATUS);
                     getPersistenceNode().saveConfig(serviceId, SIDE_STATUS, incomingStatus);
@@ -2777,7 +2777,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
         sendKvsStatusUpdate();
         cmd.setParameter(strings[224], ProductionRouter.getInstance().getCurrentVolumeName());
         // The return status is reset to 0 even when some areas failed.
-        cmd.getHeader().setStatusReturn(0);
+        cmd.getHeader().setStatusReturn(ProductionCmd.Header.STATUS_OK);
     }
     /**
      * This returns null both when nothing is stored and when reading fails. Callers fall back to a
@@ -2813,7 +2813,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
                 // then sent again as code 17 with the combined status.
                 area.processCmd(sidesCmd);
 
-                if (sidesCmd.hasStatus(2)) {
+                if (sidesCmd.hasStatus(ProductionCmd.Header.STATUS_SIDE_CHANGED)) {
                     // store the returned status
                     String combinedStatus = (String) sidesCmd.getParameter(SIDE_STATUS);
 
@@ -2828,7 +2828,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
         }
         sendKvsStatusUpdate();
         // initialize the status on return
-        cmd.getHeader().setStatusReturn(0);
+        cmd.getHeader().setStatusReturn(ProductionCmd.Header.STATUS_OK);
     }
     private void sendKvsStatusUpdate() {
         
@@ -3226,7 +3226,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
     }
     private void storeSideStatus(ProductionCmd cmd, IProductionArea area) throws ConfigRepositoryException,
                     RecoverableException {
-        if (cmd.hasStatus(2)) {
+        if (cmd.hasStatus(ProductionCmd.Header.STATUS_SIDE_CHANGED)) {
             IPersistenceNode pNode = getPersistenceNode();
 
             // store the returned status
@@ -3382,7 +3382,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 
 			// The result is persisted and copied back to the caller only for forced recalls or
 			// status 0. The account mode is added as a parameter.
-			if (isForceRecall || retCmd.hasStatus(0)) {
+			if (isForceRecall || retCmd.hasStatus(ProductionCmd.Header.STATUS_OK)) {
 				node.save(retCmd);
 				cmd.copyAllData(retCmd);
 				int accountMode = node.retrieveAccountMode(retCmd.getOrder().getSeqNo());
@@ -3410,7 +3410,7 @@ public class ProductionProcessor extends AbstractDestroyableSingleton {
 			
 			sendToArea(area, origCmd);
 
-			if (origCmd.hasStatus(0)) {
+			if (origCmd.hasStatus(ProductionCmd.Header.STATUS_OK)) {
 				node.save(origCmd);
 				cmd.copyAllData(origCmd);
 				accountMode = node.retrieveAccountMode(origCmd.getOrder().getSeqNo());
