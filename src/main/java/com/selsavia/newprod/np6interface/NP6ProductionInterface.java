@@ -786,7 +786,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             cmd.setParameter(strings[102], strings[3]);
             ProductionProcessor.getInstance().processCmd(cmd, true);
             // Status 0 and status 2 both count as success here.
-            if ((cmd.hasStatus(0)) || (cmd.hasStatus(2))) {
+            if ((cmd.hasStatus(ProductionCmd.Header.STATUS_OK)) || (cmd.hasStatus(ProductionCmd.Header.STATUS_SIDE_CHANGED))) {
                 reply = message.replySuccessfully();
             } else {
                 reply = message.replyUnsuccessfully(strings[104].getBytes());
@@ -808,7 +808,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             ProductionCmd cmd = new ProductionCmd(header, (Order) null, null);
             cmd.setParameter(strings[292], message.getParameterAsString(0));
             ProductionProcessor.getInstance().processCmd(cmd, true);
-            if (cmd.hasStatus(0)) {
+            if (cmd.hasStatus(ProductionCmd.Header.STATUS_OK)) {
                 String retValue = (String) cmd.getParameter(strings[292]);
                 reply = message.replySuccessfully(new String[]{retValue});
             } else {
@@ -828,7 +828,7 @@ public class NP6ProductionInterface implements IProductionInterface,
             // Command 48 with strings[60] set to strings[3]. Only status 0 counts as success.
             cmd.setParameter(strings[60], strings[3]);
             ProductionProcessor.getInstance().processCmd(cmd, true);
-            if (cmd.hasStatus(0)) {
+            if (cmd.hasStatus(ProductionCmd.Header.STATUS_OK)) {
                 reply = message.replySuccessfully();
             } else {
                 reply = message.replyUnsuccessfully(strings[59].getBytes());
@@ -4267,7 +4267,7 @@ public class NP6ProductionInterface implements IProductionInterface,
 			cmd.setParameter(strings[48], queryType);
 			ProductionProcessor.getInstance().processCmd(cmd, true);
 			// The header status is read after the synchronous call, and only 0 counts as success.
-			if (cmd.getHeader().getStatusReturn() == 0) {
+			if (cmd.getHeader().getStatusReturn() == ProductionCmd.Header.STATUS_OK) {
 				if (queryType.equals(strings[3])) {
 					LOG.info(strings[390]);
 					if (NP60ViewXML._7_2) {
