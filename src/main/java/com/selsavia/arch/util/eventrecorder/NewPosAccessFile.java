@@ -50,52 +50,52 @@ public class NewPosAccessFile {
 			throw new IOException();
 	}
 
-	public int read(byte abyte0[], int i, int j) throws IOException {
-		int k = this.readBytes(this.handle, abyte0, i, j);
-		if (k == -2)
+	public int read(byte buffer[], int offset, int length) throws IOException {
+		int count = this.readBytes(this.handle, buffer, offset, length);
+		if (count == -2)
 			throw new IOException(strings[4]);
 		else
-			return k;
+			return count;
 	}
 
-	public int read(byte abyte0[]) throws IOException {
-		return this.read(abyte0, 0, abyte0.length);
+	public int read(byte buffer[]) throws IOException {
+		return this.read(buffer, 0, buffer.length);
 	}
 
-	public void write(byte abyte0[], int i, int j) throws IOException {
-		int k = this.writeBytes(this.handle, abyte0, i, j);
-		if (k == -2 || k < j)
+	public void write(byte buffer[], int offset, int length) throws IOException {
+		int count = this.writeBytes(this.handle, buffer, offset, length);
+		if (count == -2 || count < length)
 			throw new IOException(strings[6]);
 		else
 			return;
 	}
 
-	public void write(byte abyte0[]) throws IOException {
-		this.write(abyte0, 0, abyte0.length);
+	public void write(byte buffer[]) throws IOException {
+		this.write(buffer, 0, buffer.length);
 	}
 
-	public void seek(long l) throws IOException {
-		int i = this.seekFile(this.handle, l);
-		if (i != 0)
-			throw new IOException((new StringBuffer()).append(strings[1]).append(l).append(strings[2]).append(i).toString());
+	public void seek(long position) throws IOException {
+		int result = this.seekFile(this.handle, position);
+		if (result != 0)
+			throw new IOException((new StringBuffer()).append(strings[1]).append(position).append(strings[2]).append(result).toString());
 		else
 			return;
 	}
 
 	public long length() throws IOException {
-		long l = this.size(this.handle);
-		if (l < 0L)
+		long fileLength = this.size(this.handle);
+		if (fileLength < 0L)
 			throw new IOException(strings[0]);
 		else
-			return l;
+			return fileLength;
 	}
 	
-	private native int open(String s, String s1, int i);
-	private native int closeFile(int i);
-	private native int readBytes(int i, byte abyte0[], int j, int k);
-	private native int writeBytes(int i, byte abyte0[], int j, int k);
-	private native int seekFile(int i, long l);
-	private native long size(int i);
+	private native int open(String path, String mode, int share);
+	private native int closeFile(int handle);
+	private native int readBytes(int handle, byte buffer[], int offset, int length);
+	private native int writeBytes(int handle, byte buffer[], int offset, int length);
+	private native int seekFile(int handle, long position);
+	private native long size(int handle);
 	
     private static String decode(char [] buffer) {
         for(int offset = 0, length = buffer.length; offset < length; offset++)
