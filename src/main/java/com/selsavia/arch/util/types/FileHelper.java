@@ -49,78 +49,78 @@ public class FileHelper {
 		decode(decode(""))
 	};
 
-    public static final boolean append(String s, String s1, boolean flag)
+    public static final boolean append(String fileName, String text, boolean newLine)
     {
-        boolean flag1 = true;
-        FileOutputStream fileoutputstream = null;
+        boolean success = true;
+        FileOutputStream out = null;
         try
         {
-            File file = new File(s);
-            fileoutputstream = new FileOutputStream(file, true);
-            fileoutputstream.write(UTF8Converter.stringToUTF8(s1));
-            if(flag)
-                fileoutputstream.write(UTF8Converter.stringToUTF8(getCRLF()));
-            fileoutputstream.flush();
+            File file = new File(fileName);
+            out = new FileOutputStream(file, true);
+            out.write(UTF8Converter.stringToUTF8(text));
+            if(newLine)
+                out.write(UTF8Converter.stringToUTF8(getCRLF()));
+            out.flush();
         }
         catch(Throwable throwable)
         {
-            flag1 = false;
-            LOG.error(new StringBuffer().append(strings[3]).append(s).append(strings[2]).toString(), throwable);
+            success = false;
+            LOG.error(new StringBuffer().append(strings[3]).append(fileName).append(strings[2]).toString(), throwable);
         }
         finally
         {
-        	if (fileoutputstream != null)
+        	if (out != null)
         	{
         		try {
-					fileoutputstream.close();
+					out.close();
 				} catch (Exception e) {
 					// close failures are ignored
 				}		
         	}
         }
-        return flag1;
+        return success;
     }
 
-    public static final boolean append(String s, String s1)
+    public static final boolean append(String fileName, String text)
     {
-        return append(s, s1, true);
+        return append(fileName, text, true);
     }
 
-    public static final void append(String s, Throwable throwable)
+    public static final void append(String fileName, Throwable throwable)
     {
-        append(s, StringHelper.getStackTrace(throwable));
+        append(fileName, StringHelper.getStackTrace(throwable));
     }
 
-    public static void writeUTF(String s, String s1)
+    public static void writeUTF(String text, String fileName)
         throws FileNotFoundException, IOException
     {
-        writeBytes(UTF8Converter.stringToUTF8(s), new File(s1));
+        writeBytes(UTF8Converter.stringToUTF8(text), new File(fileName));
     }
 
-    public static void write(String s, String s1)
+    public static void write(String text, String fileName)
         throws FileNotFoundException, IOException
     {
-        OutputStreamWriter outputstreamwriter = null;
+        OutputStreamWriter writer = null;
         try
         {
-            outputstreamwriter = new OutputStreamWriter(new FileOutputStream(s1), strings[4]);
-            outputstreamwriter.write(s);
-            outputstreamwriter.flush();
+            writer = new OutputStreamWriter(new FileOutputStream(fileName), strings[4]);
+            writer.write(text);
+            writer.flush();
         }
         finally
         {
-            if(outputstreamwriter != null)
+            if(writer != null)
             {
-                outputstreamwriter.close();
-                outputstreamwriter = null;
+                writer.close();
+                writer = null;
             }
         }
     }
 
-    public static String read(String s)
+    public static String read(String fileName)
         throws IOException
     {
-        return read(new File(s));
+        return read(new File(fileName));
     }
 
     public static String read(File file)
@@ -132,59 +132,59 @@ public class FileHelper {
     public static byte[] readBytes(File file)
         throws IOException
     {
-        FileInputStream fileinputstream = new FileInputStream(file);
-        byte abyte0[] = new byte[(int)file.length()];
+        FileInputStream in = new FileInputStream(file);
+        byte buffer[] = new byte[(int)file.length()];
         try
         {
-            int i = 0;
-            int j = 0;
-            for(boolean flag = false; !flag && i < abyte0.length; flag = j == -1)
+            int total = 0;
+            int count = 0;
+            for(boolean endOfStream = false; !endOfStream && total < buffer.length; endOfStream = count == -1)
             {
-                j = fileinputstream.read(abyte0, i, abyte0.length - i);
-                i += j;
+                count = in.read(buffer, total, buffer.length - total);
+                total += count;
             }
 
         }
         finally
         {
-            if(fileinputstream != null)
-                fileinputstream.close();
+            if(in != null)
+                in.close();
         }
-        return abyte0;
+        return buffer;
     }
 
-    public static byte[] readBytes(File file, int i, long l)
+    public static byte[] readBytes(File file, int offset, long length)
         throws IOException
     {
-        long l1 = file.length();
-        RandomAccessFile randomaccessfile = new RandomAccessFile(file, "");
-        if(l == -1L || (long)i + l > l1)
-            l = l1 - (long)i;
-        byte abyte0[] = new byte[(int)l];
+        long fileLength = file.length();
+        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "");
+        if(length == -1L || (long)offset + length > fileLength)
+            length = fileLength - (long)offset;
+        byte buffer[] = new byte[(int)length];
         try
         {
-            randomaccessfile.skipBytes(i);
-            int j = 0;
-            int i1 = 0;
-            for(boolean flag = false; !flag && j < abyte0.length; flag = i1 == -1)
+            randomAccessFile.skipBytes(offset);
+            int total = 0;
+            int count = 0;
+            for(boolean endOfStream = false; !endOfStream && total < buffer.length; endOfStream = count == -1)
             {
-                i1 = randomaccessfile.read(abyte0, j, abyte0.length - j);
-                j += i1;
+                count = randomAccessFile.read(buffer, total, buffer.length - total);
+                total += count;
             }
 
         }
         finally
         {
-            if(randomaccessfile != null)
-                randomaccessfile.close();
+            if(randomAccessFile != null)
+                randomAccessFile.close();
         }
-        return abyte0;
+        return buffer;
     }
 
-    public static void writeBytes(byte abyte0[], File file, boolean flag)
+    public static void writeBytes(byte bytes[], File file, boolean append)
         throws IOException
     {
-        FileOutputStream fileoutputstream = null;
+        FileOutputStream out = null;
         try
         {
             if(!file.exists())
@@ -193,144 +193,144 @@ public class FileHelper {
                 if(parent != null)
                     parent.mkdirs();
             }
-            fileoutputstream = new FileOutputStream(file, flag);
-            fileoutputstream.write(abyte0);
+            out = new FileOutputStream(file, append);
+            out.write(bytes);
         }
         finally
         {
-            if(fileoutputstream != null)
+            if(out != null)
             {
-                fileoutputstream.close();
-                fileoutputstream = null;
+                out.close();
+                out = null;
             }
         }
     }
 
-    public static void writeBytes(byte abyte0[], File file)
+    public static void writeBytes(byte bytes[], File file)
         throws IOException
     {
-        writeBytes(abyte0, file, false);
+        writeBytes(bytes, file, false);
     }
 
-    public static void writeInput(InputStream inputstream, File file, int i)
+    public static void writeInput(InputStream in, File file, int bufferSize)
         throws IOException
     {
-        byte abyte0[] = new byte[i];
-        FileOutputStream fileoutputstream = new FileOutputStream(file);
-        for(boolean flag = false; !flag;)
+        byte buffer[] = new byte[bufferSize];
+        FileOutputStream out = new FileOutputStream(file);
+        for(boolean endOfStream = false; !endOfStream;)
         {
-            int j = inputstream.read(abyte0);
-            flag = j == -1;
-            if(!flag)
-                fileoutputstream.write(abyte0, 0, j);
+            int count = in.read(buffer);
+            endOfStream = count == -1;
+            if(!endOfStream)
+                out.write(buffer, 0, count);
         }
 
-        fileoutputstream.close();
+        out.close();
     }
 
     public static char[] readChars(File file)
         throws IOException
     {
-        CharArrayWriter chararraywriter = new CharArrayWriter();
-        java.io.FileReader filereader = null;
-        Object obj = null;
+        CharArrayWriter writer = new CharArrayWriter();
+        java.io.FileReader fileReader = null;
+        Reader reader = null;
         try
         {
-            filereader = new java.io.FileReader(file);
-            obj = new BufferedReader(filereader);
-            char ac[] = new char[0x4000];
-            for(boolean flag = false; !flag;)
+            fileReader = new java.io.FileReader(file);
+            reader = new BufferedReader(fileReader);
+            char buffer[] = new char[0x4000];
+            for(boolean endOfStream = false; !endOfStream;)
             {
-                int i = ((Reader) (obj)).read(ac);
-                flag = i == -1;
-                if(!flag && i > 0)
-                    chararraywriter.write(ac, 0, i);
+                int count = reader.read(buffer);
+                endOfStream = count == -1;
+                if(!endOfStream && count > 0)
+                    writer.write(buffer, 0, count);
             }
 
         }
         finally
         {
-            if(obj != null)
-                ((Reader) (obj)).close();
-            if(filereader != null)
-                filereader.close();
+            if(reader != null)
+                reader.close();
+            if(fileReader != null)
+                fileReader.close();
         }
-        return chararraywriter.toCharArray();
+        return writer.toCharArray();
     }
 
-    public static void clone(File file, File file1, int i)
+    public static void clone(File source, File target, int bufferSize)
         throws IOException
     {
-        if(file.exists())
+        if(source.exists())
         {
-            Object obj = null;
-            Object obj1 = null;
+            InputStream in = null;
+            OutputStream out = null;
             try
             {
-                obj = new BufferedInputStream(new FileInputStream(file));
-                obj1 = new BufferedOutputStream(new FileOutputStream(file1));
-                byte abyte0[] = new byte[i];
-                for(boolean flag = false; !flag;)
+                in = new BufferedInputStream(new FileInputStream(source));
+                out = new BufferedOutputStream(new FileOutputStream(target));
+                byte buffer[] = new byte[bufferSize];
+                for(boolean endOfStream = false; !endOfStream;)
                 {
-                    int j = ((InputStream) (obj)).read(abyte0);
-                    flag = j == -1;
-                    if(!flag)
-                        ((OutputStream) (obj1)).write(abyte0, 0, j);
+                    int count = in.read(buffer);
+                    endOfStream = count == -1;
+                    if(!endOfStream)
+                        out.write(buffer, 0, count);
                 }
 
-                ((OutputStream) (obj1)).flush();
+                out.flush();
             }
             finally
             {
-                if(obj1 != null)
-                    ((OutputStream) (obj1)).close();
-                if(obj != null)
-                    ((InputStream) (obj)).close();
+                if(out != null)
+                    out.close();
+                if(in != null)
+                    in.close();
             }
         } else
         {
-            LOG.warn(new StringBuffer().append(strings[7]).append(file.getCanonicalFile()).append(strings[6]).append(file1.getCanonicalFile()).append(strings[5]).toString());
+            LOG.warn(new StringBuffer().append(strings[7]).append(source.getCanonicalFile()).append(strings[6]).append(target.getCanonicalFile()).append(strings[5]).toString());
         }
     }
 
-    public static void copyRegistries(File file, File file1, long l, int i)
+    public static void copyRegistries(File source, File target, long registries, int registrySize)
         throws IOException
     {
-        Object obj = null;
-        Object obj1 = null;
+        InputStream in = null;
+        OutputStream out = null;
         try
         {
-            obj = new BufferedInputStream(new FileInputStream(file));
-            obj1 = new BufferedOutputStream(new FileOutputStream(file1, true));
-            byte abyte0[] = new byte[i];
-            long l1 = 0L;
-            for(boolean flag = false; !flag && l1 < l;)
+            in = new BufferedInputStream(new FileInputStream(source));
+            out = new BufferedOutputStream(new FileOutputStream(target, true));
+            byte buffer[] = new byte[registrySize];
+            long copied = 0L;
+            for(boolean endOfStream = false; !endOfStream && copied < registries;)
             {
-                int j = ((InputStream) (obj)).read(abyte0);
-                flag = j == -1;
-                if(!flag)
+                int count = in.read(buffer);
+                endOfStream = count == -1;
+                if(!endOfStream)
                 {
-                    if(j == i)
+                    if(count == registrySize)
                     {
-                        ((OutputStream) (obj1)).write(abyte0, 0, j);
-                        l1++;
+                        out.write(buffer, 0, count);
+                        copied++;
                     } else
                     {
-                        throw new RuntimeException(new StringBuffer().append(strings[13]).append(file.getName()).append(strings[12]).append(l1).append(strings[11]).append(j).append(strings[9]).append(i).toString());
+                        throw new RuntimeException(new StringBuffer().append(strings[13]).append(source.getName()).append(strings[12]).append(copied).append(strings[11]).append(count).append(strings[9]).append(registrySize).toString());
                     }
                 }
             }
 
-            ((OutputStream) (obj1)).flush();
-            if(l1 != l)
-                throw new RuntimeException(new StringBuffer().append(strings[8]).append(l).append(strings[14]).append(file.getName()).append(strings[6]).append(file1.getName()).append(strings[10]).toString());
+            out.flush();
+            if(copied != registries)
+                throw new RuntimeException(new StringBuffer().append(strings[8]).append(registries).append(strings[14]).append(source.getName()).append(strings[6]).append(target.getName()).append(strings[10]).toString());
         }
         finally
         {
-            if(obj1 != null)
-                ((OutputStream) (obj1)).close();
-            if(obj != null)
-                ((InputStream) (obj)).close();
+            if(out != null)
+                out.close();
+            if(in != null)
+                in.close();
         }
     }
 
@@ -342,73 +342,72 @@ public class FileHelper {
     public static long getTotalOfLines(File file)
         throws IOException
     {
-        long l = 0L;
-        Object obj = null;
+        long lines = 0L;
+        BufferedReader reader = null;
         try
         {
-            obj = new BufferedReader(new java.io.FileReader(file));
-            for(boolean flag = false; !flag;)
+            reader = new BufferedReader(new java.io.FileReader(file));
+            for(boolean endOfStream = false; !endOfStream;)
             {
-                String s = ((BufferedReader) (obj)).readLine();
-                flag = s == null;
-                if(!flag)
-                    l++;
+                String line = reader.readLine();
+                endOfStream = line == null;
+                if(!endOfStream)
+                    lines++;
             }
 
         }
         finally
         {
-            if(obj != null)
+            if(reader != null)
             {
-                ((BufferedReader) (obj)).close();
-                obj = null;
+                reader.close();
+                reader = null;
             }
         }
-        return l;
+        return lines;
     }
 
-    public static String[] readAsArray(String s)
+    public static String[] readAsArray(String fileName)
         throws IOException
     {
-        List list = readAsList(new File(s));
-        String as[] = new String[list.size()];
+        List list = readAsList(new File(fileName));
+        String lines[] = new String[list.size()];
         for(int i = 0; i < list.size(); i++)
-            as[i] = (String)list.get(i);
+            lines[i] = (String)list.get(i);
 
-        return as;
+        return lines;
     }
 
     public static List readAsList(File file)
         throws IOException
     {
-        LinkedList linkedlist = new LinkedList();
-        readAsList(file, linkedlist);
-        return linkedlist;
+        LinkedList lines = new LinkedList();
+        readAsList(file, lines);
+        return lines;
     }
 
     public static void readAsList(File file, Collection collection)
         throws IOException
     {
-        BufferedReader bufferedreader = null;
+        BufferedReader reader = null;
         try
         {
-            bufferedreader = new BufferedReader(new java.io.FileReader(file));
-            String s = null;
-            for(boolean flag = false; !flag;)
+            reader = new BufferedReader(new java.io.FileReader(file));
+            for(boolean endOfStream = false; !endOfStream;)
             {
-                String s1 = bufferedreader.readLine();
-                flag = s1 == null;
-                if(!flag && s1.trim().length() != 0)
-                    collection.add(s1);
+                String line = reader.readLine();
+                endOfStream = line == null;
+                if(!endOfStream && line.trim().length() != 0)
+                    collection.add(line);
             }
 
         }
         finally
         {
-            if(bufferedreader != null)
+            if(reader != null)
             {
-                bufferedreader.close();
-                bufferedreader = null;
+                reader.close();
+                reader = null;
             }
         }
     }
@@ -416,33 +415,31 @@ public class FileHelper {
     public static void saveAsList(Collection collection, File file)
         throws IOException
     {
-        BufferedWriter bufferedwriter = null;
+        BufferedWriter writer = null;
         try
         {
-            bufferedwriter = new BufferedWriter(new FileWriter(file));
-            String s;
-            for(Iterator iterator = collection.iterator(); iterator.hasNext(); bufferedwriter.newLine())
+            writer = new BufferedWriter(new FileWriter(file));
+            for(Iterator iterator = collection.iterator(); iterator.hasNext(); writer.newLine())
             {
-                Object obj = iterator.next();
-                s = obj.toString();
-                bufferedwriter.write(s);
+                Object item = iterator.next();
+                writer.write(item.toString());
             }
 
         }
         finally
         {
-            if(bufferedwriter != null)
-                bufferedwriter.close();
+            if(writer != null)
+                writer.close();
         }
     }
 
-    public static File copy(String s, String s1)
+    public static File copy(String sourceName, String targetName)
         throws IOException
     {
-        return copy(new File(s), new File(s1));
+        return copy(new File(sourceName), new File(targetName));
     }
 
-    public static File copy(File file, File file1)
+    public static File copy(File source, File target)
         throws IOException
     {
         byte buffer[] = null;
@@ -451,13 +448,13 @@ public class FileHelper {
         try
         {
             buffer = new byte[4096];
-            in = new FileInputStream(file);
-            out = new FileOutputStream(file1);
+            in = new FileInputStream(source);
+            out = new FileOutputStream(target);
             for(int i = -1; (i = in.read(buffer)) != -1;)
             {
                 out.write(buffer,0,i);
             }
-            return file1;
+            return target;
         }
         finally
         {
@@ -465,52 +462,48 @@ public class FileHelper {
             {
                 in.close();
             }
-            catch(Exception exception) { }
+            catch(Exception e) { }
             try
             {
                 out.close();
             }
-            catch(Exception exception1) { }
+            catch(Exception e) { }
         }
     }
 
-    public static boolean rename(String s, String s1)
+    public static boolean rename(String sourceName, String targetName)
     {
-        Object obj = null;
-        Object obj1 = null;
         try
         {
-            File file = new File(s);
-            if(!file.exists())
+            File source = new File(sourceName);
+            if(!source.exists())
                 return false;
-            File file1 = new File(s1);
-            if(file1.exists())
+            File target = new File(targetName);
+            if(target.exists())
                 return false;
             else
-                return file.renameTo(file1);
+                return source.renameTo(target);
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
             return false;
         }
     }
 
-    public static boolean renamePath(String s, String s1)
+    public static boolean renamePath(String sourceName, String targetName)
     {
-        Object obj = null;
-        Object obj1 = null;
         try
         {
-            File file = new File(s);
-            if(!file.exists() || !file.isDirectory())
+            File source = new File(sourceName);
+            if(!source.exists() || !source.isDirectory())
                 return false;
-            File file1 = new File(s1);
-            if(file1.exists())
+            File target = new File(targetName);
+            if(target.exists())
                 return false;
             else
-                return file.renameTo(file1);
+                return source.renameTo(target);
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
             return false;
         }
@@ -527,13 +520,11 @@ public class FileHelper {
         return delete(file, true);
     }
 
-    public static boolean deleteFile(String s)
+    public static boolean deleteFile(String fileName)
     {
-        int i = 0;
-        Object obj = null;
         try
         {
-            return delete(new File(s));
+            return delete(new File(fileName));
         }
         catch(Exception exception)
         {
@@ -542,12 +533,12 @@ public class FileHelper {
         return false;
     }
 
-    public static boolean exists(String s)
+    public static boolean exists(String fileName)
     {
-        if(s == null)
+        if(fileName == null)
             return false;
         else
-            return (new File(s)).exists();
+            return (new File(fileName)).exists();
     }
 
     public static boolean deleteFile(File file)
@@ -555,41 +546,39 @@ public class FileHelper {
         return delete(file, true);
     }
 
-    public static boolean deletePath(String s)
+    public static boolean deletePath(String path)
     {
-        Object obj = null;
-        File file = new File(s);
+        File file = new File(path);
         if(file.exists() && file.isDirectory())
             return delete(file, true);
         return false;
     }
 
-    private static boolean delete(File file, boolean flag)
+    private static boolean delete(File file, boolean deleteSelf)
     {
         if(!file.exists())
             return false;
         if(file.isDirectory())
         {
-            File afile[] = file.listFiles();
-            for(int i = afile.length - 1; i >= 0; i--)
-                delete(afile[i], true);
+            File children[] = file.listFiles();
+            for(int i = children.length - 1; i >= 0; i--)
+                delete(children[i], true);
 
         }
-        if(flag)
+        if(deleteSelf)
             return file.delete();
         else
             return true;
     }
 
-    public static boolean makeDirs(String s)
+    public static boolean makeDirs(String path)
     {
         try
         {
-            if(s == null || s.length() == 0)
+            if(path == null || path.length() == 0)
                 return false;
-            File file = new File(s);
-            boolean flag1 = file.exists();
-            if(flag1)
+            File file = new File(path);
+            if(file.exists())
                 return true;
             else
                 return file.mkdirs();
@@ -600,88 +589,88 @@ public class FileHelper {
         }
     }
 
-    public static String checkPath(Class class1, String s)
+    public static String checkPath(Class resourceClass, String path)
     {
-        File file = new File(s);
+        File file = new File(path);
         if(file.isAbsolute())
             return new StringBuffer().append(file.getAbsolutePath()).append(file.isDirectory() ? File.separator : "").toString();
-        URL url = class1.getResource("");
+        URL url = resourceClass.getResource("");
         if(url == null)
             return new StringBuffer().append(file.getAbsolutePath()).append(file.isDirectory() ? File.separator : "").toString();
-        file = new File(new StringBuffer().append(url.getPath()).append(s).toString());
+        file = new File(new StringBuffer().append(url.getPath()).append(path).toString());
         return new StringBuffer().append(file.getAbsolutePath()).append(file.isDirectory() ? File.separator : "").toString();
     }
 
-    public static boolean isGzip(String s)
+    public static boolean isGzip(String fileName)
         throws IOException
     {
-        return isGzip(new File(s));
+        return isGzip(new File(fileName));
     }
 
     public static boolean isGzip(File file)
         throws IOException
     {
-        byte abyte0[] = {
+        byte header[] = {
             0, 0
         };
-        byte abyte1[] = {
+        byte gzipMagic[] = {
             31, -117
         };
-        boolean flag = false;
-        FileInputStream fileinputstream = new FileInputStream(file);
-        fileinputstream.read(abyte0, 0, 2);
-        byte byte0 = abyte0[0];
-        byte byte1 = abyte0[1];
-        fileinputstream.close();
-        if(byte0 == abyte1[0] && byte1 == abyte1[1])
-            flag = true;
-        return flag;
+        boolean gzip = false;
+        FileInputStream in = new FileInputStream(file);
+        in.read(header, 0, 2);
+        byte firstByte = header[0];
+        byte secondByte = header[1];
+        in.close();
+        if(firstByte == gzipMagic[0] && secondByte == gzipMagic[1])
+            gzip = true;
+        return gzip;
     }
 
-    public static byte[] getInputData(InputStream inputstream, int i)
+    public static byte[] getInputData(InputStream in, int bufferSize)
         throws IOException
     {
-        byte abyte0[] = new byte[i];
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(i);
-        int j;
-        for(boolean flag = false; !flag;)
+        byte buffer[] = new byte[bufferSize];
+        ByteArrayOutputStream out = new ByteArrayOutputStream(bufferSize);
+        int count;
+        for(boolean endOfStream = false; !endOfStream;)
         {
-            j = inputstream.read(abyte0);
-            flag = j == -1;
-            if(!flag)
-                bytearrayoutputstream.write(abyte0, 0, j);
+            count = in.read(buffer);
+            endOfStream = count == -1;
+            if(!endOfStream)
+                out.write(buffer, 0, count);
         }
 
-        return bytearrayoutputstream.toByteArray();
+        return out.toByteArray();
     }
 
-    public static boolean move(File file, File file1)
+    public static boolean move(File source, File target)
     {
-        if(file.renameTo(file1))
+        if(source.renameTo(target))
             return true;
         try
         {
-            copy(file, file1);
-            file.delete();
+            copy(source, target);
+            source.delete();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             return false;
         }
         return true;
     }
 
-    public static void moveOrError(File file, File file1)
+    public static void moveOrError(File source, File target)
         throws IOException
     {
-        if(file.renameTo(file1))
+        if(source.renameTo(target))
             return;
-        copy(file, file1);
-        file.delete();
-        if(file.exists())
+        copy(source, target);
+        source.delete();
+        if(source.exists())
         {
-            file1.delete();
-            throw new IOException(new StringBuffer().append(strings[1]).append(file).append(strings[0]).toString());
+            target.delete();
+            throw new IOException(new StringBuffer().append(strings[1]).append(source).append(strings[0]).toString());
         } else
         {
             return;
@@ -691,18 +680,16 @@ public class FileHelper {
     private static final Log LOG = LogFactory.getLog(fileHelperClass == null ? (fileHelperClass = className(decode(decode("")))) : fileHelperClass);
     public static final String LINE_SEPARATOR = System.getProperty(decode(decode("")));
 
-    static Class className(String s)
+    static Class className(String name)
     {
-        Class class1;
         try
         {
-            class1 = Class.forName(s);
+            return Class.forName(name);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
-        return class1;
     }
 
     // First decoding step: single-character strings get an extra XOR.
