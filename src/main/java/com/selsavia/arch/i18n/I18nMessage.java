@@ -175,11 +175,9 @@ public class I18nMessage {
             if ((args == null) || (args.length() <= 0)) {
                 return ret;
             } else {
-                String params = args;
+                String[] parameters = StringHelper.split(args, '|');
 
-                String[] tmp = StringHelper.split(params, '|');
-
-                return getTextMessage(key, tmp);
+                return getTextMessage(key, parameters);
             }
         }
     }
