@@ -87,12 +87,12 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         }
     }
 
-    public BigDecimal performAvm(Transaction transaction1) {
+    public BigDecimal performAvm(Transaction saleTransaction) {
         assertJni();
-        transaction = transaction1;
+        transaction = saleTransaction;
         optimalItems = null;
         clearExcluded();
-        BigDecimal bigdecimal = null;
+        BigDecimal total = null;
         try {
             if (avmProducts == null) {
                 prepareAvmProducts();
@@ -100,44 +100,44 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
             if (AvmJni.avmStatus() == 0) {
                 AvmJni.avmInitialize();
             }
-            List list = buildSaleItems();
+            List saleItems = buildSaleItems();
             if (AvmJni.avmStatus() < 3) {
-                sendProductList(list);
+                sendProductList(saleItems);
             }
             if (AvmJni.avmStatus() == 3) {
-                sendSaleItems(list);
+                sendSaleItems(saleItems);
             }
             if (AvmJni.avmStatus() == 5) {
                 AvmJni.avmOptimizeSale(false, transaction.getSaleType());
             }
             if (AvmJni.avmStatus() == 6) {
-                bigdecimal = BigDecimal.valueOf(AvmJni.avmGetOptimalCost(), currencyDecimals);
-                bigdecimal = bigdecimal.add(getExcludedAmount());
+                total = BigDecimal.valueOf(AvmJni.avmGetOptimalCost(), currencyDecimals);
+                total = total.add(getExcludedAmount());
                 AvmJni.avmStartOptimalSaleTraversal();
                 optimalItems = new ArrayList();
                 fillUpAvmSaleItems(optimalItems, 0);
             }
-        } catch (AvmException avmexception) {
-            TransactionAVM.LOG.warn(TransactionAVM.strings[6], avmexception);
+        } catch (AvmException e) {
+            TransactionAVM.LOG.warn(TransactionAVM.strings[6], e);
         }
-        if (bigdecimal == null) {
-            bigdecimal = transaction.getGrossTotalAmount();
+        if (total == null) {
+            total = transaction.getGrossTotalAmount();
         }
-        return bigdecimal;
+        return total;
     }
 
     public int getNumberOfItems() {
         if (optimalItems == null) {
             return 0;
         }
-        int i = 0;
-        IItemView iitemview;
-        for (Iterator iterator = optimalItems.iterator(); iterator.hasNext(); i += iitemview.getQuantity()) {
-            iitemview = (IItemView) iterator.next();
+        int count = 0;
+        IItemView item;
+        for (Iterator iterator = optimalItems.iterator(); iterator.hasNext(); count += item.getQuantity()) {
+            item = (IItemView) iterator.next();
         }
 
-        i += getExcludedQty();
-        return i;
+        count += getExcludedQty();
+        return count;
     }
 
     public boolean applyAvm() {
@@ -145,40 +145,40 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
             cancelSale();
             return true;
         }
-        boolean flag;
+        boolean success;
         try {
             CoreEntityHelper.write(TELogHandler.createAVMLog(transaction.getGrossTotalAmount(), BigDecimal.valueOf(AvmJni.avmGetOptimalCost(), currencyDecimals)));
-            IView iview = transaction.createConsolidatedView(true);
-            List list = iview.getItemView();
-            ViewConverter.multiplyChildren(iview);
+            IView consolidatedView = transaction.createConsolidatedView(true);
+            List originalItems = consolidatedView.getItemView();
+            ViewConverter.multiplyChildren(consolidatedView);
             normalizeAvmItems(optimalItems);
             View view = new View();
             view.setItemView(optimalItems);
-            applyGrillsAndChoices(view, list, transaction.getDayOfWeek(), transaction.getSaleTime());
-            filterAVMItems(optimalItems, list, transaction.getDayOfWeek(), transaction.getSaleTime());
-            flag = TransactionRebuilder.rebuildAvmTransaction(transaction, view);
+            applyGrillsAndChoices(view, originalItems, transaction.getDayOfWeek(), transaction.getSaleTime());
+            filterAVMItems(optimalItems, originalItems, transaction.getDayOfWeek(), transaction.getSaleTime());
+            success = TransactionRebuilder.rebuildAvmTransaction(transaction, view);
             CoreEntityHelper.commit(TransactionTelogHelper.createTElogTotal());
         } catch (Throwable throwable) {
-            flag = false;
+            success = false;
             TransactionAVM.LOG.warn(TransactionAVM.strings[5], throwable);
-            return flag;
+            return success;
         } finally {
             CoreEntityHelper.commit(TransactionTelogHelper.createTElogTotal());
             cancelSale();
         }
-        return flag;
+        return success;
     }
 
-    private void markChangedLines(IItemView iitemview, List list) {
-        for (int i = 0; i < list.size(); i++) {
-            IItemView iitemview1 = (IItemView) list.get(i);
-            if (!iitemview1.getQuantityChanged() && iitemview.getProductCode().equals(iitemview1.getProductCode())) {
-                iitemview1.setQuantityChanged(true);
+    private void markChangedLines(IItemView changedItem, List lines) {
+        for (int i = 0; i < lines.size(); i++) {
+            IItemView line = (IItemView) lines.get(i);
+            if (!line.getQuantityChanged() && changedItem.getProductCode().equals(line.getProductCode())) {
+                line.setQuantityChanged(true);
                 if (Transaction.alternateFlow) {
-                    markChangedLines(iitemview, iitemview1.getItems());
+                    markChangedLines(changedItem, line.getItems());
                 }
             } else {
-                markChangedLines(iitemview, iitemview1.getItems());
+                markChangedLines(changedItem, line.getItems());
             }
             if (Transaction.alternateFlow) {
                 break;
@@ -201,20 +201,20 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         AvmJni.avmSetDebug(false, TransactionAVM.strings[1]);
     }
 
-    private void collectAvmProduct(IProduct iproduct) {
-        if (iproduct == null || iproduct.getStatusCode() != 1 || avmProducts.indexOf(iproduct) > -1) {
+    private void collectAvmProduct(IProduct product) {
+        if (product == null || product.getStatusCode() != 1 || avmProducts.indexOf(product) > -1) {
             return;
         }
-        boolean flag = iproduct.getProductClass() == 3;
-        boolean flag1 = iproduct.getComposition() != null || iproduct.getComments() != null || iproduct.getChoices() != null;
-        if (canBeSentToAVM(iproduct) && flag1 && (iproduct.getStatusCode() == 1 && flag || iproduct.getProductClass() == 4)) {
+        boolean valueMeal = product.getProductClass() == 3;
+        boolean hasComponents = product.getComposition() != null || product.getComments() != null || product.getChoices() != null;
+        if (canBeSentToAVM(product) && hasComponents && (product.getStatusCode() == 1 && valueMeal || product.getProductClass() == 4)) {
             Composition composition = null;
             Choices choices = null;
-            if (flag) {
-                composition = iproduct.getComposition();
-                choices = iproduct.getChoices();
+            if (valueMeal) {
+                composition = product.getComposition();
+                choices = product.getChoices();
             } else {
-                choices = iproduct.getChoices();
+                choices = product.getChoices();
             }
             if (composition != null && composition.getComponent() != null) {
                 Iterator iterator = composition.getComponent().iterator();
@@ -227,16 +227,16 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 } while (!Transaction.alternateFlow);
             }
             if (choices != null && choices.getComponent() != null) {
-                Iterator iterator1 = choices.getComponent().iterator();
+                Iterator choiceIterator = choices.getComponent().iterator();
                 do {
-                    if (!iterator1.hasNext()) {
+                    if (!choiceIterator.hasNext()) {
                         break;
                     }
-                    Component component1 = (Component) iterator1.next();
-                    collectAvmProduct(ProductDb.getInstance().getProduct(component1.getProductCode()));
+                    Component choiceComponent = (Component) choiceIterator.next();
+                    collectAvmProduct(ProductDb.getInstance().getProduct(choiceComponent.getProductCode()));
                 } while (!Transaction.alternateFlow);
             }
-            avmProducts.add(iproduct);
+            avmProducts.add(product);
         }
     }
 
@@ -251,18 +251,18 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         }
     }
 
-    protected void normalizeAvmItems(List list) {
-        for (int i = 0; i < list.size(); i++) {
-            IItemView iitemview = (IItemView) list.get(i);
-            int k = searchAndSplitChoices(iitemview);
-            if (k > 0) {
-                IItemView iitemview1 = null;
-                if (iitemview.getQuantity() > 1) {
-                    iitemview1 = iitemview.split(k);
-                    list.add(iitemview1);
+    protected void normalizeAvmItems(List items) {
+        for (int i = 0; i < items.size(); i++) {
+            IItemView item = (IItemView) items.get(i);
+            int splitQuantity = searchAndSplitChoices(item);
+            if (splitQuantity > 0) {
+                IItemView splitItem = null;
+                if (item.getQuantity() > 1) {
+                    splitItem = item.split(splitQuantity);
+                    items.add(splitItem);
                     i--;
                 } else {
-                    TransactionAVM.LOG.error((new StringBuffer()).append(TransactionAVM.strings[8]).append(iitemview).append("").toString());
+                    TransactionAVM.LOG.error((new StringBuffer()).append(TransactionAVM.strings[8]).append(item).append("").toString());
                 }
             }
             if (Transaction.alternateFlow) {
@@ -270,9 +270,9 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
             }
         }
 
-        for (int j = 0; j < list.size(); j++) {
-            IItemView iitemview2 = (IItemView) list.get(j);
-            flattenProductType4(iitemview2.getItems());
+        for (int j = 0; j < items.size(); j++) {
+            IItemView item = (IItemView) items.get(j);
+            flattenProductType4(item.getItems());
             if (Transaction.alternateFlow) {
                 break;
             }
@@ -280,82 +280,82 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
 
     }
 
-    private void flattenProductType4(List list) {
-        boolean flag = false;
+    private void flattenProductType4(List items) {
+        boolean flattened = false;
         int i = 0;
         do {
-            if (i >= list.size()) {
+            if (i >= items.size()) {
                 break;
             }
-            IItemView iitemview = (IItemView) list.get(i);
-            if (iitemview.getProductType() == 4) {
-                list.addAll(iitemview.getItems());
-                list.remove(i);
+            IItemView item = (IItemView) items.get(i);
+            if (item.getProductType() == 4) {
+                items.addAll(item.getItems());
+                items.remove(i);
                 i--;
-                flag = true;
+                flattened = true;
                 if (Transaction.alternateFlow) {
-                    flattenProductType4(iitemview.getItems());
+                    flattenProductType4(item.getItems());
                 }
             } else {
-                flattenProductType4(iitemview.getItems());
+                flattenProductType4(item.getItems());
             }
             i++;
         } while (!Transaction.alternateFlow);
-        if (flag) {
-            Collections.sort(list, ViewConverter.PRODUCT_CODE_SORT);
+        if (flattened) {
+            Collections.sort(items, ViewConverter.PRODUCT_CODE_SORT);
         }
     }
 
-    protected int searchAndSplitChoices(IItemView iitemview) {
-        IProduct iproduct = ProductDb.getInstance().getProduct(iitemview.getProductCode());
-        for (ListIterator listiterator = iitemview.getItems().listIterator(); listiterator.hasNext();) {
-            IItemView iitemview1 = (IItemView) listiterator.next();
-            if (!(iitemview.getProductType() == 4 && iitemview1.getQuantity() != iitemview.getQuantity())) {
-                int i = searchAndSplitChoices(iitemview1);
-                if (i > 0) {
-                    Component component = iproduct.getChoices().getComponentByCode(iitemview1.getProductCode());
-                    IProduct iproduct1 = ProductDb.getInstance().getProduct(component.getProductCode());
-                    if (iproduct1 != null && iproduct1.getStatusCode() == 1) {
-                        if (component.getDefaultQuantity() > 1 && iitemview1.getQuantity() > 1) {
-                            IItemView iitemview2 = iitemview1.split(i);
-                            listiterator.add(iitemview2);
-                            listiterator.previous();
+    protected int searchAndSplitChoices(IItemView item) {
+        IProduct product = ProductDb.getInstance().getProduct(item.getProductCode());
+        for (ListIterator childIterator = item.getItems().listIterator(); childIterator.hasNext();) {
+            IItemView child = (IItemView) childIterator.next();
+            if (!(item.getProductType() == 4 && child.getQuantity() != item.getQuantity())) {
+                int splitQuantity = searchAndSplitChoices(child);
+                if (splitQuantity > 0) {
+                    Component component = product.getChoices().getComponentByCode(child.getProductCode());
+                    IProduct choiceProduct = ProductDb.getInstance().getProduct(component.getProductCode());
+                    if (choiceProduct != null && choiceProduct.getStatusCode() == 1) {
+                        if (component.getDefaultQuantity() > 1 && child.getQuantity() > 1) {
+                            IItemView splitChild = child.split(splitQuantity);
+                            childIterator.add(splitChild);
+                            childIterator.previous();
                             if (!Transaction.alternateFlow) {
                                 continue;
                             }
                         }
-                        return i;
+                        return splitQuantity;
                     }
                 }
             } else {
-                return iitemview1.getQuantity();
+                return child.getQuantity();
             }
         }
 
         return 0;
     }
 
-    protected void applyGrillsAndChoices(View view, List list, int i, int j) {
-        for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            IItemView iitemview = (IItemView) iterator.next();
-            IProduct iproduct = ProductRepository.getInstance().get(iitemview.getProductCode(), i, j);
-            int k = iitemview.getSoldByPromotion();
-            int l = iitemview.getQuantity() - iitemview.getQuantityPromo();
-            if (canBeSentToAVM(iproduct) && l > 0 && k == 0) {
-                if (!(iitemview.getProductType() == 3 || !hasGrillOrExtraChildren(iitemview))) {
-                    while (l > 0) {
-                        LinkedList linkedlist = new LinkedList();
-                        if (!findMatchingLine(iitemview, view.getItemView(), linkedlist)) {
+    protected void applyGrillsAndChoices(View view, List items, int dayOfWeek, int saleTime) {
+        for (Iterator iterator = items.iterator(); iterator.hasNext();) {
+            IItemView item = (IItemView) iterator.next();
+            IProduct product = ProductRepository.getInstance().get(item.getProductCode(), dayOfWeek, saleTime);
+            int soldByPromotion = item.getSoldByPromotion();
+            int remainingQuantity = item.getQuantity() - item.getQuantityPromo();
+            if (canBeSentToAVM(product) && remainingQuantity > 0 && soldByPromotion == 0) {
+                if (!(item.getProductType() == 3 || !hasGrillOrExtraChildren(item))) {
+                    while (remainingQuantity > 0) {
+                        LinkedList matchingLines = new LinkedList();
+                        if (!findMatchingLine(item, view.getItemView(), matchingLines)) {
                             // no optimised line left to carry these grills and choices
                             break;
                         }
-                        l = applyGrillsAndChoicesFrom(iitemview, linkedlist, l, view);
+                        remainingQuantity = applyGrillsAndChoicesFrom(item, matchingLines, remainingQuantity, view);
                         if (Transaction.alternateFlow) {
                             break;
                         }
                     }
                 }
-                applyGrillsAndChoices(view, iitemview.getItems(), i, j);
+                applyGrillsAndChoices(view, item.getItems(), dayOfWeek, saleTime);
                 if (Transaction.alternateFlow) {
                     break;
                 }
@@ -364,11 +364,11 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
 
     }
 
-    private boolean findMatchingLine(IItemView iitemview, List list, List list1) {
-        for (int k = 0; k < list.size(); k++) {
-            IItemView iitemview1 = (IItemView) list.get(k);
-            if (iitemview1.getProductCode().equals(iitemview.getProductCode()) && !hasGrillOrExtraChildren(iitemview1) || findMatchingLine(iitemview, iitemview1.getItems(), list1)) {
-                list1.add(0, iitemview1);
+    private boolean findMatchingLine(IItemView item, List lines, List matchingLines) {
+        for (int k = 0; k < lines.size(); k++) {
+            IItemView line = (IItemView) lines.get(k);
+            if (line.getProductCode().equals(item.getProductCode()) && !hasGrillOrExtraChildren(line) || findMatchingLine(item, line.getItems(), matchingLines)) {
+                matchingLines.add(0, line);
                 return true;
             }
             if (Transaction.alternateFlow) {
@@ -378,41 +378,41 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         return false;
     }
 
-    protected final int applyGrillsAndChoicesFrom(IItemView iitemview, List list, int i, View view) {
-        List list1 = view.getItemView();
-        int j = ((IItemView) list.get(list.size() - 1)).getQuantity();
-        for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            IItemView iitemview1 = (IItemView) iterator.next();
-            int l = i / (j / iitemview1.getQuantity());
-            if (l < iitemview1.getQuantity() && iitemview1.getQuantity() > 1) {
-                if (l == 0) {
-                    l = 1;
+    protected final int applyGrillsAndChoicesFrom(IItemView item, List matchingLines, int remainingQuantity, View view) {
+        List targetLines = view.getItemView();
+        int lastLineQuantity = ((IItemView) matchingLines.get(matchingLines.size() - 1)).getQuantity();
+        for (Iterator iterator = matchingLines.iterator(); iterator.hasNext();) {
+            IItemView line = (IItemView) iterator.next();
+            int splitQuantity = remainingQuantity / (lastLineQuantity / line.getQuantity());
+            if (splitQuantity < line.getQuantity() && line.getQuantity() > 1) {
+                if (splitQuantity == 0) {
+                    splitQuantity = 1;
                 }
-                IItemView iitemview2 = iitemview1.split(l);
-                list1.add(iitemview2);
+                IItemView splitLine = line.split(splitQuantity);
+                targetLines.add(splitLine);
                 break;
             }
-            list1 = iitemview1.getItems();
+            targetLines = line.getItems();
             if (!iterator.hasNext()) {
-                iitemview1.getItems().addAll(iitemview.getItems());
-                i -= iitemview1.getQuantity();
+                line.getItems().addAll(item.getItems());
+                remainingQuantity -= line.getQuantity();
                 if (Transaction.alternateFlow) {
                     break;
                 }
             }
         }
 
-        return i;
+        return remainingQuantity;
     }
 
-    private boolean hasGrillOrExtraChildren(IItemView iitemview) {
-        for (Iterator iterator = iitemview.getItems().iterator(); iterator.hasNext();) {
-            IItemView iitemview1 = (IItemView) iterator.next();
-            if (iitemview1.isGrillLine()) {
+    private boolean hasGrillOrExtraChildren(IItemView item) {
+        for (Iterator iterator = item.getItems().iterator(); iterator.hasNext();) {
+            IItemView child = (IItemView) iterator.next();
+            if (child.isGrillLine()) {
                 return true;
             }
 
-            if (iitemview1.getQuantity() > iitemview1.getComponentDefaultQtd()) {
+            if (child.getQuantity() > child.getComponentDefaultQtd()) {
                 return true;
             }
         }
@@ -420,43 +420,43 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         return false;
     }
 
-    protected void fillUpAvmSaleItems(List list, int i) throws AvmException {
-        boolean flag1;
+    protected void fillUpAvmSaleItems(List items, int level) throws AvmException {
+        boolean lastItem;
         do {
             AvmJni.avmGetOptimalSaleItem();
-            String s = String.valueOf(AvmJni.avmGetOptimalSaleItemCode());
-            IProduct iproduct = ProductDb.getInstance().getProduct(s);
-            ItemView iitemview = null;
-            if (iproduct != null) {
-                iitemview = new ItemView();
-                iitemview.setQuantity(AvmJni.avmGetOptimalSaleItemQty());
-                iitemview.setProductCode(s);
-                iitemview.setItemCode(s);
-                iitemview.setDescription(iproduct.getProductName().getDTName());
-                iitemview.setLevel(i);
-                iitemview.setProductType(iproduct.getProductClass());
-                list.add(iitemview);
+            String productCode = String.valueOf(AvmJni.avmGetOptimalSaleItemCode());
+            IProduct product = ProductDb.getInstance().getProduct(productCode);
+            ItemView item = null;
+            if (product != null) {
+                item = new ItemView();
+                item.setQuantity(AvmJni.avmGetOptimalSaleItemQty());
+                item.setProductCode(productCode);
+                item.setItemCode(productCode);
+                item.setDescription(product.getProductName().getDTName());
+                item.setLevel(level);
+                item.setProductType(product.getProductClass());
+                items.add(item);
             }
-            flag1 = AvmJni.avmGetOptimalSaleItemLast();
+            lastItem = AvmJni.avmGetOptimalSaleItemLast();
             if (AvmJni.avmGetOptimalSaleItemHasSublist()) {
-                fillUpAvmSaleItems(iitemview == null ? list : iitemview.getItems(), i + 1);
+                fillUpAvmSaleItems(item == null ? items : item.getItems(), level + 1);
             }
-        } while (!flag1);
-        Collections.sort(list, ViewConverter.PRODUCT_CODE_SORT);
+        } while (!lastItem);
+        Collections.sort(items, ViewConverter.PRODUCT_CODE_SORT);
     }
 
-    protected void filterAVMItems(List list, List list1, int i, int j) {
-        for (Iterator iterator = list1.iterator(); iterator.hasNext();) {
-            IItemView iitemview = (IItemView) iterator.next();
-            IProduct iproduct = ProductRepository.getInstance().get(iitemview.getProductCode(), i, j);
-            int k = iitemview.getSoldByPromotion();
-            if (canBeSentToAVM(iproduct) && k == 0) {
-                consumeMatchingLines(iitemview, list);
-                iitemview.setQuantity(-(iitemview.getQuantity() == 0 ? 0 : iitemview.getQuantity() - iitemview.getQuantityPromo()));
-                if (iitemview.getQuantity() != 0) {
-                    list.add(0, iitemview);
-                    if (iitemview.getQuantityChanged() && iitemview.getQuantity() < 0) {
-                        markChangedLines(iitemview, list);
+    protected void filterAVMItems(List avmItems, List originalItems, int dayOfWeek, int saleTime) {
+        for (Iterator iterator = originalItems.iterator(); iterator.hasNext();) {
+            IItemView item = (IItemView) iterator.next();
+            IProduct product = ProductRepository.getInstance().get(item.getProductCode(), dayOfWeek, saleTime);
+            int soldByPromotion = item.getSoldByPromotion();
+            if (canBeSentToAVM(product) && soldByPromotion == 0) {
+                consumeMatchingLines(item, avmItems);
+                item.setQuantity(-(item.getQuantity() == 0 ? 0 : item.getQuantity() - item.getQuantityPromo()));
+                if (item.getQuantity() != 0) {
+                    avmItems.add(0, item);
+                    if (item.getQuantityChanged() && item.getQuantity() < 0) {
+                        markChangedLines(item, avmItems);
                         if (Transaction.alternateFlow) {
                             break;
                         }
@@ -467,150 +467,150 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
 
     }
 
-    private void consumeMatchingLines(IItemView iitemview, List list) {
+    private void consumeMatchingLines(IItemView item, List lines) {
         boolean flag = Transaction.alternateFlow;
-        if (iitemview.getQuantity() - iitemview.getQuantityPromo() <= 0) {
+        if (item.getQuantity() - item.getQuantityPromo() <= 0) {
             return;
         }
-        for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            IItemView iitemview1 = (IItemView) iterator.next();
-            if ((iitemview1.getQuantity() >= 0 || flag) && sameLineStructure(iitemview, iitemview1)) {
-                if (!iitemview1.getQuantityChanged() && iitemview.getQuantityChanged()) {
-                    iitemview1.setQuantityChanged(iitemview.getQuantityChanged());
+        for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
+            IItemView line = (IItemView) iterator.next();
+            if ((line.getQuantity() >= 0 || flag) && sameLineStructure(item, line)) {
+                if (!line.getQuantityChanged() && item.getQuantityChanged()) {
+                    line.setQuantityChanged(item.getQuantityChanged());
                 }
-                if (iitemview1.getQuantity() > iitemview.getQuantity() - iitemview.getQuantityPromo()) {
-                    iitemview1.split(iitemview1.getQuantity() - (iitemview.getQuantity() - iitemview.getQuantityPromo()));
-                    iitemview.setQuantity(0);
+                if (line.getQuantity() > item.getQuantity() - item.getQuantityPromo()) {
+                    line.split(line.getQuantity() - (item.getQuantity() - item.getQuantityPromo()));
+                    item.setQuantity(0);
                     if (flag) {
                         iterator.remove();
-                        iitemview.setQuantity(iitemview.getQuantity() - iitemview1.getQuantity());
+                        item.setQuantity(item.getQuantity() - line.getQuantity());
                     }
                 } else {
                     iterator.remove();
-                    iitemview.setQuantity(iitemview.getQuantity() - iitemview1.getQuantity());
+                    item.setQuantity(item.getQuantity() - line.getQuantity());
                 }
-                if (iitemview.getQuantity() - iitemview.getQuantityPromo() == 0) {
+                if (item.getQuantity() - item.getQuantityPromo() == 0) {
                     break;
                 }
             }
         }
     }
 
-    private boolean sameLineStructure(IItemView iitemview, IItemView iitemview1) {
+    private boolean sameLineStructure(IItemView line, IItemView otherLine) {
         boolean flag = Transaction.alternateFlow;
-        if (!iitemview.getProductCode().equals(iitemview1.getProductCode())) {
+        if (!line.getProductCode().equals(otherLine.getProductCode())) {
             return false;
         }
-        if (iitemview.getItems().size() != iitemview1.getItems().size()) {
+        if (line.getItems().size() != otherLine.getItems().size()) {
             return false;
         }
-        boolean flag1 = true;
-        for (int i = 0; i < iitemview.getItems().size() && flag1; i++) {
-            IItemView iitemview2 = (IItemView) iitemview.getItems().get(i);
-            IItemView iitemview3 = (IItemView) iitemview1.getItems().get(i);
-            if (iitemview2.isGrillLine() && (iitemview3.getQuantity() != iitemview2.getQuantity() || iitemview3.getSpecialModifiers() != iitemview2.getSpecialModifiers())) {
-                flag1 = false;
+        boolean same = true;
+        for (int i = 0; i < line.getItems().size() && same; i++) {
+            IItemView child = (IItemView) line.getItems().get(i);
+            IItemView otherChild = (IItemView) otherLine.getItems().get(i);
+            if (child.isGrillLine() && (otherChild.getQuantity() != child.getQuantity() || otherChild.getSpecialModifiers() != child.getSpecialModifiers())) {
+                same = false;
                 if (flag) {
-                    flag1 = sameLineStructure(iitemview2, iitemview3);
+                    same = sameLineStructure(child, otherChild);
                 }
             } else {
-                flag1 = sameLineStructure(iitemview2, iitemview3);
+                same = sameLineStructure(child, otherChild);
             }
             if (Transaction.alternateFlow) {
                 break;
             }
         }
 
-        return flag1;
+        return same;
     }
 
-    private void sendSaleItems(List list) throws AvmException {
+    private void sendSaleItems(List saleItems) throws AvmException {
         boolean flag = Transaction.alternateFlow;
-        int i = 0;
-        for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            TransactionItem transactionitem = (TransactionItem) iterator.next();
-            if (transactionitem.getQuantity() - transactionitem.getTotalPromoQuantity() <= 0) {
+        int sentCount = 0;
+        for (Iterator iterator = saleItems.iterator(); iterator.hasNext();) {
+            TransactionItem item = (TransactionItem) iterator.next();
+            if (item.getQuantity() - item.getTotalPromoQuantity() <= 0) {
                 continue;
             }
-            i++;
-            Product product = (Product) transactionitem.getProduct();
-            AvmJni.avmNextSaleItem(transactionitem.getQuantity() - transactionitem.getTotalPromoQuantity(), null, Long.parseLong(product.getProductCode()), priceToLong(product.getPriceList().getPrice(0, 0, 0)), priceToLong(product.getPriceList().getPrice(1, 0, 0)), priceToLong(product.getPriceList().getPrice(2, 0, 0)), product.getSalable());
+            sentCount++;
+            Product product = (Product) item.getProduct();
+            AvmJni.avmNextSaleItem(item.getQuantity() - item.getTotalPromoQuantity(), null, Long.parseLong(product.getProductCode()), priceToLong(product.getPriceList().getPrice(0, 0, 0)), priceToLong(product.getPriceList().getPrice(1, 0, 0)), priceToLong(product.getPriceList().getPrice(2, 0, 0)), product.getSalable());
             if (flag) {
                 break;
             }
         }
 
         // excluded grill products are sent as fake products offset by FAKE_PRODUCTS_START
-        Hashtable hashtable = new Hashtable();
-        for (Iterator iterator1 = transaction.getItems().iterator(); iterator1.hasNext();) {
-            TransactionItem transactionitem1 = (TransactionItem) iterator1.next();
-            IProduct iproduct = transactionitem1.getProduct();
-            if (transactionitem1.getQuantity() > 0 && isExcludedFromAvm(iproduct) && iproduct.getProductClass() == 3) {
-                String s = String.valueOf(600000000L + Long.parseLong(iproduct.getProductCode()));
-                ItemView iitemview = (ItemView) hashtable.get(s);
-                if (iitemview == null) {
-                    iitemview = new ItemView();
-                    iitemview.setProductCode(s);
-                    iitemview.setQuantity(transactionitem1.getQuantity());
+        Hashtable fakeItems = new Hashtable();
+        for (Iterator iterator = transaction.getItems().iterator(); iterator.hasNext();) {
+            TransactionItem item = (TransactionItem) iterator.next();
+            IProduct product = item.getProduct();
+            if (item.getQuantity() > 0 && isExcludedFromAvm(product) && product.getProductClass() == 3) {
+                String fakeProductCode = String.valueOf(600000000L + Long.parseLong(product.getProductCode()));
+                ItemView fakeItem = (ItemView) fakeItems.get(fakeProductCode);
+                if (fakeItem == null) {
+                    fakeItem = new ItemView();
+                    fakeItem.setProductCode(fakeProductCode);
+                    fakeItem.setQuantity(item.getQuantity());
                     if (flag) {
-                        iitemview.setQuantity(iitemview.getQuantity() + transactionitem1.getQuantity());
+                        fakeItem.setQuantity(fakeItem.getQuantity() + item.getQuantity());
                     }
                 } else {
-                    iitemview.setQuantity(iitemview.getQuantity() + transactionitem1.getQuantity());
+                    fakeItem.setQuantity(fakeItem.getQuantity() + item.getQuantity());
                 }
-                hashtable.put(s, iitemview);
+                fakeItems.put(fakeProductCode, fakeItem);
                 if (flag) {
                     break;
                 }
             }
         }
 
-        for (Iterator iterator2 = hashtable.values().iterator(); iterator2.hasNext();) {
-            IItemView iitemview1 = (IItemView) iterator2.next();
-            AvmJni.avmNextSaleItem(iitemview1.getQuantity(), null, Long.parseLong(iitemview1.getProductCode()), 0L, 0L, 0L, false);
-            i++;
+        for (Iterator iterator = fakeItems.values().iterator(); iterator.hasNext();) {
+            IItemView fakeItem = (IItemView) iterator.next();
+            AvmJni.avmNextSaleItem(fakeItem.getQuantity(), null, Long.parseLong(fakeItem.getProductCode()), 0L, 0L, 0L, false);
+            sentCount++;
             if (flag) {
                 break;
             }
         }
 
-        if (i > 0) {
+        if (sentCount > 0) {
             AvmJni.avmCloseSale(true);
         }
     }
 
-    private void addSaleItem(List list, TransactionItem transactionitem) {
-        if (transactionitem.getQuantity() > 0 && !canBeSentToAVM(transactionitem.getProduct())) {
-            updateExcluded(transactionitem.getGrossTotalAmount(true), transactionitem.getQuantity());
+    private void addSaleItem(List saleItems, TransactionItem item) {
+        if (item.getQuantity() > 0 && !canBeSentToAVM(item.getProduct())) {
+            updateExcluded(item.getGrossTotalAmount(true), item.getQuantity());
             return;
         } else {
-            addSaleItemRecursive(list, transactionitem, 1, transactionitem.getPromoQuantities());
+            addSaleItemRecursive(saleItems, item, 1, item.getPromoQuantities());
             return;
         }
     }
 
-    private void addSaleItemRecursive(List list, TransactionItem transactionitem, int i, int ai[]) {
-        if (transactionitem.getQuantity() != 0 && transactionitem.getComponentType() != 4 && transactionitem.getProduct() != null && transactionitem.getQuantitySoldByType(3) <= 0) {
-            if (!(transactionitem.getProduct().getProductClass() != 3 && transactionitem.getProduct().getProductClass() != 4)) {
-                if (transactionitem.getQuantity() <= transactionitem.getTotalPromoQuantity()) {
+    private void addSaleItemRecursive(List saleItems, TransactionItem item, int multiplier, int promoQuantities[]) {
+        if (item.getQuantity() != 0 && item.getComponentType() != 4 && item.getProduct() != null && item.getQuantitySoldByType(3) <= 0) {
+            if (!(item.getProduct().getProductClass() != 3 && item.getProduct().getProductClass() != 4)) {
+                if (item.getQuantity() <= item.getTotalPromoQuantity()) {
                     return;
                 }
-                for (Iterator iterator = transactionitem.getItems().iterator(); iterator.hasNext();) {
-                    TransactionItem transactionitem1 = (TransactionItem) iterator.next();
-                    if (transactionitem1.getQuantity() == 0 && transactionitem1.getComponentType() == 0 && transactionitem.getProductClass() == 3) {
+                for (Iterator iterator = item.getItems().iterator(); iterator.hasNext();) {
+                    TransactionItem child = (TransactionItem) iterator.next();
+                    if (child.getQuantity() == 0 && child.getComponentType() == 0 && item.getProductClass() == 3) {
                         throw new TransactionException(TransactionAVM.strings[9], new String[] {
-                                transactionitem.getProduct().getProductCode(), transactionitem1.getProductCode()
+                                item.getProduct().getProductCode(), child.getProductCode()
                         });
                     }
-                    int avmpromoquantities[] = new int[ai.length];
-                    for (int j = 0; j < ai.length; j++) {
-                        avmpromoquantities[j] = transactionitem1.getQuantity() * ai[j];
+                    int childPromoQuantities[] = new int[promoQuantities.length];
+                    for (int j = 0; j < promoQuantities.length; j++) {
+                        childPromoQuantities[j] = child.getQuantity() * promoQuantities[j];
                         if (Transaction.alternateFlow) {
                             break;
                         }
                     }
 
-                    addSaleItemRecursive(list, transactionitem1, i * transactionitem.getQuantity(), avmpromoquantities);
+                    addSaleItemRecursive(saleItems, child, multiplier * item.getQuantity(), childPromoQuantities);
                     if (Transaction.alternateFlow) {
                         break;
                     }
@@ -618,11 +618,11 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
 
                 return;
             }
-            TransactionItem transactionitem2 = null;
-            for (Iterator iterator1 = list.iterator(); iterator1.hasNext();) {
-                TransactionItem transactionitem3 = (TransactionItem) iterator1.next();
-                if (transactionitem3.getProduct().getProductCode().equals(transactionitem.getProduct().getProductCode())) {
-                    transactionitem2 = transactionitem3;
+            TransactionItem saleItem = null;
+            for (Iterator iterator = saleItems.iterator(); iterator.hasNext();) {
+                TransactionItem candidate = (TransactionItem) iterator.next();
+                if (candidate.getProduct().getProductCode().equals(item.getProduct().getProductCode())) {
+                    saleItem = candidate;
                     break;
                 }
                 if (Transaction.alternateFlow) {
@@ -630,50 +630,50 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 }
             }
 
-            if (transactionitem2 == null) {
-                transactionitem2 = TransactionItem.createSampleItem(transactionitem.getProductCode(), transaction, 0);
-                list.add(transactionitem2);
+            if (saleItem == null) {
+                saleItem = TransactionItem.createSampleItem(item.getProductCode(), transaction, 0);
+                saleItems.add(saleItem);
             }
-            transactionitem2.incrementSoldQuantity(i * transactionitem.getQuantity());
+            saleItem.incrementSoldQuantity(multiplier * item.getQuantity());
             int k = 0;
             do {
-                if (k >= ai.length) {
+                if (k >= promoQuantities.length) {
                     break;
                 }
-                transactionitem2.incrementPromoQuantity(ai[k], k);
+                saleItem.incrementPromoQuantity(promoQuantities[k], k);
                 k++;
             } while (!Transaction.alternateFlow);
             return;
         }
     }
 
-    protected boolean canBeSentToAVM(IProduct iproduct) {
-        return iproduct != null && (iproduct.getCustomParameters() == null || iproduct.getProductClass() == 3 || iproduct.getCustomParameters().getParameter(EXCLUDE_FROM_AVM, TransactionAVM.strings[7]).equals(TransactionAVM.strings[7]));
+    protected boolean canBeSentToAVM(IProduct product) {
+        return product != null && (product.getCustomParameters() == null || product.getProductClass() == 3 || product.getCustomParameters().getParameter(EXCLUDE_FROM_AVM, TransactionAVM.strings[7]).equals(TransactionAVM.strings[7]));
     }
 
-    private boolean isExcludedFromAvm(IProduct iproduct) {
-        return iproduct != null && iproduct.getCustomParameters() != null && iproduct.getCustomParameters().getParameter(EXCLUDE_FROM_AVM, TransactionAVM.strings[7]).equals(TransactionAVM.strings[12]);
+    private boolean isExcludedFromAvm(IProduct product) {
+        return product != null && product.getCustomParameters() != null && product.getCustomParameters().getParameter(EXCLUDE_FROM_AVM, TransactionAVM.strings[7]).equals(TransactionAVM.strings[12]);
     }
 
     private List buildSaleItems() {
-        ArrayList arraylist = new ArrayList();
+        ArrayList saleItems = new ArrayList();
         for (Iterator iterator = transaction.getItems().iterator(); iterator.hasNext();) {
-            TransactionItem transactionitem = (TransactionItem) iterator.next();
-            addSaleItem(arraylist, transactionitem);
+            TransactionItem item = (TransactionItem) iterator.next();
+            addSaleItem(saleItems, item);
             if (Transaction.alternateFlow) {
                 break;
             }
         }
 
-        return arraylist;
+        return saleItems;
     }
 
-    private void sendProductList(List list) throws AvmException {
+    private void sendProductList(List saleItems) throws AvmException {
         for (Iterator iterator = avmProducts.iterator(); iterator.hasNext();) {
             Product product = (Product) iterator.next();
-            boolean flag = isProductClass4Excluded(product);
-            boolean flag1 = isExcludedFromAvm(product);
-            if (product.getStatusCode() == 1 && product.getProductClass() == 3 && componentsAvailable(product, list, flag1) || product.getProductClass() == 4 && !flag) {
+            boolean choiceExcluded = isProductClass4Excluded(product);
+            boolean excludedFromAvm = isExcludedFromAvm(product);
+            if (product.getStatusCode() == 1 && product.getProductClass() == 3 && componentsAvailable(product, saleItems, excludedFromAvm) || product.getProductClass() == 4 && !choiceExcluded) {
                 AvmJni.avmNextProductItem(product.getProductName().getShortName(), Long.parseLong(product.getProductCode()), priceToLong(product.getPriceList().getPrice(0, 0, 0)), priceToLong(product.getPriceList().getPrice(1, 0, 0)), priceToLong(product.getPriceList().getPrice(2, 0, 0)), product.getSalable(), product.getProductClass() != 3 ? 1 : 2, true);
                 if (product.getComposition() != null) {
                     sendComponents(product.getComposition().getComponent().iterator(), product);
@@ -684,7 +684,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 if (product.getChoices() != null) {
                     sendComponents(product.getChoices().getComponent().iterator(), product);
                 }
-                if (flag1 && product.getProductClass() == 3) {
+                if (excludedFromAvm && product.getProductClass() == 3) {
                     AvmJni.avmNextProductComponent(1, 600000000L + Long.parseLong(product.getProductCode()), false);
                 }
                 AvmJni.avmCloseProductComponentList();
@@ -697,15 +697,15 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         AvmJni.avmCloseProductList();
     }
 
-    private boolean componentsAvailable(Product product, List list, boolean flag) {
+    private boolean componentsAvailable(Product product, List saleItems, boolean excludedFromAvm) {
         boolean flag1 = Transaction.alternateFlow;
         if (product.getComposition() == null) {
             return true;
         }
-        if (flag) {
+        if (excludedFromAvm) {
             for (Iterator iterator = transaction.getItems().iterator(); iterator.hasNext();) {
-                TransactionItem transactionitem = (TransactionItem) iterator.next();
-                if (product.getProductCode().equals(transactionitem.getProductCode()) && transactionitem.getQuantity() > 0) {
+                TransactionItem item = (TransactionItem) iterator.next();
+                if (product.getProductCode().equals(item.getProductCode()) && item.getQuantity() > 0) {
                     return true;
                 }
             }
@@ -713,26 +713,26 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
             return false;
         }
         // total default quantity required per component product
-        HashMap hashmap = new HashMap();
-        for (Iterator iterator1 = product.getComposition().getComponent().iterator(); iterator1.hasNext();) {
-            Component component = (Component) iterator1.next();
-            String s = component.getProductCode();
-            if (hashmap.containsKey(s)) {
-                int i = ((Integer) hashmap.get(s)).intValue();
-                hashmap.put(s, new Integer(i + component.getDefaultQuantity()));
+        HashMap requiredQuantities = new HashMap();
+        for (Iterator iterator = product.getComposition().getComponent().iterator(); iterator.hasNext();) {
+            Component component = (Component) iterator.next();
+            String productCode = component.getProductCode();
+            if (requiredQuantities.containsKey(productCode)) {
+                int quantity = ((Integer) requiredQuantities.get(productCode)).intValue();
+                requiredQuantities.put(productCode, new Integer(quantity + component.getDefaultQuantity()));
                 if (!flag1) {
                     continue;
                 }
             }
-            hashmap.put(s, new Integer(component.getDefaultQuantity()));
+            requiredQuantities.put(productCode, new Integer(component.getDefaultQuantity()));
             if (flag1) {
                 break;
             }
         }
 
-        for (Iterator iterator2 = hashmap.keySet().iterator(); iterator2.hasNext();) {
-            String s1 = (String) iterator2.next();
-            if (!hasEnoughQuantity(s1, ((Integer) hashmap.get(s1)).intValue(), list)) {
+        for (Iterator iterator = requiredQuantities.keySet().iterator(); iterator.hasNext();) {
+            String productCode = (String) iterator.next();
+            if (!hasEnoughQuantity(productCode, ((Integer) requiredQuantities.get(productCode)).intValue(), saleItems)) {
                 return false;
             }
         }
@@ -740,10 +740,10 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         return true;
     }
 
-    private boolean hasEnoughQuantity(String s, int i, List list) {
-        for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            TransactionItem transactionitem = (TransactionItem) iterator.next();
-            if (transactionitem.getProductCode().equals(s) && transactionitem.getQuantity() >= i) {
+    private boolean hasEnoughQuantity(String productCode, int quantity, List saleItems) {
+        for (Iterator iterator = saleItems.iterator(); iterator.hasNext();) {
+            TransactionItem item = (TransactionItem) iterator.next();
+            if (item.getProductCode().equals(productCode) && item.getQuantity() >= quantity) {
                 return true;
             }
         }
@@ -753,16 +753,16 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
 
     private boolean isProductClass4Excluded(Product product) {
         if (product.getProductClass() == 4 && product.getCustomParameters() != null) {
-            String s = product.getCustomParameters().getParameter(TransactionAVM.strings[11], null);
-            if (s != null) {
-                boolean flag = true;
+            String paramValue = product.getCustomParameters().getParameter(TransactionAVM.strings[11], null);
+            if (paramValue != null) {
+                boolean excluded = true;
                 int i = 0;
                 do {
                     if (i >= exemptParams.length) {
                         break;
                     }
-                    if (exemptParams[i].equals(s)) {
-                        flag = false;
+                    if (exemptParams[i].equals(paramValue)) {
+                        excluded = false;
                         break;
                     }
                     if (Transaction.alternateFlow) {
@@ -770,18 +770,18 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                     }
                     i++;
                 } while (true);
-                return flag;
+                return excluded;
             }
         }
         return false;
     }
 
     private void sendComponents(Iterator iterator, Product product) throws AvmException {
-        int i = product.getProductClass();
-        boolean flag1 = i != 4;
+        int productClass = product.getProductClass();
+        boolean notChoice = productClass != 4;
         while (iterator.hasNext()) {
             Component component = (Component) iterator.next();
-            if (i == 3 && component.getDefaultQuantity() == 0) {
+            if (productClass == 3 && component.getDefaultQuantity() == 0) {
                 AvmJni.avmNextProductComponent(1, 999L, true);
                 AvmJni.avmCloseProductComponentList();
                 AvmJni.avmCloseProductList();
@@ -789,12 +789,12 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                         product.getProductCode(), component.getProductCode()
                 });
             }
-            IProduct iproduct = ProductDb.getInstance().getProduct(component.getProductCode());
-            if (iproduct != null && iproduct.getStatusCode() == 1) {
+            IProduct componentProduct = ProductDb.getInstance().getProduct(component.getProductCode());
+            if (componentProduct != null && componentProduct.getStatusCode() == 1) {
                 if (component.getPriceList() == null) {
-                    AvmJni.avmNextProductComponent(flag1 || component.getDefaultQuantity() != 0 ? component.getDefaultQuantity() : 1, Long.parseLong(component.getProductCode()), !component.getCostInclusive());
+                    AvmJni.avmNextProductComponent(notChoice || component.getDefaultQuantity() != 0 ? component.getDefaultQuantity() : 1, Long.parseLong(component.getProductCode()), !component.getCostInclusive());
                 } else {
-                    AvmJni.avmNextProductComponentPriced(flag1 || component.getDefaultQuantity() != 0 ? component.getDefaultQuantity() : 1, Long.parseLong(component.getProductCode()), priceToLong(component.getPriceList().getPrice(0, -1, -1)), priceToLong(component.getPriceList().getPrice(1, -1, -1)), priceToLong(component.getPriceList().getPrice(2, -1, -1)));
+                    AvmJni.avmNextProductComponentPriced(notChoice || component.getDefaultQuantity() != 0 ? component.getDefaultQuantity() : 1, Long.parseLong(component.getProductCode()), priceToLong(component.getPriceList().getPrice(0, -1, -1)), priceToLong(component.getPriceList().getPrice(1, -1, -1)), priceToLong(component.getPriceList().getPrice(2, -1, -1)));
                 }
             }
             if (Transaction.alternateFlow) {
@@ -804,23 +804,23 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
 
     }
 
-    private long scaledToLong(BigDecimal bigdecimal) {
-        if (bigdecimal != null) {
-            return bigdecimal.setScale(currencyDecimals, 1).unscaledValue().longValue();
+    private long scaledToLong(BigDecimal amount) {
+        if (amount != null) {
+            return amount.setScale(currencyDecimals, 1).unscaledValue().longValue();
         }
         return 0L;
     }
 
-    private long priceToLong(IPricing ipricing) {
-        if (ipricing != null) {
-            return scaledToLong(ipricing.getPrice());
+    private long priceToLong(IPricing pricing) {
+        if (pricing != null) {
+            return scaledToLong(pricing.getPrice());
         }
         return 0L;
     }
 
-    protected void updateExcluded(BigDecimal bigdecimal, int i) {
-        excludedAmount = excludedAmount.add(bigdecimal);
-        excludedQty += i;
+    protected void updateExcluded(BigDecimal amount, int quantity) {
+        excludedAmount = excludedAmount.add(amount);
+        excludedQty += quantity;
     }
 
     protected void clearExcluded() {
