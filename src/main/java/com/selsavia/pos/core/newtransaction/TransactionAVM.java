@@ -202,12 +202,12 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
     }
 
     private void collectAvmProduct(IProduct product) {
-        if (product == null || product.getStatusCode() != 1 || avmProducts.indexOf(product) > -1) {
+        if (product == null || product.getStatusCode() != IProduct.ACTIVE || avmProducts.indexOf(product) > -1) {
             return;
         }
-        boolean valueMeal = product.getProductClass() == 3;
+        boolean valueMeal = product.getProductClass() == IProduct.VALUE_MEAL;
         boolean hasComponents = product.getComposition() != null || product.getComments() != null || product.getChoices() != null;
-        if (canBeSentToAVM(product) && hasComponents && (product.getStatusCode() == 1 && valueMeal || product.getProductClass() == 4)) {
+        if (canBeSentToAVM(product) && hasComponents && (product.getStatusCode() == IProduct.ACTIVE && valueMeal || product.getProductClass() == IProduct.CHOICE)) {
             Composition composition = null;
             Choices choices = null;
             if (valueMeal) {
@@ -315,7 +315,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 if (splitQuantity > 0) {
                     Component component = product.getChoices().getComponentByCode(child.getProductCode());
                     IProduct choiceProduct = ProductDb.getInstance().getProduct(component.getProductCode());
-                    if (choiceProduct != null && choiceProduct.getStatusCode() == 1) {
+                    if (choiceProduct != null && choiceProduct.getStatusCode() == IProduct.ACTIVE) {
                         if (component.getDefaultQuantity() > 1 && child.getQuantity() > 1) {
                             IItemView splitChild = child.split(splitQuantity);
                             childIterator.add(splitChild);
@@ -545,8 +545,8 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
         for (Iterator iterator = transaction.getItems().iterator(); iterator.hasNext();) {
             TransactionItem item = (TransactionItem) iterator.next();
             IProduct product = item.getProduct();
-            if (item.getQuantity() > 0 && isExcludedFromAvm(product) && product.getProductClass() == 3) {
-                String fakeProductCode = String.valueOf(600000000L + Long.parseLong(product.getProductCode()));
+            if (item.getQuantity() > 0 && isExcludedFromAvm(product) && product.getProductClass() == IProduct.VALUE_MEAL) {
+                String fakeProductCode = String.valueOf(FAKE_PRODUCTS_START + Long.parseLong(product.getProductCode()));
                 ItemView fakeItem = (ItemView) fakeItems.get(fakeProductCode);
                 if (fakeItem == null) {
                     fakeItem = new ItemView();
@@ -591,13 +591,13 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
 
     private void addSaleItemRecursive(List saleItems, TransactionItem item, int multiplier, int promoQuantities[]) {
         if (item.getQuantity() != 0 && item.getComponentType() != 4 && item.getProduct() != null && item.getQuantitySoldByType(3) <= 0) {
-            if (!(item.getProduct().getProductClass() != 3 && item.getProduct().getProductClass() != 4)) {
+            if (!(item.getProduct().getProductClass() != IProduct.VALUE_MEAL && item.getProduct().getProductClass() != IProduct.CHOICE)) {
                 if (item.getQuantity() <= item.getTotalPromoQuantity()) {
                     return;
                 }
                 for (Iterator iterator = item.getItems().iterator(); iterator.hasNext();) {
                     TransactionItem child = (TransactionItem) iterator.next();
-                    if (child.getQuantity() == 0 && child.getComponentType() == 0 && item.getProductClass() == 3) {
+                    if (child.getQuantity() == 0 && child.getComponentType() == 0 && item.getProductClass() == IProduct.VALUE_MEAL) {
                         throw new TransactionException(TransactionAVM.strings[9], new String[] {
                                 item.getProduct().getProductCode(), child.getProductCode()
                         });
@@ -648,7 +648,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
     }
 
     protected boolean canBeSentToAVM(IProduct product) {
-        return product != null && (product.getCustomParameters() == null || product.getProductClass() == 3 || product.getCustomParameters().getParameter(EXCLUDE_FROM_AVM, TransactionAVM.strings[7]).equals(TransactionAVM.strings[7]));
+        return product != null && (product.getCustomParameters() == null || product.getProductClass() == IProduct.VALUE_MEAL || product.getCustomParameters().getParameter(EXCLUDE_FROM_AVM, TransactionAVM.strings[7]).equals(TransactionAVM.strings[7]));
     }
 
     private boolean isExcludedFromAvm(IProduct product) {
@@ -673,8 +673,8 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
             Product product = (Product) iterator.next();
             boolean choiceExcluded = isProductClass4Excluded(product);
             boolean excludedFromAvm = isExcludedFromAvm(product);
-            if (product.getStatusCode() == 1 && product.getProductClass() == 3 && componentsAvailable(product, saleItems, excludedFromAvm) || product.getProductClass() == 4 && !choiceExcluded) {
-                AvmJni.avmNextProductItem(product.getProductName().getShortName(), Long.parseLong(product.getProductCode()), priceToLong(product.getPriceList().getPrice(0, 0, 0)), priceToLong(product.getPriceList().getPrice(1, 0, 0)), priceToLong(product.getPriceList().getPrice(2, 0, 0)), product.getSalable(), product.getProductClass() != 3 ? 1 : 2, true);
+            if (product.getStatusCode() == IProduct.ACTIVE && product.getProductClass() == IProduct.VALUE_MEAL && componentsAvailable(product, saleItems, excludedFromAvm) || product.getProductClass() == IProduct.CHOICE && !choiceExcluded) {
+                AvmJni.avmNextProductItem(product.getProductName().getShortName(), Long.parseLong(product.getProductCode()), priceToLong(product.getPriceList().getPrice(0, 0, 0)), priceToLong(product.getPriceList().getPrice(1, 0, 0)), priceToLong(product.getPriceList().getPrice(2, 0, 0)), product.getSalable(), product.getProductClass() != IProduct.VALUE_MEAL ? 1 : 2, true);
                 if (product.getComposition() != null) {
                     sendComponents(product.getComposition().getComponent().iterator(), product);
                 }
@@ -684,8 +684,8 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 if (product.getChoices() != null) {
                     sendComponents(product.getChoices().getComponent().iterator(), product);
                 }
-                if (excludedFromAvm && product.getProductClass() == 3) {
-                    AvmJni.avmNextProductComponent(1, 600000000L + Long.parseLong(product.getProductCode()), false);
+                if (excludedFromAvm && product.getProductClass() == IProduct.VALUE_MEAL) {
+                    AvmJni.avmNextProductComponent(1, FAKE_PRODUCTS_START + Long.parseLong(product.getProductCode()), false);
                 }
                 AvmJni.avmCloseProductComponentList();
             }
@@ -752,7 +752,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
     }
 
     private boolean isProductClass4Excluded(Product product) {
-        if (product.getProductClass() == 4 && product.getCustomParameters() != null) {
+        if (product.getProductClass() == IProduct.CHOICE && product.getCustomParameters() != null) {
             String paramValue = product.getCustomParameters().getParameter(TransactionAVM.strings[11], null);
             if (paramValue != null) {
                 boolean excluded = true;
@@ -778,10 +778,10 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
 
     private void sendComponents(Iterator iterator, Product product) throws AvmException {
         int productClass = product.getProductClass();
-        boolean notChoice = productClass != 4;
+        boolean notChoice = productClass != IProduct.CHOICE;
         while (iterator.hasNext()) {
             Component component = (Component) iterator.next();
-            if (productClass == 3 && component.getDefaultQuantity() == 0) {
+            if (productClass == IProduct.VALUE_MEAL && component.getDefaultQuantity() == 0) {
                 AvmJni.avmNextProductComponent(1, 999L, true);
                 AvmJni.avmCloseProductComponentList();
                 AvmJni.avmCloseProductList();
@@ -790,7 +790,7 @@ public class TransactionAVM extends AbstractDestroyableSingleton {
                 });
             }
             IProduct componentProduct = ProductDb.getInstance().getProduct(component.getProductCode());
-            if (componentProduct != null && componentProduct.getStatusCode() == 1) {
+            if (componentProduct != null && componentProduct.getStatusCode() == IProduct.ACTIVE) {
                 if (component.getPriceList() == null) {
                     AvmJni.avmNextProductComponent(notChoice || component.getDefaultQuantity() != 0 ? component.getDefaultQuantity() : 1, Long.parseLong(component.getProductCode()), !component.getCostInclusive());
                 } else {
