@@ -1,6 +1,7 @@
 package com.selsavia.pos.core.accounting;
 
 import com.selsavia.arch.datatypes.IOrderSummary;
+import com.selsavia.arch.datatypes.ISaleStatus;
 import com.selsavia.arch.util.SystemHelper;
 import com.selsavia.arch.util.types.DateWrapper;
 import com.selsavia.arch.util.xml.XMLString;
@@ -178,12 +179,12 @@ final class CashOperatorStructure {
 
 		private void update(IOrderSummary o) {
 			switch (o.getSaleStatus()) {
-			case 2048:
+			case ISaleStatus.SALE_STATUS_CURRENT_SALE_VOIDED:
 				this.hasData = true;
 				this.voidedOrders.update(o.getOrderKey(), 1);
 				this.voidedAmount = this.voidedAmount.add(o.getGrossTotalAmount());
 				break;
-			case 4096:
+			case ISaleStatus.SALE_STATUS_LAST_SALE_VOIDED:
 				this.hasData = true;
 				this.returnedOrders.update(o.getOrderKey(), 1);
 				this.returnedAmount = this.returnedAmount.add(o.getGrossTotalAmount());
@@ -269,14 +270,14 @@ final class CashOperatorStructure {
 		private void update(IOrderSummary o) {
 			int _kind = o.getKind();
 			switch (o.getSaleStatus()) {
-			case 2048:
+			case ISaleStatus.SALE_STATUS_CURRENT_SALE_VOIDED:
 				return;
 			}
-			if (_kind == 2
-					|| _kind == 1) {
+			if (_kind == IOrderSummary.KIND_WASTE
+					|| _kind == IOrderSummary.KIND_REFUND) {
 				return;
 			}
-			boolean ret = (o.getSaleStatus() == 4096);
+			boolean ret = (o.getSaleStatus() == ISaleStatus.SALE_STATUS_LAST_SALE_VOIDED);
 			int sign = (ret ? -1 : 1);
 			this.timesReducedAfterTotal += (o.getTRedsTimesReducedAfterTotal()
 					* sign);
@@ -374,14 +375,14 @@ final class CashOperatorStructure {
 		private void update(IOrderSummary o) {
 			int _kind = o.getKind();
 			switch (o.getSaleStatus()) {
-			case 2048:
+			case ISaleStatus.SALE_STATUS_CURRENT_SALE_VOIDED:
 				return;
 			}
-			if (_kind == 2
-					|| _kind == 1) {
+			if (_kind == IOrderSummary.KIND_WASTE
+					|| _kind == IOrderSummary.KIND_REFUND) {
 				return;
 			}
-			boolean ret = (o.getSaleStatus() == 4096);
+			boolean ret = (o.getSaleStatus() == ISaleStatus.SALE_STATUS_LAST_SALE_VOIDED);
 			int sign = (ret ? -1 : 1);
 			int[] pq = new int[MAX_PROMO_TYPES];
 			countPromos(o.getSummarizedItems(), pq, ret, sign);
@@ -768,22 +769,22 @@ final class CashOperatorStructure {
 			int _kind = o.getKind();
 			int _status = o.getSaleStatus();
 			switch (_status) {
-			case 2048:
+			case ISaleStatus.SALE_STATUS_CURRENT_SALE_VOIDED:
 				return;
 			}
-			boolean ret = (_status == 4096);
+			boolean ret = (_status == ISaleStatus.SALE_STATUS_LAST_SALE_VOIDED);
 			operationKindFor(new Integer(_kind)).accumulate(o, ret, true);
-			if (_kind == 1) {
-				operationKindFor(new Integer(0))
+			if (_kind == IOrderSummary.KIND_REFUND) {
+				operationKindFor(new Integer(IOrderSummary.KIND_SALE))
 						.accumulate(o, true, false);
 			}
-            ret = ret || _kind == 1;
+            ret = ret || _kind == IOrderSummary.KIND_REFUND;
             int sign = (ret ? -1 : 1);
-			if (_kind == 2) {
+			if (_kind == IOrderSummary.KIND_WASTE) {
 				return;
 			}
-            this.cashTotals.accumulate(o, ret, _kind != 1);
-			TcMap.OrderKeyRepresentation tkr = _kind == 1 ? null : new TcMap.OrderKeyRepresentation(o.getOrderKey());
+            this.cashTotals.accumulate(o, ret, _kind != IOrderSummary.KIND_REFUND);
+			TcMap.OrderKeyRepresentation tkr = _kind == IOrderSummary.KIND_REFUND ? null : new TcMap.OrderKeyRepresentation(o.getOrderKey());
 			accumulateItems(o.getSummarizedItems(), tkr, ret, sign);
 		}
 
@@ -1719,15 +1720,15 @@ final class CashOperatorStructure {
 			int _kind = o.getKind();
 			int _status = o.getSaleStatus();
 			switch (_kind) {
-			case 1:
-			case 2:
+			case IOrderSummary.KIND_REFUND:
+			case IOrderSummary.KIND_WASTE:
 				return;
 			}
 			switch (_status) {
-			case 2048:
+			case ISaleStatus.SALE_STATUS_CURRENT_SALE_VOIDED:
 				return;
 			}
-			boolean ret = (_status == 4096);
+			boolean ret = (_status == ISaleStatus.SALE_STATUS_LAST_SALE_VOIDED);
 			int sign = (ret ? -1 : 1);
 			HashSet asp = new HashSet();
 			Iterator il = o.getSummarizedTenders().iterator();
