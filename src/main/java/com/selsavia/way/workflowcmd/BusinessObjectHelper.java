@@ -155,7 +155,7 @@ public class BusinessObjectHelper {
 		return askBusinessDay(new Date());
 	}
 	public static String askBusinessDay(Date date) {
-		String s = "";
+		String businessDay = "";
 		try {
 			String format =
 				DateWrapper.removeMaskSeparators(
@@ -164,153 +164,153 @@ public class BusinessObjectHelper {
 						.getStoreProfile()
 						.getLocalization()
 						.getDateFormat());
-			String r =
+			String input =
 				UiConnector.askUserInput(
 					"",
 					I18nMessage.getInstance().getTextMessage(msg[6]),
 					DateWrapper.formatDate(format, date));
-			if (r.length() == 0)
-				return s;
-			if (r.length() > format.length())
-				return s;
-			if (DateWrapper.isValidDate(r, format))
-				s = DateWrapper.format(r, format, msg[7]);
+			if (input.length() == 0)
+				return businessDay;
+			if (input.length() > format.length())
+				return businessDay;
+			if (DateWrapper.isValidDate(input, format))
+				businessDay = DateWrapper.format(input, format, msg[7]);
 		} catch (Exception e) {
 		}
-		return s;
+		return businessDay;
 	}
 
 	public static String getBusinessDayToClose() {
 		boolean z = controlFlag;
 		Iterator it = WayController.getInstance().getAllControlledPOS();
-		String calendar = null;
-		String str = null;
-		boolean flag = false;
+		String businessDay = null;
+		String previousBusinessDay = null;
+		boolean differentDays = false;
 		for (;it.hasNext();) {
-			NodeInformation nodeinformation =
+			NodeInformation node =
 				(NodeInformation) it.next();
-			if (nodeinformation.getPosCurrentStatus() != 5
-				&& (nodeinformation.getPosCurrentStatus()
+			if (node.getPosCurrentStatus() != 5
+				&& (node.getPosCurrentStatus()
 					>= 1
 					|| z)) {
-				if (str != null
-					&& !str.equals(nodeinformation.getBusinessDay())) {
-					flag = true;
+				if (previousBusinessDay != null
+					&& !previousBusinessDay.equals(node.getBusinessDay())) {
+					differentDays = true;
 				}
-				if (nodeinformation.getBusinessDay() != null
-					&& (calendar == null
-						|| nodeinformation.getBusinessDay().compareTo(
-							calendar)
+				if (node.getBusinessDay() != null
+					&& (businessDay == null
+						|| node.getBusinessDay().compareTo(
+							businessDay)
 							< 0)) {
-					calendar = nodeinformation.getBusinessDay();
+					businessDay = node.getBusinessDay();
 				}
-				str = nodeinformation.getBusinessDay();
+				previousBusinessDay = node.getBusinessDay();
 				if (z)
 					break;
 			}
 		}
 
-		if (calendar == null) {
-			calendar = "";
-		} else if (flag) {
-			calendar = BusinessObjectHelper.askBusinessDay(
-				DateWrapper.createDateByMask(msg[7], calendar));
+		if (businessDay == null) {
+			businessDay = "";
+		} else if (differentDays) {
+			businessDay = BusinessObjectHelper.askBusinessDay(
+				DateWrapper.createDateByMask(msg[7], businessDay));
 		}
-		return calendar;
+		return businessDay;
 	}
 	protected static boolean after(
-		boolean flag,
-		IBusinessObject ibusinessobject,
-		String as[]) {
-		if (flag) {
-			afterEvent(ibusinessobject, msg[16], as);
+		boolean success,
+		IBusinessObject businessObject,
+		String params[]) {
+		if (success) {
+			afterEvent(businessObject, msg[16], params);
 			if (!controlFlag)
-				return flag;
+				return success;
 		}
-		afterEvent(ibusinessobject, msg[17], as);
-		return flag;
+		afterEvent(businessObject, msg[17], params);
+		return success;
 	}
 	protected static boolean after(
-		boolean z,
-		IBusinessObject ibusinessobject) {
-		return after(z, ibusinessobject, new String[0]);
+		boolean success,
+		IBusinessObject businessObject) {
+		return after(success, businessObject, new String[0]);
 	}
 	private static void afterEvent(
-		IBusinessObject ibusinessobject,
-		String s,
-		String as[]) {
-		String s1 = ibusinessobject.getClass().getName();
-		int i = s1.lastIndexOf("") + 1;
-		s1 = s + s1.substring(i, s1.length()) + "" + BEFORE_LAST_SCRIPT;
+		IBusinessObject businessObject,
+		String prefix,
+		String params[]) {
+		String functionName = businessObject.getClass().getName();
+		int nameStart = functionName.lastIndexOf("") + 1;
+		functionName = prefix + functionName.substring(nameStart, functionName.length()) + "" + BEFORE_LAST_SCRIPT;
 		try {
 			NPSProcessor.executeFunction(
-				s1,
-				as,
+				functionName,
+				params,
 				booleanClass == null
 					? booleanClass = loadClass(msg[13])
 					: booleanClass,
 					false);
 			LOG.debug(
-				new StringBuffer().append(msg[9]).append(s1).append(msg[8])
+				new StringBuffer().append(msg[9]).append(functionName).append(msg[8])
 					.toString());
-		} catch (ScriptException scriptexception) {
-			if (scriptexception.getMessageKey().equals(msg[12])) {
+		} catch (ScriptException e) {
+			if (e.getMessageKey().equals(msg[12])) {
 				LOG.debug(
-					new StringBuffer().append(msg[11]).append(s1).append(
+					new StringBuffer().append(msg[11]).append(functionName).append(
 						msg[14])
 						.toString());
 				return;
 			}
 			LOG.error(
-				new StringBuffer().append(msg[15]).append(s1).append(msg[8])
+				new StringBuffer().append(msg[15]).append(functionName).append(msg[8])
 					.toString(),
-				scriptexception);
+				e);
 		}
 	}
 	protected static boolean before(
-		IBusinessObject ibusinessobject,
-		String as[]) {
-		String s = ibusinessobject.getClass().getName();
-		int i = s.lastIndexOf("") + 1;
-		s =
-			new StringBuffer().append(msg[10]).append(s.substring(i, s.length())).append("").append(
+		IBusinessObject businessObject,
+		String params[]) {
+		String functionName = businessObject.getClass().getName();
+		int nameStart = functionName.lastIndexOf("") + 1;
+		functionName =
+			new StringBuffer().append(msg[10]).append(functionName.substring(nameStart, functionName.length())).append("").append(
 				BEFORE_LAST_SCRIPT)
 			.toString();
 		try {
 			NPSProcessor.executeFunction(
-				s,
-				as,
+				functionName,
+				params,
 				booleanClass == null
 					? booleanClass = loadClass(msg[13])
 					: booleanClass,
 					false);
 			LOG.debug(
-				new StringBuffer().append(msg[9]).append(s).append(msg[8])
+				new StringBuffer().append(msg[9]).append(functionName).append(msg[8])
 					.toString());
 			return true;
 		} catch (ScriptException e) {
 			if (e.getMessageKey().equals(msg[12])) {
 				LOG.debug(
-					new StringBuffer().append(msg[11]).append(s).append(msg[14])
+					new StringBuffer().append(msg[11]).append(functionName).append(msg[14])
 						.toString());
 				return true;
 			}
 			LOG.error(
-				new StringBuffer().append(msg[15]).append(s).append(msg[8])
+				new StringBuffer().append(msg[15]).append(functionName).append(msg[8])
 					.toString(),
 				e);
 			return false;
 		}
 	}
-	public static boolean before(IBusinessObject ibusinessobject) {
-		return before(ibusinessobject, new String[0]);
+	public static boolean before(IBusinessObject businessObject) {
+		return before(businessObject, new String[0]);
 	}
 
-	static Class loadClass(String s) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
