@@ -116,8 +116,6 @@ public final class UpdaterUtil {
             in = new BufferedInputStream(new FileInputStream(fromFile));
             out = new BufferedOutputStream(new FileOutputStream(toFile));
             
-            int t=0;
-            
             while ((bytesRead = in.read(buffer)) != -1) {
                 out.write(buffer, 0, bytesRead);
 
@@ -337,9 +335,9 @@ public final class UpdaterUtil {
     public static void sortByName(File[] files) {
         if (files != null && files.length > 1) {
             Arrays.sort(files, new Comparator() {
-                public int compare(Object obj1, Object obj2) {
-                    File f1 = (File)obj1;
-                    File f2 = (File)obj2;
+                public int compare(Object first, Object second) {
+                    File f1 = (File)first;
+                    File f2 = (File)second;
                     return f1.getName().compareTo(f2.getName());
                 }
             });
@@ -354,9 +352,9 @@ public final class UpdaterUtil {
     public static void sortByNameOrNumber(File[] files) {
         if (files != null && files.length > 1) {
             Arrays.sort(files, new Comparator() {
-                public int compare(Object obj1, Object obj2) {
-                    File f1 = (File)obj1;
-                    File f2 = (File)obj2;
+                public int compare(Object first, Object second) {
+                    File f1 = (File)first;
+                    File f2 = (File)second;
                     String n1 = f1.getName();
                     String n2 = f2.getName();
                     if (Character.isDigit(n1.charAt(0))) {
@@ -682,11 +680,11 @@ public final class UpdaterUtil {
      */
     public static void sortByTimestamp(File[] files, final boolean reverse) {
         Arrays.sort(files, new Comparator() {
-                public int compare(Object obj1, Object obj2) {
+                public int compare(Object first, Object second) {
                     if (reverse) {
-                        return getTimestamp( (File) obj2).compareTo(getTimestamp( (File) obj1));
+                        return getTimestamp( (File) second).compareTo(getTimestamp( (File) first));
                     } else {
-                        return getTimestamp( (File) obj1).compareTo(getTimestamp( (File) obj2));
+                        return getTimestamp( (File) first).compareTo(getTimestamp( (File) second));
                     }
                 }
             });
@@ -870,26 +868,26 @@ public final class UpdaterUtil {
     private static String extractNewPosVersionInfo(InputStream in, boolean version) throws IOException {
         Properties properties = new Properties();
         properties.load(in);
-        String str = (String)properties.get(strings[15]);
-        if (str == null) {
+        String versionInfo = (String)properties.get(strings[15]);
+        if (versionInfo == null) {
             throw new IOException(strings[16]);
         }
         if (version) {
-            int start = (str.charAt(0) == 'v' || str.charAt(0) == 'V') ? 1 : 0;
-            int end = str.indexOf('-');
-            return end != -1 ? str.substring(start, end) : str.substring(start);
+            int start = (versionInfo.charAt(0) == 'v' || versionInfo.charAt(0) == 'V') ? 1 : 0;
+            int end = versionInfo.indexOf('-');
+            return end != -1 ? versionInfo.substring(start, end) : versionInfo.substring(start);
         } else {
-            int start = str.indexOf('-') + 1;
+            int start = versionInfo.indexOf('-') + 1;
             if (start == 0) {// invalid version string
                 return "";
             } else {
-                if (str.charAt(start) == 'b' || str.charAt(start) == 'B') {
+                if (versionInfo.charAt(start) == 'b' || versionInfo.charAt(start) == 'B') {
                     start++;
                 }
-                if (str.indexOf(' ', start) != -1) {
-                    return str.substring(start, str.indexOf(' ', start));
+                if (versionInfo.indexOf(' ', start) != -1) {
+                    return versionInfo.substring(start, versionInfo.indexOf(' ', start));
                 } else {
-                    return str.substring(start);
+                    return versionInfo.substring(start);
                 }
             }
         }
