@@ -48,23 +48,23 @@ public class ApplyUpdateHelper {
         // Methods
         public int compare(Object o1, Object o2) {
             try {
-                String s1;
-                String s2;
+                String name1;
+                String name2;
                 if (o1 instanceof File) {
-                    s1 = ((File) o1).getName();
-                    s2 = ((File) o2).getName();
+                    name1 = ((File) o1).getName();
+                    name2 = ((File) o2).getName();
                     if (breakFlag) {
-                        s1 = o1.toString();
-                        s2 = o2.toString();
+                        name1 = o1.toString();
+                        name2 = o2.toString();
                     }
                 } else {
-                    s1 = o1.toString();
-                    s2 = o2.toString();
+                    name1 = o1.toString();
+                    name2 = o2.toString();
                 }
-                if (isUpdateForToday(s1) && isUpdateForToday(s2)) {
-                    return (getUpdateTimestampAsDate(s1).after(getUpdateTimestampAsDate(s2)) ? -1 : 1);
+                if (isUpdateForToday(name1) && isUpdateForToday(name2)) {
+                    return (getUpdateTimestampAsDate(name1).after(getUpdateTimestampAsDate(name2)) ? -1 : 1);
                 } else {
-                    return (isUpdateForToday(s1) ? 1 : -1);
+                    return (isUpdateForToday(name1) ? 1 : -1);
                 }
             } catch (ParseException e) {
                 // names that cannot be parsed compare as equal
@@ -240,15 +240,15 @@ public class ApplyUpdateHelper {
             bravoNumber = bravoNumber.substring(3);
         }
 
-        File[] pua = getUpdateFilesList(updateLocation, bravoNumber, updateType);
-        for (int i = 0; i < pua.length; i++) {
+        File[] updateFiles = getUpdateFilesList(updateLocation, bravoNumber, updateType);
+        for (int i = 0; i < updateFiles.length; i++) {
             do {
                 try {
-                    if (isUpdateForToday(pua[i].getName())) {
-                        return pua[i];
+                    if (isUpdateForToday(updateFiles[i].getName())) {
+                        return updateFiles[i];
                     }
                 } catch (ParseException e) {
-                    LOG.warn(strings[16] + pua[i], e);
+                    LOG.warn(strings[16] + updateFiles[i], e);
 
                 }
             } while (false);
@@ -271,11 +271,11 @@ public class ApplyUpdateHelper {
         boolean noData;
         noData = breakFlag;
 
-        Compression pua = new Compression(updateFile);
+        Compression archive = new Compression(updateFile);
         LOG.info(strings[18] + updateFile.getName() + strings[17] + acceptPlaceFile);
 
         try {
-            String[] files = pua.getFiles();
+            String[] files = archive.getFiles();
             for (int i = 0; i < files.length; i++) {
                 File file;
 
@@ -285,13 +285,13 @@ public class ApplyUpdateHelper {
                     file = new File(acceptPlaceFile, files[i]);
                 }
 
-                FileHelper.writeBytes(pua.getFileBytes(files[i]), file);
+                FileHelper.writeBytes(archive.getFileBytes(files[i]), file);
                 if (noData) {
                     break;
                 }
             }
         } finally {
-            pua.close();
+            archive.close();
         }
     }
 
@@ -331,9 +331,9 @@ public class ApplyUpdateHelper {
      */
     public static void applyImageUpdate(File fileToUse) {
         try {
-            File currentPlacesFile = findCurrentImagesFile();
-            currentPlacesFile.delete();
-            FileHelper.move(fileToUse, currentPlacesFile);
+            File currentImagesFile = findCurrentImagesFile();
+            currentImagesFile.delete();
+            FileHelper.move(fileToUse, currentImagesFile);
         } catch (ConfigRepositoryException e) {
             LOG.info(strings[15]);
         }
@@ -367,13 +367,13 @@ public class ApplyUpdateHelper {
             bravoNumber = bravoNumber.substring(3);
         }
 
-        File[] pua = getUpdateFilesList(updateLocation, bravoNumber, updateType);
-        for (int i = 0; i < pua.length; i++) {
-            String name = pua[i].getName();
+        File[] updateFiles = getUpdateFilesList(updateLocation, bravoNumber, updateType);
+        for (int i = 0; i < updateFiles.length; i++) {
+            String name = updateFiles[i].getName();
             do {
                 if (isUpdateForToday(name)) {
                     LOG.info(strings[14] + name);
-                    pua[i].delete();
+                    updateFiles[i].delete();
                 }
             } while (false);
             if (breakFlag) {
@@ -482,11 +482,11 @@ public class ApplyUpdateHelper {
         boolean predicate;
         predicate = breakFlag;
 
-        File pua = File.createTempFile(strings[8] + prefix, strings[2]);
+        File packageFile = File.createTempFile(strings[8] + prefix, strings[2]);
 
-        UpdatePackageGenerator generator = new UpdatePackageGenerator(pua);
+        UpdatePackageGenerator generator = new UpdatePackageGenerator(packageFile);
         LOG.info(strings[3] + prefix + strings[7]
-                + description + strings[4] + pua + strings[5]);
+                + description + strings[4] + packageFile + strings[5]);
 
         try {
             generator.setDescription("", description);
@@ -504,7 +504,7 @@ public class ApplyUpdateHelper {
                 }
             }
             generator.finalizePackage();
-            WayController.getInstance().getUpdateManager().getUpdateServer().addIncomingUpdate(pua);
+            WayController.getInstance().getUpdateManager().getUpdateServer().addIncomingUpdate(packageFile);
             Map ret = firstTry ? BOApplyUpdate.executeApplyUpdate(new String[] { BOApplyUpdate.FLAGS[4] }) : BOApplyUpdate
                     .executeApplyUpdate(new String[] { BOApplyUpdate.FLAGS[3] });
 
@@ -532,9 +532,9 @@ public class ApplyUpdateHelper {
         boolean predicate;
         predicate = breakFlag;
 
-        File pua = File.createTempFile(strings[8], strings[2]);
-        UpdatePackageGenerator generator = new UpdatePackageGenerator(pua);
-        LOG.info(strings[13] + description + strings[4] + pua + strings[5]);
+        File packageFile = File.createTempFile(strings[8], strings[2]);
+        UpdatePackageGenerator generator = new UpdatePackageGenerator(packageFile);
+        LOG.info(strings[13] + description + strings[4] + packageFile + strings[5]);
 
         Map ret = null;
         try {
@@ -553,7 +553,7 @@ public class ApplyUpdateHelper {
                 }
             }
             generator.finalizePackage();
-            WayController.getInstance().getUpdateManager().getUpdateServer().addIncomingUpdate(pua);
+            WayController.getInstance().getUpdateManager().getUpdateServer().addIncomingUpdate(packageFile);
             ret = BOApplyUpdate.executeApplyUpdate(new String[] { BOApplyUpdate.FLAGS[4] });
             for (Iterator iter = ret.keySet().iterator(); iter.hasNext();) {
                 String upd = (String) iter.next();
