@@ -88,7 +88,7 @@ public class NP60ViewParser extends ProductionCmdParser
             int waiting = 0;
             int forceKVSDisplay = 0;
             int saleState = 0;
-            String header1 = null;
+            String orderHeader = null;
             String specialStatus = null;
             int booth = 0;
             String altTender = null;
@@ -249,7 +249,7 @@ public class NP60ViewParser extends ProductionCmdParser
                 }
                 if(strings[78].equals(attrName))
                 {
-                    header1 = cursor.getTextValue();
+                    orderHeader = cursor.getTextValue();
                     if(!NP60ViewXML._7_2)
                         continue;
                 }
@@ -441,7 +441,7 @@ public class NP60ViewParser extends ProductionCmdParser
             order = createOrder(storeId, orderNumber, orderSubNumber, seq, priority, dineInCustomers, dineInEmployees, dineInComps, isOnQueue, orderTotal, taxTotal, channel, tender);
             order.setOrderKey(orderKey);
             order.setForceKVSDisplay(forceKVSDisplay);
-            order.setHeader(header1);
+            order.setHeader(orderHeader);
             order.setWaiting(waiting);
             order.setTransactionKind(tranKind);
             order.setTransactionSubKind(subTranKind);
@@ -487,11 +487,11 @@ public class NP60ViewParser extends ProductionCmdParser
         cursor.pop();
         try
         {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            GZIPOutputStream gzipout = new GZIPOutputStream(bais);
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            GZIPOutputStream gzipout = new GZIPOutputStream(compressed);
             gzipout.write(UTF8Converter.stringToUTF8(xmlText));
             gzipout.close();
-            outParams.put(PARAM_VIEW_SRC, new String(Base64.encode(bais.toByteArray())));
+            outParams.put(PARAM_VIEW_SRC, new String(Base64.encode(compressed.toByteArray())));
         }
         catch(Exception e)
         {
@@ -1003,18 +1003,16 @@ public class NP60ViewParser extends ProductionCmdParser
 
     private void parseCod(Order order, XmlCursor cursor)
     {
-        String codNumber = null;
-        String codName = null;
         do
         {
-            String item = cursor.getName().getLocalPart();
-            if(strings[49].equals(item))
+            String attrName = cursor.getName().getLocalPart();
+            if(strings[49].equals(attrName))
             {
                 order.setcodNumber(cursor.getTextValue());
                 if(!NP60ViewXML._7_2)
                     continue;
             }
-            if(strings[50].equals(item))
+            if(strings[50].equals(attrName))
                 order.setcodName(cursor.getTextValue());
         } while(cursor.toNextAttribute());
         cursor.toParent();
