@@ -116,8 +116,7 @@ public class PosRecallNextOrder implements IBusinessObject
                     CoreEntityHelper.write(tlog);
                     if (view.getBooth() != 0)
                     {
-                        int booth = view.getBooth();
-                        CoreEntityHelper.commit(TransactionTelogHelper.createTElogSelectedBooth((new StringBuffer()).append(booth).append("").toString()));
+                        CoreEntityHelper.commit(TransactionTelogHelper.createTElogSelectedBooth((new StringBuffer()).append(view.getBooth()).append("").toString()));
                     }
                     commitSaleType(view);
                     ForeignCurrencyHelper.commit(view.getForeignTenderId());
