@@ -40,41 +40,40 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
                     unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars(""))
             };
 
-    private void trace(String s)
+    private void trace(String message)
     {
     }
 
-    private void logError(String s, Throwable throwable)
+    private void logError(String message, Throwable throwable)
     {
-        logDebug((new StringBuffer()).append(strings[31]).append(s).append("\n").append(StringHelper.getStackTrace(throwable)).toString());
+        logDebug((new StringBuffer()).append(strings[31]).append(message).append("\n").append(StringHelper.getStackTrace(throwable)).toString());
     }
 
-    private void logDebug(String s)
+    private void logDebug(String message)
     {
-        String s1 = (new StringBuffer()).append("").append(deviceName).append(strings[34]).append(drawerOpen ? strings[32] : strings[35]).append(strings[33]).append(s).toString();
-        LOG.debug(s1);
+        LOG.debug((new StringBuffer()).append("").append(deviceName).append(strings[34]).append(drawerOpen ? strings[32] : strings[35]).append(strings[33]).append(message).toString());
     }
 
     private synchronized int verifyCashDrawerStatus()
     {
-        int i = -1;
-        int j = 0;
+        int result = -1;
+        int changed = 0;
         try
         {
-            int k = handler.getCashDrawerStatus(drawerNumber);
-            if(k != i && k != lastStatus)
-                j = 1;
+            int status = handler.getCashDrawerStatus(drawerNumber);
+            if(status != result && status != lastStatus)
+                changed = 1;
             else
-                j = 0;
-            if(j != 0)
+                changed = 0;
+            if(changed != 0)
             {
-                com.selsavia.arch.jpos.wrappers.CashDrawer.log((new StringBuffer()).append(strings[41]).append(drawerNumber).append(strings[43]).append(deviceName).append(strings[39]).append(k).append("").toString());
-                fireEvent(k);
+                com.selsavia.arch.jpos.wrappers.CashDrawer.log((new StringBuffer()).append(strings[41]).append(drawerNumber).append(strings[43]).append(deviceName).append(strings[39]).append(status).append("").toString());
+                fireEvent(status);
                 if(!POSNativeDriverHandler.skipFlag)
-                    return k;
+                    return status;
             }
-            i = k;
-            if(i == -1)
+            result = status;
+            if(result == -1)
             {
                 trace(strings[38]);
                 if(!handler.beginCashDrawer())
@@ -85,15 +84,15 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
         {
             logError(strings[40], throwable);
         }
-        return i;
+        return result;
     }
 
-    private synchronized void fireEvent(int i)
+    private synchronized void fireEvent(int status)
     {
         com.selsavia.arch.jpos.wrappers.CashDrawer.log((new StringBuffer()).append(strings[24]).append(drawerNumber).append("").toString());
-        lastStatus = i;
-        drawerOpen = i == 1;
-        eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(deviceName, i));
+        lastStatus = status;
+        drawerOpen = status == 1;
+        eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(deviceName, status));
     }
 
     public void openDrawer()
@@ -112,9 +111,9 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
             }
             com.selsavia.arch.jpos.wrappers.CashDrawer.log((new StringBuffer()).append(strings[25]).append(drawerNumber).append("").toString());
         }
-        catch(NativeDriverException nativedriverexception)
+        catch(NativeDriverException e)
         {
-            logError(strings[28], nativedriverexception);
+            logError(strings[28], e);
             throw new JposException(0, I18nMessage.getInstance().getErrorMessage(strings[10]));
         }
     }
@@ -129,30 +128,26 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
         openPollSeconds = 0;
     }
 
-    public synchronized void open(String s, EventCallbacks eventcallbacks)
+    public synchronized void open(String logicalName, EventCallbacks callbacks)
             throws JposException
     {
         boolean flag = POSNativeDriverHandler.skipFlag;
-        trace((new StringBuffer()).append(strings[1]).append(s).toString());
-        String s1 = null;
+        trace((new StringBuffer()).append(strings[1]).append(logicalName).toString());
         String s2 = null;
-        String s3 = null;
-        JposEntryRegistry jposentryregistry = JposServiceLoader.getManager().getEntryRegistry();
-        JposEntry jposentry = null;
-        String s4 = null;
-        String s5 = null;
-        deviceName = s;
+        String value = null;
+        JposEntryRegistry registry = JposServiceLoader.getManager().getEntryRegistry();
+        deviceName = logicalName;
         try
         {
             opened = false;
-            eventCallbacks = eventcallbacks;
+            eventCallbacks = callbacks;
             drawerOpen = false;
-            JposEntry jposentry1 = jposentryregistry.getJposEntry(s);
-            String s8 = null;
-            if(jposentry1 != null)
+            JposEntry entry = registry.getJposEntry(logicalName);
+            String libPath = null;
+            if(entry != null)
             {
-                Map map = (Map)jposentry1.getPropertyValue(strings[13]);
-                s8 = ((Parameter)map.get(strings[19])).getValue();
+                Map map = (Map)entry.getPropertyValue(strings[13]);
+                libPath = ((Parameter)map.get(strings[19])).getValue();
                 Parameter parameter = (Parameter)map.get(strings[4]);
                 if(parameter == null)
                 {
@@ -167,14 +162,14 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
                     drawerNumber = Integer.parseInt(parameter.getValue());
                 }
                 System.out.println((new StringBuffer()).append(strings[8]).append(drawerNumber).toString());
-                String s10 = ((Parameter)map.get(strings[2])).getValue();
-                if(s10 == null || s10.equals(""))
-                    s10 = "";
-                closedPollSeconds = Integer.parseInt(s10);
-                String s11 = ((Parameter)map.get(strings[17])).getValue();
-                if(s11 == null || s11.equals(""))
-                    s11 = "";
-                openPollSeconds = Integer.parseInt(s11);
+                String closedPoll = ((Parameter)map.get(strings[2])).getValue();
+                if(closedPoll == null || closedPoll.equals(""))
+                    closedPoll = "";
+                closedPollSeconds = Integer.parseInt(closedPoll);
+                String openPoll = ((Parameter)map.get(strings[17])).getValue();
+                if(openPoll == null || openPoll.equals(""))
+                    openPoll = "";
+                openPollSeconds = Integer.parseInt(openPoll);
                 if(openPollSeconds > closedPollSeconds)
                     openPollSeconds = closedPollSeconds;
                 String s12 = ((Parameter)map.get(strings[23])).getValue();
@@ -186,10 +181,10 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
                 String s15 = s14.substring(s14.indexOf(strings[11]) + 3);
                 s2 = (new StringBuffer()).append(strings[22]).append(s15).append("").toString();
                 Parameter parameter1 = (Parameter)map.get(strings[21]);
-                s3 = (new StringBuffer()).append(s2).append(strings[14]).append(parameter1.getValue()).append("").toString();
+                value = (new StringBuffer()).append(s2).append(strings[14]).append(parameter1.getValue()).append("").toString();
             }
-            trace((new StringBuffer()).append(strings[6]).append(s8).append(strings[12]).append(s3).append(strings[3]).toString());
-            handler = POSNativeDriverHandler.getInstance(s8, strings[16], s3);
+            trace((new StringBuffer()).append(strings[6]).append(libPath).append(strings[12]).append(value).append(strings[3]).toString());
+            handler = POSNativeDriverHandler.getInstance(libPath, strings[16], value);
             if(!handler.beginCashDrawer())
                 throw new JposException(0, I18nMessage.getInstance().getTextMessage(strings[7]));
             opened = true;
@@ -202,14 +197,14 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
                 trace(strings[0]);
             }
         }
-        catch(NativeDriverException nativedriverexception)
+        catch(NativeDriverException e)
         {
-            logError(strings[18], nativedriverexception);
+            logError(strings[18], e);
             throw new JposException(0, I18nMessage.getInstance().getErrorMessage(strings[10]));
         }
-        catch(UnsatisfiedLinkError unsatisfiedlinkerror)
+        catch(UnsatisfiedLinkError e)
         {
-            logError(strings[18], unsatisfiedlinkerror);
+            logError(strings[18], e);
             throw new JposException(0, I18nMessage.getInstance().getErrorMessage(strings[9]));
         }
         catch(Throwable throwable)
@@ -219,7 +214,7 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
         }
     }
 
-    public synchronized void claim(int i)
+    public synchronized void claim(int timeout)
             throws JposException
     {
     }
@@ -241,9 +236,9 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
             handler = null;
             opened = false;
         }
-        catch(NativeDriverException nativedriverexception)
+        catch(NativeDriverException e)
         {
-            logError(strings[36], nativedriverexception);
+            logError(strings[36], e);
             throw new JposException(0, I18nMessage.getInstance().getErrorMessage(strings[10]));
         }
     }
@@ -254,10 +249,10 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
         release();
     }
 
-    public void setDeviceEnabled(boolean flag)
+    public void setDeviceEnabled(boolean enable)
             throws JposException
     {
-        super.setDeviceEnabled(flag);
+        super.setDeviceEnabled(enable);
     }
 
     public boolean getDrawerOpened()
@@ -270,25 +265,25 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
             drawerOpen = handler.getCashDrawerStatus(drawerNumber) == 1;
             return drawerOpen;
         }
-        catch(NativeDriverException nativedriverexception)
+        catch(NativeDriverException e)
         {
-            logError(strings[29], nativedriverexception);
+            logError(strings[29], e);
             throw new JposException(0, I18nMessage.getInstance().getErrorMessage(strings[10]));
         }
     }
 
-    static Class loadClass(String s)
+    static Class loadClass(String className)
     {
-        Class class1;
+        Class loadedClass;
         try
         {
-            class1 = Class.forName(s);
+            loadedClass = Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
-        return class1;
+        return loadedClass;
     }
 
     private static char[] scrambleChars(String s)
@@ -358,12 +353,12 @@ public class CashDrawerNativeDriver extends AbstractCashDrawer
                 driver.trace(strings[7]);
                 driver.verifyCashDrawerStatus();
                 driver.trace((new StringBuffer()).append(strings[6]).append(driver.drawerOpen ? driver.openPollSeconds : driver.closedPollSeconds).append(strings[5]).toString());
-                long l = (driver.drawerOpen ? driver.openPollSeconds : driver.closedPollSeconds) * 1000;
+                long waitMillis = (driver.drawerOpen ? driver.openPollSeconds : driver.closedPollSeconds) * 1000;
                 try
                 {
                     synchronized(this)
                     {
-                        wait(l);
+                        wait(waitMillis);
                     }
                 }
                 catch(Throwable throwable) { }
