@@ -39,8 +39,8 @@ public class CustomerDisplayDriverProteq extends AbstractCustomerDisplay {
 	
 	@Override
 	@SuppressWarnings({"nls"})
-	public synchronized void open(String s, EventCallbacks callbacks) throws JposException {
-		loadConfiguration(s);
+	public synchronized void open(String logicalName, EventCallbacks callbacks) throws JposException {
+		loadConfiguration(logicalName);
 		
 	}
 
@@ -114,25 +114,25 @@ public class CustomerDisplayDriverProteq extends AbstractCustomerDisplay {
 		}
 	}
 	
-	public synchronized void write(String s1, String s2, boolean autoCenter) {
+	public synchronized void write(String line1, String line2, boolean autoCenter) {
 		if(outputStream != null) {
-			if(s1.length() > COLS) {
-				s1 = s1.substring(0, COLS - 1);
+			if(line1.length() > COLS) {
+				line1 = line1.substring(0, COLS - 1);
 			}
-			if(s2.length() > COLS) {
-				s2 = s2.substring(0, COLS - 1);
+			if(line2.length() > COLS) {
+				line2 = line2.substring(0, COLS - 1);
 			}
 			if(autoCenter) {
-				s1 = center(s1);
-				s2 = center(s2);
-				write(s1, s2, false);
+				line1 = center(line1);
+				line2 = center(line2);
+				write(line1, line2, false);
 				return;
 			}
 				
 			byte[] b = new byte[41];
 			b[0] = (byte) MESSAGE_CHAR;			
-			byte[] b1 = s1.getBytes();
-			byte[] b2 = s2.getBytes();
+			byte[] b1 = line1.getBytes();
+			byte[] b2 = line2.getBytes();
 			b1 = padAndFill(b1);
 			b2 = padAndFill(b2);
 			System.arraycopy(b1, 0, b, 1, b1.length);
@@ -155,11 +155,11 @@ public class CustomerDisplayDriverProteq extends AbstractCustomerDisplay {
 		return b1;
 	}
 
-	private String center(String s1) {
-		if(s1.length() >= COLS) {
-			return s1;
+	private String center(String text) {
+		if(text.length() >= COLS) {
+			return text;
 		}
-		int spaces = COLS - s1.length();
+		int spaces = COLS - text.length();
 		int leading = Math.abs(spaces / 2);
 		int trailing = leading;
 		if((spaces % 2) != 0) {
@@ -169,7 +169,7 @@ public class CustomerDisplayDriverProteq extends AbstractCustomerDisplay {
 		for(int x = 0; x < leading; x++) {
 			ret.append(' ');
 		}
-		ret.append(s1);
+		ret.append(text);
 		for(int x = 0; x < trailing; x++) {
 			ret.append(' ');
 		}
@@ -178,20 +178,20 @@ public class CustomerDisplayDriverProteq extends AbstractCustomerDisplay {
 	
 	@Override
 	@SuppressWarnings("nls")
-	public synchronized void displayText(String s, int attribute)
+	public synchronized void displayText(String data, int attribute)
 			throws JposException {
-		String s1 = "";
-		String s2 = "";
+		String line1 = "";
+		String line2 = "";
 		try {
-			String strs[] = s.split("\n");
-			s1 = strs[0];
+			String strs[] = data.split("\n");
+			line1 = strs[0];
 			if(strs.length > 1) {
-				s2 = strs[1];
+				line2 = strs[1];
 			}
-			write(s1, s2, false);
+			write(line1, line2, false);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new JposException(-1, I18nMessage.getInstance().getErrorMessage(strings[1], new String[] {s1, s2}));
+			throw new JposException(-1, I18nMessage.getInstance().getErrorMessage(strings[1], new String[] {line1, line2}));
 		}
 	}
 	
