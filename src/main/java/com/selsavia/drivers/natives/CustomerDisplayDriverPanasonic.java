@@ -27,36 +27,33 @@ public class CustomerDisplayDriverPanasonic extends CustomerDisplayDriverSerial
                     unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars("")), unscramble(scrambleChars(""))
             };
 
-    public synchronized void open(String s, EventCallbacks eventcallbacks)
+    public synchronized void open(String logicalName, EventCallbacks callbacks)
             throws JposException
     {
         boolean flag = POSNativeDriverHandler.skipFlag;
         trace(strings[6]);
-        JposEntryRegistry jposentryregistry = JposServiceLoader.getManager().getEntryRegistry();
-        String s1 = null;
-        JposEntry jposentry = null;
-        super.open(s, eventcallbacks);
-        JposEntry jposentry1 = jposentryregistry.getJposEntry(s);
-        if(jposentry1 != null)
+        JposEntryRegistry registry = JposServiceLoader.getManager().getEntryRegistry();
+        super.open(logicalName, callbacks);
+        JposEntry entry = registry.getJposEntry(logicalName);
+        if(entry != null)
         {
-            Map map = (Map)jposentry1.getPropertyValue(strings[10]);
+            Map map = (Map)entry.getPropertyValue(strings[10]);
             driverName = getParameterValueAsString(map, strings[3], driverName);
             super.setEncoding(getParameterValueAsString(map, strings[5], null));
             super.setCharacterSet(getParameterValueAsInt(map, strings[7], 0));
         }
         try
         {
-            String s2 = (new StringBuffer()).append(strings[2]).append(super.getPortName().substring("COM".length())).append("").toString();
-            String s4 = (new StringBuffer()).append(s2).append(strings[9]).append(super.getbaudRate()).append("").toString();
-            String s5 = (new StringBuffer()).append(s4).append(strings[1]).append(super.getDeviceRows()).append("").toString();
-            String s6 = s5;
-            POSNativeDriverHandler posnativedriverhandler = POSNativeDriverHandler.getInstance(driverName, strings[4], s6);
-            posnativedriverhandler.beginCustomerDisplay();
-            posnativedriverhandler.endCustomerDisplay();
+            String withPort = (new StringBuffer()).append(strings[2]).append(super.getPortName().substring("COM".length())).append("").toString();
+            String withBaudRate = (new StringBuffer()).append(withPort).append(strings[9]).append(super.getbaudRate()).append("").toString();
+            String value = (new StringBuffer()).append(withBaudRate).append(strings[1]).append(super.getDeviceRows()).append("").toString();
+            POSNativeDriverHandler handler = POSNativeDriverHandler.getInstance(driverName, strings[4], value);
+            handler.beginCustomerDisplay();
+            handler.endCustomerDisplay();
         }
-        catch(NativeDriverException nativedriverexception)
+        catch(NativeDriverException e)
         {
-            throw new JposException(0, I18nMessage.getInstance().getErrorMessage(strings[8]), nativedriverexception);
+            throw new JposException(0, I18nMessage.getInstance().getErrorMessage(strings[8]), e);
         }
         if(RecoverableException.counter != 0)
         {
@@ -64,33 +61,32 @@ public class CustomerDisplayDriverPanasonic extends CustomerDisplayDriverSerial
         }
     }
 
-    private void trace(String s)
+    private void trace(String message)
     {
     }
 
-    private void logError(String s, Throwable throwable)
+    private void logError(String message, Throwable throwable)
     {
-        logDebug((new StringBuffer()).append(strings[0]).append(s).append("\n").append(StringHelper.getStackTrace(throwable)).toString());
+        logDebug((new StringBuffer()).append(strings[0]).append(message).append("\n").append(StringHelper.getStackTrace(throwable)).toString());
     }
 
-    private void logDebug(String s)
+    private void logDebug(String message)
     {
-        String s1 = (new StringBuffer()).append("").append(s).toString();
-        LOG.debug(s1);
+        LOG.debug((new StringBuffer()).append("").append(message).toString());
     }
 
-    static Class loadClass(String s)
+    static Class loadClass(String className)
     {
-        Class class1;
+        Class loadedClass;
         try
         {
-            class1 = Class.forName(s);
+            loadedClass = Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
-        return class1;
+        return loadedClass;
     }
 
     private static char[] scrambleChars(String s)
