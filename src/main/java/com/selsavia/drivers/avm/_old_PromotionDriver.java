@@ -197,7 +197,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
     protected boolean canAdd(Product candidate) {
         if (candidate == null) {
             return false;
-        } else if (candidate.getType() != 10) {
+        } else if (candidate.getType() != IProduct.PROMOTION) {
             return false;
         }
 
@@ -288,7 +288,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
     }
 
     protected boolean isExcluded(Item item, Product product) {
-        return (product == null || product.getType() == 10);
+        return (product == null || product.getType() == IProduct.PROMOTION);
     }
 
     private void accumulate(Map sale, Item item, Product product) {
@@ -522,7 +522,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 }
 
                 int componentType = componentProduct.getType();
-                if (componentType != 2 && componentType != 4 && componentType != 7 && componentType != 9) {
+                if (componentType != IProduct.PRODUCT && componentType != IProduct.CHOICE && componentType != IProduct.NON_FOOD_PRODUCT && componentType != IProduct.COUPONS) {
                     String typeName = (componentType > 0 && componentType < IProduct.PRODUCTCLASS.length ? texts[6] + IProduct.PRODUCTCLASS[componentType] + "" : "");
                     String msg = texts[8] + component.getProductCode() + texts[3] + command.getProductCode() + texts[7] + componentType + typeName + texts[0];
                     LOG.warn(msg);
@@ -532,7 +532,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 }
 
                 Condition condition = null;
-                if (componentType == 4) {
+                if (componentType == IProduct.CHOICE) {
                     condition = createMultipleCondition(componentProduct, component.getQuantity());
                 } else {
                     condition = new SingleCondition(component.getProductCode(), component.getQuantity());
@@ -634,7 +634,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 Component component = (Component) iterator.next();
                 Long productCode = component.getProductCode();
                 Product componentProduct = getProduct(productCode);
-                if (componentProduct.getType() == 4) {
+                if (componentProduct.getType() == IProduct.CHOICE) {
                     collectComponents(componentProduct, productCodes);
                     if (!SaleOptimizerDriver.flag) {
                         continue;
