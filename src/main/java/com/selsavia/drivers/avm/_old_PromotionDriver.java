@@ -490,22 +490,22 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             decode(decode(""))
         };
 
-        public Promotion(Product command) {
-            productCode = command.getProductCode();
+        public Promotion(Product promotionProduct) {
+            productCode = promotionProduct.getProductCode();
             conditions = new ArrayList();
-            List components = command.getCanAdds();
+            List components = promotionProduct.getCanAdds();
             results = new ArrayList(components.size());
-            buildConditions(command);
+            buildConditions(promotionProduct);
             copyCanAdds(components);
         }
 
-        private void buildConditions(Product command) {
-            List components = command.getComponents();
+        private void buildConditions(Product promotionProduct) {
+            List components = promotionProduct.getComponents();
             for (Iterator iterator = components.iterator(); iterator.hasNext();) {
                 Component component = (Component) iterator.next();
 
                 if (component.getQuantity() == 0) {
-                    String msg = texts[8] + component.getProductCode() + texts[3] + command.getProductCode() + texts[2];
+                    String msg = texts[8] + component.getProductCode() + texts[3] + promotionProduct.getProductCode() + texts[2];
                     LOG.warn(msg);
                     if (!SaleOptimizerDriver.flag) {
                         continue;
@@ -514,7 +514,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
 
                 Product componentProduct = getProduct(component.getProductCode());
                 if (componentProduct == null) {
-                    String msg = texts[8] + component.getProductCode() + texts[3] + command.getProductCode() + texts[1];
+                    String msg = texts[8] + component.getProductCode() + texts[3] + promotionProduct.getProductCode() + texts[1];
                     LOG.warn(msg);
                     if (!SaleOptimizerDriver.flag) {
                         continue;
@@ -524,7 +524,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
                 int componentType = componentProduct.getType();
                 if (componentType != IProduct.PRODUCT && componentType != IProduct.CHOICE && componentType != IProduct.NON_FOOD_PRODUCT && componentType != IProduct.COUPONS) {
                     String typeName = (componentType > 0 && componentType < IProduct.PRODUCTCLASS.length ? texts[6] + IProduct.PRODUCTCLASS[componentType] + "" : "");
-                    String msg = texts[8] + component.getProductCode() + texts[3] + command.getProductCode() + texts[7] + componentType + typeName + texts[0];
+                    String msg = texts[8] + component.getProductCode() + texts[3] + promotionProduct.getProductCode() + texts[7] + componentType + typeName + texts[0];
                     LOG.warn(msg);
                     if (!SaleOptimizerDriver.flag) {
                         continue;
@@ -545,7 +545,7 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             }
 
             if (conditions.size() == 0) {
-                throw new InvalidConfigurationException(texts[5] + command.getProductCode() + texts[4]);
+                throw new InvalidConfigurationException(texts[5] + promotionProduct.getProductCode() + texts[4]);
             }
         }
 
@@ -621,15 +621,15 @@ public class _old_PromotionDriver extends SaleOptimizerDriver {
             return remainingItems;
         }
 
-        private Condition createMultipleCondition(Product command, int quantity) {
+        private Condition createMultipleCondition(Product choiceProduct, int quantity) {
             List productCodes = new ArrayList();
-            collectComponents(command, productCodes);
+            collectComponents(choiceProduct, productCodes);
             return new MultipleCondition(productCodes, quantity);
         }
 
-        private void collectComponents(Product command, List productCodes) {
+        private void collectComponents(Product choiceProduct, List productCodes) {
 
-            List components = command.getComponents();
+            List components = choiceProduct.getComponents();
             for (Iterator iterator = components.iterator(); iterator.hasNext();) {
                 Component component = (Component) iterator.next();
                 Long productCode = component.getProductCode();
