@@ -91,8 +91,8 @@ public class RpsService
     return hostAddress;
   }
 
-  public boolean onInitialize(Service ths) {
-    theService = ths;
+  public boolean onInitialize(Service service) {
+    theService = service;
     ServiceKey ref = ServiceKey.getRef(strings[10]);
     try {
       SplashController.addMessage(I18nMessage.getInstance().
@@ -286,10 +286,10 @@ public class RpsService
 
   private boolean verifyPosEnabled() throws MessagingException,
       InterruptedException {
-    RegisterInsertMulticastListener mlist = new
+    RegisterInsertMulticastListener listener = new
         RegisterInsertMulticastListener(
             posUid.getPosUID());
-    ResourceLocator.getInstance().addMulticastListener(mlist);
+    ResourceLocator.getInstance().addMulticastListener(listener);
     try {
       // command 20: register insert request
       MultiCastMessage message = SystemHelper.createSimpleMulticastMessage(
@@ -301,13 +301,13 @@ public class RpsService
                 message);
       while (i < n) {
         CommManager.send(message);
-        synchronized (mlist.verifyPosEnabledMutex) {
-          if (mlist.verified == null) {
-            mlist.verifyPosEnabledMutex.wait(1000);
+        synchronized (listener.verifyPosEnabledMutex) {
+          if (listener.verified == null) {
+            listener.verifyPosEnabledMutex.wait(1000);
           }
         }
-        if (mlist.verified != null) {
-          return mlist.verified.booleanValue();
+        if (listener.verified != null) {
+          return listener.verified.booleanValue();
         }
         if ( (i) % 2 == 0) {
           SplashController.addMessage(I18nMessage.getInstance().
@@ -322,7 +322,7 @@ public class RpsService
       return true;
     }
     finally {
-      ResourceLocator.getInstance().removeMulticastListener(mlist);
+      ResourceLocator.getInstance().removeMulticastListener(listener);
     }
   }
 
