@@ -293,7 +293,7 @@ public class RpsService
     try {
       // command 20: register insert request
       MultiCastMessage message = SystemHelper.createSimpleMulticastMessage(
-          20,
+          MultiCastMessage.COMMAND_VERIFY_POS_ENABLED,
           posUid.getPosUID().getBytes());
       int i = 0;
       int n = RegisterInsertHelper.getConfigVerificationTimeout();
@@ -544,7 +544,7 @@ public class RpsService
 
     public void unknownCommandReceived(MultiCastMessage command) {
       // command 21: register insert verification answer
-      if (command.getCommand() == 21) {
+      if (command.getCommand() == MultiCastMessage.COMMAND_RESPONSE_POS_ENABLED) {
         if (verified == null) {
           String[] args = StringHelper.splitOnChar(new String(command.
               getMessageBody()), '|');
