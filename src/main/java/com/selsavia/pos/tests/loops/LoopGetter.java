@@ -25,10 +25,10 @@ public class LoopGetter { public static boolean flag;
 	private static void testZero(){
 
 		boolean stop=LoopGetter.flag;
-		int c=100000;
+		int count=100000;
 		
 		long start = getTimer();
-		for(int i=0;i<=c;){
+		for(int i=0;i<=count;){
 			try{throw new Exception("")				;}catch(Exception e){
 			i++;
 			if(stop){ 
@@ -39,16 +39,16 @@ public class LoopGetter { public static boolean flag;
 
 		
 		long start2 = getTimer();
-		for(int i=c;i>=0;){
+		for(int i=count;i>=0;){
 				try{throw new Exception("")				;}catch(Exception e){i--;
 				if(stop){ 
 					break;
 			}}
 		}
 		long end2 = getTimer();
-		long l1 = end-start;
-		long l2 = end2-start2;
-		if(l2>l1){
+		long countUpTime = end-start;
+		long countDownTime = end2-start2;
+		if(countDownTime>countUpTime){
 			System.out.println(messages[9]);
 			if(stop){ 
 				System.out.println(messages[7]);
@@ -57,8 +57,8 @@ public class LoopGetter { public static boolean flag;
 			System.out.println(messages[7]);
 		}
 		
-		System.out.println(messages[10] + l1);
-		System.out.println(messages[8] + l2);
+		System.out.println(messages[10] + countUpTime);
+		System.out.println(messages[8] + countDownTime);
 	}
 
 	private static long getTimer() {
@@ -66,12 +66,11 @@ public class LoopGetter { public static boolean flag;
 	}
 	private static void testGetter(){
 		boolean stop=LoopGetter.flag;
-		int c=800000;
+		int count=800000;
 		Vector v = new Vector();
-		int cnt = 0;
 		
 		System.out.println(messages[2]);
-		for(int i=0;i<=c;){
+		for(int i=0;i<=count;){
 			v.add(Integer.toString(i));
 			i++;
 			if(stop){ 
@@ -92,7 +91,7 @@ public class LoopGetter { public static boolean flag;
 
 		System.out.println(messages[4]);
 		long start2 = new Date().getTime();
-		for(int j=0;j<=c;){
+		for(int j=0;j<=count;){
 			int i =0;
 			j++;
 			if(stop){ 
@@ -100,9 +99,9 @@ public class LoopGetter { public static boolean flag;
 
 		}}
 			long end2 = new Date().getTime();
-			long l1 = end-start;
-			long l2 = end2-start2;
-			if(l2>l1){
+			long getterTime = end-start;
+			long localTime = end2-start2;
+			if(localTime>getterTime){
 				System.out.println(messages[6]);
 				if(stop){ 
 					System.out.println(messages[1]);
@@ -111,9 +110,9 @@ public class LoopGetter { public static boolean flag;
 				System.out.println(messages[1]);
 			}
 		
-			System.out.println(messages[3] + l1);
+			System.out.println(messages[3] + getterTime);
 
-			System.out.println(messages[5] + l2);
+			System.out.println(messages[5] + localTime);
 		
 	}
 	private static char[] toChars(String s){
