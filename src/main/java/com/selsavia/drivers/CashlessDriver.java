@@ -213,13 +213,13 @@ public abstract class CashlessDriver extends NewPOSDriver {
 		return createResponse(result.toString(), 0);
 	}
 	
-	private NewPOSDriver.DriverResponse createResponse(int i) {
-		return new DriverResponse(i, new byte[] { 0 });
+	private NewPOSDriver.DriverResponse createResponse(int code) {
+		return new DriverResponse(code, new byte[] { 0 });
 	}
 	
-	private NewPOSDriver.DriverResponse createResponse(String str, int i) {
+	private NewPOSDriver.DriverResponse createResponse(String str, int code) {
 		if (str == null) {
-			return new DriverResponse(i, new byte[] { 0 });
+			return new DriverResponse(code, new byte[] { 0 });
 		} else {
 			return new DriverResponse(0, str.getBytes());
 		}
@@ -284,14 +284,14 @@ public abstract class CashlessDriver extends NewPOSDriver {
 	
 	static Class cashlessDriverClass;
 	
-	static Class classForName(String paramString) {
+	static Class classForName(String className) {
 		  try
 		  {
-		    return Class.forName(paramString);
+		    return Class.forName(className);
 		  }
-		  catch (ClassNotFoundException localClassNotFoundException)
+		  catch (ClassNotFoundException e)
 		  {
-		    throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+		    throw new NoClassDefFoundError(e.getMessage());
 		  }			
 	}
 	
