@@ -18,26 +18,26 @@ public class ProcessGetPicture extends BaseCommand
         throws RecoverableException
     {
         String podShortName = StoreType.getPodShortName(SessionFinder.getInstance().getCurrent().getRegister().getPodId());
-        byte abyte0[] = null;
+        byte payload[] = null;
         SessionContext.getInstance().remove(pictureKey);
         for(int j = 0; j < retryCount; j++)
         {
             try
             {
-                CommMessage commmessage = CommManager.sendToFirstAvailableMember(outgoingMessage, podShortName);
-                if(commmessage.hasSucceeded())
+                CommMessage response = CommManager.sendToFirstAvailableMember(outgoingMessage, podShortName);
+                if(response.hasSucceeded())
                 {
-                    abyte0 = commmessage.getPayload();
-                    if(abyte0.length > 0)
+                    payload = response.getPayload();
+                    if(payload.length > 0)
                     {
-                        SessionContext.getInstance().set(pictureKey, abyte0);
+                        SessionContext.getInstance().set(pictureKey, payload);
                         return true;
                     }
                 }
             }
-            catch(MessagingException messagingexception)
+            catch(MessagingException e)
             {
-                log.error(new StringBuffer().append(strings[0]).append(messagingexception.getMessage()).append(strings[2]).append(retryCount).toString());
+                log.error(new StringBuffer().append(strings[0]).append(e.getMessage()).append(strings[2]).append(retryCount).toString());
             }
             try
             {
@@ -55,29 +55,25 @@ public class ProcessGetPicture extends BaseCommand
         return false;
     }
 
-    public ProcessGetPicture(String s, String s1, int i)
+    public ProcessGetPicture(String orderKey, String pictureKey, int retryCount)
         throws MessagingException
     {
-        pictureKey = null;
-        retryCount = 5;
-        retryCount = i;
-        pictureKey = s1;
-        String s2 = strings[4];
-        CommMessage commmessage = CommManager.createMessage(getPOSId(), s2, 15012, new String[] {
-            s
+        this.retryCount = retryCount;
+        this.pictureKey = pictureKey;
+        outgoingMessage = CommManager.createMessage(getPOSId(), strings[4], CommMessage.CMD_PROD_GET_PICTURE, new String[] {
+            orderKey
         });
-        outgoingMessage = commmessage;
     }
 
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
