@@ -67,7 +67,7 @@ public class VirtualPointCardService extends AbstractDriverService
     public void clearOutput() throws JposException {
     }
 
-    public void beginRemoval(int i) throws JposException {
+    public void beginRemoval(int timeout) throws JposException {
     }
 
     public void endRemoval() throws JposException {
@@ -81,7 +81,7 @@ public class VirtualPointCardService extends AbstractDriverService
         return false;
     }
 
-    public void setMapCharacterSet(boolean b) throws JposException {
+    public void setMapCharacterSet(boolean mapCharacterSet) throws JposException {
     }
 
     public boolean getCapBold() throws JposException {
@@ -152,7 +152,7 @@ public class VirtualPointCardService extends AbstractDriverService
         return 0;
     }
 
-    public void setCharacterSet(int i) throws JposException {
+    public void setCharacterSet(int characterSet) throws JposException {
     }
 
     public String getCharacterSetList() throws JposException {
@@ -167,7 +167,7 @@ public class VirtualPointCardService extends AbstractDriverService
         return false;
     }
 
-    public void setDataEventEnabled(boolean b) throws JposException {
+    public void setDataEventEnabled(boolean dataEventEnabled) throws JposException {
     }
 
     public String getFontTypeFaceList() throws JposException {
@@ -178,7 +178,7 @@ public class VirtualPointCardService extends AbstractDriverService
         return 0;
     }
 
-    public void setLineChars(int i) throws JposException {
+    public void setLineChars(int lineChars) throws JposException {
     }
 
     public String getLineCharsList() throws JposException {
@@ -189,14 +189,14 @@ public class VirtualPointCardService extends AbstractDriverService
         return 0;
     }
 
-    public void setLineHeight(int i) throws JposException {
+    public void setLineHeight(int lineHeight) throws JposException {
     }
 
     public int getLineSpacing() throws JposException {
         return 0;
     }
 
-    public void setLineSpacing(int i) throws JposException {
+    public void setLineSpacing(int lineSpacing) throws JposException {
     }
 
     public int getLineWidth() throws JposException {
@@ -207,7 +207,7 @@ public class VirtualPointCardService extends AbstractDriverService
         return 0;
     }
 
-    public void setMapMode(int i) throws JposException {
+    public void setMapMode(int mapMode) throws JposException {
     }
 
     public int getMaxLines() throws JposException {
@@ -222,7 +222,7 @@ public class VirtualPointCardService extends AbstractDriverService
         return 0;
     }
 
-    public void setPowerNotify(int i) throws JposException {
+    public void setPowerNotify(int powerNotify) throws JposException {
     }
 
     public int getPowerState() throws JposException {
@@ -261,14 +261,14 @@ public class VirtualPointCardService extends AbstractDriverService
         return 0;
     }
 
-    public void setTracksToRead(int i) throws JposException {
+    public void setTracksToRead(int tracksToRead) throws JposException {
     }
 
     public int getTracksToWrite() throws JposException {
         return 0;
     }
 
-    public void setTracksToWrite(int i) throws JposException {
+    public void setTracksToWrite(int tracksToWrite) throws JposException {
     }
 
     public String getTrack1Data() throws JposException {
@@ -307,42 +307,42 @@ public class VirtualPointCardService extends AbstractDriverService
         return null;
     }
 
-    public void setWrite1Data(String s) throws JposException {
+    public void setWrite1Data(String write1Data) throws JposException {
     }
 
     public String getWrite2Data() throws JposException {
         return null;
     }
 
-    public void setWrite2Data(String s) throws JposException {
+    public void setWrite2Data(String write2Data) throws JposException {
     }
 
     public String getWrite3Data() throws JposException {
         return null;
     }
 
-    public void setWrite3Data(String s) throws JposException {
+    public void setWrite3Data(String write3Data) throws JposException {
     }
 
     public String getWrite4Data() throws JposException {
         return null;
     }
 
-    public void setWrite4Data(String s) throws JposException {
+    public void setWrite4Data(String write4Data) throws JposException {
     }
 
     public String getWrite5Data() throws JposException {
         return null;
     }
 
-    public void setWrite5Data(String s) throws JposException {
+    public void setWrite5Data(String write5Data) throws JposException {
     }
 
     public String getWrite6Data() throws JposException {
         return null;
     }
 
-    public void setWrite6Data(String s) throws JposException {
+    public void setWrite6Data(String write6Data) throws JposException {
     }
 
     public void cleanCard() throws JposException {
@@ -354,7 +354,7 @@ public class VirtualPointCardService extends AbstractDriverService
     public void printWrite(int i, int i1, int i2, String s) throws JposException {
     }
 
-    public void rotatePrint(int i) throws JposException {
+    public void rotatePrint(int rotation) throws JposException {
     }
 
     private static char[] decodeChars(String s) {
