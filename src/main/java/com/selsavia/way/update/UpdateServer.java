@@ -274,15 +274,15 @@ public final class UpdateServer implements IRegisterInsertListener {
 			for (int i=0; i<serviceNames.length; i++) allTargets.add(serviceNames[i]);
 		}
 		synchronized (vo) {
-			Iterator i1 = vo.pendingActivations.iterator();
-			while (i1.hasNext()) {
-				PendingActivation pAct = (PendingActivation) i1.next();
+			Iterator iter = vo.pendingActivations.iterator();
+			while (iter.hasNext()) {
+				PendingActivation pAct = (PendingActivation) iter.next();
 				purgeInexistentTargets(allTargets, pAct.pendingTargets.iterator());
 				if (loopGuard) break;
 			}
-			i1 = vo.activationHistory.iterator();
-			while (i1.hasNext()) {
-				Activation act = (Activation) i1.next();
+			iter = vo.activationHistory.iterator();
+			while (iter.hasNext()) {
+				Activation act = (Activation) iter.next();
 				purgeInexistentTargets(allTargets, act.getActivationTargets().iterator());
 				purgeInexistentTargets(allTargets, act.getRollbackTargets().iterator());
 				if (loopGuard) break;
@@ -379,7 +379,7 @@ public final class UpdateServer implements IRegisterInsertListener {
 		String[] targets = pkgFile.getTargets();
 		synchronized (servicesMutex) {
 			if (targets == null || targets.length == 0) {
-				targets = (String[]) serviceNames.clone();
+				targets = serviceNames.clone();
 			}
 			else {
 				for (int i=0; i<targets.length; i++) {
