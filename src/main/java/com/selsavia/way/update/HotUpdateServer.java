@@ -216,13 +216,11 @@ public final class HotUpdateServer extends FileServer {
 
         LOG = LogFactory.getLog(hotUpdateServerClass == null ? (hotUpdateServerClass = classForName(strings[8])) : hotUpdateServerClass);
         COMMON_DATA_FILES = new HashSet();
-        String []xa = {strings[39] , decode(decode("")), strings[53] , decode(decode("")), decode(decode("")) , decode(decode(""))};
-        for (int p = 0; p < xa.length; p++)
-            COMMON_DATA_FILES.add(xa[p]);
-        String strX7 = CUSTOM_DATA_DEFAULT_VALUE;
-        String strX6 = CUSTOM_DATA_PARAM_NAME;
-        String strX12 = decode(decode(""));
-        String paramValue = StoreDB.getInstance().getConfig().getParameter(strX12, strX6, strX7);
+        String []commonDataFiles = {strings[39] , decode(decode("")), strings[53] , decode(decode("")), decode(decode("")) , decode(decode(""))};
+        for (int p = 0; p < commonDataFiles.length; p++)
+            COMMON_DATA_FILES.add(commonDataFiles[p]);
+        String sectionName = decode(decode(""));
+        String paramValue = StoreDB.getInstance().getConfig().getParameter(sectionName, CUSTOM_DATA_PARAM_NAME, CUSTOM_DATA_DEFAULT_VALUE);
         String[] array = StringHelper.splitOnChar(paramValue, '@');
         CUSTOM_DATA_FUNCTION_NAME = array[0];
         CUSTOM_DATA_SCRIPT_NAME = array[1];
@@ -640,15 +638,15 @@ public final class HotUpdateServer extends FileServer {
             if (autobrk) break;
         }
 
-        File [] afiles = UpdaterUtil.listFilesOnly(new File(folder, DIR_IMAGES));
-        if (afiles.length > 0) {
+        File [] imageFiles = UpdaterUtil.listFilesOnly(new File(folder, DIR_IMAGES));
+        if (imageFiles.length > 0) {
         	LOG.info(strings[57]);
             dirtyImgsFlag.createNewFile();
         }
         
-        for (int i=0;i < afiles.length;i++) {
-            FileHelper.moveOrError(afiles[i],
-                    new File(currentImages, afiles[i].getName()));
+        for (int i=0;i < imageFiles.length;i++) {
+            FileHelper.moveOrError(imageFiles[i],
+                    new File(currentImages, imageFiles[i].getName()));
             
             packFlags |= PACK_IMGS_FORCED;
             
