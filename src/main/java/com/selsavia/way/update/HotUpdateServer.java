@@ -1124,7 +1124,7 @@ public final class HotUpdateServer extends FileServer {
             int removed = 0;
             for (Iterator i = productDb.getProduct().entrySet().iterator(); i.hasNext(); ) {
                 Product p = (Product)((Map.Entry)i.next()).getValue();
-                if (p.getStatusCode() == 1)
+                if (p.getStatusCode() == Product.ACTIVE)
                     continue;
 
                 i.remove();
