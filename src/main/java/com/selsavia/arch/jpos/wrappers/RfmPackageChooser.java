@@ -82,7 +82,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
     }
 
     @Override
-    public void claim(final int arg) {
+    public void claim(final int timeout) {
     }
 
     @Override
@@ -669,8 +669,8 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
             private int lastY;
             private final UIPackageChooser chooser;
 
-            private MouseDragHandler(final UIPackageChooser frame) {
-                chooser = frame;
+            private MouseDragHandler(final UIPackageChooser owner) {
+                chooser = owner;
                 lastX = 0;
                 lastY = 0;
             }
@@ -700,9 +700,9 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
          * @param msg question to show
          */
         public boolean showYesNo(final String msg) {
-            final int i = JOptionPane.showConfirmDialog(SimulatorHelper.getInstance().getStaticMode().getParentFrame(),
+            final int answer = JOptionPane.showConfirmDialog(SimulatorHelper.getInstance().getStaticMode().getParentFrame(),
                     msg, msg(strings[57]), JOptionPane.YES_NO_OPTION);
-            return i == 0;
+            return answer == JOptionPane.YES_OPTION;
         }
 
         public void showWarn(final String msg) {
@@ -1029,9 +1029,9 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
                 strings[4] = decode(charsOf(""));
             }
 
-            public Store(final String legId, final String store, final String rfmId, final String desc) {
+            public Store(final String legId, final String storeId, final String rfmId, final String desc) {
                 legacyId = legId;
-                storeId = store;
+                this.storeId = storeId;
                 this.rfmId = rfmId;
                 name = desc;
             }
