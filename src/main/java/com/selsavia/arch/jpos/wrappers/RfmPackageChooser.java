@@ -738,7 +738,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
 
         private boolean containsString(final List list, final String item) {
             for (int i = 0; i < list.size(); i++) {
-                if (((String)list.get(i)).equals(item)) {
+                if (list.get(i).equals(item)) {
                     return true;
                 }
             }
@@ -887,7 +887,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
                 // take only the first match among processed names and remove it from there
                 for (int j = 0; j < processedNames.size(); j++) {
                     final String shortName = files[i].getName().toUpperCase();
-                    if (shortName.equals((String)processedNames.get(j))) {
+                    if (shortName.equals(processedNames.get(j))) {
                         found = true;
                         processedNames.remove(j);
                         break;
@@ -1044,8 +1044,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
             @Override
             public boolean equals(final Object obj) {
                 if (obj instanceof Store) {
-                    final boolean res = ((Store)obj).legacyId.equals(legacyId);
-                    return res;
+                    return ((Store)obj).legacyId.equals(legacyId);
                 }
                 return false;
             }
@@ -1101,8 +1100,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
                         final String storeId = extractTag(strings[38], text);
                         final String name = extractTag(strings[39], text);
                         final String rfmId = extractTag(strings[41], text);
-                        final Store store = new Store(legId, storeId, rfmId, name);
-                        return store;
+                        return new Store(legId, storeId, rfmId, name);
                     }
                     catch (final Throwable e) {
                         LOG.error(strings[42] + dscPath + strings[37], e);
@@ -1319,7 +1317,7 @@ public class RfmPackageChooser extends AbstractDriverService implements IDriverE
             cbEffectiveDates.removeAllItems();
             int i = 0;
             while (i < list.size()) {
-                cbEffectiveDates.addItem((String)list.get(i));
+                cbEffectiveDates.addItem(list.get(i));
                 i++;
             }
         }
