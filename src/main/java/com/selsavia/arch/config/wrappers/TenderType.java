@@ -48,7 +48,7 @@ public class TenderType implements ITenderType, IXMLalizable, Comparable
     else flags=tenderFlags.getTenderFlag();
     for(int i=0;i<flags.length();i++){
       if (flags.get(i)){
-        current=current|i;
+        current=current|(1<<i);
       }
     }
     return current;
