@@ -175,7 +175,7 @@ public class VoidHelper
             do
             {
                 if (i >= bAuthorization.length)
-                    return true;
+                    break;
                 if (bAuthorization[i])
                 {
                     String popupTitle = VoidHelper.findAuthorizationMessage(i);
