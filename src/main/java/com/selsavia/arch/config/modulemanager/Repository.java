@@ -58,14 +58,14 @@ public class Repository {
     }
 
     public java.lang.Object getInstance(java.lang.String key, java.lang.String className) {
-        synchronized (adapters) {
+        synchronized (this) {
             createIfAbsent(key, className);
             return adapters.get(key);
         }
     }
 
     public java.lang.Object getValue(java.lang.String key) {
-        synchronized (adapters) {
+        synchronized (this) {
             return adapters.get(key);
         }
     }
@@ -87,7 +87,7 @@ public class Repository {
 
     public java.util.List getValues(java.lang.String className) {
         java.util.List adaptorList = new java.util.ArrayList();
-        synchronized (adapters) {
+        synchronized (this) {
             java.util.Iterator iValues = adapters.values().iterator();
             while (iValues.hasNext()) {
                 Object value = iValues.next();
