@@ -402,13 +402,15 @@ public class PosUrgentMessageAdaptor implements IExchangeAdaptor {
 								SystemHelper.getRegister().getPosId(), //
 								SystemHelper.getRegister().getWayStationName(), //
 								23003)).hasSucceeded()) LOG.error(strings[2]);
+							else {
+								setUrgentMessageAsSent();
+								if (!TMP_SINGLE_INFO) continue;
+							}
 						}
 						catch (Exception e)
 						{
 							LOG.error(strings[3], e);
 						}
-						setUrgentMessageAsSent();
-						if (!TMP_SINGLE_INFO) continue;
 					}
 					
 					LOG.info(strings[1]);
