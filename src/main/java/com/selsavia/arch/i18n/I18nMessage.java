@@ -600,6 +600,7 @@ public class I18nMessage {
                 altLocale = getAlternativeLocale();
                 altLocalMsgPath = ResourceLocator.getResourceLocation() + strings[3];
                 altLocalMsgs = new UTF8PropertyResourceBundle(altLocalMsgPath, altLocale);
+                return;
             } catch (MissingResourceException ex) {
             } catch (Throwable t) {
                 LOG.warn(strings[2] + altLocalMsgPath
