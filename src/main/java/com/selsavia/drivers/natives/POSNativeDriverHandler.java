@@ -310,7 +310,7 @@ public class POSNativeDriverHandler {
                 ret = null;
                 throw new NativeDriverException(strs[0], e);
             }
-            log.debug(strs[5] + ret + "");
+            log.debug(strs[5]);
         } else {
             throw new NativeDriverException(strs[0]);
         }
