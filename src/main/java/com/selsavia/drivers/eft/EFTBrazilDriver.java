@@ -197,7 +197,7 @@ public class EFTBrazilDriver implements EFTBrazilDriverInterface {
         LOG.debug(messages[17] +
                 operationType + messages[13] + decimalAsString +
                 messages[12] + documentNumber + messages[16] + bonusNumber +
-                messages[14] + bonusPassword + messages[15] + portions);
+                messages[15] + portions);
         
         String val = this.toStringFromBytes(
             this.doOperation(
