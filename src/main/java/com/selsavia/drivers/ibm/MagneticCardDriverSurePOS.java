@@ -194,7 +194,7 @@ public class MagneticCardDriverSurePOS extends AbstractCardReader
 				byte keyCode = 0;
 				while ((byteValue = inputStream.read()) > -1) {
 					keyCode = (byte) byteValue;
-					System.out.println(MagneticCardDriverSurePOS.texts[2] + keyCode);
+					System.out.println(MagneticCardDriverSurePOS.texts[2]);
 					do {
 						if (!postDataEvent && this.checkStart(keyCode)) {
 							if (this.isHeader(keyCode)) {
@@ -230,7 +230,6 @@ public class MagneticCardDriverSurePOS extends AbstractCardReader
 					}
 				}
 				while ((byteValue = inputStream.read()) > -1) {
-					System.out.println((char) byteValue);
 					if (_fastPath) {
 						break;
 					}
