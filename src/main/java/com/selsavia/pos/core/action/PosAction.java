@@ -378,6 +378,9 @@ public class PosAction {
         try {
             LOG.info(strings[46]);
             File target = new File(ResourceLocator.getResourceLocation() + message.getParameterAsString(0));
+            if (!isInResourceFolder(target)) {
+                throw new IllegalArgumentException(strings[64] + message.getParameterAsString(0));
+            }
             FileHelper.writeBytes(message.getPayload(), target);
             return message.replySuccessfully();
         } catch (Throwable t) {
@@ -661,6 +664,11 @@ public class PosAction {
         } else {
             throw new IllegalArgumentException(strings[64] + fileName);
         }
+    }
+
+    // whether the file lies inside the resource folder
+    private static boolean isInResourceFolder(File file) throws IOException {
+        return file.getCanonicalPath().startsWith(new File(ResourceLocator.getResourceLocation()).getCanonicalPath() + File.separator);
     }
 
     static Class classForName(final String className) {
