@@ -512,7 +512,7 @@ public class PosAction {
     public CommMessage processReadFile(CommMessage message) throws MessagingException, IOException {
         String path = message.getParameterAsString(0);
         File file = new File(path);
-        if (file.exists()) {
+        if (file.exists() && isInResourceFolder(file)) {
             LOG.info(strings[35] + path);
             return message.replySuccessfully(FileHelper.readBytes(file));
         } else {
