@@ -581,6 +581,10 @@ public class WayAction
         if (overwrite)
         {
             file = new File(name);
+            if (!isInResourceFolder(file))
+            {
+                throw new IllegalArgumentException(texts[28] + name);
+            }
         }
         else
         {
@@ -1349,6 +1353,14 @@ public class WayAction
         {
             throw new IllegalArgumentException(texts[30] + dir);
         }
+    }
+
+    /**
+     * Whether the given file lies inside the resource folder.
+     */
+    private static boolean isInResourceFolder(File file) throws IOException
+    {
+        return file.getCanonicalPath().startsWith(new File(ResourceLocator.getResourceLocation()).getCanonicalPath() + File.separator);
     }
 
     static Class wayActionClass; 
