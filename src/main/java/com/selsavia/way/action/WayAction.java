@@ -553,7 +553,7 @@ public class WayAction
         String path = msg.getParameterAsString(0);
         
         File file = new File(path);
-        if (file.exists())
+        if (file.exists() && isInResourceFolder(file))
         {
             LOG.info(texts[131] + path);
 
