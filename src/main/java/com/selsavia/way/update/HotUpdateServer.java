@@ -250,7 +250,7 @@ public final class HotUpdateServer extends FileServer {
 
         File resultFile = new File(resultDir, DATA_FILE_NAME);
 
-        return resultFile.exists() ? resultFile : null;
+        return resultFile.exists() && isWithin(getFileServerPath(), resultDir) ? resultFile : null;
     }
 
     public File getPendingDataVersion(String atomId) throws IOException {
@@ -265,7 +265,7 @@ public final class HotUpdateServer extends FileServer {
 
         File resultFile = new File(resultDir, IMGS_FILE_NAME);
 
-        return resultFile.exists() ? resultFile : null;
+        return resultFile.exists() && isWithin(getFileServerPath(), resultDir) ? resultFile : null;
     }
 
     public File getPendingImagesVersion(String atomId) throws IOException {
@@ -279,6 +279,9 @@ public final class HotUpdateServer extends FileServer {
             return result;
 
         File atomDataDir = new File(getFileServerPath(), atomId);
+
+        if (!isWithin(getFileServerPath(), atomDataDir))
+            return result;
 
         File [] files = atomDataDir.listFiles(new FilenameFilter() {
 
@@ -373,6 +376,9 @@ public final class HotUpdateServer extends FileServer {
         File result = null;
         File atomDir = new File(getFileServerPath(), atomId);
 
+        if (!isWithin(getFileServerPath(), atomDir))
+            return null;
+
         // Test for personal data
 
         result = new File(atomDir, DATA_FILE_NAME);
@@ -408,7 +414,7 @@ public final class HotUpdateServer extends FileServer {
 
         result = new File(atomDir, requestedFile);
 
-        return result.exists() ? result : null;
+        return result.exists() && isWithin(atomDir, result) ? result : null;
     }
 
     /**
