@@ -6,6 +6,7 @@ import com.selsavia.arch.util.types.Base64;
 import com.selsavia.newprod.np6interface.NP60ViewParser;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
@@ -297,6 +298,10 @@ public class ProductionCmdParser {
             char[] b64 = cursor.getAttributeText(ATT_VALUE).toCharArray();
             ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(b64));
             ObjectInputStream ois = new ObjectInputStream(bais);
+            // only the value types that ProductionCmdXML.serialize writes for a command's values
+            // (numbers, strings, collections, production commands and their orders); others are refused
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                    "java.lang.*;java.util.*;java.math.*;com.selsavia.newprod.core.*;com.selsavia.newprod.rtm.*;com.selsavia.newprod.statistic.*;!*"));
             return ois.readObject();
         } catch (Throwable ex) {
             LOG.error(strings[53] +
