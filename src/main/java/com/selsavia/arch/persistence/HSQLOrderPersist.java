@@ -66,9 +66,9 @@ public class HSQLOrderPersist implements OrderPersist, TimeOrderPersist {
 	 */
 	public boolean receive(String key) throws PersistenceException {
 		String query = strings[16]
-					+ key + ""; //$NON-NLS-1$
+					+ "?"; //$NON-NLS-1$
 		try {
-			ResultSet receivedData = factory.retreiveData(query);
+			ResultSet receivedData = factory.retreiveData(query, key);
 			if (receivedData.next()) {
 				orderData = toOrderData(receivedData);
 				receivedData.close();
@@ -157,7 +157,7 @@ public class HSQLOrderPersist implements OrderPersist, TimeOrderPersist {
 		try {
 			factory.executeSQL(
 				strings[41]
-				+ orderData.getKey() + ""); //$NON-NLS-1$
+				+ "?", orderData.getKey()); //$NON-NLS-1$
 		} catch (SQLException e) {
 			throw new PersistenceException(
 				strings[42],
@@ -226,6 +226,7 @@ public class HSQLOrderPersist implements OrderPersist, TimeOrderPersist {
 	private boolean persistOrder(HSQLPersistFactory factory)
 		throws PersistenceException {
 		String query = null;
+		Object[] values = null;
 		if (orderData.isPersited()) {
 			query =
 				strings[30]
@@ -237,15 +238,16 @@ public class HSQLOrderPersist implements OrderPersist, TimeOrderPersist {
 					+ strings[26]
 					+ orderData.getStatus() + ""
 				+ strings[21]
-					+ orderData.getPayload() + ""
+					+ "?"
 				+ strings[28]
-					+ orderData.getProperties() + ""
+					+ "?"
 				+ strings[29]
-					 + orderData.getKey() + ""; //$NON-NLS-1$
+					 + "?"; //$NON-NLS-1$
+			values = new Object[] { orderData.getPayload(), orderData.getProperties(), orderData.getKey() };
 		} else {
 			query =
 				strings[25]
-				+ orderData.getKey()
+				+ "?"
 				+ strings[22]
 					+ orderData.getMajor() 
 					+ strings[24]
@@ -255,13 +257,14 @@ public class HSQLOrderPersist implements OrderPersist, TimeOrderPersist {
 					+ strings[33]
 					+ orderData.getStatus()
 					+ strings[31]
-					+ orderData.getPayload() 
+					+ "?"
 					+ strings[31]
-					+ orderData.getProperties() 
+					+ "?"
 					+ strings[34]; //$NON-NLS-1$
+			values = new Object[] { orderData.getKey(), orderData.getPayload(), orderData.getProperties() };
 		}
 		try {
-			factory.executeSQL(query);
+			factory.executeSQL(query, values);
 			return true;
 		} catch (SQLException e) {
 			throw new PersistenceException(

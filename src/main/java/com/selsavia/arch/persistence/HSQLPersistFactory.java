@@ -4,9 +4,9 @@ import com.selsavia.arch.exception.recoverable.PersistenceException;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 public class HSQLPersistFactory extends PersistFactory {
 
@@ -52,15 +52,20 @@ public class HSQLPersistFactory extends PersistFactory {
 		}
 	}
 
-	void executeSQL(String query) throws SQLException{
-		Statement statement = connection.createStatement();
-		statement.executeUpdate(query);
+	// The values fill the query's '?' parameters in order.
+	void executeSQL(String query, Object... values) throws SQLException{
+		PreparedStatement statement = connection.prepareStatement(query);
+		for (int i = 0; i < values.length; i++)
+			statement.setObject(i + 1, values[i]);
+		statement.executeUpdate();
 		statement.close();
 	}
 	
-	ResultSet retreiveData(String query) throws SQLException{
-		Statement statement = connection.createStatement();
-		return statement.executeQuery(query);
+	ResultSet retreiveData(String query, Object... values) throws SQLException{
+		PreparedStatement statement = connection.prepareStatement(query);
+		for (int i = 0; i < values.length; i++)
+			statement.setObject(i + 1, values[i]);
+		return statement.executeQuery();
 	}
 
 	public void startTrans() throws SQLException{
