@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -1075,21 +1076,24 @@ public class CommMessage {
 							.append("Invalid message length: ")
 							.append(messageLength).toString());
 				}
-				payload = new byte[messageLength - CRC_SIZE];
+				// The buffer grows as the bytes arrive, up to the message length
+				payload = new byte[Math.min(messageLength - CRC_SIZE, HEADER_SIZE + 8192)];
 
 				// Saves the header in the payload for crc test
 				tempByteArray = new byte[CRC_SIZE];
 				System.arraycopy(header, 0, payload, 0, HEADER_SIZE);
 
-				bytesRead = in.read(payload, HEADER_SIZE, messageLength
-						- CRC_SIZE - HEADER_SIZE);
+				bytesRead = in.read(payload, HEADER_SIZE, payload.length - HEADER_SIZE);
 
 				while (bytesRead + CRC_SIZE + HEADER_SIZE < messageLength) {
+
+					if (bytesRead + HEADER_SIZE == payload.length)
+						payload = Arrays.copyOf(payload, (int) Math.min(messageLength - CRC_SIZE, 2L * payload.length));
 
 					// If we did not read the message length,
 					// will wait until we read it
 					int read = in.read(payload, bytesRead + HEADER_SIZE,
-							messageLength - CRC_SIZE - HEADER_SIZE - bytesRead);
+							payload.length - HEADER_SIZE - bytesRead);
 
 					if (read > 0) {
 						bytesRead += read;
