@@ -52,20 +52,22 @@ public class HSQLPersistFactory extends PersistFactory {
 		}
 	}
 
-	// The values fill the query's '?' parameters in order.
 	void executeSQL(String query, Object... values) throws SQLException{
-		PreparedStatement statement = connection.prepareStatement(query);
-		for (int i = 0; i < values.length; i++)
-			statement.setObject(i + 1, values[i]);
+		PreparedStatement statement = prepare(query, values);
 		statement.executeUpdate();
 		statement.close();
 	}
 	
 	ResultSet retreiveData(String query, Object... values) throws SQLException{
+		return prepare(query, values).executeQuery();
+	}
+
+	// The values fill the query's '?' parameters in order.
+	private PreparedStatement prepare(String query, Object[] values) throws SQLException{
 		PreparedStatement statement = connection.prepareStatement(query);
 		for (int i = 0; i < values.length; i++)
 			statement.setObject(i + 1, values[i]);
-		return statement.executeQuery();
+		return statement;
 	}
 
 	public void startTrans() throws SQLException{
