@@ -19,7 +19,7 @@ public class Cashless extends AbstractDSLAdapter {
     private String tenderId;
     private String hwType;
     private int initialWaitMs;
-    private int eventCode;
+    private volatile int eventCode;
     private int eventResult;
     private final Object monitor;
     private int pollIntervalSec;
@@ -92,8 +92,7 @@ public class Cashless extends AbstractDSLAdapter {
     }
 
     public void event(final int code, final byte[] option) {
-        this.eventCode = code;
-        if (this.eventCode == 6) {
+        if (code == 6) {
             final String result = new String(option);
             Cashless.LOG.info(String.valueOf(new StringBuffer()
                     .append(Cashless.strings[18]).append(result)));
@@ -106,6 +105,7 @@ public class Cashless extends AbstractDSLAdapter {
                 this.eventResult = -1;
             }
         }
+        this.eventCode = code;
         UiConnector.getInstance().closeDialog();
         synchronized (this.monitor) {
             this.monitor.notifyAll();

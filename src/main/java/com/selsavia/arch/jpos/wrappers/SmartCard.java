@@ -17,7 +17,7 @@ public class SmartCard extends AbstractDSLAdapter {
 	private static final Log LOG;
 	private String logicalName;
 
-	private int eventCode = -1;
+	private volatile int eventCode = -1;
 	private int eventValue = -1;
 	private final Object monitor = new Object();
 
@@ -75,9 +75,8 @@ public class SmartCard extends AbstractDSLAdapter {
 	}
 
 	public void event(int aEventCode, byte[] aEventValue) {
-		eventCode = aEventCode;
 		// events 7 and 8 carry a numeric value
-		if ( eventCode == 8 || eventCode == 7 ) {
+		if ( aEventCode == 8 || aEventCode == 7 ) {
 			String eventValueStr = new String( aEventValue ) ;
 			try {
 				eventValue = Integer.parseInt( eventValueStr );
@@ -86,6 +85,7 @@ public class SmartCard extends AbstractDSLAdapter {
 				eventValue = -1;
 			}
 		}
+		eventCode = aEventCode;
 		UiConnector.getInstance().closeDialog();
 		synchronized (monitor) {
 			monitor.notifyAll();
