@@ -62,6 +62,7 @@ public class FiscalPrinter implements IDriverEventAdapter, StatusUpdateListener 
 			log.info(STRINGS[6] + logicalName + STRINGS[4]);
 			JposEntryRegistryHelper.handleRegistryEntry(logicalName, servieName, parametersMap);
 			printer.open(logicalName);
+			printer.claim(1000);
 			printer.setDeviceEnabled(true);
 			printer.addStatusUpdateListener(this);
 			this.logicalName = logicalName;

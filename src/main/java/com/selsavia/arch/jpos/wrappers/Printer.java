@@ -140,6 +140,7 @@ public class Printer implements IDriverEventAdapter {
                     strings[2]);
             JposEntryRegistryHelper.handleRegistryEntry(this.logicalName, this.serviceName, parameters);
             posPrinter.open(logicalName);
+            posPrinter.claim(CLAIM_TIMEOUT);
             posPrinter.setDeviceEnabled(true);
             opened = true;
         } catch (JposException e) {
