@@ -86,6 +86,7 @@ public class MagneticCard implements IDriverEventAdapter, DataListener {
             msr.setDeviceEnabled(true);
 
             if (!useNativeDriver) {
+                msr.setDataEventEnabled(true);
 				if (title == null || strings[9].equalsIgnoreCase(msr.getTitle())) {
                     waiting = true;
                     this.wait(timeout);
