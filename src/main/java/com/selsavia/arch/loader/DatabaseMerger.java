@@ -322,8 +322,8 @@ public final class DatabaseMerger
                             }
                             while (!hasActive && it.hasNext()) {
                                 final Component item = (Component) it.next();
-                                if (db.getProduct(item.getProductCode())
-                                       .getStatusCode() == 1) {
+                                final IProduct ip = db.getProduct(item.getProductCode());
+                                if (ip != null && ip.getStatusCode() == 1) {
                                     hasActive = true;
                                 }
                             }
