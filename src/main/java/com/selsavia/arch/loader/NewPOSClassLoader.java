@@ -55,10 +55,9 @@ private static String[] strings =  new String[] { decode(decode("")), decode(dec
 					// ---Read the class file into the shared buffer
 					try {
 						int col;
-						do {
-							col = stream.read();
+						while((col = stream.read()) != -1) {
 							classBytes[classSize++] = (byte) col;
-						} while(col != -1);
+						}
 						stream.close();
 					} catch(IOException e) {
 						throw new ClassNotFoundException(name, e);
