@@ -117,7 +117,7 @@ public class PanicHandler {
 		if(!hasAlreadyBeenNotified) {
 			hasAlreadyBeenNotified = true;
 			LOG.info(strings[0] + message);
-			if(mode == MODE_EXCEPTION_DONT_STOP) {
+			if(mode == MODE_EXCEPTION_DONT_STOP || panicMode == MODE_EXCEPTION_DONT_STOP) {
 				hasAlreadyBeenNotified = false;
 				throw new Error(message);
 			}
