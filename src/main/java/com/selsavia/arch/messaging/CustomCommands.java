@@ -6,6 +6,8 @@ import com.selsavia.arch.util.script.NPSProcessor;
 import com.selsavia.arch.util.types.StringHelper;
 import com.selsavia.arch.util.utf.UTF8Converter;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Provides a mechanism to trap and handle messages of type CUSTOM_COMMAND.
  */
@@ -199,12 +201,12 @@ public final class CustomCommands implements CustomCommand
         }
         if (params == null)
         {
-            msg = CommManager.createMessage(from, to, CommMessage.CMD_CUSTOM, msgPayload.getBytes());
+            msg = CommManager.createMessage(from, to, CommMessage.CMD_CUSTOM, msgPayload.getBytes(StandardCharsets.UTF_8));
             if (localRetries == 0)
                 return msg;
         }
 
-        msg = CommManager.createMessage(from, to, CommMessage.CMD_CUSTOM, params, msgPayload.getBytes());
+        msg = CommManager.createMessage(from, to, CommMessage.CMD_CUSTOM, params, msgPayload.getBytes(StandardCharsets.UTF_8));
 
         return msg;
     }
