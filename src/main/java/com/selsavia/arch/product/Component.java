@@ -291,6 +291,12 @@ IXMLalizable
     }
 
 
+    public int hashCode()
+    {
+        return productCode == null ? 0 : productCode.hashCode();
+    }
+
+
 	public boolean getPlainGrill() {
 		return plainGrill;
 	}
