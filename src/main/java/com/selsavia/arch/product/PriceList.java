@@ -87,6 +87,7 @@ public class PriceList  implements  Serializable {
 		// prepara gli attributi che indicano il momento in cui il prezzo scade
 		weekDayExpiration = weekDay;
 		saleTimeExpiration = -1;
+		currentPriceTag = (PriceTag) priceTag.get( 0);
 		
 		// mi ricerco il PriceTag corretto, partendo da index = 1 perchè il primo recuperato
 		// lo uso come prezzo di default qualora non ne trovi uno che soddisfi la data/ora
