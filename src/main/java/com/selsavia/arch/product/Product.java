@@ -365,6 +365,7 @@ public class Product implements IProduct, IXMLalizable {
     ois.writeObject(smartRouting);
     ois.writeBoolean(containerVM);
     ois.writeObject(xmlContent);
+    ois.writeObject(classification);
    }
 
   private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
@@ -404,6 +405,7 @@ public class Product implements IProduct, IXMLalizable {
     smartRouting = (SmartRouting)ois.readObject();
     containerVM = ois.readBoolean();
     xmlContent = (String)ois.readObject();
+    classification = (String)ois.readObject();
   }
 
   public SmartRouting getSmartRouting() {
