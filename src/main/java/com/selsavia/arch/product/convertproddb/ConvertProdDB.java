@@ -885,7 +885,7 @@ public class ConvertProdDB implements IPresentation {
         
             for(int i = 0; i < n; i++) {
                 if ((binVal = binaryString.charAt(i)) == '1') {
-                    pointBits.set(i);
+                    pointBits.set(n - 1 - i);
                 }
                 
                 if(ValidateXML.validationFlag!=0 ) break;
