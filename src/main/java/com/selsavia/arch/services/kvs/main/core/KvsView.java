@@ -185,6 +185,9 @@ public class KvsView extends View {
 		child.allowedBumpStatus = allowedBumpStatus;
 		child.multiOrderId = multiOrderId;
 		child.summaryView = summaryView;
+		child.itemsChgAfterServed = itemsChgAfterServed;
+		child.remPOD = remPOD;
+		child.posSource = posSource;
 		
 		// super is basic last
 		super.copyAttributes(extendingView, includeAttributes);
