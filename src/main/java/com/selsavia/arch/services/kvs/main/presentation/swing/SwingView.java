@@ -3082,6 +3082,7 @@ public final class SwingView implements IGraphicAdaptor {
 			startTime = -1;
 			borderMask = 0;
 			isSkipCarOrder = false;
+			canBeRunnerSelected = false;
 			isRunnerHighPriority = false;
 			runnerBoxColor = null;
 			runnerBorderMask = 0;
