@@ -67,6 +67,9 @@ public class PrinterController extends AbstractService implements IPrinterInterf
                 break;
             }
         }
+        if (this.processor == null) {
+            return -1;
+        }
         i = this.processor.print(buffer, waitMode);
         return i;
     }
