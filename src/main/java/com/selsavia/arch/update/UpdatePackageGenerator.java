@@ -192,7 +192,11 @@ public final class UpdatePackageGenerator {
 					buffers = new byte[2048];
 				}
 				if(in.markSupported()) {
-					in.reset();
+					try {
+						in.reset();
+					} catch(IOException e) {
+						// No mark was set: the stream is read from where it stands.
+					}
 				}
 				while(true) {
 					l = in.read(buffers);

@@ -3,6 +3,7 @@ package com.selsavia.arch.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -46,6 +47,24 @@ public class UpdatePackageTest {
 			new UpdatePackage(file);
 			fail();
 		} catch (PackageFormatException expected) {
+		}
+	}
+
+	@Test
+	public void addEntryReadsAnUnmarkedBufferedStream() throws Exception {
+		File file = new File(tmp.getRoot(), "buf.zip");
+		UpdatePackageGenerator gen = new UpdatePackageGenerator(file);
+		assertEquals(1, gen.addEntry(0, 0, "a.txt", "data",
+				new BufferedInputStream(new ByteArrayInputStream("abc".getBytes())), null));
+		try {
+			gen.finalizePackage();
+		} catch (UnsupportedEncodingException expected) {
+		}
+		ZipFile zip = new ZipFile(file);
+		try {
+			assertEquals(3, zip.getEntry("1").getSize());
+		} finally {
+			zip.close();
 		}
 	}
 }
