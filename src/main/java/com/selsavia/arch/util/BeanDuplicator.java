@@ -202,11 +202,14 @@ public class BeanDuplicator {
      */
     @SuppressWarnings("unchecked")
     private Object duplicateMap(Map src) throws Exception {
-        Object[] newSrc = duplicateArray(src.values().toArray());
-        // The copy is built as the same map class through its no-argument constructor.
+        Object[] entries = src.entrySet().toArray();
+        // The copy is built as the same map class through its no-argument constructor. It keeps
+        // the original keys; null values stay null, others are duplicated by their runtime class.
         Map ret = (Map) src.getClass().newInstance();
-        for (int i = 0; i < newSrc.length; i++) {
-            ret.put(newSrc[i].toString(), newSrc[i]);
+        for (int i = 0; i < entries.length; i++) {
+            Object value = ((Map.Entry) entries[i]).getValue();
+            ret.put(((Map.Entry) entries[i]).getKey(),
+                    value == null ? null : duplicateComplexValue(value.getClass(), value));
         }
         return ret;
     }
