@@ -62,7 +62,9 @@ public class ApplyUpdateHelper {
                     name2 = o2.toString();
                 }
                 if (isUpdateForToday(name1) && isUpdateForToday(name2)) {
-                    return (getUpdateTimestampAsDate(name1).after(getUpdateTimestampAsDate(name2)) ? -1 : 1);
+                    return getUpdateTimestampAsDate(name2).compareTo(getUpdateTimestampAsDate(name1));
+                } else if (isUpdateForToday(name1) == isUpdateForToday(name2)) {
+                    return 0;
                 } else {
                     return (isUpdateForToday(name1) ? 1 : -1);
                 }
