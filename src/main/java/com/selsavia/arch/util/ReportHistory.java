@@ -64,7 +64,7 @@ public class ReportHistory {
 		
 		Arrays.sort(r, new Comparator(){
 			public int compare(Object o1, Object o2) {
-				return ((File)o1).lastModified() < ((File)o2).lastModified()? -1 : 1;
+				return Long.compare(((File)o1).lastModified(), ((File)o2).lastModified());
 			}
 		});
 	}
