@@ -460,11 +460,13 @@ public class ResourceLocator implements Runnable {
         MultiCastMessage.CLUSTER_RESOURCE_REQUEST, serviceIdentifier));
 
     // pode não ter o serviço em nenhum local...
-    synchronized (this) {
-      try {
-        wait(timeout);
-      } catch (InterruptedException e) {
-        LOG.error("Couldn't query the resource '" + serviceIdentifier + "'", e);
+    if (timeout > 0) {
+      synchronized (this) {
+        try {
+          wait(timeout);
+        } catch (InterruptedException e) {
+          LOG.error("Couldn't query the resource '" + serviceIdentifier + "'", e);
+        }
       }
     }
 
