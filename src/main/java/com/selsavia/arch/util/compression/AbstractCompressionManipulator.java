@@ -579,7 +579,8 @@ public abstract class AbstractCompressionManipulator {
          logger.info(messages[1] + compressedFile.getAbsolutePath() + messages[3]);
        }
      } finally {
-       if(tempFile != null) {
+       // Keep the temporary file once the original is gone; it may hold the only archive.
+       if(tempFile != null && !deleted) {
          tempFile.delete();
        }
        close();
