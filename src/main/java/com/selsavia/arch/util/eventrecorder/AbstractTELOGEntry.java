@@ -100,7 +100,10 @@ public abstract class AbstractTELOGEntry implements IWritableLog {
       //not call this code during rebuild process
       if (!onRebuild) {
          Arrays.fill(this.logentry, (byte)' ');
-         final String now = DATE_TIME_FORMAT.format(new Date());
+         final String now;
+         synchronized (DATE_TIME_FORMAT) {
+            now = DATE_TIME_FORMAT.format(new Date());
+         }
          
          this.date = now.substring(0, 8);
          this.time = now.substring(8,14);
