@@ -206,12 +206,12 @@ final class RawEventRecorder {
 	        	outputStream.write(buffer, offset, stride);
 	        	// flush after every write
 	            outputStream.flush(); 
-	            this.rowCount += (buffer.length / 512);
+	            this.rowCount += (stride / 512);
 	            break;
 	        case MODE_RANDOM_ACCESS:
 	            randomFile.seek(randomFile.length());
 	            randomFile.write(buffer, offset, stride);
-	            this.rowCount += (buffer.length / 512);
+	            this.rowCount += (stride / 512);
 	            break;
 	        case MODE_CLOSED:
 	        	throw new IOException(strings[3]);
