@@ -508,7 +508,11 @@ public class AvmDriver extends SaleOptimizerDriver {
             Product product = getProduct(prodCode);
 
             if (product == null) {
-                // codes unknown to the product list are skipped
+                // codes unknown to the product list are skipped; their flag and sublist are still read
+                lastItem = AvmJni.avmGetOptimalSaleItemLast();
+                if (AvmJni.avmGetOptimalSaleItemHasSublist()) {
+                    readOptimalItems(list, parent, level + 1);
+                }
                 continue;
             }
             Item currItem = new Item();

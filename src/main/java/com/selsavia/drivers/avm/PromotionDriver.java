@@ -304,11 +304,10 @@ public class PromotionDriver extends SaleOptimizerDriver {
         if (product.getType() == 10) {
           addCanAdds(items, product, qty);
         }
-
-        collected = AvmJni.avmGetOptimalSaleItemLast();
-        if (AvmJni.avmGetOptimalSaleItemHasSublist()) {
-          collectOptimalItems(items, level + 1);
-        }
+      }
+      collected = AvmJni.avmGetOptimalSaleItemLast();
+      if (AvmJni.avmGetOptimalSaleItemHasSublist()) {
+        collectOptimalItems(items, level + 1);
       }
     } while (!collected);
   }
