@@ -293,7 +293,7 @@ public class Item {
     clone.setGrillModifier(grillModifier);
     clone.setPromo(promo);
     clone.setAfterTotal(afterTotal);
-    clone.setDisplayOrder(displayOrder++);
+    clone.setDisplayOrder(displayOrder);
     clone.setTotalPrice(totalPrice);
     clone.setTotalTax(totalTax);
     
