@@ -5,7 +5,6 @@ import com.selsavia.arch.util.xml.XMLString;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -32,12 +31,12 @@ public class Order {
 	private String timestamp;
 	private String side;
 	private String key;
-	private Map chronologicalIndexes = Collections.EMPTY_MAP;
+	private Map chronologicalIndexes = new TreeMap();
 	private Map info = new HashMap();
 
 	public void setChronologicalOrderStr(String chRepr) {
 		if (chRepr == null || chRepr.length() == 0) {
-			chronologicalIndexes = Collections.EMPTY_MAP;
+			chronologicalIndexes = new TreeMap();
 			return;
 		}
 		chronologicalIndexes = new TreeMap(); 
