@@ -165,7 +165,7 @@ public class SOTransaction implements ITransaction {
     }
 
     public String getPosSource() {
-        return this.getPosSource();
+        throw new UnsupportedOperationException(STRINGS[0]);
     }
 
     public int getSaleStatus() {
