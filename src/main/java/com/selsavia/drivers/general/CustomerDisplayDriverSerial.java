@@ -182,7 +182,7 @@ public class CustomerDisplayDriverSerial extends AbstractCustomerDisplay {
             System.arraycopy( start, 0, temp, 0, start.length - startString.length() > len ? len + startString.length() : start.length );
             System.arraycopy( LINE_FEED.getBytes(), 0, temp, len + startString.length(), LINE_FEED.length() );
             if( lines.length > 1 ) {
-                byte[] end = (LINE_FEED.concat( lines[ 1 ] )).getBytes( getEncoding() );
+                byte[] end = lines[ 1 ].getBytes( getEncoding() );
                 System.arraycopy( end, 0, temp, startString.length() + len + LINE_FEED.length(), end.length > len ? len : end.length );
             }
 
