@@ -146,8 +146,10 @@ public class BusinessObjectRepository {
             wrapper.addHits(time);
             wrapper.setElapsedTimeForExecution(time);
             // Propiedades 0: el objeto se cierra tras cada ejecución
-            if(wrapper.getBusinessObjectProperties()==0)
+            if(wrapper.getBusinessObjectProperties()==0) {
             	closeObject(wrapper.getInstance());
+            	wrapper.object = null;
+            }
         }
     }
     
@@ -178,17 +180,18 @@ public class BusinessObjectRepository {
        
         log.info(STRINGS[15]);
         log.info (STRINGS[11]);
-        Iterator iter = wrappers.values().iterator();
+        Iterator iter = wrappers.entrySet().iterator();
         BusinessObjectWrapper w = null;
         while (iter.hasNext()) {
-            w = (BusinessObjectWrapper)iter.next();
+            Map.Entry entry = (Map.Entry)iter.next();
+            w = (BusinessObjectWrapper)entry.getValue();
             
-            log.info(ReportFormatter.setOnLeft(shortName(w.getInstance().getClass().getName()), 29) + " " +
+            log.info(ReportFormatter.setOnLeft(shortName((String)entry.getKey()), 29) + " " +
                      ReportFormatter.setOnRight(Long.toString(w.getTotalHits()), 5) + " " +
                      ReportFormatter.setOnRight(Long.toString(w.getAvgTime()), 10) + " " +
                      ReportFormatter.setOnRight(Long.toString(w.getBestTimeMS()), 10) + " " +
                      ReportFormatter.setOnRight(Long.toString(w.getWorstTimeMS()), 10) + " " +
-                     (w.getInstance().getProperties() == 0 ?
+                     (w.getBusinessObjectProperties() == 0 ?
                              STRINGS[16] :
                              STRINGS[13]) + STRINGS[14] + " " +
                      w.getLastExecutionTime());
