@@ -145,7 +145,8 @@ public class XMLElement {
                {
                       this.value = value;
                       Node lastChild = this.node.getLastChild ();
-                      if (lastChild != null && lastChild.getNodeType () == Node.TEXT_NODE)
+                      if (lastChild != null && (lastChild.getNodeType () == Node.TEXT_NODE
+                                                || lastChild.getNodeType () == Node.CDATA_SECTION_NODE))
                              lastChild.setNodeValue (value);
                       else
                              this.node.appendChild(this.node.getOwnerDocument ().createTextNode (value));
