@@ -39,7 +39,7 @@ public class EnhancedSAXHandler extends DefaultHandler {
 	private Object[] emptyArgs = new Object[0];
 	private static final Class[] VALIDATTRIBUTESCLASS;
 	private static final Class[] VALIDCOLLECTIONCLASS;
-	private static final int[] VALIDCOLLECTIONTYPES = new int[] {};
+	private static final int[] VALIDCOLLECTIONTYPES = new int[] {1, 3, 3, 2};
 	private Hashtable methodCache = new Hashtable(229);
 	private Hashtable classCache = new Hashtable();
 	private Stack collectionStack = new Stack();
