@@ -3,6 +3,7 @@ package com.selsavia.arch.util.xml;
 import com.selsavia.arch.exception.recoverable.XMLException;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class TagKey
@@ -32,8 +33,8 @@ public class TagKey
     boolean valid = false;
     NodeList tags = element.getElementsByTagName(getName());
     if (tags.getLength() == 1) {
-      valid = ( (Element) tags.item(0)).getFirstChild().getNodeValue().equals(
-              getValue());
+      Node text = ( (Element) tags.item(0)).getFirstChild();
+      valid = (text == null ? "" : text.getNodeValue()).equals(getValue());
     }
     return valid;
   }
