@@ -125,7 +125,9 @@ public final class RegisterInsertHelper {
             if (cursor.toChild(STRINGS[23])) {
                 if (cursor.toChild(STRINGS[22])) {
                     // keep only the two known entries, updating their values, and drop the rest
+                    boolean removed;
                     do {
+                        removed = false;
                         String key = cursor.getAttributeText(nameAttr);
                         
                         if (key.equals(STRINGS[20])) {
@@ -140,8 +142,10 @@ public final class RegisterInsertHelper {
                             continue;
                         }
 
+                        // removal leaves the cursor on the next token, which may already be the next entry
                         cursor.removeXml();
-                    } while (cursor.toNextSibling(STRINGS[22]));
+                        removed = true;
+                    } while (removed && cursor.isStart() && new QName(STRINGS[22]).equals(cursor.getName()) || cursor.toNextSibling(STRINGS[22]));
                 }
             }
         }
