@@ -359,7 +359,7 @@ public class DateWrapper {
 		boolean first = flag == 0;
 		if (d1 != null && d2 != null) {
 			List datas = new ArrayList();
-			long days = getDaysInBetween(d1, d2);
+			long days = (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24);
 			datas.add(d1);
 			if (days >= 0) {
 				for (int i = 0; i < days; i++) {
