@@ -111,10 +111,14 @@ public class BorderPanel extends JPanel {
 
   public void activeBorder(String where, boolean state){
     if (where.equals(positions[0])){      
-      borderEast.setVisible(state);
+      if (borderEast != null) {
+        borderEast.setVisible(state);
+      }
       updateUI();
     } else if (where.equals(positions[1])){      
-      borderWest.setVisible(state);
+      if (borderWest != null) {
+        borderWest.setVisible(state);
+      }
       updateUI();
     }
   }
