@@ -82,8 +82,13 @@ public class ComponentGroup {
   }
 
   public synchronized void setDropTarget(DropTarget dt) {
+    DropTarget target = dt;
     for (Iterator i = components.iterator(); i.hasNext();) {
-      ((Component) i.next()).setDropTarget(dt);
+      ((Component) i.next()).setDropTarget(target);
+      // a drop target serves one component only: the next one gets its own, passing its events on to dt
+      if (dt != null && i.hasNext()) {
+        target = new DropTarget(null, dt.getDefaultActions(), dt, true, dt.getFlavorMap());
+      }
     }
   }
 
