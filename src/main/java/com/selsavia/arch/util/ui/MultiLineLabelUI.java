@@ -254,6 +254,9 @@ public class MultiLineLabelUI extends BasicLabelUI {
 
                             if (lastSpace > 0) {
                                 j = lastSpace;
+                            } else if (j == 0) {
+                                // a first character wider than the line stays on it, else the line is split again forever
+                                j = 1;
                             }
                             String[] linesEx = new String[lines.length + 1];
                             System.arraycopy(lines, 0, linesEx, 0, i);
