@@ -141,6 +141,8 @@ public class KitchenGroupRouter {
 						}else{
 							unusableProductionAreas.add(productionAreas[i]);
 						}
+					}else{
+						usableProductionAreas.add(productionAreas[i]);
 					}
 				}
 			}
