@@ -2090,6 +2090,7 @@ public class ProductionArea extends AbstractService implements IProductionArea {
         if (newAvailability || isVolumeEnabled()) {
             if (newAvailability || this.turnOffKitchen)
                 return true;
+            assertSubLanes();
             boolean atLeastOneLaneMissing = false;
 
             for (int i = 0; i < this.subLane.length && !atLeastOneLaneMissing; i++) {
