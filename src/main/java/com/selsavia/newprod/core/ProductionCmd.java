@@ -1112,7 +1112,7 @@ public class ProductionCmd implements Serializable
     public String toString()
     {
     	StringBuffer buffer1=new StringBuffer();
-        List tmpList = order.getSerializedData();
+        List tmpList = (null == order) ? new ArrayList() : order.getSerializedData();
         for (Iterator iter = tmpList.iterator(); iter.hasNext();)
         {
             KeyValue kv = (KeyValue) iter.next();
