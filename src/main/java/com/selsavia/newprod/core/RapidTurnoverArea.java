@@ -513,7 +513,7 @@ public class RapidTurnoverArea extends ProductionArea {
 		rtmTrnsctn.setOrderKey(strings[0] + rtmOrder.getId());
 		rtmTrnsctn.setTandem(rtmOrder.getId());
 		rtmTrnsctn.setOrderId(String.valueOf(rtmOrder.getId()));
-		rtmTrnsctn.setRtmCellFrozen((rtmTrnsctn.getRtmCellStatus() == RtmRoutedOrder.STATUS_FROZEN));
+		rtmTrnsctn.setRtmCellFrozen((rtmOrder.getStatus() == RtmRoutedOrder.STATUS_FROZEN));
 		rtmTrnsctn.setRtmImage(rtmOrder.getImage());
 		rtmTrnsctn.setRtmThreshold(rtmOrder.getThreshold());
 		rtmTrnsctn.updateProductionState(rtmOrder.getStatus() == RtmRoutedOrder.STATUS_SERVED ? 1024 : 128);
