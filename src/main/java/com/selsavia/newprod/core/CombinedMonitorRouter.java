@@ -153,6 +153,7 @@ public class CombinedMonitorRouter extends RouterNodeService {
 											int dest = areas[a].chooseSide(areas);
 											comp.routeItem(areas[dest].getServiceId(), areas[dest].getQueueShortName(), areas[a].getRoutingType(), aliasList);
 											order.routeOrder(areas[dest].getServiceId(), areas[dest].getQueueShortName(), areas[a].getRoutingType(), aliasList);
+											routed = true;
 											break;
 										} catch (RecoverableException re) {
 											re.printStackTrace();
