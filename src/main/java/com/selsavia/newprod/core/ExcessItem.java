@@ -89,7 +89,7 @@ public class ExcessItem implements Serializable {
 				if ((waste.isWasteOf(comp, onlyNot))) {
 					if (waste.getQuantity() > 0 && (waste.canBeTaken() || force)) {
 						int itemQty = (waste.getQuantity() > qty ? qty : waste.getQuantity());
-						if (comp.getComponents().size() == 0 && comp.getQtyGrilled() == 0 && waste.grilledComponets.size() > 0) return null;
+						if (comp.getComponents().size() == 0 && comp.getQtyGrilled() == 0 && waste.grilledComponets.size() > 0) continue;
 						try {
 							ret = comp.createExcessItem(itemQty, waste.getMadeTime(), waste.getLifeTime(), waste.getBeGenerated());
 							ret.isFromGlobal = waste.isFromGlobal;
