@@ -148,10 +148,10 @@ public class ExpeditionArea extends ProductionArea {
                 if (outOfSequenceEnabled) {
                     paramOOSStallQty = Integer.parseInt(
                             StoreDB.getInstance().getConfiguration().getParameter 
-                            (SECTION_OUT_OF_SEQUENCE, PARAM_OUT_OF_SEQUENCE_STALL_QTY, "")); 
+                            (SECTION_OUT_OF_SEQUENCE, PARAM_OUT_OF_SEQUENCE_STALL_QTY, String.valueOf(DEFAULT_OUT_OF_SEQUENCE_STALL_QTY))); 
                     paramOOSFwdWindowQty = Integer.parseInt(
                             StoreDB.getInstance().getConfiguration().getParameter 
-                            (SECTION_OUT_OF_SEQUENCE, PARAM_OUT_OF_SEQUENCE_FWD_WINDOW_QTY, "")); 
+                            (SECTION_OUT_OF_SEQUENCE, PARAM_OUT_OF_SEQUENCE_FWD_WINDOW_QTY, String.valueOf(DEFAULT_OUT_OF_SEQUENCE_FWD_WINDOW_QTY))); 
                     
                     loadOutOfSequenceParams();
                 }
