@@ -278,7 +278,7 @@ public class GrillPrinter {
              * all printers failed
              */
             GrillPrinter.LOG.warn(strings[15]);
-            if(this.persistError) {
+            if(this.persistError && str.length > 2) {
                 String chitId = "";
                 try {
                     chitId = str[2].substring(0, 7);
