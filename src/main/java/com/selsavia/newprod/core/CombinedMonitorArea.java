@@ -9,6 +9,7 @@ import com.selsavia.arch.config.wrappers.services.UsedServices;
 import com.selsavia.arch.exception.RecoverableException;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
@@ -114,6 +115,8 @@ public class CombinedMonitorArea extends ExpeditionArea {
                         ((Parameter) sectionValue.getParameter().get(name)).setValue(value);
                         return;
                     }
+                } else {
+                    sectionValue.setParameter(new Hashtable());
                 }
                 Parameter param = new Parameter();
                 param.setName(name);
