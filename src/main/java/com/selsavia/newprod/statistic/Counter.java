@@ -66,6 +66,7 @@ public class Counter implements Serializable {
 	}
 	
 	protected Object clone(Counter c) {
+		c.totalAmount = totalAmount;
 		c.tc = tc;
 		c.tcOverPresentationPreset = tcOverPresentationPreset;
 		c.tcOverTotalPreset = tcOverTotalPreset;
@@ -77,8 +78,10 @@ public class Counter implements Serializable {
 		c.untilTotal = untilTotal;
 		c.untilPaid = untilPaid;
 		c.untilCloseDrawer = untilCloseDrawer;
+		c.untilServe = untilServe;
 		c.totalTime = totalTime;
 		c.multiPreset = (MultiPreset) multiPreset.clone();
+		c.untilServeSinceStart = untilServeSinceStart;
 		return c;
 	}
 	

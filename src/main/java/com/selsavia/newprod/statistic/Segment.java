@@ -202,6 +202,9 @@ public class Segment
         segment.untilPrepared = this.untilPrepared;
         segment.untilServe =this.untilServe;
         segment.untilDelivered=this.untilDelivered;
+        segment.untilMerge=this.untilMerge;
+        segment.untilCashier=this.untilCashier;
+        segment.untilExpedition=this.untilExpedition;
         segment.heldTime =this.heldTime;
         segment.undoTime =this.undoTime;
         segment.totalTime=this.totalTime;
@@ -239,6 +242,13 @@ public class Segment
         segment.csoCounter = (Counter) this.csoCounter.clone();
         segment.isWaveOrder = this.isWaveOrder;
         segment.waveCounter = (WaveCounter) this.waveCounter.clone();
+        segment.dualBumpTc = this.dualBumpTc;
+        segment.dualBumpCars = this.dualBumpCars;
+        segment.dualBumpTotalAmount = this.dualBumpTotalAmount;
+        segment.dualBumpInitTime = this.dualBumpInitTime;
+        segment.dualBumpPrepTime = this.dualBumpPrepTime;
+        segment.dualPointDoubleBump = this.dualPointDoubleBump;
+        segment.untilServeSinceStart = this.untilServeSinceStart;
 
         return segment;
     }
