@@ -227,7 +227,7 @@ public class Segment
         segment.tcCountOverHoldPreset = this.tcCountOverHoldPreset;
         segment.tcCountOverCashPresentationPreset = this.tcCountOverCashPresentationPreset;
         segment.tcCountHeld           =this.tcCountHeld;
-        segment.multiPreset = this.multiPreset;
+        segment.multiPreset = this.multiPreset == null ? null : (MultiPreset) this.multiPreset.clone();
         segment.tcWorkUnder25 =this.tcWorkUnder25;
         segment.tcWorkOver50 =this.tcWorkOver50;
         segment.tcWorkOverTotal  =this.tcWorkOverTotal;

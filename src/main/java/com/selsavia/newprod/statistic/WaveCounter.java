@@ -148,8 +148,7 @@ public class WaveCounter extends Counter {
      *  Returns a clone of this counter.
      */
     public Object clone() {
-        new WaveCounter();
-        WaveCounter result = (WaveCounter) clone(this); // super clone
+        WaveCounter result = (WaveCounter) clone(new WaveCounter()); // super clone
         result.heldTime = this.heldTime;
         result.undoTime = this.undoTime;
         result.itemsCount = this.itemsCount;
