@@ -813,12 +813,14 @@ public class ProductionStatistic {
             for (Iterator comps = components.iterator(); comps.hasNext(); ) {
                 Order.Component comp = (Order.Component)comps.next();
                 IProduct product = comp.getProduct();
-                boolean doNotDecompVM = product.getProduction().getKVSdisplay().getDoNotDecompVM();
-                boolean countable = product.getFamilyGroup() != 8 &&
+                boolean doNotDecompVM = product != null && product.getProduction() != null &&
+                    product.getProduction().getKVSdisplay() != null &&
+                    product.getProduction().getKVSdisplay().getDoNotDecompVM();
+                boolean countable = product != null && product.getFamilyGroup() != 8 &&
                     product.getFamilyGroup() != 9 &&
                     product.getFamilyGroup() != 10 &&
                     product.getProductClass() != 4;
-                boolean actualProductClass = product.getProductClass() == 3;
+                boolean actualProductClass = product != null && product.getProductClass() == 3;
 
                 add:
                 {
