@@ -1573,8 +1573,8 @@ public class Segment
         if (this.locations.containsKey(location)) {
             current = (int[]) this.locations.get(location);
         }
-        info[0] += current[0];
-        info[1] += current[1];
+        info = new int[] {
+            info[0] + current[0], info[1] + current[1]};
 
         this.locations.put(location, info);
     }
