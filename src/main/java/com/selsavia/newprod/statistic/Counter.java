@@ -129,6 +129,8 @@ public class Counter implements Serializable {
 		totalTime += segment.getTotalTime() - replaceSegment.getTotalTime();
 		tcOverPresentationPreset += segment.getTcCountOverPresentationPreset() - replaceSegment.getTcCountOverPresentationPreset();
 		updateMultiPreset(segment.getMultiPreset(), replaceSegment.getMultiPreset());
+		tcOverTotalPreset += segment.getTcCountOverTotalPreset() - replaceSegment.getTcCountOverTotalPreset();
+		tcOverTotalMFY += segment.getTcCountOverTotalMFY() - replaceSegment.getTcCountOverTotalMFY();
 		tcOverTotalFC += segment.getTcCountOverTotalFC() - replaceSegment.getTcCountOverTotalFC();
 		tcOverTotalDT += segment.getTcCountOverTotalDT() - replaceSegment.getTcCountOverTotalDT();
 		untilServeSinceStart += segment.getUntilServeSinceStart() - replaceSegment.getUntilServeSinceStart();

@@ -1093,12 +1093,16 @@ public class Segment
         this.updateHeldTime(original.getHeldTime() - saved.getHeldTime());
         this.updateTcCountHeld(original.getTcCountHeld() - saved.getTcCountHeld());
         this.updateTcCountOverPresentationPreset(original.getTcCountOverPresentationPreset() - saved.getTcCountOverPresentationPreset());
+        this.updateTcCountOverTotalPreset(original.getTcCountOverTotalPreset() - saved.getTcCountOverTotalPreset());
+        this.updateTcCountOverTotalMFY(original.getTcCountOverTotalMFY() - saved.getTcCountOverTotalMFY());
         this.updateTcCountOverTotalFC(original.getTcCountOverTotalFC() - saved.getTcCountOverTotalFC());
         this.updateTcCountOverTotalDT(original.getTcCountOverTotalDT() - saved.getTcCountOverTotalDT());
         this.updateTcCountOver50(original.getTcCountOver50() - saved.getTcCountOver50());
         this.updateTcCountUnder25(original.getTcCountUnder25() - saved.getTcCountUnder25());
         updateMultiPreset(this.multiPreset,original.getMultiPreset(),saved.getMultiPreset());
 
+        this.updateTcWorkOverTotal(original.getTcWorkOverTotal() - saved.getTcWorkOverTotal());
+        this.updateTcWorkOverTotalMFY(original.getTcWorkOverTotalMFY() - saved.getTcWorkOverTotalMFY());
         this.updateTcWorkOverTotalFC(original.getTcWorkOverTotalFC() - saved.getTcWorkOverTotalFC());
         this.updateTcWorkOverTotalDT(original.getTcWorkOverTotalDT() - saved.getTcWorkOverTotalDT());
         this.updateTcWorkOver50(original.getTcWorkOver50() - saved.getTcWorkOver50());

@@ -138,6 +138,8 @@ public class WaveCounter extends Counter {
         tcHeld += (newSegment.getTcCountHeld() - oldSegment.getTcCountHeld());
         tcOver50 += (newSegment.getTcCountOver50() - oldSegment.getTcCountOver50());
         tcUnder25 += (newSegment.getTcCountUnder25() - oldSegment.getTcCountUnder25());
+        tcWorkOverTotal += (newSegment.getTcWorkOverTotal() - oldSegment.getTcWorkOverTotal());
+        tcWorkOverTotalMFY += (newSegment.getTcWorkOverTotalMFY() - oldSegment.getTcWorkOverTotalMFY());
         tcWorkOverTotalFC += (newSegment.getTcWorkOverTotalFC() - oldSegment.getTcWorkOverTotalFC());
         tcWorkOverTotalDT += (newSegment.getTcWorkOverTotalDT() - oldSegment.getTcWorkOverTotalDT());
         tcWorkOver50 += (newSegment.getTcWorkOver50() - oldSegment.getTcWorkOver50());
