@@ -1410,14 +1410,14 @@ public class ProductionStatistic {
                       lastTime, segIds, destination, index);
         msg.closeTag();
         if (remember) {
-            writeAreaSegments(msg, areaSegments, xReadDate, lastTime, segIds);
+            writeAreaSegments(msg, areaSegments, xReadDate, lastTime, segIds, index);
         }
         return msg.toString();
     }
 
     private void writeAreaSegments(XMLString msg, Hashtable areaSegments,
                                    Date xReadDate, Date lastTime,
-                                   List segIds)
+                                   List segIds, int position)
     {
         int zzz = singlePass;
         msg.addTagDontClose(STRINGS[11]);
@@ -1434,8 +1434,8 @@ public class ProductionStatistic {
             msg.addAttribute(STRINGS[2], SINCE_FORMATTER.format(lastTime));
 
             for (Iterator segment = ( (List) areaSegments.get(key) ).iterator(); segment.hasNext(); ) {
-                Segment currSegment = (Segment) segment.next();
-                msg.addXML(currSegment.toXml(Integer.toString(1+segIds.indexOf(currSegment.getKey()))));
+                GlobalSegment currSegment = (GlobalSegment) segment.next();
+                msg.addXML(currSegment.getSegment(position).toXml(Integer.toString(1+segIds.indexOf(currSegment.getKey()))));
                 if (zzz != 0) {
                   break;
               }
