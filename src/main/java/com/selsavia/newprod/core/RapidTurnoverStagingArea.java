@@ -73,8 +73,6 @@ public class RapidTurnoverStagingArea extends ProductionArea {
 
 		RtmStoredComponents rtmStoredComponents = (RtmStoredComponents) cmd.getParameter(strings[2]);
 		List<String> rapidTurnoverRoutingPaths = (List<String>) cmd.getParameter(strings[1]);
-		List<RtmMainComponent> componentsToAdd = new ArrayList<RtmMainComponent>();
-		List<RtmMainComponent> componentsToRemove = new ArrayList<RtmMainComponent>();
 
 		if (rtmStoredComponents == null) {
 			return;
@@ -82,6 +80,8 @@ public class RapidTurnoverStagingArea extends ProductionArea {
 		LOG.debug(strings[5] + rtmStoredComponents.getOrderKey());
 
 		for (String rapidTurnoverRoutingPath : rapidTurnoverRoutingPaths) {
+			List<RtmMainComponent> componentsToAdd = new ArrayList<RtmMainComponent>();
+			List<RtmMainComponent> componentsToRemove = new ArrayList<RtmMainComponent>();
 			// Get list of grill routing
 			List<String> grillDestinations =
 					new ArrayList<String>(Arrays.asList(rapidTurnoverRoutingPath.split(strings[6])));
