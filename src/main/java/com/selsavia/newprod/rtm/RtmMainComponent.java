@@ -176,7 +176,7 @@ public class RtmMainComponent implements Serializable {
 			boolean isCanAdd = false;
 			
 			IProduct product =ProductDb.getInstance().getProduct(String.valueOf(component.getCode()));			
-			RapidTurnoverMonitor rapidTurnoverMonitor = product.getProduction().getRapidTurnoverMonitor();
+			RapidTurnoverMonitor rapidTurnoverMonitor = product == null ? null : product.getProduction().getRapidTurnoverMonitor();
 			
 			if (componentData == null) {
 				continue;
