@@ -427,7 +427,8 @@ final class HsqlFailoverSynchronizer {
 							.equals(strings[5]))
 						LOG.warn(strings[6], e);
 
-					handleSyncError(n, rs);
+					if (n < owner.tablesInsert.length)
+						handleSyncError(n, rs);
 
 					try {
 						failoverConnection.close();
