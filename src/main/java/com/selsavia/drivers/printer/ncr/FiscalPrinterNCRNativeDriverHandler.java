@@ -302,6 +302,7 @@ public class FiscalPrinterNCRNativeDriverHandler {
                 boolean rc = result == 0;
                 
                 destroyCPP( );
+                initialized = false;
 
                 return rc;
             } catch ( Throwable t ) {
