@@ -308,6 +308,7 @@ public class COCDriver {
 				long startGuard=System.currentTimeMillis();
 				while ((resp=in.read())!=-1) {
 					if(resp==ACK){
+						result=true;
 						if(debugEnabled){
 							LOG.debug(strings[1]+addr+strings[5]+debugTrace.toString());
 						}
@@ -326,8 +327,6 @@ public class COCDriver {
 					}
 					
 				}
-				//the reply only decides what gets logged
-				result=true;
 			} catch (IOException e) {
 				LOG.error(strings[2],e);
 			}
