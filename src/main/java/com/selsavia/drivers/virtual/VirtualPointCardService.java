@@ -31,6 +31,8 @@ public class VirtualPointCardService extends AbstractDriverService
 
     public void beginInsertion(int timeout)
     {
+        if(screenCard == null)
+            screenCard = new ScreenCard(this);
         screenCard.setVisible(true);
         screenCard.startCounting(timeout);
     }

@@ -6,13 +6,17 @@ import static org.junit.Assert.fail;
 import com.selsavia.arch.jpos.core.ServiceFactory;
 
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JLabel;
 
 import jpos.CashDrawer;
 import jpos.LineDisplay;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
+import jpos.PointCardRW;
 import jpos.config.JposEntry;
 import jpos.config.simple.SimpleEntry;
 import jpos.loader.JposServiceLoader;
@@ -88,5 +92,23 @@ public class VirtualDevicesJposTest {
 
         assertEquals("RECEIPT 0001", FakePrinterDriver.getBuffer().toString());
         printer.close();
+    }
+
+    @Test
+    public void virtualCardReaderTakesASecondInsertion() throws Exception {
+        String name = register("VirtualCardTest", VirtualPointCardService.class);
+        PointCardRW reader = new PointCardRW();
+        reader.open(name);
+        for (int insertion = 0; insertion < 2; insertion++) {
+            reader.beginInsertion(0);
+            for (Frame frame : Frame.getFrames()) {
+                if (frame instanceof ScreenCard && frame.isVisible()) {
+                    JLabel visa = ((ScreenCard) frame).btnVisa;
+                    visa.dispatchEvent(new MouseEvent(visa, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false));
+                }
+            }
+            reader.endInsertion();
+        }
+        reader.close();
     }
 }
