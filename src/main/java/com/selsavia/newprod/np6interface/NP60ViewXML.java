@@ -82,6 +82,7 @@ public class NP60ViewXML extends ProductionCmdXML {
 			getXml().addAttribute(STRINGS[2], cytAlert.getStartDisplayTime());
 			getXml().addAttribute(STRINGS[1], cytAlert.getDisplayTime());
 			getXml().addAttribute(STRINGS[4], cytAlert.getEndDisplayTime());
+			getXml().closeTag();
 		}
 		getXml().closeTag();
 	}
