@@ -1077,7 +1077,7 @@ public class ProductionStatistic {
             ) {
                 count:
                 {
-                    if ( (comp.getProduct().getProductClass() != 3)
+                    if ( (comp.getProduct() == null || comp.getProduct().getProductClass() != 3)
                          &&
                          (!comp.isAutoCondiment() ||
                          ( (comp.getACDisplay() != null) && (comp.getACDisplay().length() > 0) &&
@@ -1112,8 +1112,8 @@ public class ProductionStatistic {
                 // pass the father class and the do-not-decompose flag to the children
                 for (Iterator child = comp.getComponents().iterator(); child.hasNext();) {
                     Order.Component component = (Order.Component)child.next();
-                    component.setFatherClass(comp.getProduct().getProductClass());
-                    if ( (comp.getProduct().getProductClass() != 3) ||
+                    component.setFatherClass(comp.getProduct() == null ? 0 : comp.getProduct().getProductClass());
+                    if ( (comp.getProduct() == null) || (comp.getProduct().getProductClass() != 3) ||
                          (comp.getProduct().getProduction() == null) ||
                          (comp.getProduct().getProduction().getKVSdisplay() == null)
                        )
